@@ -1,0 +1,110 @@
+package app.util2;
+
+import android.util.Log;
+
+import com.fenvirel.base.AppConfig;
+
+/**
+ * Levels 3 to 6 are the android.util.Log DEBUG, INFO, WARN and ERROR priorities. A message is
+ * dropped when its level is below AppConfig.maxRetries, so a value of 5 keeps only warn and error.
+ * No method here lets an exception escape; failures go to Log.e.
+ */
+public abstract class Logger {
+    public static void debugWithException(Throwable ex, String msg, Object... args) {
+        if (3 < AppConfig.maxRetries) return;
+        try {
+            // msg is treated as a format string only when args are given, so a bare '%' with no
+            // args prints as is. A format mismatch with args throws and is caught below.
+            if (args != null && args.length != 0) {
+                log(3, String.format(msg, args), ex);
+            } else {
+                log(3, msg, ex);
+            }
+        } catch (Exception e) {
+            Log.e("VideoHome", "Failed to d: " + e.getMessage());
+        }
+    }
+
+    public static void debug(String msg, Object... args) {
+        debugWithException(null, msg, args);
+    }
+
+    public static void infoWithException(Throwable ex, String msg, Object... args) {
+        if (4 < AppConfig.maxRetries) return;
+        try {
+            if (args != null && args.length != 0) {
+                log(4, String.format(msg, args), ex);
+            } else {
+                log(4, msg, ex);
+            }
+        } catch (Exception e) {
+            Log.e("VideoHome", "Failed to i: " + e.getMessage());
+        }
+    }
+
+    public static void info(String msg, Object... args) {
+        infoWithException(null, msg, args);
+    }
+
+    public static void warnWithException(Throwable ex, String msg, Object... args) {
+        if (5 < AppConfig.maxRetries) return;
+        try {
+            if (args != null && args.length != 0) {
+                log(5, String.format(msg, args), ex);
+            } else {
+                log(5, msg, ex);
+            }
+        } catch (Exception e) {
+            Log.e("VideoHome", "Failed to w: " + e.getMessage());
+        }
+    }
+
+    public static void warn(String msg, Object... args) {
+        warnWithException(null, msg, args);
+    }
+
+    public static void errorWithException(Throwable ex, String msg, Object... args) {
+        if (6 < AppConfig.maxRetries) return;
+        try {
+            log(6, args != null && args.length > 0 ?
+                    String.format(msg, args) :
+                    msg, ex);
+        } catch (Exception e) {
+            Log.e("VideoHome", "Failed to e: " + e.getMessage());
+        }
+    }
+
+    public static void error(String msg, Object... args) {
+        errorWithException(null, msg, args);
+    }
+
+    private static void log(int level, String msg, Throwable t) {
+        try {
+            // Errors, and every level while AppConfig.isFirstLaunch is set, get the full stack
+            // trace. Lower levels otherwise get CommonUtils.toSafeString of the throwable.
+            if (t != null) {
+                Log.println(
+                        level,
+                        "VideoHome",
+                        CommonUtils.recycleBuilder(
+                                CommonUtils.obtainBuilder(0)
+                                        .append(msg)
+                                        .append(", exception:\n\t")
+                                        .append((level < 6 && !AppConfig.isFirstLaunch) ?
+                                                CommonUtils.toSafeString(t) :
+                                                Log.getStackTraceString(t))));
+            } else {
+                Log.println(
+                        level,
+                        "VideoHome",
+                        CommonUtils.recycleBuilder(
+                                CommonUtils.obtainBuilder(0)
+                                        .append(msg)
+                        )
+                );
+            }
+        } catch (Exception e) {
+            Log.e("VideoHome", "Failed to log: " + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.fenvirel.chatroom.cinema;
+
+import log.Logger;
+
+import com.fenvirel.base.AnalyticsUtils;
+
+import app.util2.BitmapUtil;
+import app.util2.UrlChecker;
+
+/**
+ * Result of checking a hand-entered URL. A playable URL goes to videoListener with its title;
+ * anything else is opened in the WebView instead.
+ */
+class AddUrlCheckCallback implements UrlChecker.CheckCallback {
+    final AddUrlClickListener listener;
+    final String title;
+    final String url;
+
+    AddUrlCheckCallback(AddUrlClickListener listener, String title, String url) {
+        this.listener = listener;
+        this.title = title;
+        this.url = url;
+    }
+
+    @Override
+    public void onCheck(boolean success, Object object) {
+        AddUrlCheckCallback callback = this;
+        BitmapUtil.runOnWorker(() -> {
+            Logger.log("sloth  checkVideoUrlValid result: " + success + "  object: " + object);
+            if (success) {
+                if (callback.listener.fragment.videoListener != null) {
+                    AnalyticsUtils.trackEvent("cinema_network_input_url");
+                    callback.listener.fragment.videoListener.onVideoSelected(callback.title, callback.url);
+                }
+                return;
+            }
+            // 0 and 8 are View.VISIBLE and View.GONE. The page buttons are shown again if a page
+            // is visible, and the search panel is closed before loading.
+            if (callback.listener.fragment.webView != null && callback.listener.fragment.webView.getVisibility() == 0) {
+                callback.listener.fragment.backButton.setVisibility(0);
+                callback.listener.fragment.copyUrlButton.setVisibility(0);
+                callback.listener.fragment.favoriteButton.setVisibility(0);
+            }
+            callback.listener.fragment.searchPanel.setVisibility(8);
+            callback.listener.fragment.currentUrl = callback.url;
+            callback.listener.fragment.loadCurrentUrl();
+        });
+    }
+}

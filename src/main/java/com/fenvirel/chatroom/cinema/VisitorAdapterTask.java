@@ -1,0 +1,20 @@
+package com.fenvirel.chatroom.cinema;
+
+import state.AppStateManager;
+
+class VisitorAdapterTask implements Runnable {
+
+    VisitorAdapterTask(CinemaPrivateActivity.VisitorAdapter visitorAdapter) {
+        this.adapter = visitorAdapter;
+    }
+
+    final CinemaPrivateActivity.VisitorAdapter adapter;
+
+    /**
+     * Sets the global app state to 10 and does nothing else.
+     */
+    public void run() {
+        AppStateManager.getInstance()
+                .setState(10);
+    }
+}

@@ -1,0 +1,43 @@
+package com.fenvirel.chatroom.cinema.select;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.fenvirel.base.BaseActivity;
+import com.fenvirel.chatroom.model.MovieModel;
+import com.fenvirel.synchfun.R$id;
+import com.fenvirel.synchfun.R$layout;
+import com.fenvirel.synchfun.R$string;
+
+import callbacks.MovieSelectCallback;
+
+/**
+ * Standalone host for the movie space page. It returns the pick with result code 1 under the key
+ * "content", not "data" as CinemaSelectMovieActivity does.
+ */
+public class MovieSpaceActivity extends BaseActivity {
+
+    private MovieSpaceFragment movieSpaceFragment;
+
+    @Override
+    protected int myLayoutId() {
+        return R$layout.activity_movie_space;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R$string.movie_space);
+
+        movieSpaceFragment = new MovieSpaceFragment();
+        movieSpaceFragment.setCallback(new MovieSelectCallback() {
+            @Override
+            public void onMovieSelected(MovieModel movie) {
+                setResult(1, new Intent().putExtra("content", movie));
+                finish();
+            }
+        });
+        // The fragment is added on every onCreate, including recreation.
+        getSupportFragmentManager().beginTransaction().add(R$id.movie_space_container, movieSpaceFragment).commit();
+    }
+}

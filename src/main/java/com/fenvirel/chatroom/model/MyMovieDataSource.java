@@ -1,0 +1,43 @@
+package com.fenvirel.chatroom.model;
+
+import com.fenvirel.model.DataSource;
+import com.fenvirel.web.ApiRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MyMovieDataSource extends DataSource {
+
+    private int mCurrentPage;
+
+    public MyMovieDataSource(int limit) {
+        super(limit);
+    }
+
+    @Override
+    protected ApiRequest loadRequest() {
+        Map<String, Object> params = new HashMap<>();
+        // Page 1 when nothing is loaded or the last list was empty. Otherwise it advances only
+        // when more was reported, and repeats the page if not.
+        if (dataList == null) {
+            mCurrentPage = 1;
+        } else {
+            if (dataList.getDataList() == null) {
+                mCurrentPage = 1;
+            } else {
+                if (dataList.getDataList().size() == 0) {
+                    mCurrentPage = 1;
+                } else {
+                    if (dataList.isHasMore()) {
+                        mCurrentPage++;
+                    }
+                }
+            }
+        }
+        params.put("page", mCurrentPage);
+        params.put("per_page", limit);
+        ApiRequest request = new ApiRequest("api/space/get_my_movies", params);
+        request.setResponseClass(MovieDataList.class);
+        return request;
+    }
+}

@@ -1,0 +1,45 @@
+package com.fenvirel.im.activity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.im.chat.SlothChat;
+import com.fenvirel.im.table.SlothMsg;
+import com.fenvirel.web.NetWorkManager;
+
+import app.util2.BitmapUtil;
+
+/**
+ * Reads the file key from the server reply as JSON and carries on in FileKeyTask.
+ */
+class FileUploadCallback implements NetWorkManager.ResultCallback {
+
+    final ImChatActivity activity;
+
+    final SlothMsg msg;
+    
+    FileUploadCallback(ImChatActivity activity, SlothMsg msg) {
+        super();
+        this.activity = activity;
+        this.msg = msg; 
+    }
+
+    @Override
+    public void onResult(boolean success, Object data) {
+        // A failure or a null reply marks the message failed, with download state 4 and status -1.
+        if (success && data != null) {
+            String res = data.toString();
+            JSONObject resJson = JSON.parseObject(res);
+            String key;
+            // A reply with no "key" entry does nothing further, and no failure is recorded.
+            if (resJson != null && resJson.containsKey("key")) {
+                key = resJson.getString("key");
+                BitmapUtil.runOnWorker(new FileKeyTask(this, key));
+            }
+        } else {
+            msg.setIsDownload(4);
+            msg.setMsgStatus(-1);
+            activity.messageAdapter.refresh();
+            SlothChat.getInstance().imDbOperaThreadPool.submit(new PersistFailedMsgTask(this));
+        }
+    }
+}

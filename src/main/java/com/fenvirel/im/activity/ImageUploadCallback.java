@@ -1,0 +1,56 @@
+package com.fenvirel.im.activity;
+
+import com.fenvirel.im.chat.SlothChat;
+import com.fenvirel.im.table.RoomSlothMsg;
+import com.fenvirel.web.NetWorkManager;
+
+import app.core.Logger;
+import app.util2.BitmapUtil;
+import app.util2.CommonUtils;
+
+/**
+ * Result of uploading one image for one message. A non-empty URL sets isDownload 1 and passes the
+ * URL to the activity on the main thread. Anything else sets status -1 and isDownload 4, redraws
+ * and persists.
+ */
+class ImageUploadCallback implements NetWorkManager.ResultCallback
+{
+	final RoomConversationChatActivity activity;
+	final RoomSlothMsg msg;
+	
+	ImageUploadCallback(RoomConversationChatActivity activity, RoomSlothMsg msg)
+	{
+		this.activity = activity;
+		this.msg = msg;
+	}
+	
+	@Override
+	public void onResult(boolean success, Object result)
+	{
+		if (success)
+		{
+			Logger.info("sloth, --------上传图片后回成功的回调: %s", (Object[])new Object[]{result});
+			if (result != null)
+				try
+				{
+					String url = result.toString();
+					if (CommonUtils.isNotEmptyText(url))
+					{
+						this.msg.setIsDownload(1);
+						BitmapUtil.postToMain(new ShowUploadedImageRunnable(this, url));
+						return;
+					}
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+		}
+		
+		this.msg.setMsgStatus(-1);
+		this.msg.setIsDownload(4);
+		BitmapUtil.postToMain(new RefreshAdapterRunnable(this));
+		SlothChat.getInstance().imDbOperaThreadPool.submit(new UpdateMsgDbRunnable(this));
+		Logger.debug("sloth ,上传图片失败...");
+	}
+}

@@ -1,0 +1,54 @@
+package com.fenvirel.im.activity;
+
+import com.fenvirel.im.chat.SlothChat;
+import com.fenvirel.im.table.SlothMsg;
+import com.fenvirel.web.NetWorkManager;
+
+import log.Logger;
+import app.util2.BitmapUtil;
+import app.util2.CommonUtils;
+
+/**
+ * Unlike the file callbacks, this one uses the reply itself as the key and does not parse it as
+ * JSON.
+ */
+class PhotoUploadCallback implements NetWorkManager.ResultCallback {
+
+    final ImChatActivity activity;
+
+    final SlothMsg msg;
+
+    PhotoUploadCallback(ImChatActivity activity, SlothMsg msg) {
+        this.activity = activity;
+        this.msg = msg;
+    }
+
+    @Override
+    public void onResult(boolean success, Object data) {
+        if (success) {
+            Logger.c("sloth, --------上传图片后回成功的回调: %s", data);
+            try {
+            if (data != null ) {
+                    String key = data.toString();
+                    // An empty key falls through to the failure steps below, and so does any
+                    // exception.
+                    if (CommonUtils.isNotEmptyText(key)) {
+                        msg.setIsDownload(1);
+                        BitmapUtil.runOnWorker(new SendPhotoTask(this, key));
+                        // This return is what keeps a good upload out of the failure steps.
+                        return;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            
+        }
+        // Reached on failure, on a null or empty key, or after an exception.
+        msg.setMsgStatus(-1);
+        msg.setIsDownload(4);
+        BitmapUtil.runOnWorker(new RefreshAdapterTask(this));
+        SlothChat.getInstance().imDbOperaThreadPool.submit(new PersistPhotoFailedTask(this));
+        Logger.a("sloth ," + "上传图片失败...");
+    }
+}

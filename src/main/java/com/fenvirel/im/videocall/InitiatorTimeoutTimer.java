@@ -1,0 +1,50 @@
+package com.fenvirel.im.videocall;
+
+import android.os.CountDownTimer;
+import android.widget.Toast;
+
+import com.fenvirel.im.chat.VideoCallManager;
+import com.fenvirel.synchfun.R;
+
+import app.util2.BitmapUtil;
+
+/** Ringing countdown on the calling side; gives up on the call when it runs out unanswered. */
+class InitiatorTimeoutTimer extends CountDownTimer {
+    final VoiceCallActivity activity;
+
+    InitiatorTimeoutTimer(VoiceCallActivity activity, long totalMs, long intervalMs) {
+        super(totalMs, intervalMs);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTick(long millisRemaining) {
+        InitiatorTimeoutTimer timer = this;
+        BitmapUtil.runOnWorker(() -> {
+            // Integer division truncates: 29400 ms shows "29s".
+            timer.activity.countdownText.setText(String.valueOf(millisRemaining / 1000) + "s");
+            // Stops the countdown once the call state has moved past 2, for example to the 3 set
+            // by onAccepted.
+            if (VideoCallManager.getState() > 2) {
+                timer.activity.timeoutTimer.cancel();
+            }
+        });
+    }
+
+    @Override
+    public void onFinish() {
+        // Unless the call connected, the calling side tells the session through onRinging and
+        // closes with result 0.
+        if (VideoCallManager.getState() != 3) {
+            InitiatorTimeoutTimer timer = this;
+            BitmapUtil.runOnWorker(() -> {
+                if (timer.activity.callSignal != null) {
+                    timer.activity.resultCode = 0;
+                    timer.activity.callSignal.onRinging(timer.activity.conversationId);
+                    Toast.makeText(timer.activity, R.string.Ia, Toast.LENGTH_LONG).show();
+                    timer.activity.finish();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.fenvirel.screenwall.model;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.fenvirel.model.DataList;
+
+import java.util.List;
+
+/**
+ * Maps the response keys "list" and "has_more" onto the inherited page list and more-pages flag.
+ */
+public class ChatOrderDataList extends DataList<ChatOrderModel> {
+
+    @Override
+    public void doAfterRequestFinish() {
+
+    }
+
+    @Override
+    @JSONField(name = "list")
+    public void setDataList(List<ChatOrderModel> datas) {
+        super.setDataList(datas);
+    }
+
+    @Override
+    @JSONField(name = "has_more")
+    public void setHasMore(boolean hasMore) {
+        super.setHasMore(hasMore);
+    }
+}

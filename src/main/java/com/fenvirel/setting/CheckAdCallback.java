@@ -1,0 +1,39 @@
+package com.fenvirel.setting;
+
+import com.fenvirel.synchfun.R;
+
+import app.screenshare.DisplayModes;
+
+import ad.reward.RewardAdManager;
+
+import app.util2.BitmapUtil;
+import util.ToastUtils;
+
+/**
+ * Applies the selection that was held back while the reward ad ran after a checkbox tap, using the
+ * same steps as CheckClickListener.
+ */
+class CheckAdCallback implements RewardAdManager.SynchAdCallback {
+    final CheckAgreeListener agreeListener;
+
+    CheckAdCallback(CheckAgreeListener checkAgreeListener) {
+        this.agreeListener = checkAgreeListener;
+    }
+
+    @Override
+    public void onResult(boolean success) {
+        // The position comes from the checkbox listener that opened the dialog, not from the
+        // current selection.
+        int changedPosition = agreeListener.clickListener.position;
+        BitmapUtil.runOnWorker(() -> {
+            ToastUtils.show(R.string.zl);
+            agreeListener.clickListener.adapter.selectedPosition = changedPosition;
+            DisplayModes.setQualityModeType(agreeListener.clickListener.adapter.selectedPosition,agreeListener.clickListener.adapter.activity);
+
+            if(agreeListener.clickListener.adapter.listener!=null) {
+                agreeListener.clickListener.adapter.listener.onSelected(agreeListener.clickListener.adapter.getItem(changedPosition), changedPosition);
+            }
+            agreeListener.clickListener.adapter.notifyDataSetChanged();
+        });
+    }
+}

@@ -1,0 +1,56 @@
+package com.fenvirel.setting;
+
+import android.view.View;
+
+import com.fenvirel.manager.SessionManager;
+import com.fenvirel.synchfun.R;
+
+import app.screenshare.DisplayModes;
+import app.screenshare.VideoSizeCalculator;
+
+import ad.reward.RewardAdManager;
+
+import app.util2.DialogUtils;
+import util.ToastUtils;
+
+/**
+ * Handles a tap on the quality row at a fixed position.
+ */
+class QualityClickListener implements View.OnClickListener {
+    final SynchQualityAdapter adapter;
+    final int position;
+
+    QualityClickListener(SynchQualityAdapter synchQualityAdapter, int i) {
+        this.adapter = synchQualityAdapter;
+        this.position = i;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Tapping the row that is already selected does nothing.
+        if (adapter.selectedPosition != position) {
+            VideoSizeCalculator config = adapter.getItem(position);
+            // Non-VIP users cannot pick VIP qualities and may have to watch an ad for kind 2
+            if (!SessionManager.getInstance().isVip() && !SessionManager.getInstance().isVipSynchEnabled()) {
+                if (config.kind >= 3) {
+                    ToastUtils.show(R.string.km);
+                    return;
+                } else if (config.kind == 2 && RewardAdManager.isSynchAdDue()) {
+                    // Returning here defers the selection. The position and stored mode stay
+                    // unchanged until the ad callback applies them.
+                    DialogUtils.showTwoButtonMessageDialog(adapter.activity, adapter.activity.getString(R.string.im),
+                            String.format(adapter.activity.getString(R.string.jm), RewardAdManager.synchIntervalHours),
+                            new QualityAgreeListener(this), new QualityCancelListener(this));
+                    return;
+                }
+            }
+            // selectedPosition must be set before storing and redrawing, because both read it.
+            adapter.selectedPosition = position;
+            DisplayModes.setQualityModeType(adapter.selectedPosition,adapter.activity);
+            if(adapter.listener!=null) {
+                adapter.listener.onSelected(adapter.getItem(position), position);
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.fenvirel.social.model;
+
+import com.fenvirel.model.DataSource;
+import com.fenvirel.web.ApiRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NotificationDataSource extends DataSource {
+
+    public NotificationDataSource(int limit) {
+        super(limit);
+    }
+
+    @Override
+    protected ApiRequest loadRequest() {
+
+        Map<String, Object> params = new HashMap<>();
+
+        // The first request, or one without pager data, asks for page 1. Otherwise the page number
+        // comes from the pager.
+        int page = 1;
+        if (dataList != null && dataList.getPageHolder() != null) {
+            page = dataList.getPageHolder().getCurrentPage();
+        }
+
+        params.put("page", page);
+        // perpage is the limit passed to the constructor.
+        params.put("perpage", limit);
+
+        ApiRequest request = new ApiRequest("api/sns/get_notifications", params);
+        request.setResponseClass(NotificationDataList.class);
+
+        return request;
+    }
+}
