@@ -5,7 +5,7 @@
 set -euo pipefail
 FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
 cd "$(dirname "$0")/.."
-T=target
+T=${2:-target}
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 resargs=(); pkgs=()
 for aar in $T/aars/*.aar; do
@@ -40,8 +40,9 @@ if [ ! -f $stamp ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml src
   touch $stamp
 fi
 root=$(pwd)
+case $T in /*) apk=$T;; *) apk=$root/$T;; esac
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_resource_apk=$root/$T/resources.ap_
+android_resource_apk=$apk/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_merged_assets=$root/src/main/assets
 android_custom_package=com.fenvirel.synchfun
