@@ -19,9 +19,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import app.image.CaptchaImageRequest;
-import app.image.ImageCacheManager;
+import app.cache.ImageCacheManager;
 import app.callback.DownloadCallback;
-import app.log.Logger;
+import app.util2.Logger;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.CountFormatter;

@@ -17,7 +17,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
      * Only one listener is kept. Setting a new one replaces the old one, and null stops the
      * callbacks.
      */
-    private OnScrollChangeListener scrollViewListener = null;
+    private actionsheet.OnScrollChangeListener scrollViewListener = null;
 
     public ObservableHorizontalScrollView(@NonNull Context context) {
         this(context, null);
@@ -31,7 +31,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
         super(context, attrs, defStyleAttr);
     }
 
-    public OnScrollChangeListener getScrollViewListener() {
+    public actionsheet.OnScrollChangeListener getScrollViewListener() {
         return scrollViewListener;
     }
 
@@ -46,7 +46,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
         }
     }
 
-    public void setScrollViewListener(OnScrollChangeListener listener) {
+    public void setScrollViewListener(actionsheet.OnScrollChangeListener listener) {
         this.scrollViewListener = listener;
     }
 }

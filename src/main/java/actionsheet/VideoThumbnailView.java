@@ -18,13 +18,13 @@ import com.fenvirel.video.model.VideoModel;
 import java.util.List;
 
 import image.CaptchaImageRequest;
-import image.ImageCacheManager;
-import callback.DownloadCallback;
-import logging.Logger;
+import app.cache.ImageCacheManager;
+import app.callback.DownloadCallback;
+import app.util2.Logger;
 import com.fenvirel.web.NetWorkManager;
 import app.util2.BitmapUtil;
 import app.util2.CountFormatter;
-import utils.StringUtil;
+import app.util2.StringUtil;
 import app.util2.TimeFormat;
 import app.util2.UrlUtils;
 

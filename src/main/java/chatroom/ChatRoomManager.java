@@ -175,7 +175,7 @@ public class ChatRoomManager implements RoomTimeCallback {
         message.setExchange(supportTransfer ? 1 : 0);
         sendCallSignal(bType, roomId, receiver, message);
 
-        app.log.Logger.debug("sloth, Step6 ,视频通话，发送本地Answer: %s", SDP);
+        app.util2.Logger.debug("sloth, Step6 ,视频通话，发送本地Answer: %s", SDP);
     }
 
     public void sendIceCandidate(int bType, long roomId, long receiver, String iceCandidate, int rtcType, boolean supportTransfer) {
@@ -190,7 +190,7 @@ public class ChatRoomManager implements RoomTimeCallback {
         message.setExchange(supportTransfer ? 1 : 0);
         sendCallSignal(bType, roomId, receiver, message);
 
-        app.log.Logger.debug("sloth, Step 8 视频通话，发送本地IceCandidate: %s", message.getContent());
+        app.util2.Logger.debug("sloth, Step 8 视频通话，发送本地IceCandidate: %s", message.getContent());
     }
 
     public void sendCallOffer(int bType, long roomId, long receiver, String SDP, int rtcType, boolean supportTransfer) {
@@ -205,7 +205,7 @@ public class ChatRoomManager implements RoomTimeCallback {
         message.setExchange(supportTransfer ? 1 : 0);
         sendCallSignal(bType, roomId, receiver, message);
 
-        app.log.Logger.debug("sloth, Step 4 视频通话，发送本地Offer: %s", message.getContent());
+        app.util2.Logger.debug("sloth, Step 4 视频通话，发送本地Offer: %s", message.getContent());
     }
 
     public void sendCallEnd(int bType, long roomId, long receiver) {
@@ -431,7 +431,7 @@ public class ChatRoomManager implements RoomTimeCallback {
                                 tmpMsg.setMsgStatus(newSendStatus);
                                 ManagerConversation.getInstance().sendRoomMessageBroadCast(tmpMsg.getConversationId());
 
-                                app.log.Logger.info("sloth, UI进程收到新消息反馈设置成功！ 消息ID为：" + utmpUuid + "---" + utmpCode);
+                                app.util2.Logger.info("sloth, UI进程收到新消息反馈设置成功！ 消息ID为：" + utmpUuid + "---" + utmpCode);
                             } else {
                                 // Not an ordinary pending message, so try pending recalls. Their
                                 // callback gets true and the entry is removed, so it fires at most
@@ -445,7 +445,7 @@ public class ChatRoomManager implements RoomTimeCallback {
                                     ManagerConversation.getInstance().allRoomRecallMessages.remove(utmpUuid);
                                 }
 
-                                app.log.Logger.info("sloth, UI进程收到新消息反馈，Warning! 奇怪，没找到发出的消息uuid: " + utmpUuid);
+                                app.util2.Logger.info("sloth, UI进程收到新消息反馈，Warning! 奇怪，没找到发出的消息uuid: " + utmpUuid);
                             }
 
                             // 数据库更改
@@ -677,7 +677,7 @@ public class ChatRoomManager implements RoomTimeCallback {
                                         if (audienceModel == null) {
                                             break;
                                         }
-                                        listener.onGiftNotice(businessType, audienceModel, gift);
+                                        listener.onGiftReceived(businessType, audienceModel, gift);
                                         break;
                                     default:
                                         break;
@@ -806,7 +806,7 @@ public class ChatRoomManager implements RoomTimeCallback {
         jsonObject.put("send_to", send_to);
         jsonObject.put("content", message);
         jsonObject.put("message_type", message.getMessage_type());
-        app.log.Logger.debug("sloth, 发送信令消息: %d, 内容: %s", send_to, JSON.toJSONString(jsonObject));
+        app.util2.Logger.debug("sloth, 发送信令消息: %d, 内容: %s", send_to, JSON.toJSONString(jsonObject));
         sendJson(jsonObject);
     }
 

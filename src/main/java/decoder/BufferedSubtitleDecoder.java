@@ -1,12 +1,12 @@
 package decoder;
 
-import text.Subtitle;
-import text.SubtitleDecoder;
-import text.SubtitleInputBuffer;
-import text.SubtitleOutputBuffer;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.text.SubtitleDecoder;
+import com.google.android.exoplayer2.text.SubtitleInputBuffer;
+import com.google.android.exoplayer2.text.SubtitleOutputBuffer;
 
-import util.Assertions;
-import util.Util;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
@@ -56,9 +56,9 @@ abstract class BufferedSubtitleDecoder implements SubtitleDecoder {
     }
 
     private static final class ReleasableOutputBuffer extends SubtitleOutputBuffer {
-        private com.google.android.exoplayer2.decoder.DecoderOutputBuffer.Owner owner;
+        private com.google.android.exoplayer2.decoder.OutputBuffer.Owner owner;
 
-        public ReleasableOutputBuffer(com.google.android.exoplayer2.decoder.DecoderOutputBuffer.Owner owner) {
+        public ReleasableOutputBuffer(com.google.android.exoplayer2.decoder.OutputBuffer.Owner owner) {
             this.owner = owner;
         }
 
@@ -203,10 +203,5 @@ abstract class BufferedSubtitleDecoder implements SubtitleDecoder {
         }
 
         this.dequeuedInputBuffer = null;
-    }
-
-    @Override
-    public void queueInputBuffer(Object inputBuffer) {
-        this.queueInputBuffer((SubtitleInputBuffer)inputBuffer);
     }
 }

@@ -1,7 +1,7 @@
 package decoder;
 
-import text.Subtitle;
-import util.Assertions;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.Collections;
 import java.util.List;

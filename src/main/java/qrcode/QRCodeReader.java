@@ -1,10 +1,11 @@
 package qrcode;
 
-import common.BitMatrix;
-import common.DecoderResult;
-import common.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
@@ -16,10 +17,10 @@ import com.google.zxing.qrcode.detector.Detector;
 import java.util.List;
 import java.util.Map;
 
-import core.BinaryBitmap;
-import core.Reader;
-import core.Result;
-import core.ResultPoint;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 /**
  * Decodes either by full detection or, with PURE_BARCODE, by sampling an unrotated code that alone
@@ -32,8 +33,13 @@ public class QRCodeReader implements Reader {
     private final Decoder decoder = new Decoder();
 
     @Override
+    public Result decode(BinaryBitmap image) throws NotFoundException, ChecksumException, FormatException {
+        return decode(image, null);
+    }
+
+    @Override
     public final Result decode(BinaryBitmap image, Map hints)
-            throws FormatException, NotFoundException {
+            throws FormatException, NotFoundException, ChecksumException {
 
         DecoderResult decoderResult;
         ResultPoint[] points;

@@ -1,6 +1,6 @@
 package videocall;
 
-import log.Logger;
+import app.util2.Logger;
 
 import app.security.SecurityLogManager;
 import app.util2.BitmapUtil;

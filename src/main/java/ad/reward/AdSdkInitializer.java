@@ -13,7 +13,7 @@ import com.bytedance.sdk.openadsdk.mediation.init.MediationPrivacyConfig;
 import com.fenvirel.base.AppConfig;
 import com.fenvirel.manager.SessionManager;
 
-import logging.Logger;
+import app.util2.Logger;
 import channel.ChannelHelper;
 
 public abstract class AdSdkInitializer {
@@ -68,6 +68,21 @@ public abstract class AdSdkInitializer {
      * 两次插屏广告的最小间隔
      */
     public static int adIntervalMillis = 1000 * 60 * 60;
+
+    /**
+     * Ad settings Flutter sends with "openFullScreenAd" and "openRewardVideoAd" (network weights,
+     * first-splash share, per-network splash and reward ids, daily reward times and duration).
+     */
+    public static int baiduWeight = 0;
+    public static int csjWeight = 100;
+    public static int gdtWeight = 0;
+    public static int firstSplashPro = adShowPercent;
+    public static String baiduSplashId = "";
+    public static String csjSplashId = interstitialSlotId;
+    public static String baiduRewardId = "";
+    public static String csjRewardId = rewardSlotId;
+    public static int rewardTimesByDay = maxRetryCount;
+    public static int rewardDuration = adIntervalMillis / 1000;
 
     static private boolean notOppoChannel = false;
 
@@ -271,5 +286,19 @@ public abstract class AdSdkInitializer {
                 Logger.log("sloth->ad  fail:  code = " + code + " msg = " + msg);
             }
         });
+    }
+
+    /**
+     * Whether the full-screen ad may show now (Flutter "getFullAdStatus").
+     */
+    static public boolean needShowFullAd() {
+        return canShowAd();
+    }
+
+    /**
+     * VideoHomeApplication's name for initAdConfig.
+     */
+    static public void init(Context context) {
+        initAdConfig(context);
     }
 }

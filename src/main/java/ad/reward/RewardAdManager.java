@@ -13,7 +13,7 @@ import com.fenvirel.base.VideoHomeApplication;
 import com.fenvirel.flutter.FlutterManager;
 import com.fenvirel.web.ApiRequest;
 
-import logging.Logger;
+import app.util2.Logger;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.PrefsStore;
@@ -215,6 +215,8 @@ public abstract class RewardAdManager {
      * check.
      */
     public static int movieIntervalHours = 12; // 默认12小时
+    // movie ad duration Flutter sends with the ad settings
+    public static int movieDuration = 0;
 
     public interface MovieAdCallback {
         void onResult(boolean success);
@@ -488,6 +490,8 @@ public abstract class RewardAdManager {
      * 0 or less disables sync ads; 4 h = 14,400,000 ms in the due check.
      */
     public static int synchIntervalHours = 4; // 默认4小时
+    // screen-share ad duration Flutter sends with the ad settings
+    public static int synchDuration = 0;
 
     /**
      * Same rules as isMovieAdDue, using the sync keys. Example: last ad at 09:00 → due from just
@@ -727,5 +731,13 @@ public abstract class RewardAdManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Reward ad status for Flutter "getRewardVideoAdStatus": -1 none left today, 0 may show now,
+     * otherwise the milliseconds to wait (getRewardAdWaitSeconds).
+     */
+    public static int getRewardAdStatus() {
+        return getRewardAdWaitSeconds();
     }
 }

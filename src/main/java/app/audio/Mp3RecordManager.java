@@ -1,6 +1,6 @@
 package app.audio;
 
-import app.logging.Logger;
+import app.util2.Logger;
 
 import com.cyvirex.jniapp.MP3Recorder;
 

@@ -226,7 +226,7 @@ public class CallSourceController implements PeerConnectionClient.Events, CallEv
 
         String turnServer  = ChatConfig.getStunServerFromUrl(turnUrl);
         String relayServer = ChatConfig.getTurnServerFromUrl(turnUrl);
-        app.log.Logger.debug("kestrel 影视厅双人视频使用的中继 frelay: " + numRale + "  turn: " + relayServer);
+        app.util2.Logger.debug("kestrel 影视厅双人视频使用的中继 frelay: " + numRale + "  turn: " + relayServer);
 
         // Both ICE servers use the same fixed credentials and require a valid TLS certificate.
         iceServers.add(new PeerConnection.IceServer(turnServer, ChatConfig.TURN_SERVER_NAME, ChatConfig.TURN_SERVER_PSW, PeerConnection.TlsCertPolicy.TLS_CERT_POLICY_SECURE));

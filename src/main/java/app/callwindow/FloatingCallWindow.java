@@ -1,6 +1,6 @@
 package app.callwindow;
 
-import app.logging.Logger;
+import app.util2.Logger;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -85,7 +85,7 @@ public class FloatingCallWindow extends FrameLayout implements ViewTreeObserver.
 
     private void attachCallListener() {
         if (callPresenter != null) {
-            callPresenter.setCallEventListener(new CallEventHandler(this));
+            callPresenter.setCallListener(new CallEventHandler(this));
         }
     }
 

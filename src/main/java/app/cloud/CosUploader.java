@@ -1,6 +1,6 @@
 package app.cloud;
 
-import logging.DebugLog;
+import app.util2.DebugLog;
 
 import android.content.Context;
 

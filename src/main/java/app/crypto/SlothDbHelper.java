@@ -75,7 +75,7 @@ public class SlothDbHelper extends DaoMaster.OpenHelper {
                     resetCoinTypeColumns(db);
                 }
 
-                if (oldVersion == 4) {
+                if (oldVersion < 5) {
                     DaoTableUtils.createTable(db, false, RoomSlothMsgDao.class);
                     DaoTableUtils.createTable(db, false, RoomConversationDao.class);
                 }
@@ -89,7 +89,7 @@ public class SlothDbHelper extends DaoMaster.OpenHelper {
                     resetCoinTypeColumns(db);
                 }
 
-                if (oldVersion == 4) {
+                if (oldVersion < 5) {
                     DaoTableUtils.createTable(db, false, RoomSlothMsgDao.class);
                     DaoTableUtils.createTable(db, false, RoomConversationDao.class);
                 }
@@ -108,7 +108,7 @@ public class SlothDbHelper extends DaoMaster.OpenHelper {
                     resetCoinTypeColumns(db);
                 }
 
-                if (oldVersion == 4) {
+                if (oldVersion < 5) {
                     DaoTableUtils.createTable(db, false, RoomSlothMsgDao.class);
                     DaoTableUtils.createTable(db, false, RoomConversationDao.class);
                 }
@@ -128,7 +128,7 @@ public class SlothDbHelper extends DaoMaster.OpenHelper {
             // Unlike the earlier cases, version 9 migrates SlothMsg for every old version. The
             // coin columns are therefore reset on all rows whatever the starting version.
             case 9:
-                if (oldVersion == 4) {
+                if (oldVersion < 5) {
                     DaoTableUtils.createTable(db, false, RoomSlothMsgDao.class);
                     DaoTableUtils.createTable(db, false, RoomConversationDao.class);
                 }

@@ -123,11 +123,11 @@ public abstract class VideoThumbnailUtils {
                         fos.flush();
                         fos.close();
                         onThumbnailSavedListener.onSucceed(true, thumbnailFile.getAbsolutePath());
-                        app.common.Logger.log("sloth, 保存缩略图成功！");
+                        app.util2.Logger.log("sloth, 保存缩略图成功！");
                     } catch (Exception e) {
                         onThumbnailSavedListener.onSucceed(false, null);
                         e.printStackTrace();
-                        app.common.Logger.log("sloth, 保存缩略图失败！");
+                        app.util2.Logger.log("sloth, 保存缩略图失败！");
                     }
 
                 }

@@ -17,9 +17,16 @@ import app.util2.ScreenInfo;
 public class CaptchaDialog extends Dialog {
 
     public interface CaptchaCallback{
-        void onStart();
+        default void onStart() {
+        }
         void onFailed();
         void onSuccess();
+        // Login and register handle a cancelled captcha under one of these names.
+        default void onCancel() {
+        }
+        default void onCancelled() {
+            onCancel();
+        }
     }
 
     private Context context;
@@ -51,6 +58,10 @@ public class CaptchaDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         setCanceledOnTouchOutside(true);
+        setOnCancelListener(dialog -> {
+            if (callback != null)
+                callback.onCancelled();
+        });
         setContentView(R.layout.capacha_dialog);
 
         this.contentView = findViewById(R.id.ll_point_8points_orange);

@@ -127,4 +127,13 @@ public class ChoiceDialog extends MessageDialog3 implements View.OnClickListener
 	public int getSelectedIndex() {
 		return selectedIndex;
 	}
+
+	// The names ImChatInfoActivity uses for the positive and negative buttons.
+	public void setConfirmButton(int textResId, OnClickListener listener) {
+		setPositiveButton(textResId, listener);
+	}
+
+	public void setCancelButton(int textResId, OnClickListener listener) {
+		setNegativeButton(textResId, listener);
+	}
 }

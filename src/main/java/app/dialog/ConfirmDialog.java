@@ -81,4 +81,17 @@ public class ConfirmDialog extends Dialog {
         }
     };
 
+    // Callers of other versions name the listeners confirm and cancel, and the close icon the
+    // cancel button.
+    public void setConfirmListener(OnClickListener listener) {
+        setPositiveListener(listener);
+    }
+
+    public void setCancelListener(OnClickListener listener) {
+        setNegativeListener(listener);
+    }
+
+    public void hideCancelButton() {
+        hideCloseButton();
+    }
 }

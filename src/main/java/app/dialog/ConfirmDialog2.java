@@ -179,4 +179,8 @@ public class ConfirmDialog2 extends Dialog {
 
     }
 
+    // The name BaseFlutterActivity uses for setDismissOnClick.
+    public void setShowCancel(boolean isDismiss) {
+        setDismissOnClick(isDismiss);
+    }
 }

@@ -47,4 +47,8 @@ public class ImageToggleDialog extends MessageDialog3 {
     public boolean getChecked() {
         return checked;
     }
+
+    public boolean isChecked() {
+        return getChecked();
+    }
 }

@@ -68,4 +68,13 @@ public class InputDialog extends MessageDialog3 {
         // Replaces any type set earlier through setInputType instead of adding to it.
         input.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
+
+    // The names BaseFlutterActivity uses for setInputHint and focusInput.
+    public void setHint(CharSequence text) {
+        setInputHint(text);
+    }
+
+    public void showKeyboard() {
+        focusInput();
+    }
 }

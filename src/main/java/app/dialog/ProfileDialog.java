@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 import app.util2.BitmapUtil;
-import app.util2.BitmapUtils;
 import app.util2.CommonUtils;
 import app.util2.QrCodeUtil;
 
@@ -70,7 +69,7 @@ public class ProfileDialog extends Dialog {
 					if (!file.getParentFile().exists())
 						file.getParentFile().mkdirs();
 					file.createNewFile();
-					BitmapUtils.saveToFile(bmp, file);
+					BitmapUtil.saveBitmapAsJpeg(bmp, file);
 
 					// A failed gallery insert is only logged. The media scan and the success toast
 					// still run.

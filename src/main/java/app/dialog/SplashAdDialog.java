@@ -1,6 +1,6 @@
 package app.dialog;
 
-import log.Logger;
+import app.util2.Logger;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.activity.n_2;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.CSJAdError;
@@ -28,7 +27,7 @@ import ad.reward.AdSdkInitializer;
 
 import app.util2.BitmapUtil;
 
-import display.ScreenUtil;
+import app.util2.ScreenUtil;
 
 /**
  * A full-screen dialog that loads a splash ad into adContainer. It closes either through the ad's
@@ -177,8 +176,8 @@ public class SplashAdDialog extends Dialog{
         // Display cutout modes only exist from Android P on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
-            n_2.a(attributes,
-                    WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            attributes.layoutInDisplayCutoutMode =
+                    WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             this.getWindow().setAttributes(attributes);
         }
     }

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import log.Logger;
+import app.util2.Logger;
 
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
 
@@ -41,7 +41,7 @@ class SplashAdEvents implements CSJSplashAd.SplashAdListener{
         // leaves fullscreen before it closes.
         BitmapUtil.runOnWorker(()->{
             dialog.applyWindowFlags();
-            BitmapUtil.runOnMainDelayed(()->
+            BitmapUtil.postToMainDelayed(()->
                     dialog.dismiss(), 300);
         });
     }

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import log.Logger;
+import app.util2.Logger;
 
 import android.app.Activity;
 import android.app.Dialog;

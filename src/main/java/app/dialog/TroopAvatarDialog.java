@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 import app.util2.BitmapUtil;
-import app.util2.BitmapUtils;
 import app.util2.QrCodeUtil;
 
 /**
@@ -75,7 +74,7 @@ public class TroopAvatarDialog extends Dialog {
                                 file.getParentFile().mkdirs();
                             }
                             file.createNewFile();
-                            BitmapUtils.saveBitmap(bm, file);
+                            BitmapUtil.saveBitmapAsJpeg(bm, file);
                             // 其次把文件插入到系统图库
                             try {
                                 // Copies the file into MediaStore under a timestamp title. A

@@ -2,7 +2,7 @@ package app.finder;
 
 import java.util.List;
 
-import B2.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 public final class DetectionResult {
 

@@ -5,13 +5,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import B2.BitMatrix;
-import w2.BinaryBitmap;
-import w2.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
 public abstract class PatternLocator {
-    private static final int[] horizontalSlots = {};
-    private static final int[] verticalSlots = {};
+    private static final int[] horizontalSlots = {0, 4, 1, 5};
+    private static final int[] verticalSlots = {6, 2, 7, 3};
 
     private static void copyInto(ResultPoint[] target, ResultPoint[] source, int[] slots) {
         for (int i = 0; i < slots.length; i++) {
@@ -19,18 +20,18 @@ public abstract class PatternLocator {
         }
     }
 
-    private static final int[] horizontalDirs = {};
-    private static final int[] verticalDirs = {};
+    private static final int[] horizontalDirs = {8, 1, 1, 1, 1, 1, 1, 3};
+    private static final int[] verticalDirs = {7, 1, 1, 3, 1, 1, 1, 2, 1};
 
-    public static DetectionResult locate(BinaryBitmap origImage, Map hints, boolean multiple) {
+    public static DetectionResult locate(BinaryBitmap origImage, Map hints, boolean multiple) throws NotFoundException {
         // 检测黑色/白色像素
-        BitMatrix image = origImage.a();
+        BitMatrix image = origImage.getBlackMatrix();
         List<ResultPoint[]> detectionResult = collectPatterns(multiple, image);
 
         // 未找到时，在图像副本上变换后再搜索一次
         if (detectionResult.isEmpty()) {
             image = image.clone();
-            image.m();
+            image.rotate180();
             detectionResult = collectPatterns(multiple, image);
         }
 
@@ -45,7 +46,7 @@ public abstract class PatternLocator {
         boolean foundInRow = false;
 
         // 逐个行扫描
-        while (row < image.h()) {
+        while (row < image.getHeight()) {
             ResultPoint[] pats = findPatterns(image, row, column);
             if (pats[0] == null && pats[3] == null) {
                 if (!foundInRow) {
@@ -57,10 +58,10 @@ public abstract class PatternLocator {
                 column = 0;
                 for (ResultPoint[] pat : patterns) {
                     if (pat[1] != null) {
-                        row = (int) Math.max(row, pat[1].d());
+                        row = (int) Math.max(row, pat[1].getY());
                     }
                     if (pat[3] != null) {
-                        row = Math.max(row, (int) (pat[3].d()));
+                        row = Math.max(row, (int) (pat[3].getY()));
                     }
                 }
                 row += 5;
@@ -74,11 +75,11 @@ public abstract class PatternLocator {
             }
             if (pats[2] != null) {
                 // 跳转到找到的第一个长方体的底部
-                column = (int) pats[2].c();
-                row = (int) pats[2].d();
+                column = (int) pats[2].getX();
+                row = (int) pats[2].getY();
             } else {
-                column = (int) pats[4].c();
-                row = (int) pats[4].d();
+                column = (int) pats[4].getX();
+                row = (int) pats[4].getY();
             }
         }
         return patterns;
@@ -96,7 +97,7 @@ public abstract class PatternLocator {
 
         // 起点落在黑色像素上时，最多向左回退 3 个像素
         int hits = 3;
-        while (image.e(x, midY) && x > 0) {
+        while (image.get(x, midY) && x > 0) {
             if (hits-- <= 0)
                 break;
             x--;
@@ -107,7 +108,7 @@ public abstract class PatternLocator {
         int patternLength = pattern.length;
         boolean isWhite = reverseDir;
         for (; x < maxX; x++) {
-            if (image.e(x, midY) != isWhite) {
+            if (image.get(x, midY) != isWhite) {
                 counts[counterPosition]++;
             } else {
                 if (counterPosition == patternLength - 1) {
@@ -183,8 +184,8 @@ public abstract class PatternLocator {
             int thershold = 5;
             int uneffect = 0;
             int[] best = {
-                    (int) point[0].c(),
-                    (int) point[1].c()
+                    (int) point[0].getX(),
+                    (int) point[1].getX()
             };
 
             // 向下跟踪图案，容忍少量不匹配的行
@@ -219,8 +220,8 @@ public abstract class PatternLocator {
      *
      */
     private static ResultPoint[] findPatterns(BitMatrix image, int startY, int startX) {
-        int height = image.h();
-        int width = image.l();
+        int height = image.getHeight();
+        int width = image.getWidth();
 
         ResultPoint[] patterns = new ResultPoint[8];
 
@@ -228,8 +229,8 @@ public abstract class PatternLocator {
 
         // 从已找到的角点继续查找第二组图案
         if (patterns[4] != null) {
-            startX = (int) patterns[4].c();
-            startY = (int) patterns[4].d();
+            startX = (int) patterns[4].getX();
+            startY = (int) patterns[4].getY();
         }
 
         copyInto(patterns, scanEdge(image, height, width, startY, startX, verticalDirs), verticalSlots);

@@ -17,7 +17,7 @@ import com.fenvirel.manager.SessionManager;
 import com.fenvirel.network.model.DynamicJalnoTro;
 import com.fenvirel.web.ApiRequest;
 
-import app.logging.Logger;
+import app.util2.Logger;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.jalnotro;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.content.Context;
 

@@ -13,7 +13,7 @@ import com.fenvirel.utils.BigFileUploadUtils;
 import com.fenvirel.web.ApiRequest;
 import com.fenvirel.web.NetWorkManager;
 
-import upload.UploadTask;
+import app.upload.UploadTask;
 
 import java.io.File;
 import java.util.List;

@@ -2,7 +2,7 @@ package app.publish;
 
 import com.alibaba.fastjson.JSON;
 
-import util.Logger;
+import app.util2.Logger;
 
 import com.fenvirel.web.NetWorkManager;
 

@@ -2,7 +2,7 @@ package app.publish;
 
 import app.util2.ImageFileHelper;
 import app.util2.ImageUploader;
-import util.Logger;
+import app.util2.Logger;
 
 import com.fenvirel.web.NetWorkManager;
 

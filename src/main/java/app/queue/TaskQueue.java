@@ -1,6 +1,6 @@
 package app.queue;
 
-import lifecycle.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 扩展的任务队列。

@@ -1,10 +1,10 @@
 package app.request;
 
-import network.DownloadCallback;
+import app.callback.DownloadCallback;
 import network.DownloadDelivery;
 import network.RequestConfig;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import java.io.File;
 import java.util.Collection;

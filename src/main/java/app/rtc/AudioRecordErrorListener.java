@@ -4,7 +4,7 @@ import org.webrtc.audio.JavaAudioDeviceModule;
 
 import app.util2.BitmapUtil;
 
-import logging.DebugLog;
+import app.util2.DebugLog;
 
 /**
  * Funnels every microphone error kind into one onAudioRecordError call; the message and error code

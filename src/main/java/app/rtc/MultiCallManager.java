@@ -8,7 +8,7 @@ import app.util2.Logger;
 
 import chatroom.PlayModeMapper;
 
-import logging.DebugLog;
+import app.util2.DebugLog;
 
 import videocall.SynchReporter;
 

@@ -2,13 +2,13 @@ package app.scan;
 
 import com.google.zxing.view.ViewfinderView;
 
-import app.barcode.ResultPoint;
-import app.barcode.ResultPointListener;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * Listener for the {@link ViewfinderView}, forwarding ResultPoint notifications.
  */
-public final class ViewfinderResultListener implements ResultPointListener {
+public final class ViewfinderResultListener implements ResultPointCallback {
 
     private final ViewfinderView viewfinder;
 
@@ -21,7 +21,7 @@ public final class ViewfinderResultListener implements ResultPointListener {
     }
 
     @Override
-    public void addPossibleResultPoint(ResultPoint point) {
+    public void foundPossibleResultPoint(ResultPoint point) {
         viewfinder.addPossibleResultPoint(point);
     }
 

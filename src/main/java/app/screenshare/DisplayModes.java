@@ -14,9 +14,9 @@ import java.util.Hashtable;
 
 import ad.reward.RewardAdManager;
 
-import logging.DebugLog;
+import app.util2.DebugLog;
 
-import util.ScreenInfo;
+import app.util2.ScreenInfo;
 
 /**
  * Static registry of quality and fullscreen modes. The selected types are cached in memory and

@@ -17,7 +17,7 @@ import callback.ScreenShareListener;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 
 /**
  * Floating control panel for a screen share. Toggle clicks flip the local flag, repaint the button

@@ -521,7 +521,7 @@ public class SignalController implements RoomActionListener {
         if (roomId > 0) {
             // The room path has no try/catch, so exceptions from ChatRoomManager reach the caller.
             // multiRoomId is roomId only in multi-room mode and 0 otherwise.
-            ChatRoomManager.getInstance().sendPaidCallRequest(getBusinessType(), roomId, userId, isShared, multiRoomMode ? roomId : 0);
+            ChatRoomManager.getInstance().sendCallRequest(getBusinessType(), roomId, userId, isShared, multiRoomMode ? roomId : 0);
         } else {
             executor.execute(new Runnable() {
                 @Override
@@ -621,7 +621,7 @@ public class SignalController implements RoomActionListener {
      */
     public void sendCallAnswerState(boolean agree, final long userId) {
         if (this.roomId > 0) {
-            ChatRoomManager.getInstance().sendCallAgree(getBusinessType(), roomId, userId, agree, multiRoomMode ? roomId : 0);
+            ChatRoomManager.getInstance().sendCallReply(getBusinessType(), roomId, userId, agree, multiRoomMode ? roomId : 0);
         } else {
             executor.execute(new Runnable() {
                 @Override
@@ -680,7 +680,7 @@ public class SignalController implements RoomActionListener {
             // Mic state travels only over the room and only from a non-initiator. In IM mode, or
             // as initiator, nothing is sent.
             if (roomId > 0 && !isCallInitiator()) {
-                ChatRoomManager.getInstance().sendCallToggle(getBusinessType(), roomId, enable);
+                ChatRoomManager.getInstance().sendCallToggle(getBusinessType(), roomId, peerUserId, enable);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -725,7 +725,13 @@ public class SignalController implements RoomActionListener {
     public void sendVideoState(boolean enable) {
         if (this.roomId > 0) {
             try {
-                ChatRoomManager.getInstance().sendVideoState(getBusinessType(), roomId, peerUserId, enable);
+                MsgVideoCall body = new MsgVideoCall();
+                body.setSignal_type(enable ? 112 : 113);
+                body.setSender_id(myUserId);
+                body.setReceiver_id(peerUserId);
+                body.setType(9071);
+                body.setBusiness_type(getBusinessType());
+                ChatRoomManager.getInstance().sendCallSignal(getBusinessType(), roomId, peerUserId, body);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -837,7 +843,15 @@ public class SignalController implements RoomActionListener {
     public void sendDoubleRtc(boolean enableDouble) {
         if (this.roomId > 0) {
             try {
-                ChatRoomManager.getInstance().sendDoubleRtc(getBusinessType(), roomId, peerUserId, enableDouble);
+                MsgVideoCall body = new MsgVideoCall();
+                body.setSignal_type(109);
+                body.setSender_id(myUserId);
+                body.setReceiver_id(peerUserId);
+                body.setType(9071);
+                body.setBusiness_type(getBusinessType());
+                body.setIs_agree(enableDouble ? 1 : 0);
+                body.setRatio(ScreenShareController.getInstance().scaleRatio);
+                ChatRoomManager.getInstance().sendCallSignal(getBusinessType(), roomId, peerUserId, body);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1020,7 +1034,7 @@ public class SignalController implements RoomActionListener {
             myUserId = SessionManager.getInstance().getUserId();
             this.roomId = roomId;
             if (roomId > 0) {
-                ChatRoomManager.getInstance().registerCallback(roomId, this);
+                ChatRoomManager.getInstance().registerCallBack(roomId, this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1038,7 +1052,7 @@ public class SignalController implements RoomActionListener {
             this.roomId = roomId;
             myUserId = SessionManager.getInstance().getUserId();
             if (roomId > 0) {
-                ChatRoomManager.getInstance().registerCallback(roomId, this);
+                ChatRoomManager.getInstance().registerCallBack(roomId, this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1051,7 +1065,7 @@ public class SignalController implements RoomActionListener {
             Logger.info("SSMM 14 信令 退出多人模式");
             // Must run before roomId is zeroed, because it unregisters by the current room id in
             // string form.
-            ChatRoomManager.getInstance().unregisterCallback(String.valueOf(roomId));
+            ChatRoomManager.getInstance().unregisterCallBack(String.valueOf(roomId));
             multiRoomMode = false;
             this.roomId = 0;
         } catch (Exception e) {
@@ -1081,7 +1095,7 @@ public class SignalController implements RoomActionListener {
     public void removeMember(long userId) {
         try {
             if (this.roomId > 0) {
-                ChatRoomManager.getInstance().removeMember(getBusinessType(), userId, roomId);
+                ChatRoomManager.getInstance().sendKickMember(getBusinessType(), userId, roomId);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -189,7 +189,7 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
                 -1
         );
         VideoSizeCalculator calculator = DisplayModes.getVideoSize(context);
-        logging.Logger.print("trace SSSourceMultiMode initVideoRtcClient realWidth: " + calculator.realWidth +
+        app.util2.Logger.print("trace SSSourceMultiMode initVideoRtcClient realWidth: " + calculator.realWidth +
                 " realHeight: " + calculator.realHeight +
                 " videoFps: " + calculator.videoFps +
                 " videoMaxBitrate: " + calculator.videoMaxBitrate +
@@ -275,7 +275,7 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
                 -1
         );
         VideoSizeCalculator calculator = DisplayModes.getVideoSize(context);
-        logging.Logger.print("trace SSSourceMultiMode startCall realWidth: " + calculator.realWidth +
+        app.util2.Logger.print("trace SSSourceMultiMode startCall realWidth: " + calculator.realWidth +
                 " realHeight: " + calculator.realHeight +
                 " videoFps: " + calculator.videoFps +
                 " videoMaxBitrate: " + calculator.videoMaxBitrate +
@@ -435,7 +435,7 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
     @Override
     public void onLocalCandidate(IceCandidate candidate, int rtcType) {
         Logger.info("SSM source  onCandidate rtcType:" + rtcType);
-        logging.Logger.printf("trace, Step 10,: %s", candidate);
+        app.util2.Logger.printf("trace, Step 10,: %s", candidate);
         // A type-2 candidate that arrives before videoOnlyClient exists goes to normalClient.
         if(rtcType == 2 && videoOnlyClient != null)
             videoOnlyClient.addRemoteIceCandidate(candidate);

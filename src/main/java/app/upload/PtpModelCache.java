@@ -1,6 +1,6 @@
 package app.upload;
 
-import app.log.Logger;
+import app.util2.Logger;
 
 import app.io.FileUtils2;
 

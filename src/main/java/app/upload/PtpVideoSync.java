@@ -2,7 +2,7 @@ package app.upload;
 
 import app.dialog.ImageToggleDialog;
 
-import app.log.Logger;
+import app.util2.Logger;
 
 import app.thread.SignalExecutor;
 

@@ -1,6 +1,6 @@
 package app.urlcache;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import com.fenvirel.base.AppConfig;
 import com.fenvirel.cache.model.CacheValue;

@@ -1,6 +1,6 @@
 package app.urlcache;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import com.fenvirel.cache.model.CacheValue;
 import com.fenvirel.chatroom.model.CacheRecommendUrlModel;

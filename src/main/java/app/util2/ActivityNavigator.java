@@ -64,7 +64,7 @@ import com.fenvirel.video.VideoPlayingActivity;
 import com.fenvirel.videoplayer.newexoplayer.ExoPlayerActivity;
 import com.fenvirel.web.WebActivity;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package app.util2;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.base.AppConfig;

@@ -1,6 +1,6 @@
 package app.util2;
 
-import log.Logger;
+import app.util2.Logger;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
@@ -115,7 +115,7 @@ public abstract class BgPopUpPermissionHelper {
             if (!isEnabled) {
                 TutorialListDialog dialog = new TutorialListDialog(activity);
                 dialog.showHint(R.string.bg_popup_permission_hint);
-                List<String> tutorialList = new ArrayList<>();
+                ArrayList<String> tutorialList = new ArrayList<>();
                 tutorialList.add("允许后台弹出界面/后台活动/启动Activity权限");
 
                 tutorialList = new ArrayList<>(tutorialList);

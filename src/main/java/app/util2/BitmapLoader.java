@@ -1,6 +1,6 @@
 package app.util2;
 
-import http.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -12,13 +12,13 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import com.fenvirel.base.UrlRewriter;
+import com.fenvirel.base.UrlDomainManager;
 import com.fenvirel.web.NetWorkManager;
 
-import imagecache.CaptchaImageRequest;
-import imagecache.ImageCacheManager;
+import app.cache.CaptchaImageRequest;
+import app.cache.ImageCacheManager;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -62,12 +62,12 @@ public abstract class BitmapLoader {
 	 */
 	protected static Bitmap loadCachedBitmap(String url) {
 		// The cache is keyed by the rewritten URL, matching cacheBitmap.
-		url = UrlRewriter.getInstance().rewriteUrl(url);
+		url = UrlDomainManager.getInstance().rewriteUrl(url);
 		return ImageCacheManager.cache.getBitmap(url);
 	}
 
 	protected static int getCachedSampleSize(String url) {
-		url = UrlRewriter.getInstance().rewriteUrl(url);
+		url = UrlDomainManager.getInstance().rewriteUrl(url);
 		return ImageCacheManager.cache.getSampleSize(url);
 	}
 
@@ -75,7 +75,7 @@ public abstract class BitmapLoader {
 	 * 加载图片，回调通过 BitmapUtil.runOnWorker 执行
 	 */
 	public static void loadImage(String arg_url, final int arg_size, final ImageLoadListener listener) {
-		final String url = UrlRewriter.getInstance().rewriteUrl(arg_url);
+		final String url = UrlDomainManager.getInstance().rewriteUrl(arg_url);
 		// An empty or unparsable URL returns without calling the listener.
 		if (CommonUtils.isEmptyText(url)) {
 			return;
@@ -117,7 +117,7 @@ public abstract class BitmapLoader {
 						}
 					});
 
-			NetWorkManager.getManager().execute(request);
+			NetWorkManager.getManager().add(request);
 		} else {
 			// On a cache hit, the listener runs directly on the calling thread, not through
 			// runOnWorker.
@@ -131,7 +131,7 @@ public abstract class BitmapLoader {
 	 * 加载图片，回调直接在下载回调中执行
 	 */
 	public static void loadImageSimple(String arg_url, final int arg_size, final ImageLoadListener listener) {
-		final String url = UrlRewriter.getInstance().rewriteUrl(arg_url);
+		final String url = UrlDomainManager.getInstance().rewriteUrl(arg_url);
 		if (CommonUtils.isEmptyText(url)) {
 			return;
 		}
@@ -168,7 +168,7 @@ public abstract class BitmapLoader {
 						}
 					});
 
-			NetWorkManager.getManager().execute(request);
+			NetWorkManager.getManager().add(request);
 		} else {
 			if (listener != null) {
 				listener.onImageLoaded(bitmap);
@@ -183,7 +183,7 @@ public abstract class BitmapLoader {
 	 * @return
 	 */
 	public static Bitmap getCachedImage(String arg_url, int arg_size) {
-		String url = UrlRewriter.getInstance().rewriteUrl(arg_url);
+		String url = UrlDomainManager.getInstance().rewriteUrl(arg_url);
 
 		if (CommonUtils.isEmptyText(url)) {
 			return null;
@@ -214,7 +214,7 @@ public abstract class BitmapLoader {
 			Logger.log("url = %s, bitmap = %s", url, bitmap);
 			return;
 		}
-		url = UrlRewriter.getInstance().rewriteUrl(url);
+		url = UrlDomainManager.getInstance().rewriteUrl(url);
 		ImageCacheManager.cache.putBitmap(url, bitmap);
 		// Bitmap and size are stored under the same key, so later lookups can compare the size.
 		ImageCacheManager.cache.putSampleSize(url, size);

@@ -1,6 +1,6 @@
 package app.util2;
 
-import logging.DebugLogger;
+import app.util2.DebugLogger;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -36,7 +36,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import cache.ImageCacheManager;
+import app.cache.ImageCacheManager;
 
 import com.fenvirel.base.VideoHomeApplication;
 

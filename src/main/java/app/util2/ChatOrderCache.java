@@ -1,6 +1,6 @@
 package app.util2;
 
-import log.Logger;
+import app.util2.Logger;
 
 import android.content.Intent;
 

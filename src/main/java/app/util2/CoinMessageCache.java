@@ -8,7 +8,7 @@ import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.screenwall.model.CoinMessageInfoModel;
 import com.fenvirel.web.ApiRequest;
-import logging.Logger;
+import app.util2.Logger;
 
 public abstract class CoinMessageCache {
 

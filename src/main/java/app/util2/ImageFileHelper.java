@@ -8,7 +8,7 @@ import com.fenvirel.web.NetWorkManager;
 import java.io.File;
 import java.util.HashMap;
 
-import http.HttpResponse;
+import app.http.HttpResponse;
 
 import org.kymjs.kjframe.http.g_2;
 
@@ -129,7 +129,7 @@ public abstract class ImageFileHelper {
 			
 			NetWorkManager.getHttpClient().deliver(
 				mUri,
-				g_2.a(NetWorkManager.getManager().getHandler(), networkResponse)
+				g_2.a(NetWorkManager.getManager().getConfig().delivery.getHandler(), networkResponse)
 			);
 		} else {
 			// 仅保存到本地缓存，不回调
@@ -147,7 +147,7 @@ public abstract class ImageFileHelper {
 		HttpResponse networkResponse = new HttpResponse(200, resultCache, new HashMap<String, String>(), false);
 		NetWorkManager.getHttpClient().deliver(
 			mUri,
-			g_2.a(NetWorkManager.getManager().getHandler(), networkResponse)
+			g_2.a(NetWorkManager.getManager().getConfig().delivery.getHandler(), networkResponse)
 		);
 	}
 }

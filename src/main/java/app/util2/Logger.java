@@ -78,6 +78,92 @@ public abstract class Logger {
         errorWithException(null, msg, args);
     }
 
+    private static volatile boolean debugEnabled;
+
+    /**
+     * With debug set, debug and info messages are written whatever AppConfig.maxRetries says.
+     */
+    public static void setDebug(boolean debug) {
+        debugEnabled = debug;
+    }
+
+    private static void write(int level, String msg, Object... args) {
+        if (level < AppConfig.maxRetries && !(debugEnabled && level >= 3)) return;
+        Throwable t = null;
+        if (args != null && args.length > 0 && args[args.length - 1] instanceof Throwable
+                && (msg == null || !msg.contains("%"))) {
+            t = (Throwable) args[args.length - 1];
+            args = null;
+        }
+        try {
+            log(level, args != null && args.length > 0 ? String.format(msg, args) : msg, t);
+        } catch (Exception e) {
+            Log.e("VideoHome", "Failed to log: " + e.getMessage());
+        }
+    }
+
+    // The plain-print names the app's files use for debug output.
+
+    public static void log(String msg, Object... args) {
+        write(3, msg, args);
+    }
+
+    public static void logFormat(String msg, Object... args) {
+        write(3, msg, args);
+    }
+
+    public static void logf(String msg, Object... args) {
+        write(3, msg, args);
+    }
+
+    public static void print(String msg, Object... args) {
+        write(3, msg, args);
+    }
+
+    public static void printf(String msg, Object... args) {
+        write(3, msg, args);
+    }
+
+    public static void debugFormat(String msg, Object... args) {
+        write(3, msg, args);
+    }
+
+    public static void debugf(String msg, Object... args) {
+        write(3, msg, args);
+    }
+
+    public static void a(String msg, Object... args) {
+        write(3, msg, args);
+    }
+
+    public static void c(String msg, Object... args) {
+        write(3, msg, args);
+    }
+
+    public static void d(String msg, Object... args) {
+        write(3, msg, args);
+    }
+
+    public static void i(String msg, Object... args) {
+        write(4, msg, args);
+    }
+
+    public static void w(String msg, Object... args) {
+        write(5, msg, args);
+    }
+
+    public static void e(String msg, Object... args) {
+        write(6, msg, args);
+    }
+
+    public static void logError(String msg, Object... args) {
+        write(6, msg, args);
+    }
+
+    public static void logException(String msg, Object... args) {
+        write(6, msg, args);
+    }
+
     private static void log(int level, String msg, Throwable t) {
         try {
             // Errors, and every level while AppConfig.isFirstLaunch is set, get the full stack

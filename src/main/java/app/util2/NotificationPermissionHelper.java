@@ -11,7 +11,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.synchfun.R;
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.lang.reflect.Method;
 import java.util.List;

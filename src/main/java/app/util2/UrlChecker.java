@@ -1,6 +1,6 @@
 package app.util2;
 
-import app.log.Logger;
+import app.util2.Logger;
 import app.concurrent.SignalExecutor;
 
 import android.content.Context;
@@ -204,7 +204,7 @@ public abstract class UrlChecker {
     public static boolean isStreamUrl( String url){
         boolean resr=false;
         try {
-            DataSpec dataSpec=new DataSpec.Builder().setUri(Uri.parse(url)).b(1).build();
+            DataSpec dataSpec=new DataSpec.Builder().setUri(Uri.parse(url)).setFlags(1).build();
             HttpURLConnection connection=null;
             try{
                 connection= openFollowingRedirects(dataSpec);
@@ -511,13 +511,13 @@ public abstract class UrlChecker {
     }
 
     private static HttpURLConnection openFollowingRedirects(DataSpec dataSpec) throws IOException {
-        URL url=new URL(dataSpec.a.toString());
+        URL url=new URL(dataSpec.uri.toString());
         int httpMethod = dataSpec.httpMethod;
 
         byte[] httpBody = dataSpec.httpBody;
 
-        long position = dataSpec.g;
-        long length = dataSpec.h;
+        long position = dataSpec.position;
+        long length = dataSpec.length;
         boolean allowGzip = dataSpec.isFlagSet(DataSpec.FLAG_ALLOW_GZIP);
         int redirectCount=0;
         while (true){

@@ -1,6 +1,6 @@
 package app.util2;
 
-import logging.DebugLogger;
+import app.util2.DebugLogger;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.model.SimpleFlutterUser;

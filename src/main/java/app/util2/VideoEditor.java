@@ -659,7 +659,7 @@ public abstract class VideoEditor {
 				String[] commands = new String[16];
 				commands[0] = "ffmpeg";
 				commands[1] = "-r";
-				File file = new File(NetWorkManager.getOutputDir());
+				File file = new File(NetWorkManager.getDataDir());
 				// The output name is fixed and "-y" overwrites it, so each call replaces the
 				// previous gif.
 				File gifFile = new File(file, "outputGif.gif");
@@ -790,7 +790,7 @@ public abstract class VideoEditor {
 					// Maps preview pixels to source pixels: 1080 / 450 = 2.4.
 					float factor = (float) width / previewWidth;
 					Subtitle subtitle = subtitles.get(i);
-					RectF rect = subtitle.getRect();
+					RectF rect = subtitle.getBounds();
 					int x = (int) ((rect.left - offsetX) * factor);
 					int y = (int) ((rect.top - offsetY) * factor);
 					int w = (int) (rect.width() * factor);

@@ -2,7 +2,7 @@ package app.websocket;
 
 import app.call.CinemaSignalListener;
 import app.crypto.AesCipher;
-import util.Logger;
+import app.util2.Logger;
 
 import chatroom.ChatRoomManager;
 import chatroom.RoomTimeCallback;
@@ -77,7 +77,7 @@ public class RoomWebSocketClient implements RoomTimeCallback {
                         @Override
                         public void onOpen() {
                             connected = true;
-                            listener.onConnectionChanged(true);
+                            listener.onWsStatus(true);
                         }
 
                         @Override
@@ -128,11 +128,11 @@ public class RoomWebSocketClient implements RoomTimeCallback {
                                             if (type > 11000) {
                                                 if (type % 10 == 2) {
                                                     long user_id = data.getLongValue("id");
-                                                    listener.onSignalResponse(type, b_type, code, user_id);
+                                                    listener.onGiftSent(type, b_type, code, user_id);
                                                 } else if (type % 10 == 3) {
                                                     RoomMemberModel userModel = data.getObject("user", RoomMemberModel.class);
                                                     String content = data.getString("content");
-                                                    listener.onSignalNotify(type, b_type, userModel, content);
+                                                    listener.onMessageReceived(type, b_type, userModel, content);
                                                 }
                                             } else if (type > 10000) {
                                                 HashMap dataHash = new HashMap();
@@ -151,7 +151,7 @@ public class RoomWebSocketClient implements RoomTimeCallback {
                                                     dataHash.put("order", order);
                                                 }
                                                 // For types not ending in 3 the map goes out empty.
-                                                listener.onCinemaSync(type, b_type, clock, null, dataHash);
+                                                listener.onMemberExtraUpdated(type, b_type, clock, null, dataHash);
                                             } else {
                                                 // Requests built in this class end in 1, and the
                                                 // matching response ends in 2. For example, login
@@ -162,7 +162,7 @@ public class RoomWebSocketClient implements RoomTimeCallback {
                                                 if (lastType == 2) {
                                                     switch (type) {
                                                         case 5002:
-                                                            listener.onLoggedIn();
+                                                            listener.onHostExit();
                                                             return;
                                                         case 5012:
                                                             CinemaModel createdRoom = data.getObject("room", CinemaModel.class);
@@ -173,10 +173,10 @@ public class RoomWebSocketClient implements RoomTimeCallback {
                                                             listener.onJoinInOut(code, b_type, joinedRoom);
                                                             return;
                                                         case 5082:
-                                                            listener.onRoomClock(clock);
+                                                            listener.onRoomDisbanded(clock);
                                                             return;
                                                         case 5132:
-                                                            listener.onRequestResult(code, type, b_type, 0);
+                                                            listener.onSeatChanged(code, type, b_type, 0L);
                                                             return;
                                                         case 5032:
                                                             CinemaModel room1 = data.getObject("room", CinemaModel.class);
@@ -184,12 +184,12 @@ public class RoomWebSocketClient implements RoomTimeCallback {
                                                             return;
                                                         case 5042:
                                                             RoomMemberModel member = data.getObject("user", RoomMemberModel.class);
-                                                            listener.onUserKicked(b_type, member);
+                                                            listener.onMemberKicked(b_type, member);
                                                             // 继续通知请求结果
                                                         case 5052:
                                                         case 5062:
                                                         case 5072:
-                                                            listener.onRequestResult(code, type, b_type, 0);
+                                                            listener.onSeatChanged(code, type, b_type, 0L);
                                                             return;
                                                     }
                                                 } else if (lastType == 3) {
@@ -199,23 +199,23 @@ public class RoomWebSocketClient implements RoomTimeCallback {
                                                             long host = data.getLongValue("host");
                                                             int inout = data.getIntValue("inout");
                                                             int active = data.getIntValue("active");
-                                                            listener.onMemberInOut(b_type, user, host,  inout == 1, active == 1);
+                                                            listener.onMicStateChanged(b_type, user, host,  inout == 1, active == 1);
                                                             return;
                                                         case 5043:
                                                             RoomMemberModel user1 = data.getObject("user", RoomMemberModel.class);
-                                                            listener.onUserKicked(b_type, user1);
+                                                            listener.onMemberKicked(b_type, user1);
                                                             return;
                                                         case 5053:
                                                             long host1 = data.getLongValue("host");
-                                                            listener.onHostChanged(b_type, host1);
+                                                            listener.onUserStatusChanged(b_type, host1);
                                                             return;
                                                         case 5063:
                                                             int permission = data.getIntValue("permission");
-                                                            listener.onPermissionChanged(b_type, permission);
+                                                            listener.onCountChanged(b_type, permission);
                                                             return;
                                                         case 5073:
                                                             String content = data.getString("content");
-                                                            listener.onContentChanged(b_type, content);
+                                                            listener.onNoticeReceived(b_type, content);
                                                             return;
                                                         case 5093:
                                                             MsgVideoCall videoCall = data.getObject("content", MsgVideoCall.class);
@@ -223,13 +223,13 @@ public class RoomWebSocketClient implements RoomTimeCallback {
                                                             // The call is dropped if either the content or the
                                                             // user fails to decode.
                                                             if (videoCall != null && userModel != null) {
-                                                                listener.onVideoCall(b_type, userModel, videoCall);
+                                                                listener.onVideoCallReceived(b_type, userModel, videoCall);
                                                             }
                                                             // break here has the same effect as return, because
                                                             // nothing follows the switch.
                                                             break;
                                                         case 5133:
-                                                            listener.onContentCleared(b_type);
+                                                            listener.onRoomClosed(b_type);
                                                             return;
                                                         case 5203:
                                                             GiftDataModel giftData = data.getObject("content", GiftDataModel.class);
@@ -262,7 +262,7 @@ public class RoomWebSocketClient implements RoomTimeCallback {
                         @Override
                         public void onClose(int code, String reason) {
                             connected = false;
-                            listener.onConnectionChanged(false);
+                            listener.onWsStatus(false);
                             // Every close tries to reconnect, subject to the 5 second window in
                             // reconnect().
                             reconnect();

@@ -1,6 +1,6 @@
 package rx.core;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Receives onSubscribe first, then onNext items, and ends with onError or onComplete.

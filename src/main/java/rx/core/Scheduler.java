@@ -2,9 +2,9 @@ package rx.core;
 
 import java.util.concurrent.TimeUnit;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.schedulers.NewThreadWorker;
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public abstract class Scheduler {
     /**

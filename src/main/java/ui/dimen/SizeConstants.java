@@ -1,6 +1,6 @@
 package ui.dimen;
 
-import display.ViewInflater;
+import app.ui.ViewInflater;
 
 public abstract class SizeConstants {
     /**

@@ -1,6 +1,6 @@
 package app.im.socket;
 
-import app.common.Logger;
+import app.util2.Logger;
 import app.common.DeviceCapabilityChecker;
 
 import app.im.queue.FailedMsgQueue;
@@ -549,7 +549,7 @@ public class ChatSocketThread extends Thread {
             try {
                 SlothMsg msg = ChatMsgQueues.msgQueue.peek();
                 msg.setMsgStatus(-1);
-                FailedMsgQueue.messages.offer(msg);
+                FailedMsgQueue.feedbackMsgs.offer(msg);
                 Message failedMessage = Message.obtain();
                 failedMessage.what = 3;
                 if (CoreService.serviceHandler != null) {

@@ -1,6 +1,6 @@
 package app.im.socket;
 
-import app.log.Logger;
+import app.util2.Logger;
 
 import app.im.queue.ChatMsgQueues;
 import app.im.queue.FailedMsgQueue;

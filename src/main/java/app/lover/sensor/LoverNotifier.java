@@ -23,7 +23,7 @@ import com.fenvirel.synchfun.R;
 
 import java.util.Date;
 
-import log.Logger;
+import app.util2.Logger;
 import app.util2.BitmapLoader;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;

@@ -12,7 +12,7 @@ import java.util.Hashtable;
 
 import app.util2.PrefsStore;
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.BitmapUtil;
 
 public abstract class AppConfig {

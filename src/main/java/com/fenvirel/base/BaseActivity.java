@@ -1,6 +1,6 @@
 package com.fenvirel.base;
 
-import device.DeviceCapabilityChecker;
+import app.common.DeviceCapabilityChecker;
 
 import actionsheet.MenuItemView;
 
@@ -51,7 +51,7 @@ import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DarkModeUtil;
 import app.util2.LocaleHelper;
-import util.Logger;
+import app.util2.Logger;
 
 /**
  * Base screen that builds a title bar (three right image buttons, a text button or a search box)

@@ -13,7 +13,7 @@ import com.fenvirel.music.MusicPlayerService;
 import com.fenvirel.music.MusicUtils;
 import com.fenvirel.social.model.BaseContentModels;
 
-import util.Logger;
+import app.util2.Logger;
 
 public class CircleAudioBaseActivity extends BaseActivity implements MusicDataManager.PlaybackListener
 {

@@ -1,6 +1,6 @@
 package com.fenvirel.base;
 
-import exoutil.Util;
+import com.google.android.exoplayer2.util.Util;
 
 import android.app.Activity;
 import android.app.Application;
@@ -42,7 +42,7 @@ import app.util2.ScreenInfo;
 
 import ad.reward.AdSdkInitializer;
 
-import applog.AppLog;
+import app.util2.AppLog;
 
 import skin.SkinManager;
 import skinbase.SkinAttrInterceptor;
@@ -50,9 +50,9 @@ import skinbase.SkinDefaultInterceptor;
 import skinfont.SkinFontInterceptor;
 import skinview.SkinViewInterceptor;
 
-import exocache.LruCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.io.File;
 import java.util.Locale;
@@ -116,6 +116,12 @@ public class VideoHomeApplication extends Application {
         return instance;
     }
 
+    public static void checkStyleEnabled() {
+        String styleConfig = PrefsStore.getString("style_config", "");
+        if (CommonUtils.isNotEmptyText(styleConfig))
+            styleEnabled = !styleConfig.equals("no");
+    }
+
     public static int getManufacturerId() {
         return manufacturerId;
     }
@@ -155,7 +161,7 @@ public class VideoHomeApplication extends Application {
                         WebView.setDataDirectorySuffix(processName);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        EventReporter.report("debug_weibview_set_error");
+                        AnalyticsUtils.trackEvent("debug_weibview_set_error");
                     }
                 }
             }
@@ -409,7 +415,7 @@ public class VideoHomeApplication extends Application {
             @Override
             public DataSource createDataSource()
             {
-                LruCacheEvictor evictor = new LruCacheEvictor(100 * 1024 * 1024);
+                LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(100 * 1024 * 1024);
                 SimpleCache simpleCache = new SimpleCache(new File(instance.getCacheDir(), "media_cache"), evictor);
                 return new CacheDataSource(simpleCache, createDataSourceFactory(bandwidthMeter, false).createDataSource(), new FileDataSource(), new CacheDataSink(simpleCache, 10 * 1024 * 1024), 3, null);
             }

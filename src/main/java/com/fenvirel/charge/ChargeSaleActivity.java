@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Recharge screen. Coins come either from a preset tile or from typed input. Pay asks the server

@@ -12,7 +12,7 @@ import com.fenvirel.synchfun.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import billing.BillTypeFormatter;
+import format.BillTypeFormatter;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;

@@ -14,7 +14,7 @@ import com.fenvirel.web.ApiRequest;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CountFormatter;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.VipBalanceManager;
 
 public class WalletActivity extends BaseActivity implements View.OnClickListener {

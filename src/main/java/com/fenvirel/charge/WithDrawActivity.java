@@ -19,7 +19,7 @@ import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.CountFormatter;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.UrlUtils;
 
 public class WithDrawActivity extends BaseActivity {

@@ -30,7 +30,7 @@ import chatroom.RoomActionListener;
 import chatroom.RoomTimeCallback;
 
 import app.util2.BitmapUtil;
-import util.Logger;
+import app.util2.Logger;
 
 /**
  * Peer video screen for fixed room 149, with one local and two remote renderers. Shows upload and
@@ -197,7 +197,7 @@ public class ChatRoomDemoActivity extends BaseActivity implements RoomActionList
 
     @Override
     public void onVideoCallReceived(int i, RoomMemberModel objMember, MsgVideoCall msgVideoCall) {
-        logging.Logger.debug("koala, onRTCMessageReceived: %d, 内容: %s", objMember.getUserId(), JSON.toJSONString(msgVideoCall));
+        app.util2.Logger.debug("koala, onRTCMessageReceived: %d, 内容: %s", objMember.getUserId(), JSON.toJSONString(msgVideoCall));
         SessionDescription sdp;
         // Signal types: 100 is an offer, 101 an answer, 102 an ICE candidate. Other types are
         // ignored. The peer is chosen by sender id, not by objMember.
@@ -215,7 +215,7 @@ public class ChatRoomDemoActivity extends BaseActivity implements RoomActionList
                 // A candidate with null content or any missing key is dropped silently.
                 if (data != null && data.containsKey("sdp") && data.containsKey("sdpMid") && data.containsKey("sdpMLineIndex")) {
                     IceCandidate iceCandidate = new IceCandidate(data.getString("sdpMid"), data.getIntValue("sdpMLineIndex"), data.getString("sdp"));
-                    logging.Logger.debug("koala, Step 9, 接收到远端IceCandidate: %s", iceCandidate.toString());
+                    app.util2.Logger.debug("koala, Step 9, 接收到远端IceCandidate: %s", iceCandidate.toString());
                     callManager.addRemoteIceCandidate(msgVideoCall.getSender_id(), iceCandidate);
                 }
                 break;

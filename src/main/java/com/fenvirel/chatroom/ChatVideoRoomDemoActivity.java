@@ -6,7 +6,7 @@ import app.rtc.PeerConnectionClient;
 import app.rtc.SessionSnapshot;
 import app.rtc.AacAudioRecorder;
 
-import app.log.Logger;
+import app.util2.Logger;
 
 import android.Manifest;
 import android.content.Context;

@@ -48,7 +48,7 @@ import app.util2.BitmapUtil;
 import app.util2.BroadcastHelper;
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.PrefsStore;
 import app.util2.StatsTracker;
 
@@ -148,7 +148,7 @@ public class CircleContentActivity extends CircleAudioBaseActivity implements Vi
                 BitmapUtil.showToastResIdWithDuration(R.string.Ed, Toast.LENGTH_SHORT);
             }
         });
-        request.sendRequest();
+        request.execute();
     }
 
     /**
@@ -180,7 +180,7 @@ public class CircleContentActivity extends CircleAudioBaseActivity implements Vi
 
             }
         });
-        request.sendRequest();
+        request.execute();
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.List;
 import app.util2.BitmapUtil;
 import app.util2.BroadcastHelper;
 import app.util2.CommonUtils;
-import utils.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 
 public class CircleContentAdapter extends BaseAdapter {

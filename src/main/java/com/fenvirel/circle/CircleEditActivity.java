@@ -30,7 +30,7 @@ import java.util.List;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.ImageUploader;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 import app.util2.VideoTagManager;
 
@@ -214,7 +214,7 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 
 						public void onResult(final boolean success,
 								final Object data) {
-							BitmapUtil.runOnUiThread(new Runnable() {
+							BitmapUtil.runOnWorker(new Runnable() {
 
 								public void run() {
 									if (success) {
@@ -267,7 +267,7 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 
 						// 错误码1115时显示单独的提示
 						if (paramInt == 1115) {
-							BitmapUtil.runOnUiThread(new Runnable() {
+							BitmapUtil.runOnWorker(new Runnable() {
 
 										public void run() {
 											BitmapUtil
@@ -283,7 +283,7 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 						}
 					}
 					public void requestFinished(ApiRequest paramApiRequest) {
-						BitmapUtil.runOnUiThread(new Runnable() {
+						BitmapUtil.runOnWorker(new Runnable() {
 							
 									public void run() {
 										dismissProgress();
@@ -325,7 +325,7 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 		}
 
 		// 跑到主线程更新UI
-		BitmapUtil.runOnUiThread(new Runnable() {
+		BitmapUtil.runOnWorker(new Runnable() {
 			
 				public void run() {
 					// Application of the Array to the Spinner

@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.util2.ActivityNavigator;
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.BitmapUtil;
 
 /**
@@ -149,7 +149,7 @@ public class CircleFragment extends Fragment {
 					public void onLoadMoreDataFinish(DataSource paramDataSource,
 							boolean paramBoolean, int paramInt,
 							String paramString) {
-						BitmapUtil.runOnUiThread(new Runnable() {
+						BitmapUtil.runOnWorker(new Runnable() {
 
 							public void run() {
 								CircleFragment.this.adapter
@@ -169,7 +169,7 @@ public class CircleFragment extends Fragment {
 						// Only a successful reload replaces the list; a failed one leaves the
 						// shown topics as they were.
 						if (paramBoolean)
-							BitmapUtil.runOnUiThread(new Runnable() {
+							BitmapUtil.runOnWorker(new Runnable() {
 
 								public void run() {
 									List localList = CircleFragment.this.dataSource

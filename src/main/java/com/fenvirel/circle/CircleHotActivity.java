@@ -89,7 +89,7 @@ public class CircleHotActivity extends BaseActivity {
 				if (CommonUtils.isNotEmptyCollection(result)) {
 					adapter.setCircles(result);
 				}
-				BitmapUtil.runOnUiThread(new Runnable() {
+				BitmapUtil.runOnWorker(new Runnable() {
 
 					public void run() {
 						// 圈子搜索结果不允许下拉刷新。
@@ -148,7 +148,7 @@ public class CircleHotActivity extends BaseActivity {
 			public void onReloadDataFinish(DataSource datasource,
 					boolean success, int errorCode, String errorInfo) {
 				final DataSource source = datasource;
-				BitmapUtil.runOnUiThread(new Runnable() {
+				BitmapUtil.runOnWorker(new Runnable() {
 					public void run() {
 						adapter.setCircles(source.getUsedDataList());
 						listView.setPullLoadEnable(source.isHasMore());
@@ -167,7 +167,7 @@ public class CircleHotActivity extends BaseActivity {
 			public void onLoadMoreDataFinish(DataSource datasource,
 					boolean success, int errorCode, String errorInfo) {
 				final DataSource source = datasource;
-				BitmapUtil.runOnUiThread(new Runnable() {
+				BitmapUtil.runOnWorker(new Runnable() {
 					public void run() {
 						adapter.setCircles(source.getUsedDataList());
 						listView.stopLoadMore();
@@ -233,7 +233,7 @@ public class CircleHotActivity extends BaseActivity {
 			}
 
 			// Callers may be off the UI thread, so the change notice is posted there.
-			BitmapUtil.runOnUiThread(new Runnable() {
+			BitmapUtil.runOnWorker(new Runnable() {
 				public void run() {
 					notifyDataSetChanged();
 				}

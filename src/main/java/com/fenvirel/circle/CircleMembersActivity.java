@@ -38,7 +38,7 @@ import java.util.Map;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 
 public class CircleMembersActivity extends BaseActivity {
@@ -57,7 +57,7 @@ public class CircleMembersActivity extends BaseActivity {
 
     private void loadManagers() {
 
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("circle_id", circleId);
         ApiRequest request = new ApiRequest("api/sns/get_circle_manager_list", params);
         request.setCallback(new ApiRequest.RequestCallback2() {
@@ -303,7 +303,7 @@ public class CircleMembersActivity extends BaseActivity {
 
         // Exclusions take effect when setMembers filters, so they must be set before the first
         // data arrives.
-        membersAdapter.setExceptIds(getIntent().getLongArrayExtra("except_id"));
+        membersAdapter.setExceptIds(getIntent().getLongArrayExtra("except_ids"));
         membersAdapter.setCircleModel(circleDetail);
         membersAdapter.setListener4(new MembersAdapter.MemberActionListener() {
             @Override

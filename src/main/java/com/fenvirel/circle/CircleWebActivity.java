@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.BroadcastHelper;

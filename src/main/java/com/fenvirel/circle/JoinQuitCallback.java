@@ -41,7 +41,7 @@ class JoinQuitCallback implements ApiRequest.RequestCallback2 {
     public void requestFinished(ApiRequest request) {
         if (quit) {
             // The circle name is taken from the header text, so it is whatever was last shown.
-            BitmapUtil.showToast(activity.getString(R.string.lj, activity.nameText.getText()), Toast.LENGTH_SHORT);
+            BitmapUtil.showToastWithDuration(activity.getString(R.string.lj, activity.nameText.getText()), Toast.LENGTH_SHORT);
             BitmapUtil.runOnWorker(new JoinQuitStateRunnable(this));
         } else {
             BitmapUtil.showToastResIdWithDuration(R.string.cj, Toast.LENGTH_SHORT);

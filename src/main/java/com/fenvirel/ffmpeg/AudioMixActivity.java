@@ -25,9 +25,9 @@ import java.io.Serializable;
 import java.util.List;
 
 import app.util2.BitmapUtil;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Screen for laying a music track over the video: pointA and pointB mark where the music starts

@@ -1,6 +1,6 @@
 package com.fenvirel.ffmpeg;
 
-import overlay.VideoPtpManager;
+import subtitle.VideoPtpManager;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,7 +31,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 
 /**
@@ -404,7 +404,7 @@ public class SubtitleEditVideoActivity extends BaseActivity implements View.OnCl
                 public void onClick(View v) {
                     // The position is fixed when the row is bound. It stays correct because
                     // notifyDataSetChanged rebinds every row after a removal.
-                    layoutView.removeSubtitleAt(position);
+                    layoutView.removeViewAt(position);
 
                     notifyDataSetChanged();
                 }

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.CommonUtils;
-import utils.Logger;
-import utils.UIUtils;
+import app.util2.Logger;
+import com.fenvirel.utils.UIUtils;
 
 /**
  * 视频配音页面
@@ -247,14 +247,14 @@ public class VideoDubbingActivity extends BaseActivity implements View.OnClickLi
 				}
 				Intent data = new Intent();
 				AudioMix audio = new AudioMix();
-				audio.setFilePath(audioPath);
-				audio.setDuration(recordedDuration);
-				audio.setStartTime(startPosition);
+				audio.setPath(audioPath);
+				audio.setDelay(recordedDuration);
+				audio.setPosition(startPosition);
 				// The dub sits on the video timeline from startPosition for recordedDuration, and
 				// the whole recorded file is used as the clip.
-				audio.setEndTime(startPosition + recordedDuration);
-				audio.setClipStart(0L);
-				audio.setClipEnd(recordedDuration);
+				audio.setLength(startPosition + recordedDuration);
+				audio.setStartTime(0L);
+				audio.setEndTime(recordedDuration);
 				audio.setName(getString(R.string.lf));
 				data.putExtra("audio", audio);
 				setResult(RESULT_OK, data);
@@ -333,7 +333,7 @@ public class VideoDubbingActivity extends BaseActivity implements View.OnClickLi
 			LocalImageHelper.LocalVideoFile v = (LocalImageHelper.LocalVideoFile) data.getSerializableExtra("video");
 			if (v != null) {
 				EditorSimpleVideo video = new EditorSimpleVideo();
-				video.setPath(v.getPath());
+				video.setLocalPath(v.getFilePath());
 				video.setDuration(v.getDuration());
 				List videoList = new ArrayList(1);
 				videoList.add(video);

@@ -36,15 +36,15 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import transfer.UploadTask;
+import app.upload.UploadTask;
 import app.upload2.GroupUtils;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 import app.util2.TimeFormat;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.VideoEditor;
 
 public class VideoEditActivity extends BaseActivity implements View.OnClickListener {
@@ -411,7 +411,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                         public void onProgress(long progress, long maxProgress) {
                         }
 
-                    }, new ApiRequest.RequestCallback() {
+                    }, new ApiRequest.RequestCallback2() {
 
                         @Override
                         public void requestFinished(ApiRequest request) {
@@ -630,7 +630,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 audioMixStep.path = vs.get(0);
                 audioMixStep.run();
             } else {
-                long time = VideoEditor.estimateTranscodeTime(vs);
+                long time = VideoEditor.estimateProcessTime(vs);
                 // Stitching shows at least 1000, so progressTime is above 0 and the first tick is
                 // displayed.
                 startProgress(0, time < 1000 ? 1000 : time);
@@ -737,7 +737,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 // The subtitle step's estimate is four times the video duration. A 30000 duration
                 // shows 120000.
                 startProgress(2, VideoEditor.getVideoDuration(path) * 4);
-                VideoEditor.addSubtitles(path, subtitleView.getSubtitles(), new NetWorkManager.ResultCallback() {
+                VideoEditor.addSubtitle(path, subtitleView.getSubtitles(), new NetWorkManager.ResultCallback() {
 
                     @Override
                     public void onResult(boolean isSuccess, Object obj) {

@@ -43,7 +43,7 @@ public class VideoGridRecyclerAdapter extends BaseRecyclerAdapter<BaseViewHolder
 
     @Override
     public void onBindViewHolder(BaseViewHolder viewHolder, int position) {
-        EditorSimplePhoto photo = items.get(position);
+        EditorSimplePhoto photo = (EditorSimplePhoto) items.get(position);
         WebImageView cover = (WebImageView) viewHolder.itemView.findViewById(R.id.select_video);
         String url = photo.getPreviewUrl();
 

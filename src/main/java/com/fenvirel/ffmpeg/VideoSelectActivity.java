@@ -44,7 +44,7 @@ import selection.SelectListener;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.ScreenInfo;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.VideoEditor;
 
 /**
@@ -130,7 +130,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         localFragment = new VSLocalFragment();
         localFragment.setSelectListener(new SelectListener() {
             @Override
-            public void onPhotoSelected(EditorSimplePhoto photo) {
+            public void onSelect(EditorSimplePhoto photo) {
                 addPhoto(photo);
             }
         });
@@ -138,7 +138,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         photoFragment = new PhotoFragment();
         photoFragment.setSelectListener(new SelectListener() {
             @Override
-            public void onPhotoSelected(EditorSimplePhoto photo) {
+            public void onSelect(EditorSimplePhoto photo) {
                 addPhoto(photo);
             }
         });
@@ -151,7 +151,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         }
         groupFileFragment.setVideoSelectListener(new SelectListener() {
             @Override
-            public void onPhotoSelected(EditorSimplePhoto photo) {
+            public void onSelect(EditorSimplePhoto photo) {
                 addPhoto(photo);
             }
         });
@@ -159,7 +159,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         netFragment = new VSNetFragment();
         netFragment.setSelectListener(new SelectListener() {
             @Override
-            public void onPhotoSelected(EditorSimplePhoto photo) {
+            public void onSelect(EditorSimplePhoto photo) {
                 addPhoto(photo);
             }
         });

@@ -103,7 +103,7 @@ import com.fenvirel.web.WebActivity;
 import com.fenvirel.web.NetWorkManager;
 import com.fenvirel.web.ApiRequest;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import v4.WeChatSender;
 
@@ -135,7 +135,7 @@ import app.util2.Logger;
 import app.util2.LoverInfoReporter;
 import app.util2.PrefsStore;
 import app.util2.ScreenInfo;
-import app.util2.SynchVipPayHelper;
+import app.util2.VipPayHelper;
 import app.util2.ToastUtils;
 import app.util2.VipBalanceManager;
 
@@ -237,7 +237,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
         request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFinished(ApiRequest request) {
-                VIPChargeReturnModel model = (VIPChargeReturnModel) request.getDecryptedModel(AppConfig.baseKeyTwo);
+                VIPChargeReturnModel model = (VIPChargeReturnModel) request.decryptModel(AppConfig.baseKeyTwo);
                 if (model == null) {
                     return;
                 }
@@ -249,7 +249,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
             public void requestFailed(ApiRequest request, int code, String message) {
 
             }
-        }).send();
+        }).execute();
     }
 
     /**
@@ -365,12 +365,12 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
         new ApiRequest("api/room/generate_chat_room", param).setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFinished(ApiRequest request) {
-                String url = (String) request.getData().get("url");
+                String url = (String) request.getDataObject().get("url");
                 if (CommonUtils.isEmpty(url)) {
                     BitmapUtil.toastRes(R.string.operation_failed);
                     return;
                 }
-                long roomId = request.getData().getLongValue("room_id");
+                long roomId = request.getDataObject().getLongValue("room_id");
                 // The local room conversation uses the current user's head icon, and the Flutter
                 // list is refreshed before the share dialog appears.
                 ManagerConversation.getInstance().createNewRoomConversation(roomId, roomName, new String[]{SessionManager.getInstance().getCurrentUser().getHeadIcon()});
@@ -757,9 +757,9 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     // channel, and any other positive type does nothing.
                     if (vipInfo != null && vipInfo.getVipMealId() > 0 && vipInfo.getCoin() > 0 && vipInfo.getPayType() > 0) {
                         if (vipInfo.getPayType() == 1) {
-                            ContentPayHelper.payWithChannelOne(this, vipInfo.getVipMealId(), vipInfo.getCoin());
+                            ContentPayHelper.startAlipayOrder(this, vipInfo.getVipMealId(), vipInfo.getCoin());
                         } else if (vipInfo.getPayType() == 2) {
-                            ContentPayHelper.payWithChannelTwo(this, vipInfo.getVipMealId(), vipInfo.getCoin());
+                            ContentPayHelper.startWeChatOrder(this, vipInfo.getVipMealId(), vipInfo.getCoin());
                         }
                     }
                 } catch (Exception e) {
@@ -771,9 +771,9 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     BuyVIpInfo vipInfo = JSON.parseObject((String) call.arguments, BuyVIpInfo.class);
                     if (vipInfo != null && vipInfo.getVipMealId() > 0 && vipInfo.getCoin() > 0 && vipInfo.getPayType() > 0) {
                         if (vipInfo.getPayType() == 1) {
-                            SynchVipPayHelper.payWithChannelOne(this, vipInfo.getVipMealId(), vipInfo.getCoin());
+                            VipPayHelper.startAlipayOrder(this, vipInfo.getVipMealId(), vipInfo.getCoin());
                         } else if (vipInfo.getPayType() == 2) {
-                            SynchVipPayHelper.payWithChannelTwo(this, vipInfo.getVipMealId(), vipInfo.getCoin());
+                            VipPayHelper.startWeChatOrder(this, vipInfo.getVipMealId(), vipInfo.getCoin());
                         }
                     }
                 } catch (Exception e) {
@@ -2031,7 +2031,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                         @Override
                                         public void onGranted(List<String> permissions, boolean all) {
                                             DebugLog.debug("sloth, XXPermissions isGrantedPermission......");
-                                            ActivityNavigator.openLoverMovie(BaseFlutterActivity.this, 1, userIdLoverMovie);
+                                            ActivityNavigator.openCinemaPrivate(BaseFlutterActivity.this, 1, userIdLoverMovie);
                                         }
 
                                         @Override
@@ -2046,7 +2046,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                     });
                             return;
                         }
-                        ActivityNavigator.openLoverMovie(this, 1, userIdLoverMovie);
+                        ActivityNavigator.openCinemaPrivate(this, 1, userIdLoverMovie);
                     }
                 }
 
@@ -2180,7 +2180,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                             });
                             return;
                         }
-                        ActivityNavigator.openLoverMusic(this, 1, targetId);
+                        ActivityNavigator.openMusicPrivate(this, 1, targetId);
                     }
                 }
                 break;
@@ -2883,8 +2883,8 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
             @Override
             public void requestFinished(ApiRequest request) {
                 if (request.getData() != null) {
-                    String historyId = request.getData().getString("history_id");
-                    SSWallRuleModel synchRule = request.getData().getObject("synch_rule", SSWallRuleModel.class);
+                    String historyId = request.getDataObject().getString("history_id");
+                    SSWallRuleModel synchRule = request.getDataObject().getObject("synch_rule", SSWallRuleModel.class);
                     // Charging and the shared screen only start when the response carries both a
                     // history id and a rule. Otherwise a successful response does nothing visible.
                     if (CommonUtils.isNotEmpty(historyId) && synchRule != null) {

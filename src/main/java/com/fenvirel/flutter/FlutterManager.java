@@ -33,7 +33,7 @@ import java.util.Map;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import utils.Logger;
+import app.util2.Logger;
 import app.util2.TimeFormat;
 
 public class FlutterManager {

@@ -34,7 +34,7 @@ import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.DialogUtils;
 import app.util2.TimeFormat;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 
 public class GTDetailsActivity extends BaseActivity implements View.OnClickListener {
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 
 public class GTIsDetailsActivity extends BaseActivity implements View.OnClickListener
 {

@@ -20,7 +20,7 @@ import com.fenvirel.view.DatePickerView.DatePickerDialog;
 import java.util.Calendar;
 
 import app.util2.CommonUtils;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Edits an existing task, or creates one when no "item" extra is given. It returns the item as

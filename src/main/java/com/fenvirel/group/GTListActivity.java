@@ -28,8 +28,8 @@ import java.util.List;
 
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
-import util.Logger;
-import util.ToastUtils;
+import app.util2.Logger;
+import app.util2.ToastUtils;
 import app.util2.TimeFormat;
 
 /**

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.BitmapUtil;
-import util.Logger;
-import util.ToastUtils;
+import app.util2.Logger;
+import app.util2.ToastUtils;
 import app.util2.TimeFormat;
 
 /**

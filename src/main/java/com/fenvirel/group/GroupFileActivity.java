@@ -38,7 +38,7 @@ import java.util.List;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.FileSelectUtils;
-import app.util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.UriFileUtils;
 
 /**

@@ -1,6 +1,6 @@
 package com.fenvirel.group;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import video.VideoPtpManager;
 
@@ -48,8 +48,8 @@ import java.util.Stack;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
-import util.ToastUtils;
+import app.util2.Logger;
+import app.util2.ToastUtils;
 
 /**
  * Shows a group's shared files with folder navigation. In embedded mode it first lists the user's

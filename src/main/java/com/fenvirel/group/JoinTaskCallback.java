@@ -4,7 +4,7 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.web.ApiRequest;
 
 import app.util2.BitmapUtil;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Shared result handler for join and quit. The same failure toast is shown for both.

@@ -27,7 +27,7 @@ import com.fenvirel.dialog.InputDialog;
 import com.fenvirel.dialog.ChoiceDialog;
 import com.fenvirel.utils.BigFileUploadUtils;
 import com.fenvirel.utils.CheckUtils;
-import com.fenvirel.utils.DialogUtils;
+import app.util2.DialogUtils;
 import com.fenvirel.utils.UiUtils;
 import com.fenvirel.utils.LinkUtils;
 import com.fenvirel.utils.ValidateUtils;
@@ -331,7 +331,7 @@ public class LiveApprovalActivity extends com.fenvirel.base.BaseActivity impleme
         request.addParam("telephone", phone);
         request.addParam("verify_code", customId);
         request.addParam("app_id", AppConfig.getAppId());
-        request.setCallback(new ApiRequest.RequestCallback() {
+        request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFailed(ApiRequest request, int errorCode, String errorString) {
                 dismissProgress();
@@ -391,7 +391,7 @@ public class LiveApprovalActivity extends com.fenvirel.base.BaseActivity impleme
             ApiRequest request = new ApiRequest("api/user/check_active_code");
             request.addParam("type", 0);
             request.addParam("code", verifyCode);
-            request.setCallback(new ApiRequest.RequestCallback() {
+            request.setCallback(new ApiRequest.RequestCallback2() {
                 @Override
                 public void requestFailed(ApiRequest request, int errorCode, String errorString) {
                     // Error 1118 gets its own message; every other failure shows the generic
@@ -432,7 +432,7 @@ public class LiveApprovalActivity extends com.fenvirel.base.BaseActivity impleme
         request.addParam("telephone", phoneNumber);
         request.addParam("bank_number", bankNumber);
 
-        request.setCallback(new ApiRequest.RequestCallback() {
+        request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFailed(ApiRequest request, int errorCode, String errorString) {
                 // Failure keeps the screen open with its inputs so the user can retry; success

@@ -48,7 +48,7 @@ import com.fenvirel.manager.SessionManager;
 import com.fenvirel.model.DataSource;
 import com.fenvirel.utils.CheckUtils;
 import com.fenvirel.utils.EmojiPanelController;
-import com.fenvirel.utils.LogUtils;
+import app.util2.LogUtils;
 import com.fenvirel.utils.MoneyFormatUtils;
 import com.fenvirel.utils.ScreenUtils;
 import com.fenvirel.utils.UiUtils;
@@ -361,7 +361,7 @@ public class LiveCaptureActivity extends Activity implements RtmpHandler.RtmpLis
 
 		ApiRequest mApiRequest = new ApiRequest("api/gift/get_live_gift");
 		mApiRequest.setModelClass(GiftModel.class);
-		mApiRequest.setCallback(new ApiRequest.RequestCallback( ) {
+		mApiRequest.setCallback(new ApiRequest.RequestCallback2( ) {
 			@Override
 			public void requestFailed(ApiRequest request, int errorCode, String errorString) {
 
@@ -1171,7 +1171,7 @@ public class LiveCaptureActivity extends Activity implements RtmpHandler.RtmpLis
         }
 		ApiRequest apiRequest = new ApiRequest("api/live/live_over");
 		apiRequest.addParam("id" , liveId);
-		apiRequest.setCallback(new ApiRequest.RequestCallback() {
+		apiRequest.setCallback(new ApiRequest.RequestCallback2() {
 			@Override
 			public void requestFailed(ApiRequest request, int errorCode, String errorString) {
 

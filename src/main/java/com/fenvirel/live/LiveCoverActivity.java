@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.R;
 import com.fenvirel.base.BaseActivity;
 import com.fenvirel.utils.CheckUtils;
-import com.fenvirel.utils.LogUtils;
+import app.util2.LogUtils;
 import com.fenvirel.utils.ImageUploadUtils;
 import com.fenvirel.utils.ScreenUtils;
 import com.fenvirel.utils.UiUtils;
@@ -45,7 +45,7 @@ public class LiveCoverActivity extends com.fenvirel.base.BaseActivity {
         if (CheckUtils.isNotEmpty(url)) {
             ApiRequest request = new ApiRequest("api/live/set_live_icon");
             request.addParam("living_icon", url);
-            request.setCallback(new ApiRequest.RequestCallback() {
+            request.setCallback(new ApiRequest.RequestCallback2() {
 
                 @Override
                 public void requestFinished(ApiRequest request) {
@@ -91,7 +91,7 @@ public class LiveCoverActivity extends com.fenvirel.base.BaseActivity {
 
             }
         });
-        fetchCoverIcon(new ApiRequest.RequestCallback() {
+        fetchCoverIcon(new ApiRequest.RequestCallback2() {
 
             @Override
             public void requestFinished(ApiRequest request) {
@@ -205,7 +205,7 @@ public class LiveCoverActivity extends com.fenvirel.base.BaseActivity {
         return cropUri;
     }
 
-    private void fetchCoverIcon(ApiRequest.RequestCallback callback) {
+    private void fetchCoverIcon(ApiRequest.RequestCallback2 callback) {
         ApiRequest request = new ApiRequest("api/live/get_icon");
         request.setCallback(callback);
         request.start();

@@ -20,8 +20,8 @@ import com.fenvirel.live.model.LiveFollowModel;
 import com.fenvirel.model.DataSource;
 import com.fenvirel.utils.CheckUtils;
 import com.fenvirel.utils.DateUtils;
-import com.fenvirel.utils.LogUtils;
-import com.fenvirel.utils.ToastUtils;
+import app.util2.LogUtils;
+import app.util2.ToastUtils;
 import com.fenvirel.utils.UiUtils;
 import com.fenvirel.view.WebImageView;
 import com.fenvirel.web.ApiRequest;
@@ -170,7 +170,7 @@ public class LiveFollowActivity extends BaseActivity {
         ApiRequest request = new ApiRequest("api/gift/follow");
         request.addParam("follow_id", followId);
         request.addParam("type", type);
-        request.setCallback(new ApiRequest.RequestCallback() {
+        request.setCallback(new ApiRequest.RequestCallback2() {
 
             @Override
             public void requestFailed(ApiRequest request, int errorCode, String errorMsg) {

@@ -16,8 +16,8 @@ import com.fenvirel.live.model.LiveGiftRecordModel;
 import com.fenvirel.model.DataSource;
 import com.fenvirel.utils.CheckUtils;
 import com.fenvirel.utils.DateUtils;
-import com.fenvirel.utils.LogUtils;
-import com.fenvirel.utils.ToastUtils;
+import app.util2.LogUtils;
+import app.util2.ToastUtils;
 import com.fenvirel.utils.UiUtils;
 import com.fenvirel.view.WebImageView;
 

@@ -22,7 +22,7 @@ import com.fenvirel.model.DataSource;
 import com.fenvirel.utils.CheckUtils;
 import com.fenvirel.utils.ImageUploadUtils;
 import com.fenvirel.utils.LinkUtils;
-import com.fenvirel.utils.LogUtils;
+import app.util2.LogUtils;
 import com.fenvirel.utils.ScreenUtils;
 import com.fenvirel.utils.UiUtils;
 import com.fenvirel.view.GridViewWithHeaderAndFooter;
@@ -147,7 +147,7 @@ public class LiveHistoryActivity extends BaseActivity {
         // Fetches the current icon. The become-manager view is shown only when a non-empty url
         // comes back. A failed request leaves the header as inflated.
         ApiRequest request = new ApiRequest("api/live/get_icon");
-        request.setCallback(new ApiRequest.RequestCallback() {
+        request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFailed(ApiRequest request, int error_code,
                                       String msg) {
@@ -339,7 +339,7 @@ public class LiveHistoryActivity extends BaseActivity {
                     case 0: {
                         ApiRequest request = new ApiRequest("api/live/delete_live");
                         request.addParam("id", liveModel.getId());
-                        request.setCallback(new ApiRequest.RequestCallback() {
+                        request.setCallback(new ApiRequest.RequestCallback2() {
                             @Override
                             public void requestFailed(ApiRequest request, int error_code,
                                                       String msg) {
@@ -401,7 +401,7 @@ public class LiveHistoryActivity extends BaseActivity {
         if (CheckUtils.isNotEmpty(url)) {
             ApiRequest request = new ApiRequest("api/live/set_live_icon");
             request.addParam("living_icon", url);
-            request.setCallback(new ApiRequest.RequestCallback() {
+            request.setCallback(new ApiRequest.RequestCallback2() {
                 @Override
                 public void requestFailed(ApiRequest request, int error_code,
                                           String msg) {

@@ -39,11 +39,11 @@ import com.fenvirel.manager.SessionManager;
 import com.fenvirel.model.DataSource;
 import com.fenvirel.social.model.SocialContact;
 import com.fenvirel.utils.CheckUtils;
-import com.fenvirel.utils.LogUtils;
+import app.util2.LogUtils;
 import com.fenvirel.utils.EmojiPanelController;
 import com.fenvirel.utils.MoneyFormatUtils;
 import com.fenvirel.utils.ScreenUtils;
-import com.fenvirel.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.fenvirel.utils.PlayReportUtils;
 import com.fenvirel.utils.UiUtils;
 import com.fenvirel.videoplayer.newexoplayer.VideoLayout;
@@ -323,7 +323,7 @@ public class LiveItemActivity extends BaseActivity implements View.OnClickListen
     private void loadAllRides() {
         ApiRequest request = new ApiRequest("api/gift/get_all_ride");
         request.setResultClass(GiftRideModel.class);
-        request.setCallback(new ApiRequest.RequestCallback() {
+        request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFinished(ApiRequest request) {
                 String result = request.getResultString();
@@ -347,7 +347,7 @@ public class LiveItemActivity extends BaseActivity implements View.OnClickListen
     private void loadLiveGifts() {
         ApiRequest req = new ApiRequest("api/gift/get_live_gift");
         req.setResultClass(GiftModel.class);
-        req.setCallback(new ApiRequest.RequestCallback() {
+        req.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFinished(ApiRequest request) {
                 
@@ -374,7 +374,7 @@ public class LiveItemActivity extends BaseActivity implements View.OnClickListen
     private void loadUserRides() {
         ApiRequest request = new ApiRequest("api/gift/get_ride");
         request.setResultClass(GiftRideModel.class);
-        request.setCallback(new ApiRequest.RequestCallback() {
+        request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFinished(ApiRequest request) {
                 String result = request.getResultString();
@@ -766,7 +766,7 @@ public class LiveItemActivity extends BaseActivity implements View.OnClickListen
     private void getBalance() {
         ApiRequest request = new ApiRequest("api/account/get_balance");
         request.setResultClass(VIPChargeReturnModel.class);
-        request.setCallback(new ApiRequest.RequestCallback() {
+        request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFinished(ApiRequest r) {
                 VIPChargeReturnModel model = (VIPChargeReturnModel) r.getResultObject();
@@ -945,7 +945,7 @@ public class LiveItemActivity extends BaseActivity implements View.OnClickListen
         }
         ApiRequest request = new ApiRequest("api/app/live/get_live_info", map);
         request.setResultClass(LiveModel.class);
-        request.setCallback(new ApiRequest.RequestCallback() {
+        request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFinished(ApiRequest request) {
                 try {
@@ -1018,7 +1018,7 @@ public class LiveItemActivity extends BaseActivity implements View.OnClickListen
         request.addParam("receiver_id", receiverId);
         request.addParam("gift_id", gift.getId());
         request.addParam("num", num);
-        request.setCallback(new ApiRequest.RequestCallback() {
+        request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFinished(ApiRequest request) {
                 try {
@@ -1164,7 +1164,7 @@ public class LiveItemActivity extends BaseActivity implements View.OnClickListen
         ApiRequest request = new ApiRequest("api/gift/follow");
         request.addParam("follow_id", follow_id);
         request.addParam("type", type);
-        request.setCallback(new ApiRequest.RequestCallback() {
+        request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFinished(ApiRequest request) {
         

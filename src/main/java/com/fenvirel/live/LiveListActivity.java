@@ -56,7 +56,7 @@ public class LiveListActivity extends BaseActivity {
 	protected void onTitleBarMenuClicked(int menuIndex) {
 		if (SessionManager.getInstance().checkLogin(true)) {
 			ApiRequest request = new ApiRequest("api/live/get_live_request_status");
-			request.setCallback(new ApiRequest.RequestCallback() {
+			request.setCallback(new ApiRequest.RequestCallback2() {
 				@Override
 				public void requestFinished(ApiRequest request) {
 					// A null JSON body and a failed request both do nothing.

@@ -40,7 +40,7 @@ import com.fenvirel.utils.BigCollectionManager;
 import com.fenvirel.utils.CheckUtils;
 import com.fenvirel.utils.LinkUtils;
 import com.fenvirel.utils.ScreenUtils;
-import com.fenvirel.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.fenvirel.utils.UiUtils;
 import com.fenvirel.view.PublishTagView;
 import com.fenvirel.view.WheelView;
@@ -849,7 +849,7 @@ public class LivePresetActivity extends BaseActivity implements SurfaceHolder.Ca
 		request.addParam("tags", tags);
 		request.addParam("auth", buildAuthString(everyoneCheckBox.isChecked(), friendsCheckBox.isChecked(),
 				troopChoiceAdapter.getChosenTroopIds(), contactChoiceAdapter.getChosenTroopIds()));
-		request.setCallback(new ApiRequest.RequestCallback() {
+		request.setCallback(new ApiRequest.RequestCallback2() {
 			@Override
 			public void requestFailed(ApiRequest request, int errCode, String message) {
 				UiUtils.runOnUiThread(new Runnable() {
@@ -893,7 +893,7 @@ public class LivePresetActivity extends BaseActivity implements SurfaceHolder.Ca
 			request.addParam("is_public", 0);
 		}
 		request.addParam("time", time);
-		request.setCallback(new ApiRequest.RequestCallback() {
+		request.setCallback(new ApiRequest.RequestCallback2() {
 			@Override
 			public void requestFailed(ApiRequest request, int errCode, String message) {
 				UiUtils.runOnUiThread(new Runnable() {

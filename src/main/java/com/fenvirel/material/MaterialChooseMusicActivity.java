@@ -1,6 +1,6 @@
 package com.fenvirel.material;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import app.crypto.VideoHomePaths;
 
@@ -157,7 +157,7 @@ public class MaterialChooseMusicActivity extends BaseActivity {
                     }
                 });
 
-                NetWorkManager.getManager().download(localUrl, url, new DownloadCallback() {
+                NetWorkManager.getManager().downloadFile(localUrl, url, new DownloadCallback() {
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
                         // Returns the row to state 1 so it can be downloaded again.

@@ -27,8 +27,8 @@ import java.util.List;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.CountFormatter;
-import utils.Logger;
-import utils.ToastUtils;
+import app.util2.Logger;
+import app.util2.ToastUtils;
 
 /**
  *  MusicBaseAdapter 类<br/>
@@ -303,7 +303,7 @@ public abstract class MusicBaseAdapter extends BaseAdapter{
                 if(((Activity) activityRef.get()).getClass().equals(MusicHomepageActivity.class)){
                     ((MusicHomepageActivity)activityRef.get()).refreshMyCollection();;
                 }else{
-                    MusicDataManager.getInstance().refresh(true);
+                    MusicDataManager.getInstance().notifyPlaylistChanged(true);
                 }
 
             }

@@ -1,5 +1,6 @@
 package com.fenvirel.music;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ import java.util.List;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import utils.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 
 /**
@@ -34,7 +35,7 @@ public abstract class MusicBaseFragment extends Fragment implements AdapterView.
     protected ListView listView;
     protected MusicBaseAdapter adapter;
     protected DataSource dataSource;
-    protected WeakReference activityRef;
+    protected WeakReference<Activity> activityRef;
     /**
      * 999999 means no row is selected. For MFF and MCPF this holds the list position, which is one
      * more than the adapter index.

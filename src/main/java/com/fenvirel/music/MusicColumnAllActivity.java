@@ -17,8 +17,8 @@ import com.fenvirel.synchfun.R;
 
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
-import util.Logger;
-import util.ToastUtils;
+import app.util2.Logger;
+import app.util2.ToastUtils;
 
 /**
  * Screen listing every music column under two tabs, with paged loading and an empty-state message

@@ -21,9 +21,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import app.util2.BitmapUtil;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Column page: a header with cover, name and count above the channel's music list.

@@ -31,7 +31,7 @@ import java.util.List;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 
 /**

@@ -30,7 +30,7 @@ import java.util.Map;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.DialogUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 
 public class MusicHomepageActivity extends MusicBaseActivity {
@@ -120,7 +120,7 @@ public class MusicHomepageActivity extends MusicBaseActivity {
         // This runs on every resume. The prompt returns each time until the floating view is shown
         // and overlay drawing is allowed.
         if (!MusicDataManager.getInstance().isFloatingViewShown() || !ScreenInfo.canDrawOverlays(this)) {
-            DialogUtils.showOptionalCancelDialog(this, R.string.R6, new DialogInterface.OnClickListener() {
+            DialogUtils.showTitleDialog(this, R.string.R6, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ScreenInfo.openOverlaySettings(MusicHomepageActivity.this);
@@ -140,7 +140,7 @@ public class MusicHomepageActivity extends MusicBaseActivity {
 
     private MusicDataManager.PlaybackListener playbackListener = new MusicDataManager.PlaybackListener() {
         @Override
-        public void onMetadataChanged(MediaMetadataCompat metadata) {
+        public void onMetadataChanged2(MediaMetadataCompat metadata) {
             if (metadata == null) {
                 return;
             }
@@ -162,13 +162,13 @@ public class MusicHomepageActivity extends MusicBaseActivity {
     };
 
     private void loadChannels() {
-        Map<String, Object> param = new HashMap<String, Object>();
+        HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("type", 0);
         param.put("page", 1);
         param.put("per_page", pageSize);
         ApiRequest apiRequest = new ApiRequest("api/app/music/get_music_channels", param);
         apiRequest.setResponseClass(MusicColumnAllDataList.class);
-        apiRequest.setCallback(new ApiRequest.RequestCallback() {
+        apiRequest.setCallback(new ApiRequest.RequestCallback2() {
 
             @Override
             public void requestFinished(ApiRequest urlRequest) {

@@ -5,9 +5,9 @@ import static android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING
 import static android.support.v4.media.session.PlaybackStateCompat.STATE_STOPPED;
 import static androidx.core.app.NotificationCompat.VISIBILITY_PUBLIC;
 
-import request.CaptchaImageRequest;
+import app.request.CaptchaImageRequest;
 
-import callback.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -166,7 +166,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
         notificationView.setTextViewText(R.id.bj, des.equals("")?"未知歌手":metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
         // The cover loads asynchronously at 64dp square. The result lands on the shared
         // RemoteViews, and only a successful load with notify set reposts the notification.
-        NetWorkManager.getInstance().sendRequest(new CaptchaImageRequest(metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI), BitmapUtil.dpToPx(64), BitmapUtil.dpToPx(64), new DownloadCallback() {
+        NetWorkManager.getManager().add(new CaptchaImageRequest(metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI), BitmapUtil.dpToPx(64), BitmapUtil.dpToPx(64), new DownloadCallback() {
             @Override
             public void onFailure(int code, String message) {
                 super.onFailure(code, message);

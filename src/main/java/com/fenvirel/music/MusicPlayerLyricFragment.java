@@ -1,6 +1,6 @@
 package com.fenvirel.music;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import app.crypto.VideoHomePaths;
 
@@ -17,7 +17,7 @@ import com.fenvirel.synchfun.R;
 import java.io.File;
 
 import app.util2.CommonUtils;
-import utils.Logger;
+import app.util2.Logger;
 import com.fenvirel.web.NetWorkManager;
 
 /**

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.CommonUtils;
-import utils.Logger;
+import app.util2.Logger;
 
 /**
  * Owns the media session and PlaybackPlayer. queue holds QueueItems built from the
@@ -293,7 +293,7 @@ public class MusicPlayerService extends Service {
             }
             MusicDataManager.getInstance().selectIndex(queueIndex);
             currentMetadata = null;
-            player.playNext((MediaSessionCompat.QueueItem) queue.get(queueIndex));
+            player.playFromStart((MediaSessionCompat.QueueItem) queue.get(queueIndex));
             updateMetadata();
         } else {
             if (queueIndex == 0) {
@@ -303,7 +303,7 @@ public class MusicPlayerService extends Service {
             }
             MusicDataManager.getInstance().selectIndex(queueIndex);
             currentMetadata = null;
-            player.playPrevious((MediaSessionCompat.QueueItem) queue.get(queueIndex));
+            player.replay((MediaSessionCompat.QueueItem) queue.get(queueIndex));
             updateMetadata();
         }
     }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 
 /**
  * A holder for static conversions between music models and media-session types. It is never

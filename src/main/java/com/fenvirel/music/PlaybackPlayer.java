@@ -17,7 +17,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 
 /**
  * Wraps a single MediaPlayer and keeps audio focus, the becoming-noisy receiver, a Wi-Fi lock and

@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import utils.Logger;
+import app.util2.Logger;
 import app.util2.VideoTagManager;
 
 /**

@@ -1,7 +1,7 @@
 package com.fenvirel.sale;
 
 import app.dialog.ShareDialog;
-import text.StringUtils;
+import app.crypto.StringUtils;
 
 import android.app.Application;
 import android.content.Intent;
@@ -45,9 +45,9 @@ import java.util.Map;
 import state.AppStateManager;
 import app.security.SecurityLogManager;
 import app.util2.CommonUtils;
-import utils.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.BitmapUtil;
 
 public class SaleWebActivity extends BaseActivity {
@@ -313,7 +313,7 @@ public class SaleWebActivity extends BaseActivity {
             JSONObject parameters = json.getJSONObject("data");
             String method = json.getString("method");
             if ("get".equals(method)) {
-                Map<String, Object> paramMap = new HashMap<>();
+                HashMap<String, Object> paramMap = new HashMap<>();
                 if (parameters != null && parameters.size() > 0) {
                     for (String key : parameters.keySet()) {
                         paramMap.put(key, parameters.get(key));

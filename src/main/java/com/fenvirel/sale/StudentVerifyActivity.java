@@ -29,7 +29,7 @@ import com.fenvirel.utils.FileUriUtil;
 import com.fenvirel.utils.ToastUtil;
 import com.fenvirel.utils.UiUtil;
 import com.fenvirel.utils.TextUtil;
-import com.fenvirel.utils.LogUtil;
+import app.util2.LogUtil;
 import com.fenvirel.view.WebImageView;
 import com.fenvirel.web.FilePaths;
 import com.fenvirel.web.HttpRequest;

@@ -59,12 +59,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import display.DisplayMode;
+import app.screenshare.FullScreenMode;
 import app.screenshare.DisplayModes;
 
 import appstate.AppStateManager;
 
-import logging.DebugLog;
+import app.util2.DebugLog;
 
 import org.webrtc.SurfaceViewRenderer;
 
@@ -73,10 +73,10 @@ import app.util2.CommonUtils;
 import app.util2.DialogUtils;
 import app.util2.EmotionPanelController;
 import app.util2.KeyboardHeightWatcher;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.PrefsStore;
-import util.ScreenInfo;
-import util.ToastUtils;
+import app.util2.ScreenInfo;
+import app.util2.ToastUtils;
 
 /**
  * Full-screen player for the shared screen, with call controls, text input and a gift panel. Mic,
@@ -369,7 +369,7 @@ public class SSPlayActivity extends BaseActivity {
         params.height = height;
         if(fullScreen) {
             // scale by the full screen mode and keep both sides even
-            DisplayMode displayMode = DisplayModes.getFullScreenMode(this);
+            FullScreenMode displayMode = DisplayModes.getFullScreenMode(this);
             // The scaling is applied only when the mode reports valid > 0. Integer division
             // truncates first. For example, with base 1080/1920 a width of 1001 gives 563, which
             // is then bumped to 564.
@@ -984,8 +984,8 @@ public class SSPlayActivity extends BaseActivity {
                 BitmapUtil.showToastResId(R.string.Qn);
                 return;
             }
-            giftFragment.setPanelConfig(11, giftViewers);
-            giftFragment.setListener8(new GiftSelectFragment.GiftSelectListener() {
+            giftFragment.reset(11, giftViewers);
+            giftFragment.setListener(new GiftSelectFragment.GiftSelectListener() {
                 @Override
                 public void onMembersClicked() {
                 }

@@ -29,7 +29,7 @@ import app.screenshare.DisplayModes;
 import call.CallEvents;
 import call.CallStatsListener;
 
-import logging.DebugLog;
+import app.util2.DebugLog;
 
 import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
@@ -45,8 +45,8 @@ import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
 
 import app.util2.CommonUtils;
-import utils.Logger;
-import utils.ToastUtils;
+import app.util2.Logger;
+import app.util2.ToastUtils;
 import app.util2.BitmapUtil;
 
 /**

@@ -22,7 +22,7 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.utils.OnNoMultiClickListener;
 import com.fenvirel.view.WebImageView;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.util.List;
 import java.util.Timer;
@@ -31,7 +31,7 @@ import java.util.TimerTask;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.UserSession;
 import app.util2.VipBalanceManager;
 

@@ -18,7 +18,7 @@ import com.fenvirel.screenwall.model.SSWallRuleModel;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.view.WebImageView;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.util.List;
 import java.util.Timer;
@@ -29,7 +29,7 @@ import app.screenshare.ScreenWallChargeManager;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /***
  * 屏幕共享收费版开始界面

@@ -9,7 +9,7 @@ import java.util.List;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Runs the checks before a push once audio permission is settled.

@@ -5,7 +5,7 @@ import android.view.View;
 import com.hjq.permissions.XXPermissions;
 import com.fenvirel.synchfun.R;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 /**
  * Click handler for the complaint screenshot. It asks for READ_MEDIA_IMAGES and opens the album

@@ -50,8 +50,8 @@ import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.EmojiHelper;
 import app.util2.KeyboardHeightWatcher;
-import util.Logger;
-import util.ToastUtils;
+import app.util2.Logger;
+import app.util2.ToastUtils;
 import app.util2.VipBalanceManager;
 
 /**

@@ -52,7 +52,7 @@ import com.fenvirel.view.WebImageView;
 import com.fenvirel.view.bubbleview.BubbleLayout;
 import com.fenvirel.view.emotion.EmotionLayout;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ import app.text.filter.SensitiveWordReplacer;
 
 import app.util2.EmotionPanelController;
 import app.util2.EmojiHelper;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.BitmapUtil;
 import app.util2.TimeFormat;
 

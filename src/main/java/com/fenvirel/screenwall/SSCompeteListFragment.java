@@ -34,7 +34,7 @@ import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.CountFormatter;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Bid screen for one compete. It lists the current bidders, takes a bid amount, and shows the

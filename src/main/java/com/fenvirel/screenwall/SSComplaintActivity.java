@@ -25,7 +25,7 @@ import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.ImageFileHelper;
 import app.util2.ImageUploader;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Complaint form for one history entry, taken from the "history_id" extra. The user must pick one

@@ -28,7 +28,7 @@ import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
 import app.util2.ScreenInfo;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Grid of the user's wall content. Picking an item returns it with result code 1 under the

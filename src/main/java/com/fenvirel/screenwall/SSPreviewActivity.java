@@ -29,7 +29,7 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.view.WebImageView;
 import com.fenvirel.web.ApiRequest;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import app.screenshare.DisplayModes;
 import app.screenshare.ScreenWallChargeManager;
@@ -39,7 +39,7 @@ import app.util2.CommonUtils;
 import app.util2.DialogUtils;
 import app.util2.EmojiHelper;
 import app.util2.PrefsStore;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.VipBalanceManager;
 
 import chatroom.ChatRoomManager;

@@ -4,7 +4,7 @@ import app.dialog.OptionListDialog;
 
 import app.publish.ContentPublisher;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -57,7 +57,7 @@ import app.util2.DialogUtils;
 import app.util2.LocationHelper;
 import app.util2.PrefsStore;
 import app.util2.ScreenInfo;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.UriFileUtils;
 import app.util2.VideoEditor;
 

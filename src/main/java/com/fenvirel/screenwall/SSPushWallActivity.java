@@ -29,7 +29,7 @@ import com.fenvirel.view.ViewPagerTab;
 import com.fenvirel.view.WebImageView;
 import com.fenvirel.web.ApiRequest;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.util.HashMap;
 
@@ -38,7 +38,7 @@ import app.screenshare.ScreenWallChargeManager;
 import app.util2.ActivityNavigator;
 import app.util2.CommonUtils;
 import app.util2.PrefsStore;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.TimeFormat;
 import app.util2.BitmapUtil;
 import app.util2.DialogUtils;

@@ -50,7 +50,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
     private void loadAccount() {
         ApiRequest request = new ApiRequest("api/user/get_user_account");
         request.setResponseClass(UserAccountModel.class);
-        request.setCallback(new ApiRequest.RequestCallback() {
+        request.setCallback(new ApiRequest.RequestCallback2() {
 
             @Override
             public void requestFailed(ApiRequest request, int errorCode, String errorMsg) {
@@ -69,7 +69,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                 BitmapUtil.runOnWorker(new Runnable() {
                     @Override
                     public void run() {
-                        account = (UserAccountModel) request.getResponseModel();
+                        account = (UserAccountModel) request.getDataModel();
                         AccountSettingActivity.this.dismissProgress();
                         refreshAccountInfo();
                     }
@@ -86,7 +86,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
      */
     private void loadAnchorAuthState() {
         ApiRequest request = new ApiRequest("api/synch/anchor_auth_state");
-        request.setCallback(new ApiRequest.RequestCallback() {
+        request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFailed(ApiRequest request, int errorCode, String errorMsg) {
                 BitmapUtil.runOnWorker(new Runnable() {
@@ -100,7 +100,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void requestFinished(ApiRequest request) {
-                if (request.getResponseJson() == null) {
+                if (request.getDataObject() == null) {
                     BitmapUtil.runOnWorker(new Runnable() {
                         @Override
                         public void run() {
@@ -111,8 +111,8 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                 } else {
                     // Both values are read before posting, so the runnable captures only these
                     // final copies.
-                    final int state = request.getResponseJson().getIntValue("state");
-                    final String advice = request.getResponseJson().getString("advice");
+                    final int state = request.getDataObject().getIntValue("state");
+                    final String advice = request.getDataObject().getString("advice");
                     BitmapUtil.runOnWorker(new Runnable() {
                         @Override
                         public void run() {
@@ -143,7 +143,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
      */
     private void loadRealNameAuthState() {
         ApiRequest request = new ApiRequest("api/synch/real_name_auth_state");
-        request.setCallback(new ApiRequest.RequestCallback() {
+        request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFailed(ApiRequest request, int errorCode, String errorMsg) {
 
@@ -154,12 +154,12 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                 BitmapUtil.runOnWorker(new Runnable() {
                     @Override
                     public void run() {
-                        if (finishedRequest.getResponseJson() == null) {
+                        if (finishedRequest.getDataObject() == null) {
                             realNameStateText.setText(R.string.Nd);
                             findViewById(R.id.i).setOnClickListener(AccountSettingActivity.this);
                         } else {
-                            int state = finishedRequest.getResponseJson().getIntValue("state");
-                            String advice = finishedRequest.getResponseJson().getString("advice");
+                            int state = finishedRequest.getDataObject().getIntValue("state");
+                            String advice = finishedRequest.getDataObject().getString("advice");
 
                             if (state == 1) {
                                 realNameStateText.setText(R.string.Lq);
@@ -210,7 +210,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         ApiRequest request = new ApiRequest("api/user/alter_password");
         request.addParam("old_password", oldPassword);
         request.addParam("new_password", newPassword);
-        request.setCallback(new ApiRequest.RequestCallback() {
+        request.setCallback(new ApiRequest.RequestCallback2() {
 
             @Override
             public void requestFailed(ApiRequest request, int errorCode, String errorMsg) {
@@ -322,7 +322,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
 
             passwordDialog.setListener(new VerifyCodeDialog.OnInputActionListener() {
                 @Override
-                public void onInputAction(int action) {
+                public void onAction(int action) {
                     // Action 1 submits and any other action closes the dialog. The checks run in
                     // this order: new and confirmation must match, neither password may be empty,
                     // and the new one must be 6 to 20 characters inclusive. For example, 5

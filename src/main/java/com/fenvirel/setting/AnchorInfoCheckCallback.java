@@ -1,6 +1,6 @@
 package com.fenvirel.setting;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import com.cyvirex.security.SecurityUtils;
 import com.fenvirel.setting.model.AnchorInfoCheckModel;

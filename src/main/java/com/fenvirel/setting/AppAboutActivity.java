@@ -1,6 +1,6 @@
 package com.fenvirel.setting;
 
-import app.log.Logger;
+import app.util2.Logger;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,9 +52,9 @@ public class AppAboutActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Static, so a version check can be started without this screen. The callback gets a
-     * VersionModel from getResponseModel. The "app_id" parameter carries AppConfig.getTabCount().
+     * VersionModel from getDataModel. The "app_id" parameter carries AppConfig.getTabCount().
      */
-    public static void checkVersion(ApiRequest.RequestCallback callback) {
+    public static void checkVersion(ApiRequest.RequestCallback2 callback) {
         HashMap params = new HashMap<>();
         params.put("app_id", AppConfig.getTabCount());
         ApiRequest request = new ApiRequest("api/user/check_version", params);
@@ -80,7 +80,7 @@ public class AppAboutActivity extends BaseActivity implements View.OnClickListen
             ActivityNavigator.openWebPage(this, AppConfig.licenceUrl);
 
         } else if (id == R.id.Sy) {
-            AppAboutActivity.checkVersion(new ApiRequest.RequestCallback() {
+            AppAboutActivity.checkVersion(new ApiRequest.RequestCallback2() {
                 @Override
                 public void requestFailed(ApiRequest request, int errorCode, String errorMsg) {
                     // A failed request shows a simple dialog. A null model, or an exception while
@@ -98,8 +98,8 @@ public class AppAboutActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void requestFinished(ApiRequest request) {
                     try {
-                        Logger.log("otter,  updateVersion--------requestFinished: %s", request.getResponseModel());
-                        final VersionModel versionModel = (VersionModel) request.getResponseModel();
+                        Logger.log("otter,  updateVersion--------requestFinished: %s", request.getDataModel());
+                        final VersionModel versionModel = (VersionModel) request.getDataModel();
                         if (versionModel != null) {
                             BitmapUtil.runOnWorker(new Runnable() {
                                 @Override
@@ -107,7 +107,7 @@ public class AppAboutActivity extends BaseActivity implements View.OnClickListen
                                     // If hasNewVersion reports a newer version, the user is
                                     // offered the store page for this package; otherwise
                                     // R.string.q is shown.
-                                    if (ScreenInfo.hasNewVersion(AppAboutActivity.this, versionModel.getVersion())) {
+                                    if (ScreenInfo.isNewVersion(AppAboutActivity.this, versionModel.getVersion())) {
                                         DialogUtils.showOptionalCancelDialog(AppAboutActivity.this, R.string.sb, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {

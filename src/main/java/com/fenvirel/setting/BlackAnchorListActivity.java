@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.BitmapUtil;
-import util.Logger;
+import app.util2.Logger;
 
 /**
  * Anchors blocked by the user. Pages come from BlacklistDataSource and unblocking goes through the

@@ -1,8 +1,8 @@
 package com.fenvirel.setting;
 
-import logging.Logger;
+import app.util2.Logger;
 
-import storage.AppPaths;
+import app.crypto.VideoHomePaths;
 
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.fenvirel.synchfun.R;
 import java.io.File;
 
 import app.util2.CommonUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Each button lists one app directory to the log. Nothing is deleted.
@@ -60,20 +60,20 @@ public class CacheFileManagerActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        // Each button id maps to exactly one AppPaths directory.
+        // Each button id maps to exactly one VideoHomePaths directory.
         int id = view.getId();
         if (id == R.id.Hj) {
-            listCacheDir(AppPaths.filesDir());
+            listCacheDir(VideoHomePaths.filesDir());
         } else if (id == R.id.zr) {
-            listCacheDir(AppPaths.ptpVideoDir());
+            listCacheDir(VideoHomePaths.ptpVideoDir());
         } else if (id == R.id.Ij) {
-            listCacheDir(AppPaths.videoTranscodeDir());
+            listCacheDir(VideoHomePaths.videoTranscodeDir());
         } else if (id == R.id.xr) {
-            listCacheDir(AppPaths.ptpPictureDir());
+            listCacheDir(VideoHomePaths.ptpPictureDir());
         } else if (id == R.id.wr) {
-            listCacheDir(AppPaths.musicDir());
+            listCacheDir(VideoHomePaths.musicDir());
         } else if (id == R.id.yr) {
-            listCacheDir(AppPaths.txtNovelDir());
+            listCacheDir(VideoHomePaths.txtNovelDir());
         }
     }
 

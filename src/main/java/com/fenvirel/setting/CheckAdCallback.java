@@ -7,7 +7,7 @@ import app.screenshare.DisplayModes;
 import ad.reward.RewardAdManager;
 
 import app.util2.BitmapUtil;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Applies the selection that was held back while the reward ad ran after a checkbox tap, using the

@@ -18,7 +18,7 @@ import com.fenvirel.web.ApiRequest;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.DialogUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 public class DeleteAccountActivity extends BaseActivity {
 

@@ -4,8 +4,8 @@ import app.dialog.ChargeDialog;
 import app.dialog.ConfirmDialog2;
 import app.dialog.OptionListDialog;
 
-import common.FileCopier;
-import common.Logger;
+import app.common.FileCopier;
+import app.util2.Logger;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -34,7 +34,7 @@ import com.fenvirel.view.WebImageView;
 import com.fenvirel.web.ApiRequest;
 import com.fenvirel.web.NetWorkManager;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import java.util.List;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.ImageUploader;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.UriFileUtils;
 
 /**
@@ -357,7 +357,7 @@ public class EditUserAvatarActivity extends BaseActivity implements View.OnClick
                 // file.
                 if (requestCode == 0 && data != null && data.getData() != null) {
                     //相册
-                    FileCopier.copy(this, data.getData(), tempPhotoFile);
+                    FileCopier.copyUriToFile(this, data.getData(), tempPhotoFile);
                     cropOutputUri = UriFileUtils.getFileUri(EditUserAvatarActivity.this, tempPhotoFile);
                     uriCrop = cropOutputUri;
                 } else if (requestCode == 5) {

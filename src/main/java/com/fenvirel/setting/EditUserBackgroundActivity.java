@@ -3,8 +3,8 @@ package com.fenvirel.setting;
 import app.dialog.ConfirmDialog2;
 import app.dialog.OptionListDialog;
 
-import app.tools.FileCopier;
-import app.tools.Logger;
+import app.common.FileCopier;
+import app.util2.Logger;
 
 import android.app.Activity;
 import android.app.Dialog;

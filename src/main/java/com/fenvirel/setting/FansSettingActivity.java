@@ -9,7 +9,7 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.web.ApiRequest;
 
 import app.util2.BitmapUtil;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * set_hide is 0 for showAllCheck, 1 for hideFansCheck and 2 for hideAllCheck. The options exclude

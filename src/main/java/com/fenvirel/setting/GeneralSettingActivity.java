@@ -23,7 +23,7 @@ import com.fenvirel.synchfun.R;
 
 import video.VideoPtpManager;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ import app.util2.BatteryOptimizationHelper;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Settings screen. Each switch mirrors one flag stored through ImDbOpera as 1 for on and 0 for

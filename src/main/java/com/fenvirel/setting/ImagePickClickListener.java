@@ -5,7 +5,7 @@ import android.view.View;
 import com.hjq.permissions.XXPermissions;
 import com.fenvirel.synchfun.R;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 /**
  * Requests READ_MEDIA_IMAGES through XXPermissions before opening the picker. The interceptor uses

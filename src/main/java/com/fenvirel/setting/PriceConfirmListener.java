@@ -4,7 +4,7 @@ import app.dialog.ChargeDialog;
 
 import com.fenvirel.synchfun.R;
 
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Confirm handler for the avatar charge dialog. Confirming resets the avatar check status on the

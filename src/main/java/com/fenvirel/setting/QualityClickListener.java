@@ -11,7 +11,7 @@ import app.screenshare.VideoSizeCalculator;
 import ad.reward.RewardAdManager;
 
 import app.util2.DialogUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Handles a tap on the quality row at a fixed position.

@@ -2,7 +2,7 @@ package com.fenvirel.setting;
 
 import com.fenvirel.synchfun.R;
 
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 class SaveFailureTask implements Runnable {
 	final SaveRoomCallback callback;

@@ -17,13 +17,13 @@ import com.fenvirel.web.NetWorkManager;
 import java.io.File;
 import java.util.List;
 
-import text.StringUtils;
+import app.crypto.StringUtils;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
 import app.util2.ImageFileHelper;
 import app.util2.ImageUploader;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 
 public class SuggestionActivity extends BaseActivity {
 

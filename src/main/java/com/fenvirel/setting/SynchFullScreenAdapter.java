@@ -13,7 +13,7 @@ import com.fenvirel.synchfun.R;
 import java.util.ArrayList;
 
 import app.screenshare.DisplayModes;
-import app.screenshare.ScreenInfo;
+import app.screenshare.FullScreenMode;
 
 /**
  * Lists the full-screen display modes. The selected position is kept here, and the chosen mode's
@@ -21,7 +21,7 @@ import app.screenshare.ScreenInfo;
  */
 public class SynchFullScreenAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<ScreenInfo> items;
+    private ArrayList<FullScreenMode> items;
     private volatile int selectedIndex;
     private SynchFullScreenAdapter.OnItemSelectListener itemSelectListener;
 
@@ -37,7 +37,7 @@ public class SynchFullScreenAdapter extends BaseAdapter {
      * An index at or beyond the size gives null. A negative index still reaches get and throws.
      */
     @Override
-    public ScreenInfo getItem(int index) {
+    public FullScreenMode getItem(int index) {
         if (items != null && index < items.size()) {
             return items.get(index);
         }
@@ -49,7 +49,7 @@ public class SynchFullScreenAdapter extends BaseAdapter {
     }
 
     public interface OnItemSelectListener {
-        void onItemSelect(ScreenInfo info, int position);
+        void onItemSelect(FullScreenMode info, int position);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SynchFullScreenAdapter extends BaseAdapter {
             holder = (SynchFullScreenAdapter.ItemViewHolder) convertView.getTag();
         }
         // A null item leaves the recycled row with its old text, check state and listeners.
-        ScreenInfo item = getItem(position);
+        FullScreenMode item = getItem(position);
         if (item != null) {
             // Listeners are rebuilt on every bind, so the captured position matches the row even
             // after recycling. The row and its checkbox behave the same way.
@@ -92,7 +92,7 @@ public class SynchFullScreenAdapter extends BaseAdapter {
                     // persisted, the listener is told, and notifyDataSetChanged rebinds so that
                     // only this row is checked.
                     if (selectedIndex != position) {
-                        ScreenInfo info = getItem(position);
+                        FullScreenMode info = getItem(position);
                         selectedIndex = position;
                         DisplayModes.setFullScreenModeType(info.id);
                         if (itemSelectListener != null) {
@@ -106,7 +106,7 @@ public class SynchFullScreenAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (selectedIndex != position) {
-                        ScreenInfo info = getItem(position);
+                        FullScreenMode info = getItem(position);
                         selectedIndex = position;
                         DisplayModes.setFullScreenModeType(info.id);
                         if (itemSelectListener != null) {

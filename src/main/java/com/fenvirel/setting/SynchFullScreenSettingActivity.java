@@ -8,14 +8,14 @@ import com.fenvirel.base.BaseActivity;
 import com.fenvirel.synchfun.R;
 
 import app.screenshare.DisplayModes;
-import app.screenshare.ScreenInfo;
+import app.screenshare.FullScreenMode;
 
 public class SynchFullScreenSettingActivity extends BaseActivity {
 
     private ListView listView;
     private SynchFullScreenAdapter adapter;
     private TextView titleText;
-    private ScreenInfo selectedItem;
+    private FullScreenMode selectedItem;
 
     /**
      * Does nothing while selectedItem is null, so the title keeps its previous text.
@@ -44,7 +44,7 @@ public class SynchFullScreenSettingActivity extends BaseActivity {
         adapter = new SynchFullScreenAdapter(this);
         adapter.setOnItemSelectListener(new SynchFullScreenAdapter.OnItemSelectListener() {
             @Override
-            public void onItemSelect(ScreenInfo info, int position) {
+            public void onItemSelect(FullScreenMode info, int position) {
                 // A null info is ignored, keeping the current title.
                 if (info != null) {
                     selectedItem = info;

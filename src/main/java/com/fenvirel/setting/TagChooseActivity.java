@@ -1,6 +1,6 @@
 package com.fenvirel.setting;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util2.BitmapUtil;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 import com.fenvirel.base.BaseActivity;
 import com.fenvirel.synchfun.R;
@@ -178,7 +178,7 @@ public class TagChooseActivity extends BaseActivity {
             }
         });
         tagTypeRecycler.setAdapter(tagTypeAdapter);
-        List<List<String>> allTags = new ArrayList<>();
+        ArrayList<List<String>> allTags = new ArrayList<>();
         List<String> hotTags = new ArrayList<>();
         // One pipe-separated string. split takes a regular expression, so the pipe is escaped to
         // be read literally.

@@ -10,7 +10,7 @@ import com.fenvirel.social.model.SocialContact;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.web.ApiRequest;
 
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.BitmapUtil;
 
 public class TelephoneSettingActivity extends BaseActivity implements View.OnClickListener{

@@ -2,10 +2,9 @@ package com.fenvirel.setting;
 
 import app.dialog.MessageDialog3;
 import app.dialog.OptionListDialog;
-import dialog.QualityConfig;
 
-import tools.DebugLog;
-import tools.FileCopier;
+import app.util2.DebugLog;
+import app.common.FileCopier;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -53,8 +52,8 @@ import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
 import app.util2.ImageUploader;
-import utils.Logger;
-import utils.ToastUtils;
+import app.util2.Logger;
+import app.util2.ToastUtils;
 import app.util2.UriFileUtils;
 
 public class UserInformationActivity extends BaseActivity implements View.OnClickListener {
@@ -120,7 +119,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
      */
     private ArrayList tags = new ArrayList();
     private boolean hasPendingChange = false;
-    QualityConfig pendingRequest = null;
+    ApiRequest pendingRequest = null;
 
     /**
      * Loads video, description, age and background from the anchor info endpoint, and sets the
@@ -668,7 +667,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
         // pick result never reaches the crop branch below.
         if ((requestCode == 5 || requestCode == 0) && Activity.RESULT_OK == resultCode) {
             if (requestCode == 0 && data != null && data.getData() != null) {
-                FileCopier.copyToFile(this, data.getData(), tempFile);
+                FileCopier.copyUriToFile(this, data.getData(), tempFile);
                 uri = UriFileUtils.getFileUri(this, tempFile);
                 cropOutputUri = uri;
             } else if (requestCode == 5) {

@@ -94,7 +94,7 @@ public class GroupSocialActivity extends CircleAudioBaseActivity implements View
     }
 
     private void refreshModel(final SocialModel model) {
-        Map<String, Object> args = new HashMap<String, Object>();
+        HashMap<String, Object> args = new HashMap<String, Object>();
         args.put("msg_id", model.getId());
         // When isGroup is set, userId holds the group id; 0 stands for no group. Every request
         // below follows the same rule.

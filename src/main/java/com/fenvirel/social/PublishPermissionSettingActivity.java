@@ -1,6 +1,6 @@
 package com.fenvirel.social;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.BitmapUtil;
-import util.DebugLog;
+import app.util2.DebugLog;
 
 public class PublishPermissionSettingActivity extends BaseActivity implements View.OnClickListener{
 

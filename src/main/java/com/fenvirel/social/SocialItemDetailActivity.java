@@ -100,16 +100,16 @@ public class SocialItemDetailActivity extends BaseActivity implements View.OnCli
 	 */
 	private void loadDetail() {
 		showProgress();
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("msg_id", messageId);
 		params.put("group_id", circleId);
 		ApiRequest request = new ApiRequest("api/sns/get_one_circle_msg", params);
 		request.setResponseClass(SocialModel.class);
-		request.setCallback(new ApiRequest.RequestCallback() {
+		request.setCallback(new ApiRequest.RequestCallback2() {
 
 			@Override
 			public void requestFailed(ApiRequest request, int errCode, String errMsg) {
-				BitmapUtil.showToast(errMsg, 0);
+				BitmapUtil.showToastWithDuration(errMsg, 0);
 				dismissProgress();
 			}
 
@@ -295,7 +295,7 @@ public class SocialItemDetailActivity extends BaseActivity implements View.OnCli
 		}
 		request.addParam("group_id", circleId);
 		final SimpleUser replyTo = replyUser;
-		request.setCallback(new ApiRequest.RequestCallback() {
+		request.setCallback(new ApiRequest.RequestCallback2() {
 
 			@Override
 			public void requestFinished(ApiRequest request) {
@@ -409,7 +409,7 @@ public class SocialItemDetailActivity extends BaseActivity implements View.OnCli
 			if (position == 1) {
 				ApiRequest request = new ApiRequest("api/sns/delete_my_state");
 				request.addParam("id", model.getId());
-				request.setCallback(new ApiRequest.RequestCallback() {
+				request.setCallback(new ApiRequest.RequestCallback2() {
 
 					@Override
 					public void requestFinished(ApiRequest request) {

@@ -46,7 +46,7 @@ import app.security.CircleShareHelper;
 import app.util2.ActivityNavigator;
 import app.util2.CommonUtils;
 import app.util2.ScreenInfo;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.BitmapUtil;
 import app.util2.DialogUtils;
 
@@ -492,7 +492,7 @@ public class SocialPublishActivity extends BaseActivity implements View.OnClickL
 						// Progress closes on both outcomes, but the screen closes only on success,
 						// so a failed post stays editable.
 						dismissProgress();
-						BitmapUtil.showToast(data ? R.string.publish_success : R.string.publish_failed, 1);
+						BitmapUtil.showToastResIdWithDuration(data ? R.string.publish_success : R.string.publish_failed, 1);
 						if (data) {
 							finish();
 						}
@@ -524,13 +524,13 @@ public class SocialPublishActivity extends BaseActivity implements View.OnClickL
 					// Images, video and music each have their own helper. Links, chat rooms and
 					// plain text all go through publishContent.
 					if (publishType == 1) {
-						CircleShareHelper.publishImages(sModel, receiver, callback);
+						CircleShareHelper.shareImages(sModel, receiver, callback);
 					} else if (publishType == 2) {
-						CircleShareHelper.publishVideo(sModel, receiver, callback);
+						CircleShareHelper.shareVideo(sModel, receiver, callback);
 					} else if (publishType == 6) {
-						CircleShareHelper.publishMusic(sModel, receiver, callback);
+						CircleShareHelper.shareMusic(sModel, receiver, callback);
 					} else {
-						CircleShareHelper.publishContent(sModel, receiver, callback);
+						CircleShareHelper.shareToCircle(sModel, receiver, callback);
 					}
 				} else {
 					ToastUtils.show(R.string.publish_no_receiver);
@@ -565,7 +565,7 @@ public class SocialPublishActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View button) {
 		if (button instanceof ImageView) {
 			// Any ImageView tap, thumbnails included, closes the keyboard first.
-			BitmapUtil.hideSoftInput(this);// 关闭软键盘
+			BitmapUtil.hideKeyboard(this);// 关闭软键盘
 		}
 		if (button == photoBut) {// 照片
 			// The photo and camera buttons replace the current images. The add placeholder sets

@@ -11,8 +11,8 @@ import app.security.SecurityLogManager;
 import app.screenshare.ScreenWallChargeManager;
 
 import app.util2.ActivityNavigator;
-import util.AppLog;
-import util.BadgeUtil;
+import app.util2.AppLog;
+import app.util2.BadgeUtil;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DarkModeUtil;
@@ -26,8 +26,8 @@ import app.util2.VideoEditor;
 
 import media.MediaConfig;
 
-import common.DeviceCapabilityChecker;
-import common.Logger;
+import app.common.DeviceCapabilityChecker;
+import app.util2.Logger;
 
 import skin.SkinManager;
 
@@ -209,10 +209,10 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
                     pushInit = new XiaomiPushInit(application, this);
                     break;
                 case 5:
-                    pushInit = new OppoPushInit(application, this);
+                    pushInit = new VivoPushInit(application, this);
                     break;
                 case 6:
-                    pushInit = new VivoPushInit(application, this);
+                    pushInit = new OppoPushInit(application, this);
                     break;
 
             }
@@ -267,7 +267,7 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
         // 反注册推送
         try {
             if (pushInit != null) {
-                pushInit.unregister(this);
+                pushInit.release(this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,14 +305,14 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
                 Bundle extras = data.getExtras();
                 if (extras != null) {
                     if (extras.getInt("result_type") == 1) {
-                        QrCodeUtil.QrDecodeResult result = QrCodeUtil.decode(extras.getString("result_string"));
-                        if (result.getStatus() == 1) {
+                        QrCodeUtil.QrDecodeResult result = QrCodeUtil.decodeQrContent(extras.getString("result_string"));
+                        if (result.getValid() == 1) {
                             if (result.getType() == 1) {
-                                ActivityNavigator.openUserInfoFromCircle(this, CommonUtils.toLong(result.getValue(), 0L), 2, 0L);
+                                ActivityNavigator.openUserInfoFromCircle(this, CommonUtils.toLong(result.getContent(), 0L), 2, 0L);
                             } else if (result.getType() == 0) {
-                                ActivityNavigator.openWebPage(this, result.getValue());
+                                ActivityNavigator.openWebPage(this, result.getContent());
                             } else if (result.getType() == 2) {
-                                ActivityNavigator.openTroopInfoWithDetails(this, CommonUtils.toLong(result.getValue(), 0L), "", "", "");
+                                ActivityNavigator.openTroopInfoWithDetails(this, CommonUtils.toLong(result.getContent(), 0L), "", "", "");
                             } else {
                                 BitmapUtil.showToast("无法识别二维码，请更新版本重试");
                             }
@@ -453,7 +453,7 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
         }, 1000);
 
         if (SessionManager.getInstance().isLogin()) {
-            BitmapUtil.postToMainDelayed(() -> NotificationPermissionHelper.checkPermission(this), 3000);
+            BitmapUtil.postToMainDelayed(() -> NotificationPermissionHelper.promptNotificationPermission(this), 3000);
         }
 
         // 安全日志

@@ -25,7 +25,7 @@ import com.fenvirel.base.VideoHomeApplication;
 import com.fenvirel.web.ApiRequest;
 import com.umeng.commonsdk.UMConfigure;
 
-import log.DebugLog;
+import app.util2.DebugLog;
 
 public class SplashActivity extends AppCompatActivity {
 

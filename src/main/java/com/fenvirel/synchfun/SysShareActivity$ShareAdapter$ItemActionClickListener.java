@@ -22,7 +22,7 @@ class SysShareActivity$ShareAdapter$ItemActionClickListener implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        DialogUtils.showCheckDialog(activity, R$string.Yo, false,
+        DialogUtils.showCheckDialog(activity, R.string.Yo, false,
                 new SysShareActivity$ShareAdapter$ItemActionClickListener$TitleDialogClickListener(this));
 
     }

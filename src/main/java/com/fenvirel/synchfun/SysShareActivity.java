@@ -49,18 +49,18 @@ public class SysShareActivity extends BaseActivity {
 
     @Override
     protected int myLayoutId() {
-        return R$layout.Y0;
+        return R.layout.Y0;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R$string.g);
-        imagePreview = (WebImageView) findViewById(R$id.Jx);
-        fileNameView = (TextView) findViewById(R$id.Kx);
-        titleEdit = (EditText) findViewById(R$id.Ix);
-        shareListView = (ListView) findViewById(R$id.Dx);
-        confirmButton = (TextView) findViewById(R$id.Cx);
+        setTitle(R.string.g);
+        imagePreview = (WebImageView) findViewById(R.id.Jx);
+        fileNameView = (TextView) findViewById(R.id.Kx);
+        titleEdit = (EditText) findViewById(R.id.Ix);
+        shareListView = (ListView) findViewById(R.id.Dx);
+        confirmButton = (TextView) findViewById(R.id.Cx);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,13 +123,13 @@ public class SysShareActivity extends BaseActivity {
             if (typeName.startsWith("application/") || typeName.startsWith("text/")) {
                 // This is a substring match, so "application/msword" selects the word icon.
                 if (typeName.contains("word")) {
-                    imagePreview.setImageResource(R$drawable.a0);
+                    imagePreview.setImageResource(R.drawable.a0);
                 } else if (typeName.contains("excel")) {
-                    imagePreview.setImageResource(R$drawable.M1);
+                    imagePreview.setImageResource(R.drawable.M1);
                 } else if (typeName.contains("pdf")) {
-                    imagePreview.setImageResource(R$drawable.V0);
+                    imagePreview.setImageResource(R.drawable.V0);
                 } else {
-                    imagePreview.setImageResource(R$drawable.n1);
+                    imagePreview.setImageResource(R.drawable.n1);
                 }
                 shareType = 4;
             } else if (typeName.startsWith("image/")) {
@@ -146,7 +146,7 @@ public class SysShareActivity extends BaseActivity {
             // the per-row dialog.
             shareListView.setVisibility(View.VISIBLE);
             titleEdit.setVisibility(View.GONE);
-            findViewById(R$id.Hx).setVisibility(View.GONE);
+            findViewById(R.id.Hx).setVisibility(View.GONE);
             List<ShareItem> items = new ArrayList<>();
             List<Parcelable> uriList = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             for (Parcelable uriParcelable : uriList) {
@@ -199,7 +199,7 @@ public class SysShareActivity extends BaseActivity {
     }
 
     private void finishWithError() {
-        ToastUtils.show(R$string.Zo);
+        ToastUtils.show(R.string.Zo);
         finish();
     }
 
@@ -328,11 +328,11 @@ public class SysShareActivity extends BaseActivity {
         public View getView(int position, View view, ViewGroup viewGroup) {
             ShareItemViewHolder holder;
             if (view == null) {
-                view = View.inflate(SysShareActivity.this, R$layout.n6, null);
+                view = View.inflate(SysShareActivity.this, R.layout.n6, null);
                 holder = new ShareItemViewHolder();
-                holder.thumbnailView = (WebImageView) view.findViewById(R$id.Fx);
-                holder.removeButton = (ImageView) view.findViewById(R$id.Ex);
-                holder.nameText = (TextView) view.findViewById(R$id.Gx);
+                holder.thumbnailView = (WebImageView) view.findViewById(R.id.Fx);
+                holder.removeButton = (ImageView) view.findViewById(R.id.Ex);
+                holder.nameText = (TextView) view.findViewById(R.id.Gx);
                 view.setTag(holder);
             }
             holder = (ShareItemViewHolder) view.getTag();
@@ -349,13 +349,13 @@ public class SysShareActivity extends BaseActivity {
                     break;
                 case 4:
                     if (item.fileMimeType.contains("word")) {
-                        imageView.setImageResource(R$drawable.a0);
+                        imageView.setImageResource(R.drawable.a0);
                     } else if (item.fileMimeType.contains("excel")) {
-                        imageView.setImageResource(R$drawable.M1);
+                        imageView.setImageResource(R.drawable.M1);
                     } else if (item.fileMimeType.contains("pdf")) {
-                        imageView.setImageResource(R$drawable.V0);
+                        imageView.setImageResource(R.drawable.V0);
                     } else {
-                        imageView.setImageResource(R$drawable.n1);
+                        imageView.setImageResource(R.drawable.n1);
                     }
                 default:
                     break;

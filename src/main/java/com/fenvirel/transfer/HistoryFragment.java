@@ -23,9 +23,9 @@ import java.util.List;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import utils.Logger;
+import app.util2.Logger;
 import app.util2.PrefsStore;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Page of finished transfers, read once from the JSON stored under "upload_history". Tapping a row

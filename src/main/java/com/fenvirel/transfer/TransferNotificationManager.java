@@ -10,11 +10,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.fenvirel.base.VideoHomeApplication;
-import com.fenvirel.synchfun.R$color;
-import com.fenvirel.synchfun.R$id;
-import com.fenvirel.synchfun.R$layout;
-import com.fenvirel.synchfun.R$mipmap;
-import com.fenvirel.synchfun.R$string;
+import com.fenvirel.synchfun.R;
 import com.fenvirel.transfer.model.Meta;
 
 import app.util2.CommonUtils;
@@ -44,10 +40,10 @@ public class TransferNotificationManager {
 		this.context = context;
 
 		String packageName = this.context.getPackageName();
-		this.uploadView = new RemoteViews(packageName, R$layout.v6);
+		this.uploadView = new RemoteViews(packageName, R.layout.v6);
 		// Each notification gets its own RemoteViews, so text set on one never shows on the other.
-		this.transcodeView = new RemoteViews(packageName, R$layout.v6);
-		this.color = this.context.getResources().getColor(R$color.R);
+		this.transcodeView = new RemoteViews(packageName, R.layout.v6);
+		this.color = this.context.getResources().getColor(R.color.R);
 		this.notificationManager = NotificationManagerCompat.from(this.context);
 		// 430 is the upload notification id, 451 the transcode notification id
 		try {
@@ -121,7 +117,7 @@ public class TransferNotificationManager {
 				.setCustomContentView(transcodeView)
 				.setVisibility(Notification.VISIBILITY_PUBLIC)
 				.setUsesChronometer(true).setContentIntent(createContentIntent())
-				.setSmallIcon(R$mipmap.k).setOngoing(true).build();
+				.setSmallIcon(R.mipmap.k).setOngoing(true).build();
 	}
 
 	private Notification buildUploadNotification() {
@@ -130,7 +126,7 @@ public class TransferNotificationManager {
 				.setCustomContentView(uploadView)
 				.setVisibility(Notification.VISIBILITY_PUBLIC)
 				.setUsesChronometer(true).setContentIntent(createContentIntent())
-				.setSmallIcon(R$mipmap.k).setOngoing(true).build();
+				.setSmallIcon(R.mipmap.k).setOngoing(true).build();
 	}
 	
 	private static TransferNotificationManager instance;
@@ -173,7 +169,7 @@ public class TransferNotificationManager {
 					// a later call tries again if posting threw.
 					transcodeShown = true;
 
-					UploadQueueManager.getInstance().addTranscodeListener(transcodeListener);
+					UploadQueueManager.getInstance().setTranscodeListener(transcodeListener);
 				}
 			}
 		} catch (Exception e) {
@@ -189,7 +185,7 @@ public class TransferNotificationManager {
 					notificationManager.notify(430, uploadNotification);
 					uploadShown = true;
 					
-					UploadQueueManager.getInstance().addUploadListener(uploadListener);
+					UploadQueueManager.getInstance().setUploadListener(uploadListener);
 				}
 			}
 		} catch (Exception e) {
@@ -204,14 +200,14 @@ public class TransferNotificationManager {
 	public void updateTranscodeProgress(int size){
 		try {
 			transcodeView.setTextViewText(
-					R$id.Gz, size + VideoHomeApplication.getInstance()
-							.getString(R$string.Ro));
+					R.id.Gz, size + VideoHomeApplication.getInstance()
+							.getString(R.string.Ro));
 			// The head of the queue is treated as the current item. An empty name keeps the
 			// previous text.
 			if (UploadQueueManager.getInstance().transcodeList != null && UploadQueueManager.getInstance().transcodeList.size() > 0) {
 				String name = ((Meta) UploadQueueManager.getInstance().transcodeList.get(0)).getTranscodeName();
 				if(CommonUtils.isNotEmptyText(name)){
-					transcodeView.setTextViewText(R$id.Fz, name);
+					transcodeView.setTextViewText(R.id.Fz, name);
 				}
 			}
 			notificationManager.notify(451, transcodeNotification);
@@ -228,7 +224,7 @@ public class TransferNotificationManager {
 					// before the percent.
 					name = name + "   " + percent + "%";
 				}
-				transcodeView.setTextViewText(R$id.Fz, name);
+				transcodeView.setTextViewText(R.id.Fz, name);
 			}
 			notificationManager.notify(451, transcodeNotification);
 		} catch (Exception e) {
@@ -239,13 +235,13 @@ public class TransferNotificationManager {
 	public void updateUploadProgress(int size) {
 		try {
 			uploadView.setTextViewText(
-					R$id.Gz, size + VideoHomeApplication.getInstance()
-							.getString(R$string.Qo));
+					R.id.Gz, size + VideoHomeApplication.getInstance()
+							.getString(R.string.Qo));
 			
 			if (UploadQueueManager.getInstance().uploadList != null && UploadQueueManager.getInstance().uploadList.size() > 0) {
 				String name = ((Meta) UploadQueueManager.getInstance().uploadList.get(0)).getName();
 				if(CommonUtils.isNotEmptyText(name)){
-					uploadView.setTextViewText(R$id.Fz, name);
+					uploadView.setTextViewText(R.id.Fz, name);
 				}
 			}
 			notificationManager.notify(430, uploadNotification);
@@ -260,7 +256,7 @@ public class TransferNotificationManager {
 				if (percent > 0) {
 					name = name + "   " + percent + "%";
 				}
-				uploadView.setTextViewText(R$id.Fz, name);
+				uploadView.setTextViewText(R.id.Fz, name);
 			}
 			notificationManager.notify(430, uploadNotification);
 		} catch (Exception e) {

@@ -19,10 +19,10 @@ import app.cloud.CosUploader;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.PrefsStore;
 
-import upload.UploadTask;
+import app.upload.UploadTask;
 
 /**
  * 上传队列管理器，以及列表状态监听器

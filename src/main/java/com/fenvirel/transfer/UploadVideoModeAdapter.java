@@ -8,9 +8,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvirel.synchfun.R$id;
-import com.fenvirel.synchfun.R$layout;
-import com.fenvirel.synchfun.R$string;
+import com.fenvirel.synchfun.R;
 import com.fenvirel.transfer.model.VideoUploadModeModel;
 
 import java.util.ArrayList;
@@ -92,15 +90,15 @@ public class UploadVideoModeAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = View.inflate(parent.getContext(), R$layout.O6, null);
+			convertView = View.inflate(parent.getContext(), R.layout.O6, null);
 			holder = new ViewHolder();
-			holder.itemLayout = (RelativeLayout) convertView.findViewById(R$id.cC);
-			holder.checkedLayout = (RelativeLayout) convertView.findViewById(R$id.VB);
-			holder.checkBox = (CheckBox) convertView.findViewById(R$id.TB);
-			holder.nameText = (TextView) convertView.findViewById(R$id.bC);
-			holder.introText = (TextView) convertView.findViewById(R$id.aC);
-			holder.infoText = (TextView) convertView.findViewById(R$id.XB);
-			holder.extraText = (TextView) convertView.findViewById(R$id.ZB);
+			holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.cC);
+			holder.checkedLayout = (RelativeLayout) convertView.findViewById(R.id.VB);
+			holder.checkBox = (CheckBox) convertView.findViewById(R.id.TB);
+			holder.nameText = (TextView) convertView.findViewById(R.id.bC);
+			holder.introText = (TextView) convertView.findViewById(R.id.aC);
+			holder.infoText = (TextView) convertView.findViewById(R.id.XB);
+			holder.extraText = (TextView) convertView.findViewById(R.id.ZB);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -145,7 +143,7 @@ public class UploadVideoModeAdapter extends BaseAdapter {
 			if(position == selectedPosition) {
 				holder.checkedLayout.setVisibility(View.VISIBLE);
 				holder.checkBox.setChecked(true);
-				holder.infoText.setText(String.format(context.getString(R$string.vr),
+				holder.infoText.setText(String.format(context.getString(R.string.vr),
                         model.videoName, Long.valueOf(model.videoDuration), Long.valueOf(model.videoSize)));
 				
 				// Mode 2 also shows half the video duration, kept as a float, so a duration of 45
@@ -153,7 +151,7 @@ public class UploadVideoModeAdapter extends BaseAdapter {
 				if(model.modeType == 2){
 					holder.extraText.setVisibility(View.VISIBLE);
 					float count = model.videoDuration / 2f;
-					holder.extraText.setText(String.format(context.getString(R$string.Xr),
+					holder.extraText.setText(String.format(context.getString(R.string.Xr),
                             Float.toString(count)));
 				}
 				else {

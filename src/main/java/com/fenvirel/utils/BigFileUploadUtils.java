@@ -1,6 +1,6 @@
 package com.fenvirel.utils;
 
-import upload.UploadTask;
+import app.upload.UploadTask;
 
 import app.crypto.AesCipher;
 
@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.util2.CommonUtils;
 import app.util2.ImageFileHelper;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.PrefsStore;
 
 public abstract class BigFileUploadUtils {

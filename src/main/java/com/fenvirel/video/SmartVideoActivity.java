@@ -1,6 +1,6 @@
 package com.fenvirel.video;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 import app.crypto.ChatFormatUtils;
 import app.crypto.VideoHomePaths;
 import app.util2.BitmapUtil;
@@ -39,7 +39,7 @@ public class SmartVideoActivity extends BaseActivity {
         layout.setBackgroundColor(Color.BLACK);
 
         videoView = new SmartVideoView(context);
-        videoView.setControlsVisible(false);
+        videoView.setMuted(false);
         // The video area is a square, ScreenInfo.size on each side, centred on the black
         // background.
         RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(ScreenInfo.size, ScreenInfo.size);
@@ -82,7 +82,7 @@ public class SmartVideoActivity extends BaseActivity {
                             Toast.makeText(SmartVideoActivity.this, R.string.downloadStarted, Toast.LENGTH_LONG).show();
                             // The file is saved into videoDir under the name taken from the URL,
                             // which is the same path the check above looks at.
-                            NetWorkManager.getManager().download(path, playUrl, new DownloadCallback() {
+                            NetWorkManager.getManager().downloadFile(path, playUrl, new DownloadCallback() {
                                 @Override
                                 public void onLoading(long count, long current) {
                                     // 只在 current >= count 时提示
@@ -129,13 +129,13 @@ public class SmartVideoActivity extends BaseActivity {
     protected void onResume() {
         // Playback follows the activity lifecycle: it resumes here and pauses in onPause.
         super.onResume();
-        videoView.resumePlayback();
+        videoView.play();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        videoView.pausePlayback();
+        videoView.pause();
     }
 
     @Override

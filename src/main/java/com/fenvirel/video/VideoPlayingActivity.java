@@ -2,9 +2,9 @@ package com.fenvirel.video;
 
 import app.dialog.RechargeDialog;
 
-import common.PathUtils;
+import media.PathUtils;
 
-import crypto.StringUtils;
+import app.crypto.StringUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -77,10 +77,10 @@ import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.CountFormatter;
 import app.util2.EmotionInputPanel;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 import app.util2.StatsTracker;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.VideoTagManager;
 import app.util2.VipBalanceManager;
 
@@ -767,7 +767,7 @@ public class VideoPlayingActivity extends BaseActivity implements DataSource.OnD
                 return -1;
             }
             for (int i = 0; i < items.size(); i++) {
-                if (id == items.get(i).getId()) {
+                if (id == ((VideoEpisodeModel) items.get(i)).getId()) {
                     return i;
                 }
             }
@@ -776,7 +776,7 @@ public class VideoPlayingActivity extends BaseActivity implements DataSource.OnD
 
         @Override
         public void onBindViewHolder(BaseViewHolder holder, int position) {
-            VideoEpisodeModel item = getItem(position);
+            VideoEpisodeModel item = (VideoEpisodeModel) getItem(position);
             TextView textView = (TextView) holder.itemView;
             textView.setText(String.valueOf(item.getNumInSeries()));
             // The adapter position is kept on the view so onClick can report it without a holder
@@ -959,10 +959,10 @@ public class VideoPlayingActivity extends BaseActivity implements DataSource.OnD
         episodeRecyclerView.setLayoutManager(layoutManager);
         episodeRecyclerView.addItemDecoration(new SpacesItemDecoration(BitmapUtil.dpToPx(10)));
         episodeAdapter = new EpisodeRecyclerAdapter(getApplicationContext());
-        episodeAdapter.setOnItemClickListener(new ItemListener() {
+        episodeAdapter.setListener7(new ItemListener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                VideoEpisodeModel episodeModel = episodeAdapter.getItem(position);
+                VideoEpisodeModel episodeModel = (VideoEpisodeModel) episodeAdapter.getItem(position);
                 if (episodeModel != null) {
                     playEpisode(episodeModel.getId(), true);
                 }

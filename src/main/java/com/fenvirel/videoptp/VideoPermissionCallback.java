@@ -7,7 +7,7 @@ import com.fenvirel.synchfun.R;
 
 import java.util.List;
 
-import util2.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Handles the media permission request made before choosing a video source.

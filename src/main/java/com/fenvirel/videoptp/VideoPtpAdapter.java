@@ -4,7 +4,7 @@ import app.dialog.ClickItemHolder;
 
 import app.upload.VideoPtpDao;
 
-import app.logging.Logger;
+import app.util2.Logger;
 
 import actionsheet.PopupMenuHelper;
 

@@ -40,20 +40,20 @@ import com.fenvirel.picker.photopicker.LocalImageHelper;
 import com.fenvirel.picker.videopicker.VideoPickerActivity;
 import com.fenvirel.synchfun.R;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import crypto.StringUtils;
+import app.crypto.StringUtils;
 import app.crypto.VideoHomePaths;
-import log.Logger;
+import app.util2.Logger;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
 import app.util2.FileSelectUtils;
-import util2.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.UriFileUtils;
 
 /**

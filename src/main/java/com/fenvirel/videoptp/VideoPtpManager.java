@@ -21,7 +21,7 @@ import java.util.concurrent.PriorityBlockingQueue;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util2.Logger;
+import app.util2.Logger;
 
 /**
  * Cuts queued video models into slice files one at a time, tracks unfinished models and notifies

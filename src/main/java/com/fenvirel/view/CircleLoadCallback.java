@@ -1,8 +1,8 @@
 package com.fenvirel.view;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.graphics.Bitmap;
 

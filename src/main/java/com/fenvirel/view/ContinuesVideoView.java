@@ -1,14 +1,7 @@
 package com.fenvirel.view;
 
-import H1.I_2;
-import H1.P_2;
-import H1.i_2;
-import H1.t_2;
 
-import V1.a_2;
-import V1.m_2;
 
-import Y1.H_2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,8 +16,19 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.D_2;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
@@ -35,7 +39,6 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.videoplayer.newexoplayer.ExoBandwidthMeter;
 import com.fenvirel.videoplayer.newexoplayer.ExoPlayerView;
 
-import i1.h_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +49,7 @@ import java.util.TimerTask;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.FileSelectUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 import app.util2.TimeFormat;
 import app.util2.VideoEditor;
@@ -60,14 +63,14 @@ import app.util2.VideoEditor;
 public class ContinuesVideoView extends FrameLayout {
     private Context context;
     private ExoPlayerView playerView;
-    private V1.f_2 trackSelector;
-    private a_2.d_2 trackSelectionFactory;
-    private com.google.android.exoplayer2.upstream.a_2.a_3 dataSourceFactory;
+    private DefaultTrackSelector trackSelector;
+    private AdaptiveTrackSelection.Factory trackSelectionFactory;
+    private DataSource.Factory dataSourceFactory;
     private Handler handler;
     private ExoBandwidthMeter bandwidthMeter;
     private boolean needsPrepare;
     private Activity activity;
-    private com.google.android.exoplayer2.P_2 player;
+    private SimpleExoPlayer player;
     private boolean timelineResolved;
     private List videos = new ArrayList();
     private int currentVideoIndex;
@@ -86,8 +89,8 @@ public class ContinuesVideoView extends FrameLayout {
     private final int viewSize = maxSize;
     private int savedWindowIndex;
     private long savedPosition;
-    private t_2 mediaSource; //自定义合并传入视频数据源
-    private t_2[] mediaSources; //实际视频数据源集合
+    private MediaSource mediaSource; //自定义合并传入视频数据源
+    private MediaSource[] mediaSources; //实际视频数据源集合
     private boolean ready; //是否初始化完成标识
     private Timer progressTimer; //定时器
     private TimerTask progressTask; //定时任务
@@ -239,7 +242,7 @@ public class ContinuesVideoView extends FrameLayout {
                     if (wasPlayingBeforeDrag) {
                         //自身刷新到当前pp
                         startPlayback();
-                        player.f(pp);
+                        player.seekTo(pp);
                     }
                 }
                 if (moveListener != null) {
@@ -285,7 +288,7 @@ public class ContinuesVideoView extends FrameLayout {
         playIcon.setVisibility(GONE);
     }
 
-    private com.google.android.exoplayer2.upstream.a_2.a_3 createDataSourceFactory(boolean useBandwidthMeter) {
+    private DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
         return ((VideoHomeApplication) activity.getApplication()).createDataSourceFactory(useBandwidthMeter ? bandwidthMeter : null, false);
     }
 
@@ -303,7 +306,7 @@ public class ContinuesVideoView extends FrameLayout {
         float standardRatio = 0;
         for (int index = 0; index < videos.size(); index++) {
             EditorSimpleVideo simpleVideo = (EditorSimpleVideo) videos.get(index);
-            int[] widthHeightArr = VideoEditor.getVideoSize(simpleVideo.b());
+            int[] widthHeightArr = VideoEditor.getVideoSize(simpleVideo.getLocalPath());
             if (widthHeightArr != null && widthHeightArr.length > 1) {
                 int width = widthHeightArr[0];
                 int height = widthHeightArr[1];
@@ -386,11 +389,11 @@ public class ContinuesVideoView extends FrameLayout {
         boolean found = false;
         for (int index = 0; index < videoListSize; index++) {
             EditorSimpleVideo simpleVideo = (EditorSimpleVideo) videos.get(index);
-            startPlayTime += simpleVideo.e();
+            startPlayTime += simpleVideo.getDuration();
             if (timeBarProgress > startPlayTime) {
             } else {
                 videoIndex = index;
-                startPlayTime -= simpleVideo.e();
+                startPlayTime -= simpleVideo.getDuration();
                 found = true;
                 break;
             }
@@ -411,7 +414,7 @@ public class ContinuesVideoView extends FrameLayout {
             int tempDuration = 0;
             for (int i = 0; i < currentVideoIndex; i++) {
                 EditorSimpleVideo simpleVideo = (EditorSimpleVideo) videos.get(i);
-                tempDuration += simpleVideo.e();
+                tempDuration += simpleVideo.getDuration();
             }
             return tempDuration + currentPP;
         }
@@ -446,13 +449,13 @@ public class ContinuesVideoView extends FrameLayout {
         if (playerCreated) {
             int extensionRendererMode = ((VideoHomeApplication) activity.getApplication()).isSupported() ? DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON : DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF;
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity);
-            renderersFactory.i(extensionRendererMode);
-            trackSelectionFactory = new a_2.d_2();
-            trackSelector = new V1.f_2(getContext(), trackSelectionFactory);
+            renderersFactory.setExtensionRendererMode(extensionRendererMode);
+            trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(getContext(), trackSelectionFactory);
 
-            player = new com.google.android.exoplayer2.P_2.b_2(getContext(), renderersFactory).v(trackSelector).u();
-            player.c(playerListener);
-            player.c(playerListener);
+            player = new SimpleExoPlayer.Builder(getContext(), renderersFactory).setTrackSelector(trackSelector).build();
+            player.addListener(playerListener);
+            player.addListener(playerListener);
             playerView.setPlayer(player);
         }
 
@@ -470,7 +473,7 @@ public class ContinuesVideoView extends FrameLayout {
             int videoListSize = videos.size();
             Uri[] videoUris = new Uri[videoListSize];
             for (int i = 0; i < videoListSize; i++) {
-                String videoPath = ((EditorSimpleVideo) videos.get(i)).b();
+                String videoPath = ((EditorSimpleVideo) videos.get(i)).getLocalPath();
                 Uri videoUri = null;
                 //视频特殊字符处理
                 if (CommonUtils.isNotEmptyText(videoPath) && !videoPath.startsWith("http") && FileSelectUtils.fileExists(videoPath)) {
@@ -483,15 +486,15 @@ public class ContinuesVideoView extends FrameLayout {
             }
             // When H_2.o0 returns true, no source is built and needsPrepare stays true, so the
             // next preparePlayer call tries again.
-            if (!H_2.o0(activity, videoUris)) {
-                mediaSources = new t_2[videoListSize];
-                I_2.b_2 factory = new I_2.b_2(dataSourceFactory);
+            if (!Util.maybeRequestReadExternalStoragePermission(activity, videoUris)) {
+                mediaSources = new MediaSource[videoListSize];
+                ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(dataSourceFactory);
                 for (int i = 0; i < videoListSize; i++) {
-                    mediaSources[i] = factory.a(D_2.b(videoUris[i]));
+                    mediaSources[i] = factory.createMediaSource(MediaItem.fromUri(videoUris[i]));
                 }
                 // One video is used as its own source; several are combined so that window i plays
                 // videos.get(i).
-                mediaSource = mediaSources.length == 1 ? mediaSources[0] : new i_2(mediaSources);
+                mediaSource = mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
 
                 boolean haveStartPosition = savedWindowIndex != -1;
                 if (haveStartPosition) {
@@ -502,8 +505,8 @@ public class ContinuesVideoView extends FrameLayout {
                 // onTimelineChanged checks every length again.
                 currentVideoIndex = 0;
                 timelineResolved = false;
-                player.j0(mediaSource, !haveStartPosition);
-                player.a0();
+                player.setMediaSource(mediaSource, !haveStartPosition);
+                player.prepare();
                 needsPrepare = false;
             }
         }
@@ -514,10 +517,10 @@ public class ContinuesVideoView extends FrameLayout {
      * anywhere, not just at the top.
      */
     private static boolean isBehindLiveWindow(ExoPlaybackException error) {
-        if (error.b != ExoPlaybackException.TYPE_SOURCE) {
+        if (error.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
-        Throwable cause = error.i();
+        Throwable cause = error.getSourceException();
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
                 return true;
@@ -589,7 +592,7 @@ public class ContinuesVideoView extends FrameLayout {
 
     private void savePlaybackPosition() {
         savedWindowIndex = player.getCurrentWindowIndex();
-        savedPosition = player.e() ? Math.max(0, player.getCurrentPosition()) : -9223372036854775807L;
+        savedPosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition()) : -9223372036854775807L;
     }
 
     private void setTextLeft(int position) {
@@ -629,7 +632,7 @@ public class ContinuesVideoView extends FrameLayout {
         try {
             if (player != null) {
                 savePlaybackPosition();
-                player.d0();
+                player.release();
                 player = null;
                 trackSelector = null;
             }
@@ -649,7 +652,7 @@ public class ContinuesVideoView extends FrameLayout {
         if (!ready) {
             return;
         }
-        player.f(pp);
+        player.seekTo(pp);
     }
 
     /**
@@ -708,7 +711,7 @@ public class ContinuesVideoView extends FrameLayout {
     }
 
     public void restart() {
-        player.b0(mediaSource);
+        player.prepare(mediaSource);
         player.setPlayWhenReady(true);
         if (playingStateListener != null) {
             playingStateListener.onStart();
@@ -765,7 +768,7 @@ public class ContinuesVideoView extends FrameLayout {
         }
         for (Object object : videos) {
             EditorSimpleVideo simpleVideo = (EditorSimpleVideo) object;
-            totalDuration += simpleVideo.e();
+            totalDuration += simpleVideo.getDuration();
         }
         // The seek bar spans the sum of the stored values; onTimelineChanged corrects it once the
         // player reports lengths.
@@ -821,7 +824,7 @@ public class ContinuesVideoView extends FrameLayout {
         }
     }
 
-    private Player.a_2 playerListener = new Player.a_2() {
+    private Player.EventListener playerListener = new Player.EventListener() {
         @Override
         public void onTimelineChanged(Timeline timeline, int reason) {
             if (timelineResolved) { //时长已全部获取时不再处理
@@ -832,10 +835,10 @@ public class ContinuesVideoView extends FrameLayout {
             // leaves timelineResolved false, so a later timeline change retries. Once every window
             // has a length, further changes are ignored until a new source or the end of playback
             // clears the flag.
-            for (int i = 0; i < timeline.i(); i++) {
-                Timeline.b_2 window = new Timeline.b_2();
-                timeline.f(i, window);
-                long duration = window.g();
+            for (int i = 0; i < timeline.getWindowCount(); i++) {
+                Timeline.Window window = new Timeline.Window();
+                timeline.getWindow(i, window);
+                long duration = window.getDurationMs();
                 if (duration < 0) {
                     b = false;
                     break;
@@ -843,12 +846,12 @@ public class ContinuesVideoView extends FrameLayout {
                 EditorSimpleVideo simpleVideo = (EditorSimpleVideo) videos.get(i);
                 // The player's value replaces the stored one. The total, the seek-bar maximum, the
                 // right-hand text and modifyListener are then all updated from it.
-                if (simpleVideo.e() != duration) {
-                    simpleVideo.g(duration);
+                if (simpleVideo.getDuration() != duration) {
+                    simpleVideo.setDuration(duration);
                     totalDuration = 0;
                     for (Object object : videos) {
                         EditorSimpleVideo svideo = (EditorSimpleVideo) object;
-                        totalDuration += svideo.e();
+                        totalDuration += svideo.getDuration();
                     }
                     if (modifyListener != null) {
                         modifyListener.onModify(i, (int) duration, totalDuration);
@@ -861,11 +864,11 @@ public class ContinuesVideoView extends FrameLayout {
         }
 
         @Override
-        public void onPlaybackParametersChanged(h_2 playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         }
 
         @Override
-        public void onTracksChanged(P_2 trackGroups, m_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         }
 
         // Marks the player for re-preparing. A behind-live-window error restarts at the default
@@ -913,7 +916,7 @@ public class ContinuesVideoView extends FrameLayout {
                     timelineResolved = false;
                     setTextLeft(0);
                     seekBar.setProgress(0);
-                    player.b0(mediaSource);
+                    player.prepare(mediaSource);
                     if (playingStateListener != null) {
                         playingStateListener.onEnded();
                     }
@@ -971,9 +974,9 @@ public class ContinuesVideoView extends FrameLayout {
     public void setMuteMode(boolean b) {
         if (player != null) {
             if (b) {
-                player.r0(0.0F);
+                player.setVolume(0.0F);
             } else {
-                player.r0(1.0F);
+                player.setVolume(1.0F);
             }
         }
     }

@@ -9,8 +9,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvirel.synchfun.R$color;
-import com.fenvirel.synchfun.R$drawable;
+import com.fenvirel.synchfun.R;
 
 import java.util.List;
 
@@ -83,11 +82,11 @@ public class HorizontalTabView extends HorizontalScrollView {
             // Padding is in raw pixels, unlike the dp margins.
             tab.setPadding(30, 20, 30, 20);
             if (i == selectedTab) {
-                tab.setTextColor(context.getResources().getColor(R$color.R));
-                tab.setBackground(context.getResources().getDrawable(R$drawable.v2));
+                tab.setTextColor(context.getResources().getColor(R.color.R));
+                tab.setBackground(context.getResources().getDrawable(R.drawable.v2));
             } else {
-                tab.setTextColor(context.getResources().getColor(R$color.j));
-                tab.setBackground(context.getResources().getDrawable(R$drawable.u2));
+                tab.setTextColor(context.getResources().getColor(R.color.j));
+                tab.setBackground(context.getResources().getDrawable(R.drawable.u2));
             }
 
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -97,15 +96,15 @@ public class HorizontalTabView extends HorizontalScrollView {
                     // The old tab is restyled before selectedIndex is overwritten below. Swapping
                     // the order would restyle the new tab instead.
                     if (selectedIndex != -1 && selectable) {
-                        ((TextView) tabContainer.getChildAt(selectedIndex)).setTextColor(context.getResources().getColor(R$color.j));
-                        tabContainer.getChildAt(selectedIndex).setBackground(context.getResources().getDrawable(R$drawable.u2));
+                        ((TextView) tabContainer.getChildAt(selectedIndex)).setTextColor(context.getResources().getColor(R.color.j));
+                        tabContainer.getChildAt(selectedIndex).setBackground(context.getResources().getDrawable(R.drawable.u2));
                     }
                     // Updated even when not selectable. Clicking the current tab restyles it again
                     // and still notifies the listener.
                     selectedIndex = (int) tab.getTag();
                     if (selectable) {
-                        tab.setTextColor(context.getResources().getColor(R$color.R));
-                        tab.setBackground(context.getResources().getDrawable(R$drawable.v2));
+                        tab.setTextColor(context.getResources().getColor(R.color.R));
+                        tab.setBackground(context.getResources().getDrawable(R.drawable.v2));
                     }
                     if (listener != null) {
                         listener.onTabSelected((int) tab.getTag(), tab);

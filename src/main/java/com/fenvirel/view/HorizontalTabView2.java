@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvirel.synchfun.R$color;
+import com.fenvirel.synchfun.R;
 
 import java.util.List;
 
@@ -80,9 +80,9 @@ public class HorizontalTabView2 extends HorizontalScrollView {
             // Padding is in raw pixels, unlike the dp margins.
             tab.setPadding(10, 10, 10, 10);
             if (i == selectedTab) {
-                tab.setTextColor(context.getResources().getColor(R$color.R));
+                tab.setTextColor(context.getResources().getColor(R.color.R));
             } else {
-                tab.setTextColor(context.getResources().getColor(R$color.i));
+                tab.setTextColor(context.getResources().getColor(R.color.i));
             }
 
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
@@ -91,13 +91,13 @@ public class HorizontalTabView2 extends HorizontalScrollView {
                 public void onClick(View v) {
                     // Reset the old tab's colour before selectedIndex is replaced.
                     if (selectedIndex != -1 && selectable) {
-                        ((TextView) tabContainer.getChildAt(selectedIndex)).setTextColor(context.getResources().getColor(R$color.i));
+                        ((TextView) tabContainer.getChildAt(selectedIndex)).setTextColor(context.getResources().getColor(R.color.i));
 
                     }
                     // Tracks the last clicked tab even when not selectable.
                     selectedIndex = (int) tab.getTag();
                     if (selectable) {
-                        tab.setTextColor(context.getResources().getColor(R$color.R));
+                        tab.setTextColor(context.getResources().getColor(R.color.R));
                     }
                     if (listener != null) {
                         listener.onTabSelected((int) tab.getTag(), tab);

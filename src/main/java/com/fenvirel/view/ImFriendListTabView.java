@@ -7,9 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvirel.synchfun.R$color;
-import com.fenvirel.synchfun.R$id;
-import com.fenvirel.synchfun.R$layout;
+import com.fenvirel.synchfun.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,16 +39,16 @@ public class ImFriendListTabView extends RelativeLayout implements View.OnClickL
 
     private void initViews(Context context) {
         this.context = context;
-        View.inflate(context, R$layout.J3, this);
+        View.inflate(context, R.layout.J3, this);
 
-        firstTab = ((TextView) findViewById(R$id.nd));
-        secondTab = ((TextView) findViewById(R$id.od));
+        firstTab = ((TextView) findViewById(R.id.nd));
+        secondTab = ((TextView) findViewById(R.id.od));
 
         firstTab.setOnClickListener(this);
         secondTab.setOnClickListener(this);
 
-        firstIndicator = (ImageView) findViewById(R$id.ld);
-        secondIndicator = (ImageView) findViewById(R$id.md);
+        firstIndicator = (ImageView) findViewById(R.id.ld);
+        secondIndicator = (ImageView) findViewById(R.id.md);
 
         firstTab.setTag(0);
         secondTab.setTag(1);
@@ -66,17 +64,17 @@ public class ImFriendListTabView extends RelativeLayout implements View.OnClickL
      */
     private void updateTabColors(int index) {
        if (index == 1) {
-            secondTab.setTextColor(context.getResources().getColor(R$color.s));
-       		firstTab.setTextColor(context.getResources().getColor(R$color.t));
-            secondIndicator.setBackgroundColor(context.getResources().getColor(R$color.s));
-            firstIndicator.setBackgroundColor(context.getResources().getColor(R$color.D));
+            secondTab.setTextColor(context.getResources().getColor(R.color.s));
+       		firstTab.setTextColor(context.getResources().getColor(R.color.t));
+            secondIndicator.setBackgroundColor(context.getResources().getColor(R.color.s));
+            firstIndicator.setBackgroundColor(context.getResources().getColor(R.color.D));
 
        } else {
-            firstTab.setTextColor(context.getResources().getColor(R$color.s));
-            secondTab.setTextColor(context.getResources().getColor(R$color.t));
+            firstTab.setTextColor(context.getResources().getColor(R.color.s));
+            secondTab.setTextColor(context.getResources().getColor(R.color.t));
 
-            firstIndicator.setBackgroundColor(context.getResources().getColor(R$color.s));
-            secondIndicator.setBackgroundColor(context.getResources().getColor(R$color.D));
+            firstIndicator.setBackgroundColor(context.getResources().getColor(R.color.s));
+            secondIndicator.setBackgroundColor(context.getResources().getColor(R.color.D));
        }
         
     }

@@ -1,6 +1,6 @@
 package com.fenvirel.view;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -14,8 +14,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.fenvirel.synchfun.R$drawable;
-import com.fenvirel.synchfun.R$id;
+import com.fenvirel.synchfun.R;
 
 import app.util2.BitmapUtil;
 
@@ -118,11 +117,11 @@ public class ImSidebar extends View {
 		case MotionEvent.ACTION_DOWN:
 			if (headerTextView == null) {
 				// Looked up once, on the first DOWN, from the parent's view tree under id kd.
-				headerTextView = (TextView) (((View) getParent()).findViewById(R$id.kd));
+				headerTextView = (TextView) (((View) getParent()).findViewById(R.id.kd));
 			}
 			setHeaderTextAndscroll(event);
 			headerTextView.setVisibility(View.VISIBLE);
-			setBackgroundResource(R$drawable.R1);
+			setBackgroundResource(R.drawable.R1);
 			return true;
 		case MotionEvent.ACTION_UP:
 			headerTextView.setVisibility(View.INVISIBLE);

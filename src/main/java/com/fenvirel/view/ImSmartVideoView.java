@@ -1,8 +1,8 @@
 package com.fenvirel.view;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -18,8 +18,8 @@ import com.fenvirel.web.NetWorkManager;
 import java.io.IOException;
 
 import app.util2.BitmapUtil;
-import utils.MyLogger;
-import utils.StringUtils;
+import app.util2.MyLogger;
+import app.util2.StringUtils;
 
 /**
  * SurfaceView that plays looping video from a local path or from a cache file downloaded from
@@ -140,7 +140,7 @@ public class ImSmartVideoView extends SurfaceView implements SurfaceHolder.Callb
 	}
 
 	private void downloadAndPlay() {
-		NetWorkManager.getManager().download(NetWorkManager.getCachePath(videoUrl), videoUrl,
+		NetWorkManager.getManager().downloadFile(NetWorkManager.getCachePath(videoUrl), videoUrl,
 				new DownloadCallback() {
 					@Override
 					public void onFailure(int errorCode, String error) {

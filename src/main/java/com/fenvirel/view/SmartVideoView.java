@@ -1,6 +1,6 @@
 package com.fenvirel.view;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -19,7 +19,7 @@ import java.util.TimerTask;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 
 /**
  * Plays one video on this surface. A URL that does not start with "http" is played as a local
@@ -158,7 +158,7 @@ public class SmartVideoView extends SurfaceView implements SurfaceHolder.Callbac
 			loading = false;
 		} else {
 			// 下载
-			NetWorkManager.getManager().download(NetWorkManager.getCachePath(videoUrl), videoUrl, new DownloadCallback() {
+			NetWorkManager.getManager().downloadFile(NetWorkManager.getCachePath(videoUrl), videoUrl, new DownloadCallback() {
 				
 				@Override
 				public void onLoading(long total, long current) {

@@ -1,6 +1,6 @@
 package com.fenvirel.view;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.graphics.Bitmap;
 import android.net.Uri;

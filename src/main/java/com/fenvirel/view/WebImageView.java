@@ -1,10 +1,10 @@
 package com.fenvirel.view;
 
-import imageload.CaptchaImageRequest;
+import app.cache.CaptchaImageRequest;
 
-import imageload.ImageCacheManager;
+import app.cache.ImageCacheManager;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -200,7 +200,7 @@ public class WebImageView extends ImageView {
 		for (int i = 0; i < lengthToCalc; i++) {
 			String url = urlArray[i].trim();
 			CaptchaImageRequest req = new CaptchaImageRequest(url, maxBitmapSize / 2, maxBitmapSize / 2, new CircleLoadCallback(this,bmps,i,count,lengthToCalc,urls));
-			NetWorkManager.getInstance().addRequest(req);
+			NetWorkManager.getManager().add(req);
 		}
 	}
 
@@ -326,7 +326,7 @@ public class WebImageView extends ImageView {
 			setImageResource(defaultResId);
 			Logger.debug("real url = %s", url);
 			request = new CaptchaImageRequest(url, maxBitmapSize, maxBitmapSize, new ImageLoadCallback(this,url,cornerRadius));
-			NetWorkManager.getInstance().addRequest(request);
+			NetWorkManager.getManager().add(request);
 		} else {
 			if(cornerRadius > 0)
 				setImageBitmap(BitmapUtil.toRoundedCorners(bitmap,cornerRadius));

@@ -1,6 +1,6 @@
 package com.fenvirel.web;
 
-import callback.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import android.graphics.Bitmap;
 
@@ -14,9 +14,9 @@ import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 
 import app.crypto.AesCipher;
-import logging.DebugLog;
+import app.util2.DebugLog;
 import app.util2.CommonUtils;
-import utils.Logger;
+import app.util2.Logger;
 import app.util2.UrlUtils;
 
 import java.io.File;
@@ -423,7 +423,7 @@ public class ApiRequest {
         // type sends nothing and leaves request null.
         if (requestType == 0) {
             this.appendUrlParams();
-            this.request = NetWorkManager.getManager().f(this.url, paramsh, false, downloadCallback);
+            this.request = NetWorkManager.getManager().get(this.url, paramsh, false, downloadCallback);
         } else if (requestType == 1) {
             this.addCommonParams();
             // set only for named, byte and file entries
@@ -465,7 +465,7 @@ public class ApiRequest {
 
             Logger.debug("UrlRequest " + this.url + " POST params " + this.params);
             this.request = NetWorkManager
-                    .getManager().h(this.url, paramsh, false, downloadCallback);
+                    .getManager().post(this.url, paramsh, false, downloadCallback);
         }
 
     }

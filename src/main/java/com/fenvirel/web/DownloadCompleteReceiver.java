@@ -1,6 +1,6 @@
 package com.fenvirel.web;
 
-import app.log.Logger;
+import app.util2.Logger;
 
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;

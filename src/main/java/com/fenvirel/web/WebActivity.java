@@ -19,11 +19,11 @@ import app.util2.ScreenInfo;
 import app.util2.ToastUtils;
 import app.util2.UriFileUtils;
 
-import network.DownloadCallback;
+import app.callback.DownloadCallback;
 
-import logging.Logger;
+import app.util2.Logger;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -284,7 +284,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
                                     @Override
                                     public void run() {
                                         NetWorkManager
-                                                .getManager().download(path, url, null);
+                                                .getManager().downloadFile(path, url, null);
                                     }
                                 });
                             }
@@ -353,7 +353,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
                                 Logger.debug("tracer JS downloading path: " + path);
                                 Toast.makeText(WebActivity.this, R.string.v6, Toast.LENGTH_LONG).show();
                                 final String filePath = path;
-                                NetWorkManager.getManager().download(path, url, new DownloadCallback() {
+                                NetWorkManager.getManager().downloadFile(path, url, new DownloadCallback() {
                                     @Override
                                     public void onLoading(long count, long current) {
                                         Logger.debug("tracer,  JS downloading..... count: " + count + " current: " + current);

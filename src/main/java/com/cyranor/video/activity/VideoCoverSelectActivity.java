@@ -1,7 +1,7 @@
 package com.cyranor.video.activity;
 
 import utils.BitmapUtils;
-import utils.ScreenUtil;
+import app.util2.ScreenUtil;
 
 import android.content.Context;
 import android.content.Intent;

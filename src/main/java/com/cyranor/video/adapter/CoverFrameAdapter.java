@@ -1,6 +1,6 @@
 package com.cyranor.video.adapter;
 
-import util.ScreenUtil;
+import app.util2.ScreenUtil;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,6 +1,6 @@
 package com.cyranor.video.bean;
 
-import utils.StringUtils;
+import app.util2.StringUtils;
 
 import android.os.Parcel;
 import android.os.Parcelable;

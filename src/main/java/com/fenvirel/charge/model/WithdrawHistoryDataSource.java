@@ -21,7 +21,7 @@ public class WithdrawHistoryDataSource extends DataSource {
      */
     @Override
     protected ApiRequest loadRequest() {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
 
         if (this.dataList == null) {
             mCurrentPage = 1;

@@ -28,9 +28,9 @@ import state.AppStateManager;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.TimeFormat;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.VipBalanceManager;
 
 /**

@@ -20,8 +20,8 @@ import java.util.Map;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
-import util.ToastUtils;
+import app.util2.Logger;
+import app.util2.ToastUtils;
 
 public abstract class PayHelper {
 
@@ -29,9 +29,23 @@ public abstract class PayHelper {
 
         void onSuccess();
 
-        void onFailed(String reason);
+        // Callers written for other versions implement onFailure, onError or onCancel instead.
+        default void onFailed(String reason) {
+            onFailure(reason);
+        }
 
-        void onCheckFailed();
+        default void onCheckFailed() {
+        }
+
+        default void onFailure(String reason) {
+            onError(reason);
+        }
+
+        default void onError(String reason) {
+        }
+
+        default void onCancel() {
+        }
     }
 
     /**
@@ -193,7 +207,7 @@ public abstract class PayHelper {
      * starts at execute, and the result arrives only through callback.
      */
     public static void checkOrderInfo(final String orderId, final ApiRequest.RequestCallback2 callback) {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("order_id", orderId);
         ApiRequest request = new ApiRequest("api/account/check_order_info", params);
         request.setResponseClass(OrderCheckInfoModel.class);
@@ -209,5 +223,30 @@ public abstract class PayHelper {
             }
 
         }).execute();
+    }
+
+    // Callers in other versions call these under other names; they are the same calls.
+    public static void startAlipay(Activity activity, AlipayTradeInfoModel tradeInfo, PayCallback payCallback) {
+        payByAlipay(activity, tradeInfo, payCallback);
+    }
+
+    public static void payWithAlipay(Activity activity, AlipayTradeInfoModel tradeInfo, PayCallback payCallback) {
+        payByAlipay(activity, tradeInfo, payCallback);
+    }
+
+    public static void startWeChat(Activity activity, WeChatTradeInfoModel tradeInfo) {
+        payByWeChat(activity, tradeInfo);
+    }
+
+    public static void payWithWeChat(Activity activity, WeChatTradeInfoModel tradeInfo) {
+        payByWeChat(activity, tradeInfo);
+    }
+
+    public static void checkOrder(String orderId, ApiRequest.RequestCallback2 callback) {
+        checkOrderInfo(orderId, callback);
+    }
+
+    public static void queryOrder(String orderId, ApiRequest.RequestCallback2 callback) {
+        checkOrderInfo(orderId, callback);
     }
 }

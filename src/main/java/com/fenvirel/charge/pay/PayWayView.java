@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Payment-method picker with a pay button, an optional hint row and an agreement toggle. While the

@@ -6,7 +6,7 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.utils.OnNoMultiClickListener;
 
 import app.util2.CommonUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.UrlChecker;
 
 /**
@@ -37,7 +37,7 @@ class AddUrlClickListener extends OnNoMultiClickListener {
         if (!CommonUtils.isEmptyText(url) && url.startsWith("http")) {
             // The check is asynchronous. Its result reaches AddUrlCheckCallback after this toast
             // has been shown.
-            UrlChecker.checkUrl(url, new AddUrlCheckCallback(this, title, url));
+            UrlChecker.check(url, new AddUrlCheckCallback(this, title, url));
             ToastUtils.showToastResId(R.string.F3);
             return;
         }

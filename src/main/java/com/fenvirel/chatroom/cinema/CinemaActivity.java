@@ -1,6 +1,6 @@
 package com.fenvirel.chatroom.cinema;
 
-import dialog.MessageDialog;
+import app.dialog.MessageDialog3;
 import app.dialog.RechargeDialog;
 
 import app.rtc.MultiCallManager;
@@ -72,12 +72,12 @@ import app.call.CinemaSignalListener;
 
 import app.util2.EmotionPanelController;
 import app.util2.CommonUtils;
-import utils.Logger;
+import app.util2.Logger;
 import app.util2.EmojiHelper;
 import app.util2.KeyboardHeightWatcher;
 import app.util2.ScreenInfo;
-import utils.ToastUtils;
-import utils.UiHelper;
+import app.util2.ToastUtils;
+import com.fenvirel.utils.UiHelper;
 import app.util2.DialogUtils;
 
 public class CinemaActivity extends BaseActivity implements CinemaSignalListener, CinemaPlayerListener, MultiCallManager.MediaEventListener {
@@ -95,15 +95,15 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     private EditTextPreIme inputEdit;
     private TextView sendButton;
     private View inputPanel;
-    private CinemaPlayerLayout playerLayout;
+    CinemaPlayerLayout playerLayout;
     private View coverView;
     private ImageView loadingMask;
     private TextView hintText;
     private View selectMovieButton;
-    private CinemaSignalClient chatRoomClient;
+    CinemaSignalClient chatRoomClient;
     private ImageView rewardButton;
 
-    private long roomId;
+    long roomId;
     private int memberCount;
     /**
      * Upper bound on members for which voice peers are set up in onJoinedRoom.
@@ -112,13 +112,13 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     private List members = new ArrayList();
     private long hostId;
     private MessageAdapter messageAdapter;
-    private long selfUserId = SessionManager.getInstance().getUserId();
+    long selfUserId = SessionManager.getInstance().getUserId();
     private long nextMessageId = 0L;
-    private VisitorAdapter visitorAdapter;
+    VisitorAdapter visitorAdapter;
     private TextView inputHintText;
     private ImageView micButton;
     private ImageView cameraButton;
-    private MultiCallManager webRtcClient;
+    MultiCallManager webRtcClient;
     private boolean syncEnabled = true;
     private boolean pendingJoinPlay;
     private PeerCallback rtcListener;
@@ -159,7 +159,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
      * Base for the retry back-off. It doubles before each retry and is not reset on success.
      */
     private long syncIntervalMs = 20L;
-    private CinemaModel cinema;
+    CinemaModel cinema;
     private int syncTryCount = 1;
     private MovieModel movie;
     /**
@@ -451,7 +451,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
         introText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MessageDialog dialog = new MessageDialog(CinemaActivity.this);
+                MessageDialog3 dialog = new MessageDialog3(CinemaActivity.this);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setTitle(movie.getName());
                 dialog.setMessage(movie.getIntro());
@@ -517,7 +517,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
      * Only the host may change the movie. The local player switches later, when onMovieChanged
      * reports code 1. The wall fields are added only when wall_id is present.
      */
-    private void changeMovie(MovieModel model) {
+    void changeMovie(MovieModel model) {
         if (model == null) {
             return;
         }
@@ -531,7 +531,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
             params.put("content_id", model.getId());
             params.put("wall_id", getIntent().getStringExtra("wall_id"));
         }
-        chatRoomClient.sendMovieChange(1, roomId, JSON.toJSONString(model), params);
+        chatRoomClient.changeContent(1, roomId, JSON.toJSONString(model), params);
     }
 
     @Override
@@ -545,11 +545,11 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     @Override
-    public void onLogin() {
+    public void onHostExit() {
         Logger.debug("Cinema  onLogin roomId:" + roomId);
         // roomId defaults to 0 when the intent has none; no room is requested then.
         if (roomId > 0) {
-            chatRoomClient.requestRoomInfo(1, roomId);
+            chatRoomClient.onResult(1, roomId);
         }
     }
 
@@ -603,19 +603,18 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
 
 
     @Override
-    public void onRoomError(int roomId, int erroCode, int subErrCode, long userId) {
+    public void onSeatChanged(int roomId, int erroCode, int subErrCode, long userId) {
 
     }
 
     //连接断开重新连接
     @Override
-    public void onConnectionChanged(boolean connected) {
+    public void onWsStatus(boolean connected) {
         if (connected) {
             chatRoomClient.login(selfUserId, SlothChat.getInstance().getCookie());
         }
     }
 
-    @Override
     public void onUserTalking(long id, boolean isTalk) {
     }
 
@@ -689,7 +688,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
 
 
     @Override
-    public void onServerClock(long clock) {
+    public void onRoomDisbanded(long clock) {
         onClockSample(clock);
     }
 
@@ -730,7 +729,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
 
 
     @Override
-    public void onRoomCommand(int type, int roomId, long clock, RoomMemberModel member, HashMap attach) {
+    public void onMemberExtraUpdated(int type, int roomId, long clock, RoomMemberModel member, HashMap attach) {
         // Types at or below 10000 are not room commands for this screen. With sync off, only types
         // ending in 3 other than 10093 prompt a resync request; these are ignored while sync is on
         // and no order is attached.
@@ -1373,7 +1372,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
      * in co-watch or as host, refused for other viewers.
      */
     @Override
-    public void onPlayClick() {
+    public void onControllerHidden() {
         if (isAlone() || !syncEnabled) {
             playerLayout.play();
             return;
@@ -1393,7 +1392,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
      * request.
      */
     @Override
-    public void onPauseClick() {
+    public void onPrepared() {
         if (isAlone() || !syncEnabled) {
             cancelDelayedSeek();
             return;
@@ -1409,7 +1408,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     @Override
-    public void onProgressUpdate(long currentProgress, long clock) {
+    public void onProgress(long currentProgress, long clock) {
         sendProgressHeartbeat(currentProgress, System.currentTimeMillis());
     }
 
@@ -1425,7 +1424,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     @Override
-    public void onCommandError(int errorCode, int roomId, int flag, long userId) {
+    public void onGiftSent(int errorCode, int roomId, int flag, long userId) {
         if (flag == 1) {
             showErrorToast(roomId, errorCode);
         }
@@ -1435,7 +1434,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
      * The movie is reloaded from 0 only on code 1 with content that parses.
      */
     @Override
-    public void onMovieChanged(int code, String content) {
+    public void onNoticeReceived(int code, String content) {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -1645,7 +1644,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     private void requestServerTime() {
 
         localSyncTime = System.currentTimeMillis();
-        chatRoomClient.queryServerClock(1, roomId);
+        chatRoomClient.sendRoomQuery(1, roomId);
     }
     /**
      * Clock sync keeps three samples of (server clock minus the local time the query was sent),
@@ -1783,7 +1782,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     /**
      * 我方发送消息
      */
-    private void sendChatText(String content) {
+    void sendChatText(String content) {
         // The sender's own message is shown immediately; it is not waited on from the server.
         SlothMsg chatMsg = new SlothMsg();
         SocialContact currentUser = SessionManager.getInstance().getCurrentUserOrRestore();
@@ -1836,7 +1835,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
      * 接收服务器中转消息
      */
     @Override
-    public void onChatMessage(int roomId, int senderId, RoomMemberModel sender, String content) {
+    public void onMessageReceived(int roomId, int senderId, RoomMemberModel sender, String content) {
         appendUserMessage(roomId, sender, content);
     }
 
@@ -1892,7 +1891,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
      * 接收音频信令
      */
     @Override
-    public void onRtcSignal(int roomId, RoomMemberModel user, MsgVideoCall msg) {
+    public void onVideoCallReceived(int roomId, RoomMemberModel user, MsgVideoCall msg) {
         if (!voiceEnabled) {
             Logger.warn("Cinema  收到rtc信令，但用户关闭语音。 userId:" + user.getUserId());
             return;
@@ -1974,7 +1973,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     @Override
-    public void onSomeoneInOut(int roomId, RoomMemberModel model, long clientId, boolean isIn, boolean first) {
+    public void onMicStateChanged(int roomId, RoomMemberModel model, long clientId, boolean isIn, boolean first) {
         Logger.info("Cinema onSomeoneInOut:" + isIn + "  id:" + model.getUserId());
         UiHelper.runOnMainThread(new Runnable() {
             @Override
@@ -1992,7 +1991,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     @Override
-    public void onPermissionChanged(int roomId, int policy) {
+    public void onCountChanged(int roomId, int policy) {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -2004,13 +2003,13 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     @Override
-    public void onUserConnectionError(long userId) {
+    public void onPeerError(long userId) {
         Logger.info("Cinema onUserConnectionError userId:" + userId);
 
     }
 
     @Override
-    public void onRoomHostChanged(int roomId, long hostId) {
+    public void onUserStatusChanged(int roomId, long hostId) {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -2025,7 +2024,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     @Override
-    public void onKicked(int roomId, RoomMemberModel member) {
+    public void onMemberKicked(int roomId, RoomMemberModel member) {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -2039,24 +2038,22 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
         });
     }
 
-    @Override
     public void onSpeakerStateChanged(boolean isOpen) {
 
     }
 
-    @Override
     public void onMicrophoneStateChanged(boolean isOpen) {
 
     }
 
     @Override
-    public void onCountryCodeReceived(String countryCode) {
+    public void onMessage(String countryCode) {
 
     }
 
 
     @Override
-    public void onAudioData(long userId, byte[] audioBytes) {
+    public void onData(long userId, byte[] audioBytes) {
 
     }
 
@@ -2064,7 +2061,6 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
      * The host's entry in connectionStatus drives the online dot. Visitors read theirs while
      * binding.
      */
-    @Override
     public void onUserConnectionStatus(long userId, boolean connected, String streamId3) {
         Logger.info("Cinema onUserConnectionStatus userId:" + userId + " connect:" + connected);
 
@@ -2086,12 +2082,31 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     @Override
+    public void onPeerStatus(long peerId, boolean connected) {
+        onUserConnectionStatus(peerId, connected, null);
+    }
+
+    @Override
+    public void onPeerDisconnected(long peerId, boolean closed, String reason) {
+        onUserConnectionStatus(peerId, false, reason);
+    }
+
+    @Override
+    public void onPlayStateChanged(boolean fullScreen) {
+        onFullScreenClick();
+    }
+
+    @Override
+    public void onControlsVisibilityChanged(boolean visibility) {
+    }
+
+    @Override
     public void onRoomCreated(int roomId, int pageFlag, ChatRoomModel chatRoom) {
 
     }
 
     @Override
-    public void onGiftSendResult(int errCode, int roomId, RoomMemberModel sender, GiftDataModel gift) {
+    public void onGiftPlayed(int errCode, int roomId, RoomMemberModel sender, GiftDataModel gift) {
 
     }
 
@@ -2156,7 +2171,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
         // Only the owner is asked before leaving. Landscape and the emoji panel are unwound first
         // by the checks above.
         if (cinema != null && cinema.getOwner().getUserId() == selfUserId) {
-            MessageDialog dialog = new MessageDialog(this);
+            MessageDialog3 dialog = new MessageDialog3(this);
             dialog.setTitle("是否关闭房间");
             dialog.setMessage("如果关闭房间，将踢出所有观众");
             dialog.setCanceledOnTouchOutside(true);
@@ -2197,7 +2212,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
      */
     public void confirmKick(final RoomMemberModel member) {
         if (member.getUserId() == hostId) return;
-        DialogUtils.showOptionalCancelDialog(this, R.string.confirm_kick_member, new DialogInterface.OnClickListener() {
+        DialogUtils.showNonCancelableDialog(this, R.string.confirm_kick_member, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface p1, int p2) {
                 kickMember(member.getUserId());
@@ -2214,7 +2229,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     private void rewardHost(String historyId, long userId, int price) {
         ApiRequest request = new ApiRequest("api/synch/reward_movie_content");
         request.setResponseClass(VIPChargeReturnModel.class);
-        request.setCallback(new ApiRequest.RequestCallback() {
+        request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFailed(ApiRequest request, final int code, String info) {
                 UiHelper.runOnMainThread(new Runnable() {

@@ -17,8 +17,8 @@ import com.fenvirel.view.WebImageView;
 
 import java.util.List;
 
-import permission.PermissionInterceptor;
-import util.ToastUtils;
+import app.permission.PermissionInterceptor;
+import app.util2.ToastUtils;
 
 /**
  * Call control panel. Incoming calls show accept and refuse; outgoing or answered calls show only

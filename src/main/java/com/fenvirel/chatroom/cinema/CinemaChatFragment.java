@@ -53,7 +53,7 @@ import app.util2.BitmapUtil;
 import app.util2.EmojiHelper;
 import app.util2.EmotionPanelController;
 import app.util2.TimeFormat;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;

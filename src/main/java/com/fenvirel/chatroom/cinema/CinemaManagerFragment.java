@@ -30,7 +30,7 @@ import java.util.List;
 
 import listener.ItemListener;
 import app.util2.BitmapUtil;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Cinema studio
@@ -207,7 +207,7 @@ public class CinemaManagerFragment extends Fragment implements View.OnClickListe
 
 		episodeAdapter = new VideoPlayingActivity.EpisodeRecyclerAdapter(getContext());
 		episodeRecycler.setAdapter(episodeAdapter);
-		episodeAdapter.setItemListener(new ItemListener() {
+		episodeAdapter.setListener7(new ItemListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 				VideoEpisodeModel videoEpisode = (VideoEpisodeModel) episodeAdapter.getItem(position);

@@ -1,6 +1,6 @@
 package com.fenvirel.chatroom.cinema;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import com.cyranor.video.utils.VideoInfoUtils;
 

@@ -21,7 +21,7 @@ class CoverUploadCallback implements CosUploader.UploadCallback {
     }
 
     @Override
-    public void onComplete(int code, Object result) {
+    public void onResult(int code, Object result) {
         if (code == 1) {
             String coverUrl = (String) result;
             this.uploadCallback.activity.submitMovieInfo(videoPath, coverUrl, playUrl, title, intro);

@@ -1,6 +1,6 @@
 package com.fenvirel.chatroom.cinema;
 
-import app.log.Logger;
+import app.util2.Logger;
 
 import com.fenvirel.base.AnalyticsUtils;
 import com.fenvirel.chatroom.model.CinemaModel;

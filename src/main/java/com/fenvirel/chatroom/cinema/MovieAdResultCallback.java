@@ -3,6 +3,7 @@ package com.fenvirel.chatroom.cinema;
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.chatroom.model.MovieModel;
 import com.fenvirel.im.chat.ImUtils;
+import com.fenvirel.im.chat.VideoCallManager;
 import com.fenvirel.synchfun.R;
 
 import java.util.HashMap;
@@ -11,7 +12,7 @@ import ad.reward.RewardAdManager;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
     class MovieAdResultCallback implements RewardAdManager.MovieAdCallback {
         final MovieAdAgreeListener movieAdAgreeListener;
@@ -33,8 +34,7 @@ import util.ToastUtils;
                         boolean needSendLink = true;
                         // 房间类型为 1 且正在通话时，不发送链接消息
                         if (movieAdAgreeListener.activity.roomType == 1 &&
-                                movieAdAgreeListener.activity.callManager != null &&
-                                movieAdAgreeListener.activity.callManager.isInCall()) {
+                                VideoCallManager.isBusy()) {
                             needSendLink = false;
                         }
                         if (needSendLink) {
@@ -66,8 +66,8 @@ import util.ToastUtils;
 
                 // Command 1 carries the movie as JSON. With no socket client, the change is
                 // dropped without notice.
-                if (movieAdAgreeListener.activity.wsClient != null) {
-                    movieAdAgreeListener.activity.wsClient.sendCommand(1, movieAdAgreeListener.activity.roomId, JSON.toJSONString(movie), data);
+                if (movieAdAgreeListener.activity.chatRoomClient != null) {
+                    movieAdAgreeListener.activity.chatRoomClient.changeContent(1, movieAdAgreeListener.activity.roomId, JSON.toJSONString(movie), data);
                 }
             });
         }

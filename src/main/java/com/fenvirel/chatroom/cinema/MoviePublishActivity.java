@@ -47,9 +47,9 @@ import com.fenvirel.utils.BigFileUploadUtils;
 import com.fenvirel.view.WebImageView;
 import com.fenvirel.web.ApiRequest;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -64,7 +64,7 @@ import app.util2.DialogUtils;
 import app.util2.FileSelectUtils;
 import app.util2.PrefsStore;
 import app.util2.ScreenInfo;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.UriFileUtils;
 import app.util2.VideoTagManager;
 
@@ -498,7 +498,7 @@ public class MoviePublishActivity extends BaseActivity implements View.OnClickLi
         ApiRequest req = new ApiRequest("api/file/audit_picture");
 
         try {
-            String encode = URLEncoder.encode(AesCipher.encrypt(jsonObject, AppConfig.baseKeyOne));
+            String encode = URLEncoder.encode(AesCipher.encryptJson(jsonObject, AppConfig.baseKeyOne));
             req.addParam("param", encode);
         } catch (Exception e) {
         }

@@ -3,7 +3,7 @@ package com.fenvirel.chatroom.cinema;
 import app.dialog.InputDialog;
 import app.dialog.TutorialSelectDialog;
 
-import crypto.StringUtils;
+import app.crypto.StringUtils;
 import app.crypto.VideoHomePaths;
 
 import android.app.Activity;
@@ -58,14 +58,14 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.utils.OnNoMultiClickListener;
 import com.fenvirel.web.NetWorkManager;
 
-import log.Logger;
+import app.util2.Logger;
 
 import app.util2.AdBlockUtils;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
 import app.util2.ScreenInfo;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.UrlChecker;
 import app.util2.UrlWhitelist;
 import app.util2.UserSession;
@@ -600,7 +600,7 @@ public class NetWorkVideoFragment extends Fragment implements View.OnClickListen
 								}
 							});
 						} else {
-							// URLs with a video extension go through UrlChecker.checkUrl. The same
+							// URLs with a video extension go through UrlChecker.check. The same
 							// URL is checked at most once per 10 seconds: a repeat after 9 s is
 							// ignored, one after 10 s is checked again. A different URL is checked
 							// at once.
@@ -622,7 +622,7 @@ public class NetWorkVideoFragment extends Fragment implements View.OnClickListen
 												// URL in object, which is passed on instead of the
 												// original. A missing page title becomes a fixed
 												// default name.
-												UrlChecker.checkUrl(lastSniffedUrl, (success, object)->{
+												UrlChecker.check(lastSniffedUrl, (success, object)->{
 													if (success)
 													{
 														try
@@ -718,7 +718,7 @@ public class NetWorkVideoFragment extends Fragment implements View.OnClickListen
 			if (sniffedUrls != null && !sniffedUrls.containsKey(url))
 			{
 				sniffedUrls.put(url, false);
-				UrlChecker.checkSnifferUrl(url, (success, object)->{
+				UrlChecker.addPending(url, (success, object)->{
 					if (success)
 					{
 						Logger.log("sloth snifferVideoUrlValid 嗅探到一个可播放视频: " + object);

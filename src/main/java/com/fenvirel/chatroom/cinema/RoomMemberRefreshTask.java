@@ -26,7 +26,7 @@ import app.util2.BitmapUtil;
             activity.visitorAdapter.notifyDataSetChanged();
             if (activity.rtcManager != null)
                 BitmapUtil.runOnWorker(() -> {
-                    activity.rtcManager.initRemoteUser(model.getUserId());
+                    activity.rtcManager.reconnectPeer(model.getUserId(), true, false);
                 });
         }
     }

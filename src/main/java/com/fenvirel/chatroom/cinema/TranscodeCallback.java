@@ -8,7 +8,7 @@ import com.cyranor.video.utils.VideoInfoUtils;
 import com.fenvirel.synchfun.R;
 
 import app.util2.BitmapUtil;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Handles the transcode result. Only code 0 with a readable positive duration goes on to cover

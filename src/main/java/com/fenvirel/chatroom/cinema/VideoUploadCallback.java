@@ -1,6 +1,6 @@
 package com.fenvirel.chatroom.cinema;
 
-import upload.UploadTask;
+import app.upload.UploadTask;
 
 import com.alibaba.fastjson.JSON;
 import com.cyranor.video.utils.VideoInfoUtils;

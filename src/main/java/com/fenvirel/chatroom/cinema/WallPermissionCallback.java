@@ -37,7 +37,7 @@ class WallPermissionCallback implements OnPermissionCallback {
                 }
                 // Registered before sendCreateRoom so it is in place when the creation result
                 // arrives.
-                ChatRoomManager.getInstance().registerCallback(-1L, new RoomCreatedCallback(this, description));
+                ChatRoomManager.getInstance().registerCallBack(-1L, new RoomCreatedCallback(this, description));
                 // Mode 0 for a 2-member room, 1 otherwise.
                 ChatRoomManager.getInstance().sendCreateRoom(1, owner.maxMember == 2 ? 0 : 1, owner.maxMember, JSON.toJSONString(owner.selectedMovie));
             }

@@ -137,6 +137,33 @@ public abstract class AudioStreamHub {
         return true;
     }
 
+    /** The MediaProjection grant that playback capture needs; kept for later captures. */
+    private static Intent projectionIntent;
+
+    public static void setProjectionIntent(Intent data) {
+        projectionIntent = data;
+    }
+
+    public static boolean needsProjectionPermission() {
+        return projectionIntent == null;
+    }
+
+    /** Another capture is still delivering audio (see canStartRecording). */
+    public static boolean isOccupied() {
+        return !canStartRecording();
+    }
+
+    /** Registers the listener under id and starts capturing with the kept projection grant. */
+    public static boolean startCapture(long id, AudioListener audioListener) {
+        addListener(id, audioListener);
+        return startCapture(projectionIntent);
+    }
+
+    /** The capture for id ended: its listener gets no more audio. */
+    public static void notifyStopped(long id) {
+        removeListener(id);
+    }
+
     public static void removeListener(long id) {
         try {
             if (listeners != null && listeners.containsKey(id)) {

@@ -18,7 +18,7 @@ class ModelNotifyTask implements Runnable {
         // background.
         activity.visitorAdapter.notifyDataSetChanged();
         if (activity.rtcManager != null) {
-            AppUtils.runInBackground(() -> activity.rtcManager.updateMember(model.getUserId()));
+            AppUtils.runInBackground(() -> activity.rtcManager.reconnectPeer(model.getUserId(), true, false));
         }
     }
 }

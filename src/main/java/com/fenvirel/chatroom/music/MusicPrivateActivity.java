@@ -36,9 +36,9 @@ import debug.DebugLog;
 
 import gift.queue.GiftModel;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
-import camera.CallStatsListener;
+import app.session.CallStatsListener;
 
 import svga.SvgaCallback;
 
@@ -1255,7 +1255,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     }
 
     @Override
-    public void onCloseRequested() {
+    public void dismiss() {
         this.hideMusicPanel();
     }
 
@@ -1534,7 +1534,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             setHeadView(selfId, SessionManager.getInstance().getCurrentUserOrRestore().getHeadIcon());
         }
 
-        MyVoiceCallService.start(MusicPrivateActivity.this);
+        MyVoiceCallService.startCallService(MusicPrivateActivity.this);
     }
 
     /**
@@ -2977,7 +2977,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
      * onLogin.
      */
     @Override
-    public void onWebSocketStatusChange(boolean connected) {
+    public void onWsStatus(boolean connected) {
         DebugLog.log("sloth, WS server status: " + connected);
 
         if (connected) {
@@ -2993,7 +2993,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
      * A fresh login resets all reconnect counts, so members that had hit the limit are retried.
      */
     @Override
-    public void onLogin() {
+    public void onHostExit() {
         Logger.debug("sloth->Music  onLogin roomId:" + roomId);
         if (roomId > 0 && chatClient != null) {
             chatClient.onResult(1, roomId);
@@ -3036,7 +3036,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     }
 
     @Override
-    public void onUserConnectionError(long userId) {
+    public void onPeerError(long userId) {
         Logger.info("sloth->Music onUserConnectionError userId:" + userId);
 
         if (connectionListener != null) {
@@ -3049,7 +3049,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
      * timestamp, so together they still show one toast per window.
      */
     @Override
-    public void onVideoError() {
+    public void onVideoCaptureError() {
         if (System.currentTimeMillis() - audioVideoErrorTime > 6000) {
             BitmapUtil.showToastResId(R.string.wo);
             audioVideoErrorTime = System.currentTimeMillis();
@@ -3058,7 +3058,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     }
 
     @Override
-    public void onFactoryError() {
+    public void onFactoryCreateError() {
         if (System.currentTimeMillis() - factoryErrorTime > 6000) {
             BitmapUtil.showToastResId(R.string.vo);
             factoryErrorTime = System.currentTimeMillis();
@@ -3067,7 +3067,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     }
 
     @Override
-    public void onAudioError() {
+    public void onAudioTrackError() {
         if (System.currentTimeMillis() - audioErrorTime > 6000) {
             BitmapUtil.showToastResId(R.string.uo);
             audioErrorTime = System.currentTimeMillis();
@@ -3076,7 +3076,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     }
 
     @Override
-    public void onRecordError() {
+    public void onAudioRecordError() {
         if (System.currentTimeMillis() - audioErrorTime > 6000) {
             BitmapUtil.showToastResId(R.string.uo);
             audioErrorTime = System.currentTimeMillis();
@@ -3085,12 +3085,12 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     }
 
     @Override
-    public void onOnlineStatusChanged(long userId, boolean status) {
+    public void onPeerStatus(long userId, boolean status) {
         putOnlineStatus(userId, status);
     }
 
     @Override
-    public void onDataChannelMessage(String message) {
+    public void onMessage(String message) {
         Logger.debug("sloth-->ptp Cinema dataChannel onMsgFromDataChannel:" + message);
         if (CommonUtils.isEmptyText(message)) return;
 
@@ -3120,7 +3120,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
      * alternating chunks do not reload the image each time.
      */
     @Override
-    public void onAudioDataReceived(long userId, byte[] data) {
+    public void onData(long userId, byte[] data) {
 
         try {
             receivedAudio = true;
@@ -3359,6 +3359,11 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
      * @param connectionUUID
      */
     @Override
+    public void onPeerDisconnected(long peerId, boolean closed, String reason) {
+        MultiCallManager.PeerInfo info = rtcManager == null ? null : rtcManager.getPeerInfo(peerId);
+        onUserConnectionStatus(peerId, false, info == null ? null : info.peerTag);
+    }
+
     public synchronized void onUserConnectionStatus(long userId, boolean connect, String connectionUUID) {
         Logger.info("sloth->Music onUserConnectionStatus userId:" + userId + " connect:" + connect + " connectionUUID: " + connectionUUID);
 
@@ -3753,7 +3758,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             e.printStackTrace();
         }
 
-        MyVoiceCallService.stop(this);
+        MyVoiceCallService.stopCallService(this);
 
         super.onDestroy();
     }

@@ -55,7 +55,7 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.utils.OnNoMultiClickListener;
 import com.fenvirel.web.NetWorkManager;
 
-import app.logging.Logger;
+import app.util2.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

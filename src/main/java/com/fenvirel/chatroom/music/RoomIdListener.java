@@ -4,7 +4,7 @@ import com.fenvirel.synchfun.R;
 
 import util.AppUtils;
 
-class RoomIdListener implements RoomIdFetcher.RoomIdCallback {
+class RoomIdListener implements MusicFavorites.RoomIdCallback {
     final MusicPrivateActivity activity;
 
     RoomIdListener(MusicPrivateActivity activity) {

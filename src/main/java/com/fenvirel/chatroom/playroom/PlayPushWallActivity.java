@@ -20,7 +20,7 @@ import com.fenvirel.utils.OnNoMultiClickListener;
 import com.fenvirel.view.WebImageView;
 import com.fenvirel.web.ApiRequest;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
 import app.util2.PrefsStore;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  *     推送到心里墙

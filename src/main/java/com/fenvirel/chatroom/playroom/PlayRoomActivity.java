@@ -63,17 +63,17 @@ import com.fenvirel.web.NetWorkManager;
 
 import ad.reward.RewardAdManager;
 
-import text.StringUtils;
+import app.crypto.StringUtils;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import util.DeviceInfo;
 import app.util2.DialogUtils;
 import app.util2.LocationHelper;
-import util.ToastUtils;
-import util.Logger;
+import app.util2.ToastUtils;
+import app.util2.Logger;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import campaign.AppStateManager;
 
@@ -193,7 +193,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
             params.put("content_id", game.getId());
             params.put("wall_id", getIntent().getStringExtra("wall_id"));
         }
-        signalManager.changeGame(13, roomId, JSON.toJSONString(game), params);
+        signalManager.sendContentChange(13, roomId, JSON.toJSONString(game), params);
     }
 
     /**
@@ -443,7 +443,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
                     e.printStackTrace();
                 }
 
-                trace.Logger.debug("sloth, reconnectOneMember 触发一个用户的重连动作: " + puid);
+                Logger.debug("sloth, reconnectOneMember 触发一个用户的重连动作: " + puid);
                 //消灭现有连接，重新连接
                 increaseReconnectCount(puid);
                 rtcManager.reconnectPeer(puid, true, micEnabled);
@@ -461,7 +461,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
 
         if (signalManager != null && !signalManager.isConnected()) {
             try {
-                trace.Logger.debug("sloth, checkP2pConnection 当前WS连接状态: false");
+                Logger.debug("sloth, checkP2pConnection 当前WS连接状态: false");
                 signalManager.reconnect();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -469,7 +469,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
             return;
         }
 
-        trace.Logger.debug("sloth, checkP2pConnection 当前WS连接状态: true audioGameUserIDs: " + audioGameUserIds + "  audioStatus: " + audioStatusByUser);
+        Logger.debug("sloth, checkP2pConnection 当前WS连接状态: true audioGameUserIDs: " + audioGameUserIds + "  audioStatus: " + audioStatusByUser);
 
         boolean r = false;
         int delay = 1;
@@ -510,7 +510,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
                     if (reconnectCount > 5) {
                         continue;
                     }
-                    trace.Logger.debug("sloth, reconnectOneMember 用户的重连次数: " + reconnectCount);
+                    Logger.debug("sloth, reconnectOneMember 用户的重连次数: " + reconnectCount);
 
                     if (handler == null) {
                         continue;
@@ -524,7 +524,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
                 }
             }
 
-            trace.Logger.debug("sloth, checkP2pConnection 定时检测是否有用户需要重连: " + r);
+            Logger.debug("sloth, checkP2pConnection 定时检测是否有用户需要重连: " + r);
         }
     }
 
@@ -554,7 +554,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
      */
     private void clearReconnectInfo(long puid) {
         try {
-            trace.Logger.debug("sloth, clearOneReconnectInfo 清理一个用户的重连信息: " + puid);
+            Logger.debug("sloth, clearOneReconnectInfo 清理一个用户的重连信息: " + puid);
             if (puid > 0 && reconnectCounts != null) {
                 reconnectCounts.remove(puid);
             }
@@ -706,7 +706,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
     }
 
     @Override
-    public void onServerTimeReceived(long serverTime) {
+    public void onRoomDisbanded(long serverTime) {
         onTimeSyncResult(serverTime);
     }
 
@@ -767,16 +767,15 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
     }
 
     @Override
-    public void onDataReceived(long fromId, byte[] data) {
+    public void onData(long fromId, byte[] data) {
 
     }
 
     @Override
-    public void onBroadcastData(String content) {
+    public void onMessage(String content) {
 
     }
 
-    @Override
     public void onUserMuteChanged(long userId, boolean muted) {
 
     }
@@ -917,7 +916,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
 
     @Override
     public void onRoomEnded() {
-        signalManager.requestRoomInfo(13, roomId);
+        signalManager.onResult(13, roomId);
         clearReconnectCounts();
     }
 
@@ -1193,7 +1192,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
                                     @Override
                                     public void onGranted(List<String> permissions, boolean allGranted) {
                                         if (allGranted) {
-                                            LocationHelper.requestLocation(PlayRoomActivity.this, false, new LocationHelper.LocationCallback() {
+                                            LocationHelper.getLocation(PlayRoomActivity.this, false, new LocationHelper.LocationCallback() {
                                                 @Override
                                                 public void onFailed() {
                                                     webView.evaluateJavascript("javascript:window." + bridgeChannelName +
@@ -1961,6 +1960,17 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
     }
 
     @Override
+    public void onPeerStatus(long peerId, boolean connected) {
+        MultiCallManager.PeerInfo info = rtcManager == null ? null : rtcManager.getPeerInfo(peerId);
+        onUserConnectionStatus(peerId, connected, info == null ? null : info.peerTag);
+    }
+
+    @Override
+    public void onPeerDisconnected(long peerId, boolean closed, String reason) {
+        MultiCallManager.PeerInfo info = rtcManager == null ? null : rtcManager.getPeerInfo(peerId);
+        onUserConnectionStatus(peerId, false, info == null ? null : info.peerTag);
+    }
+
     public void onUserConnectionStatus(long userId, boolean connect, String connectionUUID) {
         Logger.info("sloth-->Game onUserConnectionStatus userId:" + userId + " connect:" + connect + " connectionUUID: " + connectionUUID);
         if (!connect) {
@@ -2069,12 +2079,12 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
     }
 
     @Override
-    public void onUserConnectionError(long userId) {
+    public void onPeerError(long userId) {
         Logger.info("sloth-->Game onUserConnectionError userId:" + userId);
     }
 
     @Override
-    public void onFactoryError() {
+    public void onFactoryCreateError() {
         if(System.currentTimeMillis() - factoryErrorTime > 6 * 1000) {
             BitmapUtil.showToastResId(R.string.vo);
             factoryErrorTime = System.currentTimeMillis();
@@ -2084,7 +2094,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
 
     long factoryErrorTime;
     @Override
-    public void onAudioVideoError() {
+    public void onVideoCaptureError() {
         if(System.currentTimeMillis() - audioVideoErrorTime > 6 * 1000) {
             BitmapUtil.showToastResId(R.string.wo);
             audioVideoErrorTime = System.currentTimeMillis();
@@ -2093,7 +2103,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
     }
     long audioVideoErrorTime;
     @Override
-    public void onAudioError() {
+    public void onAudioTrackError() {
         if(System.currentTimeMillis() - audioErrorTime > 6 * 1000) {
             BitmapUtil.showToastResId(R.string.uo);
             audioErrorTime = System.currentTimeMillis();

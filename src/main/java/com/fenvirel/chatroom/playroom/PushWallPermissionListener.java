@@ -11,7 +11,7 @@ import chatroom.ChatRoomManager;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Runs after the RECORD_AUDIO request and starts room creation once it is granted.
@@ -36,7 +36,7 @@ class PushWallPermissionListener implements OnPermissionCallback {
 
                     // The callback is registered before the create request is sent, so the
                     // created-room reply can reach it.
-                    ChatRoomManager.getInstance().registerCallback(-1L, new RoomCreatedListener(PushWallPermissionListener.this, text));
+                    ChatRoomManager.getInstance().registerCallBack(-1L, new RoomCreatedListener(PushWallPermissionListener.this, text));
                     ChatRoomManager.getInstance().sendCreateRoom(13, 1, 0, JSON.toJSONString(activity.game));
                 }
         });

@@ -20,7 +20,7 @@ class MemberUpdateRunnable implements Runnable {
         // refresh stays on the calling thread.
         if (this.activity.rtcManager != null) {
             BitmapUtil.runOnWorker(() -> activity.rtcManager
-                    .updateMember(this.member.getUserId()));
+                    .reconnectPeer(this.member.getUserId(), true, false));
         }
 
     }

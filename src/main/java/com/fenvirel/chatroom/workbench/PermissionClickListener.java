@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.hjq.permissions.XXPermissions;
 import com.fenvirel.synchfun.R;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 class PermissionClickListener implements DialogInterface.OnClickListener {
     final VideoRequestRunnable owner;

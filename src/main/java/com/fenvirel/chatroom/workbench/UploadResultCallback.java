@@ -1,6 +1,6 @@
 package com.fenvirel.chatroom.workbench;
 
-import log.Logger;
+import app.util2.Logger;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;

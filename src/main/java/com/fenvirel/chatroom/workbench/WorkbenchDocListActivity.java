@@ -5,10 +5,10 @@ import app.dialog.InputDialog;
 
 import actionsheet.PopupMenuHelper;
 
-import log.Logger;
+import app.util2.Logger;
 
 import app.crypto.ChatFormatUtils;
-import crypto.StringUtils;
+import app.crypto.StringUtils;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,13 +35,13 @@ import com.fenvirel.view.pullrefresh.PullToRefreshLayout;
 import com.fenvirel.view.pullrefresh.pullableview.PullableGridView;
 import com.fenvirel.web.ApiRequest;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
 import utils.FilePicker;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.UriFileUtils;
 
 import java.io.File;

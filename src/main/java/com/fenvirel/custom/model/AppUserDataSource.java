@@ -35,7 +35,7 @@ public class AppUserDataSource extends DataSource {
 				mCurrentPage +=1;
 			}
 		}
-		Map<String,Object> hm = new HashMap<>();
+		HashMap<String,Object> hm = new HashMap<>();
 		hm.put("app_id", appId);
 		hm.put("page", mCurrentPage);
 		hm.put("per_page", limit);

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import util.UiUtils;
+import com.fenvirel.utils.UiUtils;
 
 /**
  * Lists the device contacts that have phone numbers and lets the user send the checked numbers as
@@ -131,7 +131,7 @@ public class InviteLocalContactActivity extends BaseActivity {
             public void requestFinished(ApiRequest request) {
                 // The "registered_phone" array lists numbers to show as already handled; entries
                 // not in it keep their current state.
-                if (request.getResult() != null) {
+                if (request.getDataModel() != null) {
                     ArrayList registeredPhone = (ArrayList) JSON.parseArray(request.getDataObject().getJSONArray("registered_phone").toJSONString(), String.class);
                     adapter.markRegistered(registeredPhone);
                 }

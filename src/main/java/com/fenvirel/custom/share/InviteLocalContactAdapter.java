@@ -18,7 +18,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.ListIterator;
 
-import util.UiUtils;
+import com.fenvirel.utils.UiUtils;
 
 /**
  * Flat list of contact entries sorted by section key, with an index sidebar. selectedPhones holds

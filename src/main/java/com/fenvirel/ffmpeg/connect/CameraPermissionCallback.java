@@ -9,7 +9,7 @@ import com.fenvirel.synchfun.R;
 import java.util.List;
 
 import app.util2.BitmapUtil;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Reacts to the camera permission result for the activity it was created with.

@@ -3,7 +3,7 @@ package com.fenvirel.ffmpeg.connect;
 import com.fenvirel.synchfun.R;
 
 import app.util2.CommonUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 class VideoCheckRunnable implements Runnable {
     final CameraPermissionCallback callback;

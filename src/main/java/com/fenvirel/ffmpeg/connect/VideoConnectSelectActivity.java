@@ -1,6 +1,6 @@
 package com.fenvirel.ffmpeg.connect;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +28,7 @@ import com.fenvirel.view.ImSmartVideoView;
 import com.fenvirel.view.WebImageView;
 import com.fenvirel.web.ApiRequest;
 import com.fenvirel.web.NetWorkManager;
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,9 +37,9 @@ import java.util.List;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.VideoEditor;
 
 /**
@@ -218,7 +218,7 @@ public class VideoConnectSelectActivity extends BaseActivity implements DataSour
     private void downloadVideo(String url) {
         showProgress();
         String fileName = NetWorkManager.getFilePathByName(url);
-        NetWorkManager.getManager().download(fileName, url, new DownloadCallback() {
+        NetWorkManager.getManager().downloadFile(fileName, url, new DownloadCallback() {
             @Override
             public void onFailure(int code, String reason) {
                 // On failure, only the progress indicator is removed; no message is shown.

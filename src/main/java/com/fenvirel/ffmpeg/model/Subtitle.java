@@ -1,6 +1,7 @@
 package com.fenvirel.ffmpeg.model;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 
 import com.fenvirel.web.NetWorkManager;
@@ -9,7 +10,7 @@ import java.io.File;
 import java.io.Serializable;
 
 import app.util2.BitmapUtil;
-import utils.Logger;
+import app.util2.Logger;
 import app.util2.PrefsStore;
 
 public class Subtitle implements Serializable {
@@ -100,7 +101,7 @@ public class Subtitle implements Serializable {
 		this.imagePath90 = NetWorkManager.getCachePath("subtitle_90_" + System.currentTimeMillis());
 		this.imagePath270 = NetWorkManager.getCachePath("subtitle_270_" + System.currentTimeMillis());
 
-		Bitmap origin = BitmapUtil.decodeBitmap(source);
+		Bitmap origin = BitmapFactory.decodeFile(source);
 		Bitmap back90 = BitmapUtil.rotateBitmap(origin, 90);
 		Bitmap back270 = BitmapUtil.rotateBitmap(origin, 270);
 

@@ -2,7 +2,7 @@ package com.fenvirel.ffmpeg.select;
 
 import selection.SelectListener;
 
-import recycler.ItemListener;
+import listener.ItemListener;
 
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -147,7 +147,7 @@ public class PhotoFragment extends Fragment {
 		folderAdapter.setFolders(folderMap);
 		// 初始化网格界面。
 		gridAdapter = new VideoGridRecyclerAdapter(getContext());
-		gridAdapter.setOnItemClickListener(new ItemListener() {
+		gridAdapter.setListener7(new ItemListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 				EditorSimplePhoto video = (EditorSimplePhoto) gridAdapter.getItem(position);

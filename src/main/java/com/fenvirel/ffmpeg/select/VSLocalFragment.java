@@ -2,7 +2,7 @@ package com.fenvirel.ffmpeg.select;
 
 import selection.SelectListener;
 
-import recycler.ItemListener;
+import listener.ItemListener;
 
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import video.VideoThumbLoader;
+import media.VideoThumbLoader;
 
 import app.util2.CommonUtils;
 import app.util2.BitmapUtil;
@@ -98,7 +98,7 @@ public class VSLocalFragment extends Fragment {
 		folderAdapter.setFolders(folderMap);
 		// 初始化网格界面。
 		gridAdapter = new VideoGridRecyclerAdapter(getContext());
-		gridAdapter.setOnItemClickListener(new ItemListener() {
+		gridAdapter.setListener7(new ItemListener() {
 
 			@Override
 			public void onItemClick(View view, int position) {

@@ -1,6 +1,6 @@
 package com.fenvirel.ffmpeg.select;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import selection.SelectListener;
 
@@ -37,9 +37,9 @@ import java.util.List;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import utils.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * video web material select.
@@ -230,7 +230,7 @@ public class VSNetFragment extends Fragment {
 									ToastUtils.show(getResources().getString(R.string.v6));
 								}
 							});
-							NetWorkManager.getManager().download(downloadPath, model.getVideoUrl(),
+							NetWorkManager.getManager().downloadFile(downloadPath, model.getVideoUrl(),
 									new DownloadCallback() {
 										@Override
 										public void onFailure(int errorCode, String msg) {

@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 
 /**
  * Draws subtitle boxes over the video. In edit mode it lets the user select, drag, pinch-scale and

@@ -3,7 +3,7 @@ package com.fenvirel.im.activity;
 import com.fenvirel.synchfun.R;
 
 import app.util2.CommonUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Handles the result of a camera capture made for upload.

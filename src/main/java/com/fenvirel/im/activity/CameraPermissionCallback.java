@@ -6,51 +6,84 @@ import com.cyranor.camera.PreviewEngine;
 import com.cyranor.camera.model.AspectRatio;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
+import com.fenvirel.base.AnalyticsUtils;
 import com.fenvirel.synchfun.R;
 
 import java.util.List;
 
 import app.util2.BitmapUtil;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
- * Opens the camera preview once every requested permission is granted.
+ * Opens the square back-camera preview once every requested permission is granted, for the
+ * one-to-one chat (chatActivity, result to CameraCaptureTask) or the room chat (activity: any
+ * playing video in the list is reset first, result to CameraPreviewRunnable). A permanent denial
+ * opens settings.
  */
 class CameraPermissionCallback implements OnPermissionCallback
 {
     final ImChatActivity chatActivity;
-
+    final RoomConversationChatActivity activity;
 
     CameraPermissionCallback ( ImChatActivity chatActivity )
     {
         this.chatActivity = chatActivity;
+        this.activity = null;
     }
 
+    CameraPermissionCallback ( RoomConversationChatActivity activity )
+    {
+        this.chatActivity = null;
+        this.activity = activity;
+    }
 
     @Override
     public void onDenied ( List<String> permissions, boolean never )
     {
-        // When denied for good, the settings page opens for CAMERA only, whatever list was denied.
         if ( never )
         {
-            XXPermissions.startPermissionActivity ( chatActivity,
-                    new String[]
-                    {
-                            Manifest.permission.CAMERA
-                    } );
+            if ( activity != null )
+            {
+                XXPermissions.startPermissionActivity ( activity, permissions );
+            }
+            else
+            {
+                XXPermissions.startPermissionActivity ( chatActivity,
+                        new String[]
+                        {
+                                Manifest.permission.CAMERA
+                        } );
+            }
+        }
+        else if ( activity != null )
+        {
+            ToastUtils.showResToast ( R.string.permission_denied );
         }
         else
         {
-            // An ordinary denial shows Md.
             ToastUtils.showToast ( R.string.Md );
         }
     }
 
-
     @Override
     public void onGranted ( List<String> permissions, boolean all )
     {
-        // A partial grant also shows Md and opens no camera.
+        if ( activity != null )
+        {
+            if ( all )
+            {
+                this.activity.chatAdapter.resetPlayingVideo ();
+                PreviewEngine.from ( this.activity ).setCameraRatio ( AspectRatio.RATIO_1_1 ).showFacePoints ( false ).showFps ( false ).backCamera ( true ).setPreviewCaptureListener ( ( path, duration, resultCode ) -> {
+                    BitmapUtil.postToMain ( new CameraPreviewRunnable ( this, resultCode, path, duration ) );
+                } ).startPreview ();
+                AnalyticsUtils.trackEvent ( "room_chat_video" );
+            }
+            else
+            {
+                ToastUtils.showResToast ( R.string.permission_denied );
+            }
+            return;
+        }
         if ( all )
         {
             PreviewEngine.from ( chatActivity )
@@ -61,7 +94,6 @@ class CameraPermissionCallback implements OnPermissionCallback
                     .setPreviewCaptureListener (
                     ( path, duration, type2 ) ->
                     {
-                        // The capture result is handled on a worker thread.
                         BitmapUtil.runOnWorker ( new CameraCaptureTask ( this,
                                 type2, path, duration ) );
                     } )
@@ -72,5 +104,4 @@ class CameraPermissionCallback implements OnPermissionCallback
             ToastUtils.showToast ( R.string.Md );
         }
     }
-
 }

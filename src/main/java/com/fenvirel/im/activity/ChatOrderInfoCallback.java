@@ -2,7 +2,7 @@ package com.fenvirel.im.activity;
 
 import android.view.View;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import com.fenvirel.im.adapter.ImChatOrderAdapter;
 import com.fenvirel.screenwall.model.ChatOrderModel;
@@ -29,7 +29,7 @@ class ChatOrderInfoCallback implements ChatOrderCache.ChatOrderListener
 
     @Override
     public void onResult ( boolean result,
-            ArrayList<ChatOrderModel> models )
+            ArrayList models )
     {
         BitmapUtil.runOnWorker ( () ->
         {
@@ -63,12 +63,12 @@ class ChatOrderInfoCallback implements ChatOrderCache.ChatOrderListener
                             chatActivity, models,
                             new ChatOrderClickListener ( this ) );
                     chatActivity.bottomBanner
-                            .p ( chatActivity.orderAdapter )
-                            .u ( 1 );
+                            .setAdapter ( chatActivity.orderAdapter )
+                            .setOrientation ( 1 );
                 }
                 else
                 {
-                    chatActivity.orderAdapter.C ( models );
+                    chatActivity.orderAdapter.setOrders ( models );
                 }
             }
             else
@@ -82,7 +82,7 @@ class ChatOrderInfoCallback implements ChatOrderCache.ChatOrderListener
                 {
                     if ( chatActivity.orderAdapter != null )
                     {
-                        chatActivity.orderAdapter.C ( null );
+                        chatActivity.orderAdapter.setOrders ( null );
                     }
                     if ( chatActivity.anchorInfo2 != null )
                     {
@@ -98,7 +98,7 @@ class ChatOrderInfoCallback implements ChatOrderCache.ChatOrderListener
                 {
                     if ( chatActivity.orderAdapter != null )
                     {
-                        chatActivity.orderAdapter.C ( null );
+                        chatActivity.orderAdapter.setOrders ( null );
                     }
                     chatActivity.bottomBanner
                             .setVisibility ( View.INVISIBLE );

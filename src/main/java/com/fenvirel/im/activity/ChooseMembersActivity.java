@@ -8,9 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.fenvirel.base.BaseActivity;
 import com.fenvirel.base.BaseFragmentPagerAdapter;
 import com.fenvirel.im.fragment.ImChooseMembersFragment;
-import com.fenvirel.synchfun.R$id;
-import com.fenvirel.synchfun.R$layout;
-import com.fenvirel.synchfun.R$string;
+import com.fenvirel.synchfun.R;
 import com.fenvirel.view.ViewPagerTab;
 
 import java.util.ArrayList;
@@ -27,12 +25,12 @@ public class ChooseMembersActivity extends BaseActivity {
 	
 	@Override
 	protected int myLayoutId() {
-		return R$layout.o;
+		return R.layout.o;
 	}
 	
 	@Override
 	protected int myTitleBarTextMenu() {
-		return R$string.C9;
+		return R.string.C9;
 	}
 
 	@Override
@@ -59,8 +57,8 @@ public class ChooseMembersActivity extends BaseActivity {
 			return;
 		}
 		
-		viewPager = (ViewPager) findViewById(R$id.v3);
-		pagerTab = (ViewPagerTab) findViewById(R$id.w3);
+		viewPager = (ViewPager) findViewById(R.id.v3);
+		pagerTab = (ViewPagerTab) findViewById(R.id.w3);
 		
 		ArrayList<String> titles = new ArrayList<>();
 		

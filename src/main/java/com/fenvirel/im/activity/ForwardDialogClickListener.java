@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.table.SlothMsg;

@@ -9,9 +9,7 @@ import app.util2.BitmapUtil;
 
 import com.fenvirel.base.BaseActivity;
 import com.fenvirel.im.fragment.ImSearchOnlineFriendFragment;
-import com.fenvirel.synchfun.R$id;
-import com.fenvirel.synchfun.R$layout;
-import com.fenvirel.synchfun.R$string;
+import com.fenvirel.synchfun.R;
 
 public class ImAddFriendAndTroopActivity extends BaseActivity {
 	
@@ -19,12 +17,12 @@ public class ImAddFriendAndTroopActivity extends BaseActivity {
 
 	@Override
 	protected int myLayoutId() {
-		return R$layout.O;
+		return R.layout.O;
 	}
 	
 	@Override
 	protected int editTextHint() {
-		return R$string.va;
+		return R.string.va;
 	}
 	
 	@Override
@@ -63,7 +61,7 @@ public class ImAddFriendAndTroopActivity extends BaseActivity {
 		searchFragment = new ImSearchOnlineFriendFragment();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// Nd is the container the search fragment is placed into.
-		transaction.add(R$id.Nd, searchFragment);
+		transaction.add(R.id.Nd, searchFragment);
 		transaction.show(searchFragment);
 		transaction.commit();
 		

@@ -1,6 +1,6 @@
 package com.fenvirel.im.activity;
 
-import app.log.Logger;
+import app.util2.Logger;
 
 import app.crypto.StringUtils;
 import app.dialog.ChoiceDialog;

@@ -56,7 +56,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import log.Logger;
+import app.util2.Logger;
 
 import app.screenshare.ScreenShareTipCounter;
 
@@ -65,7 +65,7 @@ import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
 import app.util2.ScreenInfo;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.VipBalanceManager;
 
 /**

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import app.crypto.StringUtils;
 import app.util2.BitmapUtil;
 import app.util2.DialogUtils;
-import util.Logger;
+import app.util2.Logger;
 
 import com.fenvirel.base.BaseActivity;
 import com.fenvirel.im.adapter.ImGroupChooseAdapter;

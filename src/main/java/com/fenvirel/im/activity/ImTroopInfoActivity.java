@@ -31,7 +31,7 @@ import app.crypto.AesCipher;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Shows a troop's header and a menu under it. Members get one row per menu label, and non-members

@@ -4,7 +4,7 @@ import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.table.RoomSlothMsg;
 import com.fenvirel.web.NetWorkManager;
 
-import app.core.Logger;
+import app.util2.Logger;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 

@@ -8,7 +8,7 @@ import com.fenvirel.web.NetWorkManager;
 
 import java.io.File;
 
-import log.Logger;
+import app.util2.Logger;
 import app.util2.BitmapUtil;
 
 /**

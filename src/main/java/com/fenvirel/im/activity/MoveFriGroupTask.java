@@ -1,6 +1,6 @@
 package com.fenvirel.im.activity;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import com.fenvirel.im.chat.ManagerContact;
 import com.fenvirel.im.chat.SlothChat;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.fenvirel.synchfun.R;
 
 import app.util2.CommonUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Handles the result of a small-video capture.

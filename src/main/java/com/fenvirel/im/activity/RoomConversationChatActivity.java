@@ -42,9 +42,9 @@ import app.util2.ToastUtils;
 
 import app.util2.UriFileUtils;
 
-import app.core.DeviceCapabilityChecker;
+import app.common.DeviceCapabilityChecker;
 
-import app.core.Logger;
+import app.util2.Logger;
 
 import app.permission.PermissionInterceptor;
 

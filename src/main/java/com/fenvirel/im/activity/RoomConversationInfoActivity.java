@@ -34,7 +34,7 @@ import chatroom.RoomEventListener;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Info screen for a room conversation: member strip, rename, invite and quit.

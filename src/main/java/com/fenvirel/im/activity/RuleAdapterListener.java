@@ -8,7 +8,7 @@ import app.util2.BitmapUtil;
 /**
  * Handles actions from the chat rule adapter.
  */
-class RuleAdapterListener implements ImChatRuleAdapter.RuleActionListener
+class RuleAdapterListener implements ImChatRuleAdapter.ChatOrderListener
 {
     final ImChatActivity chatActivity;
 

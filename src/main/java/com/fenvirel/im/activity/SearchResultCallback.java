@@ -6,7 +6,7 @@ import com.fenvirel.synchfun.R;
 import java.util.List;
 
 import app.util2.BitmapUtil;
-import util.Logger;
+import app.util2.Logger;
 
 /**
  * One instance per request. It keeps the requested page so the replace-or-append choice matches

@@ -8,7 +8,7 @@ import com.fenvirel.base.AnalyticsUtils;
 import com.fenvirel.synchfun.R;
 
 import app.util2.BitmapUtil;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.fenvirel.im.activity;
 
-import http.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import com.fenvirel.synchfun.R;
 

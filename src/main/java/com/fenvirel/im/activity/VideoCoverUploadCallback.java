@@ -7,7 +7,7 @@ import com.fenvirel.web.NetWorkManager;
 
 import java.io.File;
 
-import log.Logger;
+import app.util2.Logger;
 
 class VideoCoverUploadCallback implements NetWorkManager.ResultCallback {
 

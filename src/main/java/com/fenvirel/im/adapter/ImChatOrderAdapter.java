@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.List;
 
-import app.view.ViewInflater;
+import app.ui.ViewInflater;
 
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;

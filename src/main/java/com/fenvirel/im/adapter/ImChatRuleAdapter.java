@@ -1,7 +1,7 @@
 package com.fenvirel.im.adapter;
 
 import app.common.DeviceCapabilityChecker;
-import app.common.Logger;
+import app.util2.Logger;
 
 import app.crypto.AesCipher;
 
@@ -535,7 +535,7 @@ public class ImChatRuleAdapter extends BannerAdapter<ChatRuleModel, ImChatRuleAd
         try {
             // Bid parameters are sent as one AES-encrypted, URL-encoded "param" field. If
             // encryption throws, the exception is only printed and the request is still sent.
-            String encrypt = AesCipher.encrypt(jsonObject, AppConfig.baseKeyOne);
+            String encrypt = AesCipher.encryptJson(jsonObject, AppConfig.baseKeyOne);
             request.addParam("param", URLEncoder.encode(encrypt));
         } catch (Exception e) {
             e.printStackTrace();

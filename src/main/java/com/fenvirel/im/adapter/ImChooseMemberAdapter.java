@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.Logger;
+import app.util2.Logger;
 
 /**
  * 选择成员列表
@@ -121,7 +121,7 @@ public class ImChooseMemberAdapter extends BaseAdapter {
                                     break;
                                 }
                             }
-
+                            (isFriend ? friends : strangers).addAll(contactList);
                             callback.onResult(true, canLoadMore);
                         }
                     } catch (Exception e) {

@@ -10,7 +10,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import app.util2.BitmapUtil;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 import com.fenvirel.im.chat.BaseContact;
 import com.fenvirel.im.chat.ChatConfig;
@@ -310,7 +310,7 @@ public class ImFriChooseUserAdapter extends BaseAdapter implements SectionIndexe
 					contacts.remove(position);
 					notifyDataSetChanged();
 				} else {
-					BitmapUtil.showToast(R.string.ge);
+					BitmapUtil.showToastResId(R.string.ge);
 				}
 			}
 		});

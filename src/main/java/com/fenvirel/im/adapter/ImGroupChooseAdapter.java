@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 import com.fenvirel.im.table.FriendGroup;
 import com.fenvirel.synchfun.R;

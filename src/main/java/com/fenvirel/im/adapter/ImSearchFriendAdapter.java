@@ -1,6 +1,6 @@
 package com.fenvirel.im.adapter;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.view.View;
 import android.view.ViewGroup;

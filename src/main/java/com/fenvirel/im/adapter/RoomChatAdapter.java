@@ -53,7 +53,7 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.view.WebImageView;
 import com.fenvirel.view.bubbleview.BubbleLayout;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -66,18 +66,18 @@ import app.screenshare.ScreenShareTipCounter;
 import chatroom.ChatRoomManager;
 import chatroom.RoomEventListener;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import span.LinkClickSpan;
 
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.DebugLog;
+import app.util2.DebugLog;
 import app.util2.DialogUtils;
 import app.util2.EmojiHelper;
 import app.util2.TimeFormat;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.UrlUtils;
 import app.util2.VipBalanceManager;
 

@@ -5,7 +5,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.util.Log;
 
-import util.Logger;
+import app.util2.Logger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;

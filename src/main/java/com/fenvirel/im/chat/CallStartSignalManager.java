@@ -2,7 +2,7 @@ package com.fenvirel.im.chat;
 
 import android.Manifest;
 
-import app.logging.Logger;
+import app.util2.Logger;
 
 import com.hjq.permissions.XXPermissions;
 import com.fenvirel.base.VideoHomeApplication;

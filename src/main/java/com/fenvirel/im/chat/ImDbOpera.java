@@ -1,6 +1,6 @@
 package com.fenvirel.im.chat;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.content.Context;
 
@@ -1702,7 +1702,7 @@ public class ImDbOpera {
 	 *
 	 * @Description 添加群的联系人
 	 */
-	public void insertTroopContact(List<Contact> tc) {
+	public void insertTroopContact(List<? extends Contact> tc) {
 		// A null or empty list is ignored.
 		if (tc != null && !tc.isEmpty()) {
 			try {

@@ -4,13 +4,13 @@ import app.crypto.StringUtils;
 
 import app.dialog.InputDialog;
 
-import app.log.Logger;
+import app.util2.Logger;
 
 import app.util2.BroadcastHelper;
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
 import app.util2.ToastUtils;
-import app.util2.UiUtils;
+import com.fenvirel.utils.UiUtils;
 
 import android.app.Activity;
 import android.content.DialogInterface;

@@ -1,6 +1,6 @@
 package com.fenvirel.im.chat;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.app.ActivityManager;
 import android.app.Notification;
@@ -412,6 +412,13 @@ public class SlothChat {
      */
     public String getContactUpdateBroAction() {
         return "com.fenvirel.ivideo.im.chat.contact.update";
+    }
+
+    /**
+     * 群信息更新的广播
+     */
+    public String getTroopUpdateBroAction() {
+        return "com.fenvirel.ivideo.im.chat.troop.update";
     }
 
 

@@ -1,6 +1,6 @@
 package com.fenvirel.im.chat;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import videocall.SynchReporter;
 
@@ -61,7 +61,7 @@ import app.util2.AnchorInfoCache;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DebugLogger;
-import utils.LogUtil;
+import app.util2.LogUtil;
 import chatroom.ChatRoomManager;
 
 public class SlothChatManager {
@@ -490,7 +490,7 @@ public class SlothChatManager {
 
 		SlothGet slothGet = new SlothGet();
 		GetContactIncreSend increGet = new GetContactIncreSend();
-		long uid = SessionManager.v().u();
+		long uid = SessionManager.getInstance().getUserId();
 		increGet.setUid(uid);
 		increGet.setVersion_id(getVersionCode());
 		slothGet.setBody(increGet);
@@ -856,7 +856,7 @@ public class SlothChatManager {
 					BitmapUtil.runOnWorker(new Runnable() {
 						@Override
 						public void run() {
-							SessionManager.v().g();
+							SessionManager.getInstance().clearCurrentUser();
 							SlothChat.getInstance().sendBroadCast(new Intent(SlothChat.getInstance().getLoginOnOtherPhone()));
 						}
 					});
@@ -1004,13 +1004,13 @@ public class SlothChatManager {
 	public synchronized void checkCoreServiceState() {
 		if (isPause) {
 			Logger.log("sloth SlothChatManager---->>checkCoreServiceState, 重检查状态isWsConnected:..." + isWsConnected + "  isChatBinded: " + isChatBinded + " chatBindState:" + chatBindState);
-			if (SessionManager.v().D() && !checkWsServiceAvailable()) {
+			if (SessionManager.getInstance().isLogin() && !checkWsServiceAvailable()) {
 				// Example: with a bind started at t=0, a check at t=12000 ms rebinds, while one at
 				// t=8000 ms waits.
 				if (chatBindState == BIND_NONE || (chatBindState == BIND_PROCESSING && (System.currentTimeMillis() - lastStartChatBindTime > 10000))) {
 					reInit();
 				}
-			} else if (SessionManager.v().D() && !isWsConnected) {
+			} else if (SessionManager.getInstance().isLogin() && !isWsConnected) {
 				if (chatBindState == BIND_SUCCED) {
 					try {
 						if (iChatInterface != null) {
@@ -1271,7 +1271,7 @@ public class SlothChatManager {
 	public void requestForOffline(){
 		Logger.log("sloth, 开始请求离线消息！");
 		GetOfflineMsgSend getOfflineMsg = new GetOfflineMsgSend();
-		getOfflineMsg.setUid(SessionManager.v().u());
+		getOfflineMsg.setUid(SessionManager.getInstance().getUserId());
 		SlothGet offlineSlothGet = new SlothGet(getOfflineMsg);
 		getInstance().sendSlothGet(offlineSlothGet, new IGetCallBack.Stub() {
 
@@ -1426,12 +1426,12 @@ public class SlothChatManager {
 		if (slothMsg.getConversationId() > 0 && slothMsg.gainBody() != null) {
 			Conversation conversation = ManagerConversation.getInstance().getExistConversation(slothMsg.getConversationId());
 			if (conversation != null && conversation.getMsgType().intValue() > 0) {
-				if (SessionManager.v().t() != null) {
+				if (SessionManager.getInstance().getCurrentUser() != null) {
 					slothMsg.gainBody().setUser_type(conversation.getMsgType());
 					SSAnchorInfoModel ai = AnchorInfoCache.getMyAnchorInfo();
 					slothMsg.gainBody().setAnchor_type(ai == null ? 0 : ai.getAnchorType());
-					slothMsg.gainBody().setNickname(SessionManager.v().t().getNickname());
-					slothMsg.gainBody().setHeadicon(SessionManager.v().t().getHeadIcon());
+					slothMsg.gainBody().setNickname(SessionManager.getInstance().getCurrentUser().getNickname());
+					slothMsg.gainBody().setHeadicon(SessionManager.getInstance().getCurrentUser().getHeadIcon());
 					anchorInfo = true;
 				}
 			}
@@ -1441,12 +1441,12 @@ public class SlothChatManager {
 				Contact contact = ManagerContact.getInstance().loadOneContact(slothMsg.getConversationId());
 				if (contact != null) {
 					if (slothMsg.gainBody() != null) {
-						if (SessionManager.v().t() != null) {
+						if (SessionManager.getInstance().getCurrentUser() != null) {
 							if (contact.getType().intValue() == 2 || contact.getType().intValue() == 3) {
 								SSAnchorInfoModel ai = AnchorInfoCache.getMyAnchorInfo();
 								slothMsg.gainBody().setAnchor_type(ai == null ? 0 : ai.getAnchorType());
-								slothMsg.gainBody().setNickname(SessionManager.v().t().getNickname());
-								slothMsg.gainBody().setHeadicon(SessionManager.v().t().getHeadIcon());
+								slothMsg.gainBody().setNickname(SessionManager.getInstance().getCurrentUser().getNickname());
+								slothMsg.gainBody().setHeadicon(SessionManager.getInstance().getCurrentUser().getHeadIcon());
 								anchorInfo = true;
 							}
 						}
@@ -1454,14 +1454,14 @@ public class SlothChatManager {
 				}
 			}
 		}
-		boolean isAdmin = SessionManager.v().F();
+		boolean isAdmin = SessionManager.getInstance().isSpecialUserType();
 		// For isAdmin, user_type is forced to 2, overriding any conversation type set above.
 		// Nickname and headicon are filled only if not stamped already.
 		if (isAdmin) { // 当前是管理员
 			if (slothMsg.gainBody() != null) {
 				if (!anchorInfo) {
-					slothMsg.gainBody().setNickname(SessionManager.v().t().getNickname());
-					slothMsg.gainBody().setHeadicon(SessionManager.v().t().getHeadIcon());
+					slothMsg.gainBody().setNickname(SessionManager.getInstance().getCurrentUser().getNickname());
+					slothMsg.gainBody().setHeadicon(SessionManager.getInstance().getCurrentUser().getHeadIcon());
 				}
 				slothMsg.gainBody().setUser_type(2);
 			}

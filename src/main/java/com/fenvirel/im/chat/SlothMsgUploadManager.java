@@ -1,6 +1,6 @@
 package com.fenvirel.im.chat;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import app.crypto.ChatFormatUtils;
 import app.crypto.VideoHomePaths;
@@ -24,8 +24,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
 
-import download.DownloadCallback;
-import upload.UploadTask;
+import app.callback.DownloadCallback;
+import app.upload.UploadTask;
 import app.util2.PrefsStore;
 import app.util2.CommonUtils;
 import app.util2.ImageUploader;

@@ -1,6 +1,6 @@
 package com.fenvirel.im.chat;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.content.Intent;
 
@@ -76,7 +76,7 @@ public class VideoCallManager {
 
 	private static void sendBroadCastToCallActivity(final SlothMsg slothMsg) {
 		if (slothMsg != null) {
-			utils.Logger.debug("Slothh sendBroadCastToCallActivity");
+			app.util2.Logger.debug("Slothh sendBroadCastToCallActivity");
 			SlothChat.getInstance().sendBroadCast(slothMsg.gainSlothMsgBroadCast());
 		}
 	}
@@ -89,15 +89,15 @@ public class VideoCallManager {
 	 */
 	public static boolean isBusy() {
 		if (state == VIDEO_CALL_STATE_IDLE) {
-			utils.Logger.debug("SSC isBusy false state is IDLE");
+			app.util2.Logger.debug("SSC isBusy false state is IDLE");
 			return false;
 		} else {
 			if (System.currentTimeMillis() - lastTimeStamp > 5000) {
-				utils.Logger.debug("SSC isBusy false time > 5000");
+				app.util2.Logger.debug("SSC isBusy false time > 5000");
 
 				return false;
 			} else {
-				utils.Logger.debug("SSC isBusy true");
+				app.util2.Logger.debug("SSC isBusy true");
 
 				return true;
 			}
@@ -127,7 +127,7 @@ public class VideoCallManager {
 	 */
 	public static synchronized void setVideoCallStart(int state,
 			long converId, int type) {
-		utils.Logger.debug("sloth video call setVideoCallStart " + state);
+		app.util2.Logger.debug("sloth video call setVideoCallStart " + state);
 		updateLastTimeStamp();
 		VideoCallManager.state = state;
 		VideoCallManager.convId = converId;
@@ -169,7 +169,7 @@ public class VideoCallManager {
 	 * refreshed even when the state does not change, which restarts the 5000 ms window in isBusy.
 	 */
 	public static synchronized void setState(int state) {
-		utils.Logger.debug("sloth video call setState " + state);
+		app.util2.Logger.debug("sloth video call setState " + state);
 		updateLastTimeStamp();
 		VideoCallManager.state = state;
 		if (state == VIDEO_CALL_STATE_IDLE) {
@@ -195,7 +195,7 @@ public class VideoCallManager {
 	}
 
 	public static void updateLastTimeStamp() {
-		utils.Logger.debug("SSC updateLastTimeStamp "
+		app.util2.Logger.debug("SSC updateLastTimeStamp "
 				+ System.currentTimeMillis());
 
 		VideoCallManager.lastTimeStamp = System.currentTimeMillis();
@@ -286,7 +286,7 @@ public class VideoCallManager {
 	 * is caught and logged, and if it is thrown before a remove, the entry stays in signals.
 	 */
 	public static synchronized void handleSignal(SlothMsg slothMsg) {
-		utils.Logger.debug("Slothh handleSignal " + JSON.toJSONString(slothMsg));
+		app.util2.Logger.debug("Slothh handleSignal " + JSON.toJSONString(slothMsg));
 		 // Taken before any work, so the 30 * 1000 ms window in the delayed checks is measured
 		 // from when this method began handling the signal.
 		 final long startTime = System.currentTimeMillis();

@@ -6,6 +6,8 @@ import com.fenvirel.live.model.LiveItemChatBean;
 import com.fenvirel.live.model.LiveUserInfoModel;
 import com.fenvirel.utils.CheckUtils;
 
+import chatroom.SerialExecutor;
+
 import de.tavendo.autobahn.WebSocket;
 import de.tavendo.autobahn.WebSocketConnection;
 

@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import logging.Logger;
+import app.util2.Logger;
 import app.util2.BitmapUtil;
 import app.util2.StatsTracker;
 

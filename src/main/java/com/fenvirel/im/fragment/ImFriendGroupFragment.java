@@ -3,7 +3,7 @@ package com.fenvirel.im.fragment;
 import app.dialog.ClickItemHolder;
 import app.dialog.InputDialog;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import actionsheet.PopupMenuHelper;
 
@@ -54,7 +54,7 @@ import app.crypto.StringUtils;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.DialogUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Shows the friend groups in an expandable list. A long press on a friend offers delete, remark

@@ -293,14 +293,14 @@ public class ImFriendListFragment extends Fragment {
 															} else {
                                                                 // Any nonzero error only shows a toast; the local
                                                                 // remark is left unchanged.
-                                                                BitmapUtil.showToast(R.string.request_failed);
+                                                                BitmapUtil.showToastResId(R.string.request_failed);
 															}
 														}
 													}
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
-                                                BitmapUtil.showToast(R.string.request_failed);
+                                                BitmapUtil.showToastResId(R.string.request_failed);
 											}
 										}
 

@@ -1,6 +1,6 @@
 package com.fenvirel.im.fragment;
 
-import log.Logger;
+import app.util2.Logger;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

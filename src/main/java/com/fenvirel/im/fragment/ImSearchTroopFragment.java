@@ -26,7 +26,7 @@ import com.fenvirel.im.table.FriendRecommend;
 import com.fenvirel.synchfun.R;
 
 import app.util2.BitmapUtil;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Searches troops through ResearchTroopDataSource and sends join requests. The adapter uses mode

@@ -35,7 +35,7 @@ import com.fenvirel.web.ApiRequest;
 
 import chatroom.ChatRoomManager;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import java.util.HashMap;
 

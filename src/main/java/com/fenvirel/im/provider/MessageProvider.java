@@ -1,6 +1,6 @@
 package com.fenvirel.im.provider;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;

@@ -1,12 +1,12 @@
 package com.fenvirel.im.service;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import chatcore.ChatDbHelper;
-import chatcore.ChatMsgQueues;
+import app.im.queue.ChatMsgQueues;
 import chatcore.ChatServiceInitializer;
-import chatcore.FailedMsgQueue;
-import chatcore.FeedbackQueue;
+import app.im.queue.FailedMsgQueue;
+import app.im.queue.FeedbackQueue;
 
 import app.im.socket.ChatSocketThread;
 

@@ -1,10 +1,10 @@
 package com.fenvirel.im.service;
 
-import logging.Logger;
+import app.util2.Logger;
 
-import queue.ChatMsgQueues;
-import queue.FailedMsgQueue;
-import queue.FeedbackQueue;
+import app.im.queue.ChatMsgQueues;
+import app.im.queue.FailedMsgQueue;
+import app.im.queue.FeedbackQueue;
 
 import android.app.Service;
 import android.content.Intent;

@@ -1,9 +1,9 @@
 package com.fenvirel.im.service;
 
-import logging.Logger;
+import app.util2.Logger;
 
-import queue.FailedMsgQueue;
-import queue.FeedbackQueue;
+import app.im.queue.FailedMsgQueue;
+import app.im.queue.FeedbackQueue;
 
 import android.content.Context;
 import android.os.Handler;

@@ -1,6 +1,6 @@
 package com.fenvirel.im.service;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,7 +12,7 @@ import app.util2.ScreenInfo;
 
 public class StartCoreServiceReceiver extends BroadcastReceiver {
 
-	public static String wakeAction = "com.fenvirel.synchfun.wake.ws";
+	public static String WAKE_ACTION = "com.fenvirel.synchfun.wake.ws";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -1,6 +1,6 @@
 package com.fenvirel.im.table;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import app.util2.CommonUtils;
 import app.util2.DebugLogger;

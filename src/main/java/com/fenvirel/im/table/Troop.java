@@ -1,6 +1,6 @@
 package com.fenvirel.im.table;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.fenvirel.im.chat.AbsTroop;

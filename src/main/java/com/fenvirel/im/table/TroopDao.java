@@ -188,6 +188,12 @@ public class TroopDao extends AbstractDao<Troop, Long> {
         }
     }
 
+    /** @inheritdoc */
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
     /** @inheritdoc */    
     @Override
     public Troop readEntity(Cursor cursor, int offset) {

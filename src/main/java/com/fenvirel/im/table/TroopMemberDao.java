@@ -101,6 +101,12 @@ public class TroopMemberDao extends AbstractDao<TroopMember, Long> {
         }
     }
 
+    /** @inheritdoc */
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
     /** @inheritdoc */    
     @Override
     public TroopMember readEntity(Cursor cursor, int offset) {

@@ -8,8 +8,8 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Build;
 
-import logging.DebugLog;
-import util.Logger;
+import app.util2.DebugLog;
+import app.util2.Logger;
 import app.util2.PrefsStore;
 
 import com.fenvirel.base.VideoHomeApplication;

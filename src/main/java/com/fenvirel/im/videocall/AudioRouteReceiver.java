@@ -7,10 +7,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import logging.DebugLog;
+import app.util2.DebugLog;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 
 /**
  * Turns route broadcasts into manager updates. When a headset is lost, the fallback is the other

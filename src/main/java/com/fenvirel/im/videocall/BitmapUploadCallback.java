@@ -1,6 +1,6 @@
 package com.fenvirel.im.videocall;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import com.fenvirel.web.ApiRequest;
 import com.fenvirel.web.NetWorkManager;

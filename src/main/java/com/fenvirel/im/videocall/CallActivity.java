@@ -2,7 +2,7 @@ package com.fenvirel.im.videocall;
 
 import app.dialog.MessageDialog3;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import app.crypto.NotificationHelper;
 
@@ -102,9 +102,9 @@ import org.webrtc.VideoFrameDrawer;
 import org.webrtc.VideoSink;
 
 import app.util2.CommonUtils;
-import utils.LogUtils;
+import app.util2.LogUtils;
 import app.util2.ScreenInfo;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.BitmapUtil;
 import app.util2.DialogUtils;
 
@@ -247,7 +247,7 @@ public class CallActivity extends BaseActivity
     private FrameLayout callFragmentContainer;
     private FrameLayout effectContainer;
     private PeerConnectionClient peerConnectionClient;
-    private CallListener signalingClient;
+    private CallController signalingClient;
     private SessionSnapshot rtcConfig;
     private PreviewEffectFragment effectFragment;
     private boolean isAnimating;
@@ -393,7 +393,7 @@ public class CallActivity extends BaseActivity
         controllerFragment.setConversation(conversation);
         controllerFragment.setAccepted(isInitiator);
         controllerFragment.setDuration(isChargeRule, isChargeOverseas, renewPrice);
-        controllerFragment.setListener(new VideoCallControllerFragment.ControllerListener() {
+        controllerFragment.setListener(new VideoCallControllerFragment.CallListener() {
             @Override
             public void onHangup() {
                 // This path refuses the call by sending onMuteChanged(false). onAgree sends true.
@@ -1341,7 +1341,7 @@ public class CallActivity extends BaseActivity
                             public void onClick(DialogInterface dialog, int which) {}
                         });
                         if (signalingClient != null) {
-                            signalingClient.onCheckFailed();
+                            signalingClient.onConnected();
                         }
                     }
                     // Only failures whose snapshot index is at least violationIndex count toward
@@ -1370,7 +1370,7 @@ public class CallActivity extends BaseActivity
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            CallCheckRules.markViolation(2);
+                            CallCheckRules.reportCutCall(2);
                         }
                     }
                 }
@@ -1419,7 +1419,7 @@ public class CallActivity extends BaseActivity
         if (!SlothChatManager.getInstance().isWsConnected()) {
             ToastUtils.showText("与服务器连接已断开");
         }
-        MyVideoCallService.start(this);
+        MyVideoCallService.startCallService(this);
         // Delayed by 1200 ms.
         BitmapUtil.postToMainDelayed(new Runnable() {
             @Override
@@ -2029,7 +2029,7 @@ public class CallActivity extends BaseActivity
         if (isCharged) {
             VideoCallManager.clearPostPaidData();
         }
-        MyVideoCallService.stop(this);
+        MyVideoCallService.stopCallService(this);
         super.onDestroy();
 
     }

@@ -1,6 +1,6 @@
 package com.fenvirel.im.videocall;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import app.crypto.AesCipher;
 
@@ -21,7 +21,7 @@ import app.util2.AnchorInfoCache;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.ImageUploader;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.UserSession;
 
 /**
@@ -90,6 +90,15 @@ public abstract class CallCheckRules {
 	public static int friendRuleSwitch = 0;
 	public static int vipRuleSwitch = 1;
 	public static int friendDaysLimit = 90;
+	// Frame-check limits of CallActivity: warnings shown at most warnLimit times, warnIntervalMs
+	// apart; failures on snapshots from violationIndex on count, and hangupLimit of them end the
+	// call. The Stale values apply on a poor network; 0 turns a step off.
+	public static int warnLimit = 3;
+	public static int warnLimitStale = 3;
+	public static long warnIntervalMs = 30000L;
+	public static int violationIndex = 3;
+	public static int hangupLimit = 2;
+	public static int hangupLimitStale = 2;
 
 	// ===================== 基础工具方法 =====================
 
@@ -372,7 +381,7 @@ public abstract class CallCheckRules {
 		Logger.debug("sloth...securityCheck uid: " + activeId + "  toid: " + peerId + " type: " + peerType + "  url: " + fileUrl);
 		ApiRequest request = new ApiRequest("api/file/audit_security");
 		try {
-			request.addParam("param", URLEncoder.encode(AesCipher.encrypt(params, AppConfig.baseKeyOne)));
+			request.addParam("param", URLEncoder.encode(AesCipher.encryptJson(params, AppConfig.baseKeyOne)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -31,7 +31,7 @@ import app.rtc.SignalingListener;
 import logger.Logger;
 
 import app.util2.CommonUtils;
-import util.DebugLog;
+import app.util2.DebugLog;
 
 import videocall.SynchReporter;
 
@@ -401,7 +401,7 @@ public class CallController implements CallListener {
                                         final SessionDescription sdp1 = new SessionDescription(
                                                 SessionDescription.Type.fromCanonicalForm("offer"), videoCall.getContent());
                                         Logger.logf("sloth, Step3 ,视频通话，接收到远端的OFFER请求,sdp1: %s", sdp1);
-                                        events.onLocalOffer(sdp1, 0, false);
+                                        events.onRemoteAnswer(sdp1, 0, false);
                                         break;
                                     }
                                     case 101:
@@ -410,7 +410,7 @@ public class CallController implements CallListener {
                                         SessionDescription sdp1 = new SessionDescription(
                                                 SessionDescription.Type.fromCanonicalForm("answer"), videoCall.getContent());
                                         //该方法通知对方的Answer
-                                        events.onRemoteAnswer(sdp1, 0, false);
+                                        events.onRemoteSessionDescription(sdp1, 0, false);
                                         break;
                                     case 102:
                                         //视频通话 的IceCandidate处理
@@ -424,7 +424,7 @@ public class CallController implements CallListener {
                                                 && candidateJson.containsKey("sdpMLineIndex")) {
                                             IceCandidate candidate = new IceCandidate(candidateJson.getString("sdpMid"), candidateJson.getIntValue("sdpMLineIndex"), candidateJson.getString("sdp"));
                                             Logger.logf("sloth, Step 9, 接收到远端IceCandidate: %s", slothMsg.gainBodyJsonString());
-                                            events.onLocalIceCandidate(candidate, 0, false);
+                                            events.onRemoteIceCandidate(candidate, 0, false);
                                         }
                                         break;
                                     case 103:
@@ -441,7 +441,7 @@ public class CallController implements CallListener {
                                         break;
                                     case 201:
                                         Logger.logf("sloth, Step 12, 视频通话,提示内容违规风险: %s", slothMsg.gainBodyJsonString());
-                                        events.onContentRiskWarning();
+                                        events.onConnected2();
                                         break;
                                     case 105:
                                         Logger.logf("sloth, Step 2 接收到视频通话返回的结果: %s", slothMsg.gainBodyJsonString());
@@ -455,7 +455,7 @@ public class CallController implements CallListener {
                                             }
                                             VideoCallManager.saveSignalMsg(slothMsg);
                                             //对方拒绝视频通话
-                                            events.onMediaStateChanged(false, false);
+                                            events.onRemoteDescriptionReady(false, false);
                                         } else if (videoCall.getIs_agree() == 1) {
                                             // On acceptance, the peer's relay level and address
                                             // replace the local ones. The room id from getDv is
@@ -465,7 +465,7 @@ public class CallController implements CallListener {
                                             VideoCallManager.setAddress(videoCall.getRelay());
                                             ScreenWallChargeManager.cachedRoomId = videoCall.getDv();
                                             //对方同意视频通话
-                                            events.onMediaStateChanged(true, false);
+                                            events.onRemoteDescriptionReady(true, false);
                                         }
                                         break;
                                     case 106:
@@ -518,7 +518,7 @@ public class CallController implements CallListener {
                                         final SessionDescription sdp1 = new SessionDescription(
                                                 SessionDescription.Type.fromCanonicalForm("offer"), voiceCall.getContent());
                                         Logger.logf("sloth, Step3 ,语音通话，接收到远端的OFFER请求,sdp1: %s", sdp1);
-                                        events.onLocalOffer(sdp1, 0, false);
+                                        events.onRemoteAnswer(sdp1, 0, false);
                                         break;
                                     }
                                     case 101:
@@ -527,7 +527,7 @@ public class CallController implements CallListener {
                                         SessionDescription sdp1 = new SessionDescription(
                                                 SessionDescription.Type.fromCanonicalForm("answer"), voiceCall.getContent());
                                         //该方法通知对方的Answer
-                                        events.onRemoteAnswer(sdp1, 0, false);
+                                        events.onRemoteSessionDescription(sdp1, 0, false);
                                         break;
                                     case 102:
                                         //语音通话 的IceCandidate处理
@@ -538,7 +538,7 @@ public class CallController implements CallListener {
                                                 && candidateJson.containsKey("sdpMLineIndex")) {
                                             IceCandidate candidate = new IceCandidate(candidateJson.getString("sdpMid"), candidateJson.getIntValue("sdpMLineIndex"), candidateJson.getString("sdp"));
                                             Logger.logf("sloth, Step 9, 语音通话, 接收到远端IceCandidate: %s", slothMsg.gainBodyJsonString());
-                                            events.onLocalIceCandidate(candidate, 0, false);
+                                            events.onRemoteIceCandidate(candidate, 0, false);
 
                                         }
                                         break;
@@ -559,14 +559,14 @@ public class CallController implements CallListener {
                                             }
                                             VideoCallManager.saveSignalMsg(slothMsg);
                                             //对方拒绝语音通话
-                                            events.onMediaStateChanged(false, false);
+                                            events.onRemoteDescriptionReady(false, false);
                                         } else if (voiceCall.getIs_agree() == 1) {
                                             // Voice acceptance stores relay settings only, with no
                                             // room id.
                                             VideoCallManager.setFrelay(voiceCall.getFrelay());
                                             VideoCallManager.setAddress(voiceCall.getRelay());
                                             //对方同意语音通话
-                                            events.onMediaStateChanged(true, false);
+                                            events.onRemoteDescriptionReady(true, false);
                                         }
                                         break;
                                     case 106:

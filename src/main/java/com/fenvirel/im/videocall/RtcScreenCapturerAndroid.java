@@ -44,7 +44,7 @@ import org.webrtc.VideoFrameDrawer;
 import org.webrtc.VideoSink;
 
 import app.util2.BitmapUtil;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Screen-share capturer that feeds the screen to WebRTC and, per the rules decided on the first
@@ -332,7 +332,7 @@ public class RtcScreenCapturerAndroid implements VideoCapturer, VideoSink {
                         frameCallback.onFrameSaved(uploadIndex, type, secondary);
                     }
                 } else {
-                    logging.Logger.log("sloth.screen..uploadBitmapCheck...img is ok!");
+                    app.util2.Logger.log("sloth.screen..uploadBitmapCheck...img is ok!");
                 }
             }
         });

@@ -18,12 +18,12 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.utils.OnNoMultiClickListener;
 import com.fenvirel.view.WebImageView;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.util.List;
 
 import app.util2.BitmapUtil;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * 视频电话界面状态

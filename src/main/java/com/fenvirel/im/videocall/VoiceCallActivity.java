@@ -10,7 +10,7 @@ import app.crypto.NotificationHelper;
 
 import app.security.NotificationCenter;
 
-import logging.DebugLog;
+import app.util2.DebugLog;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -56,7 +56,7 @@ import com.fenvirel.utils.OnNoMultiClickListener;
 import com.fenvirel.view.WebImageView;
 import com.fenvirel.view.bubbleview.BubbleLayout;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,9 +64,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.util2.BitmapUtil;
-import tools.Logger;
+import app.util2.Logger;
 import app.util2.TimeFormat;
-import tools.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * In-call screen for voice calls.
@@ -340,7 +340,7 @@ public class VoiceCallActivity extends BaseActivity {
         this.sleepIcon = findViewById(R.id.eE);
         this.avatarView = findViewById(R.id.Fe);
         this.avatarView.setMaxBitmapSize(BitmapUtil.dpToPx(80));
-        this.avatarView.setRoundStyle(true, 0);
+        this.avatarView.setRoundCorners(true, 0);
         this.nameText = findViewById(R.id.We);
         this.chronometer = findViewById(R.id.Ie);
         this.countdownText = findViewById(R.id.ef);
@@ -402,10 +402,10 @@ public class VoiceCallActivity extends BaseActivity {
         this.clockValues.add(Long.valueOf(7200000L));
         labels.add("3小时");
         this.clockValues.add(Long.valueOf(10800000L));
-        this.clockAdapter.setData(labels);
-        this.clockAdapter.setListener(new ImVoiceClockAdapter.OnItemSelectedListener() {
+        this.clockAdapter.setItems(labels);
+        this.clockAdapter.setListener(new ImVoiceClockAdapter.ItemClickListener() {
             @Override
-            public void onItemSelected(String label, int position) {
+            public void onItemClick(String label, int position) {
                 // Position 0 ("不限时") removes the limit. A position with no matching duration
                 // changes nothing, but the list still closes.
                 if (position == 0) {
@@ -761,16 +761,16 @@ public class VoiceCallActivity extends BaseActivity {
             // Nothing plays when ring masking is on (a value other than 0).
             if (SlothChat.getInstance().getIsRingMask() == 0) {
                 if (vibrateEnabled) {
-                    NotificationHelper.b(getRingtonePlayer(), null);
+                    NotificationHelper.startRing(getRingtonePlayer(), null);
                 } else {
-                    NotificationHelper.b(getRingtonePlayer(), getVibrator());
+                    NotificationHelper.startRing(getRingtonePlayer(), getVibrator());
                 }
             }
         });
     }
 
     final void stopRingtone() {
-        NotificationHelper.f(this.ringtonePlayer, this.vibrator);
+        NotificationHelper.stopRing(this.ringtonePlayer, this.vibrator);
     }
 
     final void hangUp() {

@@ -1,6 +1,6 @@
 package com.fenvirel.manager.model;
 
-import logging.DebugLog;
+import app.util2.DebugLog;
 
 import java.io.Serializable;
 

@@ -3,7 +3,7 @@ package com.fenvirel.msgpush.pushinit;
 import android.app.Activity;
 import android.app.Application;
 
-import pushcallback.PushCallback;
+import push.PushCallback;
 import pushmodel.PushRegistration;
 
 /**

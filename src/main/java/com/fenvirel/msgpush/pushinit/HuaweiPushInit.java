@@ -12,11 +12,11 @@ import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.common.ApiException;
 
 import config.ConfigUtils;
-import logging.Logger;
-import pushcallback.PushCallback;
+import app.util2.Logger;
+import push.PushCallback;
 import pushmodel.PushRegistration;
 import app.util2.CommonUtils;
-import util.LogUtils;
+import app.util2.LogUtils;
 
 /**
  * Registers for HMS push. It fetches a token once on a background thread and takes later token
@@ -54,7 +54,7 @@ public class HuaweiPushInit extends BasePushInit {
                     if (CommonUtils.isNotEmptyText(token)) {
                         pushInfo = new PushRegistration(2, token);
                         if (callback != null) {
-                            callback.onRegistered(pushInfo);
+                            callback.onPushTokenReceived(pushInfo);
                         }
                     }
                 } catch (ApiException e) {
@@ -92,7 +92,7 @@ public class HuaweiPushInit extends BasePushInit {
                         if (CommonUtils.isNotEmptyText(token)) {
                             pushInfo = new PushRegistration(2, token);
                             if (callback != null) {
-                                callback.onRegistered(pushInfo);
+                                callback.onPushTokenReceived(pushInfo);
                             }
                         }
                     }

@@ -9,7 +9,7 @@ import android.content.Intent;
 import cn.jpush.android.api.JPushInterface;
 
 import com.fenvirel.utils.HandlerUtils;
-import com.fenvirel.utils.StringUtils;
+import app.util2.StringUtils;
 import lib.msg.push.data.PushResult;
 import lib.msg.push.util.PushUtils;
 

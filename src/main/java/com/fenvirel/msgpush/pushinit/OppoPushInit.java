@@ -8,8 +8,8 @@ import java.util.List;
 import T2.a_2;
 import W2.b_2;
 import config.ConfigUtils;
-import logging.Logger;
-import pushcallback.PushCallback;
+import app.util2.Logger;
+import push.PushCallback;
 import pushmodel.PushRegistration;
 
 /**
@@ -105,7 +105,7 @@ public class OppoPushInit extends BasePushInit {
                         // received, with no empty check.
                         pushInfo = new PushRegistration(6, registerID);
                         if (callback != null) {
-                            callback.onRegistered(pushInfo);
+                            callback.onPushTokenReceived(pushInfo);
                         }
                     } else {
                         // A non-zero code is only logged; nothing retries the registration.

@@ -6,8 +6,8 @@ import android.app.Application;
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 
-import logging.Logger;
-import pushcallback.PushCallback;
+import app.util2.Logger;
+import push.PushCallback;
 import pushmodel.PushRegistration;
 import app.util2.CommonUtils;
 
@@ -31,7 +31,7 @@ public class VivoPushInit extends BasePushInit {
                             // Type 5 marks a Vivo registration.
                             pushInfo = new PushRegistration(5, regId);
                             if (callback != null) {
-                                callback.onRegistered(pushInfo);
+                                callback.onPushTokenReceived(pushInfo);
                             }
                         } else {
                             Logger.debug("sloth: VivoPushInit PushClient.getInstance(mApplication).getRegId(): null");

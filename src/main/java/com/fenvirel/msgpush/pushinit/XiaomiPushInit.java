@@ -7,7 +7,7 @@ import android.content.Context;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import config.ConfigUtils;
-import pushcallback.PushCallback;
+import push.PushCallback;
 import pushmodel.PushRegistration;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
@@ -43,7 +43,7 @@ public class XiaomiPushInit extends BasePushInit {
                 // Type 3 marks a Xiaomi registration.
                 pushInfo = new PushRegistration(3,registrationId);
                 if (callback != null) {
-                    callback.onRegistered(pushInfo);
+                    callback.onPushTokenReceived(pushInfo);
                 }
             } else {
                 // Delays go 200, 400, ... up to 5000 ms. That is 25 retries, about 65 s in all,

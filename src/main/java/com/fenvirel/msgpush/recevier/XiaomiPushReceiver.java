@@ -1,6 +1,6 @@
 package com.fenvirel.msgpush.recevier;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

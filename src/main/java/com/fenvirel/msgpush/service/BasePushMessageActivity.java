@@ -1,6 +1,6 @@
 package com.fenvirel.msgpush.service;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.content.Intent;
 import android.os.Build;
@@ -54,9 +54,9 @@ public abstract class BasePushMessageActivity extends AppCompatActivity {
                     if (sender_id <= 0) {
                         return null;
                     }
-                    pushMessageData.setSenderId(sender_id);
-                    pushMessageData.setReceiverId(receiver_id);
-                    pushMessageData.setIsTroop(isRootInt);
+                    pushMessageData.setUserId(sender_id);
+                    pushMessageData.setGroupId(receiver_id);
+                    pushMessageData.setChatType(isRootInt);
                     Logger.error("sloth push BasePushMessageActivity pushMessageData: %s", pushMessageData.toString());
                     return pushMessageData;
                 } else if (intType == 5500) {
@@ -70,8 +70,8 @@ public abstract class BasePushMessageActivity extends AppCompatActivity {
                     if (whichType <= 0) {
                         return null;
                     }
-                    pushMessageData.setSType(whichType);
-                    pushMessageData.setHistoryId(hisId);
+                    pushMessageData.setAction(whichType);
+                    pushMessageData.setData(hisId);
                     Logger.error("sloth push BasePushMessageActivity pushMessageData: %s", pushMessageData.toString());
                     return pushMessageData;
                 } else {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import lib.msg.push.data.PushHandler;
+import pushmodel.PushMessageData;
 
 public class JiGuangPushMessageActivity extends BasePushMessageActivity {
 
@@ -17,7 +17,7 @@ public class JiGuangPushMessageActivity extends BasePushMessageActivity {
 	 * Always returns null, so a caller gets no PushHandler from this activity.
 	 */
 	@Override
-	public PushHandler handlePushMessage() {
+	public PushMessageData handlePushMessage() {
 		return null;
 	}
 }

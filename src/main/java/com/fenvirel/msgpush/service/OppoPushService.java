@@ -1,6 +1,6 @@
 package com.fenvirel.msgpush.service;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import X2.a_2;
 import X2.e_2;

@@ -1,6 +1,6 @@
 package com.fenvirel.msgpush.service;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.content.Context;
 

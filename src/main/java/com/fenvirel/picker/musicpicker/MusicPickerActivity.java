@@ -16,8 +16,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import app.util2.BitmapUtil;
-import util.Logger;
-import util.ToastUtils;
+import app.util2.Logger;
+import app.util2.ToastUtils;
 
 public class MusicPickerActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
     private ListView listView;

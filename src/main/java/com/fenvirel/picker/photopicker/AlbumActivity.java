@@ -12,7 +12,7 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.web.NetWorkManager;
 
 import app.util2.BitmapUtil;
-import common.Logger;
+import app.util2.Logger;
 
 /**
  * Lists the local photo albums. Tapping one opens PhotoPickerActivity for that album, and a picked

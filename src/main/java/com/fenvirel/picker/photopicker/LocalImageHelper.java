@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import common.Logger;
+import app.util2.Logger;
 
 /**
  * Process-wide scanner of MediaStore images. Files are grouped into albums keyed by parent folder

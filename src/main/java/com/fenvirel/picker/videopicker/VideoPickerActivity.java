@@ -2,7 +2,7 @@ package com.fenvirel.picker.videopicker;
 
 import app.dialog.MessageDialog3;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import app.crypto.ChatFormatUtils;
 import app.crypto.VideoHomePaths;
@@ -43,7 +43,7 @@ import java.io.File;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.LogUtil;
+import app.util2.LogUtil;
 import app.util2.VideoCompressHelper;
 
 /**

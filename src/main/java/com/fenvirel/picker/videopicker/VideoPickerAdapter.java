@@ -1,6 +1,6 @@
 package com.fenvirel.picker.videopicker;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.app.Activity;
 import android.view.View;
@@ -112,7 +112,7 @@ public class VideoPickerAdapter extends  BaseAdapter {
         }
 
         public void bind(LocalVideoFile v) {
-            this.thumbnail.loadThumbnail(v.getId(), v);
+            this.thumbnail.setLocalVideo(v.getId(), v);
             // The tag identifies the video to play after the view is recycled.
             playButton.setTag(v);
             this.playButton.setOnClickListener(this);

@@ -25,7 +25,7 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.view.WebImageView;
 
 import app.util2.BitmapUtil;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 
 /**

@@ -4,7 +4,7 @@ import app.callwindow.CallState;
 import app.callwindow.FloatingCallWindow;
 import app.callwindow.PeerCallManager;
 import app.util2.BitmapUtil;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 
 import android.content.Context;
@@ -530,6 +530,64 @@ public class FloatingViewManager {
     }
 
     public void releaseAll() {
+        removeMiniView();
+        removeBallView();
+        removeLoadingView();
+        removeAlertView();
+        removeFirstAlertView();
+        removeTipView();
+        removeFloatBarView();
+        removeScreenView();
+        removeCallInfoView();
+        removeConnectView();
+        removeControlView();
+        removeToastView();
+        clearTipViews();
+    }
+
+    /** Same as showAlertView. */
+    public void showView(FrameLayout view) {
+        showAlertView(view);
+    }
+
+    /** Same as showAlertView. */
+    public void showFloatingView(FrameLayout view) {
+        showAlertView(view);
+    }
+
+    /** Same as removeAlertView. */
+    public void removeFloatingView() {
+        removeAlertView();
+    }
+
+    private final java.util.List<FrameLayout> tipViews = new java.util.ArrayList<>();
+
+    /** Adds a charge tip panel; clearTipViews removes all of them. */
+    public void addTipView(FrameLayout view) {
+        try {
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+            params.width = (ScreenInfo.screenWidth / 10) * 8;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            params.type = windowType;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                    | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+            params.format = PixelFormat.TRANSLUCENT;
+            params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+            windowManager.addView(view, params);
+            tipViews.add(view);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void clearTipViews() {
+        for (FrameLayout view : tipViews) {
+            try {
+                windowManager.removeViewImmediate(view);
+            } catch (Exception e) {
+            }
+        }
+        tipViews.clear();
     }
 
     private FloatingCallWindow chatView;

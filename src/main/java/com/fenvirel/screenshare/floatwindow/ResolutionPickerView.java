@@ -32,7 +32,7 @@ import ad.reward.RewardAdManager;
 import app.util2.BitmapUtil;
 import app.util2.DialogUtils;
 import app.util2.ScreenInfo;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.screenshare.DisplayModes;
 import app.screenshare.VideoSizeCalculator;
 

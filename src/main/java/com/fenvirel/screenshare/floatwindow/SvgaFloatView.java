@@ -22,7 +22,7 @@ import java.net.URL;
 import java.security.NoSuchAlgorithmException;
 
 import svga.SvgaCallback;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 
 /**

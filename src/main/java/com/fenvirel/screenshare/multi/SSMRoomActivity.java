@@ -158,7 +158,7 @@ public class SSMRoomActivity extends BaseActivity {
             // Only CONNECTED counts as online. Any other state hides mute and kick and shows the
             // overlay.
             boolean isOnline = state==ScreenShareState.CONNECTED;
-            holder.avatar.setRoundCorner(true, 0, BitmapUtil.dpToPx(5));
+            holder.avatar.setRoundCornersPixels(true, 0, BitmapUtil.dpToPx(5));
             holder.avatar.setImageUrl(member.getHeadIcon());
             holder.nameText.setText(member.getUserName());
             holder.muteButton.setVisibility(isOnline&&member.getUserId()!=selfUserId? View.VISIBLE:View.GONE);

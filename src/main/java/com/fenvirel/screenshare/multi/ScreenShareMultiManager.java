@@ -44,7 +44,7 @@ import org.webrtc.VideoTrack;
 import org.webrtc.audio.JavaAudioDeviceModule;
 
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.BitmapUtil;
 
 import peer.CallStatsListener;

@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.PrefsStore;
 import app.util2.ScreenInfo;
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.PrefsStore;
 
 /**

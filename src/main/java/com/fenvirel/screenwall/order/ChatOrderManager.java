@@ -39,7 +39,7 @@ import app.util2.BitmapUtil;
 import app.util2.ChatOrderCache;
 import app.util2.ChatTypeResolver;
 import app.util2.CommonUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Static helper that sends and answers chat-order and recall signals as MsgVideoCall messages.

@@ -6,7 +6,7 @@ import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.fenvirel.synchfun.R;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 /**
  * Requests image and video read permission before opening the picker that matches the fragment's

@@ -45,7 +45,7 @@ import app.util2.UriFileUtils;
 import app.util2.ActivityNavigator;
 import app.util2.CommonUtils;
 import app.util2.ScreenInfo;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.BitmapUtil;
 import app.util2.UrlUtils;
 

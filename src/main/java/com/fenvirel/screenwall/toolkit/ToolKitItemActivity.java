@@ -2,7 +2,7 @@ package com.fenvirel.screenwall.toolkit;
 
 import app.dialog.ClickItemHolder;
 
-import logging.DebugLog;
+import app.util2.DebugLog;
 
 import actionsheet.PopupMenuHelper;
 
@@ -25,14 +25,14 @@ import com.fenvirel.picker.videopicker.VideoPickerActivity;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.synchfun.SysShareActivity;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.CommonUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.UriFileUtils;
 
 /**

@@ -58,10 +58,10 @@ import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
 import app.util2.JgLoginState;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.RequestThrottle;
 import app.util2.ScreenInfo;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.UrlUtils;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
@@ -568,7 +568,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		ApiRequest request = new ApiRequest("/api/user/send_code_vs");
 		try {
-			request.addParam("param", URLEncoder.encode(AesCipher.encrypt(json, ChatConfig.CHAT_AES_KEY)));
+			request.addParam("param", URLEncoder.encode(AesCipher.encryptJson(json, ChatConfig.CHAT_AES_KEY)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,9 +6,9 @@ import app.dialog.CaptchaDialog;
 
 import app.security.SecurityLogManager;
 
-import tools.FileCopier;
+import app.common.FileCopier;
 
-import tools.Logger;
+import app.util2.Logger;
 
 import app.crypto.AesCipher;
 
@@ -49,7 +49,7 @@ import com.fenvirel.view.login.VerifyCodeView;
 import com.fenvirel.web.NetWorkManager;
 import com.fenvirel.web.ApiRequest;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -63,7 +63,7 @@ import app.util2.ActivityNavigator;
 import app.util2.CommonUtils;
 import app.util2.ImageUploader;
 import app.util2.RequestThrottle;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.BitmapUtil;
 import app.util2.UrlUtils;
 import app.util2.DialogUtils;
@@ -443,7 +443,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         ApiRequest request = new ApiRequest("/api/user/send_code_before_register_vs");
         // If encryption fails, the request is still sent, just without "param".
         try {
-            request.addParam("param", URLEncoder.encode(AesCipher.encrypt(paramJson, ChatConfig.CHAT_AES_KEY)));
+            request.addParam("param", URLEncoder.encode(AesCipher.encryptJson(paramJson, ChatConfig.CHAT_AES_KEY)));
         } catch (Exception e) {
             e.printStackTrace();
         }

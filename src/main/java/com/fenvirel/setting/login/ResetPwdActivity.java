@@ -2,7 +2,7 @@ package com.fenvirel.setting.login;
 
 import imagerequest.CaptchaImageRequest;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import app.crypto.AesCipher;
 
@@ -38,7 +38,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.util2.CommonUtils;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.BitmapUtil;
 import app.util2.UrlUtils;
 import app.util2.DialogUtils;
@@ -115,7 +115,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
         submitButton.setOnClickListener(this);
         smsCodeView.setInputCompleteListener(new VerifyCodeView.InputCompleteListener() {
             @Override
-            public void onComplete() {
+            public void onInputComplete() {
                 verifySmsCode();
             }
 

@@ -15,7 +15,7 @@ import com.fenvirel.web.NetWorkManager;
 
 import app.util2.CommonUtils;
 import app.util2.ScreenInfo;
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 
 public class WebLoginActivity extends WebActivity {
     private AppModel appModel;

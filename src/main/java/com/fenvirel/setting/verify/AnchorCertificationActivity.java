@@ -26,11 +26,11 @@ import com.fenvirel.web.ApiRequest;
 import java.util.Arrays;
 import java.util.List;
 
-import channel.ChannelUtils;
+import channel.ChannelHelper;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Screen for applying as an anchor. On creation it shows the current user's avatar and nickname,
@@ -114,7 +114,7 @@ public class AnchorCertificationActivity extends BaseActivity implements View.On
                 // real-name gate is then skipped.
                 String myChannel = "SynchFun";
                 try {
-                    myChannel = ChannelUtils.getChannel(this, AppConfig.appName);
+                    myChannel = ChannelHelper.getChannelName(this, AppConfig.appName);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -22,7 +22,7 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.web.ApiRequest;
 import com.fenvirel.web.NetWorkManager;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -30,8 +30,8 @@ import java.util.List;
 
 import app.util2.CommonUtils;
 import app.util2.ImageUploader;
-import util.ToastUtils;
-import util.UiUtils;
+import app.util2.ToastUtils;
+import com.fenvirel.utils.UiUtils;
 import app.util2.UriFileUtils;
 
 /**
@@ -91,7 +91,7 @@ public class RealNameCertificationActivity extends BaseActivity implements View.
         ApiRequest request = new ApiRequest("api/synch/real_name_auth_code");
         try {
             // The form is sent encrypted and URL-encoded as a single parameter
-            request.addParam("param", URLEncoder.encode(AesCipher.encrypt(jsonObject, AppConfig.baseKeyOne)));
+            request.addParam("param", URLEncoder.encode(AesCipher.encryptJson(jsonObject, AppConfig.baseKeyOne)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.fenvirel.setting.verify;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
 import app.crypto.VideoHomePaths;
 
@@ -23,7 +23,7 @@ import com.fenvirel.view.RecordVoiceTimeView;
 import com.fenvirel.web.ApiRequest;
 import com.fenvirel.web.NetWorkManager;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -34,9 +34,9 @@ import java.util.TimerTask;
 
 import app.util2.CommonUtils;
 import app.util2.DialogUtils;
-import util.Logger;
-import util.ToastUtils;
-import util.UiUtils;
+import app.util2.Logger;
+import app.util2.ToastUtils;
+import com.fenvirel.utils.UiUtils;
 
 /**
  * Records a voice clip of minSeconds to maxSeconds, plays it back, uploads it, then registers its

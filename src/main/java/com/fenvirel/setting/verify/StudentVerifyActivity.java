@@ -25,16 +25,16 @@ import com.fenvirel.view.WebImageView;
 import com.fenvirel.web.ApiRequest;
 import com.fenvirel.web.NetWorkManager;
 
-import permission.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import java.io.File;
 import java.util.List;
 
 import app.util2.CommonUtils;
 import app.util2.ImageUploader;
-import util.Logger;
-import util.ToastUtils;
-import util.UiUtils;
+import app.util2.Logger;
+import app.util2.ToastUtils;
+import com.fenvirel.utils.UiUtils;
 import app.util2.UriFileUtils;
 
 /**

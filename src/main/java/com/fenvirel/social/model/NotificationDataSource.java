@@ -15,7 +15,7 @@ public class NotificationDataSource extends DataSource {
     @Override
     protected ApiRequest loadRequest() {
 
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
 
         // The first request, or one without pager data, asks for page 1. Otherwise the page number
         // comes from the pager.

@@ -66,7 +66,7 @@ public class SocialDataSource extends DataSource {
 
 	@Override
     protected ApiRequest loadRequest() {
-        Map<String, Object> data = new HashMap<String, Object>();
+        HashMap<String, Object> data = new HashMap<String, Object>();
         // The first request sends 0. Group feeds, or feeds with no specific user, page by the last
         // message id. A user's feed pages by the last item's time, formatted as "yyyy-MM-dd
         // HH:mm:ss".

@@ -33,7 +33,7 @@ public class SpaceAllItemDataSource extends DataSource{
 	 */
 	protected ApiRequest loadRequest() {
 		long lastId = 0;
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("type", this.spaceType);
 		
 		DataList list = getDataList();

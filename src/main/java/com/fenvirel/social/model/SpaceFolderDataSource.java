@@ -22,7 +22,7 @@ public class SpaceFolderDataSource extends DataSource{
 	}
 
 	protected ApiRequest loadRequest() {
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("type", this.spaceType);
 		
 		// The cursor is the previous page's last folder time. It is 0 when nothing has loaded yet

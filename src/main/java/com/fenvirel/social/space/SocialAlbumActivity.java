@@ -2,7 +2,7 @@ package com.fenvirel.social.space;
 
 import actionsheet.SpaceItemView;
 
-import upload.UploadTask;
+import app.upload.UploadTask;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,7 +38,7 @@ import app.util2.DialogUtils;
  * returned pic ids to the current folder.
  */
 public class SocialAlbumActivity extends SpaceActivity implements
-		OnItemViewListener, OnMenuItemSelectListener {
+		SpaceActivity.OnItemViewListener, SpaceActivity.OnMenuItemSelectListener {
 
 	private SpaceAlbumGridAdapter adapter;
 
@@ -149,12 +149,12 @@ public class SocialAlbumActivity extends SpaceActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		itemGridView.setNumColumns(3);
-		itemGridView.setHorizontalSpacing(ITEM_SPACING);
-		itemGridView.setVerticalSpacing(ITEM_SPACING);
+		itemGridView.setHorizontalSpacing(FIVE_DP_PX);
+		itemGridView.setVerticalSpacing(FIVE_DP_PX);
 		adapter = new SpaceAlbumGridAdapter(this);
 		adapter.setItemLongClickListener(this);
 		itemGridView.setAdapter(adapter);
-		setupFolderAdapter(0);
+		initFolderAdapter(0);
 		initDataSources(1,
 				SpaceAlbumList.class, true);
 		setMenuListener(this);

@@ -2,7 +2,7 @@ package com.fenvirel.social.space;
 
 import actionsheet.SpaceItemView;
 
-import upload.UploadTask;
+import app.upload.UploadTask;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +36,7 @@ import app.util2.DialogUtils;
  * music id to the current folder under the track's name.
  */
 public class SocialMusicActivity extends SpaceActivity implements
-		OnItemViewListener, OnMenuItemSelectListener {
+		SpaceActivity.OnItemViewListener, SpaceActivity.OnMenuItemSelectListener {
 
 	private SpaceMusicListAdapter adapter;
 
@@ -151,7 +151,7 @@ public class SocialMusicActivity extends SpaceActivity implements
 		// Load-more starts off and is turned on only once onDataLoaded sees that more data exists.
 		itemListView.setPullLoadEnable(false);
 		adapter.setListener(this);
-		setupFolderAdapter(2);
+		initFolderAdapter(2);
 		initDataSources(2, MusicModel.class, false);
 		setMenuListener(this);
 	}

@@ -2,7 +2,7 @@ package com.fenvirel.social.space;
 
 import actionsheet.SpaceItemView;
 
-import upload.UploadTask;
+import app.upload.UploadTask;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +36,7 @@ import app.util2.DialogUtils;
  * so uploads arrive only through request code 1 with a "video" extra.
  */
 public class SocialVideoActivity extends SpaceActivity implements
-		OnItemViewListener, OnMenuItemSelectListener {
+		SpaceActivity.OnItemViewListener, SpaceActivity.OnMenuItemSelectListener {
 
 	private SpaceVideoGridAdapter adapter;
 
@@ -46,12 +46,12 @@ public class SocialVideoActivity extends SpaceActivity implements
 	
 	@Override
 	protected void refreshCurrentView() {
-		adapter.setData(null);
+		adapter.setVideos(null);
 	}
 	
 	@Override
 	protected void onDataLoaded(boolean refresh, DataSource dataSource) {
-		adapter.setData(dataSource.getUsedDataList());
+		adapter.setVideos(dataSource.getUsedDataList());
 	}
 
 	@Override
@@ -119,12 +119,12 @@ public class SocialVideoActivity extends SpaceActivity implements
 		super.onCreate(savedInstanceState);
 
 		itemGridView.setNumColumns(2);
-		itemGridView.setHorizontalSpacing(ITEM_SPACING);
-		itemGridView.setVerticalSpacing(ITEM_SPACING);
+		itemGridView.setHorizontalSpacing(FIVE_DP_PX);
+		itemGridView.setVerticalSpacing(FIVE_DP_PX);
 		adapter = new SpaceVideoGridAdapter(this);
 		adapter.setListener(this);
 		itemGridView.setAdapter(adapter);
-		setupFolderAdapter(1);
+		initFolderAdapter(1);
 		// Data source type 0 with SpaceVideoItem rows, while folder setup uses 1. Album and music
 		// use different pairs.
 		initDataSources(0,
@@ -138,7 +138,7 @@ public class SocialVideoActivity extends SpaceActivity implements
 			SpaceVideoItem videoItem = adapter.getVideoItem(position); 
 			// The menu variant depends on whether the item is in a channel. A missing item counts
 			// as not in a channel.
-			PopupWindow pop = getVideoMenuPopup(position, videoItem != null ? videoItem.isInChannel() : false);
+			PopupWindow pop = createMenuPopup(position, videoItem != null ? videoItem.isInChannel() : false);
 			pop.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 		}
 	}

@@ -1,12 +1,12 @@
 package com.fenvirel.social.space;
 
 import app.dialog.MessageDialog3;
-import text.StringUtils;
+import app.crypto.StringUtils;
 import upload.FileUploader.UploadCallback;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
-import util.ToastUtils;
+import app.util2.Logger;
+import app.util2.ToastUtils;
 
 import android.content.Context;
 import android.content.DialogInterface;

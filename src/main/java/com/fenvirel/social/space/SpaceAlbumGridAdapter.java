@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import common.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 
 /**
@@ -217,7 +217,7 @@ public class SpaceAlbumGridAdapter extends BaseAdapter {
 		int showTitleState = (Integer)locateItem[1];
 		// The cell side is the screen width minus 25dp on each side and two item spacings, split
 		// into three.
-		int size = (ScreenInfo.screenWidth - 2 * BitmapUtil.dpToPx(25) - 2 * SpaceActivity.ITEM_SPACING) / 3;
+		int size = (ScreenInfo.screenWidth - 2 * BitmapUtil.dpToPx(25) - 2 * SpaceActivity.FIVE_DP_PX) / 3;
 		ViewGroup.LayoutParams layoutParams = convertView.getLayoutParams();
 		AbsListView.LayoutParams params2;
 		if (layoutParams == null) {

@@ -2,7 +2,7 @@ package com.fenvirel.social.space;
 
 import app.dialog.MessageDialog3;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
@@ -162,7 +162,7 @@ public class SpaceFolderAdapter extends BaseAdapter {
 						// Removal happens in the callback itself; only the refresh is posted. The
 						// folder is also taken out of the activity's popup.
 						folders.remove(selectedFolder);
-						activity.removeFolderFromPopup(selectedFolder);
+						activity.removePopupFolder(selectedFolder);
 						BitmapUtil.runOnWorker(new Runnable() {
 							@Override
 							public void run() {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 
 import com.fenvirel.social.model.SpaceVideoItem;
@@ -221,7 +221,7 @@ public class SpaceVideoGridAdapter extends BaseAdapter {
 		final int index = (Integer) located[0];
 		// Example: a 1080 px screen, 75 px for 25 dp and a spacing of 30 give (1080 - 150 - 30) /
 		// 2 = 450 px wide and 450 * 9 / 16 = 253 px tall before any header.
-		int itemWidth = (ScreenInfo.screenWidth - BitmapUtil.dpToPx(25) * 2 - SpaceActivity.gridSpacing) / 2;
+		int itemWidth = (ScreenInfo.screenWidth - BitmapUtil.dpToPx(25) * 2 - SpaceActivity.FIVE_DP_PX) / 2;
 		int height = (itemWidth * 9) / 16;
 
 		ViewGroup.LayoutParams params;

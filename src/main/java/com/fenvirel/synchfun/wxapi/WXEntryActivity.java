@@ -18,10 +18,10 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import broadcast.AppBroadcaster;
 
-import logging.DebugLogger;
+import app.util2.DebugLogger;
 
 import app.util2.BitmapUtil;
-import utils.Logger;
+import app.util2.Logger;
 
 /**
  * WeChat SDK callback screen with no layout of its own. Every request and every response ends by

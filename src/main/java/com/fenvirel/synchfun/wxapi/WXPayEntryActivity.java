@@ -15,10 +15,10 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import broadcast.AppBroadcaster;
 
-import wechat.WeChatSender;
+import v4.WeChatSender;
 
 import app.util2.BitmapUtil;
-import utils.Logger;
+import app.util2.Logger;
 
 /**
  * Callback screen for WeChat payment. It turns a pay response into a "pay_result" broadcast and

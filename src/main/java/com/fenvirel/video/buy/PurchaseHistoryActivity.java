@@ -3,9 +3,9 @@ package com.fenvirel.video.buy;
 import datasource.HistoryDataSource;
 
 import app.util2.BitmapUtil;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.TimeFormat;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import app.util2.VideoTagManager;
 
 import android.content.Context;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 import broadcast.AppBroadcaster;
 
 import com.fenvirel.base.BaseActivity;
@@ -111,13 +111,13 @@ public class PurchaseVideoActivity extends BaseActivity {
      */
     private void requestBalancePay() {
         ApiRequest request = new ApiRequest("api/video/pay_video");
-        request.setModelClass(VIPChargeReturnModel.class);
+        request.setResponseClass(VIPChargeReturnModel.class);
         request.addParam("video_or_series_id", video.getId());
         request.addParam("type", 1);
         request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFinished(ApiRequest req) {
-                VIPChargeReturnModel result = (VIPChargeReturnModel) req.getResult();
+                VIPChargeReturnModel result = (VIPChargeReturnModel) req.getDataModel();
                 // A null result ends the call without any message.
                 if (result == null) {
                     return;
@@ -155,7 +155,7 @@ public class PurchaseVideoActivity extends BaseActivity {
                     });
                 }
             }
-        }).execute(1);
+        }).sendRequest(1);
     }
 
     /**
@@ -167,11 +167,11 @@ public class PurchaseVideoActivity extends BaseActivity {
         request.addParam("order_type", 2);
         request.addParam("content_id", video.getId());
         request.addParam("client", 2);
-        request.setModelClass(WeChatTradeInfoModel.class);
+        request.setResponseClass(WeChatTradeInfoModel.class);
         request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFinished(ApiRequest req) {
-                WeChatTradeInfoModel result = (WeChatTradeInfoModel) req.getResult();
+                WeChatTradeInfoModel result = (WeChatTradeInfoModel) req.getDataModel();
                 if (result == null) {
                     return;
                 }
@@ -191,7 +191,7 @@ public class PurchaseVideoActivity extends BaseActivity {
                     }
                 });
             }
-        }).execute(1);
+        }).sendRequest(1);
     }
 
     class PayReceiver extends BroadcastReceiver {
@@ -209,7 +209,7 @@ public class PurchaseVideoActivity extends BaseActivity {
                         PayHelper.checkOrder(orderId, new ApiRequest.RequestCallback2() {
                             @Override
                             public void requestFinished(ApiRequest req) {
-                                OrderCheckInfoModel orderInfo = (OrderCheckInfoModel) req.getResult();
+                                OrderCheckInfoModel orderInfo = (OrderCheckInfoModel) req.getDataModel();
                                 BitmapUtil.runOnWorker(new Runnable() {
                                     @Override
                                     public void run() {
@@ -265,11 +265,11 @@ public class PurchaseVideoActivity extends BaseActivity {
         request.addParam("order_type", 2);
         request.addParam("content_id", video.getId());
         request.addParam("client", 2);
-        request.setModelClass(AlipayTradeInfoModel.class);
+        request.setResponseClass(AlipayTradeInfoModel.class);
         request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFinished(ApiRequest req) {
-                AlipayTradeInfoModel result = (AlipayTradeInfoModel) req.getResult();
+                AlipayTradeInfoModel result = (AlipayTradeInfoModel) req.getDataModel();
                 if (result == null) {
                     return;
                 }
@@ -308,7 +308,7 @@ public class PurchaseVideoActivity extends BaseActivity {
                     });
                 }
             }
-        }).execute(1);
+        }).sendRequest(1);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.fenvirel.base.AnalyticsTracker;
 import com.fenvirel.channel.model.ChannelInfoModel;
 import com.fenvirel.utils.CheckUtils;
 import com.fenvirel.utils.LinkUtils;
-import com.fenvirel.utils.LogUtils;
+import app.util2.LogUtils;
 import com.fenvirel.utils.ScreenUtils;
 import com.fenvirel.utils.UiUtils;
 import com.fenvirel.video.model.HomeDownVideo;

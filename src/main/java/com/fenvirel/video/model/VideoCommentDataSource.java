@@ -17,7 +17,7 @@ public class VideoCommentDataSource extends DataSource {
 
     @Override
     protected ApiRequest loadRequest() {
-        Map<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("id", mVideoId);
         // Pages are 1-based. Before anything has loaded (dataList null) this asks for page 1;
         // after page 3 has loaded it asks for page 4.

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import callback.MovieSelectCallback;
+import callbacks.MovieSelectCallback;
 
 /**
  * One search tab. searchType picks the list that is filled and tapped: 1 channels, 2 videos, 3

@@ -1,9 +1,9 @@
 package com.fenvirel.videoplayer.newexoplayer;
 
-import trackselection.TrackSelection;
-import trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import video.VideoListener;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -45,24 +45,24 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.videoplayer.components.common.LightnessController;
 import com.fenvirel.videoplayer.components.common.VolumeController;
 
-import playback.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackParameters;
 
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import checks.Assertions;
+import com.google.android.exoplayer2.util.Assertions;
 
 import app.util2.BitmapUtil;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.TimeFormat;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
-import source.TrackGroupArray;
-import text.TextOutput;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.TextOutput;
 
-import metadata.Metadata;
-import frames.PictureFrame;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.flac.PictureFrame;
 
 /**
  * A high level view for {@link SimpleExoPlayer} media playbacks. It displays video, subtitles
@@ -538,8 +538,9 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
       return;
     }
     if (this.player != null) {
-      this.player.a(componentListener);
-      this.player.g0(componentListener);
+      this.player.removeListener(componentListener);
+      this.player.removeVideoListener(componentListener);
+      this.player.removeTextOutput(componentListener);
       if (surfaceView instanceof TextureView) {
         this.player.clearVideoTextureView((TextureView) surfaceView);
       } else if (surfaceView instanceof SurfaceView) {
@@ -561,8 +562,9 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
       } else if (surfaceView instanceof SurfaceView) {
         player.setVideoSurfaceView((SurfaceView) surfaceView);
       }
-      player.M(componentListener);
-      player.c(componentListener);
+      player.addListener(componentListener);
+      player.addVideoListener(componentListener);
+      player.addTextOutput(componentListener);
       maybeShowController(false);
       updateForCurrentTrackSelections();
     } else {
@@ -629,7 +631,7 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
    */
 
   public void setResizeMode(int resizeMode) {
-    Assertions.f(contentFrame != null);
+    Assertions.checkState(contentFrame != null);
     contentFrame.setResizeMode(resizeMode);
   }
 
@@ -652,7 +654,7 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
    * @param controllerShowTimeoutMs The controller show timeout, in milliseconds.
    */
   public void setControllerShowTimeoutMs(int controllerShowTimeoutMs) {
-    Assertions.f(controller != null);
+    Assertions.checkState(controller != null);
     this.controllerShowTimeoutMs = controllerShowTimeoutMs;
   }
 
@@ -669,7 +671,7 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
    * @param controllerHideOnTouch Whether the controller is hidden on touch events.
    */
   public void setControllerHideOnTouch(boolean controllerHideOnTouch) {
-    Assertions.f(controller != null);
+    Assertions.checkState(controller != null);
     this.controllerHideOnTouch = controllerHideOnTouch;
   }
 
@@ -679,7 +681,7 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
    * @param listener The listener to be notified about visibility changes.
    */
   public void setControllerVisibilityListener(ExoPlaybackControlView.VisibilityListener listener) {
-    Assertions.f(controller != null);
+    Assertions.checkState(controller != null);
     controller.setVisibilityListener(listener);
   }
 
@@ -689,7 +691,7 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
    * @param controlDispatcher The dispatcher passed to the playback controls.
    */
   public void setControlDispatcher(ExoPlaybackControlView.ControlDispatcher controlDispatcher) {
-    Assertions.f(controller != null);
+    Assertions.checkState(controller != null);
     controller.setControlDispatcher(controlDispatcher);
   }
 
@@ -699,7 +701,7 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
    * @param rewindMs The rewind increment in milliseconds.
    */
   public void setRewindIncrementMs(int rewindMs) {
-    Assertions.f(controller != null);
+    Assertions.checkState(controller != null);
     controller.setRewindIncrementMs(rewindMs);
   }
 
@@ -709,7 +711,7 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
    * @param fastForwardMs The fast forward increment in milliseconds.
    */
   public void setFastForwardIncrementMs(int fastForwardMs) {
-    Assertions.f(controller != null);
+    Assertions.checkState(controller != null);
     controller.setFastForwardIncrementMs(fastForwardMs);
   }
 
@@ -746,7 +748,7 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
    * @param showMultiWindowTimeBar Whether to show all windows.
    */
   public void setShowMultiWindowTimeBar(boolean showMultiWindowTimeBar) {
-    Assertions.f(controller != null);
+    Assertions.checkState(controller != null);
     controller.setShowMultiWindowTimeBar(showMultiWindowTimeBar);
   }
 
@@ -827,7 +829,7 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
    * @param useArtwork Whether artwork is displayed.
    */
   public void setUseArtwork(boolean useArtwork) {
-    Assertions.f(!useArtwork || artworkView != null);
+    Assertions.checkState(!useArtwork || artworkView != null);
     if (this.useArtwork != useArtwork) {
       this.useArtwork = useArtwork;
       updateForCurrentTrackSelections();
@@ -848,7 +850,7 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
    * @param useController Whether the playback controls can be shown.
    */
   public void setUseController(boolean useController) {
-    Assertions.f(!useController || controller != null);
+    Assertions.checkState(!useController || controller != null);
     if (this.useController == useController) {
       return;
     }

@@ -1,13 +1,11 @@
 package com.fenvirel.videoplayer.newexoplayer;
 
-import H1.O_2;
-import H1.P_2;
-
-import V1.f_2;
-import V1.h_2;
-import V1.i_2;
-import V1.k_2;
-import V1.l_2;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -31,27 +29,26 @@ import java.util.Arrays;
 final class TrackSelectionHelper implements View.OnClickListener, DialogInterface.OnClickListener {
 
     /**
-     * Shared factories, built once for every helper instance.
+     * Shared factory, built once for every helper instance.
      */
-    private static final l_2.b_2 FIXED_FACTORY = new h_2.a_2();
-    private static final l_2.b_2 RANDOM_FACTORY = new k_2.a_2();
+    private static final ExoTrackSelection.Factory RANDOM_FACTORY = new RandomTrackSelection.Factory();
 
-    private final l_2.b_2 adaptiveTrackSelectionFactory;
+    private final ExoTrackSelection.Factory adaptiveTrackSelectionFactory;
 
-    private f_2.c selectorParameters;
-    private f_2 selector;
+    private DefaultTrackSelector.Parameters selectorParameters;
+    private DefaultTrackSelector selector;
 
-    private f_2.d_2 parametersBuilder;
-    private i_2.a_2 trackInfo;
+    private DefaultTrackSelector.ParametersBuilder parametersBuilder;
+    private MappingTrackSelector.MappedTrackInfo trackInfo;
     /**
      * Everything from here to override is reloaded by showSelectionDialog before each dialog is
      * built.
      */
     private int rendererIndex;
-    private P_2 trackGroups;
+    private TrackGroupArray trackGroups;
     private boolean[] trackGroupsAdaptive;
     private boolean isDisabled;
-    private f_2.e_2 override;
+    private DefaultTrackSelector.SelectionOverride override;
 
     private CheckedTextView disableView;
     private CheckedTextView defaultView;
@@ -64,13 +61,13 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
      *                                           adaptation, may be null if video adaptation is not supported.
      */
     public TrackSelectionHelper(
-            f_2 selector,
-            l_2.b_2 adaptiveVideoTrackSelectionFactory) {
+            DefaultTrackSelector selector,
+            ExoTrackSelection.Factory adaptiveVideoTrackSelectionFactory) {
         this.selector = selector;
         // Default parameters are applied to the selector at construction. showSelectionDialog
         // later reads the initial disabled flag and override from this same object.
-        selectorParameters = new f_2.d_2().a();
-        this.selector.I(selectorParameters);
+        selectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
+        this.selector.setParameters(selectorParameters);
         adaptiveTrackSelectionFactory = adaptiveVideoTrackSelectionFactory;
     }
 
@@ -116,13 +113,13 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
         boolean haveAdaptiveTracks = false;
         // Indexed [group][track], the same indices used by row tags and by the override's group
         // and track numbers.
-        trackViews = new CheckedTextView[trackGroups.b][];
-        for (int trackGroupIndex = 0; trackGroupIndex < trackGroups.b; trackGroupIndex++) {
-            O_2 trackGroup = trackGroups.a(trackGroupIndex);
+        trackViews = new CheckedTextView[trackGroups.length][];
+        for (int trackGroupIndex = 0; trackGroupIndex < trackGroups.length; trackGroupIndex++) {
+            TrackGroup trackGroup = trackGroups.get(trackGroupIndex);
             boolean groupIsAdaptive = trackGroupsAdaptive[trackGroupIndex];
             haveAdaptiveTracks |= groupIsAdaptive;
-            trackViews[trackGroupIndex] = new CheckedTextView[trackGroup.b];
-            for (int trackIndex = 0; trackIndex < trackGroup.b; trackIndex++) {
+            trackViews[trackGroupIndex] = new CheckedTextView[trackGroup.length];
+            for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
                 // Each group's rows start with a divider. A group with no tracks adds no divider.
                 if (trackIndex == 0) {
                     View horizontalRule = inflater.inflate(R.layout.w4, root, false);
@@ -135,10 +132,10 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
                 CheckedTextView trackView =
                         (CheckedTextView) inflater.inflate(trackViewLayoutId, root, false);
                 trackView.setBackgroundResource(selectableItemBackgroundResourceId);
-                trackView.setText(DemoUtil.buildTrackName(trackGroup.a(trackIndex)));
+                trackView.setText(DemoUtil.buildTrackName(trackGroup.getFormat(trackIndex)));
                 // Only tracks reporting 4 get a tag and click listener. onClick(View) reads the
                 // tag of any row it does not recognise, so untagged rows must stay unclickable.
-                if (trackInfo.f(rendererIndex, trackGroupIndex, trackIndex)
+                if (trackInfo.getTrackSupport(rendererIndex, trackGroupIndex, trackIndex)
                         == 4) {
                     trackView.setFocusable(true);
                     trackView.setTag(Pair.create(trackGroupIndex, trackIndex));
@@ -181,8 +178,8 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
      * Appends without checking for duplicates, so callers add only tracks whose row is unchecked.
      * Example: tracks [0, 2] plus 3 gives [0, 2, 3].
      */
-    private static int[] getTracksAdding(f_2.e_2 override, int addedTrack) {
-        int[] tracks = override.c;
+    private static int[] getTracksAdding(DefaultTrackSelector.SelectionOverride override, int addedTrack) {
+        int[] tracks = override.tracks;
         tracks = Arrays.copyOf(tracks, tracks.length + 1);
         tracks[tracks.length - 1] = addedTrack;
         return tracks;
@@ -192,11 +189,11 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
      * removedTrack must appear exactly once among the first d entries, or the d - 1 sized array
      * overflows. Example: [0, 2, 3] minus 2 gives [0, 3].
      */
-    private static int[] getTracksRemoving(f_2.e_2 override, int removedTrack) {
-        int[] tracks = new int[override.d - 1];
+    private static int[] getTracksRemoving(DefaultTrackSelector.SelectionOverride override, int removedTrack) {
+        int[] tracks = new int[override.length - 1];
         int trackCount = 0;
-        for (int i = 0; i < override.d; i++) {
-            int track = override.c[i];
+        for (int i = 0; i < override.length; i++) {
+            int track = override.tracks[i];
             if (track != removedTrack) {
                 tracks[trackCount++] = track;
             }
@@ -205,7 +202,7 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
     }
 
     private void setOverride(int group, int[] tracks) {
-        override = new f_2.e_2(group, tracks);
+        override = new DefaultTrackSelector.SelectionOverride(group, tracks);
     }
 
     /**
@@ -218,13 +215,13 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
         defaultView.setChecked(!isDisabled && override == null);
         for (int i = 0; i < trackViews.length; i++) {
             for (int j = 0; j < trackViews[i].length; j++) {
-                trackViews[i][j].setChecked(override != null && override.b == i
-                        && override.a(j));
+                trackViews[i][j].setChecked(override != null && override.groupIndex == i
+                        && override.containsTrack(j));
             }
         }
         if (enableRandomAdaptationView != null) {
             // Random adaptation is offered only when the override holds more than one track.
-            int trackCount = override == null ? 0 : override.d;
+            int trackCount = override == null ? 0 : override.length;
             enableRandomAdaptationView.setEnabled(!isDisabled && trackCount > 1);
             enableRandomAdaptationView.setFocusable(!isDisabled && trackCount > 1);
             if (!isDisabled && trackCount > 1) {
@@ -240,14 +237,14 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
         // Runs only for the OK button, since Cancel has no listener, so cancelling drops every
         // pending change. The disabled flag is written first, then the override is either set or
         // cleared.
-        parametersBuilder.h(rendererIndex, isDisabled);
+        parametersBuilder.setRendererDisabled(rendererIndex, isDisabled);
         if (override != null) {
-            parametersBuilder.i(
+            parametersBuilder.setSelectionOverride(
                     rendererIndex, trackGroups, override);
         } else {
-            parametersBuilder.e(rendererIndex);
+            parametersBuilder.clearSelectionOverrides(rendererIndex);
         }
-        selector.I(parametersBuilder.a());
+        selector.setParameters(parametersBuilder.build());
     }
 
     // View.OnClickListener
@@ -263,8 +260,8 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
         } else if (view == enableRandomAdaptationView) {
             // This row is enabled only while an override has more than one track, so override is
             // non-null here.
-            setOverride(override.b,
-                    override.c);
+            setOverride(override.groupIndex,
+                    override.tracks);
         } else {
             isDisabled = false;
             @SuppressWarnings("unchecked")
@@ -274,13 +271,13 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
             // A click in a non-adaptive group, with no override, or in a different group replaces
             // the selection with this single track.
             if (!trackGroupsAdaptive[group] || override == null
-                    || override.b != group) {
-                override = new f_2.e_2(group,
+                    || override.groupIndex != group) {
+                override = new DefaultTrackSelector.SelectionOverride(group,
                         trackIndex);
             } else {
                 // The group being modified is adaptive and we already have a override.
                 boolean isEnabled = ((CheckedTextView) view).isChecked();
-                int overrideLength = override.d;
+                int overrideLength = override.length;
                 if (isEnabled) {
                     // Remove the track from the override.
                     if (overrideLength == 1) {
@@ -314,26 +311,26 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
      * @param rendererIndex     The index of the renderer.
      */
     public void showSelectionDialog(Activity activity, CharSequence title,
-                                    i_2.a_2 trackInfo, int rendererIndex) {
+                                    MappingTrackSelector.MappedTrackInfo trackInfo, int rendererIndex) {
         // Created once from the first activity and reused, so choices written by earlier dialogs
         // stay in the builder.
         if(parametersBuilder == null) {
-            parametersBuilder = new f_2.d_2(activity);
+            parametersBuilder = new DefaultTrackSelector.ParametersBuilder(activity);
         }
         this.trackInfo = trackInfo;
         this.rendererIndex = rendererIndex;
-        trackGroups = trackInfo.g(rendererIndex);
-        trackGroupsAdaptive = new boolean[trackGroups.b];
-        for (int i = 0; i < trackGroups.b; i++) {
+        trackGroups = trackInfo.getTrackGroups(rendererIndex);
+        trackGroupsAdaptive = new boolean[trackGroups.length];
+        for (int i = 0; i < trackGroups.length; i++) {
             // A group counts as adaptive only with a factory, a nonzero result from trackInfo.a,
             // and more than one track.
             trackGroupsAdaptive[i] = adaptiveTrackSelectionFactory != null
-                    && trackInfo.a(rendererIndex, i, false) != 0
-                    && trackGroups.a(i).b > 1;
+                    && trackInfo.getAdaptiveSupport(rendererIndex, i, false) != 0
+                    && trackGroups.get(i).length > 1;
         }
 
-        isDisabled = selectorParameters.e(rendererIndex);
-        override = selectorParameters.f(rendererIndex, trackGroups);
+        isDisabled = selectorParameters.getRendererDisabled(rendererIndex);
+        override = selectorParameters.getSelectionOverride(rendererIndex, trackGroups);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Using the builder's context lets the rows inflate with the dialog's theme.

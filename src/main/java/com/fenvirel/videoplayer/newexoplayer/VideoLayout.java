@@ -1,6 +1,6 @@
 package com.fenvirel.videoplayer.newexoplayer;
 
-import H1.I_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 import android.app.Activity;
 import android.content.Context;
@@ -39,7 +39,6 @@ import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -64,7 +63,7 @@ import java.util.List;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.UrlChecker;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -218,7 +217,6 @@ public class VideoLayout extends FrameLayout {
 
     private boolean needRetrySource;
 
-    private static final TrackSelection.Factory FIXED_FACTORY = new FixedTrackSelection.Factory();
 
     private DataSource.Factory mediaDataSourceFactory;
     private SimpleExoPlayer player;
@@ -298,7 +296,7 @@ public class VideoLayout extends FrameLayout {
             MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (mappedTrackInfo != null) {
                 bitrateConfigList.clear();
-                for (int i = 0; i < mappedTrackInfo.length; i++) {
+                for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
 
                     TrackGroupArray rendererTrackGroups = mappedTrackInfo.getTrackGroups(i);
                     if (rendererTrackGroups.length != 0) {
@@ -712,7 +710,7 @@ public class VideoLayout extends FrameLayout {
         }
 
         parseContentType(contentUrl);
-        UrlChecker.checkUrl(contentUrl, new UrlChecker.CheckCallback() {
+        UrlChecker.check(contentUrl, new UrlChecker.CheckCallback() {
             @Override
             public void onCheck(boolean success, Object data) {
                 // The checker may replace the URL. A failed check forces Exo mode no matter what
@@ -943,9 +941,9 @@ public class VideoLayout extends FrameLayout {
             // needRetrySource stays set, so a later call tries again.
             if (!Util.maybeRequestReadExternalStoragePermission(mActivity, uris)) {
                 MediaSource[] mediaSources = new MediaSource[uris.length];
-                I_2.b_2 mediaSourceFactory = new I_2.b_2(mediaDataSourceFactory);
+                ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(mediaDataSourceFactory);
                 for (int i = 0; i < uris.length; i++) {
-                    mediaSources[i] = mediaSourceFactory.a(MediaItem.fromUri(uris[i]));
+                    mediaSources[i] = mediaSourceFactory.createMediaSource(MediaItem.fromUri(uris[i]));
                 }
                 MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0]
                         : new ConcatenatingMediaSource(mediaSources);

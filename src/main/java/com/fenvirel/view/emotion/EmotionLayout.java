@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.util2.CommonUtils;
 import app.util2.EmojiHelper;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.BitmapUtil;
 
 public class EmotionLayout extends LinearLayout implements View.OnClickListener{

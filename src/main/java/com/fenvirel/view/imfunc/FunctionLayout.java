@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;

@@ -1,6 +1,6 @@
 package com.fenvirel.view.intimacy;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import graphics.BitmapUtils;
 

@@ -2,11 +2,11 @@ package com.fenvirel.view.videoEditView;
 
 public interface EditCallback {
 	
-	public void onItemRemoved(int i);
+	public void onDragStarted(int pos);
 	
-	public void onSelect(int row, int column);
+	public void onDragPositionsChanged(int oldIndex, int newIndex);
 	
-	public void onClear();
+	public void onActionDrop();
 	
-	public void onItemAdded(int i);
+	public void onItemClick(int pos);
 }

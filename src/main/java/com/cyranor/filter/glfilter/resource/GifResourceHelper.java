@@ -2,7 +2,7 @@ package com.cyranor.filter.glfilter.resource;
 
 import utils.BitmapUtils;
 import utils.FileUtils2;
-import utils.StringUtils;
+import app.util2.StringUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 import com.fenvirel.chatroom.model.UrlFavoritesModel;
 import com.fenvirel.synchfun.R;

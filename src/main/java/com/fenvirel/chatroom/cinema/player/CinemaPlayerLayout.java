@@ -1,9 +1,9 @@
 package com.fenvirel.chatroom.cinema.player;
 
-import H1.I_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-import V1.h_2;
-import V1.l_2;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
 
 import android.app.Activity;
 import android.content.Context;
@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CinemaPlayerLayout extends FrameLayout {
-    private static final l_2.b_2 EMPTY_FACTORY = new h_2.a_2();
+    private static final ExoTrackSelection.Factory EMPTY_FACTORY = new RandomTrackSelection.Factory();
 
     private Context context;
     private Activity activity;
@@ -178,8 +178,8 @@ public class CinemaPlayerLayout extends FrameLayout {
                     } else if (streamType == 3) {
                         DataSource.Factory uriDataSourceFactory = createDataSourceFactory(uri);
                         // This is the MediaSource representing the media to be played.
-                        mediaSources[i] = new I_2.b_2(uriDataSourceFactory)
-                                .a(MediaItem.fromUri(uri));
+                        mediaSources[i] = new ProgressiveMediaSource.Factory(uriDataSourceFactory)
+                                .createMediaSource(MediaItem.fromUri(uri));
                     }
                 }
                 // A single URI is used directly. Several are chained as consecutive windows.
@@ -192,7 +192,7 @@ public class CinemaPlayerLayout extends FrameLayout {
                 // One-shot: cleared after use, so 0 means no start position was requested.
                 if (startPosition != 0) {
                     if (player.getCurrentPosition() != startPosition) {
-                        player.f(startPosition);
+                        player.seekTo(startPosition);
                     }
                     startPosition = 0;
                 }
@@ -269,10 +269,10 @@ public class CinemaPlayerLayout extends FrameLayout {
     };
 
     private static boolean isBehindLiveWindow(ExoPlaybackException e){
-        if (e.b != ExoPlaybackException.TYPE_SOURCE) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
-        Throwable cause = e.i();
+        Throwable cause = e.getSourceException();
         // Walks the whole cause chain, since the exception may be wrapped at any depth.
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
@@ -324,7 +324,7 @@ public class CinemaPlayerLayout extends FrameLayout {
             if (player != null) {
                 playWhenReady = player.getPlayWhenReady();
                 saveResumePosition();
-                player.g();
+                player.stop();
                 player.release();
                 player = null;
                 videoView.resetControllerTimeout();
@@ -341,7 +341,7 @@ public class CinemaPlayerLayout extends FrameLayout {
      */
     private void saveResumePosition() {
         resumeWindow = player.getCurrentWindowIndex();
-        resumePosition = player.e()
+        resumePosition = player.isCurrentWindowSeekable()
                 ? Math.max(0, player.getCurrentPosition()) : -9223372036854775807L;
     }
 
@@ -385,7 +385,7 @@ public class CinemaPlayerLayout extends FrameLayout {
         this.fullUrl = fullUrl;
 
         detectStreamType(this.videoUrl);
-        UrlChecker.checkUrl(this.videoUrl, new UrlChecker.CheckCallback() {
+        UrlChecker.check(this.videoUrl, new UrlChecker.CheckCallback() {
             @Override
             public void onCheck(boolean valid, Object target) {
                 BitmapUtil.runOnWorker(new Runnable() {
@@ -551,7 +551,7 @@ public class CinemaPlayerLayout extends FrameLayout {
         MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) return;
         bitrateConfigs.clear();
-        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
+        for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
             TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
             if (trackGroups.length == 0) {
                 continue;
@@ -564,7 +564,7 @@ public class CinemaPlayerLayout extends FrameLayout {
                     TrackGroup trackGroup = trackGroups.get(groupIndex);
                     for (int i = 0; i < trackGroup.length; i++) {
                         Format format = trackGroup.getFormat(i);
-                        int bitrate = format.i;
+                        int bitrate = format.bitrate;
                         if (bitrate/1000 != 0) {
                             ExoBitrateConfig exoBitrateConfig = new ExoBitrateConfig(bitrate/1000, groupIndex, i);
                             bitrateConfigs.add(exoBitrateConfig);
@@ -651,7 +651,7 @@ public class CinemaPlayerLayout extends FrameLayout {
      */
     public void setCurrentPosition(long position) {
         if (player != null) {
-            player.f(position);
+            player.seekTo(position);
         }
     }
 }

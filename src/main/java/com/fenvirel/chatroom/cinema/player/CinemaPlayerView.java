@@ -1,9 +1,9 @@
 package com.fenvirel.chatroom.cinema.player;
 
-import V1.l_2;
-import V1.m_2;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import Z1.i_2;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.P_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
@@ -43,10 +43,14 @@ import com.fenvirel.videoplayer.components.common.VolumeController;
 import com.fenvirel.videoplayer.newexoplayer.ExoAspectRatioFrameLayout;
 import com.fenvirel.videoplayer.newexoplayer.ExoBitrateConfig;
 
-import i1.h_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.id3.ApicFrame;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.TextOutput;
 
 import app.util2.BitmapUtil;
-import util.Logger;
+import app.util2.Logger;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -54,7 +58,7 @@ import java.util.List;
 
 public class CinemaPlayerView extends FrameLayout implements View.OnClickListener {
     boolean locked;
-    P_2 player;
+    SimpleExoPlayer player;
     float gestureScrollX;
     float gestureScrollY;
     VolumeController volumeController;
@@ -274,14 +278,14 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * Only the first entry of type D1.a_2 is tried. If it fails to decode, BitmapFactory gives
+     * Only the first entry of type ApicFrame is tried. If it fails to decode, BitmapFactory gives
      * null and false is returned without checking later entries.
      */
-    private boolean loadCoverFromMetadata(y1.a_2 metadata) {
-        for (int i = 0; i < metadata.d(); i++) {
-            y1.a_2.b_2 entry = metadata.c(i);
-            if (entry instanceof D1.a_2) {
-                byte[] bitmapData = ((D1.a_2) entry).f;
+    private boolean loadCoverFromMetadata(Metadata metadata) {
+        for (int i = 0; i < metadata.length(); i++) {
+            Metadata.Entry entry = metadata.get(i);
+            if (entry instanceof ApicFrame) {
+                byte[] bitmapData = ((ApicFrame) entry).pictureData;
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.length);
                 return setCoverBitmap(bitmap);
             }
@@ -315,10 +319,10 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
 
         // If the index whose type is C.TRACK_TYPE_VIDEO has a non-null selection, the cover is
         // hidden and artwork is not searched.
-        m_2 selections = player.T();
-        for (int i = 0; i < selections.a; i++) {
-            if (player.W(i) == C.TRACK_TYPE_VIDEO
-                    && selections.a(i) != null) {
+        TrackSelectionArray selections = player.getCurrentTrackSelections();
+        for (int i = 0; i < selections.length; i++) {
+            if (player.getRendererType(i) == C.TRACK_TYPE_VIDEO
+                    && selections.get(i) != null) {
 
                 hideCover();
                 return;
@@ -328,11 +332,11 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
         // Searches every format of every selection and stops at the first one whose metadata
         // yields a cover. If none does, the cover is hidden.
         if (hasCover) {
-            for (int i = 0; i < selections.a; i++) {
-                l_2 selection = selections.a(i);
+            for (int i = 0; i < selections.length; i++) {
+                TrackSelection selection = selections.get(i);
                 if (selection != null) {
                     for (int j = 0; j < selection.length(); j++) {
-                        y1.a_2 metadata = selection.getFormat(j).k;
+                        Metadata metadata = selection.getFormat(j).metadata;
                         if (metadata != null && loadCoverFromMetadata(metadata)) {
                             return;
                         }
@@ -420,6 +424,10 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
         controller.cancelUpdates();
     }
 
+    public boolean isFullScreen() {
+        return controller != null && controller.isFullScreen();
+    }
+
     public void setControllerOptions(boolean fullscreen, boolean hideInitial) {
         if (this.controller != null) {
             controller.updateFullScreen(fullscreen,hideInitial);
@@ -460,7 +468,7 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
         return bitmap;
     }
 
-    public P_2 getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return player;
     }
 
@@ -538,20 +546,20 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
      * The calls on the previous player must come before the field is overwritten, because it is
      * unreachable afterward. The same player passed twice is a no-op.
      */
-    public void setPlayer(P_2 newPlayer) {
+    public void setPlayer(SimpleExoPlayer newPlayer) {
         if (player == newPlayer) {
             return;
         }
         if (player != null) {
-            player.a(playerListener);
+            player.removeListener(playerListener);
 
-            player.f0(playerListener);
+            player.removeVideoListener(playerListener);
 
-            player.g0(playerListener);
+            player.removeTextOutput(playerListener);
             if (videoView instanceof TextureView) {
-                player.Q((TextureView) videoView);
+                player.clearVideoTextureView((TextureView) videoView);
             } else if (videoView instanceof SurfaceView) {
-                player.P((SurfaceView) videoView);
+                player.clearVideoSurfaceView((SurfaceView) videoView);
             }
 
         }
@@ -562,13 +570,13 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
         }
         if (player != null) {
             if (videoView instanceof TextureView) {
-                player.q0((TextureView) videoView);
+                player.setVideoTextureView((TextureView) videoView);
             } else if (videoView instanceof SurfaceView) {
-                player.p0((SurfaceView) videoView);
+                player.setVideoSurfaceView((SurfaceView) videoView);
             }
-            player.M(playerListener);
-            player.L(playerListener);
-            player.c(playerListener);
+            player.addVideoListener(playerListener);
+            player.addTextOutput(playerListener);
+            player.addListener(playerListener);
 
             updateControllerState(false);
             updateCover();
@@ -580,7 +588,7 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
     }
 
     private final class PlayerEventListener implements Player.EventListener,
-            i_2, N1.i_2 {
+            VideoListener, TextOutput {
 
         @Override
         public void onLoadingChanged(boolean isLoading) {
@@ -601,11 +609,11 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
         }
 
         @Override
-        public void onPlaybackParametersChanged(h_2 playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         }
 
         @Override
-        public void onTracksChanged(H1.P_2 trackGroups, m_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             updateCover();
         }
@@ -616,8 +624,8 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
             // never propagates into the player callback.
             try {
                 String errorString = null;
-                if (e.b == ExoPlaybackException.TYPE_RENDERER) {
-                    Exception cause = e.h();
+                if (e.type == ExoPlaybackException.TYPE_RENDERER) {
+                    Exception cause = e.getRendererException();
                     if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                         // Special case for decoder initialization failures.
                         MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
@@ -625,7 +633,7 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             errorString = getContext().getString(R.string.H6);
                             AnalyticsUtils.trackEvent("debug_exo_error_1");
-                        } else if (decoderInitializationException.c) {
+                        } else if (decoderInitializationException.secureDecoderRequired) {
                             errorString = getContext().getString(R.string.H6);
                             AnalyticsUtils.trackEvent("debug_exo_error_2");
                         } else {
@@ -637,26 +645,26 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
                         AnalyticsUtils.trackEvent("debug_exo_error_4");
 
                     }
-                } else if (e.b == ExoPlaybackException.TYPE_SOURCE) {
+                } else if (e.type == ExoPlaybackException.TYPE_SOURCE) {
                     errorString = getContext().getString(R.string.I6);
 
-                    if (e.i() instanceof UnrecognizedInputFormatException) {
+                    if (e.getSourceException() instanceof UnrecognizedInputFormatException) {
                         AnalyticsUtils.trackEvent("debug_exo_error_5");
                     } else {
                         AnalyticsUtils.trackEvent("debug_exo_error_6");
                     }
-                } else if (e.b == ExoPlaybackException.TYPE_UNEXPECTED) {
+                } else if (e.type == ExoPlaybackException.TYPE_UNEXPECTED) {
                     errorString = getContext().getString(R.string.xb);
                     AnalyticsUtils.trackEvent("debug_exo_error_7");
 
-                } else if (e.b == 3) {
+                } else if (e.type == 3) {
                     errorString = getContext().getString(R.string.xb);
                     AnalyticsUtils.trackEvent("debug_exo_error_8");
 
-                } else if (e.b == 4) {
+                } else if (e.type == 4) {
                     errorString = getContext().getString(R.string.yb);
                     AnalyticsUtils.trackEvent("debug_exo_error_9");
-                } else if (e.b == 5) {
+                } else if (e.type == 5) {
                     errorString = getContext().getString(R.string.xb);
                     AnalyticsUtils.trackEvent("debug_exo_error_10");
                 }

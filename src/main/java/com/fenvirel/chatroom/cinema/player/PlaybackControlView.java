@@ -1,10 +1,10 @@
 package com.fenvirel.chatroom.cinema.player;
 
-import H1.TrackGroupArray;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import V1.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import Y1.Util;
+import com.google.android.exoplayer2.util.Util;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -18,11 +18,11 @@ import android.widget.TextView;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.videoplayer.newexoplayer.ExoTimeBar;
 
-import i1.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackParameters;
 
 import java.util.Formatter;
 import java.util.Locale;
@@ -31,7 +31,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
 
     private final ComponentListener componentListener;
     private CinemaPlayerListener controllerListener;
-    private f_2 player;
+    private SimpleExoPlayer player;
 
 
     private int controlsMode = 1; //播放模式为1
@@ -235,7 +235,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
      * Returns the player currently being controlled by this view, or null if no player
      * is set.
      */
-    public f_2 getPlayer() {
+    public SimpleExoPlayer getPlayer() {
         return player;
     }
 
@@ -334,6 +334,10 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
     /**
      * hideBtn removes the button from layout. The icon still tracks the state.
      */
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
     public void updateFullScreen(boolean fullScreen, boolean hideBtn) {
         this.fullScreen = fullScreen;
         if (fullScreenButton != null) {
@@ -350,16 +354,16 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
      * Passing the same instance is a no-op. Otherwise every control is refreshed for the new
      * player, which may be null.
      */
-    public void setPlayer(f_2 player) {
+    public void setPlayer(SimpleExoPlayer player) {
         if (this.player == player) {
             return;
         }
         if (this.player != null) {
-            this.player.a(componentListener);
+            this.player.removeListener(componentListener);
         }
         this.player = player;
         if (player != null) {
-            player.c(componentListener);
+            player.addListener(componentListener);
         }
         updateAll();
     }

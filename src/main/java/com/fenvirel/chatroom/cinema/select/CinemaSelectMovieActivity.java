@@ -1,5 +1,6 @@
 package com.fenvirel.chatroom.cinema.select;
 
+import com.fenvirel.synchfun.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,9 +11,6 @@ import com.fenvirel.base.BaseActivity;
 import com.fenvirel.base.BaseFragmentPagerAdapter;
 import com.fenvirel.chatroom.cinema.MoviePublishActivity;
 import com.fenvirel.chatroom.model.MovieModel;
-import com.fenvirel.synchfun.R$array;
-import com.fenvirel.synchfun.R$id;
-import com.fenvirel.synchfun.R$layout;
 import com.fenvirel.view.ViewPagerTab;
 
 import java.util.ArrayList;
@@ -33,7 +31,7 @@ public class CinemaSelectMovieActivity extends BaseActivity implements MovieSele
 
     @Override
     protected int myLayoutId() {
-        return R$layout.chatroom_select_movie;
+        return R.layout.chatroom_select_movie;
     }
 
     @Override
@@ -44,8 +42,8 @@ public class CinemaSelectMovieActivity extends BaseActivity implements MovieSele
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewPager = findViewById(R$id.select_pager);
-        tabs = findViewById(R$id.tabs);
+        viewPager = findViewById(R.id.select_pager);
+        tabs = findViewById(R.id.tabs);
         movieSpaceFragment = new MovieSpaceFragment();
         // Both fragments read the same "isPrivateCinema" extra and fall back to true when it is
         // absent.
@@ -60,19 +58,19 @@ public class CinemaSelectMovieActivity extends BaseActivity implements MovieSele
         fs.add(movieSpaceFragment);
         // The tab titles come from select_movie_tabs, so that array's order must match the
         // fragment list order.
-        viewPager.setAdapter(pagerAdapter = new BaseFragmentPagerAdapter(fs, getSupportFragmentManager(), getResources().getStringArray(R$array.select_movie_tabs)));
+        viewPager.setAdapter(pagerAdapter = new BaseFragmentPagerAdapter(fs, getSupportFragmentManager(), getResources().getStringArray(R.array.select_movie_tabs)));
         viewPager.setOffscreenPageLimit(1);
         // The "index" extra picks the start page: 0, the default, is the hot list and 1 is the
         // movie space.
         viewPager.setCurrentItem(getIntent().getIntExtra("index", 0));
         tabs.setViewPager(viewPager);
-        findViewById(R$id.ivGoBack).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ivGoBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        findViewById(R$id.publish_btn).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.publish_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(CinemaSelectMovieActivity.this, MoviePublishActivity.class));

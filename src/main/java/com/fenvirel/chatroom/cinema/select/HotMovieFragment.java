@@ -1,5 +1,6 @@
 package com.fenvirel.chatroom.cinema.select;
 
+import com.fenvirel.synchfun.R;
 import app.dialog.SingleChoiceDialog;
 
 import android.content.DialogInterface;
@@ -26,11 +27,6 @@ import com.fenvirel.chatroom.model.MovieModel;
 import com.fenvirel.chatroom.model.SearchMovieDataSource;
 import com.fenvirel.model.DataSource;
 import com.fenvirel.model.VideoTag;
-import com.fenvirel.synchfun.R$color;
-import com.fenvirel.synchfun.R$id;
-import com.fenvirel.synchfun.R$layout;
-import com.fenvirel.synchfun.R$mipmap;
-import com.fenvirel.synchfun.R$string;
 import com.fenvirel.view.GridViewWithHeaderAndFooter;
 import com.fenvirel.view.WebImageView;
 import com.fenvirel.web.ApiRequest;
@@ -44,7 +40,7 @@ import callbacks.MovieSelectCallback;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
-import utils.Logger;
+import app.util2.Logger;
 import app.util2.ScreenInfo;
 import app.util2.VideoTagManager;
 
@@ -70,9 +66,9 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // isPrivateCinema must be set before this runs, because both data sources are created here
         // with its value and never read it again.
-        rootView = inflater.inflate(R$layout.chatroom_fragment_hot_movie, container, false);
+        rootView = inflater.inflate(R.layout.chatroom_fragment_hot_movie, container, false);
 
-        searchInput = rootView.findViewById(R$id.search_input);
+        searchInput = rootView.findViewById(R.id.search_input);
         searchInput.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView tv, int i, KeyEvent keyEvent) {
@@ -85,7 +81,7 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
                 return false;
             }
         });
-        searchButton = rootView.findViewById(R$id.search_icon);
+        searchButton = rootView.findViewById(R.id.search_icon);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +89,7 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
             }
         });
 
-        tagRecycler = rootView.findViewById(R$id.tag_list);
+        tagRecycler = rootView.findViewById(R.id.tag_list);
         LinearLayoutManager lm = new LinearLayoutManager(getActivity());
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         tagRecycler.setLayoutManager(lm);
@@ -108,7 +104,7 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
                 }
             }
         });
-        movieGrid = rootView.findViewById(R$id.movie_container);
+        movieGrid = rootView.findViewById(R.id.movie_container);
 
         movieGrid.setAdapter(movieAdapter = new MovieGridAdapter());
         movieGrid.setNumColumns(2);
@@ -126,9 +122,9 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
                     }
 
                 } else if (movieModel.getTranscode() == 3) {
-                    BitmapUtil.showToastResId(R$string.chat_cinema_movie_transcoding);
+                    BitmapUtil.showToastResId(R.string.chat_cinema_movie_transcoding);
                 } else {
-                    BitmapUtil.showToastResId(R$string.chat_cinema_movie_transcode_failed);
+                    BitmapUtil.showToastResId(R.string.chat_cinema_movie_transcode_failed);
                 }
             }
         });
@@ -138,7 +134,7 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
                 MovieModel detailModel = (MovieModel) adapterView.getAdapter().getItem(i);
                 SingleChoiceDialog dialog = new SingleChoiceDialog(getActivity());
                 dialog.setTitle("举报视频资源");
-                dialog.setPositiveButton(R$string.report_btn, new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton(R.string.report_btn, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         ApiRequest request = new ApiRequest("api/space/report_movie_file");
@@ -150,20 +146,20 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
                         request.setCallback(new ApiRequest.RequestCallback2() {
                             @Override
                             public void requestFailed(ApiRequest request, int errno, String failedMessage) {
-                                BitmapUtil.showToastResId(R$string.video_report_failed);
+                                BitmapUtil.showToastResId(R.string.video_report_failed);
 
                             }
 
                             @Override
                             public void requestFinished(ApiRequest request) {
-                                BitmapUtil.showToastResId(R$string.report_success);
+                                BitmapUtil.showToastResId(R.string.report_success);
                             }
                         });
                         request.sendRequest(1);
 
                     }
                 });
-                dialog.setNegativeButton(R$string.cancel, new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialog.dismiss();
@@ -228,7 +224,7 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
 
         @Override
         public TagViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(HotMovieFragment.this.getContext()).inflate(R$layout.chat_select_movie_type_item, null, false);
+            View view = LayoutInflater.from(HotMovieFragment.this.getContext()).inflate(R.layout.chat_select_movie_type_item, null, false);
             return new TagViewHolder(view);
         }
 
@@ -239,7 +235,7 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
                 return;
             }
             VideoTag tag = (VideoTag) tags.get(position);
-            holder.name.setTextColor(getResources().getColor(selectedTagId == tag.getId() ? R$color.select_movie_tag_selected : R$color.select_movie_tag_normal));
+            holder.name.setTextColor(getResources().getColor(selectedTagId == tag.getId() ? R.color.select_movie_tag_selected : R.color.select_movie_tag_normal));
             holder.indicator.setVisibility(selectedTagId == tag.getId() ? View.VISIBLE : View.INVISIBLE);
             holder.name.setText(tag.getName());
             holder.name.setOnClickListener(new View.OnClickListener() {
@@ -295,8 +291,8 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
 
         public TagViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R$id.name);
-            indicator = (View) itemView.findViewById(R$id.view_indicator);
+            name = (TextView) itemView.findViewById(R.id.name);
+            indicator = (View) itemView.findViewById(R.id.view_indicator);
         }
     }
 
@@ -338,17 +334,17 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             if (view == null) {
-                view = View.inflate(getContext(), R$layout.chatroom_movie_item, null);
+                view = View.inflate(getContext(), R.layout.chatroom_movie_item, null);
                 MovieItemHolder movieItemHolder = new MovieItemHolder();
-                movieItemHolder.avatar = (WebImageView) view.findViewById(R$id.avatar);
-                movieItemHolder.playButton = (ImageView) view.findViewById(R$id.play_btn);
-                movieItemHolder.cover = (WebImageView) view.findViewById(R$id.cover);
+                movieItemHolder.avatar = (WebImageView) view.findViewById(R.id.avatar);
+                movieItemHolder.playButton = (ImageView) view.findViewById(R.id.play_btn);
+                movieItemHolder.cover = (WebImageView) view.findViewById(R.id.cover);
                 movieItemHolder.cover.setMaxBitmapSize(BitmapUtil.dpToPx(200));
-                movieItemHolder.cover.setDefaultDrawable(R$mipmap.default_movie_cover);
-                movieItemHolder.title = (TextView) view.findViewById(R$id.title);
-                movieItemHolder.intro = (TextView) view.findViewById(R$id.intro);
-                movieItemHolder.nickname = (TextView) view.findViewById(R$id.nickname);
-                movieItemHolder.duration = (TextView) view.findViewById(R$id.duration_tv);
+                movieItemHolder.cover.setDefaultDrawable(R.mipmap.default_movie_cover);
+                movieItemHolder.title = (TextView) view.findViewById(R.id.title);
+                movieItemHolder.intro = (TextView) view.findViewById(R.id.intro);
+                movieItemHolder.nickname = (TextView) view.findViewById(R.id.nickname);
+                movieItemHolder.duration = (TextView) view.findViewById(R.id.duration_tv);
                 view.setTag(movieItemHolder);
                 // Two columns share the screen width less 22dp of spacing. For example, 1080px
                 // wide at 3x density gives (1080 - 66) / 2 = 507px, and the 16:9 height is 507 * 9

@@ -5,7 +5,7 @@ import android.view.View;
 import com.fenvirel.model.DataSource;
 
 import app.util2.BitmapUtil;
-import helpers.StringUtils;
+import app.util2.StringUtils;
 
 /**
  * After a page load, shows the whole accumulated list and shows the empty view when that list is

@@ -1,13 +1,11 @@
 package com.fenvirel.chatroom.cinema.select;
 
+import com.fenvirel.synchfun.R;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.fenvirel.base.BaseActivity;
 import com.fenvirel.chatroom.model.MovieModel;
-import com.fenvirel.synchfun.R$id;
-import com.fenvirel.synchfun.R$layout;
-import com.fenvirel.synchfun.R$string;
 
 import callbacks.MovieSelectCallback;
 
@@ -21,13 +19,13 @@ public class MovieSpaceActivity extends BaseActivity {
 
     @Override
     protected int myLayoutId() {
-        return R$layout.activity_movie_space;
+        return R.layout.activity_movie_space;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R$string.movie_space);
+        setTitle(R.string.movie_space);
 
         movieSpaceFragment = new MovieSpaceFragment();
         movieSpaceFragment.setCallback(new MovieSelectCallback() {
@@ -38,6 +36,6 @@ public class MovieSpaceActivity extends BaseActivity {
             }
         });
         // The fragment is added on every onCreate, including recreation.
-        getSupportFragmentManager().beginTransaction().add(R$id.movie_space_container, movieSpaceFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.movie_space_container, movieSpaceFragment).commit();
     }
 }

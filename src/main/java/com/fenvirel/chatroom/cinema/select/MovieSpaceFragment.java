@@ -35,13 +35,13 @@ import java.util.List;
 
 import callbacks.MovieSelectCallback;
 
-import upload.UploadTask;
+import app.upload.UploadTask;
 
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.DialogUtils;
 import app.util2.ScreenInfo;
-import helpers.StringUtils;
+import app.util2.StringUtils;
 import helpers.ToastUtils;
 
 /**

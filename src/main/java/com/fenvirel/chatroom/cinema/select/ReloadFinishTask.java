@@ -5,7 +5,7 @@ import android.view.View;
 import com.fenvirel.model.DataSource;
 
 import app.util2.BitmapUtil;
-import helpers.StringUtils;
+import app.util2.StringUtils;
 
 /**
  * Same rendering as LoadMoreFinishTask, but it closes the pull-to-refresh indicator after 500 ms.

@@ -1,6 +1,6 @@
 package com.fenvirel.chatroom.workbench.whiteboard;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.content.Context;
 import android.graphics.BlurMaskFilter;

@@ -1,6 +1,6 @@
 package com.fenvirel.im.chat.chatroombodys;
 
-import log.Logger;
+import app.util2.Logger;
 
 import app.crypto.VideoThumbnailUtils;
 

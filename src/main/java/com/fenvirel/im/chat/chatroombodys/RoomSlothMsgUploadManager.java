@@ -1,14 +1,14 @@
 package com.fenvirel.im.chat.chatroombodys;
 
-import download.DownloadCallback;
+import app.callback.DownloadCallback;
 
-import log.Logger;
+import app.util2.Logger;
 
 import app.crypto.AesCipher;
 
 import app.util2.BitmapUtil;
 import app.util2.ImageUploader;
-import util.StringUtil;
+import app.util2.StringUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -21,7 +21,7 @@ import com.fenvirel.utils.BigFileUploadUtils;
 import com.fenvirel.web.ApiRequest;
 import com.fenvirel.web.NetWorkManager;
 
-import upload.UploadTask;
+import app.upload.UploadTask;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -246,7 +246,7 @@ public class RoomSlothMsgUploadManager {
                     }
                 }).sendRequest(1);
             } else {
-                BigFileUploadUtils.uploadBigFile(file.getAbsolutePath(), mediaType, 0, new UploadTask.UploadCallback() {
+                BigFileUploadUtils.uploadFile(file.getAbsolutePath(), mediaType, 0, new UploadTask.UploadCallback() {
                     @Override
                     public void onProgress(long transferredBytes, long totalBytes) {
 

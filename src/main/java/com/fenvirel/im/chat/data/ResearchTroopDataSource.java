@@ -1,6 +1,6 @@
 package com.fenvirel.im.chat.data;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import com.fenvirel.im.chat.MessageGetBody;
 import com.fenvirel.im.chat.recvbodys.GetDataSource;

@@ -1,6 +1,6 @@
 package com.fenvirel.im.chat.intimacy;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.im.chat.ImDbOpera;

@@ -1,6 +1,6 @@
 package com.fenvirel.im.chat.recvbodys;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.os.Parcelable;
 

@@ -1,8 +1,8 @@
 package com.fenvirel.im.chat.recvbodys;
 
-import logging.Logger;
+import app.util2.Logger;
 
-import queue.FeedbackQueue;
+import app.im.queue.FeedbackQueue;
 
 import android.os.Message;
 

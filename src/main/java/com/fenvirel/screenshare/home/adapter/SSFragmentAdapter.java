@@ -171,7 +171,7 @@ public class SSFragmentAdapter extends BaseAdapter {
                 viewHolder.headerLayout.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View v) {
-                        SSFragmentAdapter.this.listener.onMoreClick(contentType2);
+                        SSFragmentAdapter.this.listener.onCategoryClick(contentType2);
                     }
                 });
             } else {

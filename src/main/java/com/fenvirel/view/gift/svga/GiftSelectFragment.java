@@ -40,14 +40,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import anim.SvgaCallback;
+import svga.SvgaCallback;
 
-import debuglog.DebugLog;
+import app.util2.DebugLog;
 
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.CountFormatter;
-import util.Logger;
+import app.util2.Logger;
 import app.util2.VipBalanceManager;
 
 /**

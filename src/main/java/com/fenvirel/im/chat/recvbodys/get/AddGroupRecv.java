@@ -1,6 +1,6 @@
 package com.fenvirel.im.chat.recvbodys.get;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import android.content.Intent;
 import android.os.Parcel;

@@ -1,6 +1,6 @@
 package com.fenvirel.im.chat.recvbodys.get;
 
-import log.Logger;
+import app.util2.Logger;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,8 +1,8 @@
 package com.fenvirel.im.chat.recvbodys.get;
 
-import logging.Logger;
+import app.util2.Logger;
 
-import msgqueue.FeedbackQueue;
+import app.im.queue.FeedbackQueue;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -1,8 +1,8 @@
 package com.fenvirel.im.chat.recvbodys.get;
 
-import logging.Logger;
+import app.util2.Logger;
 
-import messaging.FailedMsgQueue;
+import app.im.queue.FailedMsgQueue;
 
 import android.content.Intent;
 import android.os.Parcel;

@@ -1,6 +1,6 @@
 package com.fenvirel.im.chat.recvbodys.get;
 
-import queue.FailedMsgQueue;
+import app.im.queue.FailedMsgQueue;
 
 import android.content.Intent;
 import android.os.Parcel;

@@ -29,9 +29,7 @@ public class GetContactIncreSend extends MessageGetBody implements Parcelable {
 		List<Troop> listTroops = ImDbOpera.getInstance().loadListTroops();
 		if(null != listTroops){
 			for (Troop troop : listTroops) {
-				// Reserve1 must hold a decimal int. Null or text such as "v3" makes parseInt
-				// throw, and the constructor fails.
-				troop_version_ids.add(Integer.parseInt(troop.getReserve1()));
+				troop_version_ids.add(troop.getReserve1());
 				troop_ids.add(troop.getTroopId());
 			}
 		

@@ -1,6 +1,6 @@
 package com.fenvirel.view.gift.svga.models;
 
-import logging.Logger;
+import app.util2.Logger;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.fenvirel.model.DataList;

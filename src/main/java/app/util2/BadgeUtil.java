@@ -1,0 +1,25 @@
+package app.util2;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * The unread count on the launcher icon, through the launcher badge broadcast (launchers without
+ * it show the badge of the app's notifications instead).
+ */
+public abstract class BadgeUtil {
+
+    public static void setBadgeCount(int count, Context context) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ComponentName component = launch != null ? launch.getComponent() : null;
+        if (component == null) {
+            return;
+        }
+        Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+        intent.putExtra("badge_count", Math.max(count, 0));
+        intent.putExtra("badge_count_package_name", context.getPackageName());
+        intent.putExtra("badge_count_class_name", component.getClassName());
+        context.sendBroadcast(intent);
+    }
+}

@@ -1,0 +1,7 @@
+package app.util2;
+
+/**
+ * The app logger (Logger) under the name some files use.
+ */
+public abstract class LogUtils extends Logger {
+}

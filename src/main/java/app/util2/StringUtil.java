@@ -1,0 +1,7 @@
+package app.util2;
+
+/**
+ * StringUtils under the name some files use.
+ */
+public abstract class StringUtil extends StringUtils {
+}

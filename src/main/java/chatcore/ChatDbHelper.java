@@ -1,0 +1,22 @@
+package chatcore;
+
+import com.fenvirel.im.chat.GreenDaoManager;
+
+/**
+ * Opens and closes the IM database on CoreService's side (the ":remote" process).
+ */
+public class ChatDbHelper {
+
+	/** Opens the database of the user set by GreenDaoManager.setDbName. */
+	public static void open() {
+		GreenDaoManager.getDaoSession();
+	}
+
+	/**
+	 * Drops this process's connection and cached entities, so the data the UI process has just
+	 * written is read fresh.
+	 */
+	public static void close() {
+		GreenDaoManager.close();
+	}
+}

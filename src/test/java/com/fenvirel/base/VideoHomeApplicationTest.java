@@ -1,0 +1,40 @@
+package com.fenvirel.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.fenvirel.web.NetWorkManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.jalnotro.NetworkAccessManager;
+
+/**
+ * P1-01: the main process start: the app's Application sets itself up (HTTP queue, server
+ * addresses from the settings, the 12 notification channels, vendor id, style flag).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoHomeApplicationTest {
+
+    @Test
+    public void mainProcessStartSetsUpQueueAddressesAndChannels() {
+        VideoHomeApplication app = (VideoHomeApplication) RuntimeEnvironment.getApplication();
+        assertSame(app, VideoHomeApplication.getInstance());
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(12, nm.getNotificationChannels().size());
+        assertNotNull(nm.getNotificationChannel("call_service"));
+
+        assertTrue(NetWorkManager.isReady());
+        assertEquals("127.0.0.1:" + Integer.getInteger("standin.port", 18080), NetworkAccessManager.getApiUrl());
+        assertEquals(4, VideoHomeApplication.getManufacturerId());
+    }
+}

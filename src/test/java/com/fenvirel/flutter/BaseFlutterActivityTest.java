@@ -1,0 +1,129 @@
+package com.fenvirel.flutter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.base.VideoHomeApplication;
+import com.fenvirel.im.videocall.VoiceCallActivity;
+import com.fenvirel.setting.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.dialog.ProfileDialog;
+import app.util2.ActivityNavigator;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * P7-38..P7-45: Dart's calls on the chat method channel of a Flutter host screen reach their screen
+ * or call, as Dart would make them (the stand-in engine hands each call to the handler set).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BaseFlutterActivityTest {
+
+    /** Opens the host screen the way ActivityNavigator does, from a plain activity. */
+    private static BaseFlutterActivity openHost() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openHostFlutter(from, 5, "host", "http://127.0.0.1/a.png");
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(BaseFlutterActivity.class, intent).setup().get();
+    }
+
+    /** Calls the method as Dart would; returns what the app answered (null if nothing). */
+    static Object dart(BaseFlutterActivity activity, String method, Object arguments) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        activity.getFlutterEngine().getDartExecutor().methodCallFromDart(VideoHomeApplication.flutterChatMethodChannel,
+                new MethodCall(method, arguments), new MethodChannel.Result() {
+                    @Override
+                    public void success(Object result) {
+                        answer.set(result);
+                    }
+
+                    @Override
+                    public void error(String code, String message, Object details) {
+                        answer.set("error " + code + " " + message);
+                    }
+
+                    @Override
+                    public void notImplemented() {
+                        answer.set("notImplemented");
+                    }
+                });
+        ShadowLooper.idleMainLooper();
+        return answer.get();
+    }
+
+    private static String next(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void hostScreenAnswersItsEntryDataAndBackToNativeCloses() {
+        BaseFlutterActivity host = openHost();
+
+        JSONObject init = JSON.parseObject((String) dart(host, "getEntryInitDataForHost", null));
+        assertEquals(5L, init.getLongValue("id"));
+        assertEquals(0, init.getIntValue("anchor_type"));
+
+        dart(host, "backToNative", null);
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void settingPageOpensSettings() {
+        BaseFlutterActivity host = openHost();
+        dart(host, "settingPage", null);
+        assertEquals(SettingActivity.class.getName(), next(host));
+    }
+
+    @Test
+    public void openAudioCallWithMicrophoneStartsAVoiceCall() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        BaseFlutterActivity host = openHost();
+        dart(host, "openAudioCall", 77);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(VoiceCallActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(77L, next.getLongExtra("com.fenvirel.im.CONVID", 0));
+    }
+
+    @Test
+    public void encodeThenDecodeGivesBackTheText() {
+        BaseFlutterActivity host = openHost();
+        Object secret = dart(host, "encode", "hello dart");
+        assertNotEquals("hello dart", secret);
+        assertEquals("hello dart", dart(host, "decode", secret));
+    }
+
+    @Test
+    public void showQrCodeShowsTheOwnQrDialog() {
+        BaseFlutterActivity host = openHost();
+        dart(host, "showQrCode", null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProfileDialog);
+    }
+
+    @Test
+    public void aRepeatedPageCallWithin400msIsDropped() {
+        BaseFlutterActivity host = openHost();
+        dart(host, "settingPage", null);
+        dart(host, "settingPage", null);
+        assertEquals(SettingActivity.class.getName(), next(host));
+        assertEquals(null, next(host));
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the JPush SDK's cn.jpush.android.api.NotificationMessage (not on Maven Central).
+package cn.jpush.android.api;
+
+public class NotificationMessage {
+    public String msgId;
+    public String notificationTitle;
+    public String notificationContent;
+    public String notificationExtras;
+
+    @Override
+    public String toString() {
+        return "NotificationMessage{msgId=" + msgId + ", title=" + notificationTitle + ", content=" + notificationContent + "}";
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Tencent COS's progress listener.
+ */
+package com.tencent.cos.xml.listener;
+
+public interface CosXmlProgressListener {
+
+    void onProgress(long complete, long target);
+}

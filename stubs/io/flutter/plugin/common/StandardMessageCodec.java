@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Flutter's StandardMessageCodec.
+ */
+package io.flutter.plugin.common;
+
+public class StandardMessageCodec implements MessageCodec<Object> {
+
+    public static final StandardMessageCodec INSTANCE = new StandardMessageCodec();
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google WebRTC Android (org.webrtc): no real media; only the members the app calls.
+package org.webrtc;
+
+public class AudioSource extends MediaSource {
+    public void setVolume(double volume) { }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google WebRTC Android (org.webrtc): no real media; only the members the app calls.
+package org.webrtc;
+
+public class DefaultVideoDecoderFactory implements VideoDecoderFactory {
+    public DefaultVideoDecoderFactory(EglBase.Context eglContext) {
+    }
+}

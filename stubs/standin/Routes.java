@@ -1,0 +1,149 @@
+/*
+ * Stand-in for the app's API server logic (see ApiServer): generic where it can be — an action
+ * that adds/creates/publishes/sets stores its parameters under its module and answers them with a
+ * new id; an action that gets/lists/searches answers what its module holds — and per-path code
+ * for the account paths (send code, sign up, log in) and uploads.
+ */
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.lang.reflect.Method;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+final class Routes {
+
+    /** Verification codes sent, by phone or email. Tests read them as the user reads an SMS. */
+    static final Map<String, String> codes = new ConcurrentHashMap<>();
+    private static final SecureRandom random = new SecureRandom();
+
+    private Routes() {
+    }
+
+    static ApiServer.Reply answer(String path, Map<String, Object> params, JSONObject user) {
+        decryptParam(params);
+        String[] segs = path.split("/");
+        String action = segs[segs.length - 1];
+        String module = segs.length > 1 ? segs[segs.length - 2] : "";
+        if (action.startsWith("send_code")) {
+            String to = first(params, "phone", "telephone", "email", "account");
+            String code = String.format("%06d", random.nextInt(1000000));
+            codes.put(to, code);
+            return ApiServer.Reply.ok(null);
+        }
+        if (action.startsWith("verify_code") || action.startsWith("check_code")) {
+            String to = first(params, "phone", "telephone", "email", "account");
+            return codeMatches(to, params) ? ApiServer.Reply.ok(null) : ApiServer.Reply.fail(1119, "wrong code");
+        }
+        if (action.startsWith("signup")) {
+            String account = first(params, "phone", "telephone", "email", "account", "username");
+            if (account == null || ApiServer.accounts.containsKey(account)) {
+                return ApiServer.Reply.fail(1101, "account exists");
+            }
+            if (params.containsKey("code") && !codeMatches(account, params)) {
+                return ApiServer.Reply.fail(1119, "wrong code");
+            }
+            JSONObject record = new JSONObject(params);
+            record.put("user_id", ApiServer.nextId());
+            record.put("account", account);
+            ApiServer.accounts.put(account, record);
+            return login(record);
+        }
+        if (action.startsWith("login") || action.equals("reset_password")) {
+            String account = first(params, "phone", "telephone", "email", "account", "username");
+            JSONObject record = account == null ? null : ApiServer.accounts.get(account);
+            if (action.equals("reset_password")) {
+                if (record == null || !codeMatches(account, params)) {
+                    return ApiServer.Reply.fail(1119, "wrong code");
+                }
+                record.put("password", params.get("password"));
+                return ApiServer.Reply.ok(null);
+            }
+            boolean byCode = params.containsKey("code") && !params.containsKey("password");
+            if (record == null || (byCode ? !codeMatches(account, params)
+                    : !String.valueOf(record.get("password")).equals(String.valueOf(params.get("password"))))) {
+                return ApiServer.Reply.fail(1102, "wrong account or password");
+            }
+            return login(record);
+        }
+        if (action.contains("upload")) {
+            JSONObject stored = new JSONObject(true);
+            for (Map.Entry<String, Object> e : params.entrySet()) {
+                if (e.getValue() instanceof Multipart.Part) {
+                    Multipart.Part part = (Multipart.Part) e.getValue();
+                    String url = ApiServer.storeFile(part.fileName, part.data);
+                    stored.put("url", url);
+                    stored.put(e.getKey(), url);
+                } else {
+                    stored.put(e.getKey(), e.getValue());
+                }
+            }
+            return store(module, stored);
+        }
+        if (action.startsWith("get") || action.startsWith("list") || action.startsWith("search")
+                || action.startsWith("check") || action.endsWith("_list") || action.endsWith("_info")) {
+            if (action.endsWith("_info") && user != null && (action.contains("user") || action.contains("account"))) {
+                return ApiServer.Reply.ok(user);
+            }
+            return ApiServer.Reply.ok(ApiServer.list(module));
+        }
+        return store(module, new JSONObject(params));
+    }
+
+    private static ApiServer.Reply store(String module, JSONObject record) {
+        record.put("id", ApiServer.nextId());
+        ApiServer.records.computeIfAbsent(module, k -> java.util.Collections.synchronizedList(new ArrayList<>())).add(record);
+        return ApiServer.Reply.ok(record);
+    }
+
+    private static ApiServer.Reply login(JSONObject record) {
+        String session = Long.toHexString(random.nextLong());
+        ApiServer.sessions.put(session, record);
+        JSONObject data = new JSONObject(record);
+        data.remove("password");
+        ApiServer.Reply reply = ApiServer.Reply.ok(data);
+        reply.sessionId = session;
+        return reply;
+    }
+
+    private static boolean codeMatches(String to, Map<String, Object> params) {
+        String sent = to == null ? null : codes.get(to);
+        return sent != null && sent.equals(String.valueOf(params.get("code")));
+    }
+
+    private static String first(Map<String, Object> params, String... keys) {
+        for (String key : keys) {
+            Object value = params.get(key);
+            if (value != null && !String.valueOf(value).isEmpty()) {
+                return String.valueOf(value);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Some calls send their fields AES-encrypted in one "param" value, with the app's own cipher
+     * (app.crypto.AesCipher) and the chat key from the settings; they are opened the same way.
+     */
+    private static void decryptParam(Map<String, Object> params) {
+        Object param = params.get("param");
+        String key = System.getProperty("standin.chat.aes.key");
+        if (!(param instanceof String) || key == null) {
+            return;
+        }
+        try {
+            Method decrypt = Class.forName("app.crypto.AesCipher").getMethod("decrypt", String.class, String.class);
+            String json = (String) decrypt.invoke(null, param, key);
+            JSONObject fields = JSON.parseObject(json);
+            if (fields != null) {
+                params.putAll(fields);
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            System.err.println("standin: cannot open param: " + e);
+        }
+    }
+}
