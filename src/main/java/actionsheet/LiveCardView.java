@@ -18,7 +18,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import app.image.CaptchaImageRequest;
+import app.request.CaptchaImageRequest;
 import app.cache.ImageCacheManager;
 import app.callback.DownloadCallback;
 import app.util2.Logger;

@@ -17,7 +17,7 @@ import com.fenvirel.video.model.VideoModel;
 
 import java.util.List;
 
-import image.CaptchaImageRequest;
+import app.request.CaptchaImageRequest;
 import app.cache.ImageCacheManager;
 import app.callback.DownloadCallback;
 import app.util2.Logger;

@@ -33,9 +33,9 @@ public class CinemaInviteCard extends FrameLayout {
 		joinButton = (TextView)cardView.findViewById(R.id.H5);
 		shareButton = (TextView)cardView.findViewById(R.id.F5);
 
-		coverImage.setRoundBorder(true, R.color.R);
+		coverImage.setRoundCorners(true, R.color.R);
 		coverImage.setImageUrl(cover);
-		titleView.setText(String.format(context.getResources().getString(R.string.k4), CommonUtils.truncate(10, name)));
+		titleView.setText(String.format(context.getResources().getString(R.string.k4), CommonUtils.truncateString(name, 10)));
 		
 		joinButton.setOnClickListener(new View.OnClickListener() {
 			

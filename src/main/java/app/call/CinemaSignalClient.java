@@ -339,7 +339,7 @@ public class CinemaSignalClient implements RoomTimeCallback {
 										// 1 packet is accepted. Packets without b_type read as 0
 										// and are always handled here.
 										if (roomIdPkg > 0) {
-											ChatRoomManager.getInstance().exitRoom(bType, SessionManager.getInstance().getUserId(), roomIdPkg, false);
+											ChatRoomManager.getInstance().sendMemberInOut(bType, SessionManager.getInstance().getUserId(), roomIdPkg, false);
 										}
 										return;
 									}

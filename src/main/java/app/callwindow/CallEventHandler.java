@@ -27,7 +27,7 @@ class CallEventHandler implements CallEventListener {
 
     @Override
     public void onRemoteHangup(long callId) {
-        BitmapUtil.runOnUiThread(() -> {
+        BitmapUtil.postToMain(() -> {
             try {
                 if (CallState.chargeEnabled) {
                     VideoCallManager.stopChargeDuration(CallState.getElapsedSeconds(), 0,
@@ -63,7 +63,7 @@ class CallEventHandler implements CallEventListener {
 
     @Override
     public void onFailed(long callId) {
-        BitmapUtil.runOnUiThread(() -> {
+        BitmapUtil.postToMain(() -> {
             try {
                 owner.endReason = 4;
                 owner.stopCharge();
@@ -82,7 +82,7 @@ class CallEventHandler implements CallEventListener {
 
     @Override
     public void onDeclined(long callId) {
-        BitmapUtil.runOnUiThread(() -> {
+        BitmapUtil.postToMain(() -> {
             try {
                 owner.endReason = 3;
                 owner.stopCharge();

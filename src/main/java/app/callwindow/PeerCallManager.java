@@ -99,8 +99,6 @@ public class PeerCallManager implements CallStatusCallback, CallMediaListener, S
             audioManager.setMode(AudioManager.MODE_NORMAL);
             audioManager.setSpeakerphoneOn(false);
         }
-        VideoCallManager.setState(0);
-        VideoCallManager.clearEndCall();
         callListener = null;
     }
 
@@ -124,7 +122,6 @@ public class PeerCallManager implements CallStatusCallback, CallMediaListener, S
     @Override
     public void onMediaChanged(long id, boolean sleeping, boolean charging) {
         if (signaling != null) {
-            VideoCallManager.setState(1);
             signaling.onCallState(sessionState);
         }
     }
@@ -255,7 +252,6 @@ public class PeerCallManager implements CallStatusCallback, CallMediaListener, S
     public void onRemoteDescriptionReady(boolean status, boolean relay) {
         CallEventListener l = callListener;
         if (status) {
-            VideoCallManager.setState(2);
             if (peerClient != null) {
                 connectPeer();
                 peerClient.createOffer();

@@ -17,6 +17,10 @@ public abstract class DeviceCapabilityChecker {
         return isNetworkAvailable(context);
     }
 
+    public static boolean isAvailable(Context context) {
+        return isSupported(context);
+    }
+
     public static boolean isCapable(Context context) {
         return isSupported(context);
     }

@@ -22,7 +22,7 @@ public class SignalExecutor implements Executor {
         handler = new Handler(thread.getLooper());
     }
 
-    public synchronized void requestStop() {
+    public synchronized void shutdown() {
         if (thread != null) {
             thread.quitSafely();
             thread = null;

@@ -72,6 +72,15 @@ public class ScreenShareTipCounter {
         return startShowTimes < 3;
     }
 
+    // The start-share agreement tip (Flutter "requestScreenShare"): the start counter.
+    public boolean shouldShowTip() {
+        return canShowStart();
+    }
+
+    public void markTipShown() {
+        increaseStartShowTimes();
+    }
+
     // 检查风险提示是否可显示（最多2次）
     public boolean canShowRisk() {
         // Old accounts never see the risk tip, whatever the count.

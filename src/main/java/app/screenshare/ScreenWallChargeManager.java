@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.report.AppStateManager;
+import appstate.AppStateManager;
 
 import app.tipview.ComplaintTipView;
 import app.tipview.PreviewTipView;
@@ -437,7 +437,7 @@ public class ScreenWallChargeManager {
      */
     private void maybeRenew(int realElapsedTime) {
         if (realElapsedTime >= interval * 1.5 && (lastUpdateTime <= 0 || System.currentTimeMillis() - lastUpdateTime > 60000)) {
-            if (CommonUtils.isNotEmpty(historyId) && rule != null && rule.getRenewPrice() > 0) {
+            if (CommonUtils.isNotEmptyText(historyId) && rule != null && rule.getRenewPrice() > 0) {
                 startUpdateTimer();
             }
         }
@@ -721,9 +721,9 @@ public class ScreenWallChargeManager {
         BitmapUtil.runOnWorker(new Runnable() {
             @Override
             public void run() {
-                VipBalanceManager.fetchAccountInfo(true, new VipBalanceManager.IAccountInfo() {
+                VipBalanceManager.fetchAccountInfo(true, new VipBalanceManager.BalanceCallback() {
                     @Override
-                    public void handle(boolean success, VIPChargeReturnModel accountModel) {
+                    public void onBalanceResult(boolean success, VIPChargeReturnModel accountModel) {
                         if (!success || accountModel == null) {
                             return;
                         }
@@ -744,9 +744,9 @@ public class ScreenWallChargeManager {
                                         }
                                         // The first balance is older than 20 s, so it is fetched
                                         // again with false and checked once more.
-                                        VipBalanceManager.fetchAccountInfo(false, new VipBalanceManager.IAccountInfo() {
+                                        VipBalanceManager.fetchAccountInfo(false, new VipBalanceManager.BalanceCallback() {
                                             @Override
-                                            public void handle(boolean success, VIPChargeReturnModel accountModel) {
+                                            public void onBalanceResult(boolean success, VIPChargeReturnModel accountModel) {
                                                 if (success) {
                                                     int request = (int) (rule.getRenewPrice() * (elapsedTime + 60) / 60f);
                                                     if (accountModel.getCharge() <= request) {
@@ -848,7 +848,7 @@ public class ScreenWallChargeManager {
                         SSUnfinishedModel model = (SSUnfinishedModel) request.getDataModel();
                         if (model != null && model.getIsAnchor() == 0 && model.getRule().getType() != 4) {
                             String lastIgnore = PrefsStore.getString("last_ignore_history_id");
-                            if (!CommonUtils.isNotEmpty(lastIgnore) || !lastIgnore.equals(model.getHistoryId())) {
+                            if (!CommonUtils.isNotEmptyText(lastIgnore) || !lastIgnore.equals(model.getHistoryId())) {
 
                                 BitmapUtil.runOnWorker(new Runnable() {
                                     @Override

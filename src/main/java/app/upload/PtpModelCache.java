@@ -2,7 +2,7 @@ package app.upload;
 
 import app.util2.Logger;
 
-import app.io.FileUtils2;
+import app.util2.FileSelectUtils;
 
 import app.util2.CommonUtils;
 
@@ -65,7 +65,7 @@ public class PtpModelCache {
                 // slice_status 0 and falls to 3.
                 if (model.getFrom_type().intValue() == 1) {
                     if (model.getFile_type().intValue() == 1) {
-                        if (!FileUtils2.fileExists(model.getPath())) {
+                        if (!FileSelectUtils.fileExists(model.getPath())) {
                             ImDbOpera.getInstance().delOneVideoPtpModel(model.getUuid());
                             VideoPtpManager.getInstance().deleteFiles(model);
                         } else {
@@ -77,8 +77,8 @@ public class PtpModelCache {
                             ptps.add(model);
                         }
                     } else {
-                        boolean videoExists = FileUtils2.fileExists(model.getPath());
-                        boolean sliceExists = FileUtils2.fileExists(model.getSlice_path());
+                        boolean videoExists = FileSelectUtils.fileExists(model.getPath());
+                        boolean sliceExists = FileSelectUtils.fileExists(model.getSlice_path());
                         if (!videoExists && !sliceExists) {
                             ImDbOpera.getInstance().delOneVideoPtpModel(model.getUuid());
                             VideoPtpManager.getInstance().deleteFiles(model);
@@ -105,7 +105,7 @@ public class PtpModelCache {
                     // progress 0. A partial file gives slice_status 2, and 4,000,000 of 8,000,000
                     // bytes gives progress 50. An exact size marks the model done (8), and a
                     // longer file only updates current_size.
-                    if (!FileUtils2.fileExists(model.getSlice_path())) {
+                    if (!FileSelectUtils.fileExists(model.getSlice_path())) {
                         model.setStatus(0);
                         model.setSlice_status(0);
                         model.setTrans_status(5);

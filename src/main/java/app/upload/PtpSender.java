@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util2.CommonUtils;
-import executor.SignalExecutor;
+import app.concurrent.SignalExecutor;
 
 /**
  * Ptp节点上传器，流量控制角色为流量发送端。作为客户端发起视频上传。<br/>
@@ -38,7 +38,7 @@ public class PtpSender {
 
 	private long currentOffset = 0;
 
-	private PtpDataChannel sink = null;
+	private PtpVideoSync.PtpDataChannel sink = null;
 
 	private volatile RoomIdHolder flowControl = new RoomIdHolder();
 
@@ -57,14 +57,14 @@ public class PtpSender {
 		if (executor == null) {
 			executor = new SignalExecutor();
 		}
-		executor.prepare();
+		executor.start();
 		return instance;
 	}
 
 	public static synchronized void shutdown() {
 		try {
 			if (executor != null) {
-				executor.release();
+				executor.shutdown();
 				executor = null;
 			}
 		} catch (Exception e) {
@@ -91,7 +91,7 @@ public class PtpSender {
 		this.listeners.add(listener);
 	}
 
-	public void setSink(PtpDataChannel sink) {
+	public void setSink(PtpVideoSync.PtpDataChannel sink) {
 		this.sink = sink;
 	}
 

@@ -191,7 +191,7 @@ public abstract class PtpSynchHandler {
         // stops the one shared SliceReceiver.
         if (model.getFrom_type().intValue() == 1) {
             model.setTrans_status(4);
-            SliceUploader.getInstance().cancel(model);
+            PtpSender.getInstance().cancel(model);
         } else {
             model.setTrans_status(4);
             SliceReceiver.getInstance().stopReceiving();
@@ -217,7 +217,7 @@ public abstract class PtpSynchHandler {
             PtpModelCache.getInstance().updateModel(model);
             return 2;
         } else if (data.getCurrent_size() < model.getSlice_size()) {
-            boolean ok = SliceUploader.getInstance().startUpload(model, data.getCurrent_size());
+            boolean ok = PtpSender.getInstance().startUpload(model, data.getCurrent_size());
             return ok ? 1 : -2;
         }
         return -1;

@@ -4,7 +4,7 @@ import app.dialog.ImageToggleDialog;
 
 import app.util2.Logger;
 
-import app.thread.SignalExecutor;
+import app.concurrent.SignalExecutor;
 
 import app.crypto.ChatFormatUtils;
 import app.crypto.VideoHomePaths;
@@ -85,8 +85,8 @@ public class PtpVideoSync implements AutoAcceptListener {
     private Context context;
     private Timer timer;
     private TimerTask timerTask;
-    private PtpSender.PtpSendListener sendListener;
-    private PtpReceiver.PtpReceiveListener receiveListener;
+    private PtpSender.Listener sendListener;
+    private SliceReceiver.ProgressListener receiveListener;
     /**
      * Maps a message uuid to the time it was received in ms. The whole map is cleared once it
      * holds more than 200 entries, which also forgets the 3 s windows still open.
@@ -99,7 +99,7 @@ public class PtpVideoSync implements AutoAcceptListener {
     public interface PtpDataChannel {
         boolean sendText(String text);
 
-        boolean sendBinary(byte[] data, ChannelCallback callback);
+        boolean sendBinary(byte[] data, RoomIdHolder callback);
 
         long getBufferedAmount();
     }
@@ -132,7 +132,7 @@ public class PtpVideoSync implements AutoAcceptListener {
     public PtpVideoSync(long targetId, Context context) {
         this.roomId = targetId;
         this.context = context;
-        this.receiveListener = new PtpReceiver.PtpReceiveListener() {
+        this.receiveListener = new SliceReceiver.ProgressListener() {
             @Override
             public void onStateChanged(VideoPtpModel item, int controlStatus) {
                 Logger.log("sloth-->ptp, onReceiveResult, result:  " + (controlStatus == 1 ? "\u63a5\u6536\u6210\u529f" : "\u63a5\u6536\u5931\u8d25"));
@@ -147,7 +147,7 @@ public class PtpVideoSync implements AutoAcceptListener {
             public void onProgressChanged(VideoPtpModel item, int controlStatus, long currentCount) {
             }
         };
-        this.sendListener = new PtpSender.PtpSendListener() {
+        this.sendListener = new PtpSender.Listener() {
             @Override
             public void onProgress(VideoPtpModel model, int progress, long position) {
                 PtpVideoSync.this.lastActiveTime = System.currentTimeMillis();
@@ -164,7 +164,7 @@ public class PtpVideoSync implements AutoAcceptListener {
             }
         };
         PtpSender.getInstance().addListener(this.sendListener);
-        PtpReceiver.getInstance().addListener(this.receiveListener);
+        SliceReceiver.getInstance().addListener(this.receiveListener);
         initialize();
         initTimers();
         ioExecutor = new SignalExecutor();
@@ -245,18 +245,18 @@ public class PtpVideoSync implements AutoAcceptListener {
      * the ack find a receiver. A null ack sends nothing.
      */
     private void handleAgreeSignal(VideoPtpOneData synchModel, long uid) {
-        VideoPtpModel model = PtpMessageParser.getOrCreateModel(synchModel, uid);
+        VideoPtpModel model = PtpSynchHandler.getOrCreateModel(synchModel, uid);
         VideoPtpOneData agreeAck = VideoPtpOneData.gainOnePtpVideoAgreeAckSignal(model);
         if (agreeAck != null) {
             // Compares primitive values, not boxed Long references.
             if (model.getCurrent_size().longValue() == model.getSlice_size().longValue()) {
                 if (model.getTrans_status().intValue() != 8) {
                     model.setTrans_status(8);
-                    VideoPtpDao.getInstance().updateModel(model);
+                    PtpModelCache.getInstance().updateModel(model);
                 }
             } else {
                 setPtpState(4);
-                PtpReceiver.getInstance().startReceiving(model);
+                SliceReceiver.getInstance().startReceiving(model);
             }
             sendMessageToDataChannel(JSON.toJSONString(agreeAck));
             if (this.callback != null) {
@@ -282,8 +282,8 @@ public class PtpVideoSync implements AutoAcceptListener {
         // Any slice counts as activity, which keeps state 4 from timing out.
         this.lastActiveTime = System.currentTimeMillis();
         // A rejected slice ends the receive and sends a stop signal to the peer.
-        if (!PtpReceiver.getInstance().receiveVideoData(data)) {
-            VideoPtpModel model = PtpReceiver.getInstance().stopReceiving();
+        if (!SliceReceiver.getInstance().receiveVideoData(data)) {
+            VideoPtpModel model = SliceReceiver.getInstance().stopReceiving();
             stopPtpOneVideo(model);
         }
     }
@@ -337,7 +337,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1022: {
                             // Peer sync request. The reconciled sync data is sent back, and this
                             // side becomes ready (state 2).
-                            String syncRecon = PtpMessageParser.handleCustomerSynchData(content2, this.roomId);
+                            String syncRecon = PtpSynchHandler.handleCustomerSynchData(content2, this.roomId);
                             sendMessageToDataChannel(syncRecon);
                             if (this.callback != null) {
                                 this.callback.onRequestSent();
@@ -347,7 +347,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                             break;
                         }
                         case 1023: {
-                            PtpMessageParser.handleSynchDataResult(content2, this.roomId);
+                            PtpSynchHandler.handleSynchDataResult(content2, this.roomId);
                             if (this.callback != null) {
                                 this.callback.onRequestSent();
                             }
@@ -361,7 +361,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                                 if (delSend != null && CommonUtils.isNotEmptyText(delSend.getVideo_uuid())) {
                                     // Applies the peer's deletion locally, then acks with result
                                     // 1. A missing video_uuid sends no ack.
-                                    PtpMessageParser.updatePtpWhenOppositeDelOne(this.roomId, delSend.getVideo_uuid());
+                                    PtpSynchHandler.updatePtpWhenOppositeDelOne(this.roomId, delSend.getVideo_uuid());
                                     sendMessageToDataChannel(JSON.toJSONString(VideoControlSignalData.gainDelOneVideoAckSignal(delSend.getUuid(), delSend.getVideo_uuid(), delSend.getFrom_type(), 1)));
                                     if (this.callback != null) {
                                         this.callback.onVideoDeleted();
@@ -390,7 +390,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                             try {
                                 // Clears local state for the peer before acking. The ack uuid
                                 // comes from a second parse of the same text.
-                                PtpMessageParser.updatePtpWhenOppositeNull(this.roomId);
+                                PtpSynchHandler.updatePtpWhenOppositeNull(this.roomId);
                                 sendMessageToDataChannel(JSON.toJSONString(VideoControlSignalData.gainDelAllVideoAckSignal(((BaseSignalData) JSON.parseObject(content2, BaseSignalData.class)).getUuid(), 1)));
                                 if (this.callback != null) {
                                     this.callback.onAllVideosDeleted();
@@ -424,7 +424,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                             if (sendRequest == null) {
                                 return;
                             }
-                            boolean autoReceive = VideoPtpDao.getInstance().isAutoReceive(this.roomId);
+                            boolean autoReceive = PtpModelCache.getInstance().isAutoAccept(this.roomId);
                             long availableSpace = VideoHomePaths.getAvailableSpace();
                             long sliceSize = sendRequest.getSlice_size();
                             // 本地剩余空间不足时直接拒绝
@@ -445,11 +445,11 @@ public class PtpVideoSync implements AutoAcceptListener {
                                     if (!UrlUtils.isWifiConnected(this.context)) {
                                         message = message + this.context.getString(R.string.T3);
                                     }
-                                    DialogUtils.showConfirmDialog(this.context, this.context.getString(R.string.U3), message, true, R.string.hr, (dialog, which) -> {
+                                    DialogUtils.showOptionDialog(this.context, this.context.getString(R.string.U3), message, true, R.string.hr, (dialog, which) -> {
                                         boolean checked = ((ImageToggleDialog) dialog).isChecked();
                                         Logger.log("sloth-->ptp, ...autoReceive: " + checked + " roomId: " + this.roomId);
                                         if (checked) {
-                                            BitmapUtil.runOnWorker(() -> VideoPtpDao.getInstance().setAutoReceive(true, this.roomId));
+                                            BitmapUtil.runOnWorker(() -> PtpModelCache.getInstance().setAutoAccept(true, this.roomId));
                                         }
                                         handleAgreeSignal(request, this.roomId);
                                         dialog.dismiss();
@@ -476,7 +476,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                             if (data3 == null) {
                                 sliceResult = -1;
                             } else {
-                                sliceResult = PtpMessageParser.handleSliceResult(data3, this.roomId);
+                                sliceResult = PtpSynchHandler.handleSliceResult(data3, this.roomId);
                             }
                             // Result 2 returns to ready, and 1 means the peer agreed and the
                             // transfer is running (4). Every other result returns to ready with a
@@ -519,7 +519,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                             }
                             // A null model only reports a step change. The stop ack is sent in
                             // both cases.
-                            VideoPtpModel p2p = PtpMessageParser.pauseTransfer(stopSend, this.roomId);
+                            VideoPtpModel p2p = PtpSynchHandler.pauseTransfer(stopSend, this.roomId);
                             setPtpState(2);
                             if (this.callback != null) {
                                 if (p2p == null) {
@@ -555,7 +555,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                             if (confirmSend == null) {
                                 return;
                             }
-                            VideoPtpModel p2p4 = PtpMessageParser.markSliceComplete(confirmSend, this.roomId);
+                            VideoPtpModel p2p4 = PtpSynchHandler.markSliceComplete(confirmSend, this.roomId);
                             // The ack is sent only when a matching model was marked complete. The
                             // state returns to ready either way.
                             if (p2p4 != null) {
@@ -588,13 +588,13 @@ public class PtpVideoSync implements AutoAcceptListener {
                             }
                             // The peer acked this side's completion confirm. An unknown video is
                             // ignored without changing state.
-                            VideoPtpModel p2p3 = VideoPtpDao.getInstance().findModel(confirmAck.getVideo_uuid(), this.roomId);
+                            VideoPtpModel p2p3 = PtpModelCache.getInstance().findModel(confirmAck.getVideo_uuid(), this.roomId);
                             if (p2p3 == null) {
                                 return;
                             }
                             // 8 marks the transfer complete.
                             p2p3.setTrans_status(8);
-                            VideoPtpDao.getInstance().updateModel(p2p3);
+                            PtpModelCache.getInstance().updateModel(p2p3);
                             AnalyticsUtils.trackEvent("cinema_local_ptp_video_succeed");
                             if (this.callback != null) {
                                 this.callback.onStepChanged(2);
@@ -621,7 +621,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                             // Peer progress for an unknown video is ignored. Otherwise it also
                             // refreshes lastActiveTime so the sending side's state 4 does not time
                             // out.
-                            VideoPtpModel p2p6 = VideoPtpDao.getInstance().findModel(sendProgress.getVideo_uuid(), this.roomId);
+                            VideoPtpModel p2p6 = PtpModelCache.getInstance().findModel(sendProgress.getVideo_uuid(), this.roomId);
                             if (p2p6 == null) {
                                 return;
                             }
@@ -658,7 +658,7 @@ public class PtpVideoSync implements AutoAcceptListener {
         }
         try {
             if (this.receiveListener != null) {
-                PtpReceiver.getInstance().removeListener(this.receiveListener);
+                SliceReceiver.getInstance().removeListener(this.receiveListener);
             }
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -806,7 +806,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                 PtpSender.getInstance().cancel(model);
             } else {
                 model.setTrans_status(4);
-                PtpReceiver.getInstance().stopReceiving();
+                SliceReceiver.getInstance().stopReceiving();
             }
             Logger.log("sloth-->ptp, stopPtpOneVideo...model2 from_type: " + model.getFrom_type());
             sendMessageToDataChannel(JSON.toJSONString(VideoControlSignalData.gainStopOneVideoSendSignal(model.getUuid(), model.getFrom_type().intValue())));

@@ -15,7 +15,7 @@ import android.renderscript.ScriptIntrinsicBlur;
 import com.fenvirel.base.UrlDomainManager;
 import com.fenvirel.web.NetWorkManager;
 
-import app.cache.CaptchaImageRequest;
+import app.request.CaptchaImageRequest;
 import app.cache.ImageCacheManager;
 
 import app.util2.Logger;

@@ -25,13 +25,13 @@ public abstract class UrlUtils {
     private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
     private static final Pattern ACCOUNT = Pattern.compile("^([\\w.+-]+@[\\w-]+(\\.[\\w-]+)+|\\+?\\d{6,15})$");
 
-    /** The URL, or null when it does not parse. */
+    /** The URL (a relative one, such as "api/...", on AppConfig.defaultUrl), or null when it does not parse. */
     public static URL toUrl(String url) {
         if (CommonUtils.isEmptyText(url)) {
             return null;
         }
         try {
-            return new URL(url);
+            return new URL(AppConfig.defaultUrl, url);
         } catch (Exception e) {
             return null;
         }

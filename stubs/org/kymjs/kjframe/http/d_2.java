@@ -21,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -59,7 +58,8 @@ public class d_2 {
                 }
             }
             int status = conn.getResponseCode();
-            Map<String, String> headers = new LinkedHashMap<>();
+            // header names are case-insensitive in HTTP
+            Map<String, String> headers = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             for (Map.Entry<String, List<String>> e : conn.getHeaderFields().entrySet()) {
                 if (e.getKey() != null && e.getValue() != null && !e.getValue().isEmpty()) {
                     headers.put(e.getKey(), String.join(";", e.getValue()));

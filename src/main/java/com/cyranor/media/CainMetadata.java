@@ -22,6 +22,16 @@ public class CainMetadata {
     }
 
     /** 0 when the key is missing or not a number. */
+    public double getDouble(String key) {
+        try {
+            String value = values.get(key);
+            return value == null ? 0 : Double.parseDouble(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** 0 when the key is missing or not a number. */
     public int getInt(String key) {
         try {
             String value = values.get(key);

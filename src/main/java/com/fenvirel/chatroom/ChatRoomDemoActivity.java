@@ -94,7 +94,7 @@ public class ChatRoomDemoActivity extends BaseActivity implements RoomActionList
         super.onDestroy();
         // Releases the registration made under -1 in initRtcClient, then disconnects the call
         // manager.
-        ChatRoomManager.getInstance().unregisterCallback("-1");
+        ChatRoomManager.getInstance().unregisterCallBack("-1");
         if (callManager != null) callManager.disconnect();
     }
 
@@ -120,7 +120,7 @@ public class ChatRoomDemoActivity extends BaseActivity implements RoomActionList
     }
 
     private void initCallManager() {
-        List<SurfaceViewRenderer> remoteRenderers = new ArrayList<>();
+        ArrayList<SurfaceViewRenderer> remoteRenderers = new ArrayList<>();
         // Exactly two remote slots, passed in this order.
         remoteRenderers.add(remoteRenderer1);
         remoteRenderers.add(remoteRenderer2);
@@ -139,7 +139,7 @@ public class ChatRoomDemoActivity extends BaseActivity implements RoomActionList
 
     private void initRtcClient() {
         rtcClient = ChatRoomManager.getInstance();
-        ChatRoomManager.getInstance().registerCallback(-1L, this);
+        ChatRoomManager.getInstance().registerCallBack(-1L, this);
     }
 
 
@@ -156,7 +156,7 @@ public class ChatRoomDemoActivity extends BaseActivity implements RoomActionList
     }
 
     @Override
-    public void onCustomizationEventReceived(long l, boolean b, String s) {}
+    public void onPeerDisconnected(long l, boolean b, String s) {}
 
     @Override
     public void onJoinInOut(int i, int i1, ChatRoomModel chatRoomModel) {
@@ -193,7 +193,7 @@ public class ChatRoomDemoActivity extends BaseActivity implements RoomActionList
     }
 
     @Override
-    public void onMessageReceived(String s) {}
+    public void onMessage(String s) {}
 
     @Override
     public void onVideoCallReceived(int i, RoomMemberModel objMember, MsgVideoCall msgVideoCall) {
@@ -227,10 +227,10 @@ public class ChatRoomDemoActivity extends BaseActivity implements RoomActionList
     }
 
     @Override
-    public void onStateChanged(long l, boolean b) {}
+    public void onPeerStatus(long l, boolean b) {}
 
     @Override
-    public void onRoomDataReceived(long l, byte[] chatRoomData) {}
+    public void onData(long l, byte[] chatRoomData) {}
 
     @Override
     public void onGiftReceived(int i, RoomMemberModel objReceiver, GiftDataModel giftDataModel) {
@@ -248,7 +248,7 @@ public class ChatRoomDemoActivity extends BaseActivity implements RoomActionList
     }
 
     @Override
-    public void onRoomUpdate(long l) {}
+    public void onPeerError(long l) {}
 
     @Override
     public void onRoomDisbanded(long lDisbandTime) {
@@ -277,7 +277,7 @@ public class ChatRoomDemoActivity extends BaseActivity implements RoomActionList
     }
 
     @Override
-    public void onMemberTextReceived(int i, int i1, RoomMemberModel obj, String s) {}
+    public void onMessageReceived(int i, int i1, RoomMemberModel obj, String s) {}
 
     /**
      * Reports rates in KB per second. Example: 2048 KB, then 2560 KB one second later, gives 1000

@@ -12,8 +12,8 @@ import app.dialog.OptionListDialog;
 import app.order.dialog.RenewConfirmDialog;
 import app.order.dialog.ChatOrderDialog;
 
-import devkit.DebugLog;
-import devkit.DeviceCapabilityChecker;
+import app.util2.DebugLog;
+import app.common.DeviceCapabilityChecker;
 
 import android.app.Dialog;
 import android.content.Context;

@@ -2,7 +2,7 @@ package com.fenvirel.group;
 
 import app.dialog.MessageDialog3;
 
-import app.crypto.QualityConfig;
+import app.crypto.VideoHomePaths;
 
 import app.upload.UploadUtils;
 
@@ -86,7 +86,7 @@ public class GroupFileActivity extends BaseActivity {
                     return;
                 }
 
-                if (fragment.isNameTaken(name)) {
+                if (fragment.fileNameExists(name)) {
                     ToastUtils.showToast(GroupFileActivity.this, GroupFileActivity.this.getResources().getString(R.string.Dd));
                     return;
                 }
@@ -380,8 +380,8 @@ public class GroupFileActivity extends BaseActivity {
             }
             if (troop != null) {
                 troopId = troop.getTroopId();
-                // Local download folder per troop, under QualityConfig.fileDir().
-                File groupFilesFolder = new File(QualityConfig.fileDir() + File.separator + troopId);
+                // Local download folder per troop, under VideoHomePaths.fileDir().
+                File groupFilesFolder = new File(VideoHomePaths.fileDir() + File.separator + troopId);
                 if (!groupFilesFolder.exists()) {
                     groupFilesFolder.mkdirs();
                 }

@@ -63,6 +63,13 @@ public class GroupFileAdapter extends BaseSwipeListAdapter {
     private String localDir;
 
 
+    /**
+     * The troop owner may edit every file, like an adapter made editable.
+     */
+    public void setTroopOwner(boolean troopOwner) {
+        this.editable = troopOwner;
+    }
+
     public GroupFileAdapter(Context context, long troopId, boolean editable, boolean selectable) {
         this.context = context;
         this.editable = editable;

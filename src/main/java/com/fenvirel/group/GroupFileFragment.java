@@ -2,13 +2,13 @@ package com.fenvirel.group;
 
 import app.callback.DownloadCallback;
 
-import video.VideoPtpManager;
+import selection.SelectListener;
 
 import app.crypto.VideoHomePaths;
 
-import swipemenu.SwipeMenu;
+import app.swipe.SwipeMenu;
 
-import swipemenu.SwipeMenuItem;
+import app.swipe.SwipeMenuItem;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,7 +67,7 @@ public class GroupFileFragment extends Fragment {
     private View rootView;
     private GroupFileDataSource dataSource;
     private int selectedPosition;
-    private VideoPtpManager videoSelectListener;
+    private SelectListener videoSelectListener;
     private boolean isEmbedded;
     private int mode;
     private List troopList = new ArrayList();
@@ -270,7 +270,7 @@ public class GroupFileFragment extends Fragment {
                                         video.setLocalPathWithDuration(file.getLocalPath(), true);
                                         video.setName(file.getName());
                                         video.setPreviewUrl(file.getVideoIcon());
-                                        videoSelectListener.onVideoSelected(video);
+                                        videoSelectListener.onSelect(video);
                                     }
                                 } else {
                                     fileListView.g(position);
@@ -504,7 +504,7 @@ public class GroupFileFragment extends Fragment {
         canLoadMore = true;
     }
 
-    public void setVideoSelectListener(VideoPtpManager videoSelectListener) {
+    public void setVideoSelectListener(SelectListener videoSelectListener) {
         this.videoSelectListener = videoSelectListener;
     }
 

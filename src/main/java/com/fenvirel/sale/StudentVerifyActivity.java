@@ -1,7 +1,7 @@
 package com.fenvirel.sale;
 
 import app.util.device.storage.StorageUtil;
-import app.common.image.edit.BitmapUtil;
+import app.util2.BitmapUtil;
 
 import android.Manifest;
 import android.app.Activity;

@@ -18,7 +18,6 @@ import com.fenvirel.screenshare.floatwindow.AlertDialogView;
 import com.fenvirel.screenshare.floatwindow.FloatWindow;
 import com.fenvirel.screenshare.floatwindow.FloatingViewManager;
 import com.fenvirel.screenshare.multi.SSMRoomActivity;
-import com.fenvirel.screenshare.multi.ScreenShareMultiManager;
 import com.fenvirel.view.gift.svga.models.GiftDataModel;
 
 import org.webrtc.IceCandidate;
@@ -106,6 +105,7 @@ public class ScreenShareController implements RoomIdFetcher2 {
     private boolean floatWindowShown;
     private boolean overlayShown;
     private final Map<Long, ScreenShareState> memberStates = new HashMap<>();
+    private static ShareMediaEngine mediaEngine;
 
     private ScreenShareController() {
     }
@@ -115,6 +115,39 @@ public class ScreenShareController implements RoomIdFetcher2 {
             instance = new ScreenShareController();
         }
         return instance;
+    }
+
+    // ---------------------------------------------------------------- media engine
+
+    /** Called by the media engine when its class loads. */
+    public static void registerMediaEngine(ShareMediaEngine engine) {
+        mediaEngine = engine;
+    }
+
+    /** The WebRTC engine, loaded on first use. */
+    private ShareMediaEngine media() {
+        if (mediaEngine == null) {
+            try {
+                Class.forName(ShareMediaEngine.ENGINE_CLASS);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("screen share media engine missing", e);
+            }
+        }
+        return mediaEngine;
+    }
+
+    /** A peer connection's local ICE candidate, sent to userId. */
+    public void sendIceCandidate(IceCandidate candidate, int rtcType, long userId, boolean mobile) {
+        signal().sendIceCandidate(candidate, rtcType, mobile, userId);
+    }
+
+    /** A peer connection's local offer or answer, sent to userId. */
+    public void sendSessionDescription(SessionDescription sdp, int rtcType, long userId, boolean isOffer, boolean mobile) {
+        if (isOffer) {
+            signal().sendOffer(sdp, rtcType, mobile, userId);
+        } else {
+            signal().sendAnswer(sdp, rtcType, mobile, userId);
+        }
     }
 
     // ---------------------------------------------------------------- setup
@@ -318,7 +351,7 @@ public class ScreenShareController implements RoomIdFetcher2 {
         stopCallTimer();
         releaseRingtone();
         if (isMultiMode || state != ScreenShareState.IDLE) {
-            ScreenShareMultiManager.getInstance().stopAll();
+            media().stopAll();
         }
         if (floatingViewManager != null) {
             floatingViewManager.releaseAll();
@@ -356,7 +389,7 @@ public class ScreenShareController implements RoomIdFetcher2 {
             memberStates.put(member.getUserId(), ScreenShareState.WAITING);
         }
         signal().enterMultiRoom(roomId);
-        ScreenShareMultiManager.getInstance().init(context(), isOwner ? selfUserId() : ownerId);
+        media().init(context(), isOwner ? selfUserId() : ownerId);
         setState(ScreenShareState.WAITING);
         if (stateListener != null) {
             stateListener.onMembersChanged();
@@ -398,7 +431,7 @@ public class ScreenShareController implements RoomIdFetcher2 {
 
     public void kickUser(long userId) {
         signal().removeMember(userId);
-        ScreenShareMultiManager.getInstance().freeOnePeerConnection(userId, false);
+        media().freeOnePeerConnection(userId, false);
         memberStates.remove(userId);
         for (int i = roomMembers.size() - 1; i >= 0; i--) {
             if (roomMembers.get(i).getUserId() == userId) {
@@ -420,7 +453,7 @@ public class ScreenShareController implements RoomIdFetcher2 {
             return;
         }
         memberStates.put(userId, ScreenShareState.CONNECTING);
-        ScreenShareMultiManager.getInstance().restartIce(userId);
+        media().restartIce(userId);
     }
 
     public void setStateListener(RoomStateListener listener) {
@@ -433,11 +466,11 @@ public class ScreenShareController implements RoomIdFetcher2 {
         if (remoteUser == null) {
             return;
         }
-        ScreenShareMultiManager manager = ScreenShareMultiManager.getInstance();
+        ShareMediaEngine manager = media();
         long peerId = remoteUser.getUserId();
         if (!manager.containsPeer(peerId)) {
             manager.init(context(), isShare ? selfUserId() : peerId);
-            manager.addPeer(peerId, context(), isShare, isHost, doubleRtc, !isShare && !audioEnabled, null);
+            manager.addSignalledPeer(peerId, context(), isShare, isHost, doubleRtc, !isShare && !audioEnabled);
         }
         if (isShare) {
             requestScreenCapture();
@@ -462,8 +495,8 @@ public class ScreenShareController implements RoomIdFetcher2 {
             hangUp();
             return;
         }
-        ScreenShareMultiManager.getInstance().startScreenCapture(data);
-        ScreenShareMultiManager.getInstance().startAudioCaptureIfSupported(context());
+        media().startScreenCapture(data);
+        media().startAudioCaptureIfSupported(context());
         showRecordingTool();
     }
 
@@ -476,7 +509,7 @@ public class ScreenShareController implements RoomIdFetcher2 {
     }
 
     public void setLocalRenderer(SurfaceViewRenderer renderer) {
-        ScreenShareMultiManager.getInstance().setLocalRenderer(renderer);
+        media().setLocalRenderer(renderer);
     }
 
     public void addScreenRenderer() {
@@ -491,13 +524,13 @@ public class ScreenShareController implements RoomIdFetcher2 {
     public void resume() {
         if (state == ScreenShareState.CONNECTED) {
             getFloatingViewManager().removeScreenView();
-            ScreenShareMultiManager.getInstance().toggleScreenCapture(isShare);
+            media().toggleScreenCapture(isShare);
         }
     }
 
     public void setMuted(boolean muted) {
         micMuted = muted;
-        ScreenShareMultiManager.getInstance().setAllPeersMedia(!muted, isShare || cameraOn);
+        media().setAllPeersMedia(!muted, isShare || cameraOn);
         signal().sendMicState(!muted);
     }
 
@@ -519,7 +552,7 @@ public class ScreenShareController implements RoomIdFetcher2 {
 
     public void setCameraEnabled(boolean enabled) {
         cameraOn = enabled;
-        ScreenShareMultiManager.getInstance().setAllPeersMedia(!micMuted, enabled || isShare);
+        media().setAllPeersMedia(!micMuted, enabled || isShare);
         signal().sendVideoState(enabled);
     }
 
@@ -528,12 +561,12 @@ public class ScreenShareController implements RoomIdFetcher2 {
     }
 
     public void flipCamera() {
-        ScreenShareMultiManager.getInstance().toggleScreenCapture(isShare);
+        media().toggleScreenCapture(isShare);
     }
 
     public void pauseCameraPreview() {
         if (cameraOn) {
-            ScreenShareMultiManager.getInstance().setAllPeersMedia(!micMuted, isShare);
+            media().setAllPeersMedia(!micMuted, isShare);
         }
     }
 
@@ -795,12 +828,12 @@ public class ScreenShareController implements RoomIdFetcher2 {
 
     @Override
     public void onRemoteOffer(SessionDescription sdp, int rtcType, boolean exchange, long userId) {
-        ScreenShareMultiManager.getInstance().onRemoteSdpReceived(sdp, rtcType, userId);
+        media().onRemoteSdpReceived(sdp, rtcType, userId);
     }
 
     @Override
     public void onRemoteAnswer(SessionDescription sdp, int rtcType, boolean exchange, long userId) {
-        ScreenShareMultiManager.getInstance().onAnswerReceived(sdp, rtcType, userId);
+        media().onAnswerReceived(sdp, rtcType, userId);
         if (isMultiMode) {
             memberStates.put(userId, ScreenShareState.CONNECTED);
             if (stateListener != null) {
@@ -814,14 +847,14 @@ public class ScreenShareController implements RoomIdFetcher2 {
 
     @Override
     public void onRemoteIceCandidate(IceCandidate candidate, int rtcType, boolean exchange, long userId) {
-        ScreenShareMultiManager.getInstance().onIceCandidateReceived(candidate, rtcType, userId);
+        media().onIceCandidateReceived(candidate, rtcType, userId);
     }
 
     @Override
     public void onPeerHangUp(long userId) {
         if (isMultiMode && userId != multiOwnerId) {
             memberStates.remove(userId);
-            ScreenShareMultiManager.getInstance().freeOnePeerConnection(userId, false);
+            media().freeOnePeerConnection(userId, false);
             if (stateListener != null) {
                 stateListener.onMembersChanged();
             }

@@ -410,7 +410,6 @@ public class SSCompeteActivity extends BaseActivity implements RoomActionListene
         }
     }
 
-    @Override
     public void onStateChanged(int state) {
 
     }
@@ -463,7 +462,7 @@ public class SSCompeteActivity extends BaseActivity implements RoomActionListene
     }
 
     @Override
-    public void onMemberExtraUpdated(int retCode, int type, long id, RoomMemberModel model, HashMap<String, Object> extras) {
+    public void onMemberExtraUpdated(int retCode, int type, long id, RoomMemberModel model, HashMap extras) {
 
     }
 
@@ -511,7 +510,7 @@ public class SSCompeteActivity extends BaseActivity implements RoomActionListene
         // Listeners are registered before ChatRoomManager.onResult is called, so any callback it
         // triggers reaches this activity.
         ScreenWallChargeManager.getInstance().setMsgListener(this);
-        ChatRoomManager.getInstance().registerCallback(roomId, this);
+        ChatRoomManager.getInstance().registerCallBack(roomId, this);
         ChatRoomManager.getInstance().onResult(chatRoomType, roomId);
         NotificationCenter.getInstance().addListener("SSCompeteActivity", new NotificationCenter.NotifyListener() {
             @Override
@@ -528,7 +527,7 @@ public class SSCompeteActivity extends BaseActivity implements RoomActionListene
         if (!isOwner) ChatRoomManager.getInstance().sendMemberInOut(chatRoomType, myUserId, roomId, false);
         stopCountdown();
         ScreenWallChargeManager.getInstance().setMsgListener(null);
-        ChatRoomManager.getInstance().unregisterCallback(String.valueOf(roomId));
+        ChatRoomManager.getInstance().unregisterCallBack(String.valueOf(roomId));
         NotificationCenter.getInstance().removeListener("SSCompeteActivity");
     }
 

@@ -507,7 +507,7 @@ public class SSPreviewActivity extends BaseActivity {
             if (roomId > 0) {
                 // The listener is registered before onResult(15, roomId) so the room callbacks are
                 // in place for that request.
-                ChatRoomManager.getInstance().registerCallback(roomId, new RoomEventListener() {
+                ChatRoomManager.getInstance().registerCallBack(roomId, new RoomEventListener() {
                     @Override
                     public void onRoomCreated(int errCode, int subCode, ChatRoomModel roomModel) {
 

@@ -46,7 +46,7 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.view.WebImageView;
 import com.fenvirel.web.NetWorkManager;
 
-import permissions.PermissionInterceptor;
+import app.permission.PermissionInterceptor;
 
 import appstate.AppStateManager;
 

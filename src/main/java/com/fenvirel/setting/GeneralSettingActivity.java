@@ -21,7 +21,7 @@ import com.fenvirel.im.chat.SlothChatManager;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 
-import video.VideoPtpManager;
+import com.cyranor.camera.model.BeautyParam;
 
 import app.permission.PermissionInterceptor;
 
@@ -395,8 +395,8 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 
                 // An empty u_f_f_all means no full parameter set was saved, and the preview gets
                 // null.
-                VideoPtpManager videoPtpManager = CommonUtils.isNotEmptyText(f_f_all)
-                        ? JSON.parseObject(f_f_all, VideoPtpManager.class) : null;
+                BeautyParam videoPtpManager = CommonUtils.isNotEmptyText(f_f_all)
+                        ? JSON.parseObject(f_f_all, BeautyParam.class) : null;
 
                 XXPermissions.with(GeneralSettingActivity.this)
                         .permission(Permission.RECORD_AUDIO)

@@ -53,6 +53,18 @@ public abstract class UiUtils {
         return BitmapUtil.dpToPx(dp);
     }
 
+    public static int dp2px(int dp) {
+        return BitmapUtil.dpToPx(dp);
+    }
+
+    public static int dp2px(android.content.Context context, int dp) {
+        return BitmapUtil.dpToPxWithContext(context, dp);
+    }
+
+    public static int dip2px(android.content.Context context, int dp) {
+        return BitmapUtil.dpToPxWithContext(context, dp);
+    }
+
     public static int dipToPx(int dp) {
         return BitmapUtil.dpToPx(dp);
     }

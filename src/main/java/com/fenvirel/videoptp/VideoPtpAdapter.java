@@ -2,7 +2,7 @@ package com.fenvirel.videoptp;
 
 import app.dialog.ClickItemHolder;
 
-import app.upload.VideoPtpDao;
+import app.upload.PtpModelCache;
 
 import app.util2.Logger;
 
@@ -103,7 +103,7 @@ public class VideoPtpAdapter extends BaseAdapter {
         if (action == 0) {
             // The model is removed from storage and from allModels and the list is re-filtered
             // before the listener hears of the deletion.
-            VideoPtpDao.getInstance().removeModel(model);
+            PtpModelCache.getInstance().removeModel(model);
             if (allModels != null) {
                 allModels.remove(model);
             }
@@ -119,7 +119,7 @@ public class VideoPtpAdapter extends BaseAdapter {
             // Toggles hide: 0 becomes 1, and any nonzero value becomes 0. Re-filtering drops a
             // newly hidden item unless showHidden is set.
             model.setHide(model.getHide() == 0 ? 1 : 0);
-            VideoPtpDao.getInstance().updateModel(model);
+            PtpModelCache.getInstance().updateModel(model);
             applyFilter();
             notifyDataSetChanged();
             return;

@@ -1,6 +1,6 @@
 package com.fenvirel.view;
 
-import app.cache.CaptchaImageRequest;
+import app.request.CaptchaImageRequest;
 
 import app.cache.ImageCacheManager;
 

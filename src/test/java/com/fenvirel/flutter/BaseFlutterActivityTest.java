@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.dialog.ProfileDialog;
+import app.dialog.SvgaSplashDialog;
+import com.fenvirel.chatroom.cinema.CinemaPrivateActivity;
+import com.fenvirel.screenwall.SSCompeteActivity;
 import app.util2.ActivityNavigator;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -125,5 +128,51 @@ public class BaseFlutterActivityTest {
         dart(host, "settingPage", null);
         assertEquals(SettingActivity.class.getName(), next(host));
         assertEquals(null, next(host));
+    }
+
+    @Test
+    public void aFreeCompeteRuleOpensTheCompeteWall() {
+        BaseFlutterActivity host = openHost();
+        dart(host, "competePage", "{\"type\":1,\"rule\":{\"type\":1}}");
+        assertEquals(SSCompeteActivity.class.getName(), next(host));
+    }
+
+    @Test
+    public void buyingVipOnChannelOneEndsUnpaidAndTellsDart() throws Exception {
+        BaseFlutterActivity host = openHost();
+        standin.StandIns.start();
+        dart(host, "buyVipByPayMoney", "{\"vipMealId\":3,\"coin\":30,\"payType\":1}");
+        Object result = null;
+        for (int i = 0; i < 200 && result == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            for (java.util.Map.Entry<String, Object> sent : new java.util.ArrayList<>(host.getFlutterEngine().getDartExecutor().sentToDart)) {
+                if (sent.getValue() instanceof java.util.Map && "buyVipResult".equals(((java.util.Map<?, ?>) sent.getValue()).get("key"))) {
+                    result = ((java.util.Map<?, ?>) sent.getValue()).get("value");
+                }
+            }
+        }
+        assertEquals(3, result);
+    }
+
+    @Test
+    public void aFullScreenSvgaGiftShowsItsDialog() {
+        BaseFlutterActivity host = openHost();
+        java.util.Map<String, Object> args = new java.util.HashMap<>();
+        args.put("params", "{\"play_url\":\"http://127.0.0.1:18080/files/gift.svga\",\"play_times\":1}");
+        dart(host, "openFullScreenSVGA", args);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SvgaSplashDialog);
+    }
+
+    @Test
+    public void watchingAMovieTogetherOpensThePrivateCinema() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        BaseFlutterActivity host = openHost();
+        java.util.Map<String, Object> args = new java.util.HashMap<>();
+        args.put("target_id", 12);
+        dart(host, "loverMovie", args);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(CinemaPrivateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(12L, next.getLongExtra("target_id", 0));
     }
 }

@@ -22,7 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.dialog.ConfirmDialog;
 import app.dialog.ConfirmDialog2;
+import org.robolectric.shadows.ShadowDialog;
+import standin.StandIns;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -93,5 +96,38 @@ public class MainActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next.getAction());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsOfferedWithAMarketLink() throws Exception {
+        StandIns.start();
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + Integer.getInteger("standin.port", 18080) + "/api/version/add_version").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("version=999999&name=9.9.9&force_update=0".getBytes());
+        assertEquals(200, post.getResponseCode());
+
+        MainActivity main = start(null);
+        android.app.Dialog dialog = null;
+        for (int i = 0; i < 200 && !(dialog instanceof ConfirmDialog); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(dialog instanceof ConfirmDialog);
+        dialog.findViewById(R.id.G7).performClick();
+        Intent market = shadowOf(main).getNextStartedActivity();
+        assertTrue(market.getDataString().contains(main.getPackageName()));
+    }
+
+    @Test
+    public void losingTheNetworkIsToldToTheSession() {
+        MainActivity main = start(null);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(cm.getActiveNetwork());
+        }
+        assertEquals(com.fenvirel.manager.SessionManager.NetStatus.OFFLINE, com.fenvirel.manager.SessionManager.getInstance().getNetStatus());
+        com.fenvirel.manager.SessionManager.getInstance().setNetStatus(com.fenvirel.manager.SessionManager.NetStatus.WIFI);
     }
 }

@@ -26,6 +26,11 @@ public class DefaultFileUtils {
         return instance;
     }
 
+    /** The temp folder (created when missing), without a trailing separator. */
+    public String getMTempDirWithOutSeparate() {
+        return getFileFolder("temp");
+    }
+
     /** The folder (created when missing). */
     public String getFileFolder(String name) {
         File dir = new File(root, name);

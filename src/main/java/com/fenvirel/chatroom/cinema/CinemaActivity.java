@@ -198,7 +198,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     private void initRtc() {
         rtcListener = new PeerCallback() {
             @Override
-            public void onAnswerCreated(long userId, SessionDescription sessionDescription) {
+            public void onOffer(long userId, SessionDescription sessionDescription) {
                 MsgVideoCall msgVideoCall = new MsgVideoCall();
                 msgVideoCall.setContent(sessionDescription.description);
                 msgVideoCall.setSignal_type(101);
@@ -212,7 +212,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
             }
 
             @Override
-            public void onOfferCreated(long userId, SessionDescription sessionDescription) {
+            public void onAnswer(long userId, SessionDescription sessionDescription) {
                 MsgVideoCall msgVideoCall = new MsgVideoCall();
                 msgVideoCall.setContent(sessionDescription.description);
                 msgVideoCall.setSignal_type(100);

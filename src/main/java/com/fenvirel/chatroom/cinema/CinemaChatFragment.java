@@ -121,7 +121,7 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
                         recordOverlay.bringToFront();
                         recordHint.setText(R.string.v9);
                         recordHint.setBackgroundColor(0);
-                        voiceRecorder.startRecorder();
+                        voiceRecorder.startRecorderWithMp3();
                     } catch (Exception e) {
                         e.printStackTrace();
                         v.setPressed(false);

@@ -799,7 +799,7 @@ public class NetWorkVideoFragment extends Fragment implements View.OnClickListen
 								BitmapUtil.runOnWorker(new Runnable() {
 									@Override
 									public void run() {
-										NetWorkManager.getManager().download(path, url, null);
+										NetWorkManager.getManager().downloadFile(path, url, null);
 									}
 								});
 							}

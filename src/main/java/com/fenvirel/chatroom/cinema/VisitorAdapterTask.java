@@ -1,6 +1,6 @@
 package com.fenvirel.chatroom.cinema;
 
-import state.AppStateManager;
+import appstate.AppStateManager;
 
 class VisitorAdapterTask implements Runnable {
 

@@ -1,6 +1,6 @@
 package com.fenvirel.chatroom.music;
 
-import manager.AppStateManager;
+import appstate.AppStateManager;
 
 class AdapterRefreshTask implements Runnable {
     final MusicPrivateActivity.VisitorAdapter adapter;
@@ -12,6 +12,6 @@ class AdapterRefreshTask implements Runnable {
     @Override
     public void run() {
         // Signals event 10 to AppStateManager listeners; the adapter is not called here.
-        AppStateManager.getInstance().notifyEvent(10);
+        AppStateManager.getInstance().notifyChange(10);
     }
 }

@@ -32,7 +32,7 @@ import app.util2.PrefsStore;
 import app.util2.ScreenInfo;
 import app.util2.ToastUtils;
 
-import debug.DebugLog;
+import app.util2.DebugLog;
 
 import gift.queue.GiftModel;
 
@@ -855,7 +855,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
                 // renderers are cleared for a later session.
                 if (memberCount == 1) { // 剩下自己，释放rtc
                     if (cameraController != null) {
-                        cameraController.release();
+                        cameraController.releaseAll();
                         cameraController = null;
 
                         setCameraVisible(false);
@@ -1482,7 +1482,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
 
         initViews();
 
-        AppRTCAudioManager.getInstance().setSpeakerMode(true);
+        AppRTCAudioManager.getInstance().setSpeakerPhoneOn(true);
 
         roomType = getIntent().getIntExtra("type", 0);
 
@@ -1899,7 +1899,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
         cameraController = new CallSourceController(this, caller, remoteUserId, new CallStatsListener() {
 
             @Override
-            public void onLocalSdp(SessionDescription sdp, int rtcType, long userId, boolean isOffer, boolean uuidExists) {
+            public void sendSessionDescription(SessionDescription sdp, int rtcType, long userId, boolean isOffer, boolean uuidExists) {
                 if (chatClient == null) return;
 
                 Logger.info("cinema camera onLocalSDP isOffer:" + isOffer);
@@ -1918,7 +1918,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             }
 
             @Override
-            public void onLocalCandidate(IceCandidate candidate, int rtcType, long userId, boolean rtcExists) {
+            public void sendIceCandidate(IceCandidate candidate, int rtcType, long userId, boolean rtcExists) {
                 if (chatClient == null) return;
 
                 Logger.info("cinema camera onLocalCandidate");
@@ -1937,7 +1937,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             }
 
             @Override
-            public void onConnected(long userId, boolean p2pConnected, boolean uuidExists) {
+            public void notifyCallConnected(long userId, boolean p2pConnected, boolean uuidExists) {
                 Logger.info("cinema camera onConnected");
 
                 BitmapUtil.runOnWorker(new Runnable() {
@@ -1955,11 +1955,11 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             // On a source error the controller is released and cleared first, so a later camera
             // tap builds a new session through the request flow.
             @Override
-            public void onSourceError(long userId, boolean p2pConnected, boolean uuidExists) {
+            public void notifyCallEnded(long userId, boolean p2pConnected, boolean uuidExists) {
                 Logger.info("cinema camera onSourceError");
 
                 if (cameraController != null) {
-                    cameraController.release();
+                    cameraController.releaseAll();
                     cameraController = null;
                 }
 
@@ -1977,7 +1977,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             }
 
             @Override
-            public void onStatsScore(double score) {
+            public void onRttUpdated(double score) {
 
             }
         });
@@ -1989,7 +1989,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             }
         }
 
-        cameraController.start(false, false);
+        cameraController.onReconnect(false, false);
     }
 
     final void setCameraVisible(boolean isOn) {
@@ -2531,7 +2531,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     public void confirmKickMember(RoomMemberModel temp) {
         if (temp.getUserId() == hostId) return;
 
-        DialogUtils.showConfirmDialog(this, R.string.D5, new DialogInterface.OnClickListener() {
+        DialogUtils.showNonCancelableDialog(this, R.string.D5, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
 
@@ -2879,7 +2879,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             AnalyticsUtils.trackEvent("cinema_click_photo_btn");
 
             if (cameraOn) { // 视频在播放
-                cameraController.stopVideo();
+                cameraController.pauseMedia();
 
                 setCameraVisible(false);
 
@@ -2923,11 +2923,11 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
                                     }
                                 });
                     } else {
-                        DialogUtils.showVipDialog(this, getString(R.string.b1));
+                        DialogUtils.showVipDialogFromPage(this, getString(R.string.b1));
                     }
                 } else { // 直接重启视频连接，不发送消息给对方
 
-                    cameraController.resumeVideo();
+                    cameraController.resumeMedia();
 
                     setCameraVisible(true);
                 }
@@ -3575,7 +3575,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
                     if (cameraController != null) {
 
                         Logger.info("cinema camera on OFFER");
-                        cameraController.setRemoteDescription(offer, true, 3);
+                        cameraController.onRemoteDescription(offer, true, 3);
                     }
                 } else {
                     if (rtcManager != null) {
@@ -3598,7 +3598,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
                     if (cameraController != null) {
 
                         Logger.info("cinema camera on ANSWER");
-                        cameraController.setRemoteDescription(answer, false, 3);
+                        cameraController.onRemoteDescription(answer, false, 3);
                     }
                 } else {
 
@@ -3626,11 +3626,11 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
                         if (cameraController != null) {
 
                             Logger.info("cinema camera on CANDIDATE");
-                            cameraController.addIceCandidate(candidate, 3);
+                            cameraController.onLocalIceCandidate(candidate, 3);
                         }
                     } else {
                         if (rtcManager != null) {
-                            rtcManager.addIceCandidate(message.getSender_id(), candidate);
+                            rtcManager.addRemoteIceCandidate(message.getSender_id(), candidate);
                         }
                     }
                 }
@@ -3707,7 +3707,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
 
         try {
             if (cameraController != null) {
-                cameraController.release();
+                cameraController.releaseAll();
                 cameraController = null;
                 setCameraVisible(false);
 

@@ -304,7 +304,7 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
             public void onNoMultiClick(View v) {
                 // Adding a favorite needs a visible browser with a non-empty current URL.
                 // Otherwise the tap does nothing.
-                if (NetWorkMusicFragment.this.webView != null && NetWorkMusicFragment.this.webView.getVisibility() == View.VISIBLE && CommonUtils.isNotEmpty(NetWorkMusicFragment.this.webView.getUrl())) {
+                if (NetWorkMusicFragment.this.webView != null && NetWorkMusicFragment.this.webView.getVisibility() == View.VISIBLE && CommonUtils.isNotEmptyText(NetWorkMusicFragment.this.webView.getUrl())) {
                     AnalyticsUtils.trackEvent("cinema_network_add_favorites");
                     int count = MusicFavorites.getFavoriteCount();
                     // Non-VIP users are stopped once more than 6 favorites exist. For example,
@@ -332,7 +332,7 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
                             String title;
                             // The fallback title is a fixed string plus the current time in
                             // milliseconds, used when the page has no title.
-                            if (CommonUtils.isEmpty(NetWorkMusicFragment.this.webView.getTitle())) {
+                            if (CommonUtils.isEmptyText(NetWorkMusicFragment.this.webView.getTitle())) {
                                 title = NetWorkMusicFragment.this.getString(R.string.B3) + System.currentTimeMillis();
                             } else {
                                 title = NetWorkMusicFragment.this.webView.getTitle();
@@ -343,7 +343,7 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
                             // the dialog stays open, because the method returns before dismiss.
                             if (d.getInputText() != null) {
                                 title = StringUtils.trimIdeographicSpaces(d.getInputText().toString());
-                                if (CommonUtils.isEmpty(title)) {
+                                if (CommonUtils.isEmptyText(title)) {
                                     ToastUtils.showToast(R.string.Y9);
                                     return;
                                 }
@@ -351,7 +351,7 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
 
                             // Titles are cut to 20 characters. For example, a 25-character title
                             // keeps only its first 20.
-                            if (CommonUtils.isNotEmpty(title) && title.length() > 20) {
+                            if (CommonUtils.isNotEmptyText(title) && title.length() > 20) {
                                 title = title.substring(0, 20);
                             }
 
@@ -458,7 +458,7 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
      * Empty or null input gives the search home page instead of a query URL.
      */
     private String buildSearchUrl(String words) {
-        if (!CommonUtils.isEmpty(words)) {
+        if (!CommonUtils.isEmptyText(words)) {
             return String.format("http://www.baidu.com/s?word=%s", words);
         } else {
             return "http://www.baidu.com/";
@@ -488,7 +488,7 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
      * together with its back, copy and favorite controls.
      */
     public void loadCurrentUrl() {
-        if (CommonUtils.isNotEmpty(this.url) && this.webView != null) {
+        if (CommonUtils.isNotEmptyText(this.url) && this.webView != null) {
             this.webView.setVisibility(View.VISIBLE);
             this.webView.loadUrl(this.url);
             this.backButton.setVisibility(View.VISIBLE);
@@ -651,7 +651,7 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
          */
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logger.log("sloth----------url: " + url);
-            if (CommonUtils.isEmpty(url)) {
+            if (CommonUtils.isEmptyText(url)) {
                 return true;
             } else {
                 return !url.startsWith("http:") && !url.startsWith("https:");
@@ -667,7 +667,7 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
             if (request.getUrl() != null) {
                 Logger.log("sloth,-------shouldInterceptRequest1 : " + request.getUrl().toString());
                 String url = request.getUrl().toString();
-                if (CommonUtils.isNotEmpty(url)) {
+                if (CommonUtils.isNotEmptyText(url)) {
                     url.toLowerCase();
                     boolean blocked = false;
 
@@ -746,7 +746,7 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
                                 // thread.
                                 BitmapUtil.runOnWorker(new Runnable() {
                                     public void run() {
-                                        NetWorkManager.getManager().getCookie(path, url, null);
+                                        NetWorkManager.getManager().downloadFile(path, url, null);
                                     }
                                 });
                             }
@@ -765,7 +765,7 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
             // matches the current url, either exactly or after normalizeUrl. Failures of other
             // URLs are ignored. Both strings are trimmed of ideographic spaces first, and the
             // trimmed url is written back.
-            if (CommonUtils.isNotEmpty(NetWorkMusicFragment.this.url) && CommonUtils.isNotEmpty(failingUrl)) {
+            if (CommonUtils.isNotEmptyText(NetWorkMusicFragment.this.url) && CommonUtils.isNotEmptyText(failingUrl)) {
                 failingUrl = StringUtils.trimIdeographicSpaces(failingUrl);
                 NetWorkMusicFragment.this.url = StringUtils.trimIdeographicSpaces(NetWorkMusicFragment.this.url);
                 if (failingUrl.startsWith("http") && (NetWorkMusicFragment.this.url.equals(failingUrl) || StringUtils.normalizeUrl(NetWorkMusicFragment.this.url).equals(StringUtils.normalizeUrl(failingUrl)))) {

@@ -75,7 +75,7 @@ import app.util2.Logger;
 
 import app.permission.PermissionInterceptor;
 
-import campaign.AppStateManager;
+import appstate.AppStateManager;
 
 import image.BitmapUtils;
 
@@ -1372,8 +1372,8 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
         @JavascriptInterface
         public void needActivityInfos() {
             if (!CommonUtils.isEmptyText(getIntent().getStringExtra("wall_id"))) {
-                final SaleStatusModel model = AppStateManager.getInstance().getSaleStatus();
-                if (AppStateManager.getInstance().isActivityEnabled(3)) {
+                final SaleStatusModel model = AppStateManager.getInstance().getConfig();
+                if (AppStateManager.getInstance().canReport(3)) {
                     BitmapUtil.runOnWorker(new Runnable() {
                         @Override
                         public void run() {
@@ -1406,7 +1406,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
 
         @JavascriptInterface
         public void reportActivityOK() {
-            AppStateManager.getInstance().requestActivityGolds(3, new NetWorkManager.ResultCallback() {
+            AppStateManager.getInstance().report(3, new NetWorkManager.ResultCallback() {
                 @Override
                 public void onResult(boolean isOk, Object result) {
                     if (isOk) {

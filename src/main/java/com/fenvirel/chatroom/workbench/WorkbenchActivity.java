@@ -50,7 +50,10 @@ public class WorkbenchActivity extends BaseActivity implements RoomEventListener
     private static final int B_TYPE = 1;
     /** Picks a document in WorkbenchDocListActivity. */
     private static final int REQUEST_DOC = 1;
-    /** Whiteboard element, its transform and the shared file, sent to the room (pushed back as xxx3). */
+    /**
+     * Whiteboard element, its transform and the shared file, sent to the room (pushed to the
+     * others as xxx3). Geometry goes out normalized to the view size; receivers scale it to theirs.
+     */
     private static final int TYPE_ELEMENT = 10241;
     private static final int TYPE_TRANSFORM = 10231;
     private static final int TYPE_FILE = 10221;
@@ -140,23 +143,24 @@ public class WorkbenchActivity extends BaseActivity implements RoomEventListener
     @Override
     public void onDragPaint(CanvasTransform canvasTransform) {
         HashMap<String, Object> map = new HashMap<>();
-        map.put("element_data", JSON.toJSONString(canvasTransform));
+        map.put("element_data", JSON.toJSONString(
+                canvasTransform.gainNormalizationShape(whiteboardView.getWidth(), whiteboardView.getHeight())));
         sendToRoom(TYPE_TRANSFORM, map);
     }
 
     @Override
     public void onAddPathPaint(PathDrawElement pathDrawElement) {
-        sendElement(pathDrawElement);
+        sendElement(pathDrawElement.gainNormalizationShape(whiteboardView.getWidth(), whiteboardView.getHeight()));
     }
 
     @Override
     public void onAddTextPaint(TextDrawElement textDrawElement) {
-        sendElement(textDrawElement);
+        sendElement(textDrawElement.gainNormalizationShape(whiteboardView.getWidth(), whiteboardView.getHeight()));
     }
 
     @Override
     public void onAddShapePaint(ShapeDrawElement shapeDrawElement) {
-        sendElement(shapeDrawElement);
+        sendElement(shapeDrawElement.gainNormalizationShape(whiteboardView.getWidth(), whiteboardView.getHeight()));
     }
 
     @Override
@@ -335,7 +339,8 @@ public class WorkbenchActivity extends BaseActivity implements RoomEventListener
             showFile(info);
         }
         if (drawInfo != null && drawInfo.getElements() != null) {
-            BitmapUtil.postToMain(() -> whiteboardView.restoreSnapshot(new ArrayList<>(drawInfo.getElements())));
+            BitmapUtil.postToMain(() -> whiteboardView.restoreSnapshot(new ArrayList<>(
+                    drawInfo.gainDeNormalizationShape(whiteboardView.getWidth(), whiteboardView.getHeight()).getElements())));
         }
     }
 

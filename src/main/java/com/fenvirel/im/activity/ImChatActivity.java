@@ -214,8 +214,9 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * A received message (from 1) of this conversation is added; a delivery report (from 2)
-     * redraws the row; a recall swaps the row; type 8100 reloads the orders.
+     * A message of this conversation that is not shown yet (received, or a recall reminder) reloads
+     * the list from the database; a delivery report redraws its row; a recall by the other side
+     * reloads the rows; type 8100 reloads the orders.
      */
     void onImBroadcast(Intent intent) {
         String action = intent.getAction();
@@ -240,7 +241,7 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         if (!messageAdapter.replaceMessage(msg)) {
-            messageAdapter.addMessage(msg);
+            messageAdapter.reloadMessages(true);
         }
     }
 

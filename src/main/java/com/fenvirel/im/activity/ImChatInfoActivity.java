@@ -478,6 +478,11 @@ public class ImChatInfoActivity extends BaseActivity implements CompoundButton.O
         ActivityNavigator.openGroupTaskList(this, getTroop());
     }
 
+    /** No member to show (ImChatInfoAdapter): the member grid is hidden. */
+    public void hideMemberViews() {
+        memberGrid.setVisibility(View.GONE);
+    }
+
     private void loadMembers() {
         ManagerContact.getInstance().loadBaseUserHashMap(conversation.getConversationId(), new ManagerContact.OnContactLoaded() {
             @Override
@@ -503,7 +508,7 @@ public class ImChatInfoActivity extends BaseActivity implements CompoundButton.O
                                             refreshNickname();
                                         }
                                     });
-                                    myBean.setAvatar(SlothChat.getInstance().getUserAvatar());
+                                    myBean.allotAvatar(SlothChat.getInstance().getUserAvatar());
                                 }
                                 BaseUser leaderUser = null;
                                 long leaderId = getLeaderUserId();
@@ -1434,7 +1439,7 @@ public class ImChatInfoActivity extends BaseActivity implements CompoundButton.O
                         }
                     });
                 }
-            }).enqueue(1);
+            }).sendRequest(1);
         } else {
             // Blocking needs the stranger contact for the nickname and head icon stored with the
             // block, so a missing contact stops here.
@@ -1478,7 +1483,7 @@ public class ImChatInfoActivity extends BaseActivity implements CompoundButton.O
                         }
                     });
                 }
-            }).enqueue(1);
+            }).sendRequest(1);
         }
     }
 
@@ -1501,7 +1506,7 @@ public class ImChatInfoActivity extends BaseActivity implements CompoundButton.O
                 request.addParam("content_id", conversation.getConversationId());
                 request.addParam("type", dialog.getSelectedIndex() + 1);
                 request.addParam("reason", reason.toString());
-                request.enqueue(1);
+                request.sendRequest(1);
                 // The confirmation toast is shown as soon as the request is queued, not when it
                 // finishes.
                 BitmapUtil.showToastResId(R.string.k8);

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenvirel.base.BaseActivity;
 import com.fenvirel.base.BaseFragmentPagerAdapter;
-import com.fenvirel.base.TitleBarMenu;
+import com.fenvirel.base.LabelItem;
 import com.fenvirel.im.chat.BaseContact;
 import com.fenvirel.im.chat.ChatConfig;
 import com.fenvirel.im.chat.ManagerContact;
@@ -221,8 +221,8 @@ public class ImFriendListActivity extends BaseActivity {
 	@Override
 	protected List myTitleBarMenus() {
 		List menus = new ArrayList();
-		menus.add(new TitleBarMenu(R.drawable.ic_menu_add_contact));
-		menus.add(new TitleBarMenu(R.drawable.ic_menu_group));
+		menus.add(new LabelItem(R.drawable.ic_menu_add_contact));
+		menus.add(new LabelItem(R.drawable.ic_menu_group));
 		return menus;
 	}
 

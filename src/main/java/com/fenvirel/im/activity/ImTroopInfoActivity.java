@@ -169,11 +169,11 @@ public class ImTroopInfoActivity extends BaseActivity {
                         loadTroopInfo(troopId);
                 }
             } else {
-                ToastUtils.showMessage(R.string.m9);
+                ToastUtils.show(R.string.m9);
                 finish();
             }
         } else {
-            ToastUtils.showMessage(R.string.m9);
+            ToastUtils.show(R.string.m9);
             finish();
         }
     }
@@ -279,7 +279,7 @@ public class ImTroopInfoActivity extends BaseActivity {
                             if (troop.getOpenCircle() == 1) {
                                 ActivityNavigator.noOpWithFlags(ImTroopInfoActivity.this, troopId, true, troop.gainName(), troop.gainAvatar());
                             } else {
-                                ToastUtils.showMessage(R.string.S8);
+                                ToastUtils.show(R.string.S8);
                             }
                         }
                         break;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.fenvirel.im.chat.IMsgCallBack;
 import com.fenvirel.im.chat.ManagerConversation;
+import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.chatbodys.MsgRecall;
 import com.fenvirel.im.table.SlothMsg;
@@ -107,20 +108,9 @@ class RecallResultCallback extends IMsgCallBack.Stub
                         @Override
                         public void run ()
                         {
-                            // 更新页面显示
-                            IMsgCallBack listener = SlothChat.getInstance ()
-                                    .getChatMsgListener ();
-                            if ( listener != null )
-                            {
-                                try
-                                {
-                                    listener.onMessageComing ( recallMsg );
-                                }
-                                catch ( RemoteException e )
-                                {
-                                    e.printStackTrace ();
-                                }
-                            }
+                            // 更新页面显示: the reminder is stored and announced like a received message.
+                            ImDbOpera.getInstance ().insertSlothMsg ( recallMsg );
+                            SlothChat.getInstance ().sendBroadCast ( recallMsg.gainSlothMsgBroadCast () );
                         }
                     } );
         }

@@ -1817,7 +1817,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                 // it.
                 if (System.currentTimeMillis() - msg.getMsgTime() > 300000L) {
                     //如果时间不在范围内,提示不能撤回了
-                    DialogUtils.showOptionalCancelDialog(RoomConversationChatActivity.this, R.string.recall_timeout, null, false);
+                    DialogUtils.showNonCancelableDialog(RoomConversationChatActivity.this, R.string.recall_timeout, null, false);
                 } else {
                     //发送撤回通知
                     recallMessage(msg, index);

@@ -68,7 +68,7 @@ public class RoomConversationInfoActivity extends BaseActivity implements View.O
                 BitmapUtil.runOnWorker(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showMessage(R.string.ge);
+                        ToastUtils.show(R.string.ge);
                     }
                 });
             }
@@ -118,12 +118,12 @@ public class RoomConversationInfoActivity extends BaseActivity implements View.O
 //                            发送修改广播
                         ManagerConversation.getInstance().sendRoomConvModifyBroadCast(currentClicked.getConversationId());
                     } else {
-                        ToastUtils.showMessage(R.string.Y9);
+                        ToastUtils.show(R.string.Y9);
                     }
                 }
             });
         } else if (v == quitButton) {
-            DialogUtils.showOptionalCancelDialog(this, R.string.F1, new DialogInterface.OnClickListener() {
+            DialogUtils.showNonCancelableDialog(this, R.string.F1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Quitting only sends the member in/out request. The screen closes later, when
@@ -174,7 +174,7 @@ public class RoomConversationInfoActivity extends BaseActivity implements View.O
 
         // The listener is registered before the room-info request below, so the reply has a
         // receiver.
-        ChatRoomManager.getInstance().registerCallback(conversation.getConversationId(), new RoomEventListener() {
+        ChatRoomManager.getInstance().registerCallBack(conversation.getConversationId(), new RoomEventListener() {
             @Override
             public void onRoomCreated(int operType, int respCode, ChatRoomModel roomModel) {
 
@@ -193,7 +193,7 @@ public class RoomConversationInfoActivity extends BaseActivity implements View.O
                     RoomConversationInfoActivity.this.finish();
                 }
                 // The callback is dropped after any join/out event, whatever its operType.
-                ChatRoomManager.getInstance().unregisterCallback(String.valueOf(conversation.getConversationId()));
+                ChatRoomManager.getInstance().unregisterCallBack(String.valueOf(conversation.getConversationId()));
             }
 
             @Override

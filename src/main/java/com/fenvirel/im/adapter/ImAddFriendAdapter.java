@@ -111,7 +111,7 @@ public class ImAddFriendAdapter extends BaseAdapter {
      * under a running layout.
      */
     public void applyFriendList(List recommend, boolean isCleared) {
-        BitmapUtil.runOnUiThread(new Runnable() {
+        BitmapUtil.postToMain(new Runnable() {
             @Override
             public void run() {
                 //需要时先清空列表；
@@ -254,7 +254,7 @@ public class ImAddFriendAdapter extends BaseAdapter {
             }
             String headicon = recommend.getHeadicon();
             // An empty head icon falls back to the signed-in user's own icon.
-            if (CommonUtils.isEmpty(headicon)) {
+            if (CommonUtils.isEmptyText(headicon)) {
                 headicon = SessionManager.getInstance().getUser().getHeadIcon();
             }
             final String nickName = recommend.getDisplayName();
@@ -270,7 +270,7 @@ public class ImAddFriendAdapter extends BaseAdapter {
                 }
             });
 
-            viewHolder.timeView.setText(TimeFormat.format(new Date(updateTime)));
+            viewHolder.timeView.setText(TimeFormat.formatSmartTime(new Date(updateTime)));
             if (recommend.getIsTroop() == 1) {
                 viewHolder.nameView.setText(recommend.getTroopName());
             } else {
@@ -399,7 +399,7 @@ public class ImAddFriendAdapter extends BaseAdapter {
             }
             String troopName = recommend.getTroopName();
             String headicon = recommend.getHeadicon();
-            if (CommonUtils.isEmpty(headicon)) {
+            if (CommonUtils.isEmptyText(headicon)) {
                 headicon = SessionManager.getInstance().getUser().getHeadIcon();
             }
             int state = recommend.getState();
@@ -476,7 +476,7 @@ public class ImAddFriendAdapter extends BaseAdapter {
      * FriendRecommend objects too.
      */
     public void refreshFriendList(final List contactList) {
-        BitmapUtil.runOnUiThread(new Runnable() {
+        BitmapUtil.postToMain(new Runnable() {
             @Override
             public void run() {
                 //用新数据替换内部列表；

@@ -281,9 +281,9 @@ public class ImChatOrderAdapter extends BannerAdapter<ChatOrderModel, ImChatOrde
                 return;
             }
             if (isComeUser) {
-                ActivityNavigator.openOrderDetailAsAnchor((Activity) activityRef.get(), orderJson);
+                ActivityNavigator.openAnchorOrderFlutter((Activity) activityRef.get(), orderJson);
             } else {
-                ActivityNavigator.openOrderDetailAsUser((Activity) activityRef.get(), orderJson);
+                ActivityNavigator.openConsumeOrderFlutter((Activity) activityRef.get(), orderJson);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -464,7 +464,7 @@ public class ImChatOrderAdapter extends BannerAdapter<ChatOrderModel, ImChatOrde
         holder.typeLabel.setText(ChatTypeResolver.getTypeName(type));
         holder.nicknameText.setText(order.getNickname());
         if (activityRef != null) {
-            holder.avatarImage.setCircleBorder(true, ((Activity) activityRef.get()).getResources().getColor(R.color.chat_order_avatar_border));
+            holder.avatarImage.setRoundCorners(true, ((Activity) activityRef.get()).getResources().getColor(R.color.chat_order_avatar_border));
         }
 
         holder.avatarImage.setImageUrl(order.getAvatar());
@@ -478,9 +478,9 @@ public class ImChatOrderAdapter extends BannerAdapter<ChatOrderModel, ImChatOrde
                 }
 
                 if (!isComeUser) {
-                    ActivityNavigator.openUserProfile((Activity) activityRef.get(), targetUserid, order.getNickname(), order.getAvatar(), 1);
+                    ActivityNavigator.openHostFlutterWithType((Activity) activityRef.get(), targetUserid, order.getNickname(), order.getAvatar(), 1);
                 } else {
-                    ActivityNavigator.openUserProfile((Activity) activityRef.get(), targetUserid, order.getNickname(), order.getAvatar(), 0);
+                    ActivityNavigator.openHostFlutterWithType((Activity) activityRef.get(), targetUserid, order.getNickname(), order.getAvatar(), 0);
                 }
             }
         });
@@ -499,7 +499,7 @@ public class ImChatOrderAdapter extends BannerAdapter<ChatOrderModel, ImChatOrde
         final String statusText = getStatusText(status, type, isComeUser);
         final int statusAction = getStatusAction(status, type, isComeUser);
         // An empty text hides the button with INVISIBLE, so it keeps its layout space.
-        if (CommonUtils.isNotEmpty(statusText)) {
+        if (CommonUtils.isNotEmptyText(statusText)) {
             holder.actionButton.setVisibility(View.VISIBLE);
             holder.actionButton.setText(statusText);
             holder.actionButton.setOnClickListener(view -> {
@@ -584,7 +584,7 @@ public class ImChatOrderAdapter extends BannerAdapter<ChatOrderModel, ImChatOrde
 
         final String secondaryText = getSecondaryText(status, isComeUser, isOutTime);
         final int secondaryAction = getSecondaryAction(status, isComeUser, isOutTime);
-        if (CommonUtils.isNotEmpty(secondaryText)) {
+        if (CommonUtils.isNotEmptyText(secondaryText)) {
             holder.secondaryButton.setVisibility(View.VISIBLE);
             holder.secondaryButton.setText(secondaryText);
             holder.secondaryButton.setOnClickListener((view) -> {

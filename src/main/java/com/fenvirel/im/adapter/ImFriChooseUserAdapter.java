@@ -188,7 +188,7 @@ public class ImFriChooseUserAdapter extends BaseAdapter implements SectionIndexe
 			if (contact.gainType() == 1) {
 				holder.avatar.setCircleAvatarImageUrls(userAvatar);
 			} else {
-				holder.avatar.setCircleBorder(true, convertView.getResources().getColor(R.color.R));
+				holder.avatar.setRoundCorners(true, convertView.getResources().getColor(R.color.R));
 				holder.avatar.setImageUrl(userAvatar);
 			}
 			bindHeader(position, holder);

@@ -156,7 +156,7 @@ public class ImFriChooseUserAdapterForWindow extends BaseAdapter implements Sect
 			if (contact.gainType() == 1) {
 				holder.avatar.setCircleAvatarImageUrls(userAvatar);
 			} else {
-				holder.avatar.setCircleBorder(true, convertView.getResources().getColor(R.color.R));
+				holder.avatar.setRoundCorners(true, convertView.getResources().getColor(R.color.R));
 				holder.avatar.setImageUrl(userAvatar);
 			}
 			bindHeader(position, holder);

@@ -1155,7 +1155,7 @@ public class RoomChatAdapter extends BaseAdapter {
                                         return;
                                     }
                                     if (ScreenShareController.getInstance().checkNotBusy()) {
-                                        ChatRoomManager.getInstance().registerCallback(roomId, new RoomEventListener() {
+                                        ChatRoomManager.getInstance().registerCallBack(roomId, new RoomEventListener() {
                                             @Override
                                             public void onRoomCreated(int what, int process, ChatRoomModel chRoomModel) {
 
@@ -1165,7 +1165,7 @@ public class RoomChatAdapter extends BaseAdapter {
                                             public void onJoinInOut(final int what, int process, ChatRoomModel chRoomModel) {
                                                 // The callback is unregistered as soon as the join
                                                 // result arrives, so it handles one result only.
-                                                ChatRoomManager.getInstance().unregisterCallback(String.valueOf(roomId));
+                                                ChatRoomManager.getInstance().unregisterCallBack(String.valueOf(roomId));
                                                 // what 0 means the join succeeded, and the call then
                                                 // starts with the link's sender.
                                                 if (what == 0) {
@@ -1200,7 +1200,7 @@ public class RoomChatAdapter extends BaseAdapter {
                             long roomId = body.getLink_id();
                             // Room ids of 0 or less are ignored.
                             if (roomId > 0) {
-                                ChatRoomManager.getInstance().registerCallback(roomId, new RoomEventListener() {
+                                ChatRoomManager.getInstance().registerCallBack(roomId, new RoomEventListener() {
                                     @Override
                                     public void onRoomCreated(int what, int process, ChatRoomModel chRoomModel) {
 
@@ -1233,7 +1233,7 @@ public class RoomChatAdapter extends BaseAdapter {
                                             BitmapUtil.showToastResId(R.string.join_room_failed_small);
                                         }
                                         // The callback is removed after either result.
-                                        ChatRoomManager.getInstance().unregisterCallback(String.valueOf(roomId));
+                                        ChatRoomManager.getInstance().unregisterCallBack(String.valueOf(roomId));
                                     }
 
                                     @Override
@@ -1307,7 +1307,7 @@ public class RoomChatAdapter extends BaseAdapter {
                                     }
                                     if (ScreenShareController.getInstance().checkNotBusy()) {
                                         long userId = SessionManager.getInstance().getUserId();
-                                        ChatRoomManager.getInstance().registerCallback(roomId, new RoomEventListener() {
+                                        ChatRoomManager.getInstance().registerCallBack(roomId, new RoomEventListener() {
                                             @Override
                                             public void onRoomCreated(int what, int process, ChatRoomModel chRoomModel) {
 

@@ -479,6 +479,62 @@ public class ManagerConversation {
 		}
 	}
 
+	/**
+	 * Deletes one message (added for the chat screen, P3). When it was the last one, the
+	 * conversation shows the one before it (nowPreMsg), or nothing.
+	 */
+	public void deleSlothMsg(SlothMsg msg, boolean isLastMsg, SlothMsg nowPreMsg) {
+		if (msg == null) {
+			return;
+		}
+		ImDbOpera.getInstance().deleteSlothMsg(msg);
+		deleSlothMsgInCache(msg.getMsgUniqueId(), msg.getConversationId(), msg.getTopicUuid(),
+				msg.getTopicType() == null ? 0 : msg.getTopicType());
+		if (isLastMsg) {
+			showLastMsg(msg.getConversationId(), nowPreMsg);
+		}
+	}
+
+	/** Deletes the selected messages of one conversation (added for the chat screen, P3). */
+	public void deleMultiSlothMsg(List<?> msgs, boolean isLastMsg) {
+		if (msgs == null || msgs.isEmpty()) {
+			return;
+		}
+		long convId = 0;
+		for (Object o : msgs) {
+			SlothMsg msg = (SlothMsg) o;
+			convId = msg.getConversationId();
+			ImDbOpera.getInstance().deleteSlothMsg(msg);
+			deleSlothMsgInCache(msg.getMsgUniqueId(), convId, msg.getTopicUuid(),
+					msg.getTopicType() == null ? 0 : msg.getTopicType());
+		}
+		if (isLastMsg) {
+			Conversation conv = conversations.get(convId);
+			SlothMsg last = null;
+			if (conv != null && conv.msgs != null && !conv.msgs.isEmpty()) {
+				last = conv.msgs.get(conv.msgs.size() - 1);
+			}
+			showLastMsg(convId, last);
+		}
+	}
+
+	private void showLastMsg(long convId, SlothMsg last) {
+		Conversation conv = getExistConversation(convId);
+		if (conv == null) {
+			return;
+		}
+		if (last != null) {
+			conv.setDigest(getDigest(last));
+			conv.setDigestUser(last.getTalkerId());
+			conv.setIsSend(last.getIsSend());
+			conv.setMsgStatus(last.getMsgStatus());
+		} else {
+			conv.setDigest("");
+			conv.setDigestUser(0L);
+		}
+		updateConversation(conv, true);
+	}
+
 	/* ---------------- room conversations ---------------- */
 
 	public List<RoomConversation> getAllRoomConversations() {

@@ -211,7 +211,7 @@ public class SlothMsgUploadManager {
                     @Override
                     public void run() {
 
-                        NetWorkManager.getManager().download(callback.getLocalUrl(), url, callback);
+                        NetWorkManager.getManager().downloadFile(callback.getLocalUrl(), url, callback);
                     }
                 }, 200);
 
@@ -273,7 +273,7 @@ public class SlothMsgUploadManager {
                         @Override
                         public void run() {
 
-                            NetWorkManager.getManager().download(callback.getLocalUrl(), msgFile.getRemote_url(), callback);
+                            NetWorkManager.getManager().downloadFile(callback.getLocalUrl(), msgFile.getRemote_url(), callback);
                         }
                     }, 200);
 
@@ -311,7 +311,7 @@ public class SlothMsgUploadManager {
                         @Override
                         public void run() {
 
-                            NetWorkManager.getManager().download(callback.getLocalUrl(), msgFile.getRemote_url(), callback);
+                            NetWorkManager.getManager().downloadFile(callback.getLocalUrl(), msgFile.getRemote_url(), callback);
                         }
                     }, 200);
 

@@ -131,7 +131,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
             if (activity instanceof ImChatActivity) {
                 tag = ((ImChatActivity) activity).chatTitle;
             } else if (activity instanceof SSCompeteActivity) {
-                tag = ((SSCompeteActivity) activity).getChatFragment().playingMsgId;
+                tag = ((SSCompeteActivity) activity).getChatFragment().playingMessageKey;
             }
             // An empty tag means the activity is neither known type, so only the stop-and-restart
             // path below runs.
@@ -194,7 +194,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
         if (activity instanceof ImChatActivity) {
             ((ImChatActivity) activity).chatTitle = message.getMsgUniqueId();
         } else if (activity instanceof SSCompeteActivity) {
-            ((SSCompeteActivity) activity).getChatFragment().playingMsgId = message.getMsgUniqueId();
+            ((SSCompeteActivity) activity).getChatFragment().playingMessageKey = message.getMsgUniqueId();
         }
 
         boolean isEarphone = SlothChat.getInstance().getIsEarphone();
@@ -276,7 +276,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
         if (activity instanceof ImChatActivity) {
             ((ImChatActivity) activity).chatTitle = null;
         } else if (activity instanceof SSCompeteActivity) {
-            ((SSCompeteActivity) activity).getChatFragment().playingMsgId = null;
+            ((SSCompeteActivity) activity).getChatFragment().playingMessageKey = null;
         }
         // Redraws every bubble so no other item keeps a playing look.
         adapter.notifyDataSetChanged();

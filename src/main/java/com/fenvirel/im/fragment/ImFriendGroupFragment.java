@@ -281,7 +281,7 @@ public class ImFriendGroupFragment extends Fragment {
         listView = (ImExpandableListView) rootView.findViewById(R.id.friendgroup_exListView);
         //分组与成员的填充数据
         adapter = new FriendGroupAdapter(groupList, childMap, getActivity(), listView);
-        adapter.setChildClickListener(new FriendGroupAdapter.ChildClickListener() {
+        adapter.setChildListener(new FriendGroupAdapter.ChildClickListener() {
             @Override
             public void onChildClick(int groupPosition, int childPosition, boolean isLastChild) {
                 try {
@@ -345,7 +345,7 @@ public class ImFriendGroupFragment extends Fragment {
         });
 
 
-        adapter.setGroupLongClickListener(new FriendGroupAdapter.GroupLongClickListener() {
+        adapter.setGroupListener(new FriendGroupAdapter.GroupLongClickListener() {
             @Override
             public void onGroupLongClick(int groupPosition, boolean isExpand) {
                 // The first group refuses the menu only when ImFriendListActivity.hasTroopGroup is

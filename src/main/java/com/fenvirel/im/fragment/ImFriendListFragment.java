@@ -74,7 +74,7 @@ public class ImFriendListFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(R.layout.activity_im_friend_list, container, false);
+		rootView = inflater.inflate(R.layout.p3_fragment_im_friend_list, container, false);
 		listView = (ListView) rootView.findViewById(R.id.im_fri_listview);
 		sidebar = (ImSidebar) rootView.findViewById(R.id.sidrbar);
 		sidebar.setListView(listView);
@@ -87,9 +87,9 @@ public class ImFriendListFragment extends Fragment {
 					BaseContact bc = (BaseContact) contactAdapter.getItem(position);
 					// Type 0 opens the friend page and any other type opens the group page.
 					if (bc.gainType() == 0) {
-						ActivityNavigator.openFriendPage(getActivity(), bc.gainId(), 0, SlothChat.getInstance().getUserId());
+						ActivityNavigator.openUserInfoFromCircle(getActivity(), bc.gainId(), 0, SlothChat.getInstance().getUserId());
 					} else {
-						ActivityNavigator.openGroupPage(getActivity(), bc.gainId());
+						ActivityNavigator.openTroopInfo(getActivity(), bc.gainId());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -173,7 +173,7 @@ public class ImFriendListFragment extends Fragment {
 					}
 				}
 			}
-			DialogUtils.showConfirmDialog(getActivity(), getString(R.string.delete_friend_title), contact.gainDisplayName(),
+			DialogUtils.showMessageWithTitleDialog(getActivity(), getString(R.string.delete_friend_title), contact.gainDisplayName(),
 
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -232,7 +232,7 @@ public class ImFriendListFragment extends Fragment {
 			);
 			break;
 		case 1:
-			DialogUtils.showInputDialog(getActivity(), R.string.friend_remark_title, false, new DialogInterface.OnClickListener() {
+			DialogUtils.showCheckDialog(getActivity(), R.string.friend_remark_title, false, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					InputDialog inputDialog = (InputDialog) dialog;
@@ -278,7 +278,7 @@ public class ImFriendListFragment extends Fragment {
 																		ImDbOpera.getInstance().updateFriend(contact);
                                                                         // This runnable is on the DB pool, so the list
                                                                         // refresh is posted to the UI thread.
-                                                                        BitmapUtil.runOnUiThread(
+                                                                        BitmapUtil.postToMain(
                                                                                 new Runnable() {
                                                                                     @Override
                                                                                     public void run() {

@@ -88,7 +88,7 @@ public class ImSearchOnlineFriendFragment extends Fragment {
 
         List<FriendRecommend> recommendList = new ArrayList<>();
         for (AppUserModel user : userList) {
-            if (user.getUserId() == SessionManager.v().u()) {
+            if (user.getUserId() == SessionManager.getInstance().getUserId()) {
                 continue; // Skip current user
             }
 

@@ -102,7 +102,7 @@ public class RoomConversationsFragment extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final RoomConversation conversation = adapter.getItem(position);
-                DialogUtils.showOptionalCancelDialog(getActivity(), R.string.F1, new DialogInterface.OnClickListener() {
+                DialogUtils.showNonCancelableDialog(getActivity(), R.string.F1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ChatRoomManager.getInstance().sendMemberInOut(10, SessionManager.getInstance().getUserId(), conversation.getConversationId(), false);

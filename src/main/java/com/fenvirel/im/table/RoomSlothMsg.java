@@ -151,7 +151,7 @@ public class RoomSlothMsg extends AbsChatRoomSlothMsg implements Parcelable {
 	}
 
 	private int currentNotiId() {
-		return PrefsStore.getInt(CommonUtils.getUserKey("notification_id_key"), 0);
+		return CommonUtils.parseIntOr(PrefsStore.getString("notification_id_key"), 0);
 	}
 
 	@Override

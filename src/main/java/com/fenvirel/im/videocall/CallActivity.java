@@ -70,7 +70,7 @@ import com.fenvirel.screenwall.model.SSWallRuleModel;
 import com.fenvirel.service.MyVideoCallService;
 import com.fenvirel.synchfun.R;
 
-import beauty.VideoPtpManager;
+import com.cyranor.camera.model.BeautyParam;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -897,9 +897,9 @@ public class CallActivity extends BaseActivity
             effectFragment = new PreviewEffectFragment();
             effectFragment.setWebRtc(true);
             String json_effort_setting = ImDbOpera.getInstance().getStringSetting("u_f_f_all", "");
-            VideoPtpManager videoPtpManager = null;
+            BeautyParam videoPtpManager = null;
             if (CommonUtils.isNotEmptyText(json_effort_setting)) {
-                videoPtpManager = JSON.parseObject(json_effort_setting, VideoPtpManager.class);
+                videoPtpManager = JSON.parseObject(json_effort_setting, BeautyParam.class);
             }
             effectFragment.setBeautyParam(videoPtpManager);
         }

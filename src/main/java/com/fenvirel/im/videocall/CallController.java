@@ -28,7 +28,7 @@ import org.webrtc.SessionDescription;
 import app.rtc.LooperExecutor;
 import app.rtc.SignalingListener;
 
-import logger.Logger;
+import app.util2.Logger;
 
 import app.util2.CommonUtils;
 import app.util2.DebugLog;

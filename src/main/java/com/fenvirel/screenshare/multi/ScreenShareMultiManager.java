@@ -49,7 +49,9 @@ import app.util2.BitmapUtil;
 
 import peer.CallStatsListener;
 
-public class ScreenShareMultiManager {
+import com.fenvirel.screenshare.ShareMediaEngine;
+
+public class ScreenShareMultiManager implements ShareMediaEngine {
 
     private volatile EglBase eglBase;
     private PeerConnectionFactory peerConnectionFactory;
@@ -74,8 +76,43 @@ public class ScreenShareMultiManager {
 
     private static ScreenShareMultiManager instance;
 
+    static {
+        ScreenShareController.registerMediaEngine(getInstance());
+    }
+
     private ScreenShareMultiManager() {
 
+    }
+
+    /** addPeer with a listener that sends the peer's local SDP and ICE through ScreenShareController. */
+    @Override
+    public void addSignalledPeer(long userId, Context context, boolean isShareClient, boolean isA, boolean use2rtc, boolean audioOnly) {
+        addPeer(userId, context, isShareClient, isA, use2rtc, audioOnly, new CallStatsListener() {
+            @Override
+            public void sendIceCandidate(IceCandidate candidate, int rtcType, long sessionId, boolean mobile) {
+                ScreenShareController.getInstance().sendIceCandidate(candidate, rtcType, sessionId, mobile);
+            }
+
+            @Override
+            public void sendSessionDescription(SessionDescription sdp, int rtcType, long sessionId, boolean isOffer, boolean mobile) {
+                ScreenShareController.getInstance().sendSessionDescription(sdp, rtcType, sessionId, isOffer, mobile);
+            }
+
+            @Override
+            public void onRoundTripTime(double roundTripTime) {
+                Logger.debug("SSMM rtt " + roundTripTime);
+            }
+
+            @Override
+            public void onConnectionError(long sessionId, boolean isVideoOnly, boolean secondary) {
+                restartIce(sessionId);
+            }
+
+            @Override
+            public void onConnectionClosed(long sessionId, boolean isVideoOnly, boolean secondary) {
+                ScreenShareController.getInstance().onPeerHangUp(sessionId);
+            }
+        });
     }
 
     public static synchronized ScreenShareMultiManager getInstance() {

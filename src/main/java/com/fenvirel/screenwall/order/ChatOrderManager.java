@@ -469,7 +469,7 @@ public class ChatOrderManager {
         paramJson.put("price", model.getRenewPrice());
         try {
             // the parameters are sent encrypted and URL-encoded in a single field
-            String param = AesCipher.encrypt(paramJson, AppConfig.baseKeyOne);
+            String param = AesCipher.encryptJson(paramJson, AppConfig.baseKeyOne);
             param = URLEncoder.encode(param);
             request.addParam("param", param);
         } catch (Exception e) {

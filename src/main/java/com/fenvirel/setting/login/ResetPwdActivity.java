@@ -1,6 +1,6 @@
 package com.fenvirel.setting.login;
 
-import imagerequest.CaptchaImageRequest;
+import app.request.CaptchaImageRequest;
 
 import app.callback.DownloadCallback;
 

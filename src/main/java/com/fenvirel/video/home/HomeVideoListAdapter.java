@@ -8,10 +8,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenvirel.R;
-import com.fenvirel.base.AnalyticsTracker;
+import com.fenvirel.base.AnalyticsUtils;
 import com.fenvirel.channel.model.ChannelInfoModel;
 import com.fenvirel.utils.CheckUtils;
-import com.fenvirel.utils.LinkUtils;
+import app.util2.ActivityNavigator;
 import app.util2.LogUtils;
 import com.fenvirel.utils.ScreenUtils;
 import com.fenvirel.utils.UiUtils;
@@ -155,14 +155,14 @@ public class HomeVideoListAdapter extends BaseAdapter implements View.OnClickLis
 			long videoId = CheckUtils.getLongOrDefault(v.getTag(), 0L);
 			if (videoId != 0) {
 
-				LinkUtils.openVideo(activityRef.get(), videoId);
+				ActivityNavigator.openVideoPlaying(activityRef.get(), videoId);
 
-				AnalyticsTracker.trackEvent("home_video_list_video", "video_id", videoId);
+				AnalyticsUtils.trackEventWithValue("home_video_list_video", "video_id", videoId);
 			}else{
 				LogUtils.debug("video item is liveVideo");
 				try {
 					VideoModel vm = (VideoModel) v.getTag();
-					LinkUtils.openLiveVideo(activityRef.get(), vm.getId(), vm.getVideoUrl());
+					ActivityNavigator.playVideoUrl(activityRef.get(), vm.getVideoUrl(), false);
 				}catch (Exception e){
 					e.printStackTrace();
 				}

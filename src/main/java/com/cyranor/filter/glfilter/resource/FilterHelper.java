@@ -24,6 +24,11 @@ public final class FilterHelper {
         filters.addAll(AssetResourceCopier.copy(context, FILTER_DIR));
     }
 
+    /** The unpacked filters, in asset order. */
+    public static synchronized List<ResourceData> getFilterList() {
+        return new ArrayList<>(filters);
+    }
+
     /** null when no filter of that name was unpacked. */
     public static synchronized ResourceData getResourceByName(String name) {
         for (ResourceData data : filters) {

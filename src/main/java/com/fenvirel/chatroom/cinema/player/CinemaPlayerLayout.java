@@ -133,7 +133,7 @@ public class CinemaPlayerLayout extends FrameLayout {
         boolean needsNewPlayer = player == null;
         if (needsNewPlayer) {
             // 1 and 0 are DefaultRenderersFactory's extension mode ON and OFF.
-            int extensionRenderModel = ((VideoHomeApplication) activity.getApplication()).useExtensionRenderers() ? 1 : 0;
+            int extensionRenderModel = ((VideoHomeApplication) activity.getApplication()).isSupported() ? 1 : 0;
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity);
             renderersFactory.setExtensionRendererMode(extensionRenderModel);
             adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
@@ -436,7 +436,7 @@ public class CinemaPlayerLayout extends FrameLayout {
         setupViews(getContext());
         bandwidthMeter = new ExoBandwidthMeter();
         VideoHomeApplication application = (VideoHomeApplication) activity.getApplication();
-        mediaDataSourceFactory = application.buildDataSourceFactory(bandwidthMeter, false);
+        mediaDataSourceFactory = application.createDataSourceFactory(bandwidthMeter, false);
     }
 
     public CinemaPlayerLayout(Context context, AttributeSet attrs) {

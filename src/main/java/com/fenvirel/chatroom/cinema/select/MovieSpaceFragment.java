@@ -42,7 +42,7 @@ import app.util2.BitmapUtil;
 import app.util2.DialogUtils;
 import app.util2.ScreenInfo;
 import app.util2.StringUtils;
-import helpers.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Grid of the user's own movies, loaded from MyMovieDataSource. A tap passes a playable movie to
@@ -85,7 +85,7 @@ public class MovieSpaceFragment extends Fragment implements DataSource.OnDataSou
                 BitmapUtil.runOnWorker(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.b(R.string.k6);
+                        ToastUtils.show(R.string.k6);
                         try {
                             adapter.items.remove(i);
                             adapter.notifyDataSetChanged();
@@ -185,7 +185,7 @@ public class MovieSpaceFragment extends Fragment implements DataSource.OnDataSou
                             callback.onMovieSelected(movie);
                         }
                     } else {
-                        ToastUtils.b(R.string.ub);
+                        ToastUtils.show(R.string.ub);
                     }
                 } else if (movie.getTranscode() == 3) {
                     BitmapUtil.showToastResId(R.string.zh);

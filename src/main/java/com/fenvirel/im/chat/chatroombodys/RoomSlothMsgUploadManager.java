@@ -190,7 +190,7 @@ public class RoomSlothMsgUploadManager {
             BitmapUtil.postToMainDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    NetWorkManager.getManager().download(callback.getLocalUrl(), body.getContent(), callback);
+                    NetWorkManager.getManager().downloadFile(callback.getLocalUrl(), body.getContent(), callback);
                 }
             }, 200);
         } catch (Exception e) {

@@ -22,10 +22,10 @@ public class GiftDataSource extends DataSource {
      */
     @Override
     protected ApiRequest loadRequest() {
-        Map<String, Object> params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<String, Object>();
 
         Logger.log("sloth, ");
-        params.put("page", this.currentPage);
+        params.put("page", (dataList == null ? 0 : dataList.getCurrentPage()) + 1);
         params.put("per_page", this.limit);
         params.put("lang", AppConfig.languageType);
         params.put("area", AppConfig.getRegionCode());

@@ -1,0 +1,55 @@
+package app.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fenvirel.social.model.BaseSocialModel;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.ApiServer;
+import standin.StandIns;
+
+/**
+ * P1-28: a text post shared to a topic circle is sent to api/sns/add_circle_topic with its title,
+ * text and circle id, and the callback hears that it went through.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CircleShareHelperTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    @Test
+    public void aTextPostReachesTheTopicCircle() throws Exception {
+        BaseSocialModel post = new BaseSocialModel();
+        post.setType("text");
+        post.setTitle("Hi");
+        post.setContentText("hello circle");
+        AtomicReference<Boolean> done = new AtomicReference<>();
+
+        CircleShareHelper.shareToCircle(post, Collections.singletonList("c-7"), done::set);
+        for (int i = 0; i < 200 && done.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        assertTrue(done.get());
+        Map<String, Object> last = ApiServer.requests.get(ApiServer.requests.size() - 1);
+        assertEquals("api/sns/add_circle_topic", last.get("path"));
+        Map<?, ?> params = (Map<?, ?>) last.get("params");
+        assertEquals("c-7", params.get("resource_circle_id"));
+        assertEquals("Hi", params.get("title"));
+        assertEquals("hello+circle", params.get("content"));
+    }
+}

@@ -1,0 +1,50 @@
+package app.util2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.ApiServer;
+import standin.StandIns;
+
+/**
+ * P1-26: a picture is uploaded to the upload server (pic-upload) and the callback gets the key the
+ * server gave it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageUploaderTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    @Test
+    public void aPictureIsUploadedAndItsKeyComesBack() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.jpg");
+        Files.write(picture.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        AtomicReference<Object[]> result = new AtomicReference<>();
+
+        ImageUploader.uploadPath(picture.getPath(), false, 1, (ok, key) -> result.set(new Object[]{ok, key}));
+        for (int i = 0; i < 200 && result.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        assertEquals(true, result.get()[0]);
+        assertTrue(String.valueOf(result.get()[1]).length() > 0);
+        Map<String, Object> last = ApiServer.requests.get(ApiServer.requests.size() - 1);
+        assertEquals("upload2/pic-upload", last.get("path"));
+    }
+}

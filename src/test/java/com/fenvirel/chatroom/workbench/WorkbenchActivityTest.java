@@ -1,0 +1,90 @@
+package com.fenvirel.chatroom.workbench;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.im.chat.ImDbOpera;
+import com.fenvirel.synchfun.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.util2.ActivityNavigator;
+import standin.RelayServer;
+import standin.StandIns;
+
+/**
+ * P4-26: the work room as ActivityNavigator.openWorkbench starts it: with the room id known, it
+ * joins the room socket, a stroke drawn on the whiteboard goes to the room, and the documents
+ * button opens the document list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkbenchActivityTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    private static String awaitRelay(String part) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            synchronized (RelayServer.received) {
+                for (String m : RelayServer.received) {
+                    if (m.contains(part)) {
+                        return m;
+                    }
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static void touch(WorkbenchActivity activity, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        activity.findViewById(R.id.workbench_whiteboard).dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void strokeIsSentToTheRoomAndDocumentsOpen() throws Exception {
+        ImDbOpera.getInstance().updateLongSetting("workbench_room_id_prefix__7", 31L);
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openWorkbench(launcher, 1, 7L);
+        Intent intent = Shadows.shadowOf(launcher).getNextStartedActivity();
+        WorkbenchActivity activity = Robolectric.buildActivity(WorkbenchActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(31L, activity.roomId);
+        assertNotNull("login on the room socket", awaitRelay("\"type\":5001"));
+
+        activity.findViewById(R.id.workbench_whiteboard).layout(0, 0, 400, 600);
+        touch(activity, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(activity, MotionEvent.ACTION_MOVE, 80, 90);
+        touch(activity, MotionEvent.ACTION_UP, 80, 90);
+        String sent = awaitRelay("\"type\":10241");
+        assertNotNull("stroke sent to the room", sent);
+        JSONObject message = JSON.parseObject(sent.substring(sent.indexOf('{')));
+        assertEquals(31L, message.getLongValue("room_id"));
+        JSONObject element = JSON.parseObject(message.getString("element_data"));
+        assertTrue("points are normalized", element.getJSONArray("points").getJSONObject(1).getFloatValue("x") <= 1f);
+
+        activity.findViewById(R.id.workbench_doc_button).performClick();
+        assertEquals(WorkbenchDocListActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

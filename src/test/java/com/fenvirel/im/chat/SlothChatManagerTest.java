@@ -1,0 +1,76 @@
+package com.fenvirel.im.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.im.ImTestServer;
+import com.fenvirel.im.service.CoreService;
+import com.fenvirel.im.service.GetService;
+import com.fenvirel.im.table.Contact;
+import com.fenvirel.im.table.SlothMsg;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * P2-03 / P2-04: starting IM for the logged-in user binds the IM services, logs in over the
+ * socket; a text message sent to a friend goes out, is stored, and is marked delivered when the
+ * server confirms it (9060).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SlothChatManagerTest {
+
+    private static final long ME = 5105, BOB = 6002;
+    private final ImTestServer server = new ImTestServer();
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop(100);
+    }
+
+    @Test
+    public void initLogsInAndSendsToAFriend() throws Exception {
+        server.begin(ME);
+        GreenDaoManager.setDbName(ME);
+        Contact bob = new Contact();
+        bob.setUserId(BOB);
+        bob.setNickname("Bob");
+        bob.setType(Contact.TYPE_FRI);
+        bob.setFlag(Contact.FLAG_USER);
+        ImDbOpera.getInstance().insertContact(bob);
+
+        Application app = RuntimeEnvironment.getApplication();
+        bindable(app, CoreService.class, Robolectric.buildService(CoreService.class).create().get().onBind(null));
+        bindable(app, GetService.class, Robolectric.buildService(GetService.class).create().get().onBind(null));
+        SlothChatManager.init(app);
+
+        server.next(9025);
+        server.send("{\"type\":9026,\"error\":0,\"content\":{\"version_id\":1}}");
+        ImTestServer.waitFor(() -> SlothChatManager.getInstance().isLogin());
+
+        SlothMsg msg = SlothMsgFactory.createSendTextSlothMsg(BOB, "hello friend", 0);
+        SlothChatManager.getInstance().sendSlothMsg(msg);
+        JSONObject sent = server.next(9059);
+        assertEquals("hello friend", sent.getString("content"));
+        server.send("{\"type\":9060,\"error\":0,\"uuid\":\"" + sent.getString("uuid") + "\"}");
+
+        ImTestServer.waitFor(() -> {
+            SlothMsg stored = ImDbOpera.getInstance().getSlothMsgByUuid(msg.getMsgUniqueId());
+            return stored != null && stored.getMsgStatus() == 1;
+        });
+    }
+
+    private static void bindable(Application app, Class<?> service, android.os.IBinder binder) {
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, service), new ComponentName(app, service), binder);
+    }
+}
