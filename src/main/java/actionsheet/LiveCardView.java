@@ -196,7 +196,7 @@ public class LiveCardView extends View {
                     imageRequest = null;
                 }
             });
-            NetWorkManager.getManager().addRequest(imageRequest);
+            NetWorkManager.getManager().add(imageRequest);
         }
         postInvalidate();
     }

@@ -353,7 +353,7 @@ public class VideoThumbnailView extends View {
                     imageRequest = null;
                 }
             });
-            NetWorkManager.getManager().addRequest(imageRequest);
+            NetWorkManager.getManager().add(imageRequest);
         }
         postInvalidate();
     }

@@ -56,7 +56,7 @@ public final class SecurityUtils {
     }
 
     private static synchronized String key(String name, String standinProperty) {
-        String value = setting(name, System.getProperty(standinProperty));
+        String value = setting(name, standinProperty == null ? null : System.getProperty(standinProperty));
         if (value == null) {
             String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
             SecureRandom random = new SecureRandom();

@@ -220,7 +220,7 @@ public class CallSourceController implements PeerConnectionClient.Events, CallEv
 
         // Without a turn config, relay id 0 and an empty URL are passed on.
         if (this.turnConfig != null){
-            numRale = turnConfig.relayId;
+            numRale = turnConfig.forceRelay;
             turnUrl = turnConfig.serverUrl;
         }
 

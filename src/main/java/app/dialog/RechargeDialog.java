@@ -111,7 +111,7 @@ public class RechargeDialog extends Dialog {
                     BitmapUtil.runOnWorker(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showText(context, context.getResources().getString(R.string.eb));
+                            ToastUtils.showToast(context, context.getResources().getString(R.string.eb));
                         }
                     });
                 }

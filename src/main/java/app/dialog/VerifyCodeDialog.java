@@ -96,7 +96,7 @@ public class VerifyCodeDialog extends Dialog implements View.OnClickListener{
 		// The cookie header has to be added before submit, otherwise the request goes out without
 		// it.
 		cr.getHeaders().put("cookie", NetWorkManager.getCookie());
-		NetWorkManager.getManager().submit(cr);
+		NetWorkManager.getManager().add(cr);
 	}
 
 	private OnInputActionListener listener;

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.IOException;
+import java.util.Map;
 
 import org.kymjs.kjframe.http.Delivery;
 import org.kymjs.kjframe.http.HttpCallBack;
@@ -39,8 +40,16 @@ public class CaptchaImageRequest extends Request {
         if (bitmap == null) {
             callback.onFailure(-1, "not an image");
         } else {
+            onBitmapLoaded(response.headers, bitmap);
             callback.onSuccess(bitmap);
         }
+    }
+
+    /**
+     * Called with the response headers (they carry the captcha's session cookie) and the picture,
+     * before the callback gets the picture. Subclasses hand the headers on.
+     */
+    protected void onBitmapLoaded(Map<String, String> headers, Bitmap bitmap) {
     }
 
     private Bitmap decode(byte[] data) {

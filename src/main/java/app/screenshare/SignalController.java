@@ -1,6 +1,6 @@
 package app.screenshare;
 
-import logging.FormatLogger;
+
 
 import app.rtc.LooperExecutor;
 
@@ -146,7 +146,7 @@ public class SignalController implements RoomActionListener {
                                                 IceCandidate candidate = new IceCandidate(bodyParam.getString("sdpMid"),
                                                         bodyParam.getIntValue("sdpMLineIndex"),
                                                         bodyParam.getString("sdp"));
-                                                FormatLogger.log("sloth, Step 9, 接收到远端IceCandidate: %s", msg.gainBodyJsonString());
+                                                Logger.log("sloth, Step 9, 接收到远端IceCandidate: %s", msg.gainBodyJsonString());
                                                 if (callListener != null) {
                                                     callListener.onRemoteIceCandidate(candidate, body.getRtc_type(), body.getExchange() == 1, userId);
                                                 }
@@ -903,7 +903,7 @@ public class SignalController implements RoomActionListener {
                         SlothMsg msg = new SlothMsg();
                         msg.allotBody(body);
                         SlothChatManager.getInstance().sendSlothMsg(msg);
-                        FormatLogger.log("sloth, 发送礼物！id:%s", obj);
+                        Logger.log("sloth, 发送礼物！id:%s", obj);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

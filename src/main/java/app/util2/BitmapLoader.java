@@ -117,7 +117,7 @@ public abstract class BitmapLoader {
 						}
 					});
 
-			NetWorkManager.getManager().add(request);
+			NetWorkManager.getManager().enqueue(request);
 		} else {
 			// On a cache hit, the listener runs directly on the calling thread, not through
 			// runOnWorker.
@@ -168,7 +168,7 @@ public abstract class BitmapLoader {
 						}
 					});
 
-			NetWorkManager.getManager().add(request);
+			NetWorkManager.getManager().enqueue(request);
 		} else {
 			if (listener != null) {
 				listener.onImageLoaded(bitmap);

@@ -43,7 +43,7 @@ public class ImageUploaderTest {
         }
 
         assertEquals(true, result.get()[0]);
-        assertTrue(String.valueOf(result.get()[1]).length() > 0);
+        assertTrue(result.get()[1] instanceof String && !((String) result.get()[1]).isEmpty());
         Map<String, Object> last = ApiServer.requests.get(ApiServer.requests.size() - 1);
         assertEquals("upload2/pic-upload", last.get("path"));
     }

@@ -627,7 +627,7 @@ public class CircleContentActivity extends CircleAudioBaseActivity implements Vi
                 // first.
                 final boolean quit = (boolean) this.joinButton.getTag();
                 if (quit) {
-                    DialogUtils.showOptionalCancelDialog(this, R.string.jj, new DialogInterface.OnClickListener() {
+                    DialogUtils.showTitleDialog(this, R.string.jj, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

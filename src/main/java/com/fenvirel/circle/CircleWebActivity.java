@@ -143,7 +143,7 @@ public class CircleWebActivity extends WebActivity {
                         BitmapUtil.runOnWorker(new Runnable() {
                             @Override
                             public void run() {
-                                NetWorkManager.getManager().download(fullName, url, new DownloadCallback() {
+                                NetWorkManager.getManager().downloadFile(fullName, url, new DownloadCallback() {
                                     @Override
                                     public void onFinish() {
                                         super.onFinish();

@@ -259,12 +259,12 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
      */
     private boolean hasEnoughBalance(int price) {
         if (balance == -1) {
-            BitmapUtil.toast("正在查询余额，请稍后再试…");
+            BitmapUtil.showToast("正在查询余额，请稍后再试…");
             return false;
         }
         boolean enough = balance >= price;
         if (!enough) {
-            DialogUtils.showConfirm(this, "余额不足，是否前往充值?",
+            DialogUtils.showSimpleDialog(this, "余额不足，是否前往充值?",
                     (dialog, which) -> startActivityForResult(new Intent(BaseFlutterActivity.this, WalletActivity.class), 1)
             );
         }
@@ -345,7 +345,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
 
             @Override
             public void onGetError() {
-                BitmapUtil.toast("获取地图信息失败");
+                BitmapUtil.showToast("获取地图信息失败");
             }
 
 
@@ -358,7 +358,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
      */
     public void createRoomConversation(String roomName) {
         HashMap<String, String> param = new HashMap<>();
-        if (CommonUtils.isNotEmpty(roomName)) {
+        if (CommonUtils.isNotEmptyText(roomName)) {
             param.put("room_name", roomName);
         }
 
@@ -366,8 +366,8 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
             @Override
             public void requestFinished(ApiRequest request) {
                 String url = (String) request.getDataObject().get("url");
-                if (CommonUtils.isEmpty(url)) {
-                    BitmapUtil.toastRes(R.string.operation_failed);
+                if (CommonUtils.isEmptyText(url)) {
+                    BitmapUtil.showToastResId(R.string.operation_failed);
                     return;
                 }
                 long roomId = request.getDataObject().getLongValue("room_id");
@@ -377,12 +377,12 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
 
                 FlutterManager.getManager().updateRoomConversations();
 
-                BitmapUtil.runOnUi(new Runnable() {
+                BitmapUtil.runOnWorker(new Runnable() {
                     @Override
                     public void run() {
                         // The nickname is cut to 12 characters for the share text, and the dialog
                         // runs on the UI thread since this is a network callback.
-                        String shareContent = String.format(getString(R.string.room_share_content), CommonUtils.ellipsize(12, SessionManager.getInstance().getCurrentUser().getNickname()));
+                        String shareContent = String.format(getString(R.string.room_share_content), CommonUtils.truncateToByteWidth(12, SessionManager.getInstance().getCurrentUser().getNickname()));
                         String shareTitle = getString(R.string.room_share_title);
                         String intro = getString(R.string.room_share_intro);
                         new ShareDialog(BaseFlutterActivity.this, intro, url, "", shareContent, shareTitle, 6, roomId).show();
@@ -392,7 +392,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
 
             @Override
             public void requestFailed(ApiRequest request, int code, String message) {
-                BitmapUtil.toastRes(R.string.operation_failed);
+                BitmapUtil.showToastResId(R.string.operation_failed);
             }
         }).sendRequest(0);
 
@@ -404,7 +404,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
      */
     public void isUserLogin(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         Object arguments = call.arguments;
-        boolean forceCheck = arguments != null && CommonUtils.toBool(arguments);
+        boolean forceCheck = arguments != null && CommonUtils.isTruthy(arguments);
         result.success(SessionManager.getInstance().checkLogin(forceCheck));
     }
 
@@ -454,26 +454,26 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     if(call.arguments!=null){
                         Map<String,Object> arguments = (Map<String, Object>) call.arguments;
                         if(arguments!=null){
-                            String  params = CommonUtils.toStrOrDefault(arguments.get("params"),"");
+                            String  params = CommonUtils.toStringOr(arguments.get("params"),"");
                             DebugLog.debugFormat("sloth->ad......params: %s",params);
-                            if(CommonUtils.isNotEmpty(params)){
+                            if(CommonUtils.isNotEmptyText(params)){
                                 JSONObject obj = JSONObject.parseObject(params);
                                 AdSdkInitializer.baiduWeight = 0;
-                                AdSdkInitializer.csjWeight = CommonUtils.toInt(obj.get("csj"),AdSdkInitializer.csjWeight);
-                                AdSdkInitializer.gdtWeight = CommonUtils.toInt(obj.get("gdt"),0);
+                                AdSdkInitializer.csjWeight = CommonUtils.parseIntObjectOr(obj.get("csj"),AdSdkInitializer.csjWeight);
+                                AdSdkInitializer.gdtWeight = CommonUtils.parseIntObjectOr(obj.get("gdt"),0);
 
-                                AdSdkInitializer.firstSplashPro = CommonUtils.toInt(obj.get("first_splash_pro"),AdSdkInitializer.firstSplashPro);
+                                AdSdkInitializer.firstSplashPro = CommonUtils.parseIntObjectOr(obj.get("first_splash_pro"),AdSdkInitializer.firstSplashPro);
 
-                                AdSdkInitializer.baiduSplashId = CommonUtils.toStrOrDefault(obj.get("baidu_splash_id"),AdSdkInitializer.baiduSplashId);
-                                AdSdkInitializer.csjSplashId= CommonUtils.toStrOrDefault(obj.get("csj_splash_id"),AdSdkInitializer.csjSplashId);
-                                AdSdkInitializer.baiduRewardId = CommonUtils.toStrOrDefault(obj.get("baidu_reward_id"),AdSdkInitializer.baiduRewardId);
-                                AdSdkInitializer.csjRewardId = CommonUtils.toStrOrDefault(obj.get("csj_reward_id"),AdSdkInitializer.csjRewardId);
+                                AdSdkInitializer.baiduSplashId = CommonUtils.toStringOr(obj.get("baidu_splash_id"),AdSdkInitializer.baiduSplashId);
+                                AdSdkInitializer.csjSplashId= CommonUtils.toStringOr(obj.get("csj_splash_id"),AdSdkInitializer.csjSplashId);
+                                AdSdkInitializer.baiduRewardId = CommonUtils.toStringOr(obj.get("baidu_reward_id"),AdSdkInitializer.baiduRewardId);
+                                AdSdkInitializer.csjRewardId = CommonUtils.toStringOr(obj.get("csj_reward_id"),AdSdkInitializer.csjRewardId);
 
-                                AdSdkInitializer.rewardTimesByDay = CommonUtils.toInt(obj.get("reward_times_by_day"),AdSdkInitializer.rewardTimesByDay);
-                                AdSdkInitializer.rewardDuration = CommonUtils.toInt(obj.get("reward_duration"),AdSdkInitializer.rewardDuration);
+                                AdSdkInitializer.rewardTimesByDay = CommonUtils.parseIntObjectOr(obj.get("reward_times_by_day"),AdSdkInitializer.rewardTimesByDay);
+                                AdSdkInitializer.rewardDuration = CommonUtils.parseIntObjectOr(obj.get("reward_duration"),AdSdkInitializer.rewardDuration);
 
-                                RewardAdManager.movieDuration = CommonUtils.toInt(obj.get("movie_duration"),RewardAdManager.movieDuration);
-                                RewardAdManager.synchDuration = CommonUtils.toInt(obj.get("synch_duration"),RewardAdManager.synchDuration);
+                                RewardAdManager.movieDuration = CommonUtils.parseIntObjectOr(obj.get("movie_duration"),RewardAdManager.movieDuration);
+                                RewardAdManager.synchDuration = CommonUtils.parseIntObjectOr(obj.get("synch_duration"),RewardAdManager.synchDuration);
 
 
                                 DebugLog.debugFormat("sloth->ad, 重新设置权重参数baidu: %d, csj: %d, gdt: %d baidu_id: %s, csj_id: %s",AdSdkInitializer.baiduWeight,AdSdkInitializer.csjWeight,AdSdkInitializer.gdtWeight,AdSdkInitializer.baiduSplashId, AdSdkInitializer.csjSplashId);
@@ -503,27 +503,27 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     if(call.arguments!=null){
                         Map<String,Object> arguments = (Map<String, Object>) call.arguments;
                         if(arguments!=null){
-                            String  params = CommonUtils.toStrOrDefault(arguments.get("params"),"");
-                            withCoin = CommonUtils.toInt(arguments.get("withVcoin"),1);
+                            String  params = CommonUtils.toStringOr(arguments.get("params"),"");
+                            withCoin = CommonUtils.parseIntObjectOr(arguments.get("withVcoin"),1);
                             DebugLog.debugFormat("sloth->ad......params: %s",params);
-                            if(CommonUtils.isNotEmpty(params)){
+                            if(CommonUtils.isNotEmptyText(params)){
                                 JSONObject obj = JSONObject.parseObject(params);
                                 AdSdkInitializer.baiduWeight = 0;
-                                AdSdkInitializer.csjWeight = CommonUtils.toInt(obj.get("csj"),AdSdkInitializer.csjWeight);
-                                AdSdkInitializer.gdtWeight = CommonUtils.toInt(obj.get("gdt"),0);
+                                AdSdkInitializer.csjWeight = CommonUtils.parseIntObjectOr(obj.get("csj"),AdSdkInitializer.csjWeight);
+                                AdSdkInitializer.gdtWeight = CommonUtils.parseIntObjectOr(obj.get("gdt"),0);
 
-                                AdSdkInitializer.firstSplashPro = CommonUtils.toInt(obj.get("first_splash_pro"),AdSdkInitializer.firstSplashPro);
+                                AdSdkInitializer.firstSplashPro = CommonUtils.parseIntObjectOr(obj.get("first_splash_pro"),AdSdkInitializer.firstSplashPro);
 
-                                AdSdkInitializer.baiduSplashId = CommonUtils.toStrOrDefault(obj.get("baidu_splash_id"),AdSdkInitializer.baiduSplashId);
-                                AdSdkInitializer.csjSplashId= CommonUtils.toStrOrDefault(obj.get("csj_splash_id"),AdSdkInitializer.csjSplashId);
-                                AdSdkInitializer.baiduRewardId = CommonUtils.toStrOrDefault(obj.get("baidu_reward_id"),AdSdkInitializer.baiduRewardId);
-                                AdSdkInitializer.csjRewardId = CommonUtils.toStrOrDefault(obj.get("csj_reward_id"),AdSdkInitializer.csjRewardId);
+                                AdSdkInitializer.baiduSplashId = CommonUtils.toStringOr(obj.get("baidu_splash_id"),AdSdkInitializer.baiduSplashId);
+                                AdSdkInitializer.csjSplashId= CommonUtils.toStringOr(obj.get("csj_splash_id"),AdSdkInitializer.csjSplashId);
+                                AdSdkInitializer.baiduRewardId = CommonUtils.toStringOr(obj.get("baidu_reward_id"),AdSdkInitializer.baiduRewardId);
+                                AdSdkInitializer.csjRewardId = CommonUtils.toStringOr(obj.get("csj_reward_id"),AdSdkInitializer.csjRewardId);
 
-                                AdSdkInitializer.rewardTimesByDay = CommonUtils.toInt(obj.get("reward_times_by_day"),AdSdkInitializer.rewardTimesByDay);
-                                AdSdkInitializer.rewardDuration = CommonUtils.toInt(obj.get("reward_duration"),AdSdkInitializer.rewardDuration);
+                                AdSdkInitializer.rewardTimesByDay = CommonUtils.parseIntObjectOr(obj.get("reward_times_by_day"),AdSdkInitializer.rewardTimesByDay);
+                                AdSdkInitializer.rewardDuration = CommonUtils.parseIntObjectOr(obj.get("reward_duration"),AdSdkInitializer.rewardDuration);
 
-                                RewardAdManager.movieDuration = CommonUtils.toInt(obj.get("movie_duration"),RewardAdManager.movieDuration);
-                                RewardAdManager.synchDuration = CommonUtils.toInt(obj.get("synch_duration"),RewardAdManager.synchDuration);
+                                RewardAdManager.movieDuration = CommonUtils.parseIntObjectOr(obj.get("movie_duration"),RewardAdManager.movieDuration);
+                                RewardAdManager.synchDuration = CommonUtils.parseIntObjectOr(obj.get("synch_duration"),RewardAdManager.synchDuration);
 
 
                                 DebugLog.debugFormat("sloth->ad->reward, 重新设置权重参数baidu: %d, csj: %d, gdt: %d baidu_id: %s, csj_id: %s",AdSdkInitializer.baiduWeight,AdSdkInitializer.csjWeight,AdSdkInitializer.gdtWeight,AdSdkInitializer.baiduSplashId, AdSdkInitializer.csjSplashId);
@@ -549,14 +549,14 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     if(call.arguments!=null){
                         Map<String,Object> arguments = (Map<String, Object>) call.arguments;
                         if(arguments!=null){
-                            String  params = CommonUtils.toStrOrDefault(arguments.get("params"),"");
+                            String  params = CommonUtils.toStringOr(arguments.get("params"),"");
                             DebugLog.debugFormat("sloth->ad......params: %s",params);
-                            if(CommonUtils.isNotEmpty(params)){
+                            if(CommonUtils.isNotEmptyText(params)){
                                 JSONObject obj = JSONObject.parseObject(params);
                                 // Plays once when play_times is missing. An empty play_url makes
                                 // showFullScreenSvgaGiftDialog return without showing.
-                                int times = CommonUtils.toInt(obj.get("play_times"),1);
-                                String  playUrl = CommonUtils.toStrOrDefault(obj.get("play_url"),"");
+                                int times = CommonUtils.parseIntObjectOr(obj.get("play_times"),1);
+                                String  playUrl = CommonUtils.toStringOr(obj.get("play_url"),"");
 
                                 showFullScreenSvgaGiftDialog(playUrl,times);
 
@@ -586,7 +586,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     // Mode 1 is used when no argument or an empty one arrives. Any exception while
                     // reading it skips opening the page.
                     int publishMode = 1;
-                    if (call.arguments != null && CommonUtils.isNotEmpty(call.arguments.toString())) {
+                    if (call.arguments != null && CommonUtils.isNotEmptyText(call.arguments.toString())) {
                         publishMode = CommonUtils.parseInt(call.arguments.toString());
                     }
                     startActivity(new Intent(this, SSPublishActivity.class).
@@ -651,7 +651,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                         // The charge conversation is set up before the confirm dialog, so it
                         // exists even if the user cancels.
                         ManagerConversation.getInstance().initNewChargeConv(model.getUid(), model.getAvatar(), model.getUsername(), model.getAnchor_type());
-                        DialogUtils.showConfirm(this,
+                        DialogUtils.showSimpleDialog(this,
                                 String.format(getString(R.string.renew_charge_confirm), model.getRenewPrice()),
                                 (dialog, which) -> requireSynchChance2(model.getUid(), model)
                         );
@@ -676,7 +676,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                         ManagerConversation.getInstance().initNewChargeConv(model.getUid(), model.getAvatar(), model.getUsername(), model.getAnchor_type());
 
                         if (model.getType() == 8) {
-                            DialogUtils.showConfirm(this,
+                            DialogUtils.showSimpleDialog(this,
                                     String.format(getString(R.string.anchor_voice_price_confirm), model.getPrice()),
                                     (dialog, which) -> {
                                         AnalyticsUtils.trackEvent("im_chat_anchor_voice");
@@ -684,7 +684,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                     }
                             );
                         } else if (model.getType() == 9) {
-                            DialogUtils.showConfirm(this,
+                            DialogUtils.showSimpleDialog(this,
                                     String.format(getString(R.string.anchor_video_price_confirm), model.getPrice()),
                                     (dialog, which) -> {
                                         AnalyticsUtils.trackEvent("im_chat_anchor_video");
@@ -692,7 +692,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                     }
                             );
                         } else if (model.getType() == 10) {
-                            DialogUtils.showConfirm(this,
+                            DialogUtils.showSimpleDialog(this,
                                     String.format(getString(R.string.anchor_cinema_price_confirm), model.getPrice()),
                                     (dialog, which) -> {
                                         AnalyticsUtils.trackEvent("im_chat_anchor_cinema");
@@ -876,7 +876,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
 
             case "openH5":
                 String data = call.arguments.toString();
-                if (CommonUtils.isNotEmpty(data)) {
+                if (CommonUtils.isNotEmptyText(data)) {
                     JSONObject json = JSON.parseObject(data);
                     if (json != null) {
                         String url = json.getString("url");
@@ -888,7 +888,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                             showTitle = json.getBooleanValue("title");
                         }
 
-                        if (CommonUtils.isNotEmpty(url)) {
+                        if (CommonUtils.isNotEmptyText(url)) {
                             // URLs containing this path open the sale page, which gets neither the
                             // title flag nor the id.
                             if (url.contains("/app_activity/01")) {
@@ -898,7 +898,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                 Intent intent = new Intent(this, WebActivity.class);
                                 intent.putExtra("url", url);
                                 intent.putExtra("needTitleBar", showTitle);
-                                if (CommonUtils.isNotEmpty(urlId)) {
+                                if (CommonUtils.isNotEmptyText(urlId)) {
                                     intent.putExtra("urlId", urlId);
                                 }
                                 startActivity(intent);
@@ -951,7 +951,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     String roomName = obj.toString();
                     // A non-empty name creates the room at once. Otherwise an input dialog asks
                     // for one, and an empty answer still creates a room, just without room_name.
-                    if (CommonUtils.isNotEmpty(roomName)) {
+                    if (CommonUtils.isNotEmptyText(roomName)) {
                         createRoomConversation(call.arguments.toString());
                         break;
                     }
@@ -982,7 +982,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                 startActivity(new Intent(this,
                         SSPreviewActivity.class)
                         .putExtra("unfinished", true)
-                        .putExtra("history_id", CommonUtils.toStr(call.arguments)));
+                        .putExtra("history_id", CommonUtils.toStringOrEmpty(call.arguments)));
                 break;
 
 
@@ -1029,26 +1029,26 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     AnalyticsUtils.trackEvent("home_im_start_conv");
                     // A numeric non-zero argument is a conversation id and opens it directly.
                     // Anything else, such as a map, falls through to the user-map branch.
-                    if (CommonUtils.toLong(call.arguments, 0) != 0) {
-                        long id = CommonUtils.toLong(call.arguments, 0);
+                    if (CommonUtils.parseLongObjectOr(call.arguments, 0) != 0) {
+                        long id = CommonUtils.parseLongObjectOr(call.arguments, 0);
                         if (id > 0) {
                             ManagerConversation.getInstance().getConversation(id);
                         }
-                        ActivityNavigator.openChat(this, CommonUtils.toLong(call.arguments, 0), 1);
+                        ActivityNavigator.openChatForResult(this, CommonUtils.parseLongObjectOr(call.arguments, 0), 1);
                     } else {
                         try {
                             Map<String, Object> map = (Map<String, Object>) call.arguments;
-                            long uid = CommonUtils.toLong(map.get("id"), 0);
+                            long uid = CommonUtils.parseLongObjectOr(map.get("id"), 0);
                             // Friends open straight away. Strangers need a positive id, a name and
                             // an icon; otherwise nothing opens, but Flutter still gets 0.
                             if (ManagerContact.instance.hasFriend(uid)) {
-                                ActivityNavigator.openChat(this, uid, 1);
+                                ActivityNavigator.openChatForResult(this, uid, 1);
                             } else {
-                                String name = CommonUtils.toStr(map.get("name"));
-                                String icon = CommonUtils.toStr(map.get("icon"));
-                                int anchorType = CommonUtils.toInt(map.get("anchor_type"),0);
-                                int aiType = CommonUtils.toInt(map.get("ai_type"),0);
-                                if (uid > 0 && CommonUtils.isNotEmpty(name) && CommonUtils.isNotEmpty(icon)) {
+                                String name = CommonUtils.toStringOrEmpty(map.get("name"));
+                                String icon = CommonUtils.toStringOrEmpty(map.get("icon"));
+                                int anchorType = CommonUtils.parseIntObjectOr(map.get("anchor_type"),0);
+                                int aiType = CommonUtils.parseIntObjectOr(map.get("ai_type"),0);
+                                if (uid > 0 && CommonUtils.isNotEmptyText(name) && CommonUtils.isNotEmptyText(icon)) {
                                     if (ManagerContact.getInstance().hasFriend(uid)) {
                                         Conversation conversation = ManagerConversation.getInstance().getConversation(uid);
                                         if(conversation != null){
@@ -1087,7 +1087,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                         }
 
                                     }
-                                    ActivityNavigator.openChatWithType(this, uid, 1, aiType);
+                                    ActivityNavigator.openAiChat(this, uid, 1, aiType);
                                 }
                             }
                         } catch (Exception e) {
@@ -1102,7 +1102,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
             case "onConversationLongClick_0":
                 obj = call.arguments;
                 if (obj != null) {
-                    long convId = CommonUtils.toLong(obj, 0);
+                    long convId = CommonUtils.parseLongObjectOr(obj, 0);
                     Conversation conversation = ManagerConversation.getInstance().getConversation(convId);
                     if (conversation != null) {
                         boolean isTop = conversation.getIsTop() == 1;
@@ -1145,13 +1145,13 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
             case "onConversationLongClick_1":
                 obj = call.arguments;
                 if (obj != null) {
-                    long convId = CommonUtils.toLong(obj, 0);
+                    long convId = CommonUtils.parseLongObjectOr(obj, 0);
                     RoomConversation conversation = ManagerConversation.getInstance().getRoomConversation(convId);
                     if (conversation != null) {
-                        DialogUtils.showConfirmRes(this, R.string.room_conversation_delete_confirm, (dialog, which) -> {
+                        DialogUtils.showNonCancelableDialog(this, R.string.room_conversation_delete_confirm, (dialog, which) -> {
                             // Action 10 goes to the room before the local copy is removed. The
                             // Flutter room list is refreshed only when the local delete succeeds.
-                            ChatRoomManager.getInstance().sendRoomAction(10,
+                            ChatRoomManager.getInstance().sendMemberInOut(10,
                                     SessionManager.getInstance().getUserId(),
                                     conversation.getConversationId(),
                                     false
@@ -1170,10 +1170,10 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
             case "onConversationLongClick_2":
                 obj = call.arguments;
                 if (obj != null) {
-                    long convId = CommonUtils.toLong(obj, 0);
+                    long convId = CommonUtils.parseLongObjectOr(obj, 0);
                     Conversation conversation = ManagerConversation.getInstance().getConversation(convId);
                     if (conversation != null) {
-                        DialogUtils.showDeleteConfirm(this, R.string.conversation_delete_confirm,
+                        DialogUtils.showTitleDialog(this, R.string.conversation_delete_confirm,
                                 (dialog, which) -> SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1190,7 +1190,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                 if (call.arguments != null) {
                     AnalyticsUtils.trackEvent("home_im_room_start_conv");
                     intent = new Intent(this, RoomConversationChatActivity.class);
-                    intent.putExtra("con_id", CommonUtils.toLong(call.arguments, 0));
+                    intent.putExtra("con_id", CommonUtils.parseLongObjectOr(call.arguments, 0));
                     startActivity(intent);
                     result.success(0);
                 }
@@ -1212,7 +1212,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                         // The share text uses the nickname, cut to 10 characters, when logged in,
                         // and the default text otherwise.
                         String shareContent = SessionManager.getInstance().isLogin() ?
-                                CommonUtils.ellipsize(10, SessionManager.getInstance().getCurrentUser().getNickname()) + "的分享:" :
+                                CommonUtils.truncateToByteWidth(10, SessionManager.getInstance().getCurrentUser().getNickname()) + "的分享:" :
                                 getString(R.string.content_share_default_text);
                         // The share link is plain http on the API host with the content id as
                         // query.
@@ -1257,7 +1257,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                 isUserLogin(call, result);
                 break;
             case "getChargeRecord":
-                result.success(VipBalanceManager.hasChargeRecord() ? 1 : 0);
+                result.success(VipBalanceManager.rechargeRecordStatus >= 1 ? 1 : 0);
                 break;
             case "getAccessNet":
                 result.success(JSON.toJSONString(NetworkAccessManager.getJalnoTroModel()));
@@ -1302,14 +1302,14 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                     Map<String, Object> param = (Map<String, Object>) call.arguments;
                                     if (param != null) {
 
-                                        long targetId = CommonUtils.toLong(param.get("target_id"), 0);
+                                        long targetId = CommonUtils.parseLongObjectOr(param.get("target_id"), 0);
                                         if (targetId > 0) {
                                             onLoverMap(targetId);
                                         }
                                     }
 
                                 } else {
-                                    BitmapUtil.toastRes(R.string.lover_map_permission_required);
+                                    BitmapUtil.showToastResId(R.string.lover_map_permission_required);
                                 }
 
                             }
@@ -1320,7 +1320,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                     XXPermissions.startPermissionActivity(BaseFlutterActivity.this, permissions);
                                     return;
                                 }
-                                BitmapUtil.toastRes(R.string.lover_map_permission_required);
+                                BitmapUtil.showToastResId(R.string.lover_map_permission_required);
 
                             }
                         });
@@ -1334,9 +1334,9 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     // Collection calls are ignored unless GPS reporting is enabled and a non-empty
                     // "param" JSON is passed.
                     if (LoverDataStore.gpsReportEnabled && call.arguments != null) {
-                        String loverStartJsonStr = CommonUtils.toStrOrDefault(((Map<String, Object>) call.arguments).get("param"), "");
+                        String loverStartJsonStr = CommonUtils.toStringOr(((Map<String, Object>) call.arguments).get("param"), "");
                         DebugLog.debugFormat("sloth-->health  loverCollectStart...... loverStartJsonStr: %s", loverStartJsonStr);
-                        if(CommonUtils.isNotEmpty(loverStartJsonStr)){
+                        if(CommonUtils.isNotEmptyText(loverStartJsonStr)){
                             startLoverCollectService(loverStartJsonStr);
                         }
                     }
@@ -1354,9 +1354,9 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
             case "loverCollectUpdate":
                 try {
                     if (LoverDataStore.gpsReportEnabled && call.arguments != null) {
-                        String loverUpdateJsonStr = CommonUtils.toStrOrDefault(((Map<String, Object>) call.arguments).get("param"), "");
+                        String loverUpdateJsonStr = CommonUtils.toStringOr(((Map<String, Object>) call.arguments).get("param"), "");
                         DebugLog.debugFormat("sloth-->health  loverCollectUpdate...... loverUpdateJsonStr: %s", loverUpdateJsonStr);
-                        if(CommonUtils.isNotEmpty(loverUpdateJsonStr)){
+                        if(CommonUtils.isNotEmptyText(loverUpdateJsonStr)){
                             updateLoverCollectService(loverUpdateJsonStr);
                         }
                     }
@@ -1417,15 +1417,15 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                 break;
 
             case "reportAnchorInfo":
-                String infojson = CommonUtils.toStr(call.arguments);
-                if (CommonUtils.isNotEmpty(infojson)) {
+                String infojson = CommonUtils.toStringOrEmpty(call.arguments);
+                if (CommonUtils.isNotEmptyText(infojson)) {
                     AnchorInfoCache.updateMyAnchorInfo(infojson);
                 }
 
                 break;
 
             case "reportLoveZirInfo":
-                LoverInfoReporter.report(CommonUtils.toStrOrDefault(call.arguments, ""));
+                LoverInfoReporter.report(CommonUtils.toStringOr(call.arguments, ""));
                 break;
 
             case "chooseOneFriend":
@@ -1481,7 +1481,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
 
                 // An existing recording is passed only when both a positive duration and a
                 // non-empty URL arrive. Otherwise the recorder opens empty.
-                if (duration<=0 || !CommonUtils.isNotEmpty(url)) {
+                if (duration<=0 || !CommonUtils.isNotEmptyText(url)) {
                     startActivity(new Intent(this, RecordVoiceActivity.class));
                 } else {
                     startActivity(new Intent(this, RecordVoiceActivity.class).putExtra("url", url).putExtra("duration", duration));
@@ -1492,11 +1492,11 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
             case "openAudioCall":
                 // Device support is checked before permission, and only positive ids continue.
                 if(!DeviceCapabilityChecker.isSupported(this))  {
-                    DialogUtils.showTipRes(this,R.string.device_not_supported);
+                    DialogUtils.showTitleOkDialog(this,R.string.device_not_supported);
                     return;
                 }
 
-                long id = CommonUtils.toLong(call.arguments,0);
+                long id = CommonUtils.parseLongObjectOr(call.arguments,0);
                 if(id>0){
                     XXPermissions.with(this).permission(Permission.RECORD_AUDIO)
                             .interceptor(new PermissionInterceptor(R.string.permission_tip_audio_call))
@@ -1537,7 +1537,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     Map<String, Object> map = (Map<String, Object>) call.arguments;
 
                     String tagStr = (String) map.get("tags");
-                    if (CommonUtils.isNotEmpty(tagStr)) {
+                    if (CommonUtils.isNotEmptyText(tagStr)) {
                         // The pipe is escaped because split takes a regex. "a|b|c" gives three
                         // tags, and an empty or missing string gives none.
                         String[] arr = tagStr.split("\\|");
@@ -1565,19 +1565,19 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     if (call.arguments != null) {
                         Map<String, Object> map = (Map<String, Object>) call.arguments;
                         if (map != null) {
-                            String chargeRuleJsonStr = CommonUtils.toStrOrDefault(map.get("chargeRule"), "");
-                            long userId = CommonUtils.toLong(map.get("userId"), 0);
-                            String userInfoStr = CommonUtils.toStrOrDefault(map.get("userInfo"), "");
+                            String chargeRuleJsonStr = CommonUtils.toStringOr(map.get("chargeRule"), "");
+                            long userId = CommonUtils.parseLongObjectOr(map.get("userId"), 0);
+                            String userInfoStr = CommonUtils.toStringOr(map.get("userInfo"), "");
                             DebugLog.debugFormat("sloth->order......chargeRule: %s,...id: %d, userinfo: %s", chargeRuleJsonStr, userId, userInfoStr);
 
                             // Two independent steps. The recall signal needs a rule and a positive
                             // user id, and the dialog needs a rule and user info, so either can
                             // run without the other.
-                            if (CommonUtils.isNotEmpty(chargeRuleJsonStr) && userId > 0) {
+                            if (CommonUtils.isNotEmptyText(chargeRuleJsonStr) && userId > 0) {
                                 ChatOrderManager.sendSynchReCallSignal(userId, chargeRuleJsonStr, new ChatOrderManager.ChatOrderSendSignalCallback() {
                                     @Override
                                     public void onResult(int code, String msg) {
-                                        BitmapUtil.runOnUi(() -> {
+                                        BitmapUtil.runOnWorker(() -> {
                                             if (code == 0) {
                                                 ToastUtils.show("正在呼叫对方的手机..");
                                             } else {
@@ -1589,10 +1589,10 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
 
                             }
 
-                            if (CommonUtils.isNotEmpty(chargeRuleJsonStr) && CommonUtils.isNotEmpty(userInfoStr)) {
+                            if (CommonUtils.isNotEmptyText(chargeRuleJsonStr) && CommonUtils.isNotEmptyText(userInfoStr)) {
                                 SSWallRuleModel wallRuleModel = JSON.parseObject(chargeRuleJsonStr, SSWallRuleModel.class);
                                 OrderUserInfo orderUserInfo = JSON.parseObject(userInfoStr, OrderUserInfo.class);
-                                BitmapUtil.runOnUi(() -> {
+                                BitmapUtil.runOnWorker(() -> {
 
 
                                     // The dialog is bound to whatever activity was on top when it
@@ -1632,14 +1632,14 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     if (call.arguments != null) {
                         Map<String, Object> map = (Map<String, Object>) call.arguments;
                         if (map != null) {
-                            String chargeRuleJsonStr = CommonUtils.toStrOrDefault(map.get("chargeRule"), "");
-                            String userInfoStr = CommonUtils.toStrOrDefault(map.get("userInfo"), "");
-                            long userId = CommonUtils.toLong(map.get("userId"), 0);
+                            String chargeRuleJsonStr = CommonUtils.toStringOr(map.get("chargeRule"), "");
+                            String userInfoStr = CommonUtils.toStringOr(map.get("userInfo"), "");
+                            long userId = CommonUtils.parseLongObjectOr(map.get("userId"), 0);
                             // The int is widened to long, and only type 1 counts as true for both
                             // the signal and the dialog.
-                            long type = CommonUtils.toInt(map.get("type"), 0);
+                            long type = CommonUtils.parseIntObjectOr(map.get("type"), 0);
                             DebugLog.debugFormat("sloth->order......chargeRule: %s,...id: %d....type: %d....userInfoStr: %s", chargeRuleJsonStr, userId, type, userInfoStr);
-                            if (CommonUtils.isNotEmpty(chargeRuleJsonStr) && userId > 0) {
+                            if (CommonUtils.isNotEmptyText(chargeRuleJsonStr) && userId > 0) {
                                 // The signal result is ignored. The confirm dialog opens whether
                                 // or not the signal was sent.
                                 ChatOrderManager.sendChatOrderStartSignal(userId, (type == 1), chargeRuleJsonStr, new ChatOrderManager.ChatOrderSendSignalCallback() {
@@ -1649,7 +1649,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                     }
                                 });
 
-                                BitmapUtil.runOnUi(() -> {
+                                BitmapUtil.runOnWorker(() -> {
 
                                     try {
                                         // Created once with this activity and reused. Later calls
@@ -1695,7 +1695,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                 break;
             case "destroyChatOrder":
                 try {
-                    ChatOrderCache.destroy();
+                    ChatOrderCache.clearOrders();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1741,8 +1741,8 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
             case "matchRequestMatch":
                 try {
                     Map<String, Object> map = (Map<String, Object>) call.arguments;
-                    int type = CommonUtils.toInt(map.get("pair_type"), 0);
-                    int coin = CommonUtils.toInt(map.get("coin"), 0);
+                    int type = CommonUtils.parseIntObjectOr(map.get("pair_type"), 0);
+                    int coin = CommonUtils.parseIntObjectOr(map.get("coin"), 0);
                     // Only pair types 2 and 5 are refused during a call; other match types go
                     // through.
                     if (type == 2 || type == 5) {
@@ -1766,7 +1766,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                 try {
                                     AnalyticsUtils.trackEvent("pair_game_succeed");
                                     Map<String, Object> map = (Map<String, Object>) call.arguments;
-                                    long roomId = CommonUtils.toLong(map.get("room_id"), 0);
+                                    long roomId = CommonUtils.parseLongObjectOr(map.get("room_id"), 0);
                                     // The room opens with "match" set, so the room knows it came
                                     // from a match result.
                                     startActivity(new Intent(BaseFlutterActivity.this, PlayRoomActivity.class)
@@ -1818,7 +1818,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                 // Registering first means the join event for this room has a
                                 // receiver when sending action 11 triggers it. The share only
                                 // starts when inOut is 0.
-                                ChatRoomManager.getInstance().registerCallback(matchResultModel.getRoomId(), new RoomEventListener() {
+                                ChatRoomManager.getInstance().registerCallBack(matchResultModel.getRoomId(), new RoomEventListener() {
                                     @Override
                                     public void onRoomCreated(int code, int type, ChatRoomModel roomModel) {
 
@@ -1827,7 +1827,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                     @Override
                                     public void onJoinInOut(int inOut, int type, ChatRoomModel roomModel) {
                                         if (inOut == 0) {
-                                            BitmapUtil.runOnUi(() -> {
+                                            BitmapUtil.runOnWorker(() -> {
                                                 ScreenShareController.getInstance().startSynch(synchUser, true, false, matchResultModel.getRoomId());
                                             });
                                         }
@@ -1838,7 +1838,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
 
                                     }
                                 });
-                                ChatRoomManager.getInstance().sendRoomAction(11, SessionManager.getInstance().getUserId(), matchResultModel.getRoomId(), true);
+                                ChatRoomManager.getInstance().sendMemberInOut(11, SessionManager.getInstance().getUserId(), matchResultModel.getRoomId(), true);
                             }
 
 
@@ -1857,9 +1857,9 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                 }
                 break;
             case "openFloatShareCode":
-                String code = CommonUtils.toStr(call.arguments);
-                if (CommonUtils.isNotEmpty(code)) {
-                    BitmapUtil.runOnUi(() -> {
+                String code = CommonUtils.toStringOrEmpty(call.arguments);
+                if (CommonUtils.isNotEmptyText(code)) {
+                    BitmapUtil.runOnWorker(() -> {
 
                         String shareTitle = getString(R.string.share_code_title);
                         String desc = getString(R.string.share_code_desc);
@@ -1999,7 +1999,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                     intent.putExtra("needTitleBar", false);
                                     startActivity(intent);
                                 } else {
-                                    BitmapUtil.toastRes(R.string.nearby_permission_required);
+                                    BitmapUtil.showToastResId(R.string.nearby_permission_required);
                                 }
 
 
@@ -2011,7 +2011,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                     XXPermissions.startPermissionActivity(BaseFlutterActivity.this, permissions);
                                     return;
                                 }
-                                BitmapUtil.toastRes(R.string.nearby_permission_required);
+                                BitmapUtil.showToastResId(R.string.nearby_permission_required);
 
                             }
                         });
@@ -2020,7 +2020,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                 Map<String, Object> movieParam = (Map<String, Object>) call.arguments;
                 if (movieParam != null) {
 
-                    long userIdLoverMovie = CommonUtils.toLong(movieParam.get("target_id"), 0);
+                    long userIdLoverMovie = CommonUtils.parseLongObjectOr(movieParam.get("target_id"), 0);
                     if (userIdLoverMovie > 0) {
                         // Without recording permission the movie opens from the grant callback;
                         // with it, it opens directly.
@@ -2056,7 +2056,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                 Map<String, Object> param = (Map<String, Object>) call.arguments;
                 if (param != null) {
 
-                    long targetId = CommonUtils.toLong(param.get("target_id"), 0);
+                    long targetId = CommonUtils.parseLongObjectOr(param.get("target_id"), 0);
                     if (targetId > 0) {
                         // The gates run in a fixed order: verification, friendship, sharing
                         // allowed with this friend, sharing VIP, overlay, recording, agreement
@@ -2073,7 +2073,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                             DialogUtils.showCannotSynchDialog(this, null);
                             return;
                         }
-                        if (!VipBalanceManager.checkSynchVip(this)) {
+                        if (!VipBalanceManager.checkChargeAccess(this)) {
                             break;
                         }
                         // The permission is only requested here, and the grant callback is empty,
@@ -2125,7 +2125,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                         // While the agreement tip is due, only the tip is shown. Agreeing records
                         // it but does not continue this call.
                         if (ScreenShareTipCounter.getInstance().shouldShowTip()) {
-                            DialogUtils.showScreenShareAgreement(BaseFlutterActivity.this, new DialogUtils.AgreeCallback() {
+                            DialogUtils.showAgreementDialog(BaseFlutterActivity.this, new DialogUtils.AgreeCallback() {
                                 @Override
                                 public void onAgree() {
                                     ScreenShareTipCounter.getInstance().markTipShown();
@@ -2155,7 +2155,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                 param = (Map<String, Object>) call.arguments;
                 if (param != null) {
 
-                    long targetId = CommonUtils.toLong(param.get("target_id"), 0);
+                    long targetId = CommonUtils.parseLongObjectOr(param.get("target_id"), 0);
                     if (targetId > 0) {
                         // The grant callback is empty, so music opens only on the next call once
                         // recording is allowed.
@@ -2190,7 +2190,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
 
                     // Kept in a field because it is read later in onActivityResult for request
                     // code 38, after the game list returns.
-                    userIdLoverGame = CommonUtils.toLong(param.get("target_id"), 0);
+                    userIdLoverGame = CommonUtils.parseLongObjectOr(param.get("target_id"), 0);
                     if (userIdLoverGame > 0) {
 
                         if (!XXPermissions.isGranted(this, Permission.RECORD_AUDIO)) {
@@ -2233,10 +2233,10 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     try {
 
                         Map<String, Object> map = (Map<String, Object>) call.arguments;
-                        long sendUserId = CommonUtils.toLong(map.get("group_id"), 0);
-                        long targetId = CommonUtils.toLong(map.get("user_id"), 0);
-                        String icon = CommonUtils.toStr(map.get("icon"));
-                        String name = CommonUtils.toStr(map.get("name"));
+                        long sendUserId = CommonUtils.parseLongObjectOr(map.get("group_id"), 0);
+                        long targetId = CommonUtils.parseLongObjectOr(map.get("user_id"), 0);
+                        String icon = CommonUtils.toStringOrEmpty(map.get("icon"));
+                        String name = CommonUtils.toStringOrEmpty(map.get("name"));
                         // The add request is sent only when both ids are positive and icon and
                         // name are non-empty. Otherwise Flutter gets -1 at once.
                         if (targetId <= 0 || sendUserId <= 0 || icon.equals("") || name.equals("")) {
@@ -2248,7 +2248,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                     // The reply goes through the UI thread because a Flutter
                                     // MethodChannel.Result has to be answered on the platform
                                     // thread.
-                                    BitmapUtil.runOnUi(new Runnable() {
+                                    BitmapUtil.runOnWorker(new Runnable() {
                                         @Override
                                         public void run() {
                                             result.success(isSuccess ? 0 : -1);
@@ -2274,8 +2274,8 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
             case "sendStringToPHONE":
                 try {
                     Map<String, Object> map = (Map<String, Object>) call.arguments;
-                    String number = CommonUtils.toStr(map.get("number"));
-                    String smsContent = CommonUtils.toStr(map.get("content"));
+                    String number = CommonUtils.toStringOrEmpty(map.get("number"));
+                    String smsContent = CommonUtils.toStringOrEmpty(map.get("content"));
                     // Only numbers accepted by PhoneNumberUtils.isGlobalPhoneNumber open the SMS
                     // app, with the content prefilled through "sms_body".
                     if (PhoneNumberUtils.isGlobalPhoneNumber(number)) {
@@ -2299,11 +2299,11 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                 try {
                                     Map<String, Object> map = (Map<String, Object>) call.arguments;
                                     if (map != null) {
-                                        String filePath = CommonUtils.toStrOrDefault(map.get("filePath"), "");
+                                        String filePath = CommonUtils.toStringOr(map.get("filePath"), "");
                                         DebugLog.debugFormat("sloth->audio......audioRecordStart filePath: %s", filePath);
                                         // Flutter gets startRecord's return code. When the map is
                                         // null nothing is recorded and no reply is sent.
-                                        int res = Mp3RecordManager.getInstance().startRecord(filePath);
+                                        int res = Mp3RecordManager.getInstance().startRecording(filePath);
                                         result.success(res);
                                     }
                                 } catch (Exception e) {
@@ -2327,7 +2327,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
             case "audioRecordStop":
                 DebugLog.debug("sloth->audio......audioRecordStop ");
                 try {
-                    result.success(Mp3RecordManager.getInstance().stopRecord());
+                    result.success(Mp3RecordManager.getInstance().stopRecording());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2338,11 +2338,11 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     if (call.arguments != null) {
                         Map<String, Object> map = (Map<String, Object>) call.arguments;
                         if (map != null) {
-                            String filePath = CommonUtils.toStrOrDefault(map.get("filePath"), "");
+                            String filePath = CommonUtils.toStringOr(map.get("filePath"), "");
                             DebugLog.debugFormat("sloth->audio......audioRecordStatus filePath: %s", filePath);
                             // The reply is "duration|recording", for example "12|1" while
                             // recording and "12|0" after stopping.
-                            result.success(Mp3RecordManager.getInstance().getRecordDuration(filePath) + "|" + (Mp3RecordManager.getInstance().isRecording() ? 1 : 0));
+                            result.success(Mp3RecordManager.getInstance().getMp3Duration(filePath) + "|" + (Mp3RecordManager.getInstance().isRecording() ? 1 : 0));
                         }
                     }
 
@@ -2390,13 +2390,13 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                 break;
 
             case "getThemeMode":
-                result.success(DarkModeUtil.getThemeMode());
+                result.success(DarkModeUtil.getDarkMode());
 
                 break;
             case "isFriend":
                 if (call.arguments != null) {
                     // Ids of zero or less answer false without a lookup.
-                    long oid = CommonUtils.toLong(call.arguments, 0);
+                    long oid = CommonUtils.parseLongObjectOr(call.arguments, 0);
                     if (oid > 0) {
                         result.success(ManagerContact.getInstance().hasFriend(oid));
                     } else {
@@ -2464,7 +2464,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
      */
     static boolean mShowing;
     private void showFullScreenAdDialog() {
-        BitmapUtil.runOnUi(()->{
+        BitmapUtil.runOnWorker(()->{
             // The flag is read and set on the UI thread, so two quick requests cannot both pass.
             // It is only cleared by the dismiss listener.
             if(mShowing)return;
@@ -2487,7 +2487,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
      * The ad is shown on the UI thread because this is reached from channel calls.
      */
     private void showRewardAd(boolean withCoin) {
-        BitmapUtil.runOnUi(()->{
+        BitmapUtil.runOnWorker(()->{
             RewardAdManager.showRewardAdForCoins(this,withCoin);
 
         });
@@ -2499,8 +2499,8 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
     public void showFullScreenSvgaGiftDialog(String url,int times) {
 
         // An empty URL returns before touching the shared mShowing flag.
-        if(CommonUtils.isEmpty(url))return;
-        BitmapUtil.runOnUi(()->{
+        if(CommonUtils.isEmptyText(url))return;
+        BitmapUtil.runOnWorker(()->{
         if(mShowing)return;
         mShowing = true;
         SvgaSplashDialog splashAdDialog = new SvgaSplashDialog(BaseFlutterActivity.this,url,getWindow().getStatusBarColor(),times);
@@ -2616,7 +2616,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
             if (roomId > 0) {
                 // The callback is registered before requestRoomInfo so that the info and join
                 // events for this room have a receiver when they arrive.
-                ChatRoomManager.getInstance().registerCallback(roomId, new RoomEventListener() {
+                ChatRoomManager.getInstance().registerCallBack(roomId, new RoomEventListener() {
                     @Override
                     public void onRoomCreated(int code, int type, ChatRoomModel roomModel) {
 
@@ -2627,7 +2627,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
 
                         // Joining the group share must come before starting it, and both run on
                         // the UI thread because the room event arrives from the chat layer.
-                        BitmapUtil.runOnUi(() -> {
+                        BitmapUtil.runOnWorker(() -> {
                             ScreenShareController.getInstance().joinGroupSynch(true, false, true, roomModel.getId(), roomModel.getOwner().getUserId(), roomModel.getMembers(), null);
                             ScreenShareController.getInstance().startGroupSynch(true, false, user);
                         });
@@ -2644,14 +2644,14 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                         // gets the full-room toast and no join action is sent.
                         if (roomModel.getMemberNumber() >= 4) {
                             if (roomModel.getOwner().getUserId() != SessionManager.getInstance().getUserId()) {
-                                BitmapUtil.toastRes(R.string.group_screen_share_full);
+                                BitmapUtil.showToastResId(R.string.group_screen_share_full);
                                 return;
                             }
                         }
-                        ChatRoomManager.getInstance().sendRoomAction(15, SessionManager.getInstance().getUserId(), roomId, true);
+                        ChatRoomManager.getInstance().sendMemberInOut(15, SessionManager.getInstance().getUserId(), roomId, true);
                     }
                 });
-                ChatRoomManager.getInstance().requestRoomInfo(15, roomId);
+                ChatRoomManager.getInstance().sendRoomInfoRequest(15, roomId);
 
                 return;
             }
@@ -2755,7 +2755,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
         request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFinished(ApiRequest request) {
-                BitmapUtil.runOnUi(new Runnable() {
+                BitmapUtil.runOnWorker(new Runnable() {
                     @Override
                     public void run() {
                         dialog.dismiss();
@@ -2773,7 +2773,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
 
             @Override
             public void requestFailed(ApiRequest request, int code, String msg) {
-                BitmapUtil.runOnUi(new Runnable() {
+                BitmapUtil.runOnWorker(new Runnable() {
                     @Override
                     public void run() {
                         // Toasts run on the UI thread because the request callback may arrive on
@@ -2800,12 +2800,12 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
      */
     private void requireChance() {
         if (ruleModel.getType() == 2) {
-            DialogUtils.showConfirm(this,
+            DialogUtils.showSimpleDialog(this,
                     String.format(getString(R.string.by_time_charge_confirm), ruleModel.getStartPrice(), ruleModel.getTpDuration() / 60),
                     (dialog, which) -> ScreenWallChargeManager.getInstance().requireChance(wallModel.getId(), wallModel.getHistoryId())
             );
         } else if (ruleModel.getType() == 3) {
-            DialogUtils.showConfirm(this,
+            DialogUtils.showSimpleDialog(this,
                     String.format(getString(R.string.renew_charge_confirm), ruleModel.getRenewPrice()),
                     (dialog, which) -> ScreenWallChargeManager.getInstance().requireChance(wallModel.getId(), wallModel.getHistoryId())
             );
@@ -2826,7 +2826,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
         request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFinished(ApiRequest request) {
-                BitmapUtil.runOnUi(() -> {
+                BitmapUtil.runOnWorker(() -> {
                     if (type == 8) {
                         startVoiceCallFunction(anchorId, true);
                     } else if (type == 9) {
@@ -2842,9 +2842,9 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                 // Failure 8304 shows the balance tip dialog. Any other failure shows the server
                 // message.
                 if (code == 8304) {
-                    BitmapUtil.runOnUi(() -> DialogUtils.showTip(BaseFlutterActivity.this, getString(R.string.balance_insufficient_tip)));
+                    BitmapUtil.runOnWorker(() -> DialogUtils.showStringOkDialog(BaseFlutterActivity.this, getString(R.string.balance_insufficient_tip)));
                 } else {
-                    BitmapUtil.toast(msg);
+                    BitmapUtil.showToast(msg);
                 }
             }
         }).sendRequest(1);
@@ -2855,7 +2855,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
      * NEEDUSER is true. Other types do nothing.
      */
     private void requireFreeAudioVideoChance(long anchorId, int type) {
-        BitmapUtil.runOnUi(() -> {
+        BitmapUtil.runOnWorker(() -> {
             if (type == 28) {
                 startVoiceCallFunction(anchorId, false);
             } else if (type == 29) {
@@ -2887,7 +2887,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     SSWallRuleModel synchRule = request.getDataObject().getObject("synch_rule", SSWallRuleModel.class);
                     // Charging and the shared screen only start when the response carries both a
                     // history id and a rule. Otherwise a successful response does nothing visible.
-                    if (CommonUtils.isNotEmpty(historyId) && synchRule != null) {
+                    if (CommonUtils.isNotEmptyText(historyId) && synchRule != null) {
                         ScreenWallChargeManager.getInstance().startCharge(historyId, synchRule, false, false);
 
                         SimpleUser user = new SimpleUser();
@@ -2906,14 +2906,14 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                 // 8304 shows the balance tip on the UI thread. Other failures show the server
                 // message as a toast.
                 if (code == 8304) {
-                    BitmapUtil.runOnUi(new Runnable() {
+                    BitmapUtil.runOnWorker(new Runnable() {
                         @Override
                         public void run() {
-                            DialogUtils.showTip(BaseFlutterActivity.this, getString(R.string.balance_insufficient_tip));
+                            DialogUtils.showStringOkDialog(BaseFlutterActivity.this, getString(R.string.balance_insufficient_tip));
                         }
                     });
                 } else {
-                    BitmapUtil.toast(msg);
+                    BitmapUtil.showToast(msg);
                 }
             }
         }).sendRequest(1);
@@ -2924,7 +2924,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
         // to the audio permission and then requestSS. All other handled codes only show a message,
         // except 3015, which offers to open the wallet with request code 1. Unlisted codes are
         // ignored.
-        ScreenWallChargeManager.getInstance().setMsgListener((code, type, roomModel, response) -> BitmapUtil.runOnUi(new Runnable() {
+        ScreenWallChargeManager.getInstance().setMsgListener((code, type, roomModel, response) -> BitmapUtil.runOnWorker(new Runnable() {
             @Override
             public void run() {
                 if (code == 0) {
@@ -2947,7 +2947,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                 } else if (code == 3002) {
                     ToastUtils.show("抢购已结束");
                 } else if (code == 3015) {
-                    DialogUtils.showConfirm(BaseFlutterActivity.this, "余额不足，是否前往充值?",
+                    DialogUtils.showSimpleDialog(BaseFlutterActivity.this, "余额不足，是否前往充值?",
                             (dialog1, which) -> {
                                 startActivityForResult(new Intent(BaseFlutterActivity.this, WalletActivity.class), 1);
                             }
@@ -3009,7 +3009,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
      */
     public String getFlutterEntry() {
         String entry = getIntent().getStringExtra("entry");
-        if (CommonUtils.isEmpty(entry)) {
+        if (CommonUtils.isEmptyText(entry)) {
             return "";
         }
         return entry;
@@ -3041,7 +3041,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
         }
 
         if(!DeviceCapabilityChecker.isSupported(this))  {
-            DialogUtils.showTipRes(this,R.string.device_not_supported);
+            DialogUtils.showTitleOkDialog(this,R.string.device_not_supported);
             return;
         }
 
@@ -3095,7 +3095,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
         }
 
         if(!DeviceCapabilityChecker.isSupported(this))  {
-            DialogUtils.showTipRes(this,R.string.device_not_supported);
+            DialogUtils.showTitleOkDialog(this,R.string.device_not_supported);
             return;
         }
 
@@ -3106,7 +3106,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     public void onGranted(List<String> permissions, boolean all) {
 
                         if (!VideoCallManager.isBusy()) {
-                            ActivityNavigator.startCinemaCall(BaseFlutterActivity.this, cinemaId);
+                            ActivityNavigator.openCinemaInvitation(BaseFlutterActivity.this, cinemaId);
                         } else {
                             ToastUtils.showRes(R.string.call_busy);
                         }
@@ -3192,7 +3192,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
         }
 
         if(!DeviceCapabilityChecker.isSupported(this))  {
-            DialogUtils.showTipRes(this,R.string.device_not_supported);
+            DialogUtils.showTitleOkDialog(this,R.string.device_not_supported);
             return;
         }
 
@@ -3249,7 +3249,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
             if (data != null) {
                 try {
                     String resultInfo = data.getStringExtra("data");
-                    if (CommonUtils.isNotEmpty(resultInfo)) {
+                    if (CommonUtils.isNotEmptyText(resultInfo)) {
                         VIPChargeReturnModel model = JSON.parseObject(resultInfo, VIPChargeReturnModel.class);
                         if (model != null) {
                             balance = model.getCharge();
@@ -3265,7 +3265,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
             // used to create a room, and the invite goes to the user stored in userIdLoverGame at
             // that time.
             GameModel model = (GameModel) data.getSerializableExtra("game");
-            ChatRoomManager.getInstance().registerCallback(-1, new RoomEventListener() {
+            ChatRoomManager.getInstance().registerCallBack(-1, new RoomEventListener() {
                 @Override
                 public void onRoomCreated(int code, int type, ChatRoomModel roomModel) {
                     PlayRoomModel playRoomModel = (PlayRoomModel) roomModel;
@@ -3281,7 +3281,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     msg.setMsgStatus(0);
                     ManagerConversation.getInstance().addSlothMsg(msg);
                     SlothChatManager.getInstance().sendSlothMsg(msg);
-                    BitmapUtil.runOnUi(() -> startActivity(new Intent(BaseFlutterActivity.this, PlayRoomActivity.class).putExtra("room_id", playRoomModel.getId())));
+                    BitmapUtil.runOnWorker(() -> startActivity(new Intent(BaseFlutterActivity.this, PlayRoomActivity.class).putExtra("room_id", playRoomModel.getId())));
                 }
 
                 @Override
@@ -3292,7 +3292,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                 public void onRoomInfoGot(int code, int type, ChatRoomModel roomModel) {
                 }
             });
-            ChatRoomManager.getInstance().createRoom(13, 1, 0, JSON.toJSONString(model));
+            ChatRoomManager.getInstance().sendCreateRoom(13, 1, 0, JSON.toJSONString(model));
         }
 
     }

@@ -455,7 +455,7 @@ public class GTDetailsActivity extends BaseActivity implements View.OnClickListe
                 ActivityNavigator.openTaskEdit(this, task, ownerId == 0 ? 1 : ownerId, task.getTaskType(), requestCode);
             }
         } else if (viewId == R.id.Vx) {
-            DialogUtils.showOptionalCancelDialog(GTDetailsActivity.this, R.string.x5,
+            DialogUtils.showTitleDialog(GTDetailsActivity.this, R.string.x5,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -4,7 +4,7 @@ import app.dialog.MessageDialog3;
 
 import app.crypto.VideoHomePaths;
 
-import app.upload.UploadUtils;
+import app.upload.UploadTask;
 
 import app.upload2.GroupUtils;
 
@@ -283,7 +283,7 @@ public class GroupFileActivity extends BaseActivity {
             // -1 and the whole path becomes the suffix.
             int index = path.lastIndexOf(".");
             String suffix = path.substring(index + 1, path.length());
-            BigFileUploadUtils.uploadFileWithSuffix(filePath, suffix, mType, 2, new UploadUtils.UploadCallback() {
+            BigFileUploadUtils.uploadFileWithSuffix(filePath, suffix, mType, 2, new UploadTask.UploadCallback() {
                 @Override
                 public void onFinished(boolean success, Object result) {
                     // Cleared so the next upload shows its start toast again.

@@ -720,7 +720,7 @@ public class GroupFileFragment extends Fragment {
             });
             return;
         }
-        NetWorkManager.getManager().download(aspectPath, file.getDownloadUrl(), new DownloadCallback() {
+        NetWorkManager.getManager().downloadFile(aspectPath, file.getDownloadUrl(), new DownloadCallback() {
             @Override
             public void onLoading(long totalSize, long savedSize) {
                 // savedSize at or above totalSize counts as finished, which records the local path

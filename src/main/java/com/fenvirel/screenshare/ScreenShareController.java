@@ -104,6 +104,7 @@ public class ScreenShareController implements RoomIdFetcher2 {
     private boolean cameraToolShown;
     private boolean floatWindowShown;
     private boolean overlayShown;
+    private boolean mediaStarted;
     private final Map<Long, ScreenShareState> memberStates = new HashMap<>();
     private static ShareMediaEngine mediaEngine;
 
@@ -256,11 +257,8 @@ public class ScreenShareController implements RoomIdFetcher2 {
     /** An incoming invite: the ringing page opens for this side to accept or decline. */
     public void onIncomingCall(SimpleUser user, long roomId, boolean share, boolean doubleRtc, boolean multi,
                                boolean charge, boolean wall, boolean silent) {
+        // The callers answer busy themselves (VideoCallManager.isBusy); a second invite is dropped.
         if (!checkNotBusy()) {
-            if (user != null) {
-                signal().setupRoom(roomId, user.getUserId());
-                signal().sendCallBusy();
-            }
             return;
         }
         isHost = false;
@@ -350,7 +348,8 @@ public class ScreenShareController implements RoomIdFetcher2 {
     public void clearCallState() {
         stopCallTimer();
         releaseRingtone();
-        if (isMultiMode || state != ScreenShareState.IDLE) {
+        if (mediaStarted) {
+            mediaStarted = false;
             media().stopAll();
         }
         if (floatingViewManager != null) {
@@ -390,6 +389,7 @@ public class ScreenShareController implements RoomIdFetcher2 {
         }
         signal().enterMultiRoom(roomId);
         media().init(context(), isOwner ? selfUserId() : ownerId);
+        mediaStarted = true;
         setState(ScreenShareState.WAITING);
         if (stateListener != null) {
             stateListener.onMembersChanged();
@@ -467,6 +467,7 @@ public class ScreenShareController implements RoomIdFetcher2 {
             return;
         }
         ShareMediaEngine manager = media();
+        mediaStarted = true;
         long peerId = remoteUser.getUserId();
         if (!manager.containsPeer(peerId)) {
             manager.init(context(), isShare ? selfUserId() : peerId);

@@ -64,7 +64,7 @@ public class MakeGIFActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                 String path = getIntent().getStringExtra("path");
                 // Seek bar progress is passed unchanged, in this order: sampling rate, total
                 // output frames, output frame rate.
-                VideoEditor.createGif(path, rateSeekBar.getProgress(), frameCountSeekBar.getProgress(), outputFpsSeekBar.getProgress(), new NetWorkManager.ResultCallback() {
+                VideoEditor.videoToGif(path, rateSeekBar.getProgress(), frameCountSeekBar.getProgress(), outputFpsSeekBar.getProgress(), new NetWorkManager.ResultCallback() {
                     @Override
                     public void onResult(final boolean success, final Object data) {
                         BitmapUtil.runOnWorker(new Runnable() {

@@ -410,7 +410,8 @@ public class SSCompeteActivity extends BaseActivity implements RoomActionListene
         }
     }
 
-    public void onStateChanged(int state) {
+    @Override
+    public void onRoomClosed(int state) {
 
     }
 

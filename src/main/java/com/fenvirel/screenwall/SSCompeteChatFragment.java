@@ -3,7 +3,7 @@ package com.fenvirel.screenwall;
 import app.crypto.ChatFormatUtils;
 import app.crypto.VideoHomePaths;
 
-import links.LinkClickSpan;
+import span.LinkClickSpan;
 
 import android.app.Activity;
 import android.content.Context;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import messaging.ChatMessageSender;
+import chatroom.ResultCallback;
 
 import app.text.filter.SensitiveWordReplacer;
 
@@ -98,7 +98,7 @@ public class SSCompeteChatFragment extends Fragment implements View.OnClickListe
 	 * find the row by id.
 	 */
 	private long msgIdCounter = 0;
-	private ChatMessageSender messageSender;
+	private ResultCallback messageSender;
 	private boolean hasRecordPermission = false;
 	private Activity hostActivity;
 	ChatAdapter chatAdapter;
@@ -142,7 +142,7 @@ public class SSCompeteChatFragment extends Fragment implements View.OnClickListe
 		textMessage.setMsgStatus(0);
 		textMessage.allotBody(textBody);
 		textMessage.setIsSend(1);
-		textMessage.setImgPath(SessionManager.v().t().getHeadIcon());
+		textMessage.setImgPath(SessionManager.getInstance().getCurrentUser().getHeadIcon());
 		textMessage.setMsgTime(System.currentTimeMillis());
 		this.chatAdapter.chatMessages.add(textMessage);
 		this.chatAdapter.notifyDataSetChanged();
@@ -269,7 +269,7 @@ public class SSCompeteChatFragment extends Fragment implements View.OnClickListe
 
 	}
 
-	public void setSendCallback(ChatMessageSender callback) {
+	public void setSendCallback(ResultCallback callback) {
 		this.messageSender = callback;
 	}
 
@@ -487,8 +487,8 @@ public class SSCompeteChatFragment extends Fragment implements View.OnClickListe
 				TextView timeView = (TextView) view.findViewById(R.id.Vy);
 				// The time is shown for the first row, or when this message is not close in time
 				// to the previous one.
-				if (position <= 0 || ! TimeFormat.isCloseInTime(chatMessage.getMsgTime(), getItem(position - 1).getMsgTime())) {
-					timeView.setText(TimeFormat.formatChatTime(new Date(chatMessage.getMsgTime())));
+				if (position <= 0 || ! TimeFormat.isWithinTwoMinutes(chatMessage.getMsgTime(), getItem(position - 1).getMsgTime())) {
+					timeView.setText(TimeFormat.formatSmartTime(new Date(chatMessage.getMsgTime())));
 					timeView.setVisibility(View.VISIBLE);
 				} else {
 					timeView.setVisibility(View.GONE);
@@ -717,7 +717,7 @@ public class SSCompeteChatFragment extends Fragment implements View.OnClickListe
 					}
 					recordHintView.setVisibility(View.VISIBLE);
 					recordHintView.setText(R.string.v9);
-					voiceRecorder.startRecorder();
+					voiceRecorder.startRecorderWithMp3();
 				} catch (Exception e) {
 					e.printStackTrace();
 					v.setPressed(false);

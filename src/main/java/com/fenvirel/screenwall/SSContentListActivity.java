@@ -226,7 +226,7 @@ public class SSContentListActivity extends BaseActivity {
                 if (position == 0) {
                     return true;
                 }
-                DialogUtils.showOptionalCancelDialog(SSContentListActivity.this, R.string.x5, new DialogInterface.OnClickListener() {
+                DialogUtils.showNonCancelableDialog(SSContentListActivity.this, R.string.x5, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SSContentListActivity.this.deleteContent(SSContentListActivity.this.adapter.getItem(position).getId(), position);
                     }

@@ -592,7 +592,7 @@ public class SSPublishActivity extends BaseActivity implements View.OnClickListe
                     // previous one. The callback below stores the new key and replays a publish
                     // that was tapped while the key was still empty.
                     thumbnailKey = "";
-                    VideoEditor.createGif(videoPath, 80, 18, 10, new NetWorkManager.ResultCallback() {
+                    VideoEditor.videoToGif(videoPath, 80, 18, 10, new NetWorkManager.ResultCallback() {
                         @Override
                         public void onResult(boolean success, Object data) {
                             BitmapUtil.runOnWorker(new Runnable() {
@@ -842,7 +842,7 @@ public class SSPublishActivity extends BaseActivity implements View.OnClickListe
             if (CommonUtils.isEmptyText(imagePath))
                 return false;
             else {
-                DialogUtils.showOptionalCancelDialog(this, R.string.x5, new DialogInterface.OnClickListener() {
+                DialogUtils.showNonCancelableDialog(this, R.string.x5, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

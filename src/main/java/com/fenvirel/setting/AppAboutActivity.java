@@ -108,7 +108,7 @@ public class AppAboutActivity extends BaseActivity implements View.OnClickListen
                                     // offered the store page for this package; otherwise
                                     // R.string.q is shown.
                                     if (ScreenInfo.isNewVersion(AppAboutActivity.this, versionModel.getVersion())) {
-                                        DialogUtils.showOptionalCancelDialog(AppAboutActivity.this, R.string.sb, new DialogInterface.OnClickListener() {
+                                        DialogUtils.showTitleDialog(AppAboutActivity.this, R.string.sb, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // The package name comes from getPackageName, so the

@@ -89,11 +89,11 @@ public class EditUserAvatarActivity extends BaseActivity implements View.OnClick
         // The layout width is used as the bitmap size cap, so these views need a fixed pixel
         // width. MATCH_PARENT and WRAP_CONTENT are negative constants.
         avatarImage.setMaxBitmapSize(avatarImage.getLayoutParams().width);
-        avatarImage.setCircle(true, 0);
+        avatarImage.setRoundCorners(true, 0);
         avatarImage.setOnClickListener(this);
         avatarEditView = findViewById(R.id.wf);
         avatarEditView.setMaxBitmapSize(avatarEditView.getLayoutParams().width);
-        avatarEditView.setCircle(true, 0);
+        avatarEditView.setRoundCorners(true, 0);
         avatarEditView.setOnClickListener(this);
 
         tipText = findViewById(R.id.Lp);

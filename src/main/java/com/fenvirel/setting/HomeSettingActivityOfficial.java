@@ -155,7 +155,7 @@ public class HomeSettingActivityOfficial extends BaseActivity implements View.On
                     @Override
                     public void run() {
                         // The restart is optional; only confirming calls returnToMain.
-                        DialogUtils.showOptionalCancelDialog(
+                        DialogUtils.showTitleDialog(
                                 HomeSettingActivityOfficial.this,
                                 R.string.Zf,
                                 new DialogInterface.OnClickListener() {
@@ -245,7 +245,7 @@ public class HomeSettingActivityOfficial extends BaseActivity implements View.On
                     });
 
         } else if (id == R.id.Hr) {
-            DialogUtils.showOptionalCancelDialog(
+            DialogUtils.showTitleDialog(
                     HomeSettingActivityOfficial.this,
                     R.string.A5,
                     new DialogInterface.OnClickListener() {

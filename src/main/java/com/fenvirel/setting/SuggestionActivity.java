@@ -76,7 +76,7 @@ public class SuggestionActivity extends BaseActivity {
                             BitmapUtil.runOnWorker(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DialogUtils.showOptionalCancelDialog(SuggestionActivity.this, R.string.M6, null, false);
+                                    DialogUtils.showTitleDialog(SuggestionActivity.this, R.string.M6, null, false);
                                 }
                             });
                         }

@@ -503,8 +503,8 @@ public class GroupSocialActivity extends CircleAudioBaseActivity implements View
     protected void onPause() {
         super.onPause();
         // Folds an open input panel when the screen leaves the foreground.
-        if (inputPanel.isInputActive()) {
-            inputPanel.collapse(true);
+        if (inputPanel.isShowingEmotion()) {
+            inputPanel.hideEmotionPanel(true);
         }
     }
 

@@ -241,7 +241,7 @@ public class SocialPublishActivity extends BaseActivity implements View.OnClickL
 
 					@Override
 					public void onClick(View v) {
-						ActivityNavigator.playVideo(SocialPublishActivity.this, vvideoUrl);
+						ActivityNavigator.openVideoPlayer(SocialPublishActivity.this, vvideoUrl);
 					}
 				});
 			}
@@ -548,7 +548,7 @@ public class SocialPublishActivity extends BaseActivity implements View.OnClickL
 		intent.putExtra("fullScreen", true);// 全屏
 		// The capture file is named after captureIndex and removed first, so a leftover file from
 		// an earlier capture is not taken for the new one.
-		File captureTempFile = new File(NetWorkManager.getCacheFilePath("" + captureIndex));
+		File captureTempFile = new File(NetWorkManager.getCachePath("" + captureIndex));
 		if (captureTempFile.exists()) {
 			captureTempFile.delete();
 		}
@@ -609,7 +609,7 @@ public class SocialPublishActivity extends BaseActivity implements View.OnClickL
 			if (CommonUtils.isNotEmptyText(tag)) {
 				// indexOf finds the first match, so duplicate paths open the preview at the first
 				// copy.
-				ActivityNavigator.previewImages(this, imagePaths, imagePaths.indexOf(tag));
+				ActivityNavigator.openImageViewer(this, imagePaths, imagePaths.indexOf(tag));
 			} else {
 				OptionListDialog optionDialog = new OptionListDialog(this,
 						new int[] { R.string.take_photo, R.string.choose_from_album });
@@ -641,7 +641,7 @@ public class SocialPublishActivity extends BaseActivity implements View.OnClickL
 			if (data != null) {
 				uri = data.getData();
 			} else {
-				File captureTempFile = new File(NetWorkManager.getCacheFilePath(String.valueOf(captureIndex++)));
+				File captureTempFile = new File(NetWorkManager.getCachePath(String.valueOf(captureIndex++)));
 				if (captureTempFile.exists()) {
 					captureTempFile.delete();
 				}
@@ -765,7 +765,7 @@ public class SocialPublishActivity extends BaseActivity implements View.OnClickL
 			if (CommonUtils.isEmptyText(tag)) {
 				return false;
 			}
-			DialogUtils.showOptionalCancelDialog(this, R.string.delete_image_confirm,
+			DialogUtils.showTitleDialog(this, R.string.delete_image_confirm,
 					new DialogInterface.OnClickListener() {
 
 						@Override

@@ -308,11 +308,11 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
                         QrCodeUtil.QrDecodeResult result = QrCodeUtil.decodeQrContent(extras.getString("result_string"));
                         if (result.getValid() == 1) {
                             if (result.getType() == 1) {
-                                ActivityNavigator.openUserInfoFromCircle(this, CommonUtils.toLong(result.getContent(), 0L), 2, 0L);
+                                ActivityNavigator.openUserInfoFromCircle(this, CommonUtils.parseLongObjectOr(result.getContent(), 0L), 2, 0L);
                             } else if (result.getType() == 0) {
                                 ActivityNavigator.openWebPage(this, result.getContent());
                             } else if (result.getType() == 2) {
-                                ActivityNavigator.openTroopInfoWithDetails(this, CommonUtils.toLong(result.getContent(), 0L), "", "", "");
+                                ActivityNavigator.openTroopInfoWithDetails(this, CommonUtils.parseLongObjectOr(result.getContent(), 0L), "", "", "");
                             } else {
                                 BitmapUtil.showToast("无法识别二维码，请更新版本重试");
                             }
@@ -474,7 +474,7 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
 
         try {
             String dir = VideoHomePaths.httpCacheDir();
-            if (CommonUtils.isNotEmpty(dir)) {
+            if (CommonUtils.isNotEmptyText(dir)) {
                 HttpResponseCache.install(new File(dir), 128 * 1024 * 1024);
             }
         } catch (Exception e) {
@@ -883,7 +883,7 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
             if (type > 0) {
                 if (type == 2) { // 安装APK
                     String apk_path = intent.getStringExtra("apk_path");
-                    if (CommonUtils.isNotEmpty(apk_path)) {
+                    if (CommonUtils.isNotEmptyText(apk_path)) {
                         ScreenInfo.installApk(this, new File(apk_path));
                     }
                 }
@@ -961,7 +961,7 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
     }
 
     private int getSkipVersion() {
-        return CommonUtils.toInt(PrefsStore.getString("skip_version"), 0);
+        return CommonUtils.parseIntObjectOr(PrefsStore.getString("skip_version"), 0);
     }
 
     // =========================================================================================
@@ -1056,7 +1056,7 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
     }
 
     private long getLastUpdateCheckTime() {
-        return CommonUtils.toLong(PrefsStore.getString("last_check_update_time"), 0L);
+        return CommonUtils.parseLongObjectOr(PrefsStore.getString("last_check_update_time"), 0L);
     }
 
     private void saveLastUpdateCheckTime(long time) {
@@ -1085,7 +1085,7 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
 
     protected void updateSystemDarkMode() {
         try {
-            int darkModeType = DarkModeUtil.getDarkModeType();
+            int darkModeType = DarkModeUtil.getDarkMode();
             if (darkModeType == 2) {
                 int uiMode = getApplicationContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 if (uiMode == Configuration.UI_MODE_NIGHT_NO) {

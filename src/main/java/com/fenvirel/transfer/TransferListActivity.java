@@ -179,7 +179,7 @@ public class TransferListActivity extends BaseActivity {
 	@Override
 	protected void onTitleBarMenuClicked(int menuId) {
 		super.onTitleBarMenuClicked(menuId);
-		DialogUtils.showOptionalCancelDialog(
+		DialogUtils.showNonCancelableDialog(
 				TransferListActivity.this,
 				R.string.wc,
 				new DialogInterface.OnClickListener() {

@@ -271,7 +271,7 @@ public class UploadQueueManager {
                                         CosUploadResult result = new CosUploadResult();
                                         result.setUrl(videoUrl);
 
-                                        trace.TraceLog.log("upload......onFinished  onFinished: " + uploadWay + "   videoUrl: " + videoUrl);
+                                        Logger.log("upload......onFinished  onFinished: " + uploadWay + "   videoUrl: " + videoUrl);
                                         BitmapUtil.showToast("上传成功");
                                         meta.getOnResultListener().onFinished(true, result);
                                         meta.setProgress(100);

@@ -226,7 +226,7 @@ public class VideoPtpAdapter extends BaseAdapter {
 
             // Both branches reapply the corner rounding because a recycled row may carry another
             // model's image settings.
-            if (CommonUtils.isNotEmpty(model.getImage())
+            if (CommonUtils.isNotEmptyText(model.getImage())
                     && model.getSlice_status() == 1) {
                 holder.thumbnail.setRoundCornersPixels(true, -1, BitmapUtil.dpToPx(10));
                 holder.thumbnail.setImagePath(model.getImage());

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.dialog.ProfileDialog;
 import app.dialog.SvgaSplashDialog;
 import com.fenvirel.chatroom.cinema.CinemaPrivateActivity;
 import com.fenvirel.screenwall.SSCompeteActivity;
@@ -115,10 +114,16 @@ public class BaseFlutterActivityTest {
     }
 
     @Test
-    public void showQrCodeShowsTheOwnQrDialog() {
+    public void sendStringToPhoneOpensTheSmsAppWithTheText() {
         BaseFlutterActivity host = openHost();
-        dart(host, "showQrCode", null);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProfileDialog);
+        java.util.Map<String, Object> args = new java.util.HashMap<>();
+        args.put("number", "13800138000");
+        args.put("content", "join me");
+        dart(host, "sendStringToPHONE", args);
+        Intent sms = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13800138000", sms.getDataString());
+        assertEquals("join me", sms.getStringExtra("sms_body"));
     }
 
     @Test
@@ -133,7 +138,7 @@ public class BaseFlutterActivityTest {
     @Test
     public void aFreeCompeteRuleOpensTheCompeteWall() {
         BaseFlutterActivity host = openHost();
-        dart(host, "competePage", "{\"type\":1,\"rule\":{\"type\":1}}");
+        dart(host, "competePage", "{\"type\":1,\"rule\":{\"synch_type\":1}}");
         assertEquals(SSCompeteActivity.class.getName(), next(host));
     }
 
@@ -152,7 +157,8 @@ public class BaseFlutterActivityTest {
                 }
             }
         }
-        assertEquals(3, result);
+        // Alipay (stand-in) answers 6001, cancelled: the order ends as failed (2)
+        assertEquals(2, result);
     }
 
     @Test

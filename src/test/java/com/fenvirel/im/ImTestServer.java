@@ -19,10 +19,13 @@ import com.fenvirel.manager.SessionManager;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
+import android.os.Looper;
+
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.Shadows;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -99,8 +102,8 @@ public class ImTestServer extends WebSocketServer {
     public JSONObject next(int type) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            JSONObject f = frames.poll(50, TimeUnit.MILLISECONDS);
+            tick();
+            JSONObject f = frames.poll(20, TimeUnit.MILLISECONDS);
             if (f != null && (type == -1 ? f.containsKey("_id") : Integer.valueOf(type).equals(f.get("type")))) {
                 return f;
             }
@@ -108,14 +111,22 @@ public class ImTestServer extends WebSocketServer {
         throw new AssertionError("no frame of type " + type);
     }
 
-    /** Waits (running the main looper) until the condition holds. */
+    /**
+     * Lets 50 ms of the (paused) clock pass: the main looper runs what falls due, and the IM
+     * threads' delayed messages (connect, login, retries) come due too.
+     */
+    public static void tick() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Waits (running the main looper and the clock) until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper();
+            tick();
             Thread.sleep(20);
         }
     }

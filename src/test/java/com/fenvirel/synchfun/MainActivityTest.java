@@ -84,7 +84,7 @@ public class MainActivityTest {
         main.onActivityResult(21, Activity.RESULT_OK, scan);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.toUri(0).contains("127.0.0.1:18080/page"));
+        assertEquals("http://127.0.0.1:18080/page", next.getStringExtra("url"));
     }
 
     @Test

@@ -156,7 +156,7 @@ public class PayActivity extends BaseActivity {
                                         // These are the same completion steps as state 2 in
                                         // PayResultReceiver, so change both together.
                                         AppStateManager.getInstance().update(7);
-                                        VipBalanceManager.refreshBalance();
+                                        VipBalanceManager.fetchAccountInfo(false, null);
                                         JSONObject json = new JSONObject();
                                         json.put("key", "chargeResult");
                                         json.put("value",vCoinAmount);
@@ -327,7 +327,7 @@ public class PayActivity extends BaseActivity {
                                         // only shows a message, and other states do nothing.
                                         if (info.getState() == 2) {
                                             ToastUtils.show(getResources().getString(R.string.qe));
-                                            VipBalanceManager.refreshBalance();
+                                            VipBalanceManager.fetchAccountInfo(false, null);
                                             JSONObject json = new JSONObject();
                                             AppStateManager.getInstance().update(7);
                                             json.put("key", "chargeResult");

@@ -17,7 +17,7 @@ public class GameListDataSource extends DataSource {
 
     @Override
     protected ApiRequest loadRequest() {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("per_page", limit);
         // Pages are 1-based: before any load this asks for page 1, then for the current page + 1.
         params.put("page", (dataList == null ? 0 : dataList.getCurrentPage()) + 1);

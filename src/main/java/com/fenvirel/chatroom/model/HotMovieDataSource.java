@@ -22,7 +22,7 @@ public class HotMovieDataSource extends DataSource {
 
     @Override
     protected ApiRequest loadRequest() {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // Restarts at page 1 when nothing is loaded or the last list was empty. It advances only
         // when the server reported more; otherwise the same page is requested again.
         if (dataList == null) {

@@ -15,7 +15,7 @@ public class MovieHistoryDataSource extends DataSource {
 
     @Override
     protected ApiRequest loadRequest() {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("per_page", limit);
         // Pages are 1-based: page 1 before any load, otherwise the current page + 1.
         params.put("page", (dataList == null ? 0 : dataList.getCurrentPage()) + 1);

@@ -35,7 +35,7 @@ public class SearchMovieDataSource extends DataSource {
 
     @Override
     protected ApiRequest loadRequest() {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // Page 1 when nothing is loaded or the last list was empty. Otherwise it advances only
         // when more was reported, and repeats the page if not.
         if (dataList == null) {

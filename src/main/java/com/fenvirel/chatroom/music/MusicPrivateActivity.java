@@ -1102,9 +1102,9 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             giftSelectFragment = new GiftSelectFragment();
         }
 
-        giftSelectFragment.setData(10, members);
+        giftSelectFragment.reset(10, members);
 
-        giftSelectFragment.setListener8(new GiftSelectFragment.GiftSelectListener() {
+        giftSelectFragment.setListener(new GiftSelectFragment.GiftSelectListener() {
             @Override
             public void onMembersClicked() {
                 showMemberPanel();
@@ -2401,7 +2401,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
         svgaImage = findViewById(R.id.ha);
         giftView = findViewById(R.id.fa);
         giftView.setViewCount(2);
-        giftView.init();
+        giftView.initialize();
 
 
         svgaImage.setLoops(1);

@@ -27,7 +27,7 @@ public abstract class WorkbenchRoomManager {
         long roomId = ImDbOpera.getInstance().getLongSetting(key, 0);
         // Zero, the lookup default, means no cached room yet.
         if (roomId <= 0) {
-            Map<String, Object> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("type", type);
             params.put("target_id", target_id);
             ApiRequest request = new ApiRequest("api/room/generate_work_room", params);

@@ -440,7 +440,7 @@ public class RoomConversationChatActivity extends BaseActivity {
             text = text.substring(0, 1000);
         }
         boolean hasSensitiveWord = SensitiveWordFilter.getInstance().containsSensitiveWord(text);
-        String filteredText = SensitiveWordReplacer.getInstance().replaceSensitiveWords(text);
+        String filteredText = SensitiveWordReplacer.getInstance().filter(text);
         // The image path clears the input here because sendTextAsImage does not. The text path
         // clears it after its DB write.
         if (renderAsImage) {
@@ -453,7 +453,7 @@ public class RoomConversationChatActivity extends BaseActivity {
         // The reminder is added locally after the send is started, so it appears below the
         // message.
         if (hasSensitiveWord) {
-            addRemindMessage(SecurityUtils.getSecurityRemindWordByLanguage(AppConfig.language));
+            addRemindMessage(SecurityUtils.getSecurityRemindWordByLanguage(AppConfig.languageType));
         }
     }
 
@@ -465,7 +465,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                 int[] colors = BitmapUtils.BACKGROUND_COLORS;
                 Bitmap bitmap = BitmapUtils.createTextBitmap(this, spannable, colors[(int) (Math.random() * colors.length)], -13421773, 15, 256, 40,
                         46, 16, 5, 16, 5);
-                String path = VideoHomePaths.textImageDir() + "/" + System.currentTimeMillis() + ".png";
+                String path = VideoHomePaths.text2PicturesDir() + "/" + System.currentTimeMillis() + ".png";
                 File file = new File(path);
                 BitmapUtils.saveToFile(bitmap, file);
                 File savedFile = new File(path);
@@ -589,10 +589,10 @@ public class RoomConversationChatActivity extends BaseActivity {
     }
 
     private void requestStoragePermission() {
-        // Runs only on API 29 and below, and at most once per PermissionRecord.REQUEST_INTERVAL.
+        // Runs only on API 29 and below, and at most once per PermissionRecord.twoDaysMillis.
         // The timestamp is saved before asking, so a denial also waits a full interval.
-        if (Build.VERSION.SDK_INT <= 29 && System.currentTimeMillis() - PermissionRecord.getLastRequestTime() > PermissionRecord.REQUEST_INTERVAL) {
-            PermissionRecord.setLastRequestTime(System.currentTimeMillis());
+        if (Build.VERSION.SDK_INT <= 29 && System.currentTimeMillis() - PermissionRecord.getLastFilePermissionTime() > PermissionRecord.twoDaysMillis) {
+            PermissionRecord.setLastFilePermissionTime(System.currentTimeMillis());
             XXPermissions.with(this).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE).interceptor(new PermissionInterceptor(R.string.storage_permission_hint)).request(new OnPermissionCallback() {
                 @Override
                 public void onGranted(List permissions, boolean all) {
@@ -609,7 +609,7 @@ public class RoomConversationChatActivity extends BaseActivity {
             });
         }
         // Runs on every call, whatever the storage branch did.
-        NotificationPermissionHelper.checkAndRequest(this);
+        NotificationPermissionHelper.promptNotificationPermission(this);
     }
 
     /**
@@ -668,7 +668,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                         recordingHint.bringToFront();
                         recordHintText.setText(R.string.record_hint);
                         recordHintText.setBackgroundColor(0);
-                        voiceRecorder.startRecorder();
+                        voiceRecorder.startRecorderWithMp3();
                     } catch (Exception e) {
                         e.printStackTrace();
                         v.setPressed(false);
@@ -907,7 +907,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                     }
                 });
             }
-        }).execute(0);
+        }).sendRequest(0);
     }
 
     /**
@@ -1279,7 +1279,7 @@ public class RoomConversationChatActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             // The maximum size passed to the picker is 52428800 = 50 × 1024 × 1024. The result
             // arrives under request 1.
-            bundle.putInt(VideoPickerActivity.key_max_size, 52428800);
+            bundle.putInt(VideoPickerActivity.maxSizeKey, 52428800);
             intent.putExtras(bundle);
             startActivityForResult(intent, 1);
         } else if (iconRes == R.drawable.ic_more_room_link) {
@@ -1356,7 +1356,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                 });
 
             }
-        }).execute(0);
+        }).sendRequest(0);
     }
 
     /**

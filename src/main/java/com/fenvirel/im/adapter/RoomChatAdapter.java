@@ -653,9 +653,9 @@ public class RoomChatAdapter extends BaseAdapter {
 
         if (msg.getReserve3() == 1) {
             // 说明宽幅模式
-            ((WebImageView) holder.mediaImage).wideMode = true;
+            ((WebImageView) holder.mediaImage).unusedFlag = true;
         } else {
-            ((WebImageView) holder.mediaImage).wideMode = false;
+            ((WebImageView) holder.mediaImage).unusedFlag = false;
         }
 
         if (msg.getIsSend() == 0) {// 对方发出

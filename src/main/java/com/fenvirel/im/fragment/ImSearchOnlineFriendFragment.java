@@ -1,6 +1,6 @@
 package com.fenvirel.im.fragment;
 
-import video.VideoPtpManager;
+import videoptp.VideoPtpManager;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -42,7 +42,7 @@ import java.util.List;
 
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
-import state.AppStateManager;
+import appstate.AppStateManager;
 
 /**
  * Shows recommended users from AppUserDataSource, or search results from ResearchFriDataSource, in
@@ -67,8 +67,8 @@ public class ImSearchOnlineFriendFragment extends Fragment {
     private View emptyView;
 
     public ImSearchOnlineFriendFragment() {
-        // Both flags start true when VideoPtpManager mode is 1 or the tab count is 4.
-        boolean enabled = VideoPtpManager.getMode() == 1 || AppConfig.getTabCount() == 4;
+        // Both flags start true for a public search (VideoPtpManager flag 1) or when the tab count is 4.
+        boolean enabled = VideoPtpManager.getPublicFlag() == 1 || AppConfig.getTabCount() == 4;
         localListMode = enabled;
         searchMode = enabled;
     }
@@ -296,7 +296,7 @@ public class ImSearchOnlineFriendFragment extends Fragment {
             @Override
             public void onSyncGetMsgRecv(final SlothGet slothGet) {
                 // Notified before the body is checked, so it fires even for an empty reply.
-                AppStateManager.getInstance().notifyChanged(4);
+                AppStateManager.getInstance().notifyChange(4);
                 if (slothGet == null || slothGet.getBody() == null) {
                     return;
                 }

@@ -975,7 +975,7 @@ public class CallActivity extends BaseActivity
     public void onConnected2() {
         final CallActivity activity = this;
         BitmapUtil.runOnWorker(() -> {
-            DialogUtils.showAlertDialog(activity, new ConfirmClickListener(activity));
+            DialogUtils.showTitleDialog(activity, R.string.p3_call_risk_warning, new ConfirmClickListener(activity), false);
         });
     }
 
@@ -1336,10 +1336,10 @@ public class CallActivity extends BaseActivity
                             && System.currentTimeMillis() - lastRetryTimeMs > CallCheckRules.warnIntervalMs) {
                         retryCount++;
                         lastRetryTimeMs = System.currentTimeMillis();
-                        DialogUtils.showAlertDialog(CallActivity.this, new DialogInterface.OnClickListener() {
+                        DialogUtils.showTitleDialog(CallActivity.this, R.string.p3_call_risk_warning, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {}
-                        });
+                        }, false);
                         if (signalingClient != null) {
                             signalingClient.onConnected();
                         }

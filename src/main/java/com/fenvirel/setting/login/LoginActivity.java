@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void startOneTapLogin() {
 		// Every entry point returns here while isStyleEnabled is false. The UI config is rebuilt
 		// on each call, including the re-entries after init and pre-login.
-		if (!VideoHomeApplication.getInstance().isStyleEnabled) {
+		if (!VideoHomeApplication.styleEnabled) {
 			return;
 		}
 		setupJgAuthUi();
@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onClick(View v) {
 
-				if (!VideoHomeApplication.getInstance().isStyleEnabled) {
+				if (!VideoHomeApplication.styleEnabled) {
 					ToastUtils.showToast("由于你未同意《隐私政策》，该功能无法使用");
 					return;
 				}

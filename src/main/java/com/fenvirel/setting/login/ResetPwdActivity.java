@@ -255,22 +255,17 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                     }
                 }) {
             @Override
-            protected void onBitmapDecoded(Map headers, Bitmap bitmap) {
-                super.onBitmapDecoded(headers, bitmap);
+            protected void onBitmapLoaded(Map headers, Bitmap bitmap) {
+                super.onBitmapLoaded(headers, bitmap);
                 // pass the response headers on so the cookie is kept
                 callback.onSuccess(headers, null);
-            }
-
-            @Override
-            protected void onDataDecoded(Map headers, Object data) {
-                onBitmapDecoded(headers, (Bitmap) data);
             }
         };
         if (cookie != null) {
             captchaRequest.getHeaders().put("cookie", cookie);
         }
 
-        NetWorkManager.getManager().addRequest(captchaRequest);
+        NetWorkManager.getManager().add(captchaRequest);
     }
 
     // ==========================

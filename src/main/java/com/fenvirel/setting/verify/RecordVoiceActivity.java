@@ -88,7 +88,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
     private void downloadVoice() {
         if (CommonUtils.isNotEmptyText(voiceUrl)) {
             String savePath = NetWorkManager.getCachePath(voiceUrl);
-            NetWorkManager.getManager().download(savePath, voiceUrl, new DownloadCallback() {
+            NetWorkManager.getManager().downloadFile(savePath, voiceUrl, new DownloadCallback() {
                 @Override
                 public void onLoading(long l1, long l2) {
                     // Equal progress values are taken as a finished download. voicePath is set
@@ -274,7 +274,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
             showProgress();
             // The uploaded file's "key" becomes voiceUrl. The progress dialog is dismissed in
             // submitVoiceInfo's callbacks.
-            BigFileUploadUtils.uploadFile(voicePath, BigFileUploadUtils.MediaType.MEDIA_TYPE_MUSIC, 0, new upload.UploadTask.UploadCallback() {
+            BigFileUploadUtils.uploadFile(voicePath, BigFileUploadUtils.MediaType.MEDIA_TYPE_MUSIC, 0, new app.upload.UploadTask.UploadCallback() {
                 @Override
                 public void onFinished(boolean success, Object result) {
                     if (success) {

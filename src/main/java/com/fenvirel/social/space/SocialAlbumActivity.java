@@ -211,7 +211,7 @@ public class SocialAlbumActivity extends SpaceActivity implements
 		}else 
 		//delete item 
 		if (item == 1) {
-				DialogUtils.showOptionalCancelDialog(this, R.string.i6,
+				DialogUtils.showTitleDialog(this, R.string.i6,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

@@ -209,7 +209,7 @@ public class SocialMusicActivity extends SpaceActivity implements
 		}else 
 		//delete 
 		if (item == 1) {
-			DialogUtils.showOptionalCancelDialog(this, R.string.j6,
+			DialogUtils.showTitleDialog(this, R.string.j6,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

@@ -184,7 +184,7 @@ public class SocialVideoActivity extends SpaceActivity implements
 		} else  
 		// click delete 
 		if( item == 1){
-				DialogUtils.showOptionalCancelDialog(this, R.string.l6,
+				DialogUtils.showTitleDialog(this, R.string.l6,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

@@ -2,7 +2,7 @@ package com.fenvirel.social.space;
 
 import app.dialog.MessageDialog3;
 import app.crypto.StringUtils;
-import upload.FileUploader.UploadCallback;
+import app.upload.UploadTask.UploadCallback;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.Logger;

@@ -1,5 +1,6 @@
 package com.fenvirel.im.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,12 +22,12 @@ public class HelperServiceTest {
     public void entersForegroundThenStopsItself() throws Exception {
         HelperService service = Robolectric.buildService(HelperService.class, new Intent()).create().startCommand(0, 1).get();
         ShadowService shadow = Shadows.shadowOf(service);
-        assertTrue(shadow.getLastForegroundNotification() != null);
         long end = System.currentTimeMillis() + 5000;
         while (!shadow.isStoppedBySelf() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertTrue(shadow.isStoppedBySelf());
+        assertEquals(1225886, shadow.getLastForegroundNotificationId());
         assertTrue(shadow.isForegroundStopped());
     }
 }

@@ -1,0 +1,97 @@
+package com.fenvirel.charge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.fenvirel.manager.SessionManager;
+import com.fenvirel.synchfun.R;
+import com.fenvirel.web.ApiRequest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import standin.ApiServer;
+import standin.StandIns;
+
+/**
+ * P6-35: a logged-in user picks a VIP package and pays with Alipay; the order is made, the billing
+ * stand-in answers unpaid, so the screen stays open with the failure message and the user is not
+ * VIP.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VIPMealActivityTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean received(String path) {
+        synchronized (ApiServer.requests) {
+            for (Map<String, Object> r : ApiServer.requests) {
+                if (path.equals(r.get("path"))) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void alipayPurchaseEndsUnpaid() throws Exception {
+        AtomicBoolean ready = new AtomicBoolean();
+        SessionManager.getInstance().register(1, "secret4", null, null, "13600000001", null, r -> ready.set(true));
+        await(ready::get);
+        AtomicBoolean seeded = new AtomicBoolean();
+        new ApiRequest("api/vip/add_vip_meal").addParam("name", "month").addParam("origin", 3000)
+                .addParam("vcoin", 2500).addParam("days", 30)
+                .setCallback(new ApiRequest.RequestCallback2() {
+                    @Override
+                    public void requestFailed(ApiRequest request, int code, String message) {
+                        seeded.set(true);
+                    }
+
+                    @Override
+                    public void requestFinished(ApiRequest request) {
+                        seeded.set(true);
+                    }
+                }).sendRequest(1);
+        await(seeded::get);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VIPMealActivity.class);
+        VIPMealActivity vip = Robolectric.buildActivity(VIPMealActivity.class, intent).setup().get();
+        ListView meals = vip.findViewById(R.id.cE);
+        await(() -> meals.getAdapter().getCount() > 0);
+        PayWayView payWays = vip.findViewById(R.id.vk);
+        ListView ways = payWays.findViewById(R.id.list);
+        await(() -> ways.getChildCount() > 1);
+        ways.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        payWays.findViewById(R.id.pay_charge).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+
+        assertTrue(received("api/account/generate_business_order"));
+        assertEquals(vip.getString(R.string.ne), ShadowToast.getTextOfLatestToast());
+        assertFalse(vip.isFinishing());
+        assertFalse(SessionManager.getInstance().isVip());
+    }
+}

@@ -1,0 +1,63 @@
+package com.fenvirel.setting;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.fenvirel.manager.SessionManager;
+import com.fenvirel.synchfun.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import app.dialog.MessageDialog3;
+import standin.StandIns;
+
+/**
+ * P6-01: the settings screen as Flutter "settingPage" opens it; "log out" asks first, and
+ * confirming ends the session and closes the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void logoutAfterConfirmEndsTheSession() throws Exception {
+        AtomicBoolean registered = new AtomicBoolean();
+        SessionManager.getInstance().register(1, "secret3", null, null, "13700000001", null, r -> registered.set(r));
+        await(registered::get);
+        assertTrue(SessionManager.getInstance().isLoggedIn());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        settings.findViewById(R.id.Hr).performClick();
+        ShadowLooper.idleMainLooper();
+        MessageDialog3 confirm = (MessageDialog3) ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(settings::isFinishing);
+
+        assertTrue(settings.isFinishing());
+        assertFalse(SessionManager.getInstance().isLoggedIn());
+    }
+}

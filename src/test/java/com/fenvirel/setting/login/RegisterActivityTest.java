@@ -1,0 +1,92 @@
+package com.fenvirel.setting.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.fenvirel.manager.SessionManager;
+import com.fenvirel.synchfun.R;
+import com.fenvirel.view.edittext.TelephoneEditTextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+
+/**
+ * P6-28: register from the login screen's link: agree, phone, SMS code (read from the stand-in as
+ * the user reads the SMS), then password and gender; the new user is logged in and the screen
+ * returns result 1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String smsCode(String phone) throws Exception {
+        Field codes = Class.forName("standin.Routes").getDeclaredField("codes");
+        codes.setAccessible(true);
+        return ((Map<String, String>) codes.get(null)).get(phone);
+    }
+
+    @Test
+    public void newUserRegistersWithTheSmsCodeAndIsLoggedIn() throws Exception {
+        String phone = "13900000001";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class);
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+
+        register.findViewById(R.id.sn).performClick();
+        ((TelephoneEditTextView) register.findViewById(R.id.tn)).setTelephoneText(phone);
+        register.findViewById(R.id.wn).performClick();
+        String[] code = new String[1];
+        await(() -> {
+            try {
+                code[0] = smsCode(phone);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return code[0] != null;
+        });
+        assertNotNull(code[0]);
+
+        ViewGroup codeView = register.findViewById(R.id.vn);
+        await(() -> codeView.getVisibility() == View.VISIBLE);
+        ((EditText) codeView.getChildAt(1)).setText(code[0]);
+        await(() -> register.findViewById(R.id.kn).getVisibility() == View.VISIBLE);
+
+        ((EditText) register.findViewById(R.id.mn)).setText("secret9");
+        register.findViewById(R.id.pn).performClick();
+        register.findViewById(R.id.hn).performClick();
+        await(register::isFinishing);
+
+        assertTrue(register.isFinishing());
+        assertEquals(1, shadowOf(register).getResultCode());
+        assertTrue(SessionManager.getInstance().isLoggedIn());
+    }
+}
