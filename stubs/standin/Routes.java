@@ -7,6 +7,7 @@
 package standin;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.lang.reflect.Method;
@@ -48,8 +49,11 @@ final class Routes {
                 return ApiServer.Reply.fail(1119, "wrong code");
             }
             JSONObject record = new JSONObject(params);
-            record.put("user_id", ApiServer.nextId());
+            long userId = ApiServer.nextId();
+            record.put("id", userId);
+            record.put("user_id", userId);
             record.put("account", account);
+            record.putIfAbsent("nickname", account);
             ApiServer.accounts.put(account, record);
             return login(record);
         }
@@ -84,14 +88,39 @@ final class Routes {
             }
             return store(module, stored);
         }
-        if (action.startsWith("get") || action.startsWith("list") || action.startsWith("search")
-                || action.startsWith("check") || action.endsWith("_list") || action.endsWith("_info")) {
-            if (action.endsWith("_info") && user != null && (action.contains("user") || action.contains("account"))) {
+        if (action.endsWith("_code")) {
+            // these replies come AES-encrypted with the second base key, as the callers open them
+            ApiServer.Reply reply = answer(path.substring(0, path.length() - "_code".length()), params, user);
+            reply.data = encrypt(JSON.toJSONString(reply.data), System.getProperty("standin.base.key.two"));
+            return reply;
+        }
+        if (action.endsWith("_info") || action.equals("anchor_info")) {
+            if (user != null && (action.contains("user") || action.contains("account"))) {
                 return ApiServer.Reply.ok(user);
             }
+            JSONArray held = ApiServer.list(module);
+            return ApiServer.Reply.ok(held.isEmpty() ? new JSONObject() : held.get(held.size() - 1));
+        }
+        if (action.equals("get_system_notice")) {
             return ApiServer.Reply.ok(ApiServer.list(module));
         }
+        if (action.startsWith("get") || action.startsWith("list") || action.startsWith("search")
+                || action.startsWith("check") || action.endsWith("_list")) {
+            JSONObject page = new JSONObject(true);
+            page.put("list", ApiServer.list(module));
+            page.put("has_more", false);
+            return ApiServer.Reply.ok(page);
+        }
         return store(module, new JSONObject(params));
+    }
+
+    private static String encrypt(String json, String key) {
+        try {
+            Method encrypt = Class.forName("app.crypto.AesCipher").getMethod("encrypt", String.class, String.class);
+            return (String) encrypt.invoke(null, json, key);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static ApiServer.Reply store(String module, JSONObject record) {
@@ -136,6 +165,10 @@ final class Routes {
             return;
         }
         try {
+            if (((String) param).contains("%")) {
+                // the app URL-encodes the cipher text before the form encoding
+                param = java.net.URLDecoder.decode((String) param, java.nio.charset.StandardCharsets.UTF_8);
+            }
             Method decrypt = Class.forName("app.crypto.AesCipher").getMethod("decrypt", String.class, String.class);
             String json = (String) decrypt.invoke(null, param, key);
             JSONObject fields = JSON.parseObject(json);

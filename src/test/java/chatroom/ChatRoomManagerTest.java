@@ -32,8 +32,8 @@ public class ChatRoomManagerTest {
                 });
         String key = ChatRoomManager.getInstance().registerCallBack(88, listener);
 
-        ChatRoomManager.getInstance().handleRoomMessage("{\"type\":5032,\"b_type\":2,\"code\":0,\"room_id\":88,\"room\":{\"id\":88}}");
-        ChatRoomManager.getInstance().handleRoomMessage("{\"type\":5032,\"b_type\":2,\"code\":0,\"room_id\":99,\"room\":{\"id\":99}}");
+        ChatRoomManager.getInstance().handleRoomMessage("{\"type\":5032,\"b_type\":2,\"code\":0,\"room_id\":88,\"room\":{\"room_id\":88}}");
+        ChatRoomManager.getInstance().handleRoomMessage("{\"type\":5032,\"b_type\":2,\"code\":0,\"room_id\":99,\"room\":{\"room_id\":99}}");
         ChatRoomManager.getInstance().unregisterCallBack(key);
 
         assertEquals(1, calls.size());

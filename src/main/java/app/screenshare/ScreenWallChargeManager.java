@@ -874,6 +874,31 @@ public class ScreenWallChargeManager {
      * Runs at most once per process. If not yet logged in, initialized stays false so a later call
      * retries.
      */
+    /** Same as isStarted: a paid session is running. */
+    public boolean isPaidCall() {
+        return isStarted();
+    }
+
+    /** Same as initOnLogin. */
+    public void refresh() {
+        initOnLogin();
+    }
+
+    /** Same as removeWallAndStopStatus: the anchor takes the offer off the wall. */
+    public void stopWall() {
+        removeWallAndStopStatus();
+    }
+
+    /** Same as reset. */
+    public void clearWallState() {
+        reset();
+    }
+
+    /** Same as startCallWithoutUser. */
+    public void startCharge(String historyId, SSWallRuleModel ruleModel, boolean isAnchor, boolean multiPlayer) {
+        startCallWithoutUser(historyId, ruleModel, isAnchor, multiPlayer);
+    }
+
     public void initOnLogin() {
         if (initialized) return;
         if (SessionManager.getInstance().isLoggedIn()) {

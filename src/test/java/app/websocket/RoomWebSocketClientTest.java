@@ -43,7 +43,7 @@ public class RoomWebSocketClientTest {
             if (type == 5001) {
                 conn.send("{\"type\":5002,\"code\":0}");
             } else if (type == 5021) {
-                conn.send("{\"type\":5022,\"b_type\":1,\"code\":0,\"room_id\":77,\"room\":{\"id\":77}}");
+                conn.send("{\"type\":5022,\"b_type\":1,\"code\":0,\"room_id\":77,\"room\":{\"room_id\":77}}");
             }
         }
         @Override public void onError(WebSocket conn, Exception ex) { }

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-
-import java.time.Duration;
 
 /**
  * P2-32: gift banners: a gift slides in on a free slot, the same sender's same gift sent again
@@ -31,11 +27,9 @@ public class GiftQueueTest {
         queue.addView(second);
 
         queue.enqueue(new GiftModel(2, "rose", "", "alice", "sends a rose"));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(first.isRunning());
         queue.enqueue(new GiftModel(3, "rose", "", "alice", "sends a rose"));
         queue.enqueue(new GiftModel(1, "car", "", "bob", "sends a car"));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         assertEquals("alice", first.getNick());
         assertEquals(5, first.getRepeatCount());

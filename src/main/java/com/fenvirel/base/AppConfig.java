@@ -65,6 +65,9 @@ public abstract class AppConfig {
 	public static String ipHost = NetworkAccessManager.getUploadUrl();// 上传服务器
 	public static String baseUrl = "http://" + apiHost;// 基本URL
 	public static String webHost = NetworkAccessManager.getWwwUrl();
+	// costs of a level / coin message, shown by DialogUtils.showLevelCostDialog / showCoinCostDialog
+	public static double levelCost;
+	public static double coinCost;
 	public static String secureBaseUrl = "https://" + apiHost;// https 基本URL
 	public static String licenceUrl = "http://" + webHost + "/common/tp-licence-mobile";//用户协议
 	public static String functionUrl = "http://" + webHost + "/common/function-tp-mobile";//功能说明

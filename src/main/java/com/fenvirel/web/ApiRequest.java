@@ -63,7 +63,7 @@ public class ApiRequest {
     /**
      * 初始化请求
      */
-    public ApiRequest(String url, HashMap parameters, boolean appendParams) {
+    public ApiRequest(String url, Map parameters, boolean appendParams) {
         if (appendParams) {
             // With appendParams true, the joined URL is kept as it is, without the parse check
             // that resolveUrl applies.
@@ -76,14 +76,14 @@ public class ApiRequest {
     /**
      * 初始化请求
      */
-    public ApiRequest(String url, HashMap parameters) {
+    public ApiRequest(String url, Map parameters) {
         resolveUrl(url, parameters);
     }
 
     /**
      * 格式化url
      */
-    private void resolveUrl(String url, HashMap parameters) {
+    private void resolveUrl(String url, Map parameters) {
         // If the URL with parameters doesn't parse, the plain URL is kept and the parameters are
         // dropped. A null URL becomes "".
         String target = parameters != null ? UrlUtils.appendParams(url, parameters) : url;

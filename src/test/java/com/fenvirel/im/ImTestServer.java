@@ -82,7 +82,7 @@ public class ImTestServer extends WebSocketServer {
     /** Ends any earlier IM session and logs userId in. */
     public static void login(long userId) {
         CoreService.clearChatData();
-        PrefsStore.putString("session_current_user", "{\"userId\":" + userId + ",\"nickname\":\"me\"}");
+        PrefsStore.putString("session_current_user", "{\"id\":" + userId + ",\"nickname\":\"me\"}");
         SessionManager.getInstance().restoreSession();
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * P7-18: the quality dialog lists the video tracks; picking one and confirming pins that track
@@ -84,6 +85,7 @@ public class TrackSelectionHelperTest {
         assertNotNull(track);
         track.performClick();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         DefaultTrackSelector.SelectionOverride override = selector.getParameters().getSelectionOverride(0, groups);
         assertEquals(0, override.groupIndex);
