@@ -23,7 +23,7 @@ for aar in $T/aars/*.aar; do
   fi
 done
 # R of the app's other own packages that the code imports
-pkgs+=(com.fenvirel com.cyranor.media com.cyranor.filterlibrary com.cyranor.utilslibrary)
+pkgs+=(com.fenvirel com.cyranor.media com.cyranor.filterlibrary com.cyranor.utilslibrary com.cyranor.cameralibrary)
 extra=$(IFS=:; echo "${pkgs[*]}")
 stamp=$T/aapt.stamp
 if [ ! -f $stamp ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml src/main/assets build -newer $stamp 2>/dev/null | head -1)" ]; then

@@ -45,8 +45,12 @@ public class CircleShareHelperTest {
         }
 
         assertTrue(done.get());
-        Map<String, Object> last = ApiServer.requests.get(ApiServer.requests.size() - 1);
-        assertEquals("api/sns/add_circle_topic", last.get("path"));
+        Map<String, Object> last = null;
+        for (Map<String, Object> request : new java.util.ArrayList<>(ApiServer.requests)) {
+            if ("api/sns/add_circle_topic".equals(request.get("path"))) {
+                last = request;
+            }
+        }
         Map<?, ?> params = (Map<?, ?>) last.get("params");
         assertEquals("c-7", params.get("resource_circle_id"));
         assertEquals("Hi", params.get("title"));

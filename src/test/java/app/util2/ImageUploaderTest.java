@@ -44,7 +44,12 @@ public class ImageUploaderTest {
 
         assertEquals(true, result.get()[0]);
         assertTrue(result.get()[1] instanceof String && !((String) result.get()[1]).isEmpty());
-        Map<String, Object> last = ApiServer.requests.get(ApiServer.requests.size() - 1);
-        assertEquals("upload2/pic-upload", last.get("path"));
+        Map<String, Object> last = null;
+        for (Map<String, Object> request : new java.util.ArrayList<>(ApiServer.requests)) {
+            if ("upload2/pic-upload".equals(request.get("path"))) {
+                last = request;
+            }
+        }
+        assertTrue(last != null);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.social.model.MusicModel;
 import com.fenvirel.web.ApiRequest;
 
@@ -42,8 +43,10 @@ public class NetMusicFragment extends Fragment {
 
             @Override
             public void requestFinished(ApiRequest request) {
-                List<MusicModel> list = CommonUtils.isNotEmptyText(request.getData())
-                        ? JSON.parseArray(request.getData(), MusicModel.class) : null;
+                // the reply is a page: the pieces under "list"
+                JSONObject page = request.getDataObject();
+                List<MusicModel> list = page != null && page.containsKey("list")
+                        ? JSON.parseArray(page.getString("list"), MusicModel.class) : null;
                 List<MusicModel> items = new ArrayList<>();
                 if (list != null) {
                     for (MusicModel music : list) {

@@ -220,7 +220,7 @@ public class VideoPtpAdapter extends BaseAdapter {
         if (model != null) {
             holder.typeText.setText(model.getFrom_type() == 1 ? R.string.o2 : R.string.p2);
             holder.nameText.setText(model.gainShowName());
-            holder.durationText.setText(activityRef.get().getString(R.string.q2) + "：" + TimeFormat.formatDuration(model.getSlice_duration()));
+            holder.durationText.setText(activityRef.get().getString(R.string.q2) + "：" + CommonUtils.formatDurationShort(model.getSlice_duration().intValue()));
             holder.sizeText.setText(activityRef.get().getString(R.string.r2) + "：" + ChatFormatUtils.formatSize(model.getSlice_size()));
             holder.idText.setText(activityRef.get().getString(R.string.s2) + "：" + model.getSlice_id());
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.fenvirel.charge.pay.PayWayView;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.web.ApiRequest;

@@ -112,8 +112,14 @@ public class MainActivityTest {
         for (int i = 0; i < 200 && !(dialog instanceof ConfirmDialog); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
-            dialog = ShadowDialog.getLatestDialog();
+            for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown instanceof ConfirmDialog) {
+                    dialog = shown;
+                }
+            }
         }
+        for (java.util.Map<String, Object> r : new java.util.ArrayList<>(standin.ApiServer.requests)) { if (String.valueOf(r.get("path")).contains("version")) System.out.println("DBG " + r); }
+        System.out.println("DBG last=" + app.util2.PrefsStore.getString("last_check_update_time") + " skip=" + app.util2.PrefsStore.getString("skip_version"));
         assertTrue(dialog instanceof ConfirmDialog);
         dialog.findViewById(R.id.G7).performClick();
         Intent market = shadowOf(main).getNextStartedActivity();

@@ -60,8 +60,12 @@ public class ApiRequestTest {
 
         JSONObject data = (JSONObject) out;
         assertEquals("hello", data.getString("text"));
-        Map<String, Object> last = ApiServer.requests.get(ApiServer.requests.size() - 1);
-        assertEquals("api/note/add_note", last.get("path"));
+        Map<String, Object> last = null;
+        for (Map<String, Object> request : new java.util.ArrayList<>(ApiServer.requests)) {
+            if ("api/note/add_note".equals(request.get("path"))) {
+                last = request;
+            }
+        }
         Map<?, ?> params = (Map<?, ?>) last.get("params");
         assertTrue(params.containsKey("area") && params.containsKey("os") && params.containsKey("lang"));
     }

@@ -16,8 +16,6 @@ import com.fenvirel.im.chat.chatbodys.MsgVideoCall;
 import com.fenvirel.synchfun.R;
 
 import app.rtc.MultiCallManager;
-import app.util2.Logger;
-import app.websocket.DlnaManager;
 import app.util2.BitmapUtil;
 
 /**
@@ -92,12 +90,6 @@ public class CinemaPrivateActivity extends CinemaActivity {
         }
         if (isCallMode) {
             showCallController(getIntent().getBooleanExtra("initiator", false));
-        }
-        // The room is a DLNA renderer while open: a video cast to it becomes the room's movie.
-        try {
-            DlnaManager.getInstance().start(this, getString(R.string.cinema_title), new DlnaListener(this));
-        } catch (Throwable e) {
-            Logger.error("cinema, DLNA renderer not started: " + e);
         }
     }
 
@@ -224,7 +216,6 @@ public class CinemaPrivateActivity extends CinemaActivity {
     @Override
     protected void onDestroy() {
         destroyed = true;
-        DlnaManager.getInstance().stop();
         handler.removeCallbacksAndMessages(null);
         if (countDownTimer != null) {
             countDownTimer.cancel();

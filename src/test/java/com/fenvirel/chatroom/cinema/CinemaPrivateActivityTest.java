@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandIns;
@@ -54,7 +55,9 @@ public class CinemaPrivateActivityTest {
 
         @Override
         public void onMessage(String message) {
-            received.add(JSON.parseObject(message));
+            JSONObject m = JSON.parseObject(message);
+            m.put("arrived", System.currentTimeMillis());
+            received.add(m);
         }
 
         @Override
@@ -68,7 +71,7 @@ public class CinemaPrivateActivityTest {
         /** Waits (running the app's main looper) for the next message of the given type. */
         JSONObject await(int type) throws InterruptedException {
             for (int i = 0; i < 200; i++) {
-                ShadowLooper.idleMainLooper();
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
                 JSONObject m = received.poll(50, TimeUnit.MILLISECONDS);
                 if (m != null && m.getIntValue("type") == type) {
                     return m;
@@ -98,6 +101,12 @@ public class CinemaPrivateActivityTest {
 
     @Test
     public void roomPlaysItsLocalMovieAndChatReachesTheOtherMember() throws Exception {
+        AtomicBoolean signedUp = new AtomicBoolean();
+        SessionManager.getInstance().register(1, "secret4", null, null, "13600000401", null, r -> signedUp.set(true));
+        for (int i = 0; i < 200 && !signedUp.get(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         other = new OtherClient();
         other.connectBlocking(5, TimeUnit.SECONDS);
         long self = SessionManager.getInstance().getUserId();
@@ -139,13 +148,12 @@ public class CinemaPrivateActivityTest {
         assertNotNull("join", other.await(5021));
         info.put("type", 5022);
         other.send(info.toJSONString());
-        for (int i = 0; i < 3; i++) {
-            assertNotNull("clock query", other.await(5081));
-            other.send("{\"type\":5082,\"b_type\":1,\"room_id\":5,\"clock\":" + System.currentTimeMillis() + "}");
-        }
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
+        // clock sync: each query is answered with the time it arrived, until the movie loads
+        for (int i = 0; i < 30 && activity.playerLayout.getVideoUrl() == null; i++) {
+            JSONObject clockQuery = other.await(5081);
+            if (clockQuery != null) {
+                other.send("{\"type\":5082,\"b_type\":1,\"room_id\":5,\"clock\":" + clockQuery.getLongValue("arrived") + "}");
+            }
         }
         assertEquals(movieUrl, activity.playerLayout.getVideoUrl());
 

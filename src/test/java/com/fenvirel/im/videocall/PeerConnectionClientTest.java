@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
 import org.webrtc.PeerConnection;
@@ -26,6 +27,7 @@ import app.rtc.SessionSnapshot;
  * relayed between them the way CallActivity relays them through the call signals.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class PeerConnectionClientTest {
 
     static class Side implements PeerConnectionClient.PeerConnectionEvents {

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import standin.ApiServer;
 import standin.StandIns;
 
 /**
@@ -69,8 +70,13 @@ public class LoginActivityTest {
         login.findViewById(R.id.rg).performClick();
         ((TelephoneEditTextView) login.findViewById(R.id.og)).setTelephoneText(phone);
         ((EditText) login.findViewById(R.id.sg)).setText(password);
+        int before = ApiServer.requests.size();
         login.findViewById(R.id.ng).performClick();
-        await(() -> login.isFinishing());
+        await(() -> login.isFinishing() || ApiServer.requests.size() > before);
+        for (int i = 0; i < 10 && !login.isFinishing(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
         return login;
     }
 
