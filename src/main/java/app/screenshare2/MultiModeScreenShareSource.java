@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
-import app.call.CallStatsListener;
-import app.call.CallEvents;
+import app.session.CallStatsListener;
+import app.session.CallEvents;
 
 import app.screenshare.VideoSizeCalculator;
 import app.screenshare.DisplayModes;
@@ -69,7 +69,7 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
 
     /**
      * Executor, factory and tracks are read when a client is built, so set them before
-     * startConnection or the first type-2 remote SDP.
+     * onReconnect or the first type-2 remote SDP.
      */
     public void setExecutor(ExecutorService executor) {
         this.executor = executor;
@@ -115,11 +115,11 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
     }
 
     @Override
-    public void onCaptureIntent(Intent intent) {
+    public void onCallIntent(Intent intent) {
     }
 
     @Override
-    public void startConnection(boolean share, boolean forceSenario) {
+    public void onReconnect(boolean share, boolean forceSenario) {
         Logger.info("SSM source  startConnection share: " + share);
 
         // Sharing needs both the forced scenario and video; the share argument is only logged.
@@ -177,7 +177,7 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
     }
 
     /**
-     * Built on demand from onRemoteSdp for rtcType 2. It uses the same display-derived size, fps
+     * Built on demand from onRemoteDescription for rtcType 2. It uses the same display-derived size, fps
      * and bitrates as startCall, but with audio and the data channel turned off.
      */
     private void createVideoOnlyClient() {
@@ -188,25 +188,25 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
                 false,
                 -1
         );
-        VideoSizeCalculator calculator = DisplayModes.getVideoSize(context);
-        app.util2.Logger.print("trace SSSourceMultiMode initVideoRtcClient realWidth: " + calculator.realWidth +
-                " realHeight: " + calculator.realHeight +
-                " videoFps: " + calculator.videoFps +
-                " videoMaxBitrate: " + calculator.videoMaxBitrate +
-                " audioStartBitrate: " + calculator.audioStartBitrate);
+        VideoSizeCalculator calculator = DisplayModes.getQualityConfig(context);
+        app.util2.Logger.print("trace SSSourceMultiMode initVideoRtcClient realWidth: " + calculator.shortSide +
+                " realHeight: " + calculator.longSide +
+                " videoFps: " + calculator.bitrate +
+                " videoMaxBitrate: " + calculator.thumbWidth +
+                " audioStartBitrate: " + calculator.priority);
         PeerConnectionClient.PeerConnectionParams params = new PeerConnectionClient.PeerConnectionParams(
                 true,  //videoCallEnabled
                 false,  //loopback
                 false,  //tracing
                 false,   //enableRtcEventLog
-                calculator.realWidth,
-                calculator.realHeight,
-                calculator.videoFps,
-                calculator.videoMaxBitrate,
+                calculator.shortSide,
+                calculator.longSide,
+                calculator.bitrate,
+                calculator.thumbWidth,
                 "VP8",
                 true,
                 false,
-                calculator.audioStartBitrate,
+                calculator.priority,
                 "OPUS",
                 false, // useOpenSLES,
                 false, // disableBuiltInAEC,
@@ -274,12 +274,12 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
                 false,
                 -1
         );
-        VideoSizeCalculator calculator = DisplayModes.getVideoSize(context);
-        app.util2.Logger.print("trace SSSourceMultiMode startCall realWidth: " + calculator.realWidth +
-                " realHeight: " + calculator.realHeight +
-                " videoFps: " + calculator.videoFps +
-                " videoMaxBitrate: " + calculator.videoMaxBitrate +
-                " audioStartBitrate: " + calculator.audioStartBitrate);
+        VideoSizeCalculator calculator = DisplayModes.getQualityConfig(context);
+        app.util2.Logger.print("trace SSSourceMultiMode startCall realWidth: " + calculator.shortSide +
+                " realHeight: " + calculator.longSide +
+                " videoFps: " + calculator.bitrate +
+                " videoMaxBitrate: " + calculator.thumbWidth +
+                " audioStartBitrate: " + calculator.priority);
         // While sharing, video is disabled here, so normalClient carries audio only. Unlike the
         // video-only client, loopback is true.
         localParams = new PeerConnectionClient.PeerConnectionParams(
@@ -287,14 +287,14 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
                 true,  //loopback
                 false,  //tracing
                 false,   //enableRtcEventLog
-                calculator.realWidth,
-                calculator.realHeight,
-                calculator.videoFps,
-                calculator.videoMaxBitrate,
+                calculator.shortSide,
+                calculator.longSide,
+                calculator.bitrate,
+                calculator.thumbWidth,
                 "VP8",
                 true,
                 false,
-                calculator.audioStartBitrate,
+                calculator.priority,
                 "OPUS",
                 false, // useOpenSLES,
                 false, // disableBuiltInAEC,
@@ -328,7 +328,7 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
         iceServers.add(new PeerConnection.IceServer(ChatConfig.STUN_SERVER_GOOGLE,"", "", tlsCertPolicy));
         normalClient.createPeerConnection(sharing ? null : sinks, iceServers);
 
-        // Only the caller offers. The callee answers from onRemoteSdp.
+        // Only the caller offers. The callee answers from onRemoteDescription.
         if (isCaller) {
             normalClient.createOffer();
         }
@@ -338,7 +338,6 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
      * The video-only client gets just the start value as its max cap. The normal client gets that
      * cap plus the full min/start/max range.
      */
-    @Override
     public void applyBitrate(int min, int start, int max) {
         if (videoOnlyClient != null) {
             videoOnlyClient.setVideoMaxBitrate(start);
@@ -366,29 +365,29 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
     }
 
     @Override
-    public void onSessionClosed() {
+    public void onCallClosed() {
         releaseClients();
     }
 
     @Override
-    public void onRemoteMute(boolean mute) {
+    public void onAudioToggled(boolean mute) {
 
     }
 
     @Override
-    public void applyMediaState(boolean changedMic, boolean changedCam) {
+    public void onVideoToggled(boolean changedMic, boolean changedCam) {
         // Assumes normalClient exists, that is, after startCall and before the clients are
         // released.
         normalClient.setMediaEnabled(changedMic,changedCam);
     }
 
     @Override
-    public boolean canProceed() {
+    public boolean isSharing() {
         return true;
     }
 
     @Override
-    public void releaseVideoOnlyClient() {
+    public void releaseAll() {
         if (videoOnlyClient != null) {
             videoOnlyClient.close();
             videoOnlyClient = null;
@@ -401,7 +400,7 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
     }
 
     @Override
-    public void onCallEnded(int reason) {
+    public void onCallStopped(int reason) {
         releaseClients();
     }
 
@@ -425,7 +424,7 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
                 double currentRoundTripTime = CommonUtils.parseDoubleOr(member.get("currentRoundTripTime"), (double) 0);
                 if (currentRoundTripTime != 0) {
                     if (callback != null) {
-                        callback.onRoundTripTime(currentRoundTripTime);
+                        callback.onRttUpdated(currentRoundTripTime);
                     }
                 }
             }
@@ -433,7 +432,7 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
     }
 
     @Override
-    public void onLocalCandidate(IceCandidate candidate, int rtcType) {
+    public void onLocalIceCandidate(IceCandidate candidate, int rtcType) {
         Logger.info("SSM source  onCandidate rtcType:" + rtcType);
         app.util2.Logger.printf("trace, Step 10,: %s", candidate);
         // A type-2 candidate that arrives before videoOnlyClient exists goes to normalClient.
@@ -492,31 +491,31 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
         // continues.
         if (client == normalClient) {
             releaseClients();
-            callback.onConnectionError(sessionId, false,false);
+            callback.notifyCallEnded(sessionId, false,false);
             reportAfterDelay();
             return;
         }
 
         if (client == videoOnlyClient) {
-            callback.onConnectionError(sessionId, false,true);
-            releaseVideoOnlyClient();
+            callback.notifyCallEnded(sessionId, false,true);
+            releaseAll();
         }
     }
 
     @Override
-    public void onClientClosed(PeerConnectionClient client) {
+    public void onClientConnected(PeerConnectionClient client) {
         if (client ==  normalClient)
-            callback.onConnectionClosed(sessionId, false,false);
+            callback.notifyCallConnected(sessionId, false,false);
         else if (client == videoOnlyClient) {
-            callback.onConnectionClosed(sessionId, false, true);
+            callback.notifyCallConnected(sessionId, false, true);
         }
     }
     @Override
-    public void onContextAttached(Context context) {
+    public void onAttach(Context context) {
     }
 
     @Override
-    public void onRemoteSdp(SessionDescription sdp,boolean isOffer,int rtcType) {
+    public void onRemoteDescription(SessionDescription sdp,boolean isOffer,int rtcType) {
         Logger.info("SSM source  onRemoteSDP rtcType:"+rtcType+"  isOffer:"+isOffer);
         // Any rtcType other than 2 goes to normalClient and is dropped if that client is null.
         if(rtcType != 2){
@@ -543,7 +542,6 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
         }
     }
 
-    @Override
     public void onDataReceived(byte[] data) {
         // Data is relayed only over normalClient; it is silently dropped when that client is null.
         if(normalClient != null){

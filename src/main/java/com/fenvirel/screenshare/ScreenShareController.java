@@ -416,6 +416,11 @@ public class ScreenShareController implements RoomIdFetcher2 {
         showWaitingUi(waiting, isOwner, owner);
     }
 
+    /** Whether the share runs over two connections (the media engine restarts a peer the same way). */
+    public boolean isDoubleRtc() {
+        return doubleRtc;
+    }
+
     public long getMultiOwnerId() {
         return multiOwnerId;
     }

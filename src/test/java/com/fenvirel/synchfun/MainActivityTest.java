@@ -118,8 +118,6 @@ public class MainActivityTest {
                 }
             }
         }
-        for (java.util.Map<String, Object> r : new java.util.ArrayList<>(standin.ApiServer.requests)) { if (String.valueOf(r.get("path")).contains("version")) System.out.println("DBG " + r); }
-        System.out.println("DBG last=" + app.util2.PrefsStore.getString("last_check_update_time") + " skip=" + app.util2.PrefsStore.getString("skip_version"));
         assertTrue(dialog instanceof ConfirmDialog);
         dialog.findViewById(R.id.G7).performClick();
         Intent market = shadowOf(main).getNextStartedActivity();

@@ -25,7 +25,7 @@ import app.screenshare.DisplayModes;
 
 import app.screenshare2.MultiModeScreenShareSource;
 
-import peer.CallEvents;
+import app.session.CallEvents;
 
 import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
@@ -47,7 +47,7 @@ import app.util2.CommonUtils;
 import app.util2.Logger;
 import app.util2.BitmapUtil;
 
-import peer.CallStatsListener;
+import app.session.CallStatsListener;
 
 import com.fenvirel.screenshare.ShareMediaEngine;
 
@@ -70,7 +70,7 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
     private long selfUserId;
 
     private volatile boolean stopped = false;
-    private volatile LongSparseArray<CallEvents> peers = new LongSparseArray<>();
+    private volatile LongSparseArray<MultiModeScreenShareSource> peers = new LongSparseArray<>();
 
     private RtcScreenCapturerAndroid videoCapturer;
 
@@ -99,18 +99,22 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
             }
 
             @Override
-            public void onRoundTripTime(double roundTripTime) {
+            public void onRttUpdated(double roundTripTime) {
                 Logger.debug("SSMM rtt " + roundTripTime);
             }
 
             @Override
-            public void onConnectionError(long sessionId, boolean isVideoOnly, boolean secondary) {
-                restartIce(sessionId);
+            public void notifyCallEnded(long sessionId, boolean isVideoOnly, boolean secondary) {
+                // A video-only error leaves the main connection up; a multi-mode caller is
+                // recalled by its source (recallInMultiMode).
+                if (!secondary && !(isA && ScreenShareController.getInstance().isMultiMode)) {
+                    restartIce(sessionId);
+                }
             }
 
             @Override
-            public void onConnectionClosed(long sessionId, boolean isVideoOnly, boolean secondary) {
-                ScreenShareController.getInstance().onPeerHangUp(sessionId);
+            public void notifyCallConnected(long sessionId, boolean isVideoOnly, boolean secondary) {
+                Logger.debug("SSMM connected " + sessionId + " secondary:" + secondary);
             }
         });
     }
@@ -245,7 +249,7 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
             public void run() {
                 CallEvents screenshareSource = peers.get(userId);
                 if (screenshareSource != null) {
-                    screenshareSource.setSessionDescription(sdp, false,version);
+                    screenshareSource.onRemoteDescription(sdp, false,version);
                 }
             }
         });
@@ -259,7 +263,7 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
             public void run() {
                 CallEvents screenshareSource = peers.get(userId);
                 if (screenshareSource != null) {
-                    screenshareSource.addIceCandidate(candidate, version);
+                    screenshareSource.onLocalIceCandidate(candidate, version);
                 }
             }
         });
@@ -272,7 +276,7 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
                 Logger.e("SSMM 8 设置远端sdp");
                 CallEvents screenshareSource = peers.get(userId);
                 if (screenshareSource != null) {
-                    screenshareSource.setSessionDescription(sdp, true,version);
+                    screenshareSource.onRemoteDescription(sdp, true,version);
                     Logger.e("SSMM   设置远端sdp end");
                 }
             }
@@ -318,7 +322,7 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
         for (int i = 0; i < size; i++) {
             Logger.e("SSMM 15 资源释放第 " + i + "个");
             CallEvents screenshareSource = peers.valueAt(i);
-            screenshareSource.release();
+            screenshareSource.onCallClosed();
         }
         peers.clear();
 
@@ -371,7 +375,7 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
             public void run() {
                 CallEvents screenshareSource = peers.get(userId);
                 if (screenshareSource != null) {
-                    screenshareSource.setMediaEnabled(false, !enable);
+                    screenshareSource.onVideoToggled(false, !enable);
                 }
             }
         });
@@ -410,7 +414,7 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
                     if (stopped) return;
                     int size = peers.size();
                     for (int i = 0; i < size; i++) {
-                        peers.valueAt(i).pushAudioData(data);
+                        peers.valueAt(i).onDataReceived(data);
                     }
                 }
 
@@ -530,7 +534,7 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
                     initVideoSource();
                 }
                 multiModeScreenShareSource.setVideoTrack(videoTrack);
-                multiModeScreenShareSource.startConnection(isShareClient, use2rtc);
+                multiModeScreenShareSource.onReconnect(isShareClient, use2rtc);
                 // Only video peers on the non-sharing side show the local preview. localRenderer
                 // may still be null here.
                 if (!audioOnly && !isShareClient) {
@@ -551,7 +555,7 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
             public void run() {
                 int len = peers.size();
                 for (int i = 0; i < len; i++) {
-                    peers.valueAt(i).setMediaEnabled(audio, video);
+                    peers.valueAt(i).onVideoToggled(audio, video);
                 }
             }
         });
@@ -580,7 +584,7 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
         if(peers!=null&&peers.size()>0){
             int len = peers.size();
             for (int i = 0; i < len; i++) {
-                peers.valueAt(i).updateVideoFormat(w, h,videoMaxBitrate);
+                peers.valueAt(i).applyBitrate(w, h,videoMaxBitrate);
             }
         }
     }
@@ -603,7 +607,7 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
     public void restartIce(long userId) {
         CallEvents screenshareSource = peers.get(userId);
         if (screenshareSource != null) {
-            screenshareSource.restartIce();
+            screenshareSource.onReconnect(ScreenShareController.getInstance().isShare, ScreenShareController.getInstance().isDoubleRtc());
         }
     }
 
@@ -664,7 +668,7 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
                 // the other peer changes. An unknown userId does nothing.
                 CallEvents callEvents = peers.get(userId);
                 if (callEvents != null) {
-                    callEvents.release();
+                    callEvents.onCallClosed();
                     peers.remove(userId);
                     Logger.e("SSMM  当前连接数:" + peers.size());
                 }
