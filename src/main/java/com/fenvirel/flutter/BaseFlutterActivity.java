@@ -1574,18 +1574,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                             // user id, and the dialog needs a rule and user info, so either can
                             // run without the other.
                             if (CommonUtils.isNotEmptyText(chargeRuleJsonStr) && userId > 0) {
-                                ChatOrderManager.sendSynchReCallSignal(userId, chargeRuleJsonStr, new ChatOrderManager.ChatOrderSendSignalCallback() {
-                                    @Override
-                                    public void onResult(int code, String msg) {
-                                        BitmapUtil.runOnWorker(() -> {
-                                            if (code == 0) {
-                                                ToastUtils.show("正在呼叫对方的手机..");
-                                            } else {
-                                                ToastUtils.show(msg);
-                                            }
-                                        });
-                                    }
-                                });
+                                ChatOrderManager.sendSynchReCallSignal(userId, chargeRuleJsonStr, new SynchRecallResultHandler(this));
 
                             }
 
@@ -1600,18 +1589,8 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                     if (synchRequestDialog == null) {
                                         synchRequestDialog = new RenewConfirmDialog(SessionManager.getInstance().getTopActivity(), 2);
                                     }
-                                    synchRequestDialog.setData(wallRuleModel, orderUserInfo);
-                                    synchRequestDialog.setCallback(new RenewConfirmDialog.RequestSynchCallback() {
-                                        @Override
-                                        public void onConfirmStart() {
-
-                                        }
-
-                                        @Override
-                                        public void onConfirmUpdate() {
-
-                                        }
-                                    });
+                                    synchRequestDialog.bindOrder(wallRuleModel, orderUserInfo);
+                                    synchRequestDialog.setPositiveListener(new EmptyDialogClickListener(this));
                                     // Touching outside does not close it, so the user has to
                                     // answer it.
                                     synchRequestDialog.setCanceledOnTouchOutside(false);
@@ -1640,14 +1619,9 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                             long type = CommonUtils.parseIntObjectOr(map.get("type"), 0);
                             DebugLog.debugFormat("sloth->order......chargeRule: %s,...id: %d....type: %d....userInfoStr: %s", chargeRuleJsonStr, userId, type, userInfoStr);
                             if (CommonUtils.isNotEmptyText(chargeRuleJsonStr) && userId > 0) {
-                                // The signal result is ignored. The confirm dialog opens whether
-                                // or not the signal was sent.
-                                ChatOrderManager.sendChatOrderStartSignal(userId, (type == 1), chargeRuleJsonStr, new ChatOrderManager.ChatOrderSendSignalCallback() {
-                                    @Override
-                                    public void onResult(int code, String msg) {
-
-                                    }
-                                });
+                                // The confirm dialog opens whether or not the signal was sent; the
+                                // answer reaches Flutter through ChatOrderResultHandler.
+                                ChatOrderManager.sendChatOrderStartSignal(userId, (type == 1), chargeRuleJsonStr, new ChatOrderResultHandler(this));
 
                                 BitmapUtil.runOnWorker(() -> {
 
@@ -1661,21 +1635,8 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                                         ChatOrderInfo chatOrderInfo = JSON.parseObject(chargeRuleJsonStr, ChatOrderInfo.class);
 
                                         OrderUserInfo orderUserInfo = JSON.parseObject(userInfoStr, OrderUserInfo.class);
-                                        chatOrderConfirmDialog.setData(type == 1, chatOrderInfo, orderUserInfo);
-                                        chatOrderConfirmDialog.setCallback(new RenewConfirmDialog.RequestSynchCallback() {
-                                            @Override
-                                            public void onConfirmStart() {
-                                                // Confirming in the dialog is what starts the order;
-                                                // dismissing it does not.
-                                                ChatOrderManager.getInstance().startOrder();
-
-                                            }
-
-                                            @Override
-                                            public void onConfirmUpdate() {
-
-                                            }
-                                        });
+                                        chatOrderConfirmDialog.bindOrder(type == 1, chatOrderInfo, orderUserInfo);
+                                        chatOrderConfirmDialog.setPositiveListener(new EmptyDialogClickListenerAlt(this));
                                         chatOrderConfirmDialog.setCanceledOnTouchOutside(false);
                                         chatOrderConfirmDialog.show();
                                     } catch (Exception e) {
