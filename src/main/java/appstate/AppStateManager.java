@@ -73,6 +73,15 @@ public class AppStateManager {
         report(type, null);
     }
 
+    public void update(int type) {
+        report(type, null);
+    }
+
+    /** A sale page opened: reload the task status. */
+    public void onActivityCreated() {
+        refresh(null);
+    }
+
     public boolean hasState(int type) {
         return canReport(type);
     }

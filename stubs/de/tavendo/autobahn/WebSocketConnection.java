@@ -36,7 +36,7 @@ public class WebSocketConnection implements WebSocket {
             throw new WebSocketException("unsupported scheme for WebSockets URI");
         }
         Looper looper = Looper.myLooper();
-        final Handler events = new Handler(looper != null ? looper : Looper.getMainLooper());
+        final Handler events = new Handler(Looper.getMainLooper());
         client = new WebSocketClient(uri) {
             private boolean opened;
 

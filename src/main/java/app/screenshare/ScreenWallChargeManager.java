@@ -889,6 +889,16 @@ public class ScreenWallChargeManager {
         removeWallAndStopStatus();
     }
 
+    /** Same as fetchWallDetail: reloads the wall offer's state after it changed. */
+    public void refreshOrderSetting() {
+        fetchWallDetail();
+    }
+
+    /** Same as sendWallReport: asks for the paid share; the answer comes as 6072 to the listener. */
+    public void requireChance(String wallId, String historyId) {
+        sendWallReport(wallId, historyId);
+    }
+
     /** Same as reset. */
     public void clearWallState() {
         reset();

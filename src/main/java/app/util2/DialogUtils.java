@@ -464,6 +464,20 @@ public abstract class DialogUtils {
         });
     }
 
+    // The sync gates (RoomChatAdapter link type 5 runs the same chain): account, friendship, sync
+    // with this friend.
+    public static void showVerifyDialog(Context context, DialogInterface.OnClickListener listener) {
+        showCoinCostDialog(context, listener);
+    }
+
+    public static void showNotFriendDialog(Context context, DialogInterface.OnClickListener listener) {
+        showNoticeDialog(context, listener);
+    }
+
+    public static void showCannotSynchDialog(Context context, DialogInterface.OnClickListener listener) {
+        showLevelCostDialog(context, listener);
+    }
+
     public static void showNoticeDialog(final Context context, final DialogInterface.OnClickListener listener) {
         BitmapUtil.runOnWorker(new Runnable() {
             @Override

@@ -223,7 +223,7 @@ public class RoomWebSocketClient implements RoomTimeCallback {
 																} else {
 																	fileInfoFull = jsonMsg.getObject("file_info", SynchFileInfo.class);
 																}
-																com.fenvirel.Logger.info("sloth 收到全量推送 fileInfo: %s",fileInfoFull);
+																Logger.info("sloth 收到全量推送 fileInfo: %s",fileInfoFull);
 															}
 
 															// Parse draw_info
@@ -242,7 +242,7 @@ public class RoomWebSocketClient implements RoomTimeCallback {
 																JSONObject elementModel = jsonMsg.getJSONObject("draw_info");
 																if (elementModel.containsKey("elements")) {
 																	JSONArray elementsArray = elementModel.getJSONArray("elements");
-																	com.fenvirel.Logger.info("sloth 收到全量推送 elementsArray: %s",JSON.toJSONString(elementsArray));
+																	Logger.info("sloth 收到全量推送 elementsArray: %s",JSON.toJSONString(elementsArray));
 																	for (int i = 0; i < elementsArray.size(); i++) {
 																		// Each element is parsed twice: first as a plain
 																		// DrawElement to read its toolType, then as the
@@ -290,7 +290,7 @@ public class RoomWebSocketClient implements RoomTimeCallback {
 														}
 														break;
 													case 10243:
-														com.fenvirel.Logger.debug("sloth 收到添加元素 type: 10243 :  " + jsonMsg.get("element_data"));
+														Logger.debug("sloth 收到添加元素 type: 10243 :  " + jsonMsg.get("element_data"));
 														// This uses the same two-step parse as the full
 														// sync. An element whose toolType is not listed is
 														// not forwarded.
@@ -299,20 +299,20 @@ public class RoomWebSocketClient implements RoomTimeCallback {
 														// 检查 toolType 是否有效
 														if ("text".equals(drawElement.getToolType())) {
 															textDrawElement =(jsonMsg.get("element_data") instanceof String)?JSON.parseObject(jsonMsg.getString("element_data"),TextDrawElement.class):jsonMsg.getObject("element_data",TextDrawElement.class);
-															com.fenvirel.Logger.debug("sloth 收到添加元素 onText:  " + JSON.toJSONString(textDrawElement));
+															Logger.debug("sloth 收到添加元素 onText:  " + JSON.toJSONString(textDrawElement));
 															if (listener != null) {
 																listener.onTextElementAdded(textDrawElement);
 															}
 														}  else if ("pen".equals(drawElement.getToolType()) || "pencil".equals(drawElement.getToolType()) || "marker".equals(drawElement.getToolType()) || "eraser".equals(drawElement.getToolType())) {
 															pathDrawElement =(jsonMsg.get("element_data") instanceof String)?JSON.parseObject(jsonMsg.getString("element_data"),PathDrawElement.class):jsonMsg.getObject("element_data",PathDrawElement.class);
-															com.fenvirel.Logger.debug("sloth 收到添加元素 onPathPaint:  " + JSON.toJSONString(pathDrawElement));
+															Logger.debug("sloth 收到添加元素 onPathPaint:  " + JSON.toJSONString(pathDrawElement));
 															if (listener != null) {
 																listener.onPathElementAdded(pathDrawElement);
 															}
 														} else if  ("square".equals(drawElement.getToolType()) || "circle".equals(drawElement.getToolType()) || "triangle".equals(drawElement.getToolType()) ||
 																"pentagon".equals(drawElement.getToolType()) || "star".equals(drawElement.getToolType()) || "arrow".equals(drawElement.getToolType())) {
 															shapeDrawElement =(jsonMsg.get("element_data") instanceof String)?JSON.parseObject(jsonMsg.getString("element_data"),ShapeDrawElement.class):jsonMsg.getObject("element_data",ShapeDrawElement.class);
-															com.fenvirel.Logger.debug("sloth 收到添加元素 onShapePaint:  " + JSON.toJSONString(shapeDrawElement));
+															Logger.debug("sloth 收到添加元素 onShapePaint:  " + JSON.toJSONString(shapeDrawElement));
 															if (listener != null) {
 																listener.onShapeElementAdded(shapeDrawElement);
 															}

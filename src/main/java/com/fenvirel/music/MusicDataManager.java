@@ -410,7 +410,7 @@ public class MusicDataManager {
                     // Playback starts only when a playlist has already been set.
                     play();
                 }
-            } catch (RemoteException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -42,7 +42,7 @@ import com.fenvirel.web.NetWorkManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import state.AppStateManager;
+import appstate.AppStateManager;
 import app.security.SecurityLogManager;
 import app.util2.CommonUtils;
 import app.util2.Logger;

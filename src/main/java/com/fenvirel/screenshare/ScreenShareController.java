@@ -350,7 +350,7 @@ public class ScreenShareController implements RoomIdFetcher2 {
         releaseRingtone();
         if (mediaStarted) {
             mediaStarted = false;
-            media().stopAll();
+            media().release();
         }
         if (floatingViewManager != null) {
             floatingViewManager.releaseAll();
@@ -854,6 +854,13 @@ public class ScreenShareController implements RoomIdFetcher2 {
     @Override
     public void onRemoteIceCandidate(IceCandidate candidate, int rtcType, boolean exchange, long userId) {
         media().onIceCandidateReceived(candidate, rtcType, userId);
+    }
+
+    /** The media engine's connection to userId is up; the side that answered connects here. */
+    public void onPeerConnected(long userId) {
+        if (!isMultiMode && state == ScreenShareState.CONNECTING) {
+            onConnected();
+        }
     }
 
     @Override

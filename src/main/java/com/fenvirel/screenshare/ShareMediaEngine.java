@@ -43,5 +43,6 @@ public interface ShareMediaEngine {
 
     void freeOnePeerConnection(long userId, boolean isCallon);
 
-    void stopAll();
+    /** Releases every peer, then the shared media. */
+    void release();
 }

@@ -45,7 +45,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
-import state.AppStateManager;
+import appstate.AppStateManager;
 
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;

@@ -24,7 +24,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import broadcast.AppBroadcaster;
-import state.AppStateManager;
+import appstate.AppStateManager;
 import app.util2.ActivityNavigator;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;

@@ -115,6 +115,9 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
             @Override
             public void notifyCallConnected(long sessionId, boolean isVideoOnly, boolean secondary) {
                 Logger.debug("SSMM connected " + sessionId + " secondary:" + secondary);
+                if (!secondary) {
+                    BitmapUtil.postToMain(() -> ScreenShareController.getInstance().onPeerConnected(sessionId));
+                }
             }
         });
     }

@@ -64,6 +64,7 @@ public class LoginActivityTest {
     }
 
     private static LoginActivity logIn(String phone, String password) throws InterruptedException {
+        SessionManager.getInstance().logoutLocal();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

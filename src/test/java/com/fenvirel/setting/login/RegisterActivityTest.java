@@ -58,6 +58,7 @@ public class RegisterActivityTest {
     @Test
     public void newUserRegistersWithTheSmsCodeAndIsLoggedIn() throws Exception {
         String phone = "13900000001";
+        SessionManager.getInstance().logoutLocal();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class);
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
 
