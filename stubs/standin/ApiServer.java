@@ -103,6 +103,21 @@ public final class ApiServer {
             entry.put("path", path);
             entry.put("params", params);
             requests.add(entry);
+            if (path.startsWith("upload2/")) {
+                // the upload server answers with the stored file's key, which the file server serves
+                JSONObject out = new JSONObject(true);
+                out.put("status", 0);
+                for (Object value : params.values()) {
+                    if (value instanceof Multipart.Part) {
+                        Multipart.Part part = (Multipart.Part) value;
+                        String url = storeFile(part.fileName, part.data);
+                        out.put("key", url.substring(baseUrl().length()));
+                        out.put("url", url);
+                    }
+                }
+                send(exchange, 200, out.toJSONString().getBytes(StandardCharsets.UTF_8), "application/json");
+                return;
+            }
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
             Reply reply = Routes.answer(path, params, session(cookie));
             if (reply.sessionId != null) {

@@ -10,6 +10,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.cyvirex.security.SecurityUtils;
+
 import java.lang.reflect.Method;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -74,6 +76,48 @@ final class Routes {
             }
             return login(record);
         }
+        if (action.equals("get_st")) {
+            // the dynamic address strategy: this machine's addresses, as the static list has them
+            JSONObject model = new JSONObject(true);
+            model.put("id", 1);
+            model.put("priority", 1);
+            model.put("status", 1);
+            model.put("api", SecurityUtils.getBaseDomainIp());
+            model.put("www", SecurityUtils.getBaseDomainIp());
+            model.put("upload", SecurityUtils.getMainUploadServerIp());
+            model.put("video", SecurityUtils.getVideoServerIp());
+            model.put("file", SecurityUtils.getFileServerIp());
+            model.put("file1", SecurityUtils.getFileServerIp());
+            model.put("file2", SecurityUtils.getFileServerIp());
+            model.put("ws", SecurityUtils.getWsServer2());
+            model.put("ws1", SecurityUtils.getWsServer4());
+            model.put("stun", SecurityUtils.getStunServerIp());
+            model.put("turn", SecurityUtils.getTurnServerIp());
+            JSONObject strategy = new JSONObject(true);
+            strategy.put("version", 1);
+            strategy.put("time", System.currentTimeMillis() + 3600_000L);
+            strategy.put("models", new JSONArray(java.util.Collections.singletonList(model)));
+            JSONObject data = new JSONObject();
+            data.put("result", encrypt(strategy.toJSONString(), SecurityUtils.getBaseOneKey()));
+            return ApiServer.Reply.ok(data);
+        }
+        if (action.equals("get_cos_key")) {
+            // temporary keys for the local cloud-upload stand-in, valid for an hour
+            long now = System.currentTimeMillis() / 1000;
+            JSONObject keys = new JSONObject(true);
+            keys.put("tmpSecretId", Long.toHexString(random.nextLong()));
+            keys.put("tmpSecretKey", Long.toHexString(random.nextLong()));
+            keys.put("sessionToken", Long.toHexString(random.nextLong()));
+            keys.put("startTime", now);
+            keys.put("expiredTime", now + 3600);
+            keys.put("bucket", "standin");
+            keys.put("region", "local");
+            return ApiServer.Reply.ok(keys);
+        }
+        if (action.equals("check_version")) {
+            JSONArray versions = ApiServer.list("version");
+            return ApiServer.Reply.ok(versions.isEmpty() ? new JSONObject() : versions.get(versions.size() - 1));
+        }
         if (action.contains("upload")) {
             JSONObject stored = new JSONObject(true);
             for (Map.Entry<String, Object> e : params.entrySet()) {
@@ -91,7 +135,7 @@ final class Routes {
         if (action.endsWith("_code")) {
             // these replies come AES-encrypted with the second base key, as the callers open them
             ApiServer.Reply reply = answer(path.substring(0, path.length() - "_code".length()), params, user);
-            reply.data = encrypt(JSON.toJSONString(reply.data), System.getProperty("standin.base.key.two"));
+            reply.data = encrypt(JSON.toJSONString(reply.data), SecurityUtils.getBaseTwoKey());
             return reply;
         }
         if (action.endsWith("_info") || action.equals("anchor_info")) {
@@ -160,7 +204,7 @@ final class Routes {
      */
     private static void decryptParam(Map<String, Object> params) {
         Object param = params.get("param");
-        String key = System.getProperty("standin.chat.aes.key");
+        String key = SecurityUtils.getBaseKey();
         if (!(param instanceof String) || key == null) {
             return;
         }

@@ -80,6 +80,7 @@ public class RegisterActivityTest {
         await(() -> codeView.getVisibility() == View.VISIBLE);
         ((EditText) codeView.getChildAt(1)).setText(code[0]);
         await(() -> register.findViewById(R.id.kn).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, register.findViewById(R.id.kn).getVisibility());
 
         ((EditText) register.findViewById(R.id.mn)).setText("secret9");
         register.findViewById(R.id.pn).performClick();
