@@ -50,7 +50,7 @@ final class Routes {
             if (params.containsKey("code") && !codeMatches(account, params)) {
                 return ApiServer.Reply.fail(1119, "wrong code");
             }
-            JSONObject record = new JSONObject(params);
+            JSONObject record = new JSONObject(new java.util.LinkedHashMap<>(params));
             long userId = ApiServer.nextId();
             record.put("id", userId);
             record.put("user_id", userId);
@@ -145,7 +145,7 @@ final class Routes {
             JSONArray held = ApiServer.list(module);
             return ApiServer.Reply.ok(held.isEmpty() ? new JSONObject() : held.get(held.size() - 1));
         }
-        if (action.equals("get_system_notice")) {
+        if (action.equals("get_system_notice") || action.equals("get_vip_meal")) {
             return ApiServer.Reply.ok(ApiServer.list(module));
         }
         if (action.startsWith("get") || action.startsWith("list") || action.startsWith("search")
@@ -176,7 +176,7 @@ final class Routes {
     private static ApiServer.Reply login(JSONObject record) {
         String session = Long.toHexString(random.nextLong());
         ApiServer.sessions.put(session, record);
-        JSONObject data = new JSONObject(record);
+        JSONObject data = new JSONObject(new java.util.LinkedHashMap<>(record));
         data.remove("password");
         ApiServer.Reply reply = ApiServer.Reply.ok(data);
         reply.sessionId = session;
@@ -184,8 +184,13 @@ final class Routes {
     }
 
     private static boolean codeMatches(String to, Map<String, Object> params) {
-        String sent = to == null ? null : codes.get(to);
-        return sent != null && sent.equals(String.valueOf(params.get("code")));
+        String given = String.valueOf(params.get("code"));
+        if (to == null) {
+            // a check that names no phone matches any code sent (the one the user just received)
+            return codes.containsValue(given);
+        }
+        String sent = codes.get(to);
+        return sent != null && sent.equals(given);
     }
 
     private static String first(Map<String, Object> params, String... keys) {

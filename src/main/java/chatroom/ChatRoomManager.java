@@ -761,6 +761,25 @@ public class ChatRoomManager implements RoomTimeCallback {
         sendJson(sendMsg);
     }
 
+    /**
+     * Flutter's match request and its cancel. Nothing in the tree names their message types: they
+     * follow the auth request (4001) in the same family, one tens step per request kind, and the
+     * match result arrives as notice 4013.
+     */
+    public void requestMatch(Map<String, ?> params) {
+        JSONObject sendMsg = new JSONObject();
+        sendMsg.put("type", 4011);
+        sendMsg.putAll(params);
+        sendJson(sendMsg);
+    }
+
+    public void cancelMatch(Map<String, ?> params) {
+        JSONObject sendMsg = new JSONObject();
+        sendMsg.put("type", 4021);
+        sendMsg.putAll(params);
+        sendJson(sendMsg);
+    }
+
     public void sendAuthUpdate(Map<String, ?> authInfo) {
         JSONObject sendMsg = new JSONObject();
         sendMsg.put("type", 4005);

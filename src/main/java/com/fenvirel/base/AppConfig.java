@@ -68,6 +68,8 @@ public abstract class AppConfig {
 	// costs of a level / coin message, shown by DialogUtils.showLevelCostDialog / showCoinCostDialog
 	public static double levelCost;
 	public static double coinCost;
+	// contact line shown on the contact-us screen (SettingContactActivity)
+	public static String contactInfo = "";
 	public static String secureBaseUrl = "https://" + apiHost;// https 基本URL
 	public static String licenceUrl = "http://" + webHost + "/common/tp-licence-mobile";//用户协议
 	public static String functionUrl = "http://" + webHost + "/common/function-tp-mobile";//功能说明
