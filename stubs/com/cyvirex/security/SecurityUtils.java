@@ -87,7 +87,20 @@ public final class SecurityUtils {
     public static String getStrategyDomain3() { return setting("strategyDomain3", http()); }
     public static String getStrategyDomain4() { return setting("strategyDomain4", http()); }
     public static String getStrategyIp1() { return setting("strategyIp1", http()); }
-    public static String getStaticAddress() { return setting("staticAddress", ""); }
+    public static String getStaticAddress() { return setting("staticAddress", staticModels()); }
+
+    /** The static address list: one model holding this machine's servers (JSON, as the app parses it). */
+    private static String staticModels() {
+        String[][] fields = {{"api", getBaseDomainIp()}, {"www", getBaseDomainIp()}, {"upload", getMainUploadServerIp()},
+                {"video", getVideoServerIp()}, {"file", getFileServerIp()}, {"file1", getFileServerIp()},
+                {"file2", getFileServerIp()}, {"ws", getWsServer2()}, {"ws1", getWsServer4()},
+                {"stun", getStunServerIp()}, {"turn", getTurnServerIp()}};
+        StringBuilder model = new StringBuilder("{\"id\":1,\"priority\":1,\"status\":1");
+        for (String[] field : fields) {
+            model.append(",\"").append(field[0]).append("\":\"").append(field[1]).append('"');
+        }
+        return "{\"force\":0,\"models\":[" + model + "}]}";
+    }
 
     // websocket servers (full URLs)
     public static String getWsServer2() { return setting("wsServer2", ws("chat")); }

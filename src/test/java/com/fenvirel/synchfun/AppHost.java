@@ -56,7 +56,7 @@ public class AppHost {
         String clicks = System.getProperty("click", "");
         for (String text : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+            View root = dialog != null && dialog.isShowing() && shownOver(dialog, activity) ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
             View target = find(root, text.trim());
             System.out.println("[AppHost] click \"" + text + "\"" + (target == null ? ": not found" : ""));
             if (target != null) {
@@ -97,13 +97,22 @@ public class AppHost {
         texts(decor, texts);
         System.out.println("[AppHost] texts: " + texts);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && shownOver(dialog, activity)) {
             List<String> dialogTexts = new ArrayList<>();
             texts(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("[AppHost] dialog: " + dialog.getClass().getName() + " " + dialogTexts);
             decor = dialog.getWindow().getDecorView();
         }
         screenshot(decor, new File("target/apphost.png"));
+    }
+
+    /** Whether the dialog was opened by this activity. */
+    private static boolean shownOver(Dialog dialog, Activity activity) {
+        android.content.Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
     }
 
     private static void texts(View view, List<String> out) {
@@ -141,8 +150,11 @@ public class AppHost {
     }
 
     private static void screenshot(View view, File file) throws Exception {
-        int width = Math.max(view.getWidth(), 1);
-        int height = Math.max(view.getHeight(), 1);
+        view.measure(View.MeasureSpec.makeMeasureSpec(Math.max(view.getWidth(), 320), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(Math.max(view.getHeight(), 470), View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        int width = view.getWidth();
+        int height = view.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
