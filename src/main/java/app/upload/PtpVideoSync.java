@@ -425,7 +425,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                                 return;
                             }
                             boolean autoReceive = PtpModelCache.getInstance().isAutoAccept(this.roomId);
-                            long availableSpace = VideoHomePaths.getAvailableSpace();
+                            long availableSpace = VideoHomePaths.availableStorageSize();
                             long sliceSize = sendRequest.getSlice_size();
                             // 本地剩余空间不足时直接拒绝
                             if (availableSpace > 0 && sliceSize > 0 && sliceSize * 1.5 > availableSpace) {
