@@ -145,7 +145,7 @@ final class Routes {
             JSONArray held = ApiServer.list(module);
             return ApiServer.Reply.ok(held.isEmpty() ? new JSONObject() : held.get(held.size() - 1));
         }
-        if (action.equals("get_system_notice") || action.equals("get_vip_meal")) {
+        if (action.equals("get_system_notice") || action.equals("get_vip_meal") || action.equals("get_tags")) {
             return ApiServer.Reply.ok(ApiServer.list(module));
         }
         if (action.startsWith("get") || action.startsWith("list") || action.startsWith("search")

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
@@ -91,11 +92,15 @@ public class RoomWebSocketClientTest {
         assertEquals(77L, ((ChatRoomModel) args[2]).getId());
     }
 
+    /** The websocket's events come on the main looper: it is run while waiting. */
     private Object[] nextEvent() throws InterruptedException {
-        Object[] e = events.poll(5, TimeUnit.SECONDS);
-        if (e == null) {
-            throw new AssertionError("no listener event");
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Object[] e = events.poll(50, TimeUnit.MILLISECONDS);
+            if (e != null) {
+                return e;
+            }
         }
-        return e;
+        throw new AssertionError("no listener event");
     }
 }

@@ -47,18 +47,20 @@ public class ImChatActivityTest {
         input.setText("hello there");
         activity.findViewById(R.id.p3_chat_send).performClick();
 
-        List<SlothMsg> stored = null;
-        for (int i = 0; i < 50; i++) {
+        // a new chat also stores the platform's conduct notice: the sent text is the one looked for
+        SlothMsg sent = null;
+        for (int i = 0; i < 50 && (sent == null || input.length() > 0); i++) {
             ShadowLooper.idleMainLooper();
-            stored = ImDbOpera.getInstance().loadMoreSlothMsg(FRIEND, 0, 10);
-            if (stored != null && !stored.isEmpty() && activity.messageAdapter.getCount() > 0) {
-                break;
+            List<SlothMsg> stored = ImDbOpera.getInstance().loadMoreSlothMsg(FRIEND, 0, 10);
+            for (SlothMsg m : stored == null ? java.util.Collections.<SlothMsg>emptyList() : stored) {
+                if ("hello there".equals(m.getContent()) && activity.messageAdapter.getCount() > 0) {
+                    sent = m;
+                }
             }
             Thread.sleep(50);
         }
-        assertNotNull(stored);
-        assertEquals(1, stored.size());
-        assertEquals("hello there", stored.get(0).getContent());
+        assertNotNull(sent);
+        assertEquals(1, (int) sent.getIsSend());
         ListView list = activity.findViewById(R.id.p3_chat_list);
         assertTrue(list.getAdapter().getCount() >= 1);
         assertEquals("", input.getText().toString());

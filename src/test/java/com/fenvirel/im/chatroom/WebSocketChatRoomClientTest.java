@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
@@ -49,6 +50,18 @@ public class WebSocketChatRoomClientTest {
         server.stop(100);
     }
 
+    /** The websocket's events come on the main looper: it is run while waiting. */
+    private Object nextEvent() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Object event = events.poll(50, TimeUnit.MILLISECONDS);
+            if (event != null) {
+                return event;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void joinsRoomSendsAndReceivesChat() throws Exception {
         server.start();
@@ -63,12 +76,12 @@ public class WebSocketChatRoomClientTest {
         };
         WebSocketChatRoomClient client = new WebSocketChatRoomClient(listener, true, false);
         client.enterRoom(new ChatRoomClient.ChatRoom("ws://127.0.0.1:" + server.getPort(), "r1", 5012));
-        assertEquals("online true", events.poll(5, TimeUnit.SECONDS));
+        assertEquals("online true", nextEvent());
 
         client.joinRoom(6003, 5012, "r1");
         assertEquals("r1", frames.poll(5, TimeUnit.SECONDS).getString("room_id"));
-        assertEquals("joined 0", events.poll(5, TimeUnit.SECONDS));
-        LiveItemChatBean received = (LiveItemChatBean) events.poll(5, TimeUnit.SECONDS);
+        assertEquals("joined 0", nextEvent());
+        LiveItemChatBean received = (LiveItemChatBean) nextEvent();
         assertEquals("nice", received.getContent());
         assertFalse(received.isFromSelf());
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * P7-16: the player widget plays a local video file (local files go to its ijk-based view).
@@ -41,7 +41,7 @@ public class VideoLayoutTest {
 
         layout.setVideoUrl(clip.getAbsolutePath(), null, false, true);
         ShadowLooper.idleMainLooper();
-        ShadowLooper.idleMainLooper(Duration.ofMillis(500));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 
         VideoView videoView = null;
         for (int i = 0; i < layout.getChildCount(); i++) {
