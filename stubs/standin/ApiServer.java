@@ -33,8 +33,12 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class ApiServer {
 
-    /** Every request received, in order: path and parameters. Tests read it. */
-    public static final List<Map<String, Object>> requests = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * Every request received, in order: path and parameters. Tests read it. Kept in the system
+     * properties, so tests in another class loader (another Robolectric sandbox) of the same
+     * process see what the one running server received.
+     */
+    public static final List<Map<String, Object>> requests = shared("requests", () -> Collections.synchronizedList(new ArrayList<>()));
     /** Stored records by module (the path segment before the action). */
     static final Map<String, List<JSONObject>> records = new ConcurrentHashMap<>();
     /** Registered accounts by phone / email / user name: the record signup stored. */
@@ -70,6 +74,18 @@ public final class ApiServer {
             return t;
         }));
         server.start();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T shared(String name, java.util.function.Supplier<T> make) {
+        synchronized (System.getProperties()) {
+            Object value = System.getProperties().get("standin." + name);
+            if (value == null) {
+                value = make.get();
+                System.getProperties().put("standin." + name, value);
+            }
+            return (T) value;
+        }
     }
 
     public static String baseUrl() {

@@ -29,7 +29,7 @@ public final class RelayServer extends WebSocketServer {
 
     private static RelayServer server;
     /** Every message received, in order: "path message". Tests read it. */
-    public static final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    public static final List<String> received = ApiServer.shared("relayed", () -> Collections.synchronizedList(new ArrayList<>()));
     /** IM connections by the user id they logged in with. */
     private final Map<Long, WebSocket> users = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong();

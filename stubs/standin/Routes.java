@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 final class Routes {
 
     /** Verification codes sent, by phone or email. Tests read them as the user reads an SMS. */
-    static final Map<String, String> codes = new ConcurrentHashMap<>();
+    static final Map<String, String> codes = ApiServer.shared("codes", ConcurrentHashMap::new);
     private static final SecureRandom random = new SecureRandom();
 
     private Routes() {

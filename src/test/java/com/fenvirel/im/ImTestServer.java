@@ -13,6 +13,7 @@ import com.fenvirel.im.chat.ChatConfig;
 import com.fenvirel.im.chat.IChatInterface;
 import com.fenvirel.im.chat.LoginCallBack;
 import com.fenvirel.im.chat.LoginData;
+import com.fenvirel.im.chat.SlothChatManager;
 import com.fenvirel.im.service.CoreService;
 import com.fenvirel.manager.SessionManager;
 
@@ -77,6 +78,18 @@ public class ImTestServer extends WebSocketServer {
         send("{\"type\":9026,\"error\":0,\"content\":{\"version_id\":1}}");
         waitFor(() -> loggedIn[0]);
         return binder;
+    }
+
+    /**
+     * A new UI process for the IM manager: earlier tests in this JVM left it bound to services of
+     * their own (gone) application, and its init runs at most once a second.
+     */
+    public static void freshChatManager() throws Exception {
+        java.lang.reflect.Constructor<SlothChatManager> c = SlothChatManager.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        java.lang.reflect.Field instance = SlothChatManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, c.newInstance());
     }
 
     /** Ends any earlier IM session and logs userId in. */

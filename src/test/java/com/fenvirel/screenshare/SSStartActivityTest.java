@@ -3,6 +3,7 @@ package com.fenvirel.screenshare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -31,6 +32,8 @@ public class SSStartActivityTest {
         SimpleUser caller = new SimpleUser();
         caller.setUserId(42);
         caller.setUserName("Ann");
+        // the main activity hosts the controller (MainActivity attaches itself on start)
+        ScreenShareController.getInstance().attach(Robolectric.buildActivity(Activity.class).setup().get());
         // as VideoCallManager hands over an IM invite
         ScreenShareController.getInstance().onIncomingCall(caller, 0, true, false, false, false, false, false);
         assertEquals(ScreenShareState.WAITING, ScreenShareController.getInstance().state);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.fenvirel.im.ImTestServer;
 import com.fenvirel.im.chat.GreenDaoManager;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.table.Contact;
@@ -33,6 +34,7 @@ public class ImChatActivityTest {
 
     @Test
     public void typedTextIsSentStoredAndShown() throws Exception {
+        ImTestServer.freshChatManager();
         GreenDaoManager.setDbName(5301);
         Contact contact = new Contact();
         contact.setUserId(FRIEND);

@@ -51,6 +51,7 @@ public class SlothChatManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         bindable(app, CoreService.class, Robolectric.buildService(CoreService.class).create().get().onBind(null));
         bindable(app, GetService.class, Robolectric.buildService(GetService.class).create().get().onBind(null));
+        ImTestServer.freshChatManager();
         SlothChatManager.init(app);
 
         server.next(9025);
