@@ -82,14 +82,22 @@ public class ImTestServer extends WebSocketServer {
 
     /**
      * A new UI process for the IM manager: earlier tests in this JVM left it bound to services of
-     * their own (gone) application, and its init runs at most once a second.
+     * their own (gone) application, with their unsent messages held, and its init runs at most
+     * once a second.
      */
     public static void freshChatManager() throws Exception {
         java.lang.reflect.Constructor<SlothChatManager> c = SlothChatManager.class.getDeclaredConstructor();
         c.setAccessible(true);
-        java.lang.reflect.Field instance = SlothChatManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, c.newInstance());
+        field("instance").set(null, c.newInstance());
+        field("chatBindState").set(null, 0);
+        ((java.util.Map<?, ?>) field("slothMsgs").get(null)).clear();
+        ((java.util.Map<?, ?>) field("roomSlothMsgs").get(null)).clear();
+    }
+
+    private static java.lang.reflect.Field field(String name) throws Exception {
+        java.lang.reflect.Field f = SlothChatManager.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** Ends any earlier IM session and logs userId in. */
