@@ -60,6 +60,9 @@ public final class ApiServer {
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", wanted), 0);
         } catch (BindException e) {
+            if (System.getProperties().get("standin.bound." + wanted) == null) {
+                throw new IllegalStateException("port " + wanted + " is taken by another process: set standin.port", e);
+            }
             // already served by this process under another class loader
             port = wanted;
             return;
@@ -67,6 +70,7 @@ public final class ApiServer {
             throw new IllegalStateException(e);
         }
         port = wanted;
+        System.getProperties().put("standin.bound." + wanted, Boolean.TRUE);
         server.createContext("/", ApiServer::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin-api");
@@ -119,8 +123,9 @@ public final class ApiServer {
             entry.put("path", path);
             entry.put("params", params);
             requests.add(entry);
-            if (path.startsWith("upload2/")) {
+            if (path.startsWith("upload2/") && type.startsWith("multipart/")) {
                 // the upload server answers with the stored file's key, which the file server serves
+                // (P2: its other steps, posted as forms, are answered by Routes)
                 JSONObject out = new JSONObject(true);
                 out.put("status", 0);
                 for (Object value : params.values()) {
@@ -138,6 +143,11 @@ public final class ApiServer {
             Reply reply = Routes.answer(path, params, session(cookie));
             if (reply.sessionId != null) {
                 exchange.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + reply.sessionId + "; path=/");
+            }
+            if (reply.data instanceof byte[]) {
+                // a picture (the captcha) goes out as it is
+                send(exchange, 200, (byte[]) reply.data, "image/png");
+                return;
             }
             JSONObject out = new JSONObject(true);
             out.put("status", reply.status);

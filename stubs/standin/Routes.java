@@ -38,6 +38,33 @@ final class Routes {
             codes.put(to, code);
             return ApiServer.Reply.ok(null);
         }
+        if (action.equals("verify_code") || action.startsWith("apply_reset_password")) {
+            // P6: the captcha picture (its code kept in the caller's session, a new session when it
+            // has none; the latest is under "captcha" for tests, as the user reads the picture);
+            // a reset request checks it against the session and sends the SMS code to the phone
+            JSONObject session = user != null ? user : new JSONObject();
+            if (action.equals("verify_code")) {
+                String captcha = String.format("%04d", random.nextInt(10000));
+                session.put("captcha", captcha);
+                codes.put("captcha", captcha);
+                ApiServer.Reply reply = ApiServer.Reply.ok(Captcha.png(captcha));
+                if (user == null) {
+                    reply.sessionId = Long.toHexString(random.nextLong());
+                    ApiServer.sessions.put(reply.sessionId, session);
+                }
+                return reply;
+            }
+            String phone = first(params, "telephone", "phone", "email");
+            if (!String.valueOf(params.get("verify_code")).equals(session.getString("captcha"))) {
+                return ApiServer.Reply.fail(1120, "wrong captcha");
+            }
+            if (phone == null || !ApiServer.accounts.containsKey(phone)) {
+                return ApiServer.Reply.fail(1116, "no such account");
+            }
+            session.put("reset_account", phone);
+            codes.put(phone, String.format("%06d", random.nextInt(1000000)));
+            return ApiServer.Reply.ok(null);
+        }
         if (action.startsWith("verify_code") || action.startsWith("check_code")) {
             String to = first(params, "phone", "telephone", "email", "account");
             return codeMatches(to, params) ? ApiServer.Reply.ok(null) : ApiServer.Reply.fail(1119, "wrong code");
@@ -59,8 +86,19 @@ final class Routes {
             ApiServer.accounts.put(account, record);
             return login(record);
         }
+        if (action.equals("login_by_token")) {
+            // P6: a web login page hands the app a token: the session the page signed in with
+            JSONObject record = ApiServer.sessions.get(String.valueOf(params.get("token")));
+            return record == null ? ApiServer.Reply.fail(1102, "wrong token") : login(record);
+        }
         if (action.startsWith("login") || action.equals("reset_password")) {
             String account = first(params, "phone", "telephone", "email", "account", "username");
+            if (account == null && user != null && action.equals("reset_password")) {
+                // P6: the reset flow names its phone in the session (apply_reset_password), and
+                // sends the new password sealed with the chat key
+                account = user.getString("reset_account");
+                params.put("password", decrypt(String.valueOf(params.get("new_password")), SecurityUtils.getBaseKey()));
+            }
             JSONObject record = account == null ? null : ApiServer.accounts.get(account);
             if (action.equals("reset_password")) {
                 if (record == null || !codeMatches(account, params)) {
@@ -114,9 +152,387 @@ final class Routes {
             keys.put("region", "local");
             return ApiServer.Reply.ok(keys);
         }
+        if (module.equals("sns") && Circles.handles(action)) {
+            // P6: circles keep their creator, members and topics apart (Circles)
+            ApiServer.Reply reply = Circles.answer(action, params, user);
+            if (reply != null) {
+                return reply;
+            }
+        }
+        if (module.equals("music") && (action.startsWith("get_") || action.startsWith("search_")) && !action.equals("get_collect_music")) {
+            // P7: music replies name their lists "channels" (records with a channel_name and no music_name) and "musics" (records with a music_name, of the channel asked for); a channel's info is that channel
+            JSONArray songs = new JSONArray();
+            JSONArray channels = new JSONArray();
+            String channel = params.containsKey("channel_id") ? String.valueOf(params.get("channel_id")) : null;
+            for (Object o : ApiServer.list(module)) {
+                JSONObject r = (JSONObject) o;
+                if (!r.containsKey("music_name") && r.containsKey("channel_name") && (channel == null || channel.equals(r.getString("id")))) {
+                    channels.add(r);
+                } else if (r.containsKey("music_name") && (channel == null || channel.equals(r.getString("channel_id")))) {
+                    songs.add(r);
+                }
+            }
+            if (action.endsWith("_info")) {
+                return channels.isEmpty() ? ApiServer.Reply.fail(3002, "no such channel") : ApiServer.Reply.ok(channels.get(0));
+            }
+            JSONObject page = new JSONObject(true);
+            page.put("channels", channels);
+            page.put("musics", songs);
+            page.put("has_more", false);
+            return ApiServer.Reply.ok(page);
+        }
+        if (action.equals("get_games")) {
+            // P4: the games of the module are its records with a play_url (wall pushes are kept there too)
+            JSONArray games = new JSONArray();
+            for (Object held : ApiServer.list(module)) {
+                if (((JSONObject) held).containsKey("play_url")) {
+                    games.add(held);
+                }
+            }
+            JSONObject page = new JSONObject(true);
+            page.put("list", games);
+            page.put("has_more", false);
+            return ApiServer.Reply.ok(page);
+        }
+        if (action.equals("get_movie_count")) {
+            // P4: how many movies of the space carry the caller's id, counted now (the publisher's quota)
+            long self = user == null ? 0 : user.getLongValue("user_id");
+            int count = 0;
+            for (Object held : ApiServer.list(module)) {
+                count += ((JSONObject) held).getLongValue("user_id") == self && self > 0 ? 1 : 0;
+            }
+            JSONObject quota = new JSONObject(true);
+            quota.put("count", count);
+            quota.put("time", System.currentTimeMillis());
+            return ApiServer.Reply.ok(quota);
+        }
+        if (module.equals("room") && action.startsWith("generate_") && action.endsWith("_room")) {
+            // P4: one room id per kind, type and pair (caller, target_id): both sides of a private room meet in it
+            long self = user == null ? 0 : user.getLongValue("user_id");
+            long target = Long.parseLong(String.valueOf(params.getOrDefault("target_id", "0")));
+            String key = action + ":" + params.get("type") + ":" + Math.min(self, target) + ":" + Math.max(self, target);
+            for (Object held : ApiServer.list(module)) {
+                if (key.equals(((JSONObject) held).getString("room_key"))) {
+                    return ApiServer.Reply.ok(held);
+                }
+            }
+            JSONObject room = new JSONObject(new java.util.LinkedHashMap<>(params));
+            room.put("room_key", key);
+            room.put("room_id", ApiServer.nextId());
+            return store(module, room);
+        }
+        if (action.equals("get_user_info") && params.get("id") != null && user != null
+                && !String.valueOf(params.get("id")).equals(user.getString("user_id"))) {
+            // P6: another user's profile is that user's account (no password)
+            for (JSONObject account : ApiServer.accounts.values()) {
+                if (String.valueOf(params.get("id")).equals(account.getString("user_id"))) {
+                    JSONObject other = new JSONObject(new java.util.LinkedHashMap<>(account));
+                    other.remove("password");
+                    return ApiServer.Reply.ok(other);
+                }
+            }
+            return ApiServer.Reply.fail(1404, "no such user");
+        }
+        if (module.equals("space") && (action.equals("get_troop_files") || action.equals("get_files_in_folder") || action.equals("create_folder"))) {
+            // P6: a troop's files are those stored for that troop, in the folder asked for (top level: no parent); a folder is tag 0
+            if (action.equals("create_folder")) {
+                JSONObject folder = new JSONObject(new java.util.LinkedHashMap<>(params));
+                folder.put("tag", 0);
+                folder.put("time", System.currentTimeMillis() / 1000);
+                return store(module, folder);
+            }
+            String folder = params.get("folder_id") == null ? "" : String.valueOf(params.get("folder_id"));
+            JSONArray files = new JSONArray();
+            for (Object held : ApiServer.list(module)) {
+                JSONObject file = (JSONObject) held;
+                String parent = file.get("parent_id") != null ? file.getString("parent_id") : file.getString("folder_id");
+                parent = parent == null || parent.equals("root") || parent.equals("null") ? "" : parent;
+                if (String.valueOf(params.get("troop_id")).equals(file.getString("troop_id")) && folder.equals(parent)) {
+                    files.add(file);
+                }
+            }
+            JSONObject page = new JSONObject(true);
+            page.put("list", files);
+            page.put("has_more", false);
+            return ApiServer.Reply.ok(page);
+        }
+        if (action.equals("get_invited_phones")) {
+            // P6: numbers already signed up here, and those the caller invited before
+            JSONArray phones = new JSONArray();
+            for (JSONObject account : ApiServer.accounts.values()) {
+                if (account.get("telephone") != null) {
+                    phones.add(account.getString("telephone"));
+                }
+            }
+            for (Object sent : ApiServer.list(module)) {
+                Object list = ((JSONObject) sent).get("telephone_list");
+                if (list != null) {
+                    for (String phone : String.valueOf(list).replaceAll("[\\[\\] ]", "").split(",")) {
+                        phones.add(phone);
+                    }
+                }
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("registered_phone", phones);
+            return ApiServer.Reply.ok(data);
+        }
+        if (action.equals("get_app_users")) {
+            // P6: the app's users are the accounts signed up here (the caller left out)
+            JSONArray users = new JSONArray();
+            for (JSONObject account : ApiServer.accounts.values()) {
+                if (user == null || account.getLongValue("user_id") != user.getLongValue("user_id")) {
+                    JSONObject one = new JSONObject(true);
+                    one.put("user_id", account.get("user_id"));
+                    one.put("nickname", account.get("nickname"));
+                    one.put("headicon", account.get("avatar"));
+                    users.add(one);
+                }
+            }
+            JSONObject page = new JSONObject(true);
+            page.put("list", users);
+            page.put("has_more", false);
+            return ApiServer.Reply.ok(page);
+        }
+        if (module.equals("task")) {
+            // P6: group tasks keep their items, joiners and log together (Tasks)
+            return Tasks.answer(action, params, user);
+        }
+        if (action.equals("chat_by_time2")) {
+            // P3: a timed paid chat with an anchor opens a charge history under the rule asked for
+            JSONObject rule = new JSONObject(true);
+            rule.put("type", params.get("type"));
+            rule.put("price", params.get("price"));
+            rule.put("anchor_uid", params.get("anchor_uid"));
+            JSONObject history = new JSONObject(true);
+            history.put("history_id", "h" + ApiServer.nextId());
+            history.put("synch_rule", rule);
+            return store(module, history);
+        }
+        if (module.equals("synch") && action.matches("modify_anchor_info|get_anchor_info_check") && user != null) {
+            // P6: a profile change (type 1 nickname, 2 head icon, 3 intro, 4 background) waits for
+            // review from the time it is made; the check tells the editing screens each one's state,
+            // sealed with base key one as they open it
+            JSONObject check = user.getJSONObject("anchor_check");
+            if (check == null) {
+                check = new JSONObject();
+                check.put("user_id", user.get("user_id"));
+                user.put("anchor_check", check);
+            }
+            if (action.equals("get_anchor_info_check")) {
+                return ApiServer.Reply.ok(encrypt(check.toJSONString(), SecurityUtils.getBaseOneKey()));
+            }
+            String[] kinds = {"", "nickname", "headicon", "intro", "bg"};
+            String kind = kinds[Integer.parseInt(String.valueOf(params.get("type")))];
+            check.put(kind + "_status", 1);
+            check.put(kind + "_time", System.currentTimeMillis());
+            check.put("last_" + kind, params.get("last_content"));
+            check.put("new_" + kind, params.get("new_content"));
+            return ApiServer.Reply.ok(check);
+        }
+        if (action.matches("alter_password|get_user_account|get_bind_info") && user != null) {
+            // P6: the account and withdraw screens show the logged-in account (with the Alipay
+            // account bound to it); a password change needs the old password, both sealed with
+            // the chat key
+            if (action.startsWith("get_")) {
+                JSONObject account = new JSONObject(new java.util.LinkedHashMap<>(user));
+                account.remove("password");
+                return ApiServer.Reply.ok(account);
+            }
+            String old = decrypt(String.valueOf(params.get("old_password")), SecurityUtils.getBaseKey());
+            if (!old.equals(String.valueOf(user.get("password")))) {
+                return ApiServer.Reply.fail(1102, "wrong password");
+            }
+            user.put("password", decrypt(String.valueOf(params.get("new_password")), SecurityUtils.getBaseKey()));
+            return ApiServer.Reply.ok(null);
+        }
+        if (module.equals("synch") && action.matches("publish_content|anchor_content|delete_content")) {
+            // P5: the wall library keeps each published content with its publisher, its pictures
+            // (sent as JSON text) as a list, approved at once (nothing reviews here); anchor_content
+            // lists the asked anchor's contents, delete_content drops the publisher's one by id
+            if (action.equals("publish_content")) {
+                JSONObject content = new JSONObject(new java.util.LinkedHashMap<>(params));
+                content.put("user_id", user == null ? 0 : user.getLongValue("user_id"));
+                if (params.get("pictures") instanceof String) {
+                    content.put("pictures", JSON.parseArray((String) params.get("pictures")));
+                }
+                content.put("status", 1);
+                content.put("time", System.currentTimeMillis() / 1000);
+                return store("synch_content", content);
+            }
+            JSONArray held = new JSONArray();
+            for (Object o : ApiServer.list("synch_content")) {
+                JSONObject content = (JSONObject) o;
+                if (action.equals("delete_content") && content.getString("id").equals(String.valueOf(params.get("content_id")))
+                        && user != null && content.getLongValue("user_id") == user.getLongValue("user_id")) {
+                    ApiServer.records.get("synch_content").remove(content);
+                    return ApiServer.Reply.ok(null);
+                }
+                if (content.getString("user_id").equals(String.valueOf(params.get("anchor_uid")))) {
+                    held.add(content);
+                }
+            }
+            if (action.equals("delete_content")) {
+                return ApiServer.Reply.fail(1, "no such content");
+            }
+            JSONObject page = new JSONObject(true);
+            page.put("list", held);
+            page.put("has_more", false);
+            return ApiServer.Reply.ok(page);
+        }
+        if (module.equals("video") && (action.equals("search_video") || action.equals("get_pay_video_list") || action.equals("get_video_info"))) {
+            // P7: a video's info is the stored video with that id; a video search answers the stored videos whose name holds the words (under "videos"); the purchase list answers the pay_video records, each with its video under "video_info"
+            if (action.equals("get_video_info")) {
+                for (Object o : ApiServer.list(module)) {
+                    if (String.valueOf(((JSONObject) o).get("id")).equals(String.valueOf(params.get("id")))) {
+                        return ApiServer.Reply.ok(o);
+                    }
+                }
+                return ApiServer.Reply.fail(3002, "no such video");
+            }
+            JSONArray videos = new JSONArray();
+            JSONArray paid = new JSONArray();
+            String words = params.get("content") == null ? "" : String.valueOf(params.get("content"));
+            for (Object o : ApiServer.list(module)) {
+                JSONObject r = (JSONObject) o;
+                if (r.containsKey("video_url") && String.valueOf(r.get("name")).contains(words)) {
+                    videos.add(r);
+                }
+                if (r.containsKey("video_or_series_id")) {
+                    JSONObject purchase = (JSONObject) r.clone();
+                    for (Object v : ApiServer.list(module)) {
+                        if (String.valueOf(((JSONObject) v).get("id")).equals(String.valueOf(r.get("video_or_series_id")))) {
+                            purchase.put("video_info", ((JSONObject) v).clone());
+                            purchase.put("vcoin", ((JSONObject) v).get("charge_fee"));
+                        }
+                    }
+                    paid.add(purchase);
+                }
+            }
+            JSONObject page = new JSONObject(true);
+            page.put("videos", videos);
+            page.put("channels", new JSONArray());
+            page.put("lives", new JSONArray());
+            page.put("list", paid);
+            page.put("has_more", false);
+            return ApiServer.Reply.ok(page);
+        }
+        if (module.equals("live") && action.equals("delete_live")) {
+            // P7: deleting a past live drops the stored live with that id
+            ApiServer.records.getOrDefault(module, new ArrayList<>()).removeIf(live -> String.valueOf(params.get("id")).equals(live.getString("id")));
+            return ApiServer.Reply.ok(null);
+        }
+        if (action.matches("generate_order_info|generate_business_order|check_order_info|get_vip_info|get_rechg_list|open_vip")) {
+            // P6: an order has its number, coins, money (100 coins a yuan), time and an hour to pay
+            // (epoch seconds) and stays unpaid (state 1): no payment reaches this server; a check
+            // answers the order's state; VIP info is the user's own VIP period (none unless paid)
+            if (action.equals("get_vip_info")) {
+                JSONObject vip = new JSONObject();
+                vip.put("start_time", user == null ? 0 : user.getLongValue("vip_start_time"));
+                vip.put("expire_time", user == null ? 0 : user.getLongValue("vip_expire_time"));
+                return ApiServer.Reply.ok(vip);
+            }
+            if (action.equals("open_vip")) {
+                // VIP bought with the coin balance: the package's coins must be there (3015)
+                JSONObject meal = null;
+                for (Object o : ApiServer.list("vip")) {
+                    if (String.valueOf(params.get("combo_id")).equals(((JSONObject) o).getString("id"))) {
+                        meal = (JSONObject) o;
+                    }
+                }
+                if (meal == null || user == null) {
+                    return ApiServer.Reply.fail(3001, "no such package");
+                }
+                int balance = user.getIntValue("balance");
+                if (balance < meal.getIntValue("vcoin")) {
+                    return ApiServer.Reply.fail(3015, "balance too low");
+                }
+                long now = System.currentTimeMillis() / 1000;
+                user.put("balance", balance - meal.getIntValue("vcoin"));
+                user.put("vip_start_time", now);
+                user.put("vip_expire_time", Math.max(now, user.getLongValue("vip_expire_time")) + meal.getLongValue("days") * 86400);
+                JSONObject paid = new JSONObject();
+                paid.put("balance", user.get("balance"));
+                return ApiServer.Reply.ok(paid);
+            }
+            if (action.equals("get_rechg_list")) {
+                // the recharge bills: the recharge orders made for this user
+                JSONArray bills = new JSONArray();
+                for (Object o : ApiServer.list("order")) {
+                    JSONObject order = (JSONObject) o;
+                    if (order.containsKey("rechg_type") && user != null
+                            && String.valueOf(user.get("user_id")).equals(order.getString("rechged_uid"))) {
+                        bills.add(order);
+                    }
+                }
+                JSONObject page = new JSONObject(true);
+                page.put("list", bills);
+                page.put("has_more", false);
+                return ApiServer.Reply.ok(page);
+            }
+            if (action.equals("check_order_info")) {
+                for (Object o : ApiServer.list("order")) {
+                    if (String.valueOf(params.get("order_id")).equals(((JSONObject) o).getString("order_id"))) {
+                        return ApiServer.Reply.ok(o);
+                    }
+                }
+                return ApiServer.Reply.fail(3001, "no such order");
+            }
+            JSONObject order = new JSONObject(new java.util.LinkedHashMap<>(params));
+            long now = System.currentTimeMillis() / 1000;
+            int coins = Integer.parseInt(String.valueOf(params.getOrDefault("vcoin", "0")));
+            order.put("time", now);
+            order.put("expire_time", now + 3600);
+            order.put("money", String.valueOf(coins / 100.0));
+            order.put("state", 1);
+            ApiServer.Reply reply = store("order", order);
+            order.put("order_id", order.getString("id"));
+            order.put("trade_info", "out_trade_no=" + order.getString("id") + "&total_amount=" + coins / 100.0);
+            return reply;
+        }
+        if (action.equals("get_material_type") || (action.equals("get_material_list") && params.get("type") != null)) {
+            // P7: material types are the stored records of the asked business_id; a material list holds the stored materials of the asked type
+            String key = action.equals("get_material_type") ? "business_id" : "type";
+            JSONArray found = new JSONArray();
+            for (Object o : ApiServer.list(module)) {
+                if (String.valueOf(params.get(key)).equals(String.valueOf(((JSONObject) o).get(key)))) {
+                    found.add(o);
+                }
+            }
+            JSONObject page = new JSONObject(true);
+            page.put("list", found);
+            page.put("has_more", false);
+            return ApiServer.Reply.ok(page);
+        }
         if (action.equals("check_version")) {
             JSONArray versions = ApiServer.list("version");
             return ApiServer.Reply.ok(versions.isEmpty() ? new JSONObject() : versions.get(versions.size() - 1));
+        }
+        if (module.equals("upload2") && params.get("params") instanceof String) {
+            // P2: the chunked upload (BigFileUploadUtils; voice messages): "params" (base key one)
+            // names the step: 1 is the file known (no: upload it), 3 is a chunk there (no), 5 joins
+            // the chunks posted (step 4, multipart) under that name into one stored file
+            JSONObject step = JSON.parseObject(decrypt((String) params.get("params"), SecurityUtils.getBaseOneKey()));
+            JSONObject out = new JSONObject(true);
+            if (step.getIntValue("status") == 3) {
+                out.put("exist", 0);
+            } else if (step.getIntValue("status") == 5) {
+                java.io.ByteArrayOutputStream joined = new java.io.ByteArrayOutputStream();
+                for (int chunk = 0; chunk < step.getIntValue("chunks"); chunk++) {
+                    byte[] data = null;
+                    for (Map<String, Object> r : new ArrayList<>(ApiServer.requests)) {
+                        Map<?, ?> p = (Map<?, ?>) r.get("params");
+                        if (path.equals(r.get("path")) && p.get("file") instanceof Multipart.Part && p.get("params") instanceof String) {
+                            JSONObject sent = JSON.parseObject(decrypt((String) p.get("params"), SecurityUtils.getBaseOneKey()));
+                            if (step.getString("name").equals(sent.getString("name")) && sent.getIntValue("chunk") == chunk) {
+                                data = ((Multipart.Part) p.get("file")).data;
+                            }
+                        }
+                    }
+                    joined.write(data, 0, data.length);
+                }
+                out.put("key", ApiServer.storeFile(step.getString("name"), joined.toByteArray()).substring(ApiServer.baseUrl().length()));
+            }
+            return ApiServer.Reply.ok(out);
         }
         if (action.contains("upload")) {
             JSONObject stored = new JSONObject(true);
@@ -133,19 +549,36 @@ final class Routes {
             return store(module, stored);
         }
         if (action.endsWith("_code")) {
-            // these replies come AES-encrypted with the second base key, as the callers open them
+            // these replies come AES-encrypted, as the callers open them: the free-chat quota and
+            // the movie count with base key one, the others with the second base key
             ApiServer.Reply reply = answer(path.substring(0, path.length() - "_code".length()), params, user);
-            reply.data = encrypt(JSON.toJSONString(reply.data), SecurityUtils.getBaseTwoKey());
+            boolean keyOne = action.equals("get_free_coin_code") || action.equals("get_movie_count_code");
+            reply.data = encrypt(JSON.toJSONString(reply.data), keyOne ? SecurityUtils.getBaseOneKey() : SecurityUtils.getBaseTwoKey());
             return reply;
         }
-        if (action.endsWith("_info") || action.equals("anchor_info")) {
+        if (action.endsWith("_info") && action.matches("(alter|modify|update)_.*") && user != null) {
+            // a change to the logged-in user's own details is kept on the user as well
+            user.putAll(params);
+        }
+        if (action.endsWith("_info") && !action.matches("(alter|modify|update|report|generate)_.*")) {
             if (user != null && (action.contains("user") || action.contains("account"))) {
                 return ApiServer.Reply.ok(user);
             }
             JSONArray held = ApiServer.list(module);
+            String id = first(params, "anchor_uid", "user_id", "uid", "id");
+            if (id != null) {
+                // the latest record stored for that user, when the call names one
+                for (int i = held.size() - 1; i >= 0; i--) {
+                    JSONObject record = held.getJSONObject(i);
+                    if (id.equals(record.getString("user_id")) || id.equals(record.getString("uid"))) {
+                        return ApiServer.Reply.ok(record);
+                    }
+                }
+            }
             return ApiServer.Reply.ok(held.isEmpty() ? new JSONObject() : held.get(held.size() - 1));
         }
-        if (action.equals("get_system_notice") || action.equals("get_vip_meal") || action.equals("get_tags")) {
+        if (action.equals("get_system_notice") || action.equals("get_vip_meal") || action.equals("get_tags")
+                || action.equals("get_category")) { // P6: circle categories are a plain array
             return ApiServer.Reply.ok(ApiServer.list(module));
         }
         if (action.startsWith("get") || action.startsWith("list") || action.startsWith("search")
@@ -156,6 +589,18 @@ final class Routes {
             return ApiServer.Reply.ok(page);
         }
         return store(module, new JSONObject(params));
+    }
+
+    private static String decrypt(String text, String key) {
+        try {
+            if (text.contains("%")) {
+                text = java.net.URLDecoder.decode(text, java.nio.charset.StandardCharsets.UTF_8);
+            }
+            Method decrypt = Class.forName("app.crypto.AesCipher").getMethod("decrypt", String.class, String.class);
+            return (String) decrypt.invoke(null, text, key);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String encrypt(String json, String key) {
@@ -204,28 +649,34 @@ final class Routes {
     }
 
     /**
-     * Some calls send their fields AES-encrypted in one "param" value, with the app's own cipher
-     * (app.crypto.AesCipher) and the chat key from the settings; they are opened the same way.
+     * Some calls send their fields AES-encrypted in one "param" (or "params") value, with the app's
+     * own cipher (app.crypto.AesCipher) and the chat key or base key one from the settings; they
+     * are opened with whichever of the two the text was sealed with.
      */
     private static void decryptParam(Map<String, Object> params) {
-        Object param = params.get("param");
-        String key = SecurityUtils.getBaseKey();
-        if (!(param instanceof String) || key == null) {
-            return;
-        }
-        try {
-            if (((String) param).contains("%")) {
+        for (String name : new String[]{"param", "params"}) {
+            Object param = params.get(name);
+            if (!(param instanceof String) || ((String) param).startsWith("{")) {
+                continue;
+            }
+            String text = (String) param;
+            if (text.contains("%")) {
                 // the app URL-encodes the cipher text before the form encoding
-                param = java.net.URLDecoder.decode((String) param, java.nio.charset.StandardCharsets.UTF_8);
+                text = java.net.URLDecoder.decode(text, java.nio.charset.StandardCharsets.UTF_8);
             }
-            Method decrypt = Class.forName("app.crypto.AesCipher").getMethod("decrypt", String.class, String.class);
-            String json = (String) decrypt.invoke(null, param, key);
-            JSONObject fields = JSON.parseObject(json);
-            if (fields != null) {
-                params.putAll(fields);
+            for (String key : new String[]{SecurityUtils.getBaseKey(), SecurityUtils.getBaseOneKey()}) {
+                try {
+                    Method decrypt = Class.forName("app.crypto.AesCipher").getMethod("decryptBytes", byte[].class, String.class);
+                    byte[] data = (byte[]) decrypt.invoke(null, java.util.Base64.getMimeDecoder().decode(text.trim()), key);
+                    JSONObject fields = JSON.parseObject(new String(data, java.nio.charset.StandardCharsets.UTF_8));
+                    if (fields != null) {
+                        params.putAll(fields);
+                    }
+                    break;
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    // sealed with the other key, or not sealed at all
+                }
             }
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            System.err.println("standin: cannot open param: " + e);
         }
     }
 }

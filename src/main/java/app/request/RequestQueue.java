@@ -107,6 +107,7 @@ public class RequestQueue {
             request.l().onPreStart();
         }
         request.E(this);
+        request.D(config);
         synchronized (allRequests) {
             allRequests.add(request);
         }

@@ -50,12 +50,14 @@ public abstract class BaseGlFilter extends GLImageAudioFilter {
     @Override
     public void drawFrame(int textureId, int textureType) {
         // On the first draw the program is built, and a new renderer replaces the constructor's
-        // one. Textures and uniform locations are reloaded against the new program.
+        // one. Textures and uniform locations are reloaded against the new program, and it takes
+        // the frame size the old one had.
         if (!initialized) {
             initProgram();
             initialized = true;
             renderer = new FilterRenderer(context, this, filterInfo, shaderFolder);
             renderer.initLocations(programHandle);
+            renderer.onSizeChanged(frameWidth, frameHeight);
         }
         renderFrame(textureId, textureType);
     }

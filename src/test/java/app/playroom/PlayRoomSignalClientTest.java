@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.chatroom.model.ChatRoomModel;
 import com.fenvirel.chatroom.model.RoomMemberModel;
 import com.fenvirel.im.chat.ChatConfig;
 
@@ -27,7 +28,8 @@ import standin.StandIns;
 
 /**
  * P4-22: the game room's signaling client as PlayRoomActivity drives it: connect, log in, join
- * room 77; a member entering, pushed by the room, reaches the room screen's callback.
+ * room 77 (answered by the room server); a second member entering, pushed by the room server,
+ * reaches the room screen's callback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRoomSignalClientTest {
@@ -37,7 +39,7 @@ public class PlayRoomSignalClientTest {
         StandIns.start();
     }
 
-    /** The room side of the relay. */
+    /** A second member on the room socket. */
     static final class RoomSide extends WebSocketClient {
         final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
 
@@ -80,6 +82,7 @@ public class PlayRoomSignalClientTest {
         }
     }
 
+    // P4-22
     @Test
     public void joinsTheRoomAndHearsAMemberComeIn() throws Exception {
         RoomSide room = new RoomSide();
@@ -101,13 +104,18 @@ public class PlayRoomSignalClientTest {
         assertEquals(true, calls.get("onConnectionChanged")[0]);
 
         client.sendLogin(5L, "session");
-        assertNotNull(room.await(5001));
+        await(calls, "onRoomEnded");
+        assertNotNull("login answered", calls.get("onRoomEnded"));
         client.sendJoinRoom(13, 5L, 77L, true);
-        JSONObject join = room.await(5021);
-        assertEquals(77L, join.getLongValue("room_id"));
-        assertEquals(1, join.getIntValue("inout"));
+        await(calls, "onJoinInOut");
+        assertEquals(0, calls.get("onJoinInOut")[0]);
+        assertEquals(77L, ((ChatRoomModel) calls.get("onJoinInOut")[2]).getId());
 
-        room.send("{\"type\":5023,\"b_type\":13,\"room_id\":77,\"host\":5,\"inout\":1,\"active\":1,\"user\":{\"id\":9,\"nickname\":\"Ann\"}}");
+        // another member comes in: the room server tells the members already there
+        room.send("{\"type\":5001,\"user_id\":9}");
+        assertNotNull(room.await(5002));
+        room.send("{\"type\":5021,\"b_type\":13,\"user_id\":9,\"room_id\":77,\"inout\":1,\"active\":1}");
+        assertEquals(77L, room.await(5022).getJSONObject("room").getLongValue("room_id"));
         await(calls, "onMicStateChanged");
         Object[] in = calls.get("onMicStateChanged");
         assertNotNull("member push delivered", in);

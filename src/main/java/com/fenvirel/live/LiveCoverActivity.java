@@ -16,7 +16,7 @@ import com.fenvirel.R;
 import com.fenvirel.base.BaseActivity;
 import com.fenvirel.utils.CheckUtils;
 import app.util2.LogUtils;
-import com.fenvirel.utils.ImageUploadUtils;
+import app.util2.ImageUploader;
 import com.fenvirel.utils.ScreenUtils;
 import com.fenvirel.utils.UiUtils;
 import com.fenvirel.view.WebImageView;
@@ -57,7 +57,7 @@ public class LiveCoverActivity extends com.fenvirel.base.BaseActivity {
                     UiUtils.showToast(R.string.update_cover_fail, 0);
                 }
             });
-            request.send(1);
+            request.sendRequest(1);
         }
     }
 
@@ -97,9 +97,9 @@ public class LiveCoverActivity extends com.fenvirel.base.BaseActivity {
             public void requestFinished(ApiRequest request) {
                 // The response must carry a non-empty "url"; parse errors are printed and the
                 // default image stays. Failure is ignored the same way.
-                if (request != null && CheckUtils.isNotEmpty(request.getResponse())) {
+                if (request != null && CheckUtils.isNotEmpty(request.getData())) {
                     try {
-                        JSONObject json = JSON.parseObject(request.getResponse());
+                        JSONObject json = JSON.parseObject(request.getData());
 
                         final String url = (String) json.get("url");
                         if (CheckUtils.isNotEmpty(url)) {
@@ -158,7 +158,7 @@ public class LiveCoverActivity extends com.fenvirel.base.BaseActivity {
 
             // The cropped image is read from cropUri, where the crop intent wrote it, not from the
             // returned data.
-            ImageUploadUtils.uploadImage(cropUri, 2, new FilePaths.ResultCallback() {
+            ImageUploader.uploadUri(cropUri, 2, new FilePaths.ResultCallback() {
 
                 @Override
                 public void onResult(final boolean result, final Object object) {
@@ -208,6 +208,6 @@ public class LiveCoverActivity extends com.fenvirel.base.BaseActivity {
     private void fetchCoverIcon(ApiRequest.RequestCallback2 callback) {
         ApiRequest request = new ApiRequest("api/live/get_icon");
         request.setCallback(callback);
-        request.start();
+        request.execute();
     }
 }

@@ -200,7 +200,7 @@ public class LiveFollowActivity extends BaseActivity {
                 }
             }
         });
-        request.setRequestType(1);
+        request.sendRequest(1);
     }
 
     class LiveFollowAdapter extends BaseAdapter {
@@ -243,7 +243,7 @@ public class LiveFollowActivity extends BaseActivity {
             viewHolder.nickNameView.setText(items.get(position).getNickName());
             viewHolder.timeView.setText(DateUtils.formatTime(items.get(position).getTime()));
             viewHolder.headImageView.setDefaultDrawable(R.drawable.default_pet_icon);
-            viewHolder.headImageView.setCircle(true, 0);
+            viewHolder.headImageView.setRoundCorners(true, 0);
             viewHolder.headImageView.setImageUrl(items.get(position).getHeadIcon());
 
             // A new listener is bound on every getView call, so a recycled row always acts on its

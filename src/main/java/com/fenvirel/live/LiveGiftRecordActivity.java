@@ -175,7 +175,7 @@ public class LiveGiftRecordActivity extends BaseActivity {
             GiftRecordViewHolder viewHolder = (GiftRecordViewHolder) convertView.getTag();
             LiveGiftRecordModel model = items.get(position);
             viewHolder.headImageView.setDefaultDrawable(R.drawable.default_pet_icon);
-            viewHolder.headImageView.setCircle(true, 0);
+            viewHolder.headImageView.setRoundCorners(true, 0);
             viewHolder.headImageView.setImageUrl(model.getHeadIcon());
             viewHolder.giftImageView.setImageUrl(model.getGiftUrl());
             viewHolder.titleView.setText(items.get(position).getGiftName());

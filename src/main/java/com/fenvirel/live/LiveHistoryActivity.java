@@ -14,19 +14,20 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.R;
 import com.fenvirel.base.BaseActivity;
-import com.fenvirel.dialog.ActionMenuDialog;
+import app.dialog.ClickItemHolder;
 import com.fenvirel.live.model.LiveHistoryDataSource;
 import com.fenvirel.live.model.LiveModel;
 import com.fenvirel.model.DataSource;
 import com.fenvirel.utils.CheckUtils;
-import com.fenvirel.utils.ImageUploadUtils;
+import app.util2.ImageUploader;
 import com.fenvirel.utils.LinkUtils;
 import app.util2.LogUtils;
 import com.fenvirel.utils.ScreenUtils;
 import com.fenvirel.utils.UiUtils;
 import com.fenvirel.view.GridViewWithHeaderAndFooter;
-import com.fenvirel.view.PopupMenuHelper;
+import actionsheet.PopupMenuHelper;
 import com.fenvirel.view.WebImageView;
 import com.fenvirel.web.ApiRequest;
 import com.fenvirel.web.FilePaths;
@@ -46,7 +47,7 @@ public class LiveHistoryActivity extends BaseActivity {
     private String fromId;
     private long userId;
     private LiveHistoryDataSource dataSource;
-    private ActionMenuDialog itemMenu;
+    private ClickItemHolder itemMenu;
     private PopupMenuHelper popupMenu;
     private Uri cropUri;
     private WebImageView headerImage;
@@ -155,9 +156,9 @@ public class LiveHistoryActivity extends BaseActivity {
 
             @Override
             public void requestFinished(ApiRequest request) {
-                if (request != null && CheckUtils.isNotEmpty(request.getResult())) {
+                if (request != null && CheckUtils.isNotEmpty(request.getData())) {
                     try {
-                        final JSONObject jsonObject = JSON.parseObject(request.getResult());
+                        final JSONObject jsonObject = JSON.parseObject(request.getData());
                         final String url = (String) jsonObject.get("url");
                         if (CheckUtils.isNotEmpty(url)) {
                             UiUtils.runOnUiThread(new Runnable() {
@@ -266,7 +267,7 @@ public class LiveHistoryActivity extends BaseActivity {
             showProgress();
             // Progress is dismissed whether the upload succeeds or fails. On success the new url
             // is shown and then saved through setLiveIcon.
-            ImageUploadUtils.upload(cropUri, 2,
+            ImageUploader.uploadUri(cropUri, 2,
                     new FilePaths.ResultCallback() {
                         @Override
                         public void onResult(boolean success, final Object result) {
@@ -357,7 +358,7 @@ public class LiveHistoryActivity extends BaseActivity {
                                 });
                             }
                         });
-                        request.setRequestMethod(1);
+                        request.sendRequest(1);
                     }
                     break;
                 }
@@ -375,8 +376,8 @@ public class LiveHistoryActivity extends BaseActivity {
             popupMenu = new PopupMenuHelper();
         }
         if (itemMenu == null) {
-            itemMenu = new ActionMenuDialog();
-            itemMenu.setOnClickListener(new View.OnClickListener() {
+            itemMenu = new ClickItemHolder();
+            itemMenu.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deleteLive((Integer) v.getTag());
@@ -413,7 +414,7 @@ public class LiveHistoryActivity extends BaseActivity {
                     UiUtils.showToast(R.string.live_icon_success, Toast.LENGTH_SHORT);
                 }
             });
-            request.setRequestMethod(1);
+            request.sendRequest(1);
         }
     }
 }

@@ -109,6 +109,7 @@ public class MusicDataManager {
 
     private void setupViews() {
         // Uses the application context, so the floating window outlives any single activity.
+        context = VideoHomeApplication.getInstance();
         windowManager = (WindowManager) VideoHomeApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
         floatingView = (RelativeLayout) LayoutInflater.from(VideoHomeApplication.getInstance()).inflate(R.layout.V2, null, false);
         progressBar = (ProgressBar) floatingView.findViewById(R.id.pi);

@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.base.VideoHomeApplication;
 import com.fenvirel.chatroom.model.RoomMemberModel;
+import com.fenvirel.im.chat.VideoCallManager;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.model.SimpleUser;
 import com.fenvirel.screenshare.floatwindow.AlertDialogView;
@@ -346,6 +347,11 @@ public class ScreenShareController implements RoomIdFetcher2 {
 
     /** Back to IDLE: timers, rings, overlays and media are released and the pages close. */
     public void clearCallState() {
+        if (state == ScreenShareState.CONNECTED) {
+            // a paid share sends its last charge update and the stop message
+            ScreenWallChargeManager.getInstance().stopCharge(0);
+        }
+        ScreenWallChargeManager.getInstance().reset();
         stopCallTimer();
         releaseRingtone();
         if (mediaStarted) {
@@ -362,6 +368,9 @@ public class ScreenShareController implements RoomIdFetcher2 {
         multiRoomId = 0;
         multiOwnerId = 0;
         isMultiMode = false;
+        if (VideoCallManager.getState() != VideoCallManager.VIDEO_CALL_STATE_IDLE) {
+            VideoCallManager.setState(VideoCallManager.VIDEO_CALL_STATE_IDLE);
+        }
         setState(ScreenShareState.IDLE);
         Intent finish = new Intent(ACTION_FINISH_PLAY);
         finish.setPackage(context().getPackageName());
@@ -789,6 +798,8 @@ public class ScreenShareController implements RoomIdFetcher2 {
     }
 
     public void onChargeTimeout() {
+        // the charge manager has stopped the charge itself
+        ScreenWallChargeManager.getInstance().reset();
         hangUp();
     }
 
@@ -806,6 +817,8 @@ public class ScreenShareController implements RoomIdFetcher2 {
             @Override
             public void run() {
                 callSeconds++;
+                final int tick = callSeconds;
+                BitmapUtil.postToMain(() -> ScreenWallChargeManager.getInstance().onTick(tick));
                 Intent intent = new Intent(ACTION_TIMER);
                 intent.setPackage(context().getPackageName());
                 intent.putExtra("duration", callSeconds);
@@ -823,9 +836,12 @@ public class ScreenShareController implements RoomIdFetcher2 {
 
     private void onConnected() {
         setState(ScreenShareState.CONNECTED);
+        // the IM side forwards the in-call signals (ratio, mic, gifts, chat) only while CONNECTED
+        VideoCallManager.setState(VideoCallManager.VIDEO_CALL_STATE_CONNECTED);
         startCallTimer();
-        if (isHost && charge && remoteUser != null) {
-            ScreenWallChargeManager.getInstance();
+        if (ScreenWallChargeManager.getInstance().isStarted()) {
+            // a paid share starts charging once connected
+            ScreenWallChargeManager.getInstance().resume();
         }
         openPlayActivity();
     }

@@ -62,6 +62,31 @@ public class GridViewWithHeaderAndFooter extends GridView {
         super.setAdapter(rowAdapter);
     }
 
+    /** As in the library, item listeners get the position in the inner adapter; header cells are skipped. */
+    @Override
+    public void setOnItemClickListener(final OnItemClickListener listener) {
+        super.setOnItemClickListener(listener == null ? null : new OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                int inner = position - headers.size() * columns();
+                if (inner >= 0) {
+                    listener.onItemClick(parent, view, inner, id);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setOnItemLongClickListener(final OnItemLongClickListener listener) {
+        super.setOnItemLongClickListener(listener == null ? null : new OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                int inner = position - headers.size() * columns();
+                return inner >= 0 && listener.onItemLongClick(parent, view, inner, id);
+            }
+        });
+    }
+
     private void refresh() {
         if (rowAdapter != null) {
             rowAdapter.notifyDataSetChanged();

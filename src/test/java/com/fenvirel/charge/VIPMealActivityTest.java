@@ -12,6 +12,7 @@ import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.web.ApiRequest;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class VIPMealActivityTest {
         StandIns.start();
     }
 
+    @After
+    public void logOut() {
+        // the session lives in the process, which the next test shares
+        SessionManager.getInstance().logoutLocal();
+    }
+
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
@@ -57,10 +64,10 @@ public class VIPMealActivityTest {
         return false;
     }
 
-    @Test
-    public void alipayPurchaseEndsUnpaid() throws Exception {
+    /** Logs a new user in, offers a package, opens the VIP screen and picks the pay way at row. */
+    private static VIPMealActivity pickPayWay(String phone, int row) throws Exception {
         AtomicBoolean ready = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret4", null, null, "13600000001", null, r -> ready.set(true));
+        SessionManager.getInstance().register(1, "secret4", null, null, phone, null, r -> ready.set(true));
         await(ready::get);
         AtomicBoolean seeded = new AtomicBoolean();
         new ApiRequest("api/vip/add_vip_meal").addParam("name", "month").addParam("origin", 3000)
@@ -85,13 +92,29 @@ public class VIPMealActivityTest {
         PayWayView payWays = vip.findViewById(R.id.vk);
         ListView ways = payWays.findViewById(R.id.list);
         await(() -> ways.getChildCount() > 1);
-        ways.getChildAt(1).performClick();
+        ways.getChildAt(row).performClick();
         ShadowLooper.idleMainLooper();
         payWays.findViewById(R.id.pay_charge).performClick();
         await(() -> ShadowToast.getLatestToast() != null);
+        return vip;
+    }
+
+    @Test
+    public void alipayPurchaseEndsUnpaid() throws Exception {
+        VIPMealActivity vip = pickPayWay("13600000001", 1);
 
         assertTrue(received("api/account/generate_business_order"));
         assertEquals(vip.getString(R.string.ne), ShadowToast.getTextOfLatestToast());
+        assertFalse(vip.isFinishing());
+        assertFalse(SessionManager.getInstance().isVip());
+    }
+
+    // P6-35: the coin balance of a new user does not cover a package: refused, still no VIP
+    @Test
+    public void balancePurchaseWithoutEnoughCoinsIsRefused() throws Exception {
+        VIPMealActivity vip = pickPayWay("13600000002", 0);
+
+        assertEquals(vip.getString(R.string.T), ShadowToast.getTextOfLatestToast());
         assertFalse(vip.isFinishing());
         assertFalse(SessionManager.getInstance().isVip());
     }

@@ -76,6 +76,7 @@ public class BaseFlutterActivityTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
+    // P7-38
     @Test
     public void hostScreenAnswersItsEntryDataAndBackToNativeCloses() {
         BaseFlutterActivity host = openHost();
@@ -88,6 +89,7 @@ public class BaseFlutterActivityTest {
         assertTrue(host.isFinishing());
     }
 
+    // P7-39
     @Test
     public void settingPageOpensSettings() {
         BaseFlutterActivity host = openHost();
@@ -95,6 +97,7 @@ public class BaseFlutterActivityTest {
         assertEquals(SettingActivity.class.getName(), next(host));
     }
 
+    // P7-40
     @Test
     public void openAudioCallWithMicrophoneStartsAVoiceCall() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -105,6 +108,7 @@ public class BaseFlutterActivityTest {
         assertEquals(77L, next.getLongExtra("com.fenvirel.im.CONVID", 0));
     }
 
+    // P7-45
     @Test
     public void encodeThenDecodeGivesBackTheText() {
         BaseFlutterActivity host = openHost();
@@ -135,6 +139,7 @@ public class BaseFlutterActivityTest {
         assertEquals(null, next(host));
     }
 
+    // P7-41
     @Test
     public void aFreeCompeteRuleOpensTheCompeteWall() {
         BaseFlutterActivity host = openHost();
@@ -142,6 +147,8 @@ public class BaseFlutterActivityTest {
         assertEquals(SSCompeteActivity.class.getName(), next(host));
     }
 
+    // P1-14
+    // P7-42
     @Test
     public void buyingVipOnChannelOneEndsUnpaidAndTellsDart() throws Exception {
         BaseFlutterActivity host = openHost();
@@ -161,6 +168,7 @@ public class BaseFlutterActivityTest {
         assertEquals(2, result);
     }
 
+    // P7-43
     @Test
     public void aFullScreenSvgaGiftShowsItsDialog() {
         BaseFlutterActivity host = openHost();
@@ -170,6 +178,7 @@ public class BaseFlutterActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof SvgaSplashDialog);
     }
 
+    // P7-44
     @Test
     public void watchingAMovieTogetherOpensThePrivateCinema() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);

@@ -94,6 +94,16 @@ public class ImTestServer extends WebSocketServer {
         ((java.util.Map<?, ?>) field("roomSlothMsgs").get(null)).clear();
     }
 
+    /**
+     * The IM facade of a new process: it keeps the first Application it saw, and each test runs
+     * in a new one (the running tasks, started activities and notifications are that one's).
+     */
+    public static void freshSlothChat() throws Exception {
+        java.lang.reflect.Field f = com.fenvirel.im.chat.SlothChat.class.getDeclaredField("appContext");
+        f.setAccessible(true);
+        f.set(com.fenvirel.im.chat.SlothChat.getInstance(), null);
+    }
+
     private static java.lang.reflect.Field field(String name) throws Exception {
         java.lang.reflect.Field f = SlothChatManager.class.getDeclaredField(name);
         f.setAccessible(true);

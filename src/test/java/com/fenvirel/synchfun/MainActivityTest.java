@@ -98,6 +98,7 @@ public class MainActivityTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next.getAction());
     }
 
+    // P1-05
     @Test
     public void aNewerVersionOnTheServerIsOfferedWithAMarketLink() throws Exception {
         StandIns.start();
@@ -124,6 +125,7 @@ public class MainActivityTest {
         assertTrue(market.getDataString().contains(main.getPackageName()));
     }
 
+    // P1-04
     @Test
     public void losingTheNetworkIsToldToTheSession() {
         MainActivity main = start(null);

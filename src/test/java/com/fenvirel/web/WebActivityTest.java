@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -14,6 +17,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.dialog.MessageDialog3;
 
 import app.util2.ActivityNavigator;
 
@@ -32,5 +44,38 @@ public class WebActivityTest {
 
         WebView view = web.findViewById(R.id.lE);
         assertEquals(AppConfig.privacyUrl, shadowOf(view).getLastLoadedUrl());
+    }
+
+    /** Robolectric's download cursor lacks the media-type column; the system reads it from the request. */
+    @Implements(DownloadManager.class)
+    public static class DownloadsWithType extends ShadowDownloadManager {
+        @Implementation
+        protected String getMimeTypeForDownloadedFile(long id) {
+            DownloadManager.Request request = getRequest(id);
+            return request == null ? null : (String) shadowOf(request).getMimeType();
+        }
+    }
+
+    // P1-10
+    @Test
+    @Config(shadows = DownloadsWithType.class)
+    public void aConfirmedDownloadOpensWhenTheSystemReportsItComplete() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", AppConfig.privacyUrl);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        web.onDownloadStart("http://127.0.0.1/files/notes.pdf", "", "", "application/pdf", 10);
+        ((MessageDialog3) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        DownloadManager manager = (DownloadManager) web.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = 0;
+        while (shadowOf(manager).getRequest(id) == null) {
+            id++;
+        }
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        web.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(id, android.content.ContentUris.parseId(open.getData()));
     }
 }

@@ -575,12 +575,14 @@ public class MediaRenderProcess extends Thread {
 
                     case MSG_RENDER_VIDEO_COMPLETE:
                         releaseRender();
-                        // The render output is checked in the temp dir before muxing.
-                        if (!isFileSizeOK(getTempFilePath(RENDER_VIDEO_FILE_NAME))){
+                        // The render output is checked where MSG_RENDER_VIDEO wrote it: the final
+                        // output when there is no audio to mux, else the temp dir.
+                        String rendered = (!mAddMusic && mCloseOriginalAudio) ? mMediaRenderMode.getmOutPutVideoPath() : getTempFilePath(RENDER_VIDEO_FILE_NAME);
+                        if (!isFileSizeOK(rendered)){
                             if (mRenderCallBack != null) mRenderCallBack.onFinished(-5, null);
                             sendEmptyMessage(MSG_CLOSE_RENDER);
                         } else {
-                            mRenderVideoPath = getTempFilePath(RENDER_VIDEO_FILE_NAME);
+                            mRenderVideoPath = rendered;
                             sendEmptyMessage(MSG_MIX_MP4);
                         }
                         break;

@@ -172,7 +172,9 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
 
     private void updateMovieInfo() {
         movie = cinema.getMovie();
-        titleText.setText(movie.getName());
+        if (movie != null) {
+            titleText.setText(movie.getName());
+        }
 
     }
 

@@ -300,6 +300,9 @@ public class MoviePublishActivity extends BaseActivity implements View.OnClickLi
         submitButton = (View) findViewById(R.id.sh);
         submitButton.setOnClickListener(this);
         tagToggleView.setOnClickListener(this);
+        protocolCheckIcon.setOnClickListener(this);
+        findViewById(R.id.yh).setOnClickListener(this);
+        findViewById(R.id.xh).setOnClickListener(this);
 
         playButton.setOnClickListener(this);
 

@@ -131,7 +131,7 @@ public class InviteLocalContactActivity extends BaseActivity {
             public void requestFinished(ApiRequest request) {
                 // The "registered_phone" array lists numbers to show as already handled; entries
                 // not in it keep their current state.
-                if (request.getDataModel() != null) {
+                if (request.getDataObject() != null) {
                     ArrayList registeredPhone = (ArrayList) JSON.parseArray(request.getDataObject().getJSONArray("registered_phone").toJSONString(), String.class);
                     adapter.markRegistered(registeredPhone);
                 }

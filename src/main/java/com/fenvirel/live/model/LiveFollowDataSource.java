@@ -45,7 +45,7 @@ public class LiveFollowDataSource extends DataSource {
         body.put("user_id",usrId);
 
         ApiRequest liveFollowRequest = new ApiRequest("api/gift/check_fan_list", body);
-        liveFollowRequest.setDataClass(LiveFollowDataList.class);
+        liveFollowRequest.setResponseClass(LiveFollowDataList.class);
         return liveFollowRequest;
     }
 

@@ -41,7 +41,7 @@ public class LiveGiftRecordDataSource extends DataSource {
         body.put("per_page", limit);
 
         ApiRequest liveGiftRecordRequest = new ApiRequest("api/gift/check_received_gift_records", body);
-        liveGiftRecordRequest.setDataClass(LiveGiftRecordDataList.class);
+        liveGiftRecordRequest.setResponseClass(LiveGiftRecordDataList.class);
         return liveGiftRecordRequest;
     }
 }

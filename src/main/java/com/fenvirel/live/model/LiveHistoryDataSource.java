@@ -47,7 +47,7 @@ public class LiveHistoryDataSource extends DataSource {
         body.put("limit", limit);
 
         ApiRequest liveHistoryRequest = new ApiRequest("api/live/get_all_lives", body);
-        liveHistoryRequest.setDataClass(LiveHistoryDataList.class);
+        liveHistoryRequest.setResponseClass(LiveHistoryDataList.class);
         return liveHistoryRequest;
     }
 

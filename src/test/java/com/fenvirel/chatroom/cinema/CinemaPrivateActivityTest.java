@@ -3,12 +3,16 @@ package com.fenvirel.chatroom.cinema;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.im.ImTestServer;
 import com.fenvirel.im.chat.ChatConfig;
+import com.fenvirel.im.service.CoreService;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,24 +33,28 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
+import app.util2.ActivityNavigator;
 import standin.StandIns;
 
 /**
- * P4-01: the cinema room as ActivityNavigator.openCinemaRoom starts it. A second client on the
- * room relay plays the room server's part (login, room info, join, clock) and then is the other
- * member: the room's local movie file is loaded and a chat line reaches the other client.
+ * P4-01: a wall cinema room, made on the room server by another member with a local movie, opened
+ * as ActivityNavigator.openCinemaRoom opens it: the room is joined, the clock synced with the room
+ * server, the movie file loaded, and a chat line reaches the other member through the relay. A
+ * private room for a friend (ActivityNavigator.openCinemaPrivate) starts without a movie; its
+ * owner picks one and it plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CinemaPrivateActivityTest {
 
-    /** The other end of the room relay: everything the activity sends arrives here. */
-    static final class OtherClient extends WebSocketClient {
+    /** The other member, on the room socket. */
+    static final class OtherMember extends WebSocketClient {
         final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
 
-        OtherClient() throws Exception {
+        OtherMember() throws Exception {
             super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
         }
 
@@ -55,9 +64,7 @@ public class CinemaPrivateActivityTest {
 
         @Override
         public void onMessage(String message) {
-            JSONObject m = JSON.parseObject(message);
-            m.put("arrived", System.currentTimeMillis());
-            received.add(m);
+            received.add(JSON.parseObject(message));
         }
 
         @Override
@@ -72,7 +79,7 @@ public class CinemaPrivateActivityTest {
         JSONObject await(int type) throws InterruptedException {
             for (int i = 0; i < 200; i++) {
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                JSONObject m = received.poll(50, TimeUnit.MILLISECONDS);
+                JSONObject m = received.poll(20, TimeUnit.MILLISECONDS);
                 if (m != null && m.getIntValue("type") == type) {
                     return m;
                 }
@@ -81,7 +88,7 @@ public class CinemaPrivateActivityTest {
         }
     }
 
-    private OtherClient other;
+    private OtherMember other;
     private ActivityController<CinemaPrivateActivity> controller;
 
     @BeforeClass
@@ -99,70 +106,89 @@ public class CinemaPrivateActivityTest {
         }
     }
 
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The IM service is not up: what the room sends there waits. */
+    private static void imAway() throws Exception {
+        ImTestServer.freshChatManager();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), CoreService.class));
+    }
+
+    // P4-01
     @Test
     public void roomPlaysItsLocalMovieAndChatReachesTheOtherMember() throws Exception {
+        imAway();
         AtomicBoolean signedUp = new AtomicBoolean();
         SessionManager.getInstance().register(1, "secret4", null, null, "13600000401", null, r -> signedUp.set(true));
-        for (int i = 0; i < 200 && !signedUp.get(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        other = new OtherClient();
-        other.connectBlocking(5, TimeUnit.SECONDS);
-        long self = SessionManager.getInstance().getUserId();
+        await(signedUp::get);
         File movieFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "movie.mp4");
         try (FileOutputStream out = new FileOutputStream(movieFile)) {
             out.write(new byte[1024]);
         }
         String movieUrl = "file://" + movieFile.getAbsolutePath();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CinemaPrivateActivity.class)
-                .putExtra("type", 0).putExtra("room_id", 5L).putExtra("wall_id", "").putExtra("history_id", "");
-        controller = Robolectric.buildActivity(CinemaPrivateActivity.class, intent).setup();
-        CinemaPrivateActivity activity = controller.get();
-
-        // the room server's part
-        assertNotNull("login", other.await(5001));
-        other.send("{\"type\":5002,\"code\":0}");
-        JSONObject query = other.await(5031);
-        assertEquals(5, query.getLongValue("room_id"));
-        JSONObject owner = new JSONObject();
-        owner.put("id", self);
-        owner.put("nickname", "me");
+        // the other member makes a two-seat cinema room with the movie
+        other = new OtherMember();
+        other.connectBlocking(5, TimeUnit.SECONDS);
+        other.send("{\"type\":5001,\"user_id\":9401,\"term_type\":2}");
+        assertNotNull("login", other.await(5002));
         JSONObject movie = new JSONObject();
         movie.put("name", "Home movie");
         movie.put("url", movieUrl);
-        JSONObject room = new JSONObject();
-        room.put("room_id", 5);
-        room.put("b_type", 1);
-        room.put("host", self);
-        room.put("owner", owner);
-        room.put("members", new Object[]{owner});
-        room.put("content", movie.toJSONString());
-        JSONObject info = new JSONObject();
-        info.put("type", 5032);
-        info.put("b_type", 1);
-        info.put("code", 0);
-        info.put("room", room);
-        other.send(info.toJSONString());
-        assertNotNull("join", other.await(5021));
-        info.put("type", 5022);
-        other.send(info.toJSONString());
-        // clock sync: each query is answered with the time it arrived, until the movie loads
-        for (int i = 0; i < 30 && activity.playerLayout.getVideoUrl() == null; i++) {
-            JSONObject clockQuery = other.await(5081);
-            if (clockQuery != null) {
-                other.send("{\"type\":5082,\"b_type\":1,\"room_id\":5,\"clock\":" + clockQuery.getLongValue("arrived") + "}");
-            }
-        }
+        JSONObject create = new JSONObject();
+        create.put("type", 5011);
+        create.put("b_type", 1);
+        create.put("permission", 0);
+        create.put("max_member", 2);
+        create.put("content", movie.toJSONString());
+        other.send(create.toJSONString());
+        long roomId = other.await(5012).getJSONObject("room").getLongValue("room_id");
+
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openCinemaRoom(launcher, roomId, 2, "", "");
+        Intent intent = Shadows.shadowOf(launcher).getNextStartedActivity();
+        controller = Robolectric.buildActivity(CinemaPrivateActivity.class, intent).setup();
+        CinemaPrivateActivity activity = controller.get();
+        await(() -> activity.playerLayout.getVideoUrl() != null);
         assertEquals(movieUrl, activity.playerLayout.getVideoUrl());
 
-        // chat to the other member
+        // the other member comes in and hears the chat
+        other.send("{\"type\":5021,\"b_type\":1,\"user_id\":9401,\"room_id\":" + roomId + ",\"inout\":1,\"active\":1}");
+        assertEquals(0, other.await(5022).getIntValue("code"));
         ((EditText) activity.findViewById(R.id.input_edit)).setText("hello room");
         activity.findViewById(R.id.send_button).performClick();
-        JSONObject chat = other.await(11011);
+        JSONObject chat = other.await(11013);
         assertNotNull("chat line", chat);
         assertEquals("hello room", chat.getString("content"));
-        assertEquals(5, chat.getLongValue("room_id"));
+        assertEquals(SessionManager.getInstance().getUserId(), chat.getJSONObject("user").getLongValue("id"));
+    }
+
+    // P4-01
+    @Test
+    public void privateRoomForAFriendIsJoinedAndTheOwnersPickPlays() throws Exception {
+        imAway();
+        AtomicBoolean signedUp = new AtomicBoolean();
+        SessionManager.getInstance().register(1, "secret4", null, null, "13600000413", null, r -> signedUp.set(true));
+        await(signedUp::get);
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openCinemaPrivate(launcher, 1, 9413L);
+        controller = Robolectric.buildActivity(CinemaPrivateActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup();
+        CinemaPrivateActivity activity = controller.get();
+        await(() -> activity.isOwner() && activity.findViewById(R.id.select_movie).getVisibility() == android.view.View.VISIBLE);
+
+        activity.findViewById(R.id.select_movie).performClick();
+        Intent picker = Shadows.shadowOf(activity).getNextStartedActivity();
+        com.fenvirel.chatroom.model.MovieModel movie = new com.fenvirel.chatroom.model.MovieModel();
+        movie.setName("Ours");
+        movie.setUrl("http://127.0.0.1/ours.mp4");
+        Shadows.shadowOf(activity).receiveResult(picker, 1, new Intent().putExtra("data", movie));
+        await(() -> "http://127.0.0.1/ours.mp4".equals(activity.playerLayout.getVideoUrl()));
+        assertEquals("http://127.0.0.1/ours.mp4", activity.playerLayout.getVideoUrl());
     }
 }

@@ -33,6 +33,7 @@ public class VideoCallHelperTest {
         return call;
     }
 
+    // P4-07
     @Test
     public void cinemaCallResultReachesTheWaitingRoom() {
         List<Boolean> answers = new ArrayList<>();
@@ -46,6 +47,7 @@ public class VideoCallHelperTest {
         assertEquals(List.of(true, false), answers);
     }
 
+    // P4-07
     @Test
     public void elapsedSecondsRoundDownAndNeedAStart() {
         assertEquals(0, VideoCallHelper.getElapsedSecondsSince(System.currentTimeMillis()));

@@ -27,6 +27,7 @@ public class CinemaModelTest {
         return room;
     }
 
+    // P4-31
     @Test
     public void roomContentBecomesTheMovie() {
         CinemaModel room = roomWith(null, 0);
@@ -35,6 +36,7 @@ public class CinemaModelTest {
         assertEquals("http://video.example/film.m3u8", room.getMovie().getUrl());
     }
 
+    // P4-31
     @Test
     public void dlnaMovieExpiresAfterThirtyMinutes() {
         long now = System.currentTimeMillis();

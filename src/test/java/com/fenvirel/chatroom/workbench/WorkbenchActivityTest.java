@@ -11,9 +11,12 @@ import android.view.MotionEvent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.im.chat.ChatConfig;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.synchfun.R;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +25,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URI;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import app.util2.ActivityNavigator;
+import com.fenvirel.chatroom.workbench.whiteboard.WhiteboardView;
 import standin.RelayServer;
 import standin.StandIns;
 
 /**
- * P4-26: the work room as ActivityNavigator.openWorkbench starts it: with the room id known, it
- * joins the room socket, a stroke drawn on the whiteboard goes to the room, and the documents
- * button opens the document list.
+ * The work room as ActivityNavigator.openWorkbench starts it: with the room id known, it joins the
+ * room socket, a stroke drawn on the whiteboard goes to the room and reaches the other member,
+ * whose strokes appear on this whiteboard; the documents button opens the document list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkbenchActivityTest {
@@ -39,12 +47,16 @@ public class WorkbenchActivityTest {
         StandIns.start();
     }
 
-    private static String awaitRelay(String part) throws InterruptedException {
+    private static String awaitRelay(String... parts) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper();
             synchronized (RelayServer.received) {
                 for (String m : RelayServer.received) {
-                    if (m.contains(part)) {
+                    boolean all = true;
+                    for (String part : parts) {
+                        all &= m.contains(part);
+                    }
+                    if (all) {
                         return m;
                     }
                 }
@@ -61,6 +73,7 @@ public class WorkbenchActivityTest {
         e.recycle();
     }
 
+    // P4-26
     @Test
     public void strokeIsSentToTheRoomAndDocumentsOpen() throws Exception {
         ImDbOpera.getInstance().updateLongSetting("workbench_room_id_prefix__7", 31L);
@@ -76,7 +89,7 @@ public class WorkbenchActivityTest {
         touch(activity, MotionEvent.ACTION_DOWN, 20, 20);
         touch(activity, MotionEvent.ACTION_MOVE, 80, 90);
         touch(activity, MotionEvent.ACTION_UP, 80, 90);
-        String sent = awaitRelay("\"type\":10241");
+        String sent = awaitRelay("\"type\":10241", "\"room_id\":31");
         assertNotNull("stroke sent to the room", sent);
         JSONObject message = JSON.parseObject(sent.substring(sent.indexOf('{')));
         assertEquals(31L, message.getLongValue("room_id"));
@@ -86,5 +99,80 @@ public class WorkbenchActivityTest {
         activity.findViewById(R.id.workbench_doc_button).performClick();
         assertEquals(WorkbenchDocListActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A second member of the room, on the room socket. */
+    static final class Member extends WebSocketClient {
+        final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+
+        Member() throws Exception {
+            super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+        }
+
+        @Override
+        public void onMessage(String message) {
+            received.add(JSON.parseObject(message));
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception ex) {
+        }
+
+        JSONObject await(int type) throws InterruptedException {
+            for (int i = 0; i < 200; i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                JSONObject m = received.poll(20, TimeUnit.MILLISECONDS);
+                if (m != null && m.getIntValue("type") == type) {
+                    return m;
+                }
+            }
+            return null;
+        }
+    }
+
+    // P4-27
+    @Test
+    public void strokesGoBetweenTheMembersWhiteboards() throws Exception {
+        ImDbOpera.getInstance().updateLongSetting("workbench_room_id_prefix__8", 32L);
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openWorkbench(launcher, 1, 8L);
+        WorkbenchActivity activity = Robolectric.buildActivity(WorkbenchActivity.class,
+                Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+        assertNotNull("joined", awaitRelay("\"type\":5021", "\"room_id\":32", "\"inout\":1"));
+        Member other = new Member();
+        other.connectBlocking(5, TimeUnit.SECONDS);
+        other.send("{\"type\":5001,\"user_id\":9408}");
+        other.send("{\"type\":5021,\"b_type\":1,\"user_id\":9408,\"room_id\":32,\"inout\":1,\"active\":1}");
+        assertNotNull(other.await(5022));
+
+        activity.findViewById(R.id.workbench_whiteboard).layout(0, 0, 400, 600);
+        touch(activity, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(activity, MotionEvent.ACTION_MOVE, 80, 90);
+        touch(activity, MotionEvent.ACTION_UP, 80, 90);
+        JSONObject stroke = other.await(10243);
+        assertNotNull("the other member gets the stroke", stroke);
+        int drawn = ((WhiteboardView) activity.findViewById(R.id.workbench_whiteboard)).getCanvasModel().getElements().size();
+
+        // the other member draws the same stroke back: it appears on this whiteboard
+        JSONObject back = new JSONObject();
+        back.put("type", 10241);
+        back.put("b_type", 1);
+        back.put("room_id", 32);
+        back.put("element_data", stroke.getString("element_data"));
+        other.send(back.toJSONString());
+        for (int i = 0; i < 100 && ((WhiteboardView) activity.findViewById(R.id.workbench_whiteboard)).getCanvasModel().getElements().size() == drawn; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(drawn + 1, ((WhiteboardView) activity.findViewById(R.id.workbench_whiteboard)).getCanvasModel().getElements().size());
+        other.close();
     }
 }

@@ -12,6 +12,8 @@ import com.fenvirel.synchfun.R;
 import com.fenvirel.view.edittext.TelephoneEditTextView;
 import com.fenvirel.web.ApiRequest;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +31,8 @@ import standin.StandIns;
 /**
  * P6-27: the login screen as ActivityNavigator.openLoginScreen opens it; one-tap login is not
  * available, so the form is used: agree, type phone and password, log in. The screen closes and
- * the session holds the user; a wrong password keeps it open and logged out.
+ * the session holds the user; a wrong password keeps it open and logged out. The SMS code way
+ * logs in with the code the stand-in sent; a second login within a minute asks for the captcha.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -37,6 +40,19 @@ public class LoginActivityTest {
     @BeforeClass
     public static void servers() {
         StandIns.start();
+    }
+
+    @After
+    public void logOut() {
+        // the session lives in the process, which the next test shares
+        SessionManager.getInstance().logoutLocal();
+    }
+
+    @Before
+    public void freshProcess() {
+        // a new app process remembers no earlier login or SMS request (RequestThrottle)
+        app.util2.RequestThrottle.lastLoginTime = 0;
+        app.util2.RequestThrottle.lastSmsTime = 0;
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
@@ -100,5 +116,44 @@ public class LoginActivityTest {
 
         assertFalse(login.isFinishing());
         assertFalse(SessionManager.getInstance().isLoggedIn());
+    }
+
+    // P6-27: the SMS code way: the code the stand-in sent logs the user in
+    @Test
+    public void registeredUserLogsInWithTheSmsCode() throws Exception {
+        signUp("13800000003", "secret3");
+        SessionManager.getInstance().logoutLocal();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        login.findViewById(R.id.rg).performClick();
+        login.findViewById(R.id.lg).performClick();
+        ((TelephoneEditTextView) login.findViewById(R.id.og)).setTelephoneText("13800000003");
+        login.findViewById(R.id.ng).performClick();
+        android.view.ViewGroup code = login.findViewById(R.id.xg);
+        await(() -> code.getVisibility() == android.view.View.VISIBLE && ResetPwdActivityTest.code("13800000003") != null);
+        ((EditText) code.getChildAt(1)).setText(ResetPwdActivityTest.code("13800000003"));
+        await(login::isFinishing);
+
+        assertTrue(login.isFinishing());
+        assertTrue(SessionManager.getInstance().isLoggedIn());
+    }
+
+    // P6-27: a second login within a minute first asks for the slider captcha
+    @Test
+    public void aSecondLoginWithinAMinuteAsksForTheCaptcha() throws Exception {
+        signUp("13800000004", "secret4");
+        logIn("13800000004", "nope");
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        again.findViewById(R.id.rg).performClick();
+        ((TelephoneEditTextView) again.findViewById(R.id.og)).setTelephoneText("13800000004");
+        ((EditText) again.findViewById(R.id.sg)).setText("secret4");
+        int before = ApiServer.requests.size();
+        again.findViewById(R.id.ng).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.dialog.CaptchaDialog);
+        assertFalse(again.isFinishing());
+        assertEquals(before, ApiServer.requests.size());
     }
 }

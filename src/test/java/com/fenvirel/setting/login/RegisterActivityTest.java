@@ -14,6 +14,8 @@ import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.view.edittext.TelephoneEditTextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +41,19 @@ public class RegisterActivityTest {
     @BeforeClass
     public static void servers() {
         StandIns.start();
+    }
+
+    @After
+    public void logOut() {
+        // the session lives in the process, which the next test shares
+        SessionManager.getInstance().logoutLocal();
+    }
+
+    @Before
+    public void freshProcess() {
+        // a new app process remembers no earlier login or SMS request (RequestThrottle)
+        app.util2.RequestThrottle.lastLoginTime = 0;
+        app.util2.RequestThrottle.lastSmsTime = 0;
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

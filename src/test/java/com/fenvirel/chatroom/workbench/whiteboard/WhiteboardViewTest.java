@@ -65,6 +65,7 @@ public class WhiteboardViewTest {
         e.recycle();
     }
 
+    // P4-27
     @Test
     public void strokeIsKeptAndReportedOnce() {
         WhiteboardView board = newBoard();
@@ -78,6 +79,7 @@ public class WhiteboardViewTest {
         assertEquals(1, board.getSnapshot().size());
     }
 
+    // P4-27
     @Test
     public void tapWithoutMoveAddsNothing() {
         WhiteboardView board = newBoard();
@@ -87,6 +89,7 @@ public class WhiteboardViewTest {
         assertTrue(board.getSnapshot().isEmpty());
     }
 
+    // P4-27
     @Test
     public void remoteStrokeIsScaledToThisBoard() {
         WhiteboardView board = newBoard();

@@ -1,0 +1,64 @@
+package app.callwindow;
+
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.fenvirel.im.chat.GreenDaoManager;
+import com.fenvirel.im.chat.ImDbOpera;
+import com.fenvirel.im.chat.VideoCallManager;
+import com.fenvirel.im.table.Contact;
+import com.fenvirel.im.videocall.VoiceCallActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * P3-28: leaving the voice call screen while the call is connected (state 3) minimises it: the
+ * call is kept in CallState and the floating call window with its timer is shown over other apps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingCallWindowTest {
+    private static final long CALLER = 7801L;
+
+    // P3-28
+    @Test
+    public void connectedVoiceCallMinimisesToFloatingWindow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        GreenDaoManager.setDbName(5801);
+        Contact contact = new Contact();
+        contact.setUserId(CALLER);
+        contact.setNickname("Caller");
+        contact.setType(Contact.TYPE_FRI);
+        contact.setFlag(Contact.FLAG_USER);
+        ImDbOpera.getInstance().insertContact(contact);
+
+        ActivityController<VoiceCallActivity> controller = Robolectric.buildActivity(VoiceCallActivity.class,
+                new Intent(app, VoiceCallActivity.class).putExtra("com.fenvirel.im.CONVID", CALLER)
+                        .putExtra("com.fenvirel.im.INITIATOR", false)).setup();
+        VideoCallManager.setState(3);
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(CallState.callId == CALLER);
+        boolean shown = false;
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(windows)).getViews()) {
+            shown |= v instanceof FloatingCallWindow;
+        }
+        assertTrue(shown);
+        VideoCallManager.setState(0);
+    }
+}

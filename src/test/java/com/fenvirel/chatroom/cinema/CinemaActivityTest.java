@@ -1,0 +1,136 @@
+package com.fenvirel.chatroom.cinema;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.chatroom.cinema.select.CinemaSelectMovieActivity;
+import com.fenvirel.chatroom.model.MovieModel;
+import com.fenvirel.im.ImTestServer;
+import com.fenvirel.im.chat.ChatConfig;
+import com.fenvirel.im.service.CoreService;
+import com.fenvirel.manager.SessionManager;
+import com.fenvirel.synchfun.R;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URI;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+
+/**
+ * P4-02: the other cinema room version, started with its room extras: alone in the room the user
+ * is its host, picks another movie through the movie picker, the room server tells the room, and
+ * the player switches to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CinemaActivityTest {
+
+    /** The room's maker, on the room socket. */
+    static final class Maker extends WebSocketClient {
+        final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+
+        Maker() throws Exception {
+            super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+        }
+
+        @Override
+        public void onMessage(String message) {
+            received.add(JSON.parseObject(message));
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception ex) {
+        }
+
+        JSONObject await(int type) throws InterruptedException {
+            for (int i = 0; i < 100; i++) {
+                JSONObject m = received.poll(50, TimeUnit.MILLISECONDS);
+                if (m != null && m.getIntValue("type") == type) {
+                    return m;
+                }
+            }
+            return null;
+        }
+    }
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The IM service is not up: what the room sends there waits. */
+    private static void imAway() throws Exception {
+        ImTestServer.freshChatManager();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), CoreService.class));
+    }
+
+    // P4-02
+    @Test
+    public void hostPicksAnotherMovieAndThePlayerSwitches() throws Exception {
+        imAway();
+        AtomicBoolean signedUp = new AtomicBoolean();
+        SessionManager.getInstance().register(1, "secret4", null, null, "13600000405", null, r -> signedUp.set(true));
+        await(signedUp::get);
+        Maker maker = new Maker();
+        maker.connectBlocking(5, TimeUnit.SECONDS);
+        maker.send("{\"type\":5001,\"user_id\":9405}");
+        assertNotNull(maker.await(5002));
+        maker.send("{\"type\":5011,\"b_type\":1,\"permission\":1,\"max_member\":20,\"content\":"
+                + JSON.toJSONString("{\"name\":\"First\",\"url\":\"http://127.0.0.1/first.mp4\"}") + "}");
+        long roomId = maker.await(5012).getJSONObject("room").getLongValue("room_id");
+        maker.close();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CinemaActivity.class)
+                .putExtra("room_id", roomId).putExtra("wall_id", "").putExtra("history_id", "");
+        ActivityController<CinemaActivity> controller = Robolectric.buildActivity(CinemaActivity.class, intent).setup();
+        CinemaActivity activity = controller.get();
+        await(() -> activity.playerLayout.getVideoUrl() != null);
+        assertEquals("http://127.0.0.1/first.mp4", activity.playerLayout.getVideoUrl());
+
+        activity.findViewById(R.id.select_movie).performClick();
+        Intent picker = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(CinemaSelectMovieActivity.class.getName(), picker.getComponent().getClassName());
+        MovieModel next = new MovieModel();
+        next.setName("Second");
+        next.setUrl("http://127.0.0.1/second.mp4");
+        Shadows.shadowOf(activity).receiveResult(picker, 1, new Intent().putExtra("data", next));
+        await(() -> "http://127.0.0.1/second.mp4".equals(activity.playerLayout.getVideoUrl()));
+        assertEquals("http://127.0.0.1/second.mp4", activity.playerLayout.getVideoUrl());
+        controller.pause().stop().destroy();
+    }
+}

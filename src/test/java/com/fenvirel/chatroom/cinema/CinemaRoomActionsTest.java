@@ -1,0 +1,144 @@
+package com.fenvirel.chatroom.cinema;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ComponentName;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.chatroom.model.MovieModel;
+import com.fenvirel.im.ImTestServer;
+import com.fenvirel.im.chat.ChatConfig;
+import com.fenvirel.im.service.CoreService;
+import com.fenvirel.im.videocall.CallCheckRules;
+import com.fenvirel.manager.SessionManager;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URI;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import app.util2.ActivityNavigator;
+import standin.StandIns;
+
+/**
+ * What the cinema room does for its helpers: after the reward-ad prompt the owner's movie is set in
+ * the room; the safety capture check leaves the room once the rules' strikes are used up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CinemaRoomActionsTest {
+
+    /** The user's other device on the room socket, where the wall room was made. */
+    static final class OtherDevice extends WebSocketClient {
+        final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+
+        OtherDevice() throws Exception {
+            super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
+        }
+
+        @Override
+        public void onOpen(ServerHandshake handshake) {
+        }
+
+        @Override
+        public void onMessage(String message) {
+            received.add(JSON.parseObject(message));
+        }
+
+        @Override
+        public void onClose(int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(Exception ex) {
+        }
+    }
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static CinemaPrivateActivity open(ActivityStarter starter) throws Exception {
+        ImTestServer.freshChatManager();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), CoreService.class));
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        starter.start(launcher);
+        return Robolectric.buildActivity(CinemaPrivateActivity.class,
+                Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+    }
+
+    interface ActivityStarter {
+        void start(Activity launcher) throws Exception;
+    }
+
+    // P4-10
+    @Test
+    public void afterTheAdTheOwnersMovieIsSetInTheRoom() throws Exception {
+        AtomicBoolean signedUp = new AtomicBoolean();
+        SessionManager.getInstance().register(1, "secret4", null, null, "13600000412", null, r -> signedUp.set(true));
+        await(signedUp::get);
+        OtherDevice device = new OtherDevice();
+        device.connectBlocking(5, TimeUnit.SECONDS);
+        device.send("{\"type\":5001,\"user_id\":" + SessionManager.getInstance().getUserId() + "}");
+        device.send("{\"type\":5011,\"b_type\":1,\"permission\":1,\"max_member\":20,\"content\":"
+                + JSON.toJSONString("{\"name\":\"First\",\"url\":\"http://127.0.0.1/first.mp4\"}") + "}");
+        JSONObject made = null;
+        for (int i = 0; i < 100 && (made == null || made.getIntValue("type") != 5012); i++) {
+            made = device.received.poll(50, TimeUnit.MILLISECONDS);
+        }
+        device.close();
+        long roomId = made.getJSONObject("room").getLongValue("room_id");
+        CinemaPrivateActivity activity = open(l -> ActivityNavigator.openCinemaRoom(l, roomId, 20, "", ""));
+        await(() -> activity.playerLayout.getVideoUrl() != null);
+
+        MovieModel movie = new MovieModel();
+        movie.setName("After the ad");
+        movie.setUrl("http://127.0.0.1/after-ad.mp4");
+        new MovieAdAgreeListener(activity, false, movie).onClick(null, 0);
+        await(() -> "http://127.0.0.1/after-ad.mp4".equals(activity.playerLayout.getVideoUrl()));
+        assertEquals("http://127.0.0.1/after-ad.mp4", activity.playerLayout.getVideoUrl());
+    }
+
+    // P4-11
+    @Test
+    public void captureCheckLeavesTheRoomWhenTheStrikesAreUsedUp() throws Exception {
+        // the rules as the server sets them: a score of 3 strikes, the second strike ends the room
+        CallCheckRules.rule3Switch = 3;
+        CallCheckRules.anchorStaleDays = 2;
+        CallCheckRules.rule1Switch = 0;
+        CinemaPrivateActivity activity = open(l -> ActivityNavigator.openCinemaPrivate(l, 1, 9412L));
+        CaptureResultListener check = new CaptureResultListener(activity);
+        check.onChoice(2, 3, false);
+        ShadowLooper.idleMainLooper();
+        check.onChoice(3, 3, false);
+        ShadowLooper.idleMainLooper();
+        assertFalse("one strike is not enough", activity.isFinishing());
+        check.onChoice(4, 3, false);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+}

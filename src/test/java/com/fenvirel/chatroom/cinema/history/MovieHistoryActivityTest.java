@@ -1,0 +1,72 @@
+package com.fenvirel.chatroom.cinema.history;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+
+import com.fenvirel.chatroom.model.CinemaModel;
+import com.fenvirel.chatroom.model.MovieModel;
+import com.fenvirel.synchfun.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import standin.ApiServer;
+import standin.StandIns;
+
+/**
+ * P4-15: the watch history screen: the rooms watched come from the API, and the movie of the one
+ * tapped is the screen's result.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MovieHistoryActivityTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    // P4-15
+    @Test
+    public void watchedMovieTappedIsTheResult() throws Exception {
+        // a room watched, as the history keeps it: the room with its movie as content
+        String content = "{\"id\":\"h71\",\"name\":\"Watched\",\"url\":\"http://127.0.0.1/watched.mp4\"}";
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.baseUrl() + "api/sync/add_video_history").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("room_id=71&content=" + URLEncoder.encode(content, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        c.getInputStream().close();
+
+        MovieHistoryActivity activity = Robolectric.buildActivity(MovieHistoryActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.gh);
+        int position = -1;
+        for (int i = 0; i < 200 && position < 0; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            for (int j = 0; j < list.getAdapter().getCount(); j++) {
+                Object item = list.getAdapter().getItem(j);
+                if (item instanceof CinemaModel && ((CinemaModel) item).getMovie() != null
+                        && "Watched".equals(((CinemaModel) item).getMovie().getName())) {
+                    position = j;
+                }
+            }
+        }
+        list.performItemClick(null, position, position);
+        assertEquals(1, Shadows.shadowOf(activity).getResultCode());
+        MovieModel movie = (MovieModel) Shadows.shadowOf(activity).getResultIntent().getSerializableExtra("data");
+        assertEquals("http://127.0.0.1/watched.mp4", movie.getUrl());
+    }
+}

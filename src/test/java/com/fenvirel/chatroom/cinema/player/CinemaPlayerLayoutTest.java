@@ -1,0 +1,52 @@
+package com.fenvirel.chatroom.cinema.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.fenvirel.synchfun.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * P4-03: the cinema's player as the room drives it: a local movie file is opened and played, and
+ * the room's pause and play reach the player.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CinemaPlayerLayoutTest {
+
+    // P4-03
+    @Test
+    public void localFilePlaysAndPauses() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View room = LayoutInflater.from(activity).inflate(R.layout.activity_cinema, null);
+        activity.setContentView(room);
+        CinemaPlayerLayout player = room.findViewById(R.id.cinema_player);
+        player.setActivity(activity);
+        File movie = new File(activity.getCacheDir(), "room.mp4");
+        try (FileOutputStream out = new FileOutputStream(movie)) {
+            out.write(new byte[2048]);
+        }
+        assertFalse(player.hasPlayer());
+        player.open("file://" + movie.getAbsolutePath(), "", true);
+        assertTrue(player.hasPlayer());
+        assertEquals("file://" + movie.getAbsolutePath(), player.getVideoUrl());
+        assertTrue("playing once ready", player.isPlaying());
+        player.pause();
+        assertFalse(player.isPlaying());
+        player.play();
+        assertTrue(player.isPlaying());
+        player.release();
+        assertFalse(player.hasPlayer());
+    }
+}

@@ -1,0 +1,70 @@
+package com.fenvirel.chatroom.workbench;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+
+import com.alibaba.fastjson.JSON;
+import com.fenvirel.chatroom.workbench.whiteboard.model.SynchFileInfo;
+import com.fenvirel.synchfun.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import standin.ApiServer;
+import standin.StandIns;
+
+/**
+ * P4-28: the work room's document list as its documents button opens it: the user's office files
+ * come from the API, and the one tapped goes back to the room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkbenchDocListActivityTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    // P4-28
+    @Test
+    public void documentTappedGoesBackToTheRoom() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.baseUrl() + "api/space/add_office_file").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("name=plan.pdf&url=http%3A%2F%2F127.0.0.1%2Fplan.pdf&size=2048".getBytes(StandardCharsets.UTF_8));
+        }
+        c.getInputStream().close();
+
+        WorkbenchDocListActivity activity = Robolectric.buildActivity(WorkbenchDocListActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.EE);
+        int position = -1;
+        for (int i = 0; i < 200 && position < 0; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            for (int j = 0; grid.getAdapter() != null && j < grid.getAdapter().getCount(); j++) {
+                if ("plan.pdf".equals(((SynchFileInfo) grid.getAdapter().getItem(j)).getName())) {
+                    position = j;
+                }
+            }
+        }
+        View row = grid.getAdapter().getView(position, null, grid);
+        row.performClick();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        SynchFileInfo picked = JSON.parseObject(Shadows.shadowOf(activity).getResultIntent().getStringExtra("synch_file_info"), SynchFileInfo.class);
+        assertEquals("http://127.0.0.1/plan.pdf", picked.getUrl());
+    }
+}

@@ -1,0 +1,135 @@
+package com.fenvirel.custom.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fenvirel.manager.SessionManager;
+import com.fenvirel.synchfun.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import standin.ApiServer;
+import standin.StandIns;
+
+/**
+ * P6-59: inviting phone contacts. The phone book holds Ann (not signed up) and Bob (signed up).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InviteLocalContactActivityTest {
+
+    /** The phone's contacts, as the contacts provider answers them. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+                phones.addRow(new Object[]{selection.endsWith("=1") ? "139 0000-1111" : "18600000220"});
+                return phones;
+            }
+            MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
+                    ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER});
+            people.addRow(new Object[]{"1", "Ann", 1});
+            people.addRow(new Object[]{"2", "Bob", 1});
+            return people;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    static void signUp(String phone) throws InterruptedException {
+        AtomicBoolean ready = new AtomicBoolean();
+        SessionManager.getInstance().register(1, "secret-" + phone, null, null, phone, null, r -> ready.set(true));
+        await(ready::get);
+    }
+
+    static String invited() {
+        synchronized (ApiServer.requests) {
+            for (Map<String, Object> r : ApiServer.requests) {
+                if ("api/diy/update_invite_list".equals(r.get("path"))) {
+                    return String.valueOf(((Map<?, ?>) r.get("params")).get("telephone_list"));
+                }
+            }
+        }
+        return null;
+    }
+
+    // P6-59
+    @Test
+    public void bobIsMarkedSignedUpAndAnnIsInvited() throws Exception {
+        signUp("18600000220");
+        signUp("18600000230");
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        InviteLocalContactActivity invite = Robolectric.buildActivity(InviteLocalContactActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InviteLocalContactActivity.class)).setup().get();
+        ListView list = invite.findViewById(R.id.fg);
+        await(() -> list.getAdapter().getCount() == 2 && (((InviteLocalContactAdapter) list.getAdapter()).getItem(0).isSelected()
+                || ((InviteLocalContactAdapter) list.getAdapter()).getItem(1).isSelected()));
+        InviteLocalContactAdapter rows = (InviteLocalContactAdapter) list.getAdapter();
+        int ann = "Ann".equals(rows.getItem(0).getGroup().getName()) ? 0 : 1;
+        assertTrue(rows.getItem(1 - ann).isSelected());
+        View annRow = rows.getView(ann, null, list);
+        assertEquals(View.VISIBLE, annRow.findViewById(R.id.ag).getVisibility());
+        annRow.performClick();
+        invite.findViewById(R.id.title_right_text).performClick();
+        await(() -> invited() != null);
+        assertEquals("[13900001111]", invited());
+    }
+}

@@ -1,0 +1,232 @@
+package com.fenvirel.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.im.ImRelaySession;
+import com.fenvirel.im.ImTestServer;
+import com.fenvirel.im.chat.ImDbOpera;
+import com.fenvirel.im.chat.ManagerContact;
+import com.fenvirel.im.table.Contact;
+import com.fenvirel.im.table.FriendGroup;
+import com.fenvirel.im.table.FriendRecommend;
+import com.fenvirel.social.SocialUserInfoActivity;
+import com.fenvirel.synchfun.R;
+import com.fenvirel.view.ImExpandableListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import standin.ApiServer;
+
+/**
+ * Contacts: the friend-groups and requests tabs of the contacts screen, finding people and asking
+ * them to be friends, and the group chooser those flows open; requests go to the IM server that
+ * the chat relay stands in for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImFriendsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void group(long id, String name) {
+        FriendGroup group = new FriendGroup();
+        group.setGroupId(id);
+        group.setGroupName(name);
+        group.setPosition(id);
+        ImDbOpera.getInstance().insertFriendGroup(group);
+    }
+
+    private static Contact friend(long id, String name, long groupId) {
+        Contact contact = new Contact();
+        contact.setUserId(id);
+        contact.setNickname(name);
+        contact.setType(Contact.TYPE_FRI);
+        contact.setFlag(Contact.FLAG_USER);
+        contact.setGroupId(groupId);
+        ImDbOpera.getInstance().insertContact(contact);
+        return contact;
+    }
+
+    private static ImFriendListActivity contacts(int tab) {
+        ImFriendListActivity screen = Robolectric.buildActivity(ImFriendListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImFriendListActivity.class)).setup().get();
+        ((ViewPager) screen.findViewById(R.id.friend_list_pager)).setCurrentItem(tab);
+        return screen;
+    }
+
+    /** The group chooser the flow opened for request 99 answers with the group the user taps. */
+    private static void chooseGroup(ShadowActivity caller, long groupId) {
+        ShadowActivity.IntentForResult asked = caller.getNextStartedActivityForResult();
+        assertEquals(ImGroupChooseActivity.class.getName(), asked.intent.getComponent().getClassName());
+        assertEquals(99, asked.requestCode);
+        caller.receiveResult(asked.intent, 100, new Intent().putExtra("groupId", groupId)
+                .putExtra("type", asked.intent.getIntExtra("type", 1)));
+    }
+
+    // P3-16
+    @Test
+    public void groupChooserReturnsTheTappedGroup() throws Exception {
+        ImTestServer.freshChatManager();
+        com.fenvirel.im.chat.GreenDaoManager.setDbName(6101);
+        group(21, "Work");
+        group(22, "Family");
+        ManagerContact.getInstance().updateFriendGroup();
+        ImTestServer.waitFor(() -> ManagerContact.allFrendGroups.size() >= 2);
+        ImGroupChooseActivity chooser = Robolectric.buildActivity(ImGroupChooseActivity.class,
+                new Intent(app, ImGroupChooseActivity.class).putExtra("mode", 1).putExtra("type", 1)).setup().get();
+        ListView list = chooser.findViewById(R.id.td);
+        int family = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Family".equals(((FriendGroup) list.getAdapter().getItem(i)).getGroupName())) {
+                family = i;
+            }
+        }
+        list.performItemClick(null, family, family);
+        assertTrue(chooser.isFinishing());
+        assertEquals(100, Shadows.shadowOf(chooser).getResultCode());
+        assertEquals(22L, Shadows.shadowOf(chooser).getResultIntent().getLongExtra("groupId", 0));
+    }
+
+    // P3-12
+    @Test
+    public void friendGroupsTabListsGroupFriendsAndOpensOne() throws Exception {
+        ImTestServer.freshChatManager();
+        com.fenvirel.im.chat.GreenDaoManager.setDbName(6102);
+        group(31, "Work");
+        friend(6131, "Wendy", 31);
+        ManagerContact.getInstance().updateFriendGroup();
+        ImTestServer.waitFor(() -> ManagerContact.allFrendGroups.containsKey(31L)
+                && !ManagerContact.allFrendGroups.get(31L).gainFriends().isEmpty());
+        ImFriendListActivity screen = contacts(1);
+        ImExpandableListView list = screen.findViewById(R.id.friendgroup_exListView);
+        ImTestServer.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        int work = -1;
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            Object group = list.getExpandableListAdapter().getGroup(g);
+            if (group instanceof FriendGroup && "Work".equals(((FriendGroup) group).getGroupName())) {
+                work = g;
+            }
+        }
+        assertTrue(work >= 0);
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(work));
+        View child = list.getExpandableListAdapter().getChildView(work, 0, true, null, list);
+        child.performClick();
+        Intent started = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(SocialUserInfoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(6131L, started.getLongExtra("user_id", 0));
+    }
+
+    // P3-13
+    @Test
+    public void acceptingAFriendRequestAnswersTheServer() throws Exception {
+        ImRelaySession.login(6103);
+        group(41, "Friends");
+        ManagerContact.getInstance().updateFriendGroup();
+        FriendRecommend request = new FriendRecommend();
+        request.setUserId(6141L);
+        request.setDisplayName("Rita");
+        request.setState(5);
+        request.setIsTroop(0);
+        request.setIsNew(1);
+        request.setUpdateTime(System.currentTimeMillis());
+        ImDbOpera.getInstance().insertRecommend(request);
+
+        ImFriendListActivity screen = contacts(2);
+        ListView list = screen.findViewById(R.id.D);
+        ImTestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.Ed).performClick();
+        chooseGroup(Shadows.shadowOf(screen), 41L);
+
+        ImTestServer.waitFor(() -> !ImRelaySession.framesOfType(9015).isEmpty());
+        JSONObject agree = ImRelaySession.framesOfType(9015).get(0);
+        assertEquals(6141L, agree.getLongValue("send_request_user_id"));
+        assertEquals(41L, agree.getLongValue("add_to_friend_group_id"));
+        ImTestServer.waitFor(() -> ((FriendRecommend) list.getAdapter().getItem(0)).getState() == 6);
+    }
+
+    // P3-14
+    @Test
+    public void foundUserIsAskedToBeAFriend() throws Exception {
+        ImRelaySession.login(6104);
+        group(51, "Friends");
+        ManagerContact.getInstance().updateFriendGroup();
+        long bob = signUp("13900006151", "Bobby");
+
+        ImAddFriendAndTroopActivity screen = Robolectric.buildActivity(ImAddFriendAndTroopActivity.class,
+                new Intent(app, ImAddFriendAndTroopActivity.class)).setup().get();
+        screen.getSearchEditText().setText("Bobby");
+        screen.getSearchEditText().onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ListView list = screen.findViewById(R.id.C);
+        int[] at = {-1};
+        ImTestServer.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof FriendRecommend && ((FriendRecommend) item).getUserId() == bob) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        assertEquals("Bobby", ImRelaySession.framesOfType(9003).get(0).getString("search_data"));
+        View row = list.getAdapter().getView(at[0], null, list);
+        row.findViewById(R.id.z).performClick();
+        chooseGroup(Shadows.shadowOf(screen), 51L);
+
+        ImTestServer.waitFor(() -> !ImRelaySession.framesOfType(9005).isEmpty());
+        JSONObject asked = ImRelaySession.framesOfType(9005).get(0);
+        assertEquals(bob, asked.getLongValue("friend_id"));
+        assertEquals(51L, asked.getLongValue("add_to_group_id"));
+        ImTestServer.waitFor(() -> ((FriendRecommend) list.getAdapter().getItem(at[0])).getState() == 2);
+    }
+
+    // P3-17
+    @Test
+    public void troopProfileJoinAsksTheServerAndCloses() throws Exception {
+        ImRelaySession.login(6105);
+        // as ActivityNavigator.openTroopInfoWithDetails opens a troop the user is not in
+        ImTroopInfoActivity screen = Robolectric.buildActivity(ImTroopInfoActivity.class,
+                new Intent(app, ImTroopInfoActivity.class).putExtra("troopId", 6177L).putExtra("troopName", "Hikers")
+                        .putExtra("avatar", "http://127.0.0.1/h.png").putExtra("intro", "weekend walks")).setup().get();
+        ListView list = screen.findViewById(R.id.ne);
+        assertEquals("Hikers", ((android.widget.TextView) screen.findViewById(R.id.oe)).getText().toString());
+        list.performItemClick(null, 1, 1);
+        ImTestServer.waitFor(() -> !ImRelaySession.framesOfType(9045).isEmpty());
+        assertEquals(6177L, ImRelaySession.framesOfType(9045).get(0).getLongValue("troop_id"));
+        ImTestServer.waitFor(screen::isFinishing);
+    }
+
+    /** Another person signs up to the app's server from their phone; returns their user id. */
+    private static long signUp(String phone, String nickname) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.baseUrl() + "api/account/signup").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("phone=" + phone + "&nickname=" + nickname + "&password=pw").getBytes(StandardCharsets.UTF_8));
+        }
+        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        JSONObject data = com.alibaba.fastjson.JSON.parseObject(body).getJSONObject("data");
+        assertNotNull(body, data);
+        return data.getLongValue("user_id");
+    }
+}

@@ -1,0 +1,155 @@
+package com.fenvirel.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.Switch;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.fenvirel.base.BaseActivity;
+import com.fenvirel.im.chat.GreenDaoManager;
+import com.fenvirel.im.chat.ImDbOpera;
+import com.fenvirel.im.chat.SlothMsgFactory;
+import com.fenvirel.im.table.Contact;
+import com.fenvirel.im.table.SlothMsg;
+import com.fenvirel.social.SocialUserInfoActivity;
+import com.fenvirel.synchfun.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The IM screens opened from the chat, its settings and the Flutter home: each opened with the
+ * intent its caller builds, its first action done, the result checked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImScreensTest {
+    private static final long FRIEND = 7901L;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void friend() throws Exception {
+        standin.StandIns.start();
+        com.fenvirel.im.ImTestServer.freshChatManager();
+        GreenDaoManager.setDbName(5901);
+        Contact contact = new Contact();
+        contact.setUserId(FRIEND);
+        contact.setNickname("Alice");
+        contact.setType(Contact.TYPE_FRI);
+        contact.setFlag(Contact.FLAG_USER);
+        ImDbOpera.getInstance().insertContact(contact);
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    private static void search(BaseActivity activity, String text) {
+        activity.getSearchEditText().setText(text);
+        activity.getSearchEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    // P3-01
+    @Test
+    public void conversationListOpensTheChat() throws Exception {
+        ImDbOpera.getInstance().insertSlothMsg(SlothMsgFactory.createSendTextSlothMsg(FRIEND, "hi Alice", 0));
+        com.fenvirel.im.chat.ManagerConversation.getInstance().getConversation(FRIEND);
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        com.fenvirel.im.fragment.IMFragment fragment = new com.fenvirel.im.fragment.IMFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ListView list = fragment.getView().findViewById(R.id.e7);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(ImChatActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(FRIEND, started.getLongExtra("receiverId", 0));
+    }
+
+    // P3-21
+    @Test
+    public void memberChooserReturnsTheTickedFriend() throws Exception {
+        ChooseMembersActivity screen = open(ChooseMembersActivity.class, new Intent().putExtra("needContact", true).putExtra("needRoom", true));
+        com.fenvirel.im.fragment.ImChooseMembersFragment friends =
+                (com.fenvirel.im.fragment.ImChooseMembersFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(1, friends.getType());
+        ListView list = (ListView) friends.getView();
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.sim_choose_box).performClick();
+        screen.findViewById(R.id.title_right_text).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(13, Shadows.shadowOf(screen).getResultCode());
+        org.junit.Assert.assertArrayEquals(new long[]{FRIEND}, Shadows.shadowOf(screen).getResultIntent().getLongArrayExtra("data_1"));
+    }
+
+    // P3-07
+    @Test
+    public void chatSettingsPinTheConversation() throws Exception {
+        ImChatInfoActivity info = open(ImChatInfoActivity.class, new Intent().putExtra("receiverId", FRIEND));
+        ((Switch) info.findViewById(R.id.Qw)).setChecked(true);
+        waitFor(() -> ImDbOpera.getInstance().loadOneConv(FRIEND) != null && ImDbOpera.getInstance().loadOneConv(FRIEND).getIsTop() == 1);
+    }
+
+    // P3-08
+    @Test
+    public void messageSearchFindsTheMessageAndOpensIt() throws Exception {
+        SlothMsg hit = SlothMsgFactory.createSendTextSlothMsg(FRIEND, "the film starts at nine", 0);
+        ImDbOpera.getInstance().insertSlothMsg(hit);
+        ImDbOpera.getInstance().insertSlothMsg(SlothMsgFactory.createSendTextSlothMsg(FRIEND, "good night", 0));
+        ImSearchMessageActivity screen = open(ImSearchMessageActivity.class, new Intent().putExtra("conv_id", FRIEND));
+        search(screen, "film");
+        ListView list = screen.findViewById(R.id.Od);
+        // the opening page lists every message; the search leaves the one that matches
+        waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 1);
+        int position = list.getHeaderViewsCount();
+        SlothMsg shown = (SlothMsg) list.getItemAtPosition(position);
+        assertEquals("the film starts at nine", shown.getContent());
+        list.performItemClick(null, position, position);
+        Intent started = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(ImChatSearchModeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals((long) hit.getMsgTime(), started.getLongExtra("msg_time", 0));
+    }
+
+    // P3-09
+    @Test
+    public void localSearchFindsTheFriend() throws Exception {
+        ImSearchActivity screen = open(ImSearchActivity.class, new Intent());
+        ((ViewPager) screen.findViewById(R.id.Rd)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        search(screen, "Alice");
+        waitFor(() -> {
+            ListView list = screen.findViewById(R.id.Md);
+            return list != null && list.isShown() && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+        });
+        ListView list = screen.findViewById(R.id.Md);
+        int position = list.getHeaderViewsCount();
+        list.performItemClick(null, position, position);
+        Intent started = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(SocialUserInfoActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(FRIEND, started.getLongExtra("user_id", 0));
+    }
+}

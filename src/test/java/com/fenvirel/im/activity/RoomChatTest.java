@@ -1,0 +1,142 @@
+package com.fenvirel.im.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.fenvirel.chatroom.playroom.PlayRoomActivity;
+import com.fenvirel.im.chat.GreenDaoManager;
+import com.fenvirel.im.chat.ImDbOpera;
+import com.fenvirel.im.chat.ManagerConversation;
+import com.fenvirel.im.chat.chatroombodys.RoomSlothMsgFactory;
+import com.fenvirel.im.fragment.RoomConversationsFragment;
+import com.fenvirel.im.table.RoomSlothMsg;
+import com.fenvirel.synchfun.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import app.dialog.InputDialog;
+
+/**
+ * Room (temporary group) conversations: the list opens a room's chat, the chat sends text, the
+ * room info screen renames the room, and a room link card in the chat opens its room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomChatTest {
+    private static final long ROOM = 5501L;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void room() throws Exception {
+        standin.StandIns.start();
+        com.fenvirel.im.ImTestServer.freshChatManager();
+        GreenDaoManager.setDbName(5502);
+        ManagerConversation.getInstance().createNewRoomConversation(ROOM, "Film club", null);
+    }
+
+    private RoomConversationChatActivity openChat() {
+        return Robolectric.buildActivity(RoomConversationChatActivity.class,
+                new Intent(app, RoomConversationChatActivity.class).putExtra("con_id", ROOM)).setup().get();
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.call());
+    }
+
+    // P3-03
+    @Test
+    public void roomListOpensTheRoomChat() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RoomConversationsFragment fragment = new RoomConversationsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ListView list = fragment.getView().findViewById(R.id.Rp);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(RoomConversationChatActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(ROOM, started.getLongExtra("con_id", 0));
+    }
+
+    // P3-22
+    @Test
+    public void roomChatSendsTypedText() throws Exception {
+        RoomConversationChatActivity chat = openChat();
+        EditText input = chat.findViewById(R.id.input_edit_text);
+        input.setText("see you at the film");
+        chat.findViewById(R.id.send_button).performClick();
+        waitFor(() -> {
+            List<RoomSlothMsg> stored = ImDbOpera.getInstance().loadMoreRoomSlothMsg(ROOM, 0, 10);
+            return stored != null && !stored.isEmpty() && "see you at the film".equals(stored.get(0).getContent())
+                    && input.length() == 0;
+        });
+        ListView list = chat.findViewById(R.id.message_list);
+        assertTrue(list.getAdapter().getCount() > 0);
+    }
+
+    // P3-23
+    @Test
+    public void roomInfoRenamesTheRoom() {
+        Intent intent = new Intent(app, RoomConversationInfoActivity.class)
+                .putExtra("data", JSON.toJSONString(ManagerConversation.getInstance().getRoomConversation(ROOM)));
+        RoomConversationInfoActivity info = Robolectric.buildActivity(RoomConversationInfoActivity.class, intent).setup().get();
+        info.findViewById(R.id.Gm).performClick();
+        InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
+        dialog.setInputText("Night owls");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Night owls", ManagerConversation.getInstance().getRoomConversation(ROOM).getConvName());
+        assertEquals("Night owls", ImDbOpera.getInstance().loadOneRoomConv(ROOM).getConvName());
+    }
+
+    // P3-24
+    @Test
+    public void gameRoomLinkCardOpensTheGameRoom() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        long room = ROOM + 2;
+        ManagerConversation.getInstance().createNewRoomConversation(room, "Game club", null);
+        // a member shared a game room in the chat: stored and added as a received room message is
+        RoomSlothMsg link = RoomSlothMsgFactory.createSendLinkMsg("game", room, 9, "", "w1,h1", "Game night", 300L);
+        ImDbOpera.getInstance().insertRoomSlothMsg(link);
+        ManagerConversation.getInstance().addRoomSlothMsg(link);
+        RoomConversationChatActivity chat = Robolectric.buildActivity(RoomConversationChatActivity.class,
+                new Intent(app, RoomConversationChatActivity.class).putExtra("con_id", room)).setup().get();
+        ListView list = chat.findViewById(R.id.message_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((RoomSlothMsg) list.getAdapter().getItem(i)).getMsgChatType() == 7011) {
+                at = i;
+            }
+        }
+        android.view.View row = list.getAdapter().getView(at, null, list);
+        row.findViewById(R.id.bubble_layout).performClick();
+        Intent started = Shadows.shadowOf(chat).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(PlayRoomActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(300L, started.getLongExtra("room_id", 0));
+    }
+}

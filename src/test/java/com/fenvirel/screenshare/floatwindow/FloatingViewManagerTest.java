@@ -1,0 +1,83 @@
+package com.fenvirel.screenshare.floatwindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.fenvirel.model.SimpleUser;
+import com.fenvirel.screenshare.SSPlayActivity;
+import com.fenvirel.screenshare.ScreenShareController;
+import com.fenvirel.screenshare.ScreenShareRelayTest;
+import com.fenvirel.screenshare.ScreenShareState;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+/** P5-06: the float ball shown over other apps while watching a share reopens the play page. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingViewManagerTest {
+
+    @After
+    public void tearDown() {
+        ScreenShareController.getInstance().clearCallState();
+    }
+
+    // P5-06
+    @Test
+    public void theFloatBallOfARunningShareOpensThePlayPage() throws Exception {
+        ScreenShareRelayTest.freshController();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        ScreenShareController ssc = ScreenShareController.getInstance();
+        ssc.attach(main);
+        SimpleUser sharer = new SimpleUser();
+        sharer.setUserId(4606);
+        sharer.setUserName("Finn");
+        // an invite to watch Finn's screen, accepted, and the media connected
+        ssc.onIncomingCall(sharer, 0, false, false, false, false, false, true);
+        ssc.respondToRequest(true);
+        ssc.onPeerConnected(4606);
+        assertEquals(ScreenShareState.CONNECTED, ssc.state);
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // the play page opened on connect; the user leaves it
+        }
+
+        // leaving the play page puts the ball over other apps
+        ssc.showRecordingTool();
+        WindowManager wm = (WindowManager) main.getSystemService(Context.WINDOW_SERVICE);
+        List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+        View ball = null;
+        for (View v : windows) {
+            ball = v instanceof FloatBallView ? v : ball;
+        }
+        assertTrue(ball != null);
+        long t = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        Intent play = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(SSPlayActivity.class.getName(), play.getComponent().getClassName());
+
+        // the share ends: the ball goes
+        ssc.hangUp();
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            assertTrue(!(v instanceof FloatBallView));
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.fenvirel.screenwall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.im.chat.ChatConfig;
+import com.fenvirel.screenwall.model.SSWallModel;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URI;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** P5-16: the compete (auction) room of a wall offer is joined on the room server. */
+@RunWith(RobolectricTestRunner.class)
+public class SSCompeteActivityTest {
+
+    /** The anchor who owns the room, on the room socket. */
+    static final class Anchor extends WebSocketClient {
+        final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+
+        Anchor() throws Exception {
+            super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
+        }
+
+        @Override public void onOpen(ServerHandshake handshake) { }
+        @Override public void onMessage(String message) { received.add(JSON.parseObject(message)); }
+        @Override public void onClose(int code, String reason, boolean remote) { }
+        @Override public void onError(Exception ex) { }
+
+        JSONObject await(int type) throws InterruptedException {
+            for (int i = 0; i < 200; i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                JSONObject m = received.poll(20, TimeUnit.MILLISECONDS);
+                if (m != null && m.getIntValue("type") == type) {
+                    return m;
+                }
+            }
+            return null;
+        }
+    }
+
+    // P5-16
+    @Test
+    public void theViewerJoinsTheAnchorsCompeteRoom() throws Exception {
+        com.fenvirel.screenshare.ScreenShareRelayTest.loginIm(7516);
+        Anchor anchor = new Anchor();
+        anchor.connectBlocking(5, TimeUnit.SECONDS);
+        anchor.send("{\"type\":5001,\"user_id\":9416,\"term_type\":2}");
+        assertNotNull(anchor.await(5002));
+        anchor.send("{\"type\":5011,\"b_type\":14,\"permission\":1,\"max_member\":2}");
+        long roomId = anchor.await(5012).getJSONObject("room").getLongValue("room_id");
+        anchor.send("{\"type\":5021,\"b_type\":14,\"user_id\":9416,\"room_id\":" + roomId + ",\"inout\":1,\"active\":1}");
+        assertNotNull(anchor.await(5022));
+
+        // the wall offer as the Flutter page hands it to "competePage"
+        SSWallModel wall = JSON.parseObject("{\"id\":\"w-16\",\"type\":1,\"user_id\":9416,\"username\":\"Ivy\",\"history_id\":\"h-16\",\"room_id\":"
+                + roomId + ",\"rule\":{\"auction_deadline\":" + (System.currentTimeMillis() + 600000) + ",\"synch_type\":1,\"start_price\":10,\"auction_duration\":600,\"synch_duration\":900}}", SSWallModel.class);
+        // the room server answers after the page is up, as over a phone's network: the IM
+        // socket's sender holds the page's requests until then
+        java.util.concurrent.CountDownLatch network = new java.util.concurrent.CountDownLatch(1);
+        app.im.socket.ChatSocketThread.sendHandler.post(() -> {
+            try {
+                network.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
+        });
+        SSCompeteActivity page = Robolectric.buildActivity(SSCompeteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SSCompeteActivity.class).putExtra("model", wall)).setup().get();
+        network.countDown();
+        JSONObject joined = anchor.await(5023);
+        assertNotNull(joined);
+        assertEquals(7516, joined.getLongValue("user_id"));
+        assertEquals(1, joined.getIntValue("inout"));
+        assertTrue(!page.isFinishing());
+        anchor.closeBlocking();
+    }
+}

@@ -1,0 +1,228 @@
+package com.fenvirel.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvirel.im.chat.ImDbOpera;
+import com.fenvirel.manager.SessionManager;
+import com.fenvirel.synchfun.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import app.dialog.MessageDialog3;
+import app.dialog.VerifyCodeDialog;
+import standin.ApiServer;
+import standin.StandIns;
+
+/**
+ * P6-09..P6-15: the screens the settings screen opens (account, privacy, about, static pages) and
+ * the ones behind them, each reached by the row the user taps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingPagesTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    @After
+    public void logOut() {
+        // the session lives in the process, which the next test shares
+        com.fenvirel.manager.SessionManager.getInstance().logoutLocal();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    static boolean received(String path, String key, String value) {
+        return receivedSince(0, path, key, value);
+    }
+
+    /** Whether the server got such a request at or after position from of its request log. */
+    static boolean receivedSince(int from, String path, String key, String value) {
+        synchronized (ApiServer.requests) {
+            for (Map<String, Object> r : ApiServer.requests.subList(from, ApiServer.requests.size())) {
+                if (path.equals(r.get("path")) && (key == null || value.equals(String.valueOf(((Map<?, ?>) r.get("params")).get(key))))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void register(String phone, String password) throws InterruptedException {
+        AtomicBoolean ready = new AtomicBoolean();
+        SessionManager.getInstance().register(1, password, null, null, phone, null, r -> ready.set(true));
+        await(ready::get);
+        assertTrue(SessionManager.getInstance().isLoggedIn());
+    }
+
+    /** Starts the screen that a tap on rowId of the given (already started) screen opens. */
+    static <T extends Activity> T tap(Activity from, int rowId, Class<T> screen) {
+        from.findViewById(rowId).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    static SettingActivity settings() {
+        return Robolectric.buildActivity(SettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
+    }
+
+    // P6-09
+    @Test
+    public void accountScreenShowsThePhoneAndChangesThePassword() throws Exception {
+        register("13300000009", "before9");
+        AccountSettingActivity account = tap(settings(), R.id.or, AccountSettingActivity.class);
+        TextView phone = account.findViewById(R.id.k);
+        await(() -> phone.getText().toString().startsWith("13300000009"));
+        assertTrue(phone.getText().toString().startsWith("13300000009"));
+
+        account.findViewById(R.id.h).performClick();
+        VerifyCodeDialog dialog = (VerifyCodeDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_call_cost)).setText("before9");
+        ((EditText) dialog.findViewById(R.id.et_verify_code)).setText("after99");
+        ((EditText) dialog.findViewById(R.id.et_password)).setText("after99");
+        dialog.findViewById(R.id.btn_call).performClick();
+        await(() -> !dialog.isShowing());
+        assertFalse(dialog.isShowing());
+
+        AtomicBoolean relogged = new AtomicBoolean();
+        SessionManager.getInstance().logoutLocal();
+        SessionManager.getInstance().loginWithPassword("13300000009", "after99", ok -> relogged.set(ok));
+        await(relogged::get);
+        assertTrue(relogged.get());
+    }
+
+    // P6-10
+    @Test
+    public void deletingTheAccountNeedsTheTermsAgreedFirst() throws Exception {
+        register("13300000010", "secret10");
+        AccountSettingActivity account = tap(settings(), R.id.or, AccountSettingActivity.class);
+        DeleteAccountActivity delete = tap(account, R.id.Gr, DeleteAccountActivity.class);
+        int before = ApiServer.requests.size();
+
+        delete.findViewById(R.id.u7).performClick();
+        assertEquals(delete.getString(R.string.Rg), ShadowToast.getTextOfLatestToast());
+        assertFalse(receivedSince(before, "api/synch/cancel_account", null, null));
+
+        delete.findViewById(R.id.v7).performClick();
+        delete.findViewById(R.id.u7).performClick();
+        await(() -> receivedSince(before, "api/synch/cancel_account", null, null));
+        await(() -> delete.getString(R.string.Sg).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(delete.getString(R.string.Sg), ShadowToast.getTextOfLatestToast());
+    }
+
+    // P6-11
+    @Test
+    public void hidingFansIsSavedAndShownAgain() throws Exception {
+        register("13300000011", "secret11");
+        PrivacySettingActivity privacy = tap(settings(), R.id.Rr, PrivacySettingActivity.class);
+        FansSettingActivity fans = tap(privacy, R.id.Ir, FansSettingActivity.class);
+        ShadowLooper.idleMainLooper();
+        fans.findViewById(R.id.bh).performClick();
+        await(() -> received("api/synch/alter_user_info", "set_hide", "2"));
+        assertTrue(received("api/synch/alter_user_info", "set_hide", "2"));
+
+        FansSettingActivity again = tap(privacy, R.id.Ir, FansSettingActivity.class);
+        CheckBox hideAll = again.findViewById(R.id.ch);
+        await(hideAll::isChecked);
+        assertTrue(hideAll.isChecked());
+    }
+
+    // P6-12
+    @Test
+    public void aBlockedStrangerIsListedAndUnblocked() throws Exception {
+        register("13300000012", "secret12");
+        ImDbOpera.getInstance().addBlockStranger(4242L, "stranger", "");
+        PrivacySettingActivity privacy = tap(settings(), R.id.Rr, PrivacySettingActivity.class);
+        BlackListChooseActivity choose = tap(privacy, R.id.ur, BlackListChooseActivity.class);
+        BlackUserListActivity strangers = tap(choose, R.id.black_user_row, BlackUserListActivity.class);
+        ListView list = strangers.findViewById(R.id.p);
+        await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        int first = list.getHeaderViewsCount();
+        android.view.View row = list.getAdapter().getView(first, null, list);
+        assertEquals("stranger", ((TextView) row.findViewById(R.id.b2)).getText().toString());
+
+        row.findViewById(R.id.Y1).performClick();
+        await(() -> received("api/room/remove_stranger_block", "block_id", "4242"));
+        await(() -> ImDbOpera.getInstance().loadMoreBlockStrangers(1, 20).isEmpty());
+        assertTrue(ImDbOpera.getInstance().loadMoreBlockStrangers(1, 20).isEmpty());
+    }
+
+    // P6-13
+    @Test
+    public void aNewerVersionIsOfferedFromTheAboutScreen() throws Exception {
+        AtomicBoolean stored = new AtomicBoolean();
+        new com.fenvirel.web.ApiRequest("api/version/add_version").addParam("version", 99999999).addParam("name", "99.9")
+                .setCallback(new com.fenvirel.web.ApiRequest.RequestCallback2() {
+                    public void requestFailed(com.fenvirel.web.ApiRequest r, int c, String m) { stored.set(true); }
+                    public void requestFinished(com.fenvirel.web.ApiRequest r) { stored.set(true); }
+                }).sendRequest(1);
+        await(stored::get);
+        AppAboutActivity about = tap(settings(), R.id.nr, AppAboutActivity.class);
+        assertTrue(((TextView) about.findViewById(R.id.M0)).getText().length() > 0);
+
+        about.findViewById(R.id.Sy).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog3);
+        ((MessageDialog3) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent market = shadowOf(about).getNextStartedActivity();
+        assertTrue(market.getDataString().contains(about.getPackageName()));
+    }
+
+    // P6-14
+    @Test
+    public void feedbackIsSentAndTheScreenCloses() throws Exception {
+        AppAboutActivity about = tap(settings(), R.id.nr, AppAboutActivity.class);
+        SuggestionActivity suggestion = tap(about, R.id.Qy, SuggestionActivity.class);
+        ((EditText) suggestion.findViewById(R.id.v)).setText("the player stutters");
+        suggestion.findViewById(R.id.u).performClick();
+        await(suggestion::isFinishing);
+
+        assertTrue(suggestion.isFinishing());
+        assertTrue(received("api/user/return_suggestion", "content", "the player stutters"));
+    }
+
+    // P6-15
+    @Test
+    public void filingPageCopiesTheNumberAndOpensTheRegistry() {
+        AppCodeActivity code = tap(settings(), R.id.qr, AppCodeActivity.class);
+        code.findViewById(R.id.J0).performClick();
+
+        ClipboardManager clipboard = (ClipboardManager) code.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code.getString(R.string.xi), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Intent web = shadowOf(code).getNextStartedActivity();
+        assertEquals("http://beian.miit.gov.cn", web.getStringExtra("url"));
+    }
+}

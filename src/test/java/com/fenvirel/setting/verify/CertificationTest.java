@@ -1,0 +1,162 @@
+package com.fenvirel.setting.verify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.fenvirel.manager.SessionManager;
+import com.fenvirel.synchfun.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import standin.ApiServer;
+import standin.StandIns;
+
+/**
+ * P6-23..P6-25: anchor application, real-name certification and student verification, each
+ * started as its callers start it; photos come from the camera, which writes where it was told.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CertificationTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    @After
+    public void logOut() {
+        // the session lives in the process, which the next test shares
+        com.fenvirel.manager.SessionManager.getInstance().logoutLocal();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    static boolean received(String path, String key, String value) {
+        synchronized (ApiServer.requests) {
+            for (Map<String, Object> r : ApiServer.requests) {
+                if (path.equals(r.get("path")) && (key == null || value.equals(String.valueOf(((Map<?, ?>) r.get("params")).get(key))))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void register(String phone) throws InterruptedException {
+        AtomicBoolean ready = new AtomicBoolean();
+        SessionManager.getInstance().register(1, "secret1", null, null, phone, null, r -> ready.set(true));
+        await(ready::get);
+    }
+
+    static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** Taps the photo view; the camera app writes a picture into the screen's photo file. */
+    static void shoot(Activity screen, int viewId) throws Exception {
+        // FileProvider keeps the roots of the first sandbox it served; each test has new folders
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen.findViewById(viewId).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent capture = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Field photo = screen.getClass().getDeclaredField("photoFile");
+        photo.setAccessible(true);
+        try (FileOutputStream out = new FileOutputStream((File) photo.get(screen))) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
+    // P6-23
+    @Test
+    public void anchorApplicationNeedsTheAgreementThenIsSent() throws Exception {
+        register("13000000023");
+        AnchorCertificationActivity anchor = start(AnchorCertificationActivity.class);
+        int before = ApiServer.requests.size();
+        anchor.findViewById(R.id.submit_button).performClick();
+        assertEquals("请阅读并同意《主播认证协议》", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, ApiServer.requests.size());
+
+        ((CheckBox) anchor.findViewById(R.id.agree_checkbox)).setChecked(true);
+        anchor.findViewById(R.id.submit_button).performClick();
+        await(anchor::isFinishing);
+        assertTrue(anchor.isFinishing());
+        assertTrue(received("api/synch/anchor_auth", null, null));
+    }
+
+    // P6-24
+    @Test
+    public void realNameIsSentWithBothIdPhotos() throws Exception {
+        register("13000000024");
+        RealNameCertificationActivity realName = start(RealNameCertificationActivity.class);
+        ((EditText) realName.findViewById(R.id.Qm)).setText("Han Meimei");
+        ((EditText) realName.findViewById(R.id.Rm)).setText("13000000024");
+        ((EditText) realName.findViewById(R.id.Pm)).setText("110101199003074258");
+        realName.findViewById(R.id.Om).performClick();
+        assertEquals(realName.getString(R.string.ch), ShadowToast.getTextOfLatestToast());
+
+        int uploads = ApiServer.requests.size();
+        shoot(realName, R.id.Mm);
+        shoot(realName, R.id.Nm);
+        await(() -> {
+            realName.findViewById(R.id.Om).performClick();
+            return realName.isFinishing();
+        });
+        assertTrue(realName.isFinishing());
+        assertTrue(ApiServer.requests.size() > uploads);
+        assertTrue(received("api/synch/real_name_auth_code", "name", "Han Meimei"));
+    }
+
+    // P6-25
+    @Test
+    public void studentCardPhotoIsUploadedThenTheFormIsSent() throws Exception {
+        register("13000000025");
+        StudentVerifyActivity student = start(StudentVerifyActivity.class);
+        ((EditText) student.findViewById(R.id.Ww)).setText("Li Lei");
+        ((EditText) student.findViewById(R.id.Zw)).setText("No. 1 Middle School");
+        ((EditText) student.findViewById(R.id.Xw)).setText("20240001");
+        student.findViewById(R.id.Vw).performClick();
+        assertEquals("请上传学生证照片", ShadowToast.getTextOfLatestToast());
+
+        shoot(student, R.id.Yw);
+        await(() -> {
+            student.findViewById(R.id.Vw).performClick();
+            return student.isFinishing();
+        });
+        assertTrue(received("api/marketing/submit_identity", "stu_id", "20240001"));
+    }
+}

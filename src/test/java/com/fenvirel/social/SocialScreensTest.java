@@ -1,0 +1,211 @@
+package com.fenvirel.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.fenvirel.manager.SessionManager;
+import com.fenvirel.synchfun.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+
+/**
+ * Social screens: a group's feed with publishing to it, and who may see a post.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialScreensTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    static void signUp(String phone) throws InterruptedException {
+        AtomicBoolean ready = new AtomicBoolean();
+        SessionManager.getInstance().register(1, "secret-" + phone, null, null, phone, null, r -> ready.set(true));
+        await(ready::get);
+    }
+
+    // P6-41
+    @Test
+    public void aPostPublishedToAGroupShowsInItsFeed() throws Exception {
+        signUp("18600000110");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupSocialActivity.class);
+        intent.putExtra("user_id", 4242L);
+        intent.putExtra("is_group", true);
+        intent.putExtra("name", "Film club");
+        GroupSocialActivity feed = Robolectric.buildActivity(GroupSocialActivity.class, intent).setup().get();
+        feed.onTitleBarMenuClicked(2);
+        Intent publish = Shadows.shadowOf(feed).getNextStartedActivity();
+        assertEquals(4242L, publish.getLongExtra("group_id", 0));
+        SocialPublishActivity composer = Robolectric.buildActivity(SocialPublishActivity.class, publish).setup().get();
+        ((EditText) composer.findViewById(R.id.publish_content_edit)).setText("See you on Friday");
+        composer.findViewById(R.id.title_right_text).performClick();
+        await(composer::isFinishing);
+        assertTrue(composer.isFinishing());
+
+        ListView list = feed.findViewById(R.id.M6);
+        await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("See you on Friday", ((TextView) row.findViewById(R.id.social_content)).getText().toString());
+    }
+
+    // P6-44
+    @Test
+    public void choosingTheWhitelistReturnsAWhiteList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishPermissionSettingActivity.class);
+        intent.putExtra("json", "{\"type\":1}");
+        PublishPermissionSettingActivity screen = Robolectric.buildActivity(PublishPermissionSettingActivity.class, intent).setup().get();
+        screen.findViewById(R.id.Vn).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.Sk).getVisibility());
+        screen.findViewById(R.id.title_right_text).performClick();
+        assertEquals(12, Shadows.shadowOf(screen).getResultCode());
+        assertTrue(JSON.parseObject(Shadows.shadowOf(screen).getResultIntent().getStringExtra("json")).containsKey("white"));
+    }
+
+    static com.alibaba.fastjson.JSONObject call(com.fenvirel.web.ApiRequest request) throws InterruptedException {
+        java.util.concurrent.atomic.AtomicReference<Object> reply = new java.util.concurrent.atomic.AtomicReference<>();
+        request.setCallback(new com.fenvirel.web.ApiRequest.RequestCallback2() {
+            @Override
+            public void requestFailed(com.fenvirel.web.ApiRequest r, int code, String message) {
+                reply.set(message);
+            }
+
+            @Override
+            public void requestFinished(com.fenvirel.web.ApiRequest r) {
+                reply.set(r.getDataObject());
+            }
+        }).sendRequest(1);
+        await(() -> reply.get() != null);
+        return (com.alibaba.fastjson.JSONObject) reply.get();
+    }
+
+    static String post(String text) throws InterruptedException {
+        return call(new com.fenvirel.web.ApiRequest("api/sns/add_circle_state").addParam("content", text)
+                .addParam("type", "text").addParam("group_id", 0).addParam("permission", "{\"type\":0}")).getString("id");
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // P6-40
+    @Test
+    public void anotherUsersProfileOffersToAddThemAsAFriend() throws Exception {
+        signUp("18600000120");
+        long other = SessionManager.getInstance().getUserId();
+        signUp("18600000130");
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        app.util2.ActivityNavigator.openUserInfoFromSource(host, other, 2, "");
+        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
+        SocialUserInfoActivity profile = Robolectric.buildActivity(SocialUserInfoActivity.class, intent).setup().get();
+        TextView nickname = profile.findViewById(R.id.zA);
+        await(() -> nickname.getText().toString().equals("18600000120"));
+        assertEquals("18600000120", nickname.getText().toString());
+        View addFriend = profile.findViewById(R.id.vA);
+        assertEquals(View.VISIBLE, addFriend.getVisibility());
+        addFriend.performClick();
+        assertEquals(com.fenvirel.im.activity.ImGroupChooseActivity.class.getName(),
+                Shadows.shadowOf(profile).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    // P6-42
+    @Test
+    public void aCommentOnAPostShowsUnderIt() throws Exception {
+        signUp("18600000140");
+        String id = post("Lunch at noon");
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        app.util2.ActivityNavigator.openSocialItemDetail(host, id, "0");
+        SocialItemDetailActivity detail = Robolectric.buildActivity(SocialItemDetailActivity.class,
+                Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView list = detail.findViewById(R.id.n6);
+        await(() -> list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.social_comment).performClick();
+        ((EditText) detail.findViewById(R.id.l6)).setText("Count me in");
+        detail.findViewById(R.id.p6).performClick();
+        await(() -> withText(list.getAdapter().getView(0, null, list), "Count me in") != null);
+        assertTrue(withText(list.getAdapter().getView(0, null, list), "Count me in") != null);
+    }
+
+    // P6-45
+    @Test
+    public void aCommentNoticeOpensThePost() throws Exception {
+        signUp("18600000150");
+        String id = post("New bike");
+        AtomicBoolean back = new AtomicBoolean();
+        signUp("18600000160");
+        call(new com.fenvirel.web.ApiRequest("api/sns/add_circle_comment").addParam("id", id).addParam("content", "Nice").addParam("group_id", 0));
+        SessionManager.getInstance().loginWithPassword("18600000150", "secret-18600000150", r -> back.set(r));
+        await(back::get);
+        NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class)).setup().get();
+        ListView list = (ListView) withList(notices.getWindow().getDecorView());
+        await(() -> rowOf(list, id) >= 0);
+        Shadows.shadowOf(list).performItemClick(rowOf(list, id));
+        Intent opened = Shadows.shadowOf(notices).getNextStartedActivity();
+        assertEquals(SocialItemDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(id, opened.getStringExtra("message_id"));
+    }
+
+    static View withList(View view) {
+        if (view instanceof ListView) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = withList(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static int rowOf(ListView list, String postId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.fenvirel.social.model.NotificationModel
+                    && postId.equals(((com.fenvirel.social.model.NotificationModel) item).getContentId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

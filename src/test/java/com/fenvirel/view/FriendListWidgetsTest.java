@@ -1,0 +1,150 @@
+package com.fenvirel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSON;
+import com.fenvirel.circle.CircleMembersActivity;
+import com.fenvirel.im.activity.ImAddFriendAndTroopActivity;
+import com.fenvirel.im.activity.ImFriendListActivity;
+import com.fenvirel.im.chat.GreenDaoManager;
+import com.fenvirel.im.chat.ImDbOpera;
+import com.fenvirel.im.table.Contact;
+import com.fenvirel.im.table.FriendGroup;
+import com.fenvirel.setting.login.LoginActivity;
+import com.fenvirel.social.PublishPermissionSettingActivity;
+import com.fenvirel.synchfun.R;
+import com.fenvirel.view.edittext.TelephoneEditTextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+
+/** Widgets of the contacts screen (as BaseFlutterActivity "onContactsClick" opens it). */
+@RunWith(RobolectricTestRunner.class)
+public class FriendListWidgetsTest {
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    private static MotionEvent touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, x, y, 0);
+    }
+
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    private static ImFriendListActivity friendList(int db) throws Exception {
+        GreenDaoManager.setDbName(db);
+        FriendGroup work = new FriendGroup();
+        work.setGroupId(5L);
+        work.setGroupName("Work");
+        ImDbOpera.getInstance().insertFriendGroup(work);
+        String[] names = {"Adam", "Anna", "Bella", "Ben", "Carl", "Dora", "Eve", "Finn", "Gina", "Hugo",
+                "Ivan", "Jack", "Kate", "Liam", "Mike", "Mona", "Nina", "Otto", "Paul", "Zed"};
+        for (int i = 0; i < names.length; i++) {
+            Contact contact = new Contact();
+            contact.setUserId(9100L + i);
+            contact.setNickname(names[i]);
+            contact.updateNickPingYin(names[i]);
+            contact.setType(Contact.TYPE_FRI);
+            contact.setFlag(Contact.FLAG_USER);
+            contact.setGroupId(5L);
+            ImDbOpera.getInstance().insertContact(contact);
+        }
+        return Robolectric.buildActivity(ImFriendListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImFriendListActivity.class)).setup().get();
+    }
+
+    // P8-20
+    @Test
+    public void sideIndexJumpsTheFriendListToTheTouchedLetter() throws Exception {
+        ImFriendListActivity screen = friendList(9101);
+        ListView list = screen.findViewById(R.id.im_fri_listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 20);
+        ImSidebar sidebar = screen.findViewById(R.id.sidrbar);
+        layout(list, 480, 60);
+        layout(sidebar, 60, 540);
+        sidebar.draw(new Canvas(Bitmap.createBitmap(60, 540, Bitmap.Config.ARGB_8888)));
+
+        // "M" is the 13th letter after "#": rows of 20 px each
+        sidebar.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 30, 13 * 20 + 10));
+        TextView letter = ((View) sidebar.getParent()).findViewById(R.id.kd);
+        assertEquals("M", letter.getText().toString());
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        layout(list, 480, 60);
+        Contact first = (Contact) list.getAdapter().getItem(list.getFirstVisiblePosition());
+        assertEquals("M", first.gainHeader());
+        sidebar.onTouchEvent(touch(MotionEvent.ACTION_UP, 30, 13 * 20 + 10));
+        assertEquals(View.INVISIBLE, letter.getVisibility());
+    }
+
+    // P8-21
+    @Test
+    public void friendGroupsExpandAndCollapseOnTap() throws Exception {
+        ImFriendListActivity screen = friendList(9102);
+        ViewPager pager = screen.findViewById(R.id.friend_list_pager);
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        ImExpandableListView groups = screen.findViewById(R.id.friendgroup_exListView);
+        await(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
+        layout(groups, 480, 800);
+        assertFalse(groups.isGroupExpanded(0));
+        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        assertTrue(groups.isGroupExpanded(0));
+        layout(groups, 480, 800);
+        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        assertFalse(groups.isGroupExpanded(0));
+    }
+
+    // P8-24
+    @Test
+    public void titleBarImageOpensItsScreen() throws Exception {
+        ImFriendListActivity screen = friendList(9103);
+        RightImageView add = null;
+        for (int id : new int[]{R.id.title_right_image, R.id.title_right_image1, R.id.title_right_image2}) {
+            RightImageView image = screen.findViewById(id);
+            if (image.getVisibility() == View.VISIBLE && Integer.valueOf(R.drawable.ic_menu_add_contact).equals(image.getTag())) {
+                add = image;
+            }
+        }
+        assertNotNull(add);
+        add.performClick();
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(ImAddFriendAndTroopActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+}

@@ -1,0 +1,173 @@
+package com.fenvirel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.fenvirel.im.chat.GreenDaoManager;
+import com.fenvirel.im.chat.ImDbOpera;
+import com.fenvirel.im.activity.ImFriendListActivity;
+import com.fenvirel.im.activity.ImSearchMessageActivity;
+import com.fenvirel.im.table.Contact;
+import com.fenvirel.im.table.SlothMsg;
+import com.fenvirel.setting.BlackUserListActivity;
+import com.fenvirel.synchfun.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import standin.ApiServer;
+import standin.StandIns;
+
+/** Shared widgets inside the screens that use them, against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenWidgetsTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Uploads a picture to the stand-in server as the app's upload path does; returns its url. */
+    static String uploadPicture(int width, int height) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3366CC);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String boundary = "p8boundary";
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.baseUrl() + "api/space/upload").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\n"
+                    + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(png.toByteArray());
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return com.alibaba.fastjson.JSON.parseObject(body).getJSONObject("data").getString("url");
+    }
+
+    private static MotionEvent event(int action, float y) {
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, 100, y, 0);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 1600);
+    }
+
+    // P8-01 P8-36
+    @Test
+    public void blockedUsersShowTheirAvatarsAndPullingDownReloads() throws Exception {
+        String avatar = uploadPicture(40, 40);
+        GreenDaoManager.setDbName(8801);
+        for (int i = 0; i < 3; i++) {
+            ImDbOpera.getInstance().addBlockStranger(8800 + i, "user" + i, avatar);
+        }
+        await(() -> ImDbOpera.getInstance().loadMoreBlockStrangers(1, 20).size() == 3);
+
+        BlackUserListActivity screen = Robolectric.buildActivity(BlackUserListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BlackUserListActivity.class)).setup().get();
+        XListView list = screen.findViewById(R.id.p);
+        layout(list);
+        assertEquals(3, rows(list));
+        WebImageView first = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.Z1);
+        await(() -> first.getDrawable() instanceof BitmapDrawable);
+        // the avatar is the uploaded picture, cut to a circle
+        Bitmap shown = ((BitmapDrawable) first.getDrawable()).getBitmap();
+        assertEquals(0xFF3366CC, shown.getPixel(20, 20));
+        assertEquals(0, shown.getPixel(0, 0));
+
+        ImDbOpera.getInstance().addBlockStranger(8803, "user3", avatar);
+        await(() -> ImDbOpera.getInstance().loadMoreBlockStrangers(1, 20).size() == 4);
+        list.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100));
+        list.onTouchEvent(event(MotionEvent.ACTION_MOVE, 300));
+        list.onTouchEvent(event(MotionEvent.ACTION_MOVE, 600));
+        list.onTouchEvent(event(MotionEvent.ACTION_UP, 600));
+        assertEquals(4, rows(list));
+    }
+
+    // P8-36
+    @Test
+    public void messageSearchLoadsTheNextPageFromTheFooter() throws Exception {
+        GreenDaoManager.setDbName(8802);
+        Contact friend = new Contact();
+        friend.setUserId(8850L);
+        friend.setNickname("Bob");
+        friend.setType(Contact.TYPE_FRI);
+        friend.setFlag(Contact.FLAG_USER);
+        ImDbOpera.getInstance().insertContact(friend);
+        for (int i = 0; i < 60; i++) {
+            SlothMsg msg = new SlothMsg();
+            msg.setContent("hello " + i);
+            msg.setMsgChatType(7001);
+            msg.setConversationId(8850L);
+            msg.setMsgTime(1000L + i);
+            GreenDaoManager.getDaoSession().getSlothMsgDao().insert(msg);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImSearchMessageActivity.class).putExtra("conv_id", 8850L);
+        ImSearchMessageActivity screen = Robolectric.buildActivity(ImSearchMessageActivity.class, intent).setup().get();
+        XListView list = screen.findViewById(R.id.Od);
+        await(() -> rows(list) == 50);
+        assertEquals(50, rows(list));
+        // the footer below the last row
+        View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+        footer.performClick();
+        await(() -> rows(list) == 60);
+        assertEquals(60, rows(list));
+    }
+
+    @Test
+    public void friendListTabsSwitchPages() {
+        ImFriendListActivity screen = Robolectric.buildActivity(ImFriendListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImFriendListActivity.class)).setup().get();
+        ViewPagerTab tabs = screen.findViewById(R.id.friend_list_tab);
+        ViewPager pager = screen.findViewById(R.id.friend_list_pager);
+        assertEquals(0, pager.getCurrentItem());
+        tabs.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(tabs.getChildAt(1).isSelected());
+        pager.setCurrentItem(2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(tabs.getChildAt(2).isSelected());
+    }
+}

@@ -1,0 +1,159 @@
+package com.fenvirel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSON;
+import com.fenvirel.circle.CircleMembersActivity;
+import com.fenvirel.im.activity.ImAddFriendAndTroopActivity;
+import com.fenvirel.im.activity.ImFriendListActivity;
+import com.fenvirel.im.chat.GreenDaoManager;
+import com.fenvirel.im.chat.ImDbOpera;
+import com.fenvirel.im.table.Contact;
+import com.fenvirel.im.table.FriendGroup;
+import com.fenvirel.setting.login.LoginActivity;
+import com.fenvirel.social.PublishPermissionSettingActivity;
+import com.fenvirel.synchfun.R;
+import com.fenvirel.synchfun.SplashActivity;
+import com.fenvirel.base.AppConfig;
+import com.fenvirel.web.WebActivity;
+import actionsheet.NoUnderlineClickableSpan;
+import android.text.Spanned;
+import android.text.TextPaint;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
+import com.fenvirel.view.edittext.TelephoneEditTextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+
+/** Shared widgets of contact, circle, account and publish screens, driven through those screens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WidgetScreensTest {
+
+    @BeforeClass
+    public static void servers() {
+        StandIns.start();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    private static MotionEvent touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, x, y, 0);
+    }
+
+    private static void layout(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+    }
+
+    // P8-23
+    @Test
+    public void circleWithNoMembersShowsTheEmptyPlaceholder() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleMembersActivity.class)
+                .putExtra("circle_id", "777").putExtra("show_mode", 1);
+        CircleMembersActivity screen = Robolectric.buildActivity(CircleMembersActivity.class, intent).setup().get();
+        ListEmptyView empty = screen.findViewById(R.id.Yo);
+        await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        TextView text = empty.findViewById(R.id.KD);
+        assertEquals(screen.getString(R.string.nj, screen.getString(R.string.Dj)), text.getText().toString());
+    }
+
+    // P8-26
+    @Test
+    public void phoneFieldGroupsDigitsAndItsClearIconEmptiesIt() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        TelephoneEditTextView phone = login.findViewById(R.id.og);
+        phone.requestFocus();
+        phone.setText("13812345678");
+        assertEquals("138 1234 5678", phone.getText().toString());
+        assertEquals("13812345678", phone.getTelephone());
+        assertTrue(phone.isValid());
+
+        layout(phone, 400, 60);
+        phone.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 390, 30));
+        phone.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 390, 30));
+        assertEquals("", phone.getText().toString());
+    }
+
+    // P8-27
+    @Test
+    public void publishPermissionRowsSelectOneAndReturnIt() throws Exception {
+        PublishPermissionSettingActivity screen = Robolectric.buildActivity(PublishPermissionSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PublishPermissionSettingActivity.class)).setup().get();
+        PermissionSelectItemView onlyFriends = screen.findViewById(R.id.Vk + 1);
+        PermissionSelectItemView everyone = screen.findViewById(R.id.Vk);
+        onlyFriends.performClick();
+        assertTrue(((CheckBox) onlyFriends.getChildAt(0)).isChecked());
+        assertFalse(((CheckBox) everyone.getChildAt(0)).isChecked());
+
+        screen.findViewById(R.id.title_right_text).performClick();
+        assertTrue(screen.isFinishing());
+        Intent result = Shadows.shadowOf(screen).getResultIntent();
+        assertEquals(1, JSON.parseObject(result.getStringExtra("json")).getIntValue("type"));
+    }
+
+    // P8-10
+    @Test
+    public void consentTextLinkOpensThePrivacyPage() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.zl);
+        Spanned text = (Spanned) message.getText();
+        NoUnderlineClickableSpan[] links = text.getSpans(0, text.length(), NoUnderlineClickableSpan.class);
+        assertEquals(2, links.length);
+        NoUnderlineClickableSpan privacy = text.getSpanStart(links[0]) > text.getSpanStart(links[1]) ? links[0] : links[1];
+        TextPaint paint = new TextPaint();
+        paint.setUnderlineText(true);
+        privacy.updateDrawState(paint);
+        assertFalse(paint.isUnderlineText());
+
+        layout(message, 300, 400);
+        int offset = (text.getSpanStart(privacy) + text.getSpanEnd(privacy)) / 2;
+        int line = message.getLayout().getLineForOffset(offset);
+        float x = message.getLayout().getPrimaryHorizontal(offset) + message.getTotalPaddingLeft();
+        float y = (message.getLayout().getLineTop(line) + message.getLayout().getLineBottom(line)) / 2f + message.getTotalPaddingTop();
+        message.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        message.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, y));
+
+        Intent page = Shadows.shadowOf(splash).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(AppConfig.privacyUrl, page.getStringExtra("url"));
+    }
+}
