@@ -40,11 +40,11 @@ public final class ApiServer {
      */
     public static final List<Map<String, Object>> requests = shared("requests", () -> Collections.synchronizedList(new ArrayList<>()));
     /** Stored records by module (the path segment before the action). */
-    static final Map<String, List<JSONObject>> records = new ConcurrentHashMap<>();
+    static final Map<String, List<JSONObject>> records = shared("records", ConcurrentHashMap::new);
     /** Registered accounts by phone / email / user name: the record signup stored. */
-    static final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
+    static final Map<String, JSONObject> accounts = shared("accounts", ConcurrentHashMap::new);
     /** Sessions: PHPSESSID value to the account it belongs to. */
-    static final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();
+    static final Map<String, JSONObject> sessions = shared("sessions", ConcurrentHashMap::new);
     private static final AtomicLong ids = new AtomicLong(1000);
     private static HttpServer server;
     private static int port;
@@ -89,6 +89,18 @@ public final class ApiServer {
                 System.getProperties().put("standin." + name, value);
             }
             return (T) value;
+        }
+    }
+
+    /** Forgets what earlier tests stored, sent and received (a new server); ids keep counting. */
+    public static void reset() {
+        for (String name : new String[]{"requests", "records", "accounts", "sessions", "codes", "relayed"}) {
+            Object held = System.getProperties().get("standin." + name);
+            if (held instanceof Map) {
+                ((Map<?, ?>) held).clear();
+            } else if (held instanceof List) {
+                ((List<?>) held).clear();
+            }
         }
     }
 

@@ -379,6 +379,25 @@ final class Routes {
             page.put("has_more", false);
             return ApiServer.Reply.ok(page);
         }
+        if (module.equals("video") && action.equals("pay_video") && user != null) {
+            // a video bought with the logged-in user's coin balance: its charge_fee must be there
+            // (3015), as for open_vip; the purchase is kept for the purchase list
+            long fee = 0;
+            for (Object o : ApiServer.list(module)) {
+                if (String.valueOf(((JSONObject) o).get("id")).equals(String.valueOf(params.get("video_or_series_id")))) {
+                    fee = ((JSONObject) o).getLongValue("charge_fee");
+                }
+            }
+            long balance = user.getLongValue("balance");
+            if (balance < fee) {
+                return ApiServer.Reply.fail(3015, "balance too low");
+            }
+            user.put("balance", balance - fee);
+            store(module, new JSONObject(params));
+            JSONObject paid = new JSONObject();
+            paid.put("balance", user.get("balance"));
+            return ApiServer.Reply.ok(paid);
+        }
         if (module.equals("video") && (action.equals("search_video") || action.equals("get_pay_video_list") || action.equals("get_video_info"))) {
             // P7: a video's info is the stored video with that id; a video search answers the stored videos whose name holds the words (under "videos"); the purchase list answers the pay_video records, each with its video under "video_info"
             if (action.equals("get_video_info")) {
@@ -415,6 +434,16 @@ final class Routes {
             page.put("list", paid);
             page.put("has_more", false);
             return ApiServer.Reply.ok(page);
+        }
+        if (module.equals("live") && action.matches("set_live_icon|get_icon")) {
+            // P7: the live cover is kept apart from the lives; get_icon answers the latest one set
+            if (action.equals("set_live_icon")) {
+                return store("live_icon", new JSONObject(params));
+            }
+            JSONArray icons = ApiServer.list("live_icon");
+            JSONObject icon = new JSONObject(true);
+            icon.put("url", icons.isEmpty() ? null : icons.getJSONObject(icons.size() - 1).getString("living_icon"));
+            return ApiServer.Reply.ok(icon);
         }
         if (module.equals("live") && action.equals("delete_live")) {
             // P7: deleting a past live drops the stored live with that id
@@ -557,8 +586,13 @@ final class Routes {
             return reply;
         }
         if (action.endsWith("_info") && action.matches("(alter|modify|update)_.*") && user != null) {
-            // a change to the logged-in user's own details is kept on the user as well
-            user.putAll(params);
+            // a change to the logged-in user's own details is kept on the user as well; the
+            // account's id, password, balance and VIP state are not the client's to set
+            params.forEach((key, value) -> {
+                if (!key.matches(".*(id|password|vip|balance|coin|charge).*")) {
+                    user.put(key, value);
+                }
+            });
         }
         if (action.endsWith("_info") && !action.matches("(alter|modify|update|report|generate)_.*")) {
             if (user != null && (action.contains("user") || action.contains("account"))) {
@@ -577,8 +611,17 @@ final class Routes {
             }
             return ApiServer.Reply.ok(held.isEmpty() ? new JSONObject() : held.get(held.size() - 1));
         }
-        if (action.equals("get_system_notice") || action.equals("get_vip_meal") || action.equals("get_tags")
-                || action.equals("get_category")) { // P6: circle categories are a plain array
+        if (action.equals("get_category")) {
+            // P6: circle categories are a plain array of the records that name a category
+            JSONArray categories = new JSONArray();
+            for (Object held : ApiServer.list(module)) {
+                if (((JSONObject) held).containsKey("type_name")) {
+                    categories.add(held);
+                }
+            }
+            return ApiServer.Reply.ok(categories);
+        }
+        if (action.equals("get_system_notice") || action.equals("get_vip_meal") || action.equals("get_tags")) {
             return ApiServer.Reply.ok(ApiServer.list(module));
         }
         if (action.startsWith("get") || action.startsWith("list") || action.startsWith("search")

@@ -84,4 +84,43 @@ public class RelayChatTest {
         assertEquals("hi me", ImDbOpera.getInstance().getSlothMsgByUuid("relay-bob-1").getContent());
         bob.closeBlocking();
     }
+
+    @Test
+    public void twoAppRoomClientsExchangeAChatLineThroughTheRelay() throws Exception {
+        StandIns.start();
+        ChatConfig.ROOM_CHAT_DOMAIN = NetworkAccessManager.getWs1Url();
+        BlockingQueue<String> heardByB = new LinkedBlockingQueue<>();
+        app.websocket.RoomWebSocketClient a = new app.websocket.RoomWebSocketClient(listener(null));
+        app.websocket.RoomWebSocketClient b = new app.websocket.RoomWebSocketClient(listener(heardByB));
+        long room = 9301;
+        for (Object[] c : new Object[][]{{a, 7201L}, {b, 7202L}}) {
+            app.websocket.RoomWebSocketClient client = (app.websocket.RoomWebSocketClient) c[0];
+            client.connectToServer();
+            ImTestServer.waitFor(client::isConnected);
+            client.login((Long) c[1], "cookie");
+            client.joinInOutRoom(1, (Long) c[1], room, true);
+        }
+        java.util.HashMap<String, Object> line = new java.util.HashMap<>();
+        line.put("content", "hello room");
+        String got = null;
+        for (int i = 0; i < 300 && got == null; i++) {
+            if (i % 50 == 0) {
+                a.sendWithExtras(11011, 1, room, 0, line);
+            }
+            ImTestServer.tick();
+            got = heardByB.poll(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals("hello room", got);
+    }
+
+    /** A room screen's listener; chat lines heard go to the queue. */
+    private static app.call.CinemaSignalListener listener(BlockingQueue<String> heard) {
+        return (app.call.CinemaSignalListener) java.lang.reflect.Proxy.newProxyInstance(RelayChatTest.class.getClassLoader(),
+                new Class<?>[]{app.call.CinemaSignalListener.class}, (proxy, method, args) -> {
+                    if (heard != null && method.getName().equals("onMessageReceived")) {
+                        heard.add(String.valueOf(args[3]));
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+    }
 }

@@ -34,8 +34,13 @@ public class FloatingCallWindowTest {
 
     // P3-28
     @Test
-    public void connectedVoiceCallMinimisesToFloatingWindow() {
+    public void connectedVoiceCallMinimisesToFloatingWindow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a new process's screen-share controller: one left by an earlier test in this JVM holds
+        // that test's (gone) window manager
+        java.lang.reflect.Field shareController = com.fenvirel.screenshare.ScreenShareController.class.getDeclaredField("instance");
+        shareController.setAccessible(true);
+        shareController.set(null, null);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
         GreenDaoManager.setDbName(5801);
         Contact contact = new Contact();

@@ -40,10 +40,10 @@ public class PlayRoomSignalClientTest {
     }
 
     /** A second member on the room socket. */
-    static final class RoomSide extends WebSocketClient {
+    public static final class RoomSide extends WebSocketClient {
         final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
 
-        RoomSide() throws Exception {
+        public RoomSide() throws Exception {
             super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
         }
 
@@ -64,7 +64,7 @@ public class PlayRoomSignalClientTest {
         public void onError(Exception ex) {
         }
 
-        JSONObject await(int type) throws InterruptedException {
+        public JSONObject await(int type) throws InterruptedException {
             for (int i = 0; i < 100; i++) {
                 JSONObject m = received.poll(50, TimeUnit.MILLISECONDS);
                 if (m != null && m.getIntValue("type") == type) {

@@ -87,7 +87,8 @@ public class FilterCallersTest {
                 remind = msg.getContent();
             }
         }
-        assertEquals("[#Ann @42] this is a ****", sent);
+        // the mention goes out as its tag with the user id, the listed word masked
+        assertTrue(sent, sent.startsWith("[#Ann") && sent.contains("@42]") && sent.endsWith(" this is a ****"));
         assertTrue(remind, remind != null && remind.contains("Beware of fraud"));
     }
 

@@ -53,6 +53,7 @@ public class VideoEditActivityTest {
         return video;
     }
 
+    // P7-21, P1-34 (VideoEditor stitches through FFmpegUtils)
     @Test
     public void exportingTwoClipsStitchesThemAndShowsThePublishPanel() throws Exception {
         ArrayList<EditorSimpleVideo> videos = new ArrayList<>();

@@ -181,6 +181,8 @@ public class FriendChatCallTest {
         friend.setType(Contact.TYPE_FRI);
         friend.setFlag(Contact.FLAG_USER);
         ImDbOpera.getInstance().insertContact(friend);
+        // the contacts are read from the database afresh, as in a new process
+        com.fenvirel.im.chat.ManagerContact.clearContacts();
 
         Bob bob = new Bob();
         bob.connectBlocking();

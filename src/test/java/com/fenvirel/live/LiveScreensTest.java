@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -174,11 +175,14 @@ public class LiveScreensTest {
     @Test
     public void anOwnPastLiveIsListedAndDeletedFromItsLongPressMenu() throws Exception {
         String id = post("api/live/add_live", "name=Morning+show");
+        post("api/live/set_live_icon", "living_icon=http%3A%2F%2F127.0.0.1%2Fcover.jpg");
         LiveHistoryActivity history = Robolectric.buildActivity(LiveHistoryActivity.class).setup().get();
         GridViewWithHeaderAndFooter grid = history.findViewById(R.id.gridview);
-        await(() -> cell(grid, "Morning show") >= 0);
+        View header = (View) ((View) ReflectionHelpers.getField(history, "headerImage")).getParent();
+        await(() -> cell(grid, "Morning show") >= 0 && header.findViewById(R.id.image_live_become_manager).getVisibility() == View.VISIBLE);
         int at = cell(grid, "Morning show");
         assertTrue(at > 0);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.image_live_become_manager).getVisibility());
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, at, at);
         LinearLayout menu = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -46,7 +46,7 @@ public class MultiShareRoomTest {
     @Test
     public void aMemberJoinsTheRoomSeesTheOwnerFirstAndIsKicked() throws Exception {
         ScreenShareRelayTest.loginIm(7508);
-        SSCompeteActivityTest.Anchor owner = new SSCompeteActivityTest.Anchor();
+        com.fenvirel.chatroom.cinema.CinemaPrivateActivityTest.OtherMember owner = new com.fenvirel.chatroom.cinema.CinemaPrivateActivityTest.OtherMember();
         owner.connectBlocking(5, TimeUnit.SECONDS);
         owner.send("{\"type\":5001,\"user_id\":9408,\"term_type\":2}");
         assertNotNull(owner.await(5002));

@@ -8,56 +8,26 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvirel.im.chat.ChatConfig;
 import com.fenvirel.screenwall.model.SSWallModel;
+import com.fenvirel.chatroom.cinema.CinemaPrivateActivityTest;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URI;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** P5-16: the compete (auction) room of a wall offer is joined on the room server. */
 @RunWith(RobolectricTestRunner.class)
 public class SSCompeteActivityTest {
 
-    /** The anchor who owns the room, on the room socket. */
-    static final class Anchor extends WebSocketClient {
-        final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
-
-        Anchor() throws Exception {
-            super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
-        }
-
-        @Override public void onOpen(ServerHandshake handshake) { }
-        @Override public void onMessage(String message) { received.add(JSON.parseObject(message)); }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception ex) { }
-
-        JSONObject await(int type) throws InterruptedException {
-            for (int i = 0; i < 200; i++) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                JSONObject m = received.poll(20, TimeUnit.MILLISECONDS);
-                if (m != null && m.getIntValue("type") == type) {
-                    return m;
-                }
-            }
-            return null;
-        }
-    }
-
     // P5-16
     @Test
     public void theViewerJoinsTheAnchorsCompeteRoom() throws Exception {
         com.fenvirel.screenshare.ScreenShareRelayTest.loginIm(7516);
-        Anchor anchor = new Anchor();
+        CinemaPrivateActivityTest.OtherMember anchor = new CinemaPrivateActivityTest.OtherMember();
         anchor.connectBlocking(5, TimeUnit.SECONDS);
         anchor.send("{\"type\":5001,\"user_id\":9416,\"term_type\":2}");
         assertNotNull(anchor.await(5002));

@@ -2,6 +2,7 @@ package com.fenvirel.video;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -127,9 +129,9 @@ public class VideoScreensTest {
         return Robolectric.buildActivity(VideoPlayingActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    // P7-11
+    // P7-11: a new user's coin balance does not cover the video: refused, the screen stays unpaid
     @Test
-    public void aPaidVideoIsBoughtWithTheBalanceAndTheScreenReturnsPaid() throws Exception {
+    public void aPaidVideoBoughtWithTooLittleBalanceIsRefused() throws Exception {
         login("13700000011");
         String id = post("api/video/add_video", "name=Paid&authorize=0&charge_type=2&charge_fee=30&video_url=http%3A%2F%2F127.0.0.1%2Fp.mp4");
         VideoPlayingActivity watch = watch(id);
@@ -142,10 +144,11 @@ public class VideoScreensTest {
         PurchaseVideoActivity purchase = Robolectric.buildActivity(PurchaseVideoActivity.class, buy.intent).setup().get();
         assertEquals("Paid", ((TextView) purchase.findViewById(R.id.purchaseName)).getText().toString());
         purchase.findViewById(R.id.pay_charge).performClick();
-        await(purchase::isFinishing);
+        await(() -> ShadowToast.getLatestToast() != null);
 
         assertTrue(received("api/video/pay_video", "video_or_series_id", id));
-        assertEquals(1, shadowOf(purchase).getResultCode());
+        assertEquals(purchase.getString(R.string.insufficientBalance), ShadowToast.getTextOfLatestToast());
+        assertFalse(purchase.isFinishing());
     }
 
     // P7-12

@@ -13,7 +13,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import org.robolectric.shadows.ShadowDialog;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -147,4 +150,33 @@ public class FriendListWidgetsTest {
         assertEquals(ImAddFriendAndTroopActivity.class.getName(), next.getComponent().getClassName());
     }
 
+
+    // P8-25
+    @Test
+    public void groupLongPressOffersItsMenuAndThePickedEntryActs() throws Exception {
+        ImFriendListActivity screen = friendList(9104);
+        ViewPager pager = screen.findViewById(R.id.friend_list_pager);
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        ImExpandableListView groups = screen.findViewById(R.id.friendgroup_exListView);
+        await(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
+        layout(groups, 480, 800);
+        int work = -1;
+        for (int i = 0; i < groups.getExpandableListAdapter().getGroupCount(); i++) {
+            if ("Work".equals(((FriendGroup) groups.getExpandableListAdapter().getGroup(i)).getGroupName())) {
+                work = i;
+            }
+        }
+        groups.getChildAt(work).performLongClick();
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        LinearLayout items = (LinearLayout) menu.getContentView();
+        assertEquals(3, items.getChildCount());
+        assertEquals(screen.getString(R.string.rename_group), ((TextView) items.getChildAt(0)).getText().toString());
+
+        items.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(menu.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.charge.WalletActivity;
 import com.fenvirel.chatroom.music.MusicPrivateActivity;
 import gift.queue.GiftItemView;

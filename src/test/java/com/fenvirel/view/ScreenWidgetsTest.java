@@ -1,7 +1,6 @@
 package com.fenvirel.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -22,6 +21,9 @@ import com.fenvirel.im.table.Contact;
 import com.fenvirel.im.table.SlothMsg;
 import com.fenvirel.setting.BlackUserListActivity;
 import com.fenvirel.synchfun.R;
+import com.fenvirel.video.model.VideoModel;
+import com.fenvirel.video.model.VideoSearchModel;
+import com.fenvirel.video.search.VideoSearchAdapter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -169,5 +171,88 @@ public class ScreenWidgetsTest {
         pager.setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         assertTrue(tabs.getChildAt(2).isSelected());
+    }
+
+    // P8-34
+    @Test
+    public void searchResultCardDrawsTheVideoCoverFromTheServer() throws Exception {
+        String cover = uploadPicture(64, 36);
+        VideoModel video = new VideoModel();
+        video.setName("Trip");
+        video.setShotUrl(cover);
+        VideoSearchModel result = new VideoSearchModel();
+        result.setVideos(new java.util.ArrayList<>(java.util.Arrays.asList(video)));
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        VideoSearchAdapter adapter = new VideoSearchAdapter(activity);
+        adapter.updateData(result, 2, true);
+        android.widget.GridView grid = new android.widget.GridView(activity);
+        View card = adapter.getView(0, null, grid);
+        int w = card.getLayoutParams().width;
+        int h = card.getLayoutParams().height;
+        card.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        card.layout(0, 0, w, h);
+        Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        await(() -> {
+            shot.eraseColor(0);
+            card.draw(new android.graphics.Canvas(shot));
+            return shot.getPixel(w / 2, h / 4) == 0xFF3366CC;
+        });
+        assertEquals(0xFF3366CC, shot.getPixel(w / 2, h / 4));
+
+        // a channel result: its card shows the name and the poster from the server
+        com.fenvirel.channel.model.ChannelInfoModel channel = new com.fenvirel.channel.model.ChannelInfoModel();
+        channel.setName("Hiking");
+        channel.setPosterUrl(cover);
+        result.setChannels(new java.util.ArrayList<>(java.util.Arrays.asList(channel)));
+        VideoSearchAdapter channels = new VideoSearchAdapter(activity);
+        channels.updateData(result, 1, true);
+        View channelCard = channels.getView(0, null, grid);
+        assertEquals("Hiking", ((android.widget.TextView) channelCard.findViewById(R.id.er)).getText().toString());
+        WebImageView poster = channelCard.findViewById(R.id.dr);
+        await(() -> poster.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) poster.getDrawable()).getBitmap().getPixel(1, 1) == 0xFF3366CC);
+        assertEquals(0xFF3366CC, ((BitmapDrawable) poster.getDrawable()).getBitmap().getPixel(1, 1));
+    }
+
+    // P8-17
+    @Test
+    public void tagChooserPicksATagFromTheServerAndClearsIt() throws Exception {
+        java.util.concurrent.atomic.AtomicBoolean added = new java.util.concurrent.atomic.AtomicBoolean();
+        new com.fenvirel.web.ApiRequest("api/video/add_tag").addParam("name", "Travel").addParam("classify", 1)
+                .setCallback(new com.fenvirel.web.ApiRequest.RequestCallback2() {
+                    @Override
+                    public void requestFailed(com.fenvirel.web.ApiRequest r, int code, String message) {
+                        added.set(true);
+                    }
+
+                    @Override
+                    public void requestFinished(com.fenvirel.web.ApiRequest r) {
+                        added.set(true);
+                    }
+                }).sendRequest(1);
+        await(added::get);
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PublishTagView chooser = new PublishTagView(activity, 1);
+        activity.setContentView(chooser);
+        android.widget.TextView shown = (android.widget.TextView) chooser.getChildAt(0);
+        View clear = chooser.getChildAt(1);
+        shown.performClick();
+        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView tags = menu.getContentView().findViewById(R.id.tag_list);
+        await(() -> tags.getAdapter().getCount() > 0);
+        int travel = -1;
+        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
+            if ("Travel".equals(((com.fenvirel.model.VideoTag) tags.getAdapter().getItem(i)).getName())) {
+                travel = i;
+            }
+        }
+        tags.performItemClick(null, travel, travel);
+        assertEquals("#Travel", shown.getText().toString());
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        assertTrue(!menu.isShowing());
+
+        clear.performClick();
+        assertEquals("", shown.getText().toString());
+        assertEquals(View.GONE, clear.getVisibility());
     }
 }

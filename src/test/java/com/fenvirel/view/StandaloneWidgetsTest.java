@@ -34,6 +34,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import actionsheet.DoubleTapListener;
+import actionsheet.SpaceItemView;
+import com.fenvirel.social.model.MusicModel;
 
 /**
  * Widgets that no Java code places (only layouts would), driven as a screen holding them would:
@@ -199,5 +201,26 @@ public class StandaloneWidgetsTest {
         Thread.sleep(600);
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
         assertEquals(1, doubles.size());
+    }
+
+    // P8-35
+    @Test
+    public void spaceDetailsRowShowsTheMusicFieldsOnly() {
+        // as the personal-space music list builds it for an item's details
+        Activity activity = activity();
+        MusicModel music = new MusicModel();
+        music.setName("Song");
+        music.setSize(2048);
+        music.setDuration(215999, true);
+        music.setTime(new java.util.Date(0));
+        SpaceItemView row = new SpaceItemView(activity, 1);
+        row.setMusicSpaceItem(music);
+        assertEquals("Song", ((TextView) row.findViewById(R.id.As)).getText().toString());
+        assertEquals(music.getMusicSize(), ((TextView) row.findViewById(R.id.Bs)).getText().toString());
+        assertEquals(music.getMusicDuration(), ((TextView) row.findViewById(R.id.us)).getText().toString());
+        assertEquals(music.getUploadTime(), ((TextView) row.findViewById(R.id.Ds)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.xs).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.zs).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ys).getVisibility());
     }
 }

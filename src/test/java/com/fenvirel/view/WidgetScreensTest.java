@@ -6,29 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.circle.CircleMembersActivity;
-import com.fenvirel.im.activity.ImAddFriendAndTroopActivity;
-import com.fenvirel.im.activity.ImFriendListActivity;
-import com.fenvirel.im.chat.GreenDaoManager;
-import com.fenvirel.im.chat.ImDbOpera;
-import com.fenvirel.im.table.Contact;
-import com.fenvirel.im.table.FriendGroup;
 import com.fenvirel.setting.login.LoginActivity;
 import com.fenvirel.social.PublishPermissionSettingActivity;
 import com.fenvirel.synchfun.R;
+import com.fenvirel.screenwall.toolkit.ToolKitActivity2;
 import com.fenvirel.synchfun.SplashActivity;
 import com.fenvirel.base.AppConfig;
 import com.fenvirel.web.WebActivity;
@@ -155,5 +144,28 @@ public class WidgetScreensTest {
         Intent page = Shadows.shadowOf(splash).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(AppConfig.privacyUrl, page.getStringExtra("url"));
+    }
+
+    // P8-18
+    @Test
+    public void toolkitTabsLoadTheTappedRanking() throws Exception {
+        ToolKitActivity2 screen = Robolectric.buildActivity(ToolKitActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), ToolKitActivity2.class)).setup().get();
+        HorizontalTabView2 tabs = screen.findViewById(R.id.pz);
+        android.view.ViewGroup row = (android.view.ViewGroup) tabs.getChildAt(0);
+        assertEquals(10, row.getChildCount());
+        int before = standin.ApiServer.requests.size();
+        row.getChildAt(3).performClick();
+        await(() -> standin.ApiServer.requests.size() > before);
+        java.util.Map<String, Object> rank = null;
+        for (int i = before; i < standin.ApiServer.requests.size(); i++) {
+            if ("api/news/b_rank".equals(standin.ApiServer.requests.get(i).get("path"))) {
+                rank = standin.ApiServer.requests.get(i);
+            }
+        }
+        assertNotNull(rank);
+        assertEquals("4", String.valueOf(((java.util.Map<?, ?>) rank.get("params")).get("type")));
+        assertEquals(screen.getResources().getColor(R.color.R), ((TextView) row.getChildAt(3)).getCurrentTextColor());
+        assertEquals(screen.getResources().getColor(R.color.i), ((TextView) row.getChildAt(0)).getCurrentTextColor());
     }
 }

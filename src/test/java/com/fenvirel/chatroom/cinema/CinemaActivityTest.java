@@ -11,13 +11,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.chatroom.cinema.select.CinemaSelectMovieActivity;
 import com.fenvirel.chatroom.model.MovieModel;
 import com.fenvirel.im.ImTestServer;
-import com.fenvirel.im.chat.ChatConfig;
 import com.fenvirel.im.service.CoreService;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +25,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URI;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -43,42 +38,6 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CinemaActivityTest {
-
-    /** The room's maker, on the room socket. */
-    static final class Maker extends WebSocketClient {
-        final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
-
-        Maker() throws Exception {
-            super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onMessage(String message) {
-            received.add(JSON.parseObject(message));
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
-        }
-
-        JSONObject await(int type) throws InterruptedException {
-            for (int i = 0; i < 100; i++) {
-                JSONObject m = received.poll(50, TimeUnit.MILLISECONDS);
-                if (m != null && m.getIntValue("type") == type) {
-                    return m;
-                }
-            }
-            return null;
-        }
-    }
 
     @BeforeClass
     public static void servers() {
@@ -106,7 +65,7 @@ public class CinemaActivityTest {
         AtomicBoolean signedUp = new AtomicBoolean();
         SessionManager.getInstance().register(1, "secret4", null, null, "13600000405", null, r -> signedUp.set(true));
         await(signedUp::get);
-        Maker maker = new Maker();
+        CinemaPrivateActivityTest.OtherMember maker = new CinemaPrivateActivityTest.OtherMember();
         maker.connectBlocking(5, TimeUnit.SECONDS);
         maker.send("{\"type\":5001,\"user_id\":9405}");
         assertNotNull(maker.await(5002));

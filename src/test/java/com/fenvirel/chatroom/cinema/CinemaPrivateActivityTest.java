@@ -51,10 +51,10 @@ import standin.StandIns;
 public class CinemaPrivateActivityTest {
 
     /** The other member, on the room socket. */
-    static final class OtherMember extends WebSocketClient {
+    public static final class OtherMember extends WebSocketClient {
         final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
 
-        OtherMember() throws Exception {
+        public OtherMember() throws Exception {
             super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
         }
 
@@ -76,7 +76,7 @@ public class CinemaPrivateActivityTest {
         }
 
         /** Waits (running the app's main looper) for the next message of the given type. */
-        JSONObject await(int type) throws InterruptedException {
+        public JSONObject await(int type) throws InterruptedException {
             for (int i = 0; i < 200; i++) {
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
                 JSONObject m = received.poll(20, TimeUnit.MILLISECONDS);

@@ -11,13 +11,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.chatroom.model.MovieModel;
 import com.fenvirel.im.ImTestServer;
-import com.fenvirel.im.chat.ChatConfig;
 import com.fenvirel.im.service.CoreService;
 import com.fenvirel.im.videocall.CallCheckRules;
 import com.fenvirel.manager.SessionManager;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URI;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -42,32 +37,6 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CinemaRoomActionsTest {
-
-    /** The user's other device on the room socket, where the wall room was made. */
-    static final class OtherDevice extends WebSocketClient {
-        final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
-
-        OtherDevice() throws Exception {
-            super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onMessage(String message) {
-            received.add(JSON.parseObject(message));
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
-        }
-    }
 
     @BeforeClass
     public static void servers() {
@@ -101,7 +70,7 @@ public class CinemaRoomActionsTest {
         AtomicBoolean signedUp = new AtomicBoolean();
         SessionManager.getInstance().register(1, "secret4", null, null, "13600000412", null, r -> signedUp.set(true));
         await(signedUp::get);
-        OtherDevice device = new OtherDevice();
+        CinemaPrivateActivityTest.OtherMember device = new CinemaPrivateActivityTest.OtherMember();
         device.connectBlocking(5, TimeUnit.SECONDS);
         device.send("{\"type\":5001,\"user_id\":" + SessionManager.getInstance().getUserId() + "}");
         device.send("{\"type\":5011,\"b_type\":1,\"permission\":1,\"max_member\":20,\"content\":"

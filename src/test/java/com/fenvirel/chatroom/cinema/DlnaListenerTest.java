@@ -10,13 +10,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.dlanmediarender.center.DlnaMediaModel;
 import com.fenvirel.im.ImTestServer;
-import com.fenvirel.im.chat.ChatConfig;
 import com.fenvirel.im.service.CoreService;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +24,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -42,31 +37,6 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaListenerTest {
-
-    static final class Maker extends WebSocketClient {
-        final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
-
-        Maker() throws Exception {
-            super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onMessage(String message) {
-            received.add(JSON.parseObject(message));
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
-        }
-    }
 
     @BeforeClass
     public static void servers() {
@@ -93,7 +63,7 @@ public class DlnaListenerTest {
         AtomicBoolean signedUp = new AtomicBoolean();
         SessionManager.getInstance().register(1, "secret4", null, null, phone, null, r -> signedUp.set(true));
         await(signedUp::get);
-        Maker maker = new Maker();
+        CinemaPrivateActivityTest.OtherMember maker = new CinemaPrivateActivityTest.OtherMember();
         maker.connectBlocking(5, TimeUnit.SECONDS);
         maker.send("{\"type\":5001,\"user_id\":9410}");
         maker.send("{\"type\":5011,\"b_type\":1,\"permission\":1,\"max_member\":20,\"content\":"

@@ -10,13 +10,10 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.im.ImTestServer;
-import com.fenvirel.im.chat.ChatConfig;
 import com.fenvirel.im.service.CoreService;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URI;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
+import app.playroom.PlayRoomSignalClientTest;
 
 /**
  * P4-21: a game wall room, made on the room server by its owner with a game, opened as
@@ -41,42 +37,6 @@ import standin.StandIns;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRoomActivityTest {
-
-    /** The room's owner, on the room socket. */
-    static final class Owner extends WebSocketClient {
-        final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
-
-        Owner() throws Exception {
-            super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onMessage(String message) {
-            received.add(JSON.parseObject(message));
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
-        }
-
-        JSONObject await(int type) throws InterruptedException {
-            for (int i = 0; i < 100; i++) {
-                JSONObject m = received.poll(50, TimeUnit.MILLISECONDS);
-                if (m != null && m.getIntValue("type") == type) {
-                    return m;
-                }
-            }
-            return null;
-        }
-    }
 
     @BeforeClass
     public static void servers() {
@@ -104,7 +64,7 @@ public class PlayRoomActivityTest {
         AtomicBoolean signedUp = new AtomicBoolean();
         SessionManager.getInstance().register(1, "secret4", null, null, "13600000403", null, r -> signedUp.set(true));
         await(signedUp::get);
-        Owner owner = new Owner();
+        PlayRoomSignalClientTest.RoomSide owner = new PlayRoomSignalClientTest.RoomSide();
         owner.connectBlocking(5, TimeUnit.SECONDS);
         owner.send("{\"type\":5001,\"user_id\":9403,\"term_type\":2}");
         assertNotNull(owner.await(5002));

@@ -11,12 +11,9 @@ import android.view.MotionEvent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvirel.im.chat.ChatConfig;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.synchfun.R;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URI;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.util2.ActivityNavigator;
 import com.fenvirel.chatroom.workbench.whiteboard.WhiteboardView;
+import com.fenvirel.chatroom.cinema.CinemaPrivateActivityTest;
 import standin.RelayServer;
 import standin.StandIns;
 
@@ -101,43 +97,6 @@ public class WorkbenchActivityTest {
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A second member of the room, on the room socket. */
-    static final class Member extends WebSocketClient {
-        final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
-
-        Member() throws Exception {
-            super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onMessage(String message) {
-            received.add(JSON.parseObject(message));
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
-        }
-
-        JSONObject await(int type) throws InterruptedException {
-            for (int i = 0; i < 200; i++) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                JSONObject m = received.poll(20, TimeUnit.MILLISECONDS);
-                if (m != null && m.getIntValue("type") == type) {
-                    return m;
-                }
-            }
-            return null;
-        }
-    }
-
     // P4-27
     @Test
     public void strokesGoBetweenTheMembersWhiteboards() throws Exception {
@@ -147,7 +106,7 @@ public class WorkbenchActivityTest {
         WorkbenchActivity activity = Robolectric.buildActivity(WorkbenchActivity.class,
                 Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
         assertNotNull("joined", awaitRelay("\"type\":5021", "\"room_id\":32", "\"inout\":1"));
-        Member other = new Member();
+        CinemaPrivateActivityTest.OtherMember other = new CinemaPrivateActivityTest.OtherMember();
         other.connectBlocking(5, TimeUnit.SECONDS);
         other.send("{\"type\":5001,\"user_id\":9408}");
         other.send("{\"type\":5021,\"b_type\":1,\"user_id\":9408,\"room_id\":32,\"inout\":1,\"active\":1}");

@@ -49,6 +49,8 @@ public class FriendChooserTest {
             contact.setFlag(Contact.FLAG_USER);
             ImDbOpera.getInstance().insertContact(contact);
         }
+        // the contacts are read from the database afresh, as in a new process
+        com.fenvirel.im.chat.ManagerContact.clearContacts();
         ImTestServer.waitFor(() -> com.fenvirel.im.chat.ManagerContact.getInstance().getFriendList().size() >= 2);
     }
 

@@ -2,7 +2,6 @@ package com.fenvirel.im.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * P3-10/P3-11: the contacts screen (as BaseFlutterActivity "onContactsClick" opens it) lists the
@@ -37,29 +35,24 @@ public class ImFriendListActivityTest {
         contact.setType(Contact.TYPE_FRI);
         contact.setFlag(Contact.FLAG_USER);
         ImDbOpera.getInstance().insertContact(contact);
+        // the contacts are read from the database afresh, as in a new process
+        com.fenvirel.im.chat.ManagerContact.clearContacts();
 
         ImFriendListActivity activity = Robolectric.buildActivity(ImFriendListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ImFriendListActivity.class)).setup().get();
-        ListView list = null;
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            list = activity.findViewById(R.id.im_fri_listview);
-            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
-                break;
-            }
-            Thread.sleep(50);
-        }
+        ListView list = activity.findViewById(R.id.im_fri_listview);
         assertNotNull(list);
-        assertTrue(list.getAdapter().getCount() > 0);
-
-        int position = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Contact && ((Contact) item).getUserId() == FRIEND) {
-                position = i;
+        int[] at = {-1};
+        com.fenvirel.im.ImTestServer.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof Contact && ((Contact) item).getUserId() == FRIEND) {
+                    at[0] = i;
+                }
             }
-        }
-        assertTrue(position >= 0);
+            return at[0] >= 0;
+        });
+        int position = at[0];
         list.performItemClick(null, position, position);
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);

@@ -53,6 +53,8 @@ public class ImScreensTest {
         contact.setType(Contact.TYPE_FRI);
         contact.setFlag(Contact.FLAG_USER);
         ImDbOpera.getInstance().insertContact(contact);
+        // the contacts are read from the database afresh, as in a new process
+        com.fenvirel.im.chat.ManagerContact.clearContacts();
     }
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
