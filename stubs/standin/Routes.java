@@ -589,7 +589,7 @@ final class Routes {
             // a change to the logged-in user's own details is kept on the user as well; the
             // account's id, password, balance and VIP state are not the client's to set
             params.forEach((key, value) -> {
-                if (!key.matches(".*(id|password|vip|balance|coin|charge).*")) {
+                if (!key.matches("id|user_id|.*(password|vip|balance|coin|charge).*")) {
                     user.put(key, value);
                 }
             });

@@ -85,6 +85,8 @@ public class ScreenShareRelayTest {
         friend.setNickname("Bob");
         friend.setType(com.fenvirel.im.table.Contact.TYPE_FRI);
         friend.setFlag(com.fenvirel.im.table.Contact.FLAG_USER);
+        // stored too: the contacts the IM init loads from the database replace the cached ones
+        com.fenvirel.im.chat.ImDbOpera.getInstance().insertContact(friend);
         com.fenvirel.im.chat.ManagerContact.getInstance().addFriend(friend);
         app.screenshare.ScreenShareTipCounter.getInstance().increaseRiskShowTimes();
         app.screenshare.ScreenShareTipCounter.getInstance().increaseRiskShowTimes();

@@ -46,6 +46,8 @@ public class SSPreviewActivityTest {
         ScreenShareRelayTest.freshController();
         ScreenWallContentTest.login(phone);
         Application app = RuntimeEnvironment.getApplication();
+        // the IM service is not up (Robolectric would hand the manager a null binder)
+        Shadows.shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app, com.fenvirel.im.service.CoreService.class));
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         ScreenShareController.getInstance().attach(main);

@@ -170,10 +170,11 @@ public class VideoScreensTest {
         post("api/video/add_video", "name=Desert&video_url=http%3A%2F%2F127.0.0.1%2Fd.mp4");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoSearchActivity.class).putExtra("type", 1);
         VideoSearchActivity search = Robolectric.buildActivity(VideoSearchActivity.class, intent).setup().get();
-        await(() -> received("api/app/video/search_video", "type", "2"));
+        GridView videos = ((FragmentPagerAdapter) ((ViewPager) search.findViewById(R.id.kr)).getAdapter()).getItem(1).getView().findViewById(R.id.Ra);
+        // the opening search's answer is shown first (a later one would replace the keyword's)
+        await(() -> received("api/app/video/search_video", "type", "2") && videos.getAdapter() != null && videos.getAdapter().getCount() == 2);
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("Ocean");
         search.findViewById(R.id.search_button).performClick();
-        GridView videos = ((FragmentPagerAdapter) ((ViewPager) search.findViewById(R.id.kr)).getAdapter()).getItem(1).getView().findViewById(R.id.Ra);
         await(() -> received("api/app/video/search_video", "content", "Ocean") && videos.getAdapter().getCount() == 1);
 
         assertEquals(1, videos.getAdapter().getCount());

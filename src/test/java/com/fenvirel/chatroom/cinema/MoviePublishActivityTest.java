@@ -74,10 +74,12 @@ public class MoviePublishActivityTest {
         MoviePublishActivity activity = Robolectric.buildActivity(MoviePublishActivity.class).setup().get();
         LocalImageHelper.LocalVideoFile picked = new LocalImageHelper.LocalVideoFile();
         picked.setFilePath(video.getAbsolutePath());
-        await(() -> ApiServer.requests.toString().contains("api/space/get_movie_count_code"));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        activity.findViewById(R.id.sh).performClick();
-        ShadowLooper.idleMainLooper();
+        // until the server's count is in, the page takes the free quota as used (a toast)
+        await(() -> {
+            activity.findViewById(R.id.sh).performClick();
+            ShadowLooper.idleMainLooper();
+            return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+        });
         // the source menu: the in-app video picker is its first item
         android.widget.PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("source menu", menu);

@@ -46,6 +46,7 @@ public class ImScreensTest {
     public void friend() throws Exception {
         standin.StandIns.start();
         com.fenvirel.im.ImTestServer.freshChatManager();
+        com.fenvirel.im.ImTestServer.login(5901);
         GreenDaoManager.setDbName(5901);
         Contact contact = new Contact();
         contact.setUserId(FRIEND);
