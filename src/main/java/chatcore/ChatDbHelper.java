@@ -13,10 +13,11 @@ public class ChatDbHelper {
 	}
 
 	/**
-	 * Drops this process's connection and cached entities, so the data the UI process has just
-	 * written is read fresh.
+	 * Drops this process's cached entities, so the data the UI process has just written is read
+	 * fresh. The connection stays open: SQLite reads what other connections have committed, and
+	 * closing it would break a write still running on it.
 	 */
 	public static void close() {
-		GreenDaoManager.close();
+		GreenDaoManager.getDaoSession().clear();
 	}
 }
