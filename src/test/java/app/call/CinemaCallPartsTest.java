@@ -1,31 +1,25 @@
 package app.call;
 
+import static com.fenvirel.chatroom.RoomSteps.await;
+import static com.fenvirel.chatroom.RoomSteps.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.base.VideoHomeApplication;
+import com.fenvirel.chatroom.RoomSideClient;
 import com.fenvirel.chatroom.cinema.CinemaPrivateActivity;
-import com.fenvirel.im.chat.ChatConfig;
 import com.fenvirel.synchfun.R;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Proxy;
-import java.net.URI;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import com.fenvirel.chatroom.model.ChatRoomModel;
@@ -38,44 +32,14 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class CinemaCallPartsTest {
 
-    /** Another member on the room socket. */
-    static final class RoomSide extends WebSocketClient {
-        final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
-
-        RoomSide() throws Exception {
-            super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
-        }
-
-        @Override public void onOpen(ServerHandshake handshake) { }
-        @Override public void onMessage(String message) { received.add(JSON.parseObject(message)); }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception ex) { }
-    }
-
-    private static void await(Map<String, Object[]> calls, String name) throws InterruptedException {
-        for (int i = 0; i < 100 && !calls.containsKey(name); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
     // P3-35
     @Test
     public void cinemaClientJoinsRoomAndGetsNotice() throws Exception {
         StandIns.start();
-        RoomSide room = new RoomSide();
+        RoomSideClient room = new RoomSideClient();
         room.connectBlocking(5, TimeUnit.SECONDS);
         Map<String, Object[]> calls = new ConcurrentHashMap<>();
-        CinemaSignalListener listener = (CinemaSignalListener) Proxy.newProxyInstance(
-                CinemaSignalListener.class.getClassLoader(), new Class<?>[]{CinemaSignalListener.class},
-                (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return method.getName().equals("equals") ? proxy == args[0]
-                                : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "listener";
-                    }
-                    calls.put(method.getName(), args == null ? new Object[0] : args);
-                    return null;
-                });
+        CinemaSignalListener listener = recorder(CinemaSignalListener.class, calls);
         CinemaSignalClient client = new CinemaSignalClient(listener);
         client.connect();
         await(calls, "onWsStatus");

@@ -1,5 +1,6 @@
 package app.callwindow;
 
+import static com.fenvirel.AppSteps.storeFriend;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -10,9 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.fenvirel.im.chat.GreenDaoManager;
-import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.VideoCallManager;
-import com.fenvirel.im.table.Contact;
 import com.fenvirel.im.videocall.VoiceCallActivity;
 
 import org.junit.Test;
@@ -43,12 +42,7 @@ public class FloatingCallWindowTest {
         shareController.set(null, null);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
         GreenDaoManager.setDbName(5801);
-        Contact contact = new Contact();
-        contact.setUserId(CALLER);
-        contact.setNickname("Caller");
-        contact.setType(Contact.TYPE_FRI);
-        contact.setFlag(Contact.FLAG_USER);
-        ImDbOpera.getInstance().insertContact(contact);
+        storeFriend(CALLER, "Caller");
 
         ActivityController<VoiceCallActivity> controller = Robolectric.buildActivity(VoiceCallActivity.class,
                 new Intent(app, VoiceCallActivity.class).putExtra("com.fenvirel.im.CONVID", CALLER)

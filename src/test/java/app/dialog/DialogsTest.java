@@ -1,5 +1,8 @@
 package app.dialog;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.AppSteps.received;
+import static com.fenvirel.AppSteps.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,10 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import app.util2.DialogUtils;
 import standin.ApiServer;
@@ -45,26 +46,23 @@ public class DialogsTest {
         StandIns.start();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
     static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    static boolean received(String path, String key, String value) {
-        synchronized (ApiServer.requests) {
-            for (Map<String, Object> r : ApiServer.requests) {
-                if (path.equals(r.get("path")) && (key == null || value.equals(String.valueOf(((Map<?, ?>) r.get("params")).get(key))))) {
-                    return true;
-                }
+    /** An agreement dialog's callback that records the answer: 1 agreed, -1 disagreed. */
+    static DialogUtils.AgreeCallback answerInto(AtomicInteger agreed) {
+        return new DialogUtils.AgreeCallback() {
+            @Override
+            public void onAgree() {
+                agreed.set(1);
             }
-        }
-        return false;
+
+            @Override
+            public void onDisAgree() {
+                agreed.set(-1);
+            }
+        };
     }
 
     // P6-66
@@ -141,17 +139,7 @@ public class DialogsTest {
     @Test
     public void answeringNoToEveryRiskQuestionLetsTheShareGoOn() {
         AtomicInteger agreed = new AtomicInteger();
-        DialogUtils.showAgreementDialog(host(), new DialogUtils.AgreeCallback() {
-            @Override
-            public void onAgree() {
-                agreed.set(1);
-            }
-
-            @Override
-            public void onDisAgree() {
-                agreed.set(-1);
-            }
-        });
+        DialogUtils.showAgreementDialog(host(), answerInto(agreed));
         Dialog quiz = ShadowDialog.getLatestDialog();
         quiz.findViewById(R.id.kk).performClick();
         quiz.findViewById(R.id.lk).performClick();
@@ -167,17 +155,7 @@ public class DialogsTest {
     @Test
     public void tutorialConfirmWorksOnlyAfterTheCountdown() {
         AtomicInteger agreed = new AtomicInteger();
-        DialogUtils.showCinemaDlnaDialog(host(), 3, new DialogUtils.AgreeCallback() {
-            @Override
-            public void onAgree() {
-                agreed.set(1);
-            }
-
-            @Override
-            public void onDisAgree() {
-                agreed.set(-1);
-            }
-        });
+        DialogUtils.showCinemaDlnaDialog(host(), 3, answerInto(agreed));
         TutorialSelectDialog dialog = (TutorialSelectDialog) ShadowDialog.getLatestDialog();
         assertFalse(dialog.getFirstButton().isClickable());
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
@@ -214,9 +192,7 @@ public class DialogsTest {
     // P6-72
     @Test
     public void myQrCardIsMadeOnceMyAvatarLoads() throws Exception {
-        java.util.concurrent.atomic.AtomicBoolean ready = new java.util.concurrent.atomic.AtomicBoolean();
-        com.fenvirel.manager.SessionManager.getInstance().register(1, "secret-q", null, null, "18600000190", null, r -> ready.set(true));
-        await(ready::get);
+        register("18600000190", "secret-q");
         // the user's avatar, as uploaded to the file server
         java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {

@@ -1,27 +1,21 @@
 package app.playroom;
 
+import static com.fenvirel.chatroom.RoomSteps.await;
+import static com.fenvirel.chatroom.RoomSteps.recorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.chatroom.RoomSideClient;
 import com.fenvirel.chatroom.model.ChatRoomModel;
 import com.fenvirel.chatroom.model.RoomMemberModel;
-import com.fenvirel.im.chat.ChatConfig;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Proxy;
-import java.net.URI;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandIns;
@@ -39,65 +33,13 @@ public class PlayRoomSignalClientTest {
         StandIns.start();
     }
 
-    /** A second member on the room socket. */
-    public static final class RoomSide extends WebSocketClient {
-        final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
-
-        public RoomSide() throws Exception {
-            super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onMessage(String message) {
-            received.add(JSON.parseObject(message));
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
-        }
-
-        public JSONObject await(int type) throws InterruptedException {
-            for (int i = 0; i < 100; i++) {
-                JSONObject m = received.poll(50, TimeUnit.MILLISECONDS);
-                if (m != null && m.getIntValue("type") == type) {
-                    return m;
-                }
-            }
-            return null;
-        }
-    }
-
-    private static void await(Map<String, Object[]> calls, String name) throws InterruptedException {
-        for (int i = 0; i < 100 && !calls.containsKey(name); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
     // P4-22
     @Test
     public void joinsTheRoomAndHearsAMemberComeIn() throws Exception {
-        RoomSide room = new RoomSide();
+        RoomSideClient room = new RoomSideClient();
         room.connectBlocking(5, TimeUnit.SECONDS);
         Map<String, Object[]> calls = new ConcurrentHashMap<>();
-        PlayRoomSignalCallback callback = (PlayRoomSignalCallback) Proxy.newProxyInstance(
-                PlayRoomSignalCallback.class.getClassLoader(), new Class<?>[]{PlayRoomSignalCallback.class},
-                (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return method.getName().equals("equals") ? proxy == args[0]
-                                : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "callback";
-                    }
-                    calls.put(method.getName(), args == null ? new Object[0] : args);
-                    return null;
-                });
+        PlayRoomSignalCallback callback = recorder(PlayRoomSignalCallback.class, calls);
         PlayRoomSignalClient client = new PlayRoomSignalClient(callback);
         client.connect();
         await(calls, "onConnectionChanged");

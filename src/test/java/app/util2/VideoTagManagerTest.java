@@ -1,5 +1,6 @@
 package app.util2;
 
+import static com.fenvirel.AppSteps.sendAndWait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,20 +40,7 @@ public class VideoTagManagerTest {
     }
 
     private static void addTag(String name, int classify) throws InterruptedException {
-        AtomicReference<Object> done = new AtomicReference<>();
-        new ApiRequest("api/video/add_tag").addParam("name", name).addParam("classify", classify)
-                .setCallback(new ApiRequest.RequestCallback2() {
-                    @Override
-                    public void requestFailed(ApiRequest r, int code, String message) {
-                        done.set(message);
-                    }
-
-                    @Override
-                    public void requestFinished(ApiRequest r) {
-                        done.set(r.getData());
-                    }
-                }).sendRequest(1);
-        await(done);
+        sendAndWait(new ApiRequest("api/video/add_tag").addParam("name", name).addParam("classify", classify));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.text.filter;
 
+import static com.fenvirel.AppSteps.storeFriend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,6 @@ import com.fenvirel.im.chat.GreenDaoManager;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.ManagerConversation;
 import com.fenvirel.im.chat.chatbodys.MsgText;
-import com.fenvirel.im.table.Contact;
 import com.fenvirel.im.table.RoomSlothMsg;
 import com.fenvirel.im.table.SlothMsg;
 import com.fenvirel.synchfun.R;
@@ -96,12 +96,7 @@ public class FilterCallersTest {
     @Test
     public void receivedMessageHasPhoneNumbersMasked() throws Exception {
         GreenDaoManager.setDbName(8841);
-        Contact friend = new Contact();
-        friend.setUserId(8842L);
-        friend.setNickname("Bob");
-        friend.setType(Contact.TYPE_FRI);
-        friend.setFlag(Contact.FLAG_USER);
-        ImDbOpera.getInstance().insertContact(friend);
+        storeFriend(8842L, "Bob");
         MsgText body = new MsgText();
         body.setUuid(UUID.randomUUID().toString());
         body.setSender_id(8842);

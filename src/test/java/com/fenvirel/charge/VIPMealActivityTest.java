@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.fenvirel.AppSteps;
 import com.fenvirel.charge.pay.PayWayView;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.web.ApiRequest;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
-
-import standin.ApiServer;
-import standin.StandIns;
 
 /**
  * P6-35: a logged-in user picks a VIP package and pays with Alipay; the order is made, the billing
@@ -35,55 +28,13 @@ import standin.StandIns;
  * VIP.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VIPMealActivityTest {
-
-    @BeforeClass
-    public static void servers() {
-        StandIns.start();
-    }
-
-    @After
-    public void logOut() {
-        // the session lives in the process, which the next test shares
-        SessionManager.getInstance().logoutLocal();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    private static boolean received(String path) {
-        synchronized (ApiServer.requests) {
-            for (Map<String, Object> r : ApiServer.requests) {
-                if (path.equals(r.get("path"))) return true;
-            }
-        }
-        return false;
-    }
+public class VIPMealActivityTest extends AppSteps {
 
     /** Logs a new user in, offers a package, opens the VIP screen and picks the pay way at row. */
     private static VIPMealActivity pickPayWay(String phone, int row) throws Exception {
-        AtomicBoolean ready = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret4", null, null, phone, null, r -> ready.set(true));
-        await(ready::get);
-        AtomicBoolean seeded = new AtomicBoolean();
-        new ApiRequest("api/vip/add_vip_meal").addParam("name", "month").addParam("origin", 3000)
-                .addParam("vcoin", 2500).addParam("days", 30)
-                .setCallback(new ApiRequest.RequestCallback2() {
-                    @Override
-                    public void requestFailed(ApiRequest request, int code, String message) {
-                        seeded.set(true);
-                    }
-
-                    @Override
-                    public void requestFinished(ApiRequest request) {
-                        seeded.set(true);
-                    }
-                }).sendRequest(1);
-        await(seeded::get);
+        register(phone, "secret4");
+        sendAndWait(new ApiRequest("api/vip/add_vip_meal").addParam("name", "month").addParam("origin", 3000)
+                .addParam("vcoin", 2500).addParam("days", 30));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VIPMealActivity.class);
         VIPMealActivity vip = Robolectric.buildActivity(VIPMealActivity.class, intent).setup().get();
@@ -103,7 +54,7 @@ public class VIPMealActivityTest {
     public void alipayPurchaseEndsUnpaid() throws Exception {
         VIPMealActivity vip = pickPayWay("13600000001", 1);
 
-        assertTrue(received("api/account/generate_business_order"));
+        assertTrue(received("api/account/generate_business_order", null, null));
         assertEquals(vip.getString(R.string.ne), ShadowToast.getTextOfLatestToast());
         assertFalse(vip.isFinishing());
         assertFalse(SessionManager.getInstance().isVip());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,15 +13,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvirel.AppSteps;
 import com.fenvirel.charge.model.OrderCheckInfoModel;
 import com.fenvirel.charge.pay.PayActivity;
 import com.fenvirel.charge.pay.PayHelper;
-import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.web.ApiRequest;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,38 +30,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import app.dialog.VerifyCodeDialog;
 import standin.ApiServer;
-import standin.StandIns;
 
 /**
  * P6-31..P6-34, P6-36..P6-38: the wallet as Flutter "walletPage" opens it and the screens behind
  * it: recharge, the order's pay page (billing answers unpaid), the bills, withdrawing; VIP details.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WalletTest {
-
-    @BeforeClass
-    public static void servers() {
-        StandIns.start();
-    }
-
-    @After
-    public void logOut() {
-        // the session lives in the process, which the next test shares
-        com.fenvirel.manager.SessionManager.getInstance().logoutLocal();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
+public class WalletTest extends AppSteps {
 
     static Map<?, ?> lastRequest(String path) {
         synchronized (ApiServer.requests) {
@@ -78,21 +54,12 @@ public class WalletTest {
     }
 
     private static WalletActivity wallet(String phone) throws InterruptedException {
-        AtomicBoolean ready = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret1", null, null, phone, null, r -> ready.set(true));
-        await(ready::get);
+        register(phone, "secret1");
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class)).setup().get();
         await(() -> shadowOf(wallet).getResultCode() == 1);
         ShadowLooper.idleMainLooper();
         return wallet;
-    }
-
-    private static <T extends Activity> T tap(Activity from, int id, Class<T> screen) {
-        from.findViewById(id).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** Recharges 500 coins from the wallet's recharge screen; returns the pay page it opens. */

@@ -1,5 +1,7 @@
 package com.fenvirel.circle;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.AppSteps.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvirel.AppSteps;
 import com.fenvirel.circle.model.CircleTopicModel;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.social.SocialPublishActivity;
@@ -34,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import app.dialog.InputDialog;
 import standin.StandIns;
@@ -52,17 +53,8 @@ public class CircleScenarioTest {
         StandIns.start();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
     static void signUp(String phone) throws InterruptedException {
-        AtomicBoolean ready = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret-" + phone, null, null, phone, null, r -> ready.set(true));
-        await(ready::get);
+        AppSteps.signUp(phone);
         assertTrue(SessionManager.getInstance().isLoggedIn());
     }
 
@@ -71,24 +63,6 @@ public class CircleScenarioTest {
         SessionManager.getInstance().loginWithPassword(phone, "secret-" + phone, r -> ok.set(r));
         await(ok::get);
         assertTrue(ok.get());
-    }
-
-    /** Sends one request as the logged-in user and gives back its data object. */
-    static com.alibaba.fastjson.JSONObject call(ApiRequest request) throws InterruptedException {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        request.setCallback(new ApiRequest.RequestCallback2() {
-            @Override
-            public void requestFailed(ApiRequest r, int code, String message) {
-                reply.set(message);
-            }
-
-            @Override
-            public void requestFinished(ApiRequest r) {
-                reply.set(r.getDataObject());
-            }
-        }).sendRequest(1);
-        await(() -> reply.get() != null);
-        return (com.alibaba.fastjson.JSONObject) reply.get();
     }
 
     static ListView listIn(android.view.View view) {

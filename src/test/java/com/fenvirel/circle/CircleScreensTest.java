@@ -1,5 +1,7 @@
 package com.fenvirel.circle;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.AppSteps.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +48,7 @@ public class CircleScreensTest {
     }
 
     static String openCircle(String name) throws InterruptedException {
-        return CircleScenarioTest.call(new ApiRequest("api/sns/save_circle_open_apply").addParam("circle_name", name)
+        return call(new ApiRequest("api/sns/save_circle_open_apply").addParam("circle_name", name)
                 .addParam("intro", "About " + name).addParam("avatar", "a.jpg").addParam("type", 1)).getString("id");
     }
 
@@ -75,7 +77,7 @@ public class CircleScreensTest {
         Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
         CircleMembersActivity members = Robolectric.buildActivity(CircleMembersActivity.class, intent).setup().get();
         RecyclerView grid = members.findViewById(R.id.cp);
-        CircleScenarioTest.await(() -> grid.getAdapter().getItemCount() == 1);
+        await(() -> grid.getAdapter().getItemCount() == 1);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, grid.getVisibility());
     }
@@ -100,7 +102,7 @@ public class CircleScreensTest {
         Method liked = bridge.getClass().getMethod("notifyFavorChanged", boolean.class);
         liked.setAccessible(true);
         liked.invoke(bridge, true);
-        CircleScenarioTest.await(() -> told.get() != null);
+        await(() -> told.get() != null);
         assertEquals("77", told.get().getStringExtra("article_id"));
         assertTrue(told.get().getBooleanExtra("changed_value", false));
     }
@@ -110,13 +112,13 @@ public class CircleScreensTest {
     public void theSquareListsTheNewestTopics() throws Exception {
         CircleScenarioTest.signUp("18600000050");
         String circleId = openCircle("Hiking");
-        CircleScenarioTest.call(new ApiRequest("api/sns/add_circle_topic").addParam("resource_circle_id", circleId)
+        call(new ApiRequest("api/sns/add_circle_topic").addParam("resource_circle_id", circleId)
                 .addParam("title", "Sunday walk").addParam("content", "Meet at nine").addParam("type", "text"));
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CircleFragment square = new CircleFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, square).commitNow();
         ListView list = square.getView().findViewById(R.id.ho);
-        CircleScenarioTest.await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         CircleTopicModel first = (CircleTopicModel) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("Sunday walk", first.getTitle());
     }
@@ -145,19 +147,19 @@ public class CircleScreensTest {
         String circleId = openCircle("Runners");
         CircleScenarioTest.signUp("18600000320");
         long member = com.fenvirel.manager.SessionManager.getInstance().getUserId();
-        CircleScenarioTest.call(new ApiRequest("api/sns/join_resource_circle").addParam("resource_circle_id", circleId).addParam("reason", "I run"));
+        call(new ApiRequest("api/sns/join_resource_circle").addParam("resource_circle_id", circleId).addParam("reason", "I run"));
         CircleScenarioTest.logIn("18600000310");
-        CircleScenarioTest.call(new ApiRequest("api/sns/alter_circle_application").addParam("circle_id", circleId)
+        call(new ApiRequest("api/sns/alter_circle_application").addParam("circle_id", circleId)
                 .addParam("user_id", member).addParam("operation", 0));
         CircleScenarioTest.logIn("18600000320");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleContentActivity.class).putExtra("circle_id", circleId);
         CircleContentActivity page = CircleScenarioTest.openCircle(intent);
         android.widget.Button join = page.findViewById(R.id.In);
-        CircleScenarioTest.await(() -> page.getString(R.string.dj).equals(join.getText().toString()));
+        await(() -> page.getString(R.string.dj).equals(join.getText().toString()));
         join.performClick();
         ((app.dialog.MessageDialog3) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        CircleScenarioTest.await(() -> page.getString(R.string.Yi).equals(join.getText().toString()));
+        await(() -> page.getString(R.string.Yi).equals(join.getText().toString()));
         assertEquals(page.getString(R.string.Yi), join.getText().toString());
     }
 }

@@ -1,5 +1,7 @@
 package com.fenvirel.group;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.AppSteps.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +41,7 @@ public class GroupFileActivityTest {
     // P6-58
     @Test
     public void aNewFolderIsListedInTheTroopsFiles() throws Exception {
-        GroupTasksTest.signUp("18600000100");
+        signUp("18600000100");
         Troop troop = new Troop();
         troop.setTroopId(5150L);
         troop.setTroopName("Climbers");
@@ -52,7 +54,7 @@ public class GroupFileActivityTest {
         ((EditText) name.findViewById(R.id.t8)).setText("Routes");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView list = files.findViewById(R.id.xa);
-        GroupTasksTest.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         GroupFileModel folder = (GroupFileModel) list.getAdapter().getItem(0);
         assertEquals("Routes", folder.getName());
         assertTrue(folder.isFolder());

@@ -1,5 +1,9 @@
 package com.fenvirel.group;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.AppSteps.call;
+import static com.fenvirel.AppSteps.received;
+import static com.fenvirel.AppSteps.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +19,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.group.model.GTItemsModel;
 import com.fenvirel.group.model.GTModel;
-import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.web.ApiRequest;
 
@@ -27,17 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import app.dialog.MessageDialog3;
 import app.upload2.GroupUtils;
-import standin.ApiServer;
 import standin.StandIns;
 
 /**
@@ -50,36 +47,6 @@ public class GroupTasksTest {
     @BeforeClass
     public static void servers() {
         StandIns.start();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    static void signUp(String phone) throws InterruptedException {
-        AtomicBoolean ready = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret-" + phone, null, null, phone, null, r -> ready.set(true));
-        await(ready::get);
-    }
-
-    static JSONObject call(ApiRequest request) throws InterruptedException {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        request.setCallback(new ApiRequest.RequestCallback2() {
-            @Override
-            public void requestFailed(ApiRequest r, int code, String message) {
-                reply.set(message);
-            }
-
-            @Override
-            public void requestFinished(ApiRequest r) {
-                reply.set(r.getDataObject());
-            }
-        }).sendRequest(1);
-        await(() -> reply.get() != null);
-        return (JSONObject) reply.get();
     }
 
     /** A task with one item, made through the API as the editor makes it; its id. */
@@ -124,17 +91,6 @@ public class GroupTasksTest {
         return null;
     }
 
-    static boolean received(String path) {
-        synchronized (ApiServer.requests) {
-            for (Map<String, Object> r : ApiServer.requests) {
-                if (path.equals(r.get("path"))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     // P6-56
     @Test
     public void aTaskIsCreatedWithItsItem() throws Exception {
@@ -159,7 +115,7 @@ public class GroupTasksTest {
         Shadows.shadowOf(editor).receiveResult(itemIntent, GroupUtils.requestCodeFirst, Shadows.shadowOf(itemEditor).getResultIntent());
 
         editor.findViewById(R.id.btn_task_edit_save).performClick();
-        await(() -> editor.isFinishing() && received("api/task/add_task_content"));
+        await(() -> editor.isFinishing() && received("api/task/add_task_content", null, null));
         assertEquals(GroupUtils.requestCodeSecond, Shadows.shadowOf(editor).getResultCode());
         JSONObject list = call(new ApiRequest("api/task/get_joined_task_list"));
         JSONObject made = list.getJSONArray("list").getJSONObject(list.getJSONArray("list").size() - 1);
@@ -216,7 +172,7 @@ public class GroupTasksTest {
         View finish = details.findViewById(R.id.wy);
         await(() -> finish.getVisibility() == View.VISIBLE);
         finish.performClick();
-        await(() -> received("api/task/accomplish_task_content"));
+        await(() -> received("api/task/accomplish_task_content", null, null));
         assertEquals(3, awaitTask(id, t -> t.getState() == 3).getState());
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvirel.im;
 
+import static com.fenvirel.AppSteps.storeFriend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import com.fenvirel.im.activity.ImChatActivity;
 import com.fenvirel.im.activity.ImFriendListActivity;
 import com.fenvirel.im.chat.ChatConfig;
 import com.fenvirel.im.chat.GreenDaoManager;
-import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.SlothChatManager;
 import com.fenvirel.im.chat.VideoCallManager;
 import com.fenvirel.im.service.CoreService;
@@ -175,12 +175,7 @@ public class FriendChatCallTest {
         front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
         ImRelaySession.login(ME);
-        Contact friend = new Contact();
-        friend.setUserId(BOB);
-        friend.setNickname("Bob");
-        friend.setType(Contact.TYPE_FRI);
-        friend.setFlag(Contact.FLAG_USER);
-        ImDbOpera.getInstance().insertContact(friend);
+        storeFriend(BOB, "Bob");
         // the contacts are read from the database afresh, as in a new process
         com.fenvirel.im.chat.ManagerContact.clearContacts();
 

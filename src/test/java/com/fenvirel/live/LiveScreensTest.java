@@ -1,5 +1,7 @@
 package com.fenvirel.live;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.AppSteps.post;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.fenvirel.R;
 import com.fenvirel.live.model.LiveModel;
 import com.fenvirel.view.GridViewWithHeaderAndFooter;
@@ -33,11 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 import standin.StandIns;
@@ -52,23 +49,6 @@ public class LiveScreensTest {
     @BeforeClass
     public static void servers() {
         StandIns.start();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("standin.port", 18080)
-                + "/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes());
-        }
-        return JSON.parseObject(new String(c.getInputStream().readAllBytes())).getJSONObject("data").getString("id");
     }
 
     private static boolean received(String path, String key, String value) {

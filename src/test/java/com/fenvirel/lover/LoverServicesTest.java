@@ -1,5 +1,7 @@
 package com.fenvirel.lover;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.AppSteps.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +14,6 @@ import android.os.BatteryManager;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.lover.models.LoverConfiguration;
-import com.fenvirel.manager.SessionManager;
 import com.fenvirel.setting.GeneralSettingActivity;
 import com.fenvirel.synchfun.R;
 
@@ -25,9 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
-
 import standin.StandIns;
 
 /**
@@ -39,13 +37,6 @@ public class LoverServicesTest {
     @BeforeClass
     public static void servers() {
         StandIns.start();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
     }
 
     // P6-61
@@ -69,9 +60,7 @@ public class LoverServicesTest {
     // P6-62
     @Test
     public void theSettingSwitchStartsTheChatService() throws Exception {
-        AtomicBoolean ready = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret-c", null, null, "18600000200", null, r -> ready.set(true));
-        await(ready::get);
+        register("18600000200", "secret-c");
         GeneralSettingActivity settings = Robolectric.buildActivity(GeneralSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GeneralSettingActivity.class)).setup().get();
         android.widget.Switch chat = settings.findViewById(R.id.Br);

@@ -1,11 +1,13 @@
 package com.fenvirel.sale;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.AppSteps.received;
+import static com.fenvirel.AppSteps.register;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.webkit.WebView;
 
-import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 
 import org.junit.BeforeClass;
@@ -15,12 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 import standin.StandIns;
@@ -37,30 +35,10 @@ public class SaleWebActivityTest {
         StandIns.start();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    static boolean received(String path) {
-        synchronized (ApiServer.requests) {
-            for (Map<String, Object> r : ApiServer.requests) {
-                if (path.equals(r.get("path"))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     // P6-39
     @Test
     public void thePagesSignInCallReachesTheServerAndItsReplyThePage() throws Exception {
-        AtomicBoolean ready = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret-s", null, null, "18600000210", null, r -> ready.set(true));
-        await(ready::get);
+        register("18600000210", "secret-s");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SaleWebActivity.class)
                 .putExtra("url", ApiServer.baseUrl() + "app_activity/01/index.html");
         SaleWebActivity page = Robolectric.buildActivity(SaleWebActivity.class, intent).setup().get();
@@ -71,7 +49,7 @@ public class SaleWebActivityTest {
         sendHttp.setAccessible(true);
         sendHttp.invoke(bridge, "{\"url\":\"api/marketing/sign\",\"uid\":\"7\",\"method\":\"post\",\"data\":{\"day\":1}}");
         await(() -> String.valueOf(Shadows.shadowOf(web).getLastEvaluatedJavascript()).contains("http_callback_7"));
-        assertTrue(received("api/marketing/sign"));
+        assertTrue(received("api/marketing/sign", null, null));
         assertTrue(Shadows.shadowOf(web).getLastEvaluatedJavascript().contains("http_callback_7"));
     }
 }

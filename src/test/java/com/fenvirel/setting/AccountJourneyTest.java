@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.fenvirel.AppSteps;
 import com.fenvirel.base.VideoHomeApplication;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.setting.login.LoginActivity;
@@ -20,9 +21,7 @@ import com.fenvirel.synchfun.SplashActivity;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.view.edittext.TelephoneEditTextView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.dialog.MessageDialog3;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import standin.ApiServer;
-import standin.StandIns;
 
 /**
  * The account part of the issue's scenario, from the app's start (launcher, splash and consent,
@@ -51,7 +46,7 @@ import standin.StandIns;
  * WeChat: neither payment succeeds, the user stays non-VIP.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJourneyTest {
+public class AccountJourneyTest extends AppSteps {
 
     private static final MethodChannel.Result IGNORE = new MethodChannel.Result() {
         public void success(Object r) { }
@@ -59,51 +54,11 @@ public class AccountJourneyTest {
         public void notImplemented() { }
     };
 
-    @BeforeClass
-    public static void servers() {
-        StandIns.start();
-    }
-
-    @After
-    public void logOut() {
-        // the session lives in the process, which the next test shares
-        com.fenvirel.manager.SessionManager.getInstance().logoutLocal();
-    }
-
     @Before
     public void freshProcess() {
         // a new app process remembers no earlier login or SMS request (RequestThrottle)
         app.util2.RequestThrottle.lastLoginTime = 0;
         app.util2.RequestThrottle.lastSmsTime = 0;
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    static String smsCode(String phone) {
-        try {
-            Field codes = Class.forName("standin.Routes").getDeclaredField("codes");
-            codes.setAccessible(true);
-            return ((Map<String, String>) codes.get(null)).get(phone);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static boolean received(String path, String key, String value) {
-        synchronized (ApiServer.requests) {
-            for (Map<String, Object> r : ApiServer.requests) {
-                if (path.equals(r.get("path")) && value.equals(String.valueOf(((Map<?, ?>) r.get("params")).get(key)))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The VIP purchase results the app told Flutter (1 paid, 2 failed, 3 cancelled). */

@@ -7,10 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.fenvirel.AppSteps;
 import com.fenvirel.synchfun.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,25 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandIns;
 
 /**
  * P6-26: renaming a chat's cinema room as ImChatInfoActivity opens it (type 1 single chat, the
  * conversation as target): a one-letter name is not sent, a proper name is saved.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CinemaSettingActivityTest {
-
-    @BeforeClass
-    public static void servers() {
-        StandIns.start();
-    }
-
-    @After
-    public void logOut() {
-        // the session lives in the process, which the next test shares
-        com.fenvirel.manager.SessionManager.getInstance().logoutLocal();
-    }
+public class CinemaSettingActivityTest extends AppSteps {
 
     // P6-26
     @Test
@@ -49,13 +36,13 @@ public class CinemaSettingActivityTest {
 
         name.setText("x");
         cinema.findViewById(R.id.S4).performClick();
-        assertFalse(SettingPagesTest.received("api/room/modify_cinema_room", "target_id", "7770026"));
+        assertFalse(received("api/room/modify_cinema_room", "target_id", "7770026"));
 
         name.setText("Movie night");
         Thread.sleep(600);
         cinema.findViewById(R.id.S4).performClick();
-        SettingPagesTest.await(() -> cinema.getString(R.string.Ic).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(SettingPagesTest.received("api/room/modify_cinema_room", "room_name", "Movie night"));
+        await(() -> cinema.getString(R.string.Ic).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(received("api/room/modify_cinema_room", "room_name", "Movie night"));
         assertEquals("Movie night", cinema.roomName);
     }
 }

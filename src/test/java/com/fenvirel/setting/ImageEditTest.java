@@ -10,10 +10,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.fenvirel.AppSteps;
 import com.fenvirel.synchfun.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import standin.StandIns;
 
 /**
  * P6-19, P6-20: a new avatar or background from the profile screen: picked in the gallery, cropped
@@ -33,18 +31,7 @@ import standin.StandIns;
  * --add-opens java.base/java.io=ALL-UNNAMED.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ImageEditTest {
-
-    @BeforeClass
-    public static void servers() {
-        StandIns.start();
-    }
-
-    @After
-    public void logOut() {
-        // the session lives in the process, which the next test shares
-        com.fenvirel.manager.SessionManager.getInstance().logoutLocal();
-    }
+public class ImageEditTest extends AppSteps {
 
     /** Picks a picture from the gallery in the source dialog, then lets the crop app answer OK. */
     private static void pickAndCrop(Activity screen, int slotId) throws Exception {
@@ -74,12 +61,12 @@ public class ImageEditTest {
     public void aCroppedAvatarIsUploadedAndSubmitted() throws Exception {
         UserInformationActivity info = ProfileEditTest.profile("13200000019");
         EditUserAvatarActivity avatar = ProfileEditTest.editor(info, R.id.Kp, EditUserAvatarActivity.class, new Intent[1]);
-        SettingPagesTest.await(() -> avatar.canModifyAvatar);
+        await(() -> avatar.canModifyAvatar);
         assertTrue(avatar.canModifyAvatar);
 
         pickAndCrop(avatar, R.id.wf);
-        SettingPagesTest.await(() -> SettingPagesTest.received("api/synch/modify_anchor_info", "type", "2"));
-        assertTrue(SettingPagesTest.received("api/synch/modify_anchor_info", "type", "2"));
+        await(() -> received("api/synch/modify_anchor_info", "type", "2"));
+        assertTrue(received("api/synch/modify_anchor_info", "type", "2"));
     }
 
     // P6-20
@@ -87,11 +74,11 @@ public class ImageEditTest {
     public void aCroppedBackgroundIsUploadedAndSubmitted() throws Exception {
         UserInformationActivity info = ProfileEditTest.profile("13200000020");
         EditUserBackgroundActivity background = ProfileEditTest.editor(info, R.id.Ip, EditUserBackgroundActivity.class, new Intent[1]);
-        SettingPagesTest.await(() -> background.canChangeBackground);
+        await(() -> background.canChangeBackground);
         assertTrue(background.canChangeBackground);
 
         pickAndCrop(background, R.id.pf);
-        SettingPagesTest.await(() -> SettingPagesTest.received("api/synch/modify_anchor_info", "type", "4"));
-        assertTrue(SettingPagesTest.received("api/synch/modify_anchor_info", "type", "4"));
+        await(() -> received("api/synch/modify_anchor_info", "type", "4"));
+        assertTrue(received("api/synch/modify_anchor_info", "type", "4"));
     }
 }

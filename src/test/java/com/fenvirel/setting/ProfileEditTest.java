@@ -1,5 +1,7 @@
 package com.fenvirel.setting;
 
+import com.fenvirel.AppSteps;
+import com.fenvirel.manager.SessionManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +13,9 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.fenvirel.manager.SessionManager;
 import com.fenvirel.setting.verify.RecordVoiceActivity;
 import com.fenvirel.synchfun.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import standin.StandIns;
 
 /**
  * P6-16, P6-18, P6-21, P6-22: editing my profile from the profile screen (UserInformationActivity, as
  * Flutter "pageSettingEditing" opens it) and the editors it opens, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileEditTest {
-
-    @BeforeClass
-    public static void servers() {
-        StandIns.start();
-    }
-
-    @After
-    public void logOut() {
-        // the session lives in the process, which the next test shares
-        com.fenvirel.manager.SessionManager.getInstance().logoutLocal();
-    }
+public class ProfileEditTest extends AppSteps {
 
     static UserInformationActivity profile(String phone) throws Exception {
         SettingPagesTest.register(phone, "secret1");
@@ -71,10 +58,10 @@ public class ProfileEditTest {
         ((TextView) name.findViewById(R.id.w8)).setText("newnick");
         name.findViewById(R.id.title_right_text).performClick();
         shadowOf(info).receiveResult(started[0], shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
-        SettingPagesTest.await(() -> SettingPagesTest.received("api/synch/modify_anchor_info", "new_content", "newnick"));
+        await(() -> received("api/synch/modify_anchor_info", "new_content", "newnick"));
 
-        assertTrue(SettingPagesTest.received("api/synch/modify_anchor_info", "type", "1"));
-        SettingPagesTest.await(() -> info.getString(R.string.kq).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(received("api/synch/modify_anchor_info", "type", "1"));
+        await(() -> info.getString(R.string.kq).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(info.getString(R.string.kq), ShadowToast.getTextOfLatestToast());
     }
 
@@ -87,7 +74,7 @@ public class ProfileEditTest {
 
         assertEquals(info.getString(R.string.dq), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(SettingPagesTest.receivedSince(before, "api/user/alter_gender_age", null, null));
+        assertFalse(receivedSince(before, "api/user/alter_gender_age", null, null));
     }
 
     // P6-18
@@ -96,15 +83,15 @@ public class ProfileEditTest {
         UserInformationActivity info = profile("13200000018");
         Intent[] started = new Intent[1];
         EditUserSignActivity sign = editor(info, R.id.u8, EditUserSignActivity.class, started);
-        SettingPagesTest.await(sign.signEditText::isFocusable);
+        await(sign.signEditText::isFocusable);
         assertTrue(sign.signEditText.isFocusable());
         sign.signEditText.setText("first sign");
         sign.findViewById(R.id.title_right_text).performClick();
         shadowOf(info).receiveResult(started[0], shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
-        SettingPagesTest.await(() -> SettingPagesTest.received("api/synch/modify_anchor_info", "new_content", "first sign"));
+        await(() -> received("api/synch/modify_anchor_info", "new_content", "first sign"));
 
         EditUserSignActivity again = editor(info, R.id.u8, EditUserSignActivity.class, started);
-        SettingPagesTest.await(() -> again.hintView.getText().toString().endsWith(again.getString(R.string.Rp)));
+        await(() -> again.hintView.getText().toString().endsWith(again.getString(R.string.Rp)));
         assertFalse(again.signEditText.isFocusable());
         assertEquals("60" + again.getString(R.string.Rp), again.hintView.getText().toString());
     }
@@ -124,8 +111,8 @@ public class ProfileEditTest {
         assertEquals(tags.getString(R.string.tag_choose_max_reached), ShadowToast.getTextOfLatestToast());
 
         tags.findViewById(R.id.title_right_text).performClick();
-        SettingPagesTest.await(tags::isFinishing);
-        assertTrue(SettingPagesTest.received("api/user/alter_tags", "tag3", third));
+        await(tags::isFinishing);
+        assertTrue(received("api/user/alter_tags", "tag3", third));
     }
 
     // P6-22: the MP3 encoder is native (not here), so the test stops at the recorder's rules

@@ -1,5 +1,7 @@
 package com.fenvirel.setting;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.AppSteps.register;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,9 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
-
 import app.dialog.MessageDialog3;
 import standin.StandIns;
 
@@ -35,18 +34,9 @@ public class SettingActivityTest {
         StandIns.start();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void logoutAfterConfirmEndsTheSession() throws Exception {
-        AtomicBoolean registered = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret3", null, null, "13700000001", null, r -> registered.set(r));
-        await(registered::get);
+        register("13700000001", "secret3");
         assertTrue(SessionManager.getInstance().isLoggedIn());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,12 +14,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenvirel.AppSteps;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,69 +28,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import app.dialog.MessageDialog3;
 import app.dialog.VerifyCodeDialog;
 import standin.ApiServer;
-import standin.StandIns;
 
 /**
  * P6-09..P6-15: the screens the settings screen opens (account, privacy, about, static pages) and
  * the ones behind them, each reached by the row the user taps.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingPagesTest {
+public class SettingPagesTest extends AppSteps {
 
-    @BeforeClass
-    public static void servers() {
-        StandIns.start();
-    }
-
-    @After
-    public void logOut() {
-        // the session lives in the process, which the next test shares
-        com.fenvirel.manager.SessionManager.getInstance().logoutLocal();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    static boolean received(String path, String key, String value) {
-        return receivedSince(0, path, key, value);
-    }
-
-    /** Whether the server got such a request at or after position from of its request log. */
-    static boolean receivedSince(int from, String path, String key, String value) {
-        synchronized (ApiServer.requests) {
-            for (Map<String, Object> r : ApiServer.requests.subList(from, ApiServer.requests.size())) {
-                if (path.equals(r.get("path")) && (key == null || value.equals(String.valueOf(((Map<?, ?>) r.get("params")).get(key))))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    static void register(String phone, String password) throws InterruptedException {
-        AtomicBoolean ready = new AtomicBoolean();
-        SessionManager.getInstance().register(1, password, null, null, phone, null, r -> ready.set(true));
-        await(ready::get);
+    public static void register(String phone, String password) throws InterruptedException {
+        AppSteps.register(phone, password);
         assertTrue(SessionManager.getInstance().isLoggedIn());
-    }
-
-    /** Starts the screen that a tap on rowId of the given (already started) screen opens. */
-    static <T extends Activity> T tap(Activity from, int rowId, Class<T> screen) {
-        from.findViewById(rowId).performClick();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     static SettingActivity settings() {
@@ -184,13 +135,7 @@ public class SettingPagesTest {
     // P6-13
     @Test
     public void aNewerVersionIsOfferedFromTheAboutScreen() throws Exception {
-        AtomicBoolean stored = new AtomicBoolean();
-        new com.fenvirel.web.ApiRequest("api/version/add_version").addParam("version", 99999999).addParam("name", "99.9")
-                .setCallback(new com.fenvirel.web.ApiRequest.RequestCallback2() {
-                    public void requestFailed(com.fenvirel.web.ApiRequest r, int c, String m) { stored.set(true); }
-                    public void requestFinished(com.fenvirel.web.ApiRequest r) { stored.set(true); }
-                }).sendRequest(1);
-        await(stored::get);
+        sendAndWait(new com.fenvirel.web.ApiRequest("api/version/add_version").addParam("version", 99999999).addParam("name", "99.9"));
         AppAboutActivity about = tap(settings(), R.id.nr, AppAboutActivity.class);
         assertTrue(((TextView) about.findViewById(R.id.M0)).getText().length() > 0);
 

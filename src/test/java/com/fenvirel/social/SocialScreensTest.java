@@ -1,5 +1,8 @@
 package com.fenvirel.social;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.AppSteps.call;
+import static com.fenvirel.AppSteps.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,10 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 
@@ -36,19 +37,6 @@ public class SocialScreensTest {
     @BeforeClass
     public static void servers() {
         StandIns.start();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    static void signUp(String phone) throws InterruptedException {
-        AtomicBoolean ready = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret-" + phone, null, null, phone, null, r -> ready.set(true));
-        await(ready::get);
     }
 
     // P6-41
@@ -86,23 +74,6 @@ public class SocialScreensTest {
         screen.findViewById(R.id.title_right_text).performClick();
         assertEquals(12, Shadows.shadowOf(screen).getResultCode());
         assertTrue(JSON.parseObject(Shadows.shadowOf(screen).getResultIntent().getStringExtra("json")).containsKey("white"));
-    }
-
-    static com.alibaba.fastjson.JSONObject call(com.fenvirel.web.ApiRequest request) throws InterruptedException {
-        java.util.concurrent.atomic.AtomicReference<Object> reply = new java.util.concurrent.atomic.AtomicReference<>();
-        request.setCallback(new com.fenvirel.web.ApiRequest.RequestCallback2() {
-            @Override
-            public void requestFailed(com.fenvirel.web.ApiRequest r, int code, String message) {
-                reply.set(message);
-            }
-
-            @Override
-            public void requestFinished(com.fenvirel.web.ApiRequest r) {
-                reply.set(r.getDataObject());
-            }
-        }).sendRequest(1);
-        await(() -> reply.get() != null);
-        return (com.alibaba.fastjson.JSONObject) reply.get();
     }
 
     static String post(String text) throws InterruptedException {

@@ -1,5 +1,9 @@
 package com.fenvirel.video;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.AppSteps.post;
+import static com.fenvirel.AppSteps.received;
+import static com.fenvirel.AppSteps.register;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +23,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
-import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.video.buy.PurchaseHistoryActivity;
 import com.fenvirel.video.buy.PurchaseVideoActivity;
@@ -34,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,9 +45,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import app.crypto.ChatFormatUtils;
 import app.crypto.VideoHomePaths;
@@ -65,44 +64,10 @@ public class VideoScreensTest {
         StandIns.start();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("standin.port", 18080)
-                + "/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes());
-        }
-        return JSON.parseObject(new String(c.getInputStream().readAllBytes())).getJSONObject("data").getString("id");
-    }
-
-    static void login(String phone) throws InterruptedException {
-        AtomicBoolean ready = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret7", null, null, phone, null, r -> ready.set(true));
-        await(ready::get);
-    }
-
-    static boolean received(String path, String key, String value) {
-        synchronized (ApiServer.requests) {
-            for (Map<String, Object> r : ApiServer.requests) {
-                if (path.equals(r.get("path")) && String.valueOf(((Map<?, ?>) r.get("params")).get(key)).equals(value)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     // P7-10
     @Test
     public void aFreeVideoPlaysAndCanBePraised() throws Exception {
-        login("13700000010");
+        register("13700000010", "secret7");
         String url = ApiServer.baseUrl() + "files/sea.mp4";
         String id = post("api/video/add_video", "name=Sea&authorize=1&praise_times=4&intro=waves&video_url="
                 + URLEncoder.encode(url, "UTF-8"));
@@ -132,7 +97,7 @@ public class VideoScreensTest {
     // P7-11: a new user's coin balance does not cover the video: refused, the screen stays unpaid
     @Test
     public void aPaidVideoBoughtWithTooLittleBalanceIsRefused() throws Exception {
-        login("13700000011");
+        register("13700000011", "secret7");
         String id = post("api/video/add_video", "name=Paid&authorize=0&charge_type=2&charge_fee=30&video_url=http%3A%2F%2F127.0.0.1%2Fp.mp4");
         VideoPlayingActivity watch = watch(id);
         View panel = watch.findViewById(R.id.MC);
@@ -154,7 +119,7 @@ public class VideoScreensTest {
     // P7-12
     @Test
     public void thePurchaseHistoryListsTheBoughtVideo() throws Exception {
-        login("13700000012");
+        register("13700000012", "secret7");
         String id = post("api/video/add_video", "name=Bought&intro=old&charge_fee=12&video_url=http%3A%2F%2F127.0.0.1%2Fb.mp4");
         post("api/video/pay_video", "type=1&video_or_series_id=" + id);
 

@@ -1,5 +1,8 @@
 package com.fenvirel.view;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.view.WidgetSteps.layout;
+import static com.fenvirel.view.WidgetSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,20 +22,14 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.alibaba.fastjson.JSON;
-import com.fenvirel.circle.CircleMembersActivity;
 import com.fenvirel.im.activity.ImAddFriendAndTroopActivity;
 import com.fenvirel.im.activity.ImFriendListActivity;
 import com.fenvirel.im.chat.GreenDaoManager;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.table.Contact;
 import com.fenvirel.im.table.FriendGroup;
-import com.fenvirel.setting.login.LoginActivity;
-import com.fenvirel.social.PublishPermissionSettingActivity;
 import com.fenvirel.synchfun.R;
-import com.fenvirel.view.edittext.TelephoneEditTextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,31 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
-
-import standin.StandIns;
-
 /** Widgets of the contacts screen (as BaseFlutterActivity "onContactsClick" opens it). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendListWidgetsTest {
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    private static MotionEvent touch(int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, action, x, y, 0);
-    }
-
-    private static void layout(View view, int width, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, height);
-    }
 
     private static ImFriendListActivity friendList(int db) throws Exception {
         GreenDaoManager.setDbName(db);
@@ -89,6 +62,17 @@ public class FriendListWidgetsTest {
         }
         return Robolectric.buildActivity(ImFriendListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ImFriendListActivity.class)).setup().get();
+    }
+
+    /** The friend groups page of the screen, once its groups are in, laid out. */
+    private static ImExpandableListView friendGroups(ImFriendListActivity screen) throws InterruptedException {
+        ViewPager pager = screen.findViewById(R.id.friend_list_pager);
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        ImExpandableListView groups = screen.findViewById(R.id.friendgroup_exListView);
+        await(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
+        layout(groups, 480, 800);
+        return groups;
     }
 
     // P8-20
@@ -117,13 +101,7 @@ public class FriendListWidgetsTest {
     // P8-21
     @Test
     public void friendGroupsExpandAndCollapseOnTap() throws Exception {
-        ImFriendListActivity screen = friendList(9102);
-        ViewPager pager = screen.findViewById(R.id.friend_list_pager);
-        pager.setCurrentItem(1);
-        ShadowLooper.idleMainLooper();
-        ImExpandableListView groups = screen.findViewById(R.id.friendgroup_exListView);
-        await(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
-        layout(groups, 480, 800);
+        ImExpandableListView groups = friendGroups(friendList(9102));
         assertFalse(groups.isGroupExpanded(0));
         groups.performItemClick(groups.getChildAt(0), 0, 0);
         assertTrue(groups.isGroupExpanded(0));
@@ -150,17 +128,11 @@ public class FriendListWidgetsTest {
         assertEquals(ImAddFriendAndTroopActivity.class.getName(), next.getComponent().getClassName());
     }
 
-
     // P8-25
     @Test
     public void groupLongPressOffersItsMenuAndThePickedEntryActs() throws Exception {
         ImFriendListActivity screen = friendList(9104);
-        ViewPager pager = screen.findViewById(R.id.friend_list_pager);
-        pager.setCurrentItem(1);
-        ShadowLooper.idleMainLooper();
-        ImExpandableListView groups = screen.findViewById(R.id.friendgroup_exListView);
-        await(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getGroupCount() > 0);
-        layout(groups, 480, 800);
+        ImExpandableListView groups = friendGroups(screen);
         int work = -1;
         for (int i = 0; i < groups.getExpandableListAdapter().getGroupCount(); i++) {
             if ("Work".equals(((FriendGroup) groups.getExpandableListAdapter().getGroup(i)).getGroupName())) {

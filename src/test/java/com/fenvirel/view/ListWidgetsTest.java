@@ -1,11 +1,12 @@
 package com.fenvirel.view;
 
+import static com.fenvirel.view.WidgetSteps.event;
+import static com.fenvirel.view.WidgetSteps.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -31,11 +32,6 @@ import java.util.List;
 @Config(application = android.app.Application.class)
 public class ListWidgetsTest {
 
-    private static MotionEvent event(int action, float y) {
-        long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, action, 100, y, 0);
-    }
-
     @Test
     public void pullingTheListDownPastTheHeaderRefreshes() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -55,9 +51,7 @@ public class ListWidgetsTest {
             }
         });
         activity.setContentView(list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layout(list, 480, 800);
 
         // a short pull springs back without refreshing
         list.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100));

@@ -1,5 +1,8 @@
 package com.fenvirel.view;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.view.WidgetSteps.layout;
+import static com.fenvirel.view.WidgetSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 
@@ -55,18 +56,6 @@ public class MediaWidgetsTest {
     @BeforeClass
     public static void servers() {
         StandIns.start();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    private static MotionEvent touch(int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, action, x, y, 0);
     }
 
     private static EditorSimpleVideo clip(String name, long duration) throws Exception {
@@ -209,9 +198,7 @@ public class MediaWidgetsTest {
         assertEquals(View.VISIBLE, cutter.getVisibility());
         ShadowLooper.idleMainLooper();
         View strip = cutter.findViewById(R.id.clips_scroll_view);
-        strip.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
-        strip.layout(0, 0, 800, 150);
+        layout(strip, 800, 150);
         // half of the travel: the clip starts half-way through what is left of the song
         strip.scrollTo(2100, 0);
         for (int i = 0; i < 5; i++) {

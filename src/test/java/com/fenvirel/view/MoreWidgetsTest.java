@@ -1,5 +1,6 @@
 package com.fenvirel.view;
 
+import static com.fenvirel.view.WidgetSteps.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -45,9 +46,7 @@ public class MoreWidgetsTest {
     }
 
     private static Bitmap draw(View view, int width, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, height);
+        layout(view, width, height);
         Bitmap shot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
         return shot;

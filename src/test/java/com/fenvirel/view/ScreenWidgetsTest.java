@@ -1,12 +1,13 @@
 package com.fenvirel.view;
 
+import static com.fenvirel.view.WidgetSteps.event;
+import static com.fenvirel.AppSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -39,7 +40,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 import standin.StandIns;
@@ -52,13 +52,6 @@ public class ScreenWidgetsTest {
     @BeforeClass
     public static void servers() {
         StandIns.start();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
     }
 
     /** Uploads a picture to the stand-in server as the app's upload path does; returns its url. */
@@ -81,19 +74,12 @@ public class ScreenWidgetsTest {
         return com.alibaba.fastjson.JSON.parseObject(body).getJSONObject("data").getString("url");
     }
 
-    private static MotionEvent event(int action, float y) {
-        long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, action, 100, y, 0);
-    }
-
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 1600);
+        WidgetSteps.layout(view, 480, 1600);
     }
 
     // P8-01 P8-36
@@ -189,8 +175,7 @@ public class ScreenWidgetsTest {
         View card = adapter.getView(0, null, grid);
         int w = card.getLayoutParams().width;
         int h = card.getLayoutParams().height;
-        card.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        card.layout(0, 0, w, h);
+        WidgetSteps.layout(card, w, h);
         Bitmap shot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         await(() -> {
             shot.eraseColor(0);

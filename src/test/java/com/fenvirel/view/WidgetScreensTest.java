@@ -1,12 +1,14 @@
 package com.fenvirel.view;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.view.WidgetSteps.layout;
+import static com.fenvirel.view.WidgetSteps.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
-
 import standin.StandIns;
 
 /** Shared widgets of contact, circle, account and publish screens, driven through those screens. */
@@ -49,24 +49,6 @@ public class WidgetScreensTest {
     @BeforeClass
     public static void servers() {
         StandIns.start();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    private static MotionEvent touch(int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, action, x, y, 0);
-    }
-
-    private static void layout(View view, int width, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, width, height);
     }
 
     // P8-23

@@ -1,18 +1,17 @@
 package com.fenvirel.chatroom.cinema;
 
+import static com.fenvirel.AppSteps.register;
+import static com.fenvirel.chatroom.RoomSteps.await;
+import static com.fenvirel.chatroom.RoomSteps.imAway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.chatroom.RoomSideClient;
 import com.fenvirel.chatroom.cinema.select.CinemaSelectMovieActivity;
 import com.fenvirel.chatroom.model.MovieModel;
-import com.fenvirel.im.ImTestServer;
-import com.fenvirel.im.service.CoreService;
-import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 
 import org.junit.BeforeClass;
@@ -23,11 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 
@@ -44,28 +40,12 @@ public class CinemaActivityTest {
         StandIns.start();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
-    /** The IM service is not up: what the room sends there waits. */
-    private static void imAway() throws Exception {
-        ImTestServer.freshChatManager();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), CoreService.class));
-    }
-
     // P4-02
     @Test
     public void hostPicksAnotherMovieAndThePlayerSwitches() throws Exception {
         imAway();
-        AtomicBoolean signedUp = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret4", null, null, "13600000405", null, r -> signedUp.set(true));
-        await(signedUp::get);
-        CinemaPrivateActivityTest.OtherMember maker = new CinemaPrivateActivityTest.OtherMember();
+        register("13600000405", "secret4");
+        RoomSideClient maker = new RoomSideClient();
         maker.connectBlocking(5, TimeUnit.SECONDS);
         maker.send("{\"type\":5001,\"user_id\":9405}");
         assertNotNull(maker.await(5002));

@@ -1,23 +1,20 @@
 package com.fenvirel.chatroom.cinema;
 
+import static com.fenvirel.AppSteps.register;
+import static com.fenvirel.chatroom.RoomSteps.await;
+import static com.fenvirel.chatroom.RoomSteps.imAway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvirel.im.ImTestServer;
-import com.fenvirel.im.chat.ChatConfig;
-import com.fenvirel.im.service.CoreService;
+import com.fenvirel.chatroom.RoomSideClient;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,15 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import app.util2.ActivityNavigator;
 import standin.StandIns;
@@ -50,45 +42,13 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class CinemaPrivateActivityTest {
 
-    /** The other member, on the room socket. */
-    public static final class OtherMember extends WebSocketClient {
-        final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
-
+    /** The other member, on the room socket (the screenwall tests name it so). */
+    public static final class OtherMember extends RoomSideClient {
         public OtherMember() throws Exception {
-            super(new URI(ChatConfig.ROOM_CHAT_DOMAIN));
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onMessage(String message) {
-            received.add(JSON.parseObject(message));
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception ex) {
-        }
-
-        /** Waits (running the app's main looper) for the next message of the given type. */
-        public JSONObject await(int type) throws InterruptedException {
-            for (int i = 0; i < 200; i++) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                JSONObject m = received.poll(20, TimeUnit.MILLISECONDS);
-                if (m != null && m.getIntValue("type") == type) {
-                    return m;
-                }
-            }
-            return null;
         }
     }
 
-    private OtherMember other;
+    private RoomSideClient other;
     private ActivityController<CinemaPrivateActivity> controller;
 
     @BeforeClass
@@ -106,27 +66,11 @@ public class CinemaPrivateActivityTest {
         }
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
-    /** The IM service is not up: what the room sends there waits. */
-    private static void imAway() throws Exception {
-        ImTestServer.freshChatManager();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), CoreService.class));
-    }
-
     // P4-01
     @Test
     public void roomPlaysItsLocalMovieAndChatReachesTheOtherMember() throws Exception {
         imAway();
-        AtomicBoolean signedUp = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret4", null, null, "13600000401", null, r -> signedUp.set(true));
-        await(signedUp::get);
+        register("13600000401", "secret4");
         File movieFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "movie.mp4");
         try (FileOutputStream out = new FileOutputStream(movieFile)) {
             out.write(new byte[1024]);
@@ -134,7 +78,7 @@ public class CinemaPrivateActivityTest {
         String movieUrl = "file://" + movieFile.getAbsolutePath();
 
         // the other member makes a two-seat cinema room with the movie
-        other = new OtherMember();
+        other = new RoomSideClient();
         other.connectBlocking(5, TimeUnit.SECONDS);
         other.send("{\"type\":5001,\"user_id\":9401,\"term_type\":2}");
         assertNotNull("login", other.await(5002));
@@ -173,9 +117,7 @@ public class CinemaPrivateActivityTest {
     @Test
     public void privateRoomForAFriendIsJoinedAndTheOwnersPickPlays() throws Exception {
         imAway();
-        AtomicBoolean signedUp = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret4", null, null, "13600000413", null, r -> signedUp.set(true));
-        await(signedUp::get);
+        register("13600000413", "secret4");
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openCinemaPrivate(launcher, 1, 9413L);
         controller = Robolectric.buildActivity(CinemaPrivateActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup();

@@ -1,17 +1,16 @@
 package com.fenvirel.chatroom.cinema;
 
+import static com.fenvirel.AppSteps.register;
+import static com.fenvirel.chatroom.RoomSteps.await;
+import static com.fenvirel.chatroom.RoomSteps.imAway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ComponentName;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.chatroom.RoomSideClient;
 import com.fenvirel.chatroom.model.MovieModel;
-import com.fenvirel.im.ImTestServer;
-import com.fenvirel.im.service.CoreService;
 import com.fenvirel.im.videocall.CallCheckRules;
 import com.fenvirel.manager.SessionManager;
 
@@ -20,13 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import app.util2.ActivityNavigator;
 import standin.StandIns;
@@ -43,17 +37,8 @@ public class CinemaRoomActionsTest {
         StandIns.start();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     private static CinemaPrivateActivity open(ActivityStarter starter) throws Exception {
-        ImTestServer.freshChatManager();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), CoreService.class));
+        imAway();
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         starter.start(launcher);
         return Robolectric.buildActivity(CinemaPrivateActivity.class,
@@ -67,20 +52,8 @@ public class CinemaRoomActionsTest {
     // P4-10
     @Test
     public void afterTheAdTheOwnersMovieIsSetInTheRoom() throws Exception {
-        AtomicBoolean signedUp = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret4", null, null, "13600000412", null, r -> signedUp.set(true));
-        await(signedUp::get);
-        CinemaPrivateActivityTest.OtherMember device = new CinemaPrivateActivityTest.OtherMember();
-        device.connectBlocking(5, TimeUnit.SECONDS);
-        device.send("{\"type\":5001,\"user_id\":" + SessionManager.getInstance().getUserId() + "}");
-        device.send("{\"type\":5011,\"b_type\":1,\"permission\":1,\"max_member\":20,\"content\":"
-                + JSON.toJSONString("{\"name\":\"First\",\"url\":\"http://127.0.0.1/first.mp4\"}") + "}");
-        JSONObject made = null;
-        for (int i = 0; i < 100 && (made == null || made.getIntValue("type") != 5012); i++) {
-            made = device.received.poll(50, TimeUnit.MILLISECONDS);
-        }
-        device.close();
-        long roomId = made.getJSONObject("room").getLongValue("room_id");
+        register("13600000412", "secret4");
+        long roomId = RoomSideClient.cinemaRoomWithFirstMovie(SessionManager.getInstance().getUserId());
         CinemaPrivateActivity activity = open(l -> ActivityNavigator.openCinemaRoom(l, roomId, 20, "", ""));
         await(() -> activity.playerLayout.getVideoUrl() != null);
 

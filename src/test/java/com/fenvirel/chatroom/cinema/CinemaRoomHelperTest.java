@@ -1,21 +1,17 @@
 package com.fenvirel.chatroom.cinema;
 
+import static com.fenvirel.AppSteps.register;
+import static com.fenvirel.chatroom.RoomSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.fenvirel.manager.SessionManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 import standin.StandIns;
@@ -30,13 +26,6 @@ public class CinemaRoomHelperTest {
     @BeforeClass
     public static void servers() {
         StandIns.start();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     private static long room(long target) throws InterruptedException {
@@ -71,9 +60,7 @@ public class CinemaRoomHelperTest {
     // P4-12
     @Test
     public void roomIdIsAskedOnceThenCachedUntilReset() throws Exception {
-        AtomicBoolean signedUp = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret4", null, null, "13600000404", null, r -> signedUp.set(true));
-        await(signedUp::get);
+        register("13600000404", "secret4");
         int before = asked();
         long first = room(9404L);
         assertTrue(first > 0);

@@ -1,12 +1,13 @@
 package com.fenvirel.chatroom.cinema;
 
+import static com.fenvirel.AppSteps.register;
+import static com.fenvirel.chatroom.RoomSteps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.fenvirel.manager.SessionManager;
 import com.fenvirel.picker.photopicker.LocalImageHelper;
 import com.fenvirel.synchfun.R;
 
@@ -22,9 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 import standin.StandIns;
@@ -42,13 +40,6 @@ public class MoviePublishActivityTest {
         StandIns.start();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
     private static Map<String, Object> registered(String name) {
         synchronized (ApiServer.requests) {
             for (Map<String, Object> r : ApiServer.requests) {
@@ -63,9 +54,7 @@ public class MoviePublishActivityTest {
     // P4-16
     @Test
     public void pickedVideoIsUploadedAndRegistered() throws Exception {
-        AtomicBoolean signedUp = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret4", null, null, "13600000406", null, r -> signedUp.set(true));
-        await(signedUp::get);
+        register("13600000406", "secret4");
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "holiday.mp4");
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[4096]);

@@ -1,5 +1,6 @@
 package com.fenvirel.chatroom.cinema;
 
+import static com.fenvirel.chatroom.RoomSteps.await;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
@@ -13,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.alibaba.fastjson.JSON;
@@ -76,10 +75,7 @@ public class NetWorkVideoFragmentTest {
         ((EditText) panel.getView().findViewById(R.id.Yj)).setText("Clip");
         ((EditText) panel.getView().findViewById(R.id.Mj)).setText(video);
         panel.getView().findViewById(R.id.Xj).performClick();
-        for (int i = 0; i < 100 && selected.get() == null; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        await(() -> selected.get() != null);
         assertEquals("Clip", selected.get()[0]);
         assertEquals(video, selected.get()[1]);
     }

@@ -1,5 +1,8 @@
 package com.fenvirel.chatroom.music;
 
+import static com.fenvirel.AppSteps.register;
+import static com.fenvirel.chatroom.RoomSteps.await;
+import static com.fenvirel.chatroom.RoomSteps.relayed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,12 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
-
 import app.util2.ActivityNavigator;
-import standin.RelayServer;
 import standin.StandIns;
 
 /**
@@ -43,34 +41,10 @@ public class MusicPrivateActivityTest {
         StandIns.start();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
-    private static boolean relayed(String... parts) {
-        synchronized (RelayServer.received) {
-            for (String m : RelayServer.received) {
-                boolean all = true;
-                for (String part : parts) {
-                    all &= m.contains(part);
-                }
-                if (all) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     // P4-18
     @Test
     public void privateRoomIsHadForTheFriendAndJoined() throws Exception {
-        AtomicBoolean signedUp = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret4", null, null, "13600000402", null, r -> signedUp.set(true));
-        await(signedUp::get);
+        register("13600000402", "secret4");
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openMusicPrivate(launcher, 1, 9402L);
         Intent intent = Shadows.shadowOf(launcher).getNextStartedActivity();
@@ -79,9 +53,9 @@ public class MusicPrivateActivityTest {
         assertTrue("room id from the API", activity.roomId > 0);
         String room = "\"room_id\":" + activity.roomId;
         long self = SessionManager.getInstance().getUserId();
-        await(() -> relayed("\"type\":5021", room, "\"user_id\":" + self, "\"inout\":1"));
-        assertTrue("room info asked", relayed("\"type\":5031", room));
-        assertTrue("room joined", relayed("\"type\":5021", room, "\"user_id\":" + self, "\"inout\":1"));
+        await(() -> relayed("\"type\":5021", room, "\"user_id\":" + self, "\"inout\":1") != null);
+        assertTrue("room info asked", relayed("\"type\":5031", room) != null);
+        assertTrue("room joined", relayed("\"type\":5021", room, "\"user_id\":" + self, "\"inout\":1") != null);
     }
 
     // P4-19

@@ -1,5 +1,6 @@
 package com.fenvirel.chatroom.playroom;
 
+import static com.fenvirel.chatroom.RoomSteps.awaitItem;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -13,13 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 
 import standin.ApiServer;
 import standin.StandIns;
@@ -50,16 +49,7 @@ public class GameListActivityTest {
 
         GameListActivity activity = Robolectric.buildActivity(GameListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.game_list_view);
-        int position = -1;
-        for (int i = 0; i < 200 && position < 0; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-            for (int j = 0; list.getAdapter() != null && j < list.getAdapter().getCount(); j++) {
-                if ("Tetris".equals(((GameModel) list.getAdapter().getItem(j)).getName())) {
-                    position = j;
-                }
-            }
-        }
+        int position = awaitItem(list, item -> "Tetris".equals(((GameModel) item).getName()));
         list.performItemClick(null, position, position);
         assertEquals(1, Shadows.shadowOf(activity).getResultCode());
         GameModel game = (GameModel) Shadows.shadowOf(activity).getResultIntent().getSerializableExtra("game");

@@ -1,16 +1,17 @@
 package com.fenvirel.chatroom.playroom;
 
+import static com.fenvirel.AppSteps.register;
+import static com.fenvirel.chatroom.RoomSteps.await;
+import static com.fenvirel.chatroom.RoomSteps.imAway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.fenvirel.im.ImTestServer;
-import com.fenvirel.im.service.CoreService;
+import com.fenvirel.chatroom.RoomSideClient;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 
@@ -21,14 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
-import app.playroom.PlayRoomSignalClientTest;
 
 /**
  * P4-21: a game wall room, made on the room server by its owner with a game, opened as
@@ -43,28 +40,12 @@ public class PlayRoomActivityTest {
         StandIns.start();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-    }
-
-    /** The IM service is not up: what the room sends there waits. */
-    private static void imAway() throws Exception {
-        ImTestServer.freshChatManager();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), CoreService.class));
-    }
-
     // P4-21
     @Test
     public void wallRoomIsJoinedAndItsGameLoads() throws Exception {
         imAway();
-        AtomicBoolean signedUp = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret4", null, null, "13600000403", null, r -> signedUp.set(true));
-        await(signedUp::get);
-        PlayRoomSignalClientTest.RoomSide owner = new PlayRoomSignalClientTest.RoomSide();
+        register("13600000403", "secret4");
+        RoomSideClient owner = new RoomSideClient();
         owner.connectBlocking(5, TimeUnit.SECONDS);
         owner.send("{\"type\":5001,\"user_id\":9403,\"term_type\":2}");
         assertNotNull(owner.await(5002));

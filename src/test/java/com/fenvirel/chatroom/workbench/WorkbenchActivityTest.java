@@ -1,5 +1,6 @@
 package com.fenvirel.chatroom.workbench;
 
+import static com.fenvirel.chatroom.RoomSteps.relayed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,9 @@ import android.view.MotionEvent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.AppSteps;
+import com.fenvirel.chatroom.RoomSideClient;
+import com.fenvirel.chatroom.RoomSteps;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.synchfun.R;
 
@@ -26,8 +30,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.util2.ActivityNavigator;
 import com.fenvirel.chatroom.workbench.whiteboard.WhiteboardView;
-import com.fenvirel.chatroom.cinema.CinemaPrivateActivityTest;
-import standin.RelayServer;
 import standin.StandIns;
 
 /**
@@ -44,22 +46,8 @@ public class WorkbenchActivityTest {
     }
 
     private static String awaitRelay(String... parts) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            synchronized (RelayServer.received) {
-                for (String m : RelayServer.received) {
-                    boolean all = true;
-                    for (String part : parts) {
-                        all &= m.contains(part);
-                    }
-                    if (all) {
-                        return m;
-                    }
-                }
-            }
-            Thread.sleep(50);
-        }
-        return null;
+        AppSteps.await(() -> relayed(parts) != null);
+        return relayed(parts);
     }
 
     private static void touch(WorkbenchActivity activity, int action, float x, float y) {
@@ -106,7 +94,7 @@ public class WorkbenchActivityTest {
         WorkbenchActivity activity = Robolectric.buildActivity(WorkbenchActivity.class,
                 Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
         assertNotNull("joined", awaitRelay("\"type\":5021", "\"room_id\":32", "\"inout\":1"));
-        CinemaPrivateActivityTest.OtherMember other = new CinemaPrivateActivityTest.OtherMember();
+        RoomSideClient other = new RoomSideClient();
         other.connectBlocking(5, TimeUnit.SECONDS);
         other.send("{\"type\":5001,\"user_id\":9408}");
         other.send("{\"type\":5021,\"b_type\":1,\"user_id\":9408,\"room_id\":32,\"inout\":1,\"active\":1}");
@@ -127,10 +115,7 @@ public class WorkbenchActivityTest {
         back.put("room_id", 32);
         back.put("element_data", stroke.getString("element_data"));
         other.send(back.toJSONString());
-        for (int i = 0; i < 100 && ((WhiteboardView) activity.findViewById(R.id.workbench_whiteboard)).getCanvasModel().getElements().size() == drawn; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        RoomSteps.await(() -> ((WhiteboardView) activity.findViewById(R.id.workbench_whiteboard)).getCanvasModel().getElements().size() != drawn);
         assertEquals(drawn + 1, ((WhiteboardView) activity.findViewById(R.id.workbench_whiteboard)).getCanvasModel().getElements().size());
         other.close();
     }

@@ -1,5 +1,7 @@
 package com.fenvirel.chatroom.workbench;
 
+import static com.fenvirel.AppSteps.post;
+import static com.fenvirel.chatroom.RoomSteps.awaitItem;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -16,15 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
-
-import standin.ApiServer;
 import standin.StandIns;
 
 /**
@@ -42,25 +36,11 @@ public class WorkbenchDocListActivityTest {
     // P4-28
     @Test
     public void documentTappedGoesBackToTheRoom() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.baseUrl() + "api/space/add_office_file").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("name=plan.pdf&url=http%3A%2F%2F127.0.0.1%2Fplan.pdf&size=2048".getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
+        post("api/space/add_office_file", "name=plan.pdf&url=http%3A%2F%2F127.0.0.1%2Fplan.pdf&size=2048");
 
         WorkbenchDocListActivity activity = Robolectric.buildActivity(WorkbenchDocListActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.EE);
-        int position = -1;
-        for (int i = 0; i < 200 && position < 0; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-            for (int j = 0; grid.getAdapter() != null && j < grid.getAdapter().getCount(); j++) {
-                if ("plan.pdf".equals(((SynchFileInfo) grid.getAdapter().getItem(j)).getName())) {
-                    position = j;
-                }
-            }
-        }
+        int position = awaitItem(grid, item -> "plan.pdf".equals(((SynchFileInfo) item).getName()));
         View row = grid.getAdapter().getView(position, null, grid);
         row.performClick();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());

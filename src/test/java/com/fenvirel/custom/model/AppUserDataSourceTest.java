@@ -1,5 +1,7 @@
 package com.fenvirel.custom.model;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.AppSteps.signUp;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvirel.manager.SessionManager;
@@ -9,10 +11,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 
@@ -25,19 +25,6 @@ public class AppUserDataSourceTest {
     @BeforeClass
     public static void servers() {
         StandIns.start();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    static void signUp(String phone) throws InterruptedException {
-        AtomicBoolean ready = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret-" + phone, null, null, phone, null, r -> ready.set(true));
-        await(ready::get);
     }
 
     // P6-60

@@ -1,5 +1,6 @@
 package com.fenvirel.im.activity;
 
+import static com.fenvirel.AppSteps.storeFriend;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.im.ImRelaySession;
 import com.fenvirel.im.ImTestServer;
-import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.table.Contact;
 import com.fenvirel.synchfun.R;
 
@@ -42,12 +42,7 @@ public class FriendChooserTest {
     public void friends() throws Exception {
         ImRelaySession.login(6200);
         for (long id : new long[]{ANN, BEN}) {
-            Contact contact = new Contact();
-            contact.setUserId(id);
-            contact.setNickname(id == ANN ? "Ann" : "Ben");
-            contact.setType(Contact.TYPE_FRI);
-            contact.setFlag(Contact.FLAG_USER);
-            ImDbOpera.getInstance().insertContact(contact);
+            storeFriend(id, id == ANN ? "Ann" : "Ben");
         }
         // the contacts are read from the database afresh, as in a new process
         com.fenvirel.im.chat.ManagerContact.clearContacts();

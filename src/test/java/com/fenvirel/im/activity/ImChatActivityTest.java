@@ -1,5 +1,6 @@
 package com.fenvirel.im.activity;
 
+import static com.fenvirel.AppSteps.storeFriend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.widget.ListView;
 import com.fenvirel.im.ImTestServer;
 import com.fenvirel.im.chat.GreenDaoManager;
 import com.fenvirel.im.chat.ImDbOpera;
-import com.fenvirel.im.table.Contact;
 import com.fenvirel.im.table.SlothMsg;
 import com.fenvirel.synchfun.R;
 
@@ -36,12 +36,7 @@ public class ImChatActivityTest {
     public void typedTextIsSentStoredAndShown() throws Exception {
         ImTestServer.freshChatManager();
         GreenDaoManager.setDbName(5301);
-        Contact contact = new Contact();
-        contact.setUserId(FRIEND);
-        contact.setNickname("Alice");
-        contact.setType(Contact.TYPE_FRI);
-        contact.setFlag(Contact.FLAG_USER);
-        ImDbOpera.getInstance().insertContact(contact);
+        storeFriend(FRIEND, "Alice");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImChatActivity.class).putExtra("receiverId", FRIEND);
         ImChatActivity activity = Robolectric.buildActivity(ImChatActivity.class, intent).setup().get();

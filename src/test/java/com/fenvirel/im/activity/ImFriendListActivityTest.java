@@ -1,5 +1,6 @@
 package com.fenvirel.im.activity;
 
+import static com.fenvirel.AppSteps.storeFriend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -7,7 +8,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.fenvirel.im.chat.GreenDaoManager;
-import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.table.Contact;
 import com.fenvirel.synchfun.R;
 
@@ -29,12 +29,7 @@ public class ImFriendListActivityTest {
     @Test
     public void friendIsListedAndTapOpensProfile() throws Exception {
         GreenDaoManager.setDbName(5501);
-        Contact contact = new Contact();
-        contact.setUserId(FRIEND);
-        contact.setNickname("Alice");
-        contact.setType(Contact.TYPE_FRI);
-        contact.setFlag(Contact.FLAG_USER);
-        ImDbOpera.getInstance().insertContact(contact);
+        storeFriend(FRIEND, "Alice");
         // the contacts are read from the database afresh, as in a new process
         com.fenvirel.im.chat.ManagerContact.clearContacts();
 

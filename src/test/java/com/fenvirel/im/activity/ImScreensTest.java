@@ -1,5 +1,6 @@
 package com.fenvirel.im.activity;
 
+import static com.fenvirel.AppSteps.storeFriend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import com.fenvirel.base.BaseActivity;
 import com.fenvirel.im.chat.GreenDaoManager;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.SlothMsgFactory;
-import com.fenvirel.im.table.Contact;
 import com.fenvirel.im.table.SlothMsg;
 import com.fenvirel.social.SocialUserInfoActivity;
 import com.fenvirel.synchfun.R;
@@ -48,12 +48,7 @@ public class ImScreensTest {
         com.fenvirel.im.ImTestServer.freshChatManager();
         com.fenvirel.im.ImTestServer.login(5901);
         GreenDaoManager.setDbName(5901);
-        Contact contact = new Contact();
-        contact.setUserId(FRIEND);
-        contact.setNickname("Alice");
-        contact.setType(Contact.TYPE_FRI);
-        contact.setFlag(Contact.FLAG_USER);
-        ImDbOpera.getInstance().insertContact(contact);
+        storeFriend(FRIEND, "Alice");
         // the contacts are read from the database afresh, as in a new process
         com.fenvirel.im.chat.ManagerContact.clearContacts();
     }

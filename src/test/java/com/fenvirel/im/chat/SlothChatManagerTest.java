@@ -1,5 +1,6 @@
 package com.fenvirel.im.chat;
 
+import static com.fenvirel.AppSteps.storeFriend;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -10,7 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.im.ImTestServer;
 import com.fenvirel.im.service.CoreService;
 import com.fenvirel.im.service.GetService;
-import com.fenvirel.im.table.Contact;
 import com.fenvirel.im.table.SlothMsg;
 
 import org.junit.After;
@@ -41,12 +41,7 @@ public class SlothChatManagerTest {
     public void initLogsInAndSendsToAFriend() throws Exception {
         server.begin(ME);
         GreenDaoManager.setDbName(ME);
-        Contact bob = new Contact();
-        bob.setUserId(BOB);
-        bob.setNickname("Bob");
-        bob.setType(Contact.TYPE_FRI);
-        bob.setFlag(Contact.FLAG_USER);
-        ImDbOpera.getInstance().insertContact(bob);
+        storeFriend(BOB, "Bob");
 
         Application app = RuntimeEnvironment.getApplication();
         bindable(app, CoreService.class, Robolectric.buildService(CoreService.class).create().get().onBind(null));

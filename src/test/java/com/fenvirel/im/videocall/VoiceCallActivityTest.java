@@ -1,5 +1,6 @@
 package com.fenvirel.im.videocall;
 
+import static com.fenvirel.AppSteps.storeFriend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.fenvirel.im.chat.GreenDaoManager;
-import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.VideoCallManager;
 import com.fenvirel.im.chat.chatbodys.MsgVoiceCall;
-import com.fenvirel.im.table.Contact;
 import com.fenvirel.im.table.SlothMsg;
 import com.fenvirel.synchfun.R;
 
@@ -37,12 +36,7 @@ public class VoiceCallActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
         GreenDaoManager.setDbName(5401);
-        Contact contact = new Contact();
-        contact.setUserId(CALLER);
-        contact.setNickname("Caller");
-        contact.setType(Contact.TYPE_FRI);
-        contact.setFlag(Contact.FLAG_USER);
-        ImDbOpera.getInstance().insertContact(contact);
+        storeFriend(CALLER, "Caller");
 
         Intent intent = new Intent(app, VoiceCallActivity.class)
                 .putExtra("com.fenvirel.im.CONVID", CALLER)

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.fenvirel.AppSteps;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.view.edittext.TelephoneEditTextView;
-import com.fenvirel.web.ApiRequest;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
-
 import standin.ApiServer;
-import standin.StandIns;
 
 /**
  * P6-27: the login screen as ActivityNavigator.openLoginScreen opens it; one-tap login is not
@@ -35,48 +29,13 @@ import standin.StandIns;
  * logs in with the code the stand-in sent; a second login within a minute asks for the captcha.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-    @BeforeClass
-    public static void servers() {
-        StandIns.start();
-    }
-
-    @After
-    public void logOut() {
-        // the session lives in the process, which the next test shares
-        SessionManager.getInstance().logoutLocal();
-    }
+public class LoginActivityTest extends AppSteps {
 
     @Before
     public void freshProcess() {
         // a new app process remembers no earlier login or SMS request (RequestThrottle)
         app.util2.RequestThrottle.lastLoginTime = 0;
         app.util2.RequestThrottle.lastSmsTime = 0;
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    private static void signUp(String phone, String password) throws InterruptedException {
-        AtomicBoolean done = new AtomicBoolean();
-        new ApiRequest("api/user/signup").addParam("telephone", phone).addParam("password", password)
-                .setCallback(new ApiRequest.RequestCallback2() {
-                    @Override
-                    public void requestFailed(ApiRequest request, int code, String message) {
-                        done.set(true);
-                    }
-
-                    @Override
-                    public void requestFinished(ApiRequest request) {
-                        done.set(true);
-                    }
-                }).sendRequest(1);
-        await(done::get);
     }
 
     private static LoginActivity logIn(String phone, String password) throws InterruptedException {
@@ -99,7 +58,7 @@ public class LoginActivityTest {
 
     @Test
     public void registeredUserLogsInWithPassword() throws Exception {
-        signUp("13800000001", "secret1");
+        signUpOnServer("13800000001", "secret1");
 
         LoginActivity login = logIn("13800000001", "secret1");
 
@@ -110,7 +69,7 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordKeepsTheFormOpen() throws Exception {
-        signUp("13800000002", "secret2");
+        signUpOnServer("13800000002", "secret2");
 
         LoginActivity login = logIn("13800000002", "nope");
 
@@ -121,7 +80,7 @@ public class LoginActivityTest {
     // P6-27: the SMS code way: the code the stand-in sent logs the user in
     @Test
     public void registeredUserLogsInWithTheSmsCode() throws Exception {
-        signUp("13800000003", "secret3");
+        signUpOnServer("13800000003", "secret3");
         SessionManager.getInstance().logoutLocal();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
@@ -130,8 +89,8 @@ public class LoginActivityTest {
         ((TelephoneEditTextView) login.findViewById(R.id.og)).setTelephoneText("13800000003");
         login.findViewById(R.id.ng).performClick();
         android.view.ViewGroup code = login.findViewById(R.id.xg);
-        await(() -> code.getVisibility() == android.view.View.VISIBLE && ResetPwdActivityTest.code("13800000003") != null);
-        ((EditText) code.getChildAt(1)).setText(ResetPwdActivityTest.code("13800000003"));
+        await(() -> code.getVisibility() == android.view.View.VISIBLE && smsCode("13800000003") != null);
+        ((EditText) code.getChildAt(1)).setText(smsCode("13800000003"));
         await(login::isFinishing);
 
         assertTrue(login.isFinishing());
@@ -141,7 +100,7 @@ public class LoginActivityTest {
     // P6-27: a second login within a minute first asks for the slider captcha
     @Test
     public void aSecondLoginWithinAMinuteAsksForTheCaptcha() throws Exception {
-        signUp("13800000004", "secret4");
+        signUpOnServer("13800000004", "secret4");
         logIn("13800000004", "nope");
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();

@@ -10,25 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.fenvirel.AppSteps;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.view.edittext.TelephoneEditTextView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import standin.StandIns;
 
 /**
  * P6-28: register from the login screen's link: agree, phone, SMS code (read from the stand-in as
@@ -36,38 +29,13 @@ import standin.StandIns;
  * returns result 1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterActivityTest {
-
-    @BeforeClass
-    public static void servers() {
-        StandIns.start();
-    }
-
-    @After
-    public void logOut() {
-        // the session lives in the process, which the next test shares
-        SessionManager.getInstance().logoutLocal();
-    }
+public class RegisterActivityTest extends AppSteps {
 
     @Before
     public void freshProcess() {
         // a new app process remembers no earlier login or SMS request (RequestThrottle)
         app.util2.RequestThrottle.lastLoginTime = 0;
         app.util2.RequestThrottle.lastSmsTime = 0;
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static String smsCode(String phone) throws Exception {
-        Field codes = Class.forName("standin.Routes").getDeclaredField("codes");
-        codes.setAccessible(true);
-        return ((Map<String, String>) codes.get(null)).get(phone);
     }
 
     @Test
@@ -81,14 +49,7 @@ public class RegisterActivityTest {
         ((TelephoneEditTextView) register.findViewById(R.id.tn)).setTelephoneText(phone);
         register.findViewById(R.id.wn).performClick();
         String[] code = new String[1];
-        await(() -> {
-            try {
-                code[0] = smsCode(phone);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return code[0] != null;
-        });
+        await(() -> (code[0] = smsCode(phone)) != null);
         assertNotNull(code[0]);
 
         ViewGroup codeView = register.findViewById(R.id.vn);

@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.fenvirel.AppSteps;
 import com.fenvirel.custom.model.AppModel;
 import com.fenvirel.manager.SessionManager;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,25 +25,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import standin.ApiServer;
-import standin.StandIns;
 
 /**
  * P6-30: the third-party web login page signs the user in at the server and hands the app its
  * token through JS videohome.setToken; the app logs in with it and closes with result 1.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebLoginActivityTest {
-
-    @BeforeClass
-    public static void servers() {
-        StandIns.start();
-    }
-
-    @After
-    public void logOut() {
-        // the session lives in the process, which the next test shares
-        com.fenvirel.manager.SessionManager.getInstance().logoutLocal();
-    }
+public class WebLoginActivityTest extends AppSteps {
 
     /** What the web page does: signs up at the server and keeps the session it gets. */
     private static String pageSession(String phone) throws Exception {

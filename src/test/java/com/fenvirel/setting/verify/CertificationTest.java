@@ -13,11 +13,9 @@ import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.fenvirel.manager.SessionManager;
+import com.fenvirel.AppSteps;
 import com.fenvirel.synchfun.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,53 +28,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
-import standin.StandIns;
 
 /**
  * P6-23..P6-25: anchor application, real-name certification and student verification, each
  * started as its callers start it; photos come from the camera, which writes where it was told.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CertificationTest {
-
-    @BeforeClass
-    public static void servers() {
-        StandIns.start();
-    }
-
-    @After
-    public void logOut() {
-        // the session lives in the process, which the next test shares
-        com.fenvirel.manager.SessionManager.getInstance().logoutLocal();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-    }
-
-    static boolean received(String path, String key, String value) {
-        synchronized (ApiServer.requests) {
-            for (Map<String, Object> r : ApiServer.requests) {
-                if (path.equals(r.get("path")) && (key == null || value.equals(String.valueOf(((Map<?, ?>) r.get("params")).get(key))))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    static void register(String phone) throws InterruptedException {
-        AtomicBoolean ready = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret1", null, null, phone, null, r -> ready.set(true));
-        await(ready::get);
-    }
+public class CertificationTest extends AppSteps {
 
     static <T extends Activity> T start(Class<T> screen) {
         return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
@@ -104,7 +64,7 @@ public class CertificationTest {
     // P6-23
     @Test
     public void anchorApplicationNeedsTheAgreementThenIsSent() throws Exception {
-        register("13000000023");
+        register("13000000023", "secret1");
         AnchorCertificationActivity anchor = start(AnchorCertificationActivity.class);
         int before = ApiServer.requests.size();
         anchor.findViewById(R.id.submit_button).performClick();
@@ -121,7 +81,7 @@ public class CertificationTest {
     // P6-24
     @Test
     public void realNameIsSentWithBothIdPhotos() throws Exception {
-        register("13000000024");
+        register("13000000024", "secret1");
         RealNameCertificationActivity realName = start(RealNameCertificationActivity.class);
         ((EditText) realName.findViewById(R.id.Qm)).setText("Han Meimei");
         ((EditText) realName.findViewById(R.id.Rm)).setText("13000000024");
@@ -144,7 +104,7 @@ public class CertificationTest {
     // P6-25
     @Test
     public void studentCardPhotoIsUploadedThenTheFormIsSent() throws Exception {
-        register("13000000025");
+        register("13000000025", "secret1");
         StudentVerifyActivity student = start(StudentVerifyActivity.class);
         ((EditText) student.findViewById(R.id.Ww)).setText("Li Lei");
         ((EditText) student.findViewById(R.id.Zw)).setText("No. 1 Middle School");

@@ -64,7 +64,7 @@ public class SocialVideoActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), SocialVideoActivity.class)).setup().get();
         space.findViewById(R.id.H9).performClick();
         ListView folders = space.findViewById(R.id.qs);
-        await(() -> space.showState == SpaceActivity.ShowState.ALL_FOLDER && folders.getAdapter() != null);
+        await(() -> space.showState == SpaceActivity.ShowState.ALL_FOLDER && !space.folderDataSource.isLoading());
         space.onTitleBarMenuClicked(0);
         MessageDialog3 dialog = (MessageDialog3) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.t8)).setText("Trips");

@@ -1,5 +1,7 @@
 package com.fenvirel.chatroom.cinema.history;
 
+import static com.fenvirel.AppSteps.post;
+import static com.fenvirel.chatroom.RoomSteps.awaitItem;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -14,16 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
 
-import standin.ApiServer;
 import standin.StandIns;
 
 /**
@@ -43,27 +38,12 @@ public class MovieHistoryActivityTest {
     public void watchedMovieTappedIsTheResult() throws Exception {
         // a room watched, as the history keeps it: the room with its movie as content
         String content = "{\"id\":\"h71\",\"name\":\"Watched\",\"url\":\"http://127.0.0.1/watched.mp4\"}";
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.baseUrl() + "api/sync/add_video_history").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("room_id=71&content=" + URLEncoder.encode(content, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
+        post("api/sync/add_video_history", "room_id=71&content=" + URLEncoder.encode(content, "UTF-8"));
 
         MovieHistoryActivity activity = Robolectric.buildActivity(MovieHistoryActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.gh);
-        int position = -1;
-        for (int i = 0; i < 200 && position < 0; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-            for (int j = 0; j < list.getAdapter().getCount(); j++) {
-                Object item = list.getAdapter().getItem(j);
-                if (item instanceof CinemaModel && ((CinemaModel) item).getMovie() != null
-                        && "Watched".equals(((CinemaModel) item).getMovie().getName())) {
-                    position = j;
-                }
-            }
-        }
+        int position = awaitItem(list, item -> item instanceof CinemaModel && ((CinemaModel) item).getMovie() != null
+                && "Watched".equals(((CinemaModel) item).getMovie().getName()));
         list.performItemClick(null, position, position);
         assertEquals(1, Shadows.shadowOf(activity).getResultCode());
         MovieModel movie = (MovieModel) Shadows.shadowOf(activity).getResultIntent().getSerializableExtra("data");

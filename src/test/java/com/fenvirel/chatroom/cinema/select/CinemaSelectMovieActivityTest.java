@@ -1,5 +1,7 @@
 package com.fenvirel.chatroom.cinema.select;
 
+import static com.fenvirel.AppSteps.post;
+import static com.fenvirel.chatroom.RoomSteps.awaitItem;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -15,15 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
-
-import standin.ApiServer;
 import standin.StandIns;
 
 /**
@@ -41,26 +35,12 @@ public class CinemaSelectMovieActivityTest {
 
     /** Another user's movie in the space, as the publisher registers one. */
     static void publish(String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.baseUrl() + "api/space/upload_cos_movie_file").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
+        post("api/space/upload_cos_movie_file", form);
     }
 
     /** Waits for the movie of that name in the grid; its index. */
     private static int await(GridView grid, String name) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-            for (int j = 0; grid.getAdapter() != null && j < grid.getAdapter().getCount(); j++) {
-                if (name.equals(((MovieModel) grid.getAdapter().getItem(j)).getName())) {
-                    return j;
-                }
-            }
-        }
-        return -1;
+        return awaitItem(grid, item -> name.equals(((MovieModel) item).getName()));
     }
 
     // P4-13
