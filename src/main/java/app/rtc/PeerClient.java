@@ -16,14 +16,10 @@ import org.webrtc.AudioTrack;
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
 import org.webrtc.MediaConstraints;
-import org.webrtc.MediaStream;
 import org.webrtc.MediaStreamTrack;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
-import org.webrtc.RtpParameters;
-import org.webrtc.RtpReceiver;
 import org.webrtc.RtpSender;
-import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 import org.webrtc.VideoSink;
 import org.webrtc.VideoTrack;
@@ -33,9 +29,8 @@ import org.webrtc.VideoTrack;
  * PeerObserver) and the executor belong to MultiCallManager and are shared by all peers. Remote
  * video goes to the given sinks, remote data-channel messages to the observer.
  */
-public class PeerClient {
+public class PeerClient extends PeerConnectionCore {
     private static final String TAG = "PeerClient";
-    private static final String STREAM_ID = "ARDAMS";
 
     public interface PeerObserver {
         void onConnected();
@@ -137,24 +132,13 @@ public class PeerClient {
     }
 
     private final Context appContext;
-    private final PeerConnectionFactory factory;
     private final MediaOptions options;
     private final PeerObserver observer;
-    private final ExecutorService executor;
     private final boolean isVideoCall;
-    private final PCObserver pcObserver = new PCObserver();
-    private final SDPObserver sdpObserver = new SDPObserver();
 
-    private PeerConnection peerConnection;
-    private DataChannel dataChannel;
-    private RtpSender videoSender;
     private AudioTrack remoteAudioTrack;
     private boolean remoteAudioEnabled = true;
     private List<VideoSink> remoteSinks = Collections.emptyList();
-    private List<IceCandidate> queuedRemoteCandidates;
-    private SessionDescription localSdp;
-    private boolean isInitiator;
-    private boolean isError;
     private boolean closed;
 
     // set by configure
@@ -166,11 +150,11 @@ public class PeerClient {
     private String turnServer;
 
     public PeerClient(Context appContext, PeerConnectionFactory factory, MediaOptions options, PeerObserver observer, ExecutorService executor, boolean isVideoCall) {
+        super(executor, TAG, true);
         this.appContext = appContext;
         this.factory = factory;
         this.options = options;
         this.observer = observer;
-        this.executor = executor;
         this.isVideoCall = isVideoCall;
     }
 
@@ -207,18 +191,12 @@ public class PeerClient {
         if (factory == null || isError || closed) {
             return;
         }
-        queuedRemoteCandidates = new ArrayList<>();
         PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(snapshot.candidates);
         rtcConfig.iceTransportsType = forceRelay > 0 ? PeerConnection.IceTransportsType.RELAY : PeerConnection.IceTransportsType.ALL;
         rtcConfig.tcpCandidatePolicy = PeerConnection.TcpCandidatePolicy.DISABLED;
-        rtcConfig.bundlePolicy = PeerConnection.BundlePolicy.MAXBUNDLE;
-        rtcConfig.rtcpMuxPolicy = PeerConnection.RtcpMuxPolicy.REQUIRE;
         rtcConfig.continualGatheringPolicy = PeerConnection.ContinualGatheringPolicy.GATHER_CONTINUALLY;
         rtcConfig.keyType = PeerConnection.KeyType.ECDSA;
-        rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN;
-        peerConnection = factory.createPeerConnection(rtcConfig, pcObserver);
-        if (peerConnection == null) {
-            reportError("Failed to create peer connection");
+        if (!openConnection(rtcConfig)) {
             return;
         }
         if (options != null && options.callParams != null) {
@@ -243,51 +221,8 @@ public class PeerClient {
         }
     }
 
-    public void createOffer() {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                isInitiator = true;
-                peerConnection.createOffer(sdpObserver, new MediaConstraints());
-            }
-        });
-    }
-
-    public void createAnswer() {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                isInitiator = false;
-                peerConnection.createAnswer(sdpObserver, new MediaConstraints());
-            }
-        });
-    }
-
-    public void setRemoteDescription(final SessionDescription sdp) {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                peerConnection.setRemoteDescription(sdpObserver, sdp);
-            }
-        });
-    }
-
     public void addRemoteIceCandidate(final IceCandidate candidate) {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                if (queuedRemoteCandidates != null) {
-                    queuedRemoteCandidates.add(candidate);
-                } else {
-                    peerConnection.addIceCandidate(candidate);
-                }
-            }
-        });
-    }
-
-    private void drainCandidates() {
-        if (queuedRemoteCandidates != null) {
-            for (IceCandidate candidate : queuedRemoteCandidates) {
-                peerConnection.addIceCandidate(candidate);
-            }
-            queuedRemoteCandidates = null;
-        }
+        addCandidate(candidate);
     }
 
     public void setRemoteAudioEnabled(final boolean enable) {
@@ -303,26 +238,13 @@ public class PeerClient {
             return;
         }
         for (RtpSender sender : peerConnection.getSenders()) {
-            RtpParameters parameters = sender.getParameters();
-            for (RtpParameters.Encoding encoding : parameters.encodings) {
-                encoding.maxBitrateBps = kbps > 0 ? kbps * 1000 : null;
-            }
-            sender.setParameters(parameters);
+            capBitrate(sender, kbps > 0 ? kbps * 1000 : null);
         }
     }
 
     /** Caps the bitrate of the sent video, in kbps. */
     public void setVideoMaxBitrate(final int kbps) {
-        executor.execute(() -> {
-            if (peerConnection == null || videoSender == null || isError) {
-                return;
-            }
-            RtpParameters parameters = videoSender.getParameters();
-            for (RtpParameters.Encoding encoding : parameters.encodings) {
-                encoding.maxBitrateBps = kbps > 0 ? kbps * 1000 : null;
-            }
-            videoSender.setParameters(parameters);
-        });
+        capVideoBitrate(kbps > 0 ? kbps * 1000 : null);
     }
 
     public long getBufferedAmount() {
@@ -356,25 +278,72 @@ public class PeerClient {
             closed = true;
             if (dataChannel != null) {
                 dataChannel.unregisterObserver();
-                dataChannel.dispose();
-                dataChannel = null;
             }
-            if (peerConnection != null) {
-                peerConnection.dispose();
-                peerConnection = null;
-            }
+            disposeConnection();
             observer.onPeerClosed("closed");
         });
     }
 
-    private void reportError(final String errorMessage) {
-        Log.e(TAG, "Peer " + peerId + " error: " + errorMessage);
-        executor.execute(() -> {
-            if (!isError) {
-                isError = true;
-                observer.onError(errorMessage);
+    @Override
+    protected String errorLabel() {
+        return "Peer " + peerId;
+    }
+
+    @Override
+    protected void onError(String message) {
+        observer.onError(message);
+    }
+
+    @Override
+    protected void onLocalSdp(SessionDescription sdp, boolean isOffer) {
+        observer.onLocalDescription(sdp);
+    }
+
+    @Override
+    protected void onLocalCandidate(IceCandidate candidate) {
+        observer.onIceCandidate(candidate);
+    }
+
+    @Override
+    protected void onCandidatesRemoved(IceCandidate[] candidates) {
+        observer.onIceCandidatesRemoved(candidates);
+    }
+
+    @Override
+    protected void onIceConnected(boolean connected) {
+        if (connected) {
+            observer.onConnected();
+        } else {
+            observer.onDisconnected();
+        }
+        observer.onPeerStatus(connected);
+    }
+
+    @Override
+    protected void onIceFailed() {
+        observer.onPeerFailure("ICE connection failed.");
+    }
+
+    @Override
+    protected void onDtlsFailed() {
+        observer.onPeerError("DTLS connection failed.");
+    }
+
+    @Override
+    protected void onRemoteDataChannel(final DataChannel dc) {
+        executor.execute(() -> dc.registerObserver(new DataObserver()));
+    }
+
+    @Override
+    protected void onRemoteTrack(MediaStreamTrack track) {
+        if (track instanceof VideoTrack) {
+            for (VideoSink sink : remoteSinks) {
+                ((VideoTrack) track).addSink(sink);
             }
-        });
+        } else if (track instanceof AudioTrack) {
+            remoteAudioTrack = (AudioTrack) track;
+            remoteAudioTrack.setEnabled(remoteAudioEnabled);
+        }
     }
 
     private class DataObserver implements DataChannel.Observer {
@@ -396,132 +365,6 @@ public class PeerClient {
             } else {
                 observer.onMessage(new String(bytes, StandardCharsets.UTF_8));
             }
-        }
-    }
-
-    private class PCObserver implements PeerConnection.Observer {
-        @Override
-        public void onIceCandidate(final IceCandidate candidate) {
-            executor.execute(() -> observer.onIceCandidate(candidate));
-        }
-
-        @Override
-        public void onIceCandidatesRemoved(final IceCandidate[] candidates) {
-            executor.execute(() -> observer.onIceCandidatesRemoved(candidates));
-        }
-
-        @Override
-        public void onSignalingChange(PeerConnection.SignalingState newState) {
-        }
-
-        @Override
-        public void onIceConnectionChange(final PeerConnection.IceConnectionState newState) {
-            executor.execute(() -> {
-                if (newState == PeerConnection.IceConnectionState.CONNECTED) {
-                    observer.onConnected();
-                    observer.onPeerStatus(true);
-                } else if (newState == PeerConnection.IceConnectionState.DISCONNECTED) {
-                    observer.onDisconnected();
-                    observer.onPeerStatus(false);
-                } else if (newState == PeerConnection.IceConnectionState.FAILED) {
-                    observer.onPeerFailure("ICE connection failed.");
-                }
-            });
-        }
-
-        @Override
-        public void onConnectionChange(final PeerConnection.PeerConnectionState newState) {
-            executor.execute(() -> {
-                if (newState == PeerConnection.PeerConnectionState.FAILED) {
-                    observer.onPeerError("DTLS connection failed.");
-                }
-            });
-        }
-
-        @Override
-        public void onIceConnectionReceivingChange(boolean receiving) {
-        }
-
-        @Override
-        public void onIceGatheringChange(PeerConnection.IceGatheringState newState) {
-        }
-
-        @Override
-        public void onAddStream(MediaStream stream) {
-        }
-
-        @Override
-        public void onRemoveStream(MediaStream stream) {
-        }
-
-        @Override
-        public void onDataChannel(final DataChannel dc) {
-            executor.execute(() -> dc.registerObserver(new DataObserver()));
-        }
-
-        @Override
-        public void onRenegotiationNeeded() {
-        }
-
-        @Override
-        public void onAddTrack(final RtpReceiver receiver, final MediaStream[] mediaStreams) {
-            executor.execute(() -> {
-                MediaStreamTrack track = receiver.track();
-                if (track instanceof VideoTrack) {
-                    for (VideoSink sink : remoteSinks) {
-                        ((VideoTrack) track).addSink(sink);
-                    }
-                } else if (track instanceof AudioTrack) {
-                    remoteAudioTrack = (AudioTrack) track;
-                    remoteAudioTrack.setEnabled(remoteAudioEnabled);
-                }
-            });
-        }
-    }
-
-    private class SDPObserver implements SdpObserver {
-        @Override
-        public void onCreateSuccess(final SessionDescription origSdp) {
-            if (localSdp != null && localSdp.type == origSdp.type) {
-                reportError("Multiple SDP create.");
-                return;
-            }
-            final SessionDescription sdp = new SessionDescription(origSdp.type, origSdp.description);
-            localSdp = sdp;
-            executor.execute(() -> {
-                if (peerConnection != null && !isError) {
-                    peerConnection.setLocalDescription(sdpObserver, sdp);
-                }
-            });
-        }
-
-        @Override
-        public void onSetSuccess() {
-            executor.execute(() -> {
-                if (peerConnection == null || isError) {
-                    return;
-                }
-                if (isInitiator) {
-                    if (peerConnection.getRemoteDescription() == null) {
-                        observer.onLocalDescription(localSdp);
-                    } else {
-                        drainCandidates();
-                    }
-                } else if (peerConnection.getLocalDescription() != null) {
-                    observer.onLocalDescription(localSdp);
-                    drainCandidates();
-                }
-            });
-        }
-
-        @Override
-        public void onCreateFailure(final String error) {
-            reportError("createSDP error: " + error);
-        }
-
-        @Override
-        public void onSetFailure(final String error) {
-            reportError("setSDP error: " + error);
         }
     }
 }

@@ -1,36 +1,22 @@
 package app.rtc;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.webrtc.AudioSource;
-import org.webrtc.AudioTrack;
 import org.webrtc.CameraVideoCapturer;
-import org.webrtc.DataChannel;
 import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
-import org.webrtc.MediaConstraints;
-import org.webrtc.MediaStream;
 import org.webrtc.MediaStreamTrack;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RTCStatsReport;
-import org.webrtc.RtpReceiver;
-import org.webrtc.RtpSender;
-import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
-import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoCapturer;
 import org.webrtc.VideoSink;
-import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 
 /**
@@ -38,9 +24,8 @@ import org.webrtc.VideoTrack;
  * local camera and microphone; remote video goes to the remote sink, the local preview to the
  * local sinks. Everything runs on the client's own thread; events go to Events.
  */
-public class PeerConnectionClient {
+public class PeerConnectionClient extends PeerConnectionCore {
     private static final String TAG = "RoomPCClient";
-    private static final String STREAM_ID = "ARDAMS";
 
     public interface Events {
         void onLocalDescription(PeerConnectionClient client, SessionDescription sdp, boolean isOffer);
@@ -124,30 +109,13 @@ public class PeerConnectionClient {
         }
     }
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Context appContext;
     private final EglBase eglBase;
     private final PeerConnectionParameters params;
     private final Events events;
-    private final PCObserver pcObserver = new PCObserver();
-    private final SDPObserver sdpObserver = new SDPObserver();
 
-    private PeerConnectionFactory factory;
-    private PeerConnection peerConnection;
-    private AudioSource audioSource;
-    private AudioTrack localAudioTrack;
-    private VideoSource videoSource;
-    private VideoTrack localVideoTrack;
-    private SurfaceTextureHelper textureHelper;
-    private VideoCapturer videoCapturer;
     private VideoSink remoteSink;
-    private List<IceCandidate> queuedRemoteCandidates;
-    private SessionDescription localSdp;
-    private Timer checkTimer;
-    private boolean isInitiator;
-    private boolean isError;
     private boolean videoEnabled = true;
-    private boolean audioEnabled = true;
     private boolean captureEnabled = true;
     private boolean mediaPaused;
     private int videoHeight;
@@ -161,6 +129,7 @@ public class PeerConnectionClient {
     private String turnServer;
 
     public PeerConnectionClient(Context appContext, EglBase eglBase, PeerConnectionParameters params, Events events) {
+        super(Executors.newSingleThreadExecutor(), TAG, false);
         this.appContext = appContext;
         this.eglBase = eglBase;
         this.params = params;
@@ -173,12 +142,7 @@ public class PeerConnectionClient {
     }
 
     public void setAudioEnabled(final boolean enabled) {
-        executor.execute(() -> {
-            audioEnabled = enabled;
-            if (localAudioTrack != null) {
-                localAudioTrack.setEnabled(enabled);
-            }
-        });
+        enableLocalAudio(enabled);
     }
 
     public void setCaptureEnabled(boolean enabled) {
@@ -226,30 +190,15 @@ public class PeerConnectionClient {
                 reportError("Peer connection factory is not created");
                 return;
             }
-            queuedRemoteCandidates = new ArrayList<>();
             PeerConnection.RTCConfiguration config = new PeerConnection.RTCConfiguration(iceServers);
             config.iceTransportsType = forceRelay > 0 ? PeerConnection.IceTransportsType.RELAY : PeerConnection.IceTransportsType.ALL;
-            config.bundlePolicy = PeerConnection.BundlePolicy.MAXBUNDLE;
-            config.rtcpMuxPolicy = PeerConnection.RtcpMuxPolicy.REQUIRE;
-            config.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN;
-            peerConnection = factory.createPeerConnection(config, pcObserver);
-            if (peerConnection == null) {
-                reportError("Failed to create peer connection");
+            if (!openConnection(config)) {
                 return;
             }
             List<String> streamIds = Collections.singletonList(STREAM_ID);
-            audioSource = factory.createAudioSource(new MediaConstraints());
-            localAudioTrack = factory.createAudioTrack("ARDAMSa0", audioSource);
-            localAudioTrack.setEnabled(audioEnabled);
-            peerConnection.addTrack(localAudioTrack, streamIds);
+            peerConnection.addTrack(createAudioTrack(), streamIds);
             if (params.videoCallEnabled && videoEnabled && capturer != null) {
-                textureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase == null ? null : eglBase.getEglBaseContext());
-                videoSource = factory.createVideoSource(capturer.isScreencast());
-                capturer.initialize(textureHelper, appContext, videoSource.getCapturerObserver());
-                if (captureEnabled) {
-                    capturer.startCapture(params.videoWidth, videoHeight, params.videoFps);
-                }
-                localVideoTrack = factory.createVideoTrack("ARDAMSv0", videoSource);
+                createVideoTrack(capturer, appContext, eglBase, captureEnabled, params.videoWidth, videoHeight, params.videoFps);
                 for (VideoSink sink : sinks) {
                     localVideoTrack.addSink(sink);
                 }
@@ -258,52 +207,9 @@ public class PeerConnectionClient {
         });
     }
 
-    public void createOffer() {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                isInitiator = true;
-                peerConnection.createOffer(sdpObserver, new MediaConstraints());
-            }
-        });
-    }
-
-    public void createAnswer() {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                isInitiator = false;
-                peerConnection.createAnswer(sdpObserver, new MediaConstraints());
-            }
-        });
-    }
-
-    public void setRemoteDescription(final SessionDescription sdp) {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                peerConnection.setRemoteDescription(sdpObserver, sdp);
-            }
-        });
-    }
-
     /** A candidate of the other side. */
     public void addIceCandidate(final IceCandidate candidate) {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                if (queuedRemoteCandidates != null) {
-                    queuedRemoteCandidates.add(candidate);
-                } else {
-                    peerConnection.addIceCandidate(candidate);
-                }
-            }
-        });
-    }
-
-    private void drainCandidates() {
-        if (queuedRemoteCandidates != null) {
-            for (IceCandidate candidate : queuedRemoteCandidates) {
-                peerConnection.addIceCandidate(candidate);
-            }
-            queuedRemoteCandidates = null;
-        }
+        addCandidate(candidate);
     }
 
     /** Height of the captured video from now on. */
@@ -361,187 +267,65 @@ public class PeerConnectionClient {
 
     /** Reads the connection's stats every periodMs and delivers them to onStatsDelivered. */
     public void scheduleCheck(int periodMs) {
-        if (checkTimer != null) {
-            checkTimer.cancel();
-        }
-        checkTimer = new Timer();
-        checkTimer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                executor.execute(() -> {
-                    if (peerConnection != null && !isError) {
-                        peerConnection.getStats(events::onStatsDelivered);
-                    }
-                });
-            }
-        }, 0, periodMs);
+        scheduleStats(periodMs, events::onStatsDelivered);
     }
 
     public void close() {
         executor.execute(() -> {
-            if (checkTimer != null) {
-                checkTimer.cancel();
-                checkTimer = null;
-            }
-            if (peerConnection != null) {
-                peerConnection.dispose();
-                peerConnection = null;
-            }
-            if (audioSource != null) {
-                audioSource.dispose();
-                audioSource = null;
-            }
-            if (videoCapturer != null) {
-                try {
-                    videoCapturer.stopCapture();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                videoCapturer.dispose();
-                videoCapturer = null;
-            }
-            if (videoSource != null) {
-                videoSource.dispose();
-                videoSource = null;
-            }
-            if (textureHelper != null) {
-                textureHelper.dispose();
-                textureHelper = null;
-            }
-            if (factory != null) {
-                factory.dispose();
-                factory = null;
-            }
+            disposeConnection();
+            disposeMedia();
             events.onPeerConnectionClosed();
         });
     }
 
-    private void reportError(final String message) {
-        Log.e(TAG, "Peer " + peerId + " error: " + message);
-        executor.execute(() -> {
-            if (!isError) {
-                isError = true;
-                events.onError(this, message);
-            }
-        });
+    @Override
+    protected String errorLabel() {
+        return "Peer " + peerId;
     }
 
-    private class PCObserver implements PeerConnection.Observer {
-        @Override
-        public void onSignalingChange(PeerConnection.SignalingState newState) {
-        }
+    @Override
+    protected void onError(String message) {
+        events.onError(this, message);
+    }
 
-        @Override
-        public void onIceConnectionChange(final PeerConnection.IceConnectionState newState) {
-            executor.execute(() -> {
-                if (newState == PeerConnection.IceConnectionState.CONNECTED) {
-                    events.onIceConnected();
-                } else if (newState == PeerConnection.IceConnectionState.DISCONNECTED) {
-                    events.onIceDisconnected();
-                } else if (newState == PeerConnection.IceConnectionState.FAILED) {
-                    reportError("ICE connection failed.");
-                }
-            });
-        }
+    @Override
+    protected void onLocalSdp(SessionDescription sdp, boolean isOffer) {
+        events.onLocalDescription(this, sdp, isOffer);
+    }
 
-        @Override
-        public void onConnectionChange(final PeerConnection.PeerConnectionState newState) {
-            executor.execute(() -> {
-                events.onChannelStateChanged(newState.ordinal());
-                if (newState == PeerConnection.PeerConnectionState.CONNECTED) {
-                    events.onChannelReady(PeerConnectionClient.this);
-                } else if (newState == PeerConnection.PeerConnectionState.DISCONNECTED) {
-                    events.onDisconnected(PeerConnectionClient.this);
-                } else if (newState == PeerConnection.PeerConnectionState.FAILED) {
-                    reportError("DTLS connection failed.");
-                }
-            });
-        }
+    @Override
+    protected void onLocalCandidate(IceCandidate candidate) {
+        events.onRemoteIceCandidate(this, candidate);
+    }
 
-        @Override
-        public void onIceConnectionReceivingChange(boolean receiving) {
-        }
+    @Override
+    protected void onCandidatesRemoved(IceCandidate[] candidates) {
+        events.onIceCandidatesRemoved(candidates);
+    }
 
-        @Override
-        public void onIceGatheringChange(PeerConnection.IceGatheringState newState) {
-        }
-
-        @Override
-        public void onIceCandidate(final IceCandidate candidate) {
-            executor.execute(() -> events.onRemoteIceCandidate(PeerConnectionClient.this, candidate));
-        }
-
-        @Override
-        public void onIceCandidatesRemoved(final IceCandidate[] candidates) {
-            executor.execute(() -> events.onIceCandidatesRemoved(candidates));
-        }
-
-        @Override
-        public void onAddStream(MediaStream stream) {
-        }
-
-        @Override
-        public void onRemoveStream(MediaStream stream) {
-        }
-
-        @Override
-        public void onDataChannel(DataChannel dataChannel) {
-        }
-
-        @Override
-        public void onRenegotiationNeeded() {
-        }
-
-        @Override
-        public void onAddTrack(final RtpReceiver receiver, final MediaStream[] mediaStreams) {
-            executor.execute(() -> {
-                MediaStreamTrack track = receiver.track();
-                if (track instanceof VideoTrack && remoteSink != null) {
-                    ((VideoTrack) track).addSink(remoteSink);
-                }
-            });
+    @Override
+    protected void onIceConnected(boolean connected) {
+        if (connected) {
+            events.onIceConnected();
+        } else {
+            events.onIceDisconnected();
         }
     }
 
-    private class SDPObserver implements SdpObserver {
-        @Override
-        public void onCreateSuccess(final SessionDescription origSdp) {
-            final SessionDescription sdp = new SessionDescription(origSdp.type, origSdp.description);
-            localSdp = sdp;
-            executor.execute(() -> {
-                if (peerConnection != null && !isError) {
-                    peerConnection.setLocalDescription(sdpObserver, sdp);
-                }
-            });
+    @Override
+    protected void onConnectionState(PeerConnection.PeerConnectionState state) {
+        events.onChannelStateChanged(state.ordinal());
+        if (state == PeerConnection.PeerConnectionState.CONNECTED) {
+            events.onChannelReady(this);
+        } else if (state == PeerConnection.PeerConnectionState.DISCONNECTED) {
+            events.onDisconnected(this);
         }
+    }
 
-        @Override
-        public void onSetSuccess() {
-            executor.execute(() -> {
-                if (peerConnection == null || isError) {
-                    return;
-                }
-                if (isInitiator) {
-                    if (peerConnection.getRemoteDescription() == null) {
-                        events.onLocalDescription(PeerConnectionClient.this, localSdp, true);
-                    } else {
-                        drainCandidates();
-                    }
-                } else if (peerConnection.getLocalDescription() != null) {
-                    events.onLocalDescription(PeerConnectionClient.this, localSdp, false);
-                    drainCandidates();
-                }
-            });
-        }
-
-        @Override
-        public void onCreateFailure(String error) {
-            reportError("createSDP error: " + error);
-        }
-
-        @Override
-        public void onSetFailure(String error) {
-            reportError("setSDP error: " + error);
+    @Override
+    protected void onRemoteTrack(MediaStreamTrack track) {
+        if (track instanceof VideoTrack && remoteSink != null) {
+            ((VideoTrack) track).addSink(remoteSink);
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.screenshare2;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -9,19 +8,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
+import app.rtc.PeerConnectionCore;
+
 import org.webrtc.AudioTrack;
 import org.webrtc.DataChannel;
 import org.webrtc.IceCandidate;
-import org.webrtc.MediaConstraints;
-import org.webrtc.MediaStream;
 import org.webrtc.MediaStreamTrack;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RTCStatsReport;
 import org.webrtc.RtpParameters;
-import org.webrtc.RtpReceiver;
 import org.webrtc.RtpSender;
-import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 import org.webrtc.VideoSink;
 import org.webrtc.VideoTrack;
@@ -32,9 +29,8 @@ import org.webrtc.VideoTrack;
  * adds the tracks to its connection, sends remote video to the given sinks, and reports on the
  * caller's executor through Events.
  */
-public class PeerConnectionClient {
+public class PeerConnectionClient extends PeerConnectionCore {
     private static final String TAG = "SSMPCClient";
-    private static final String STREAM_ID = "ARDAMS";
 
     public interface Events {
         void onLocalSdpCreated(PeerConnectionClient client, SessionDescription sdp, boolean isOffer);
@@ -100,33 +96,19 @@ public class PeerConnectionClient {
 
     private final PeerConnectionParams params;
     private final Events events;
-    private final PeerConnectionFactory factory;
-    private final ExecutorService executor;
-    private final PCObserver pcObserver = new PCObserver();
-    private final SDPObserver sdpObserver = new SDPObserver();
 
-    private PeerConnection peerConnection;
-    private DataChannel dataChannel;
-    private VideoTrack localVideoTrack;
-    private AudioTrack localAudioTrack;
-    private RtpSender videoSender;
     private RtpSender audioSender;
     private List<VideoSink> remoteSinks;
-    private List<IceCandidate> queuedRemoteCandidates;
-    private SessionDescription localSdp;
-    private boolean isInitiator;
-    private boolean isError;
-    private boolean audioEnabled = true;
     private boolean videoOnly;
     private boolean dataChannelEnabled = true;
     private boolean videoChannelEnabled = true;
 
     public PeerConnectionClient(Context context, PeerConnectionParams params, Events events,
                                 PeerConnectionFactory factory, ExecutorService executor) {
+        super(executor, TAG, false);
         this.params = params;
         this.events = events;
         this.factory = factory;
-        this.executor = executor;
     }
 
     public void setLocalTracks(VideoTrack videoTrack, AudioTrack audioTrack) {
@@ -160,14 +142,7 @@ public class PeerConnectionClient {
                 reportError("Peer connection factory is not created");
                 return;
             }
-            queuedRemoteCandidates = new ArrayList<>();
-            PeerConnection.RTCConfiguration config = new PeerConnection.RTCConfiguration(iceServers);
-            config.bundlePolicy = PeerConnection.BundlePolicy.MAXBUNDLE;
-            config.rtcpMuxPolicy = PeerConnection.RtcpMuxPolicy.REQUIRE;
-            config.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN;
-            peerConnection = factory.createPeerConnection(config, pcObserver);
-            if (peerConnection == null) {
-                reportError("Failed to create peer connection");
+            if (!openConnection(new PeerConnection.RTCConfiguration(iceServers))) {
                 return;
             }
             if (dataChannelEnabled) {
@@ -184,75 +159,19 @@ public class PeerConnectionClient {
         });
     }
 
-    public void createOffer() {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                isInitiator = true;
-                peerConnection.createOffer(sdpObserver, new MediaConstraints());
-            }
-        });
-    }
-
-    public void createAnswer() {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                isInitiator = false;
-                peerConnection.createAnswer(sdpObserver, new MediaConstraints());
-            }
-        });
-    }
-
-    public void setRemoteDescription(final SessionDescription sdp) {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                peerConnection.setRemoteDescription(sdpObserver, sdp);
-            }
-        });
-    }
-
     /** A candidate of the other side; kept until both descriptions are set. */
     public void addRemoteIceCandidate(final IceCandidate candidate) {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                if (queuedRemoteCandidates != null) {
-                    queuedRemoteCandidates.add(candidate);
-                } else {
-                    peerConnection.addIceCandidate(candidate);
-                }
-            }
-        });
-    }
-
-    private void drainCandidates() {
-        if (queuedRemoteCandidates != null) {
-            for (IceCandidate candidate : queuedRemoteCandidates) {
-                peerConnection.addIceCandidate(candidate);
-            }
-            queuedRemoteCandidates = null;
-        }
+        addCandidate(candidate);
     }
 
     /** The connection's stats go to onStatsDelivered. */
     public void requestStats() {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                peerConnection.getStats(events::onStatsDelivered);
-            }
-        });
+        collectStats(events::onStatsDelivered);
     }
 
     /** Caps the video sender at maxBitrateKbps. */
     public void setVideoMaxBitrate(final int maxBitrateKbps) {
-        executor.execute(() -> {
-            if (peerConnection == null || videoSender == null || isError) {
-                return;
-            }
-            RtpParameters parameters = videoSender.getParameters();
-            for (RtpParameters.Encoding encoding : parameters.encodings) {
-                encoding.maxBitrateBps = maxBitrateKbps * 1000;
-            }
-            videoSender.setParameters(parameters);
-        });
+        capVideoBitrate(maxBitrateKbps * 1000);
     }
 
     /** The connection's bitrate range in kbps. */
@@ -295,148 +214,58 @@ public class PeerConnectionClient {
 
     public void close() {
         executor.execute(() -> {
-            if (dataChannel != null) {
-                dataChannel.dispose();
-                dataChannel = null;
-            }
-            if (peerConnection != null) {
-                peerConnection.dispose();
-                peerConnection = null;
-            }
+            disposeConnection();
             videoSender = null;
             audioSender = null;
             events.onConnectionClosed();
         });
     }
 
-    private void reportError(final String message) {
-        Log.e(TAG, "Peer connection error: " + message);
-        executor.execute(() -> {
-            if (!isError) {
-                isError = true;
-                events.onClientError(this, message);
+    @Override
+    protected void onError(String message) {
+        events.onClientError(this, message);
+    }
+
+    @Override
+    protected void onLocalSdp(SessionDescription sdp, boolean isOffer) {
+        events.onLocalSdpCreated(this, sdp, isOffer);
+    }
+
+    @Override
+    protected void onLocalCandidate(IceCandidate candidate) {
+        events.onLocalIceCandidate(this, candidate);
+    }
+
+    @Override
+    protected void onCandidatesRemoved(IceCandidate[] candidates) {
+        events.onIceCandidatesRemoved(candidates);
+    }
+
+    @Override
+    protected void onIceConnected(boolean connected) {
+        if (connected) {
+            events.onIceConnected();
+        } else {
+            events.onIceDisconnected();
+        }
+    }
+
+    @Override
+    protected void onConnectionState(PeerConnection.PeerConnectionState state) {
+        events.onConnectionState(state.ordinal());
+        if (state == PeerConnection.PeerConnectionState.CONNECTED) {
+            events.onClientConnected(this);
+        } else if (state == PeerConnection.PeerConnectionState.DISCONNECTED) {
+            events.onClientDisconnected(this);
+        }
+    }
+
+    @Override
+    protected void onRemoteTrack(MediaStreamTrack track) {
+        if (track instanceof VideoTrack) {
+            for (VideoSink sink : remoteSinks) {
+                ((VideoTrack) track).addSink(sink);
             }
-        });
-    }
-
-    private class PCObserver implements PeerConnection.Observer {
-        @Override
-        public void onSignalingChange(PeerConnection.SignalingState newState) {
-        }
-
-        @Override
-        public void onIceConnectionChange(final PeerConnection.IceConnectionState newState) {
-            executor.execute(() -> {
-                if (newState == PeerConnection.IceConnectionState.CONNECTED) {
-                    events.onIceConnected();
-                } else if (newState == PeerConnection.IceConnectionState.DISCONNECTED) {
-                    events.onIceDisconnected();
-                } else if (newState == PeerConnection.IceConnectionState.FAILED) {
-                    reportError("ICE connection failed.");
-                }
-            });
-        }
-
-        @Override
-        public void onConnectionChange(final PeerConnection.PeerConnectionState newState) {
-            executor.execute(() -> {
-                events.onConnectionState(newState.ordinal());
-                if (newState == PeerConnection.PeerConnectionState.CONNECTED) {
-                    events.onClientConnected(PeerConnectionClient.this);
-                } else if (newState == PeerConnection.PeerConnectionState.DISCONNECTED) {
-                    events.onClientDisconnected(PeerConnectionClient.this);
-                } else if (newState == PeerConnection.PeerConnectionState.FAILED) {
-                    reportError("DTLS connection failed.");
-                }
-            });
-        }
-
-        @Override
-        public void onIceConnectionReceivingChange(boolean receiving) {
-        }
-
-        @Override
-        public void onIceGatheringChange(PeerConnection.IceGatheringState newState) {
-        }
-
-        @Override
-        public void onIceCandidate(final IceCandidate candidate) {
-            executor.execute(() -> events.onLocalIceCandidate(PeerConnectionClient.this, candidate));
-        }
-
-        @Override
-        public void onIceCandidatesRemoved(final IceCandidate[] candidates) {
-            executor.execute(() -> events.onIceCandidatesRemoved(candidates));
-        }
-
-        @Override
-        public void onAddStream(MediaStream stream) {
-        }
-
-        @Override
-        public void onRemoveStream(MediaStream stream) {
-        }
-
-        @Override
-        public void onDataChannel(DataChannel dataChannel) {
-        }
-
-        @Override
-        public void onRenegotiationNeeded() {
-        }
-
-        @Override
-        public void onAddTrack(final RtpReceiver receiver, final MediaStream[] mediaStreams) {
-            executor.execute(() -> {
-                MediaStreamTrack track = receiver.track();
-                if (track instanceof VideoTrack) {
-                    for (VideoSink sink : remoteSinks) {
-                        ((VideoTrack) track).addSink(sink);
-                    }
-                }
-            });
-        }
-    }
-
-    private class SDPObserver implements SdpObserver {
-        @Override
-        public void onCreateSuccess(final SessionDescription origSdp) {
-            final SessionDescription sdp = new SessionDescription(origSdp.type, origSdp.description);
-            localSdp = sdp;
-            executor.execute(() -> {
-                if (peerConnection != null && !isError) {
-                    peerConnection.setLocalDescription(sdpObserver, sdp);
-                }
-            });
-        }
-
-        @Override
-        public void onSetSuccess() {
-            executor.execute(() -> {
-                if (peerConnection == null || isError) {
-                    return;
-                }
-                if (isInitiator) {
-                    if (peerConnection.getRemoteDescription() == null) {
-                        events.onLocalSdpCreated(PeerConnectionClient.this, localSdp, true);
-                    } else {
-                        drainCandidates();
-                    }
-                } else if (peerConnection.getLocalDescription() != null) {
-                    events.onLocalSdpCreated(PeerConnectionClient.this, localSdp, false);
-                    drainCandidates();
-                }
-            });
-        }
-
-        @Override
-        public void onCreateFailure(String error) {
-            reportError("createSDP error: " + error);
-        }
-
-        @Override
-        public void onSetFailure(String error) {
-            reportError("setSDP error: " + error);
         }
     }
 }

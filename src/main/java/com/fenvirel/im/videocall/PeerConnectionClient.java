@@ -6,34 +6,23 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
 import org.webrtc.CameraVideoCapturer;
-import org.webrtc.DataChannel;
 import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
-import org.webrtc.MediaConstraints;
-import org.webrtc.MediaStream;
 import org.webrtc.MediaStreamTrack;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.RTCStats;
-import org.webrtc.RtpParameters;
-import org.webrtc.RtpReceiver;
 import org.webrtc.RtpSender;
-import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
-import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoCapturer;
 import org.webrtc.VideoSink;
-import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 
+import app.rtc.PeerConnectionCore;
 import app.rtc.SessionSnapshot;
 
 /**
@@ -41,47 +30,26 @@ import app.rtc.SessionSnapshot;
  * video tracks and the connection, and runs the offer/answer and ICE exchange on its own thread.
  * Events go to PeerConnectionEvents. The last one made is returned by getInstance.
  */
-public class PeerConnectionClient {
+public class PeerConnectionClient extends PeerConnectionCore {
     private static final String TAG = "PCRTCClient";
-    private static final String AUDIO_TRACK_ID = "ARDAMSa0";
-    private static final String VIDEO_TRACK_ID = "ARDAMSv0";
-    private static final String STREAM_ID = "ARDAMS";
 
     private static PeerConnectionClient instance;
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Context appContext;
     private final EglBase rootEglBase;
     private final PeerConnectionParameters peerConnectionParameters;
     private final PeerConnectionEvents events;
-    private final PCObserver pcObserver = new PCObserver();
-    private final SDPObserver sdpObserver = new SDPObserver();
 
-    private PeerConnectionFactory factory;
-    private PeerConnection peerConnection;
-    private AudioSource audioSource;
-    private VideoSource videoSource;
-    private SurfaceTextureHelper surfaceTextureHelper;
-    private VideoCapturer videoCapturer;
-    private VideoTrack localVideoTrack;
     private VideoTrack remoteVideoTrack;
-    private AudioTrack localAudioTrack;
     private AudioTrack remoteAudioTrack;
-    private RtpSender localVideoSender;
     private VideoSink localRender;
     private List<VideoSink> remoteSinks;
     private SessionSnapshot signalingParameters;
-    private List<IceCandidate> queuedRemoteCandidates;
-    private SessionDescription localSdp;
-    private boolean isInitiator;
-    private boolean isError;
     private boolean videoCapturerStopped;
-    private boolean enableAudio = true;
     private boolean remoteAudioEnabled = true;
     private int videoWidth;
     private int videoHeight;
     private int videoFps;
-    private Timer statsTimer;
     private long pushedAudioBytes;
     private boolean compareEffect;
     private Object currentFilter;
@@ -175,6 +143,7 @@ public class PeerConnectionClient {
     }
 
     public PeerConnectionClient(Context appContext, EglBase eglBase, PeerConnectionParameters peerConnectionParameters, PeerConnectionEvents events) {
+        super(Executors.newSingleThreadExecutor(), TAG, true);
         this.appContext = appContext;
         this.rootEglBase = eglBase;
         this.peerConnectionParameters = peerConnectionParameters;
@@ -221,26 +190,27 @@ public class PeerConnectionClient {
         if (peerConnection != null) {
             return;
         }
-        queuedRemoteCandidates = new ArrayList<>();
         isInitiator = signalingParameters.complete;
         PeerConnection.RTCConfiguration rtcConfig = new PeerConnection.RTCConfiguration(signalingParameters.candidates);
         rtcConfig.tcpCandidatePolicy = PeerConnection.TcpCandidatePolicy.DISABLED;
-        rtcConfig.bundlePolicy = PeerConnection.BundlePolicy.MAXBUNDLE;
-        rtcConfig.rtcpMuxPolicy = PeerConnection.RtcpMuxPolicy.REQUIRE;
         rtcConfig.continualGatheringPolicy = PeerConnection.ContinualGatheringPolicy.GATHER_CONTINUALLY;
         rtcConfig.keyType = PeerConnection.KeyType.ECDSA;
-        rtcConfig.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN;
-        peerConnection = factory.createPeerConnection(rtcConfig, pcObserver);
-        if (peerConnection == null) {
-            reportError("Failed to create peer connection");
+        if (!openConnection(rtcConfig)) {
             return;
         }
         List<String> mediaStreamLabels = Collections.singletonList(STREAM_ID);
         if (peerConnectionParameters.videoCallEnabled && videoCapturer != null) {
-            peerConnection.addTrack(createVideoTrack(videoCapturer), mediaStreamLabels);
+            videoWidth = peerConnectionParameters.videoWidth;
+            videoHeight = peerConnectionParameters.videoHeight;
+            videoFps = peerConnectionParameters.videoFps;
+            createVideoTrack(videoCapturer, appContext, rootEglBase, true, videoWidth, videoHeight, videoFps).setEnabled(true);
+            if (localRender != null) {
+                localVideoTrack.addSink(localRender);
+            }
+            peerConnection.addTrack(localVideoTrack, mediaStreamLabels);
             for (RtpSender sender : peerConnection.getSenders()) {
                 if (sender.track() != null && MediaStreamTrack.VIDEO_TRACK_KIND.equals(sender.track().kind())) {
-                    localVideoSender = sender;
+                    videoSender = sender;
                 }
             }
         }
@@ -248,84 +218,12 @@ public class PeerConnectionClient {
         Log.d(TAG, "Peer connection created.");
     }
 
-    private AudioTrack createAudioTrack() {
-        audioSource = factory.createAudioSource(new MediaConstraints());
-        localAudioTrack = factory.createAudioTrack(AUDIO_TRACK_ID, audioSource);
-        localAudioTrack.setEnabled(enableAudio);
-        return localAudioTrack;
-    }
-
-    private VideoTrack createVideoTrack(VideoCapturer capturer) {
-        surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", rootEglBase == null ? null : rootEglBase.getEglBaseContext());
-        videoSource = factory.createVideoSource(capturer.isScreencast());
-        capturer.initialize(surfaceTextureHelper, appContext, videoSource.getCapturerObserver());
-        videoWidth = peerConnectionParameters.videoWidth;
-        videoHeight = peerConnectionParameters.videoHeight;
-        videoFps = peerConnectionParameters.videoFps;
-        capturer.startCapture(videoWidth, videoHeight, videoFps);
-        localVideoTrack = factory.createVideoTrack(VIDEO_TRACK_ID, videoSource);
-        localVideoTrack.setEnabled(true);
-        if (localRender != null) {
-            localVideoTrack.addSink(localRender);
-        }
-        return localVideoTrack;
-    }
-
-    public void createOffer() {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                isInitiator = true;
-                peerConnection.createOffer(sdpObserver, new MediaConstraints());
-            }
-        });
-    }
-
-    public void createAnswer() {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                isInitiator = false;
-                peerConnection.createAnswer(sdpObserver, new MediaConstraints());
-            }
-        });
-    }
-
-    public void setRemoteDescription(final SessionDescription sdp) {
-        executor.execute(() -> {
-            if (peerConnection == null || isError) {
-                return;
-            }
-            peerConnection.setRemoteDescription(sdpObserver, sdp);
-        });
-    }
-
     public void addRemoteIceCandidate(final IceCandidate candidate) {
-        executor.execute(() -> {
-            if (peerConnection != null && !isError) {
-                if (queuedRemoteCandidates != null) {
-                    queuedRemoteCandidates.add(candidate);
-                } else {
-                    peerConnection.addIceCandidate(candidate);
-                }
-            }
-        });
-    }
-
-    private void drainCandidates() {
-        if (queuedRemoteCandidates != null) {
-            for (IceCandidate candidate : queuedRemoteCandidates) {
-                peerConnection.addIceCandidate(candidate);
-            }
-            queuedRemoteCandidates = null;
-        }
+        addCandidate(candidate);
     }
 
     public void setAudioEnabled(final boolean enable) {
-        executor.execute(() -> {
-            enableAudio = enable;
-            if (localAudioTrack != null) {
-                localAudioTrack.setEnabled(enableAudio);
-            }
-        });
+        enableLocalAudio(enable);
     }
 
     public void setRemoteAudioEnabled(final boolean enable) {
@@ -348,7 +246,7 @@ public class PeerConnectionClient {
 
     /** Audio of the shared screen, fed in while the call runs; kept only while the mic is on. */
     public void pushAudioData(byte[] data) {
-        if (localAudioTrack != null && enableAudio && data != null) {
+        if (localAudioTrack != null && audioEnabled && data != null) {
             pushedAudioBytes += data.length;
         }
     }
@@ -396,44 +294,21 @@ public class PeerConnectionClient {
     }
 
     public void setVideoMaxBitrate(final Integer maxBitrateKbps) {
-        executor.execute(() -> {
-            if (peerConnection == null || localVideoSender == null || isError) {
-                return;
-            }
-            RtpParameters parameters = localVideoSender.getParameters();
-            for (RtpParameters.Encoding encoding : parameters.encodings) {
-                encoding.maxBitrateBps = maxBitrateKbps == null ? null : 1000 * maxBitrateKbps;
-            }
-            localVideoSender.setParameters(parameters);
-        });
+        capVideoBitrate(maxBitrateKbps == null ? null : 1000 * maxBitrateKbps);
     }
 
     public void enableStatsEvents(boolean enable, int periodMs) {
-        if (enable) {
-            if (statsTimer != null) {
-                statsTimer.cancel();
-            }
-            statsTimer = new Timer();
-            statsTimer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    executor.execute(() -> {
-                        if (peerConnection != null && !isError) {
-                            peerConnection.getStats(report -> {
-                                for (RTCStats stats : report.getStatsMap().values()) {
-                                    if ("candidate-pair".equals(stats.getType())) {
-                                        Log.d(TAG, "stats " + stats.getMembers());
-                                    }
-                                }
-                            });
-                        }
-                    });
-                }
-            }, 0, periodMs);
-        } else if (statsTimer != null) {
-            statsTimer.cancel();
-            statsTimer = null;
+        if (!enable) {
+            stopStats();
+            return;
         }
+        scheduleStats(periodMs, report -> {
+            for (RTCStats stats : report.getStatsMap().values()) {
+                if ("candidate-pair".equals(stats.getType())) {
+                    Log.d(TAG, "stats " + stats.getMembers());
+                }
+            }
+        });
     }
 
     public void setCompareEffect(boolean needCompare) {
@@ -458,191 +333,83 @@ public class PeerConnectionClient {
     }
 
     private void closeInternal() {
-        if (statsTimer != null) {
-            statsTimer.cancel();
-            statsTimer = null;
-        }
-        if (peerConnection != null) {
-            peerConnection.dispose();
-            peerConnection = null;
-        }
-        if (audioSource != null) {
-            audioSource.dispose();
-            audioSource = null;
-        }
+        disposeConnection();
         if (videoCapturer != null) {
-            try {
-                videoCapturer.stopCapture();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
             videoCapturerStopped = true;
-            videoCapturer.dispose();
-            videoCapturer = null;
         }
-        if (videoSource != null) {
-            videoSource.dispose();
-            videoSource = null;
-        }
-        if (surfaceTextureHelper != null) {
-            surfaceTextureHelper.dispose();
-            surfaceTextureHelper = null;
-        }
+        disposeMedia();
         localRender = null;
         remoteSinks = null;
-        if (factory != null) {
-            factory.dispose();
-            factory = null;
-        }
         if (instance == this) {
             instance = null;
         }
         Log.d(TAG, "Closing peer connection done.");
     }
 
-    private void reportError(final String errorMessage) {
-        Log.e(TAG, "Peerconnection error: " + errorMessage);
-        executor.execute(() -> {
-            if (!isError) {
-                events.onPeerConnectionError(errorMessage);
-                isError = true;
-            }
-        });
+    @Override
+    protected String errorLabel() {
+        return "Peerconnection";
     }
 
-    private class PCObserver implements PeerConnection.Observer {
-        @Override
-        public void onIceCandidate(final IceCandidate candidate) {
-            executor.execute(() -> events.onIceCandidate(candidate));
-        }
+    @Override
+    protected void debug(String message) {
+        Log.d(TAG, message);
+    }
 
-        @Override
-        public void onIceCandidatesRemoved(final IceCandidate[] candidates) {
-            executor.execute(() -> events.onIceCandidatesRemoved(candidates));
-        }
+    @Override
+    protected void onError(String message) {
+        events.onPeerConnectionError(message);
+    }
 
-        @Override
-        public void onSignalingChange(PeerConnection.SignalingState newState) {
-            Log.d(TAG, "SignalingState: " + newState);
-        }
+    @Override
+    protected void onLocalSdp(SessionDescription sdp, boolean isOffer) {
+        events.onLocalDescription(sdp);
+    }
 
-        @Override
-        public void onIceConnectionChange(final PeerConnection.IceConnectionState newState) {
-            executor.execute(() -> {
-                Log.d(TAG, "IceConnectionState: " + newState);
-                if (newState == PeerConnection.IceConnectionState.CONNECTED) {
-                    events.onIceConnected();
-                } else if (newState == PeerConnection.IceConnectionState.DISCONNECTED) {
-                    events.onIceDisconnected();
-                } else if (newState == PeerConnection.IceConnectionState.FAILED) {
-                    events.onIceFailed();
-                }
-            });
-        }
+    @Override
+    protected void onLocalCandidate(IceCandidate candidate) {
+        events.onIceCandidate(candidate);
+    }
 
-        @Override
-        public void onConnectionChange(final PeerConnection.PeerConnectionState newState) {
-            executor.execute(() -> {
-                Log.d(TAG, "PeerConnectionState: " + newState);
-                if (newState == PeerConnection.PeerConnectionState.CONNECTED) {
-                    events.onConnected();
-                } else if (newState == PeerConnection.PeerConnectionState.FAILED) {
-                    reportError("DTLS connection failed.");
-                }
-            });
-        }
+    @Override
+    protected void onCandidatesRemoved(IceCandidate[] candidates) {
+        events.onIceCandidatesRemoved(candidates);
+    }
 
-        @Override
-        public void onIceGatheringChange(PeerConnection.IceGatheringState newState) {
-            Log.d(TAG, "IceGatheringState: " + newState);
-        }
-
-        @Override
-        public void onIceConnectionReceivingChange(boolean receiving) {
-            Log.d(TAG, "IceConnectionReceiving changed to " + receiving);
-        }
-
-        @Override
-        public void onAddStream(final MediaStream stream) {
-        }
-
-        @Override
-        public void onRemoveStream(final MediaStream stream) {
-        }
-
-        @Override
-        public void onDataChannel(final DataChannel dc) {
-        }
-
-        @Override
-        public void onRenegotiationNeeded() {
-        }
-
-        @Override
-        public void onAddTrack(final RtpReceiver receiver, final MediaStream[] mediaStreams) {
-            executor.execute(() -> {
-                MediaStreamTrack track = receiver.track();
-                if (track instanceof VideoTrack) {
-                    remoteVideoTrack = (VideoTrack) track;
-                    remoteVideoTrack.setEnabled(true);
-                    if (remoteSinks != null) {
-                        for (VideoSink sink : remoteSinks) {
-                            remoteVideoTrack.addSink(sink);
-                        }
-                    }
-                } else if (track instanceof AudioTrack) {
-                    remoteAudioTrack = (AudioTrack) track;
-                    remoteAudioTrack.setEnabled(remoteAudioEnabled);
-                }
-            });
+    @Override
+    protected void onIceConnected(boolean connected) {
+        if (connected) {
+            events.onIceConnected();
+        } else {
+            events.onIceDisconnected();
         }
     }
 
-    private class SDPObserver implements SdpObserver {
-        @Override
-        public void onCreateSuccess(final SessionDescription origSdp) {
-            if (localSdp != null && localSdp.type == origSdp.type) {
-                reportError("Multiple SDP create.");
-                return;
+    @Override
+    protected void onIceFailed() {
+        events.onIceFailed();
+    }
+
+    @Override
+    protected void onConnectionState(PeerConnection.PeerConnectionState state) {
+        if (state == PeerConnection.PeerConnectionState.CONNECTED) {
+            events.onConnected();
+        }
+    }
+
+    @Override
+    protected void onRemoteTrack(MediaStreamTrack track) {
+        if (track instanceof VideoTrack) {
+            remoteVideoTrack = (VideoTrack) track;
+            remoteVideoTrack.setEnabled(true);
+            if (remoteSinks != null) {
+                for (VideoSink sink : remoteSinks) {
+                    remoteVideoTrack.addSink(sink);
+                }
             }
-            final SessionDescription sdp = new SessionDescription(origSdp.type, origSdp.description);
-            localSdp = sdp;
-            executor.execute(() -> {
-                if (peerConnection != null && !isError) {
-                    peerConnection.setLocalDescription(sdpObserver, sdp);
-                }
-            });
-        }
-
-        @Override
-        public void onSetSuccess() {
-            executor.execute(() -> {
-                if (peerConnection == null || isError) {
-                    return;
-                }
-                if (isInitiator) {
-                    if (peerConnection.getRemoteDescription() == null) {
-                        events.onLocalDescription(localSdp);
-                    } else {
-                        drainCandidates();
-                    }
-                } else {
-                    if (peerConnection.getLocalDescription() != null) {
-                        events.onLocalDescription(localSdp);
-                        drainCandidates();
-                    }
-                }
-            });
-        }
-
-        @Override
-        public void onCreateFailure(final String error) {
-            reportError("createSDP error: " + error);
-        }
-
-        @Override
-        public void onSetFailure(final String error) {
-            reportError("setSDP error: " + error);
+        } else if (track instanceof AudioTrack) {
+            remoteAudioTrack = (AudioTrack) track;
+            remoteAudioTrack.setEnabled(remoteAudioEnabled);
         }
     }
 }
