@@ -5,7 +5,7 @@ import android.os.Vibrator;
 
 import com.fenvirel.base.VideoHomeApplication;
 
-import app.util2.BadgeUtil;
+import util.BadgeUtil;
 
 /**
  * The incoming-call ring (looping ringtone and vibration pattern) and the launcher badge.

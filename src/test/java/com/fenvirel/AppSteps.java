@@ -62,6 +62,22 @@ public class AppSteps {
         }
     }
 
+    /** Runs the main looper until every request the app has sent is answered and handled (the screens' loads are done). */
+    public static void awaitRequestsAnswered() throws InterruptedException {
+        try {
+            Field sent = app.request.RequestQueue.class.getDeclaredField("allRequests");
+            sent.setAccessible(true);
+            java.util.Set<?> pending = (java.util.Set<?>) sent.get(com.fenvirel.web.NetWorkManager.getManager());
+            await(() -> {
+                synchronized (pending) {
+                    return pending.isEmpty();
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Registers a new user through the session, which then holds it; returns once the server answered. */
     public static void register(String phone, String password) throws InterruptedException {
         AtomicBoolean ready = new AtomicBoolean();

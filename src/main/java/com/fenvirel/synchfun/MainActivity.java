@@ -12,7 +12,7 @@ import app.screenshare.ScreenWallChargeManager;
 
 import app.util2.ActivityNavigator;
 import app.util2.AppLog;
-import app.util2.BadgeUtil;
+import util.BadgeUtil;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;
 import app.util2.DarkModeUtil;

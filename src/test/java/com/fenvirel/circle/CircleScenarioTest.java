@@ -84,6 +84,8 @@ public class CircleScenarioTest {
         CircleContentActivity page = Robolectric.buildActivity(CircleContentActivity.class, intent).setup().get();
         TextView name = page.findViewById(R.id.Kn);
         await(() -> name.getText().length() > 0);
+        // the header loads twice (at creation and on resume): a late answer would undo what the test does next
+        AppSteps.awaitRequestsAnswered();
         return page;
     }
 
@@ -96,6 +98,8 @@ public class CircleScenarioTest {
         edit.putExtra("isModifyType", false);
         edit.putExtra("createForTroop", false);
         CircleEditActivity editor = Robolectric.buildActivity(CircleEditActivity.class, edit).setup().get();
+        android.widget.Spinner types = editor.findViewById(R.id.Lo);
+        await(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0); // the circle types are shown
         ((EditText) editor.findViewById(R.id.Jo)).setText("Night films");
         ((EditText) editor.findViewById(R.id.Ho)).setText("Old films, watched together");
         // the avatar: pick a picture, crop it, and the crop is uploaded

@@ -20,7 +20,7 @@ public class CircleApplyDataSource extends DataSource{
 		params.put("limit", limit);
 		// Asks for the page after the current one. Before any load dataList is null, so page 1 is
 		// requested.
-		int cu = dataList == null ? 0 : dataList.getPageHolder().getCurrentPage();
+		int cu = dataList == null ? 0 : dataList.getCurrentPage();
 		cu++;
 		params.put("page", cu);
 		ApiRequest mRequest = new ApiRequest("api/sns/get_circle_applications", params);
