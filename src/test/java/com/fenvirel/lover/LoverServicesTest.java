@@ -69,14 +69,15 @@ public class LoverServicesTest {
         assertTrue(chat.isChecked());
         chat.performClick();
         Intent[] stopped = new Intent[1];
-        await(() -> (stopped[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null);
+        // taking the stop consumes it: once taken it is kept, however often the condition is asked
+        await(() -> stopped[0] != null || (stopped[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null);
         assertEquals(ChatStateService.class.getName(), stopped[0].getComponent().getClassName());
         chat.performClick();
         // turning it on asks first
         ((app.dialog.MessageDialog3) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        await(() -> started[0] != null || (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
         assertEquals(ChatStateService.class.getName(), started[0].getComponent().getClassName());
         ChatStateService service = Robolectric.buildService(ChatStateService.class, started[0]).create().startCommand(0, 1).get();
         assertEquals("chat_service", Shadows.shadowOf(service).getLastForegroundNotification().getChannelId());

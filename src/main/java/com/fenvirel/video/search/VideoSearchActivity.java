@@ -39,8 +39,9 @@ public class VideoSearchActivity extends BaseActivity {
         // channel tab.
         int  type = getIntent().getIntExtra("type",0);
         viewPager.setCurrentItem(type);
-        // Starts an empty-keyword search on the opening tab.
-        doSearch(type, "");
+        // Starts an empty-keyword search on the opening tab once the pager has made the pages'
+        // views (its first layout), which the answer is shown in.
+        viewPager.post(() -> doSearch(type, ""));
         tabs.setViewPager(viewPager);
     }
 
