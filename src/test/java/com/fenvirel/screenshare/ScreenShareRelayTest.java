@@ -121,11 +121,7 @@ public class ScreenShareRelayTest {
 
         // a second share; this time the app hangs up and Bob hears it
         bobPeer = null;
-        SimpleUser user = new SimpleUser();
-        user.setUserId(BOB);
-        user.setUserName("Bob");
-        ScreenShareController.getInstance().startCallDefault(user, true, true, 0L);
-        answerOnBob();
+        shareWithBob();
         ScreenShareController.getInstance().hangUp();
         assertEquals(ScreenShareState.IDLE, ScreenShareController.getInstance().state);
         assertEquals(106, nextSignal(106).getIntValue("signal_type"));
@@ -138,11 +134,7 @@ public class ScreenShareRelayTest {
         connectBob();
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         ScreenShareController.getInstance().attach(main);
-        SimpleUser user = new SimpleUser();
-        user.setUserId(BOB);
-        user.setUserName("Bob");
-        ScreenShareController.getInstance().startCallDefault(user, true, true, 0L);
-        answerOnBob();
+        shareWithBob();
         Intent play = null;
         for (Intent next; (next = Shadows.shadowOf(main).getNextStartedActivity()) != null; ) {
             play = SSPlayActivity.class.getName().equals(next.getComponent().getClassName()) ? next : play;
@@ -167,11 +159,7 @@ public class ScreenShareRelayTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         ScreenShareController.getInstance().attach(main);
-        SimpleUser user = new SimpleUser();
-        user.setUserId(BOB);
-        user.setUserName("Bob");
-        ScreenShareController.getInstance().startCallDefault(user, true, true, 0L);
-        answerOnBob();
+        shareWithBob();
         // the system's screen-capture prompt was asked for; MainActivity hands its answer back
         Intent prompt = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         assertTrue(prompt != null);
@@ -217,6 +205,15 @@ public class ScreenShareRelayTest {
             java.util.List<?> kept = com.fenvirel.im.chat.ImDbOpera.getInstance().loadMoreSlothMsg(BOB, 0, 10);
             return kept != null && kept.stream().anyMatch(m -> String.valueOf(((com.fenvirel.im.table.SlothMsg) m).getContent()).contains("A-9"));
         });
+    }
+
+    /** The app shares its screen with Bob (as the friend picker starts it) and Bob answers. */
+    private void shareWithBob() throws Exception {
+        SimpleUser user = new SimpleUser();
+        user.setUserId(BOB);
+        user.setUserName("Bob");
+        ScreenShareController.getInstance().startCallDefault(user, true, true, 0L);
+        answerOnBob();
     }
 
     /** Bob takes the invite, accepts it, answers the app's offer and trades ICE until connected. */
