@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.base.VideoHomeApplication;
+import com.fenvirel.flutter.FlutterManager;
 import com.fenvirel.model.SimpleFlutterUser;
 import com.fenvirel.screenwall.model.SSAnchorInfoModel;
 import com.fenvirel.social.model.SocialContact;
@@ -14,6 +15,7 @@ import com.fenvirel.web.NetWorkManager;
 
 import java.lang.ref.WeakReference;
 
+import app.util2.BitmapUtil;
 import app.util2.BroadcastHelper;
 import app.util2.CommonUtils;
 import app.util2.Logger;
@@ -557,7 +559,7 @@ public class SessionManager {
         PrefsStore.putString(KEY_USER, JSON.toJSONString(user));
     }
 
-    private void notifySessionChanged(boolean status) {
+    private void notifySessionChanged(final boolean status) {
         try {
             Intent intent = new Intent("broadcast_action_session_changed_ivideo");
             intent.putExtra("status", status);
@@ -565,6 +567,18 @@ public class SessionManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The Flutter side is told on the main thread once this reply is handled, so a login's
+        // push carries the cookie that ApiRequest stores after the login callback.
+        BitmapUtil.postToMain(new Runnable() {
+            @Override
+            public void run() {
+                if (status) {
+                    FlutterManager.getManager().onLogin(JSON.toJSONString(getCurrentUser()));
+                } else {
+                    FlutterManager.getManager().onLogout();
+                }
+            }
+        });
     }
 
     private static SocialContact parseUser(ApiRequest request) {
