@@ -841,8 +841,10 @@ public class WebActivity extends BaseActivity implements DownloadListener {
             webView.setWebViewClient(new WebClient());
             webView.setWebChromeClient(new ChromeClient());
             try {
-                String host = new URL(url).getHost();
-                if (host != null && (isHostOf(host, AppConfig.apiHost)
+                // apiHost is host[:port], as the URL's authority is.
+                URL pageUrl = new URL(url);
+                String host = pageUrl.getHost();
+                if (host != null && (isHostOf(pageUrl.getAuthority(), AppConfig.apiHost)
                         || isHostOf(host, "first-site.example")
                         || isHostOf(host, "second-site.example")
                         || isHostOf(host, "third-site.example")

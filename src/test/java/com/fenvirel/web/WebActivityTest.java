@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,13 +31,14 @@ import app.dialog.MessageDialog3;
 import app.util2.ActivityNavigator;
 
 /**
- * P1-09: a screen opens a web page (here the privacy page) in the in-app browser, which loads it.
+ * P1-09: a screen opens a web page (here the privacy page) in the in-app browser, which loads it
+ * and lets it call the JS bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
     @Test
-    public void theOpenedPageIsLoaded() {
+    public void theOpenedPageIsLoadedAndCallsTheJsBridge() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openWebPage(from, AppConfig.privacyUrl);
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -44,6 +46,15 @@ public class WebActivityTest {
 
         WebView view = web.findViewById(R.id.lE);
         assertEquals(AppConfig.privacyUrl, shadowOf(view).getLastLoadedUrl());
+
+        // the stand-in's page (host:port) calls the JS bridge as its script does: copy a text
+        Object bridge = shadowOf(view).getJavascriptInterface("jsBridgeChannel");
+        java.lang.reflect.Method copy = bridge.getClass().getMethod("copyClipboard", String.class);
+        copy.setAccessible(true);
+        copy.invoke(bridge, "from the page");
+        ShadowLooper.idleMainLooper();
+        ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("from the page", clipboard.getText().toString());
     }
 
     /** Robolectric's download cursor lacks the media-type column; the system reads it from the request. */
