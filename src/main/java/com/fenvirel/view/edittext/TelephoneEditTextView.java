@@ -45,10 +45,7 @@ public class TelephoneEditTextView extends ClearEditText {
         } else {
             telephone = "";
         }
-        // 13 is 11 digits plus two separators. At other lengths valid keeps its previous value.
-        if (s.length() == 13) {
-            valid = matchesPhone(telephone);
-        }
+        valid = matchesPhone(telephone);
     }
 
     public boolean isValid() {

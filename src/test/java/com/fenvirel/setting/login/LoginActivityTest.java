@@ -77,6 +77,26 @@ public class LoginActivityTest extends AppSteps {
         assertFalse(SessionManager.getInstance().isLoggedIn());
     }
 
+    // P6-27: a valid number cut back to "1590" is refused before anything is sent
+    @Test
+    public void aShortenedNumberIsRefused() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        login.findViewById(R.id.rg).performClick();
+        TelephoneEditTextView phone = login.findViewById(R.id.og);
+        phone.setTelephoneText("15900000005");
+        phone.getText().delete(5, phone.length());
+        ((EditText) login.findViewById(R.id.sg)).setText("secret5");
+        int before = ApiServer.requests.size();
+        login.findViewById(R.id.ng).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("1590", phone.getTelephone());
+        assertEquals(login.getString(R.string.ze), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(before, ApiServer.requests.size());
+        assertFalse(login.isFinishing());
+    }
+
     // P6-27: the SMS code way: the code the stand-in sent logs the user in
     @Test
     public void registeredUserLogsInWithTheSmsCode() throws Exception {
