@@ -93,7 +93,7 @@ public class ContactActionsTest {
 
     // P2-09
     @Test
-    public void askingToJoinATroopKeepsThePendingRequest() throws Exception {
+    public void askingToJoinATroopKeepsThePendingRequestUntilTheOwnerAgrees() throws Exception {
         imLoggedIn();
         AtomicReference<Object[]> result = new AtomicReference<>();
         ImUtils.addTroop(8131, "Hikers", "http://127.0.0.1/t.png", (ok, code) -> result.set(new Object[]{ok, code}));
@@ -107,6 +107,12 @@ public class ContactActionsTest {
         FriendRecommend pending = ImDbOpera.getInstance().loadRecommendFri(ME, 8131);
         assertEquals("Hikers", pending.getTroopName());
         assertEquals(2, (int) pending.getState());
+
+        // P2-10: the owner agrees (8013): the troop enters the contacts cache
+        server.send("{\"type\":8013,\"content\":{\"troop_id\":8131,\"leader_id\":" + BOB + ",\"troop_name\":\"Hikers\","
+                + "\"troop_member\":[{\"userId\":" + BOB + ",\"nickname\":\"Bob\"},{\"userId\":" + ME + "}]}}");
+        ImTestServer.waitFor(() -> ManagerContact.troops.containsKey(8131L));
+        assertEquals("Hikers", ManagerContact.troops.get(8131L).getTroopName());
     }
 
     // P2-13

@@ -78,7 +78,7 @@ public class InvitedToTroopRecv extends MessageGetBody implements Parcelable {
 	/**
 	 * Order must match writeToParcel: type, troopId, version_id, uuid, troopName.
 	 */
-	private InvitedToTroopRecv(Parcel in) {
+	protected InvitedToTroopRecv(Parcel in) {
 		type = in.readInt();
 		troopId = in.readLong();
 		version_id = in.readInt();

@@ -158,7 +158,7 @@ public class SearchTroopRecv extends GetDataList implements Parcelable{
 		}
 	};
 
-	private SearchTroopRecv(Parcel in) {
+	protected SearchTroopRecv(Parcel in) {
 		type = in.readInt();
 		error = in.readInt();
 		page = in.readInt();
