@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.fenvirel.base.VideoHomeApplication;
 import com.fenvirel.chatroom.model.RoomMemberModel;
 import com.fenvirel.im.chat.VideoCallManager;
+import com.fenvirel.im.videocall.VoiceCallActivity;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.model.SimpleUser;
 import com.fenvirel.screenshare.floatwindow.AlertDialogView;
@@ -32,6 +33,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import app.callwindow.CallState;
 import app.callwindow.PeerCallManager;
 import app.rtc.LooperExecutor;
 import app.screenshare.ScreenWallChargeManager;
@@ -783,9 +785,23 @@ public class ScreenShareController implements RoomIdFetcher2 {
         ctx.startActivity(intent);
     }
 
+    /**
+     * Tapping the call overlay: back to the share's play page, or to the voice call screen of the
+     * minimised call, which VoiceCallActivity restores from CallState.
+     */
     public void recoverVoiceCall() {
         if (state == ScreenShareState.CONNECTED) {
             openPlayActivity();
+        } else if (CallState.presenter != null
+                && VideoCallManager.getState() == VideoCallManager.VIDEO_CALL_STATE_CONNECTED) {
+            getFloatingViewManager().removeChatView();
+            overlayShown = false;
+            Context ctx = context();
+            Intent intent = new Intent(ctx, VoiceCallActivity.class).putExtra("com.fenvirel.im.RECOVER", true);
+            if (!(ctx instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            ctx.startActivity(intent);
         }
     }
 

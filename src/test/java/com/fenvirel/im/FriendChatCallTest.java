@@ -64,18 +64,18 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendChatCallTest {
-    private static final long ME = 7601, BOB = 7602;
+    public static final long ME = 7601, BOB = 7602;
 
     /** The second client: speaks the IM protocol on the relay and answers calls with its own peer. */
-    static class Bob extends WebSocketClient implements PeerConnectionClient.PeerConnectionEvents {
+    public static class Bob extends WebSocketClient implements PeerConnectionClient.PeerConnectionEvents {
         final BlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
         /** Signals waiting to go out; sent one at a time, as a phone's signals arrive apart. */
         final BlockingQueue<JSONObject> outbox = new LinkedBlockingQueue<>();
-        PeerConnectionClient peer;
-        CountDownLatch connected;
+        public PeerConnectionClient peer;
+        public CountDownLatch connected;
         int messageType;
 
-        Bob() throws Exception {
+        public Bob() throws Exception {
             super(new URI(ChatConfig.CHAT_DOMAIN_INTERNET));
         }
 
@@ -86,12 +86,12 @@ public class FriendChatCallTest {
         @Override public void onClose(int code, String reason, boolean remote) { }
         @Override public void onError(Exception ex) { }
 
-        void sendFrame(JSONObject frame) {
+        public void sendFrame(JSONObject frame) {
             send(AesCipher.encrypt(frame.toJSONString(), ChatConfig.CHAT_AES_KEY));
         }
 
         /** The next frame of this type (and, for call signals, this signal type), skipping others. */
-        JSONObject next(int type, int signal) throws Exception {
+        public JSONObject next(int type, int signal) throws Exception {
             long end = System.currentTimeMillis() + 10000;
             while (System.currentTimeMillis() < end) {
                 ImTestServer.tick();
@@ -120,7 +120,7 @@ public class FriendChatCallTest {
         }
 
         /** Answers a call request: agrees, takes the offer, answers it and trades candidates. */
-        void answerCall(int messageType, boolean video) throws Exception {
+        public void answerCall(int messageType, boolean video) throws Exception {
             this.messageType = messageType;
             connected = new CountDownLatch(1);
             next(9071, 104);
