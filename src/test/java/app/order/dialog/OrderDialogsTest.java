@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.fenvirel.model.SimpleUser;
+import com.fenvirel.screenshare.SSPlayActivity;
+import com.fenvirel.screenshare.ScreenShareController;
+import com.fenvirel.screenshare.ScreenShareRelayTest;
 import com.fenvirel.screenwall.model.SSWallRuleModel;
 import com.fenvirel.screenwall.order.ChatOrderInfo;
 import com.fenvirel.screenwall.order.OrderUserInfo;
@@ -17,13 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
 /**
- * The order dialogs as ChatOrderManager and the screen-share reminder show them: the countdown
- * runs on the dialog and closes it after ten seconds; the buttons call the caller's listeners.
+ * The order dialogs as ChatOrderManager and the screen-share play page show them: the countdown
+ * runs on the dialog and closes it after ten seconds; the buttons call the caller's listeners; the
+ * play page's confirm dialog says what its buttons do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDialogsTest {
@@ -69,13 +78,35 @@ public class OrderDialogsTest {
 
     // P3-39
     @Test
-    public void confirmDialogConfirmCallsPositiveListener() {
-        ConfirmDialog dialog = new ConfirmDialog(activity);
-        int[] which = {0};
-        dialog.setPositiveListener((d, w) -> which[0] = w);
-        dialog.show();
+    public void playPageAsksWithWordedButtonsWhenTheBalanceRunsShort() throws Exception {
+        ScreenShareRelayTest.freshController();
+        ScreenShareController share = ScreenShareController.getInstance();
+        share.attach(activity);
+        SimpleUser sharer = new SimpleUser();
+        sharer.setUserId(4607);
+        sharer.setUserName("Gus");
+        share.onIncomingCall(sharer, 0, false, false, false, false, false, true);
+        share.respondToRequest(true);
+        share.onPeerConnected(4607);
+        Intent play = null;
+        for (Intent next = Shadows.shadowOf(activity).getNextStartedActivity(); next != null;
+                next = Shadows.shadowOf(activity).getNextStartedActivity()) {
+            play = SSPlayActivity.class.getName().equals(next.getComponent().getClassName()) ? next : play;
+        }
+        SSPlayActivity page = Robolectric.buildActivity(SSPlayActivity.class, play).setup().get();
+
+        // the charge check finds the balance short: the play page asks with the confirm dialog
+        share.onBalanceInsufficient();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ConfirmDialog && dialog.isShowing());
+        assertEquals("Cancel", ((TextView) dialog.findViewById(R.id.B7)).getText().toString());
+        assertEquals("Confirm", ((TextView) dialog.findViewById(R.id.C7)).getText().toString());
+        // confirming opens the gift selector on the play page
         dialog.findViewById(R.id.C7).performClick();
-        assertEquals(DialogInterface.BUTTON_POSITIVE, which[0]);
+        ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
+        assertTrue(page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG").isAdded());
+        share.clearCallState();
     }
 }
