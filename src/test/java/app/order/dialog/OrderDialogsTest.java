@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.fenvirel.model.SimpleUser;
 import com.fenvirel.screenshare.SSPlayActivity;
 import com.fenvirel.screenshare.ScreenShareController;
 import com.fenvirel.screenshare.ScreenShareRelayTest;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -80,23 +78,11 @@ public class OrderDialogsTest {
     @Test
     public void playPageAsksWithWordedButtonsWhenTheBalanceRunsShort() throws Exception {
         ScreenShareRelayTest.freshController();
-        ScreenShareController share = ScreenShareController.getInstance();
-        share.attach(activity);
-        SimpleUser sharer = new SimpleUser();
-        sharer.setUserId(4607);
-        sharer.setUserName("Gus");
-        share.onIncomingCall(sharer, 0, false, false, false, false, false, true);
-        share.respondToRequest(true);
-        share.onPeerConnected(4607);
-        Intent play = null;
-        for (Intent next = Shadows.shadowOf(activity).getNextStartedActivity(); next != null;
-                next = Shadows.shadowOf(activity).getNextStartedActivity()) {
-            play = SSPlayActivity.class.getName().equals(next.getComponent().getClassName()) ? next : play;
-        }
+        Intent play = ScreenShareRelayTest.watchConnectedShare(activity, 4607, "Gus");
         SSPlayActivity page = Robolectric.buildActivity(SSPlayActivity.class, play).setup().get();
 
         // the charge check finds the balance short: the play page asks with the confirm dialog
-        share.onBalanceInsufficient();
+        ScreenShareController.getInstance().onBalanceInsufficient();
         ShadowLooper.idleMainLooper();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ConfirmDialog && dialog.isShowing());
@@ -107,6 +93,6 @@ public class OrderDialogsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
         assertTrue(page.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG").isAdded());
-        share.clearCallState();
+        ScreenShareController.getInstance().clearCallState();
     }
 }

@@ -347,6 +347,27 @@ public class ScreenShareRelayTest {
         ImTestServer.freshChatManager();
     }
 
+    /**
+     * An invite to watch this user's screen reaches the controller attached to the given screen,
+     * is accepted and its media connects; returns the intent of the play page that opens.
+     */
+    public static Intent watchConnectedShare(Activity from, long userId, String name) {
+        ScreenShareController share = ScreenShareController.getInstance();
+        share.attach(from);
+        SimpleUser sharer = new SimpleUser();
+        sharer.setUserId(userId);
+        sharer.setUserName(name);
+        share.onIncomingCall(sharer, 0, false, false, false, false, false, true);
+        share.respondToRequest(true);
+        share.onPeerConnected(userId);
+        Intent play = null;
+        for (Intent next = Shadows.shadowOf(from).getNextStartedActivity(); next != null;
+                next = Shadows.shadowOf(from).getNextStartedActivity()) {
+            play = SSPlayActivity.class.getName().equals(next.getComponent().getClassName()) ? next : play;
+        }
+        return play;
+    }
+
     private void loginApp(long me) throws Exception {
         ME = me;
         loginIm(ME);

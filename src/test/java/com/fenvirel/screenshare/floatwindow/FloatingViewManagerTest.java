@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.fenvirel.model.SimpleUser;
 import com.fenvirel.screenshare.SSPlayActivity;
 import com.fenvirel.screenshare.ScreenShareController;
 import com.fenvirel.screenshare.ScreenShareRelayTest;
@@ -44,19 +43,11 @@ public class FloatingViewManagerTest {
         ScreenShareRelayTest.freshController();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        // an invite to watch Finn's screen, accepted, and the media connected; the play page
+        // opened on connect, and the user leaves it
+        ScreenShareRelayTest.watchConnectedShare(main, 4606, "Finn");
         ScreenShareController ssc = ScreenShareController.getInstance();
-        ssc.attach(main);
-        SimpleUser sharer = new SimpleUser();
-        sharer.setUserId(4606);
-        sharer.setUserName("Finn");
-        // an invite to watch Finn's screen, accepted, and the media connected
-        ssc.onIncomingCall(sharer, 0, false, false, false, false, false, true);
-        ssc.respondToRequest(true);
-        ssc.onPeerConnected(4606);
         assertEquals(ScreenShareState.CONNECTED, ssc.state);
-        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
-            // the play page opened on connect; the user leaves it
-        }
 
         // leaving the play page puts the ball over other apps
         ssc.showRecordingTool();
