@@ -10,12 +10,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
+import com.fenvirel.chatroom.RoomSideClient;
+import com.fenvirel.chatroom.model.RoomMemberModel;
 import com.fenvirel.chatroom.model.UrlFavoritesModel;
+import com.fenvirel.im.table.SlothMsg;
 import com.fenvirel.synchfun.R;
 
 import com.fenvirel.manager.SessionManager;
+import com.fenvirel.view.gift.svga.GiftSelectFragment;
+import com.fenvirel.view.gift.svga.MemberSelectFragment;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
+import app.text.filter.SensitiveWordFilter;
+import app.text.filter.SensitiveWordReplacer;
 import app.util2.ActivityNavigator;
 import standin.StandIns;
 
@@ -56,6 +68,89 @@ public class MusicPrivateActivityTest {
         await(() -> relayed("\"type\":5021", room, "\"user_id\":" + self, "\"inout\":1") != null);
         assertTrue("room info asked", relayed("\"type\":5031", room) != null);
         assertTrue("room joined", relayed("\"type\":5021", room, "\"user_id\":" + self, "\"inout\":1") != null);
+    }
+
+    /** The room as the Flutter home opens it for a friend, once joined. */
+    private static MusicPrivateActivity joinedRoom(long friend) throws Exception {
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openMusicPrivate(launcher, 1, friend);
+        MusicPrivateActivity activity = Robolectric.buildActivity(MusicPrivateActivity.class,
+                Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+        long self = SessionManager.getInstance().getUserId();
+        await(() -> activity.roomId > 0 && relayed("\"type\":5021", "\"room_id\":" + activity.roomId, "\"user_id\":" + self) != null);
+        return activity;
+    }
+
+    // P4-18 P8-38 P8-39
+    @Test
+    public void typedMessageGoesOutWithListedWordsMaskedAndAWarning() throws Exception {
+        register("13600000403", "secret4");
+        System.setProperty("security.filterWord", "scam");
+        System.setProperty("security.securityFilterWord", "scam");
+        System.setProperty("security.securityRemindWord", "Beware of fraud");
+        SensitiveWordFilter.instance = null;
+        SensitiveWordReplacer.instance = null;
+        try {
+            MusicPrivateActivity room = joinedRoom(9403L);
+            room.findViewById(R.id.u5).performClick();
+            assertEquals(View.VISIBLE, room.findViewById(R.id.O3).getVisibility());
+            ((EditText) room.findViewById(R.id.P3)).setText("no scam here");
+            room.findViewById(R.id.f4).performClick();
+            await(() -> relayed("\"type\":11011", "\"room_id\":" + room.roomId, "no **** here") != null);
+            assertTrue(relayed("\"type\":11011", "\"room_id\":" + room.roomId, "no **** here") != null);
+            ListView list = room.findViewById(R.id.W3);
+            await(() -> shown(list, "no **** here") && shown(list, "Beware of fraud"));
+            assertTrue(shown(list, "no **** here") && shown(list, "Beware of fraud"));
+        } finally {
+            System.clearProperty("security.filterWord");
+            System.clearProperty("security.securityFilterWord");
+            System.clearProperty("security.securityRemindWord");
+            SensitiveWordFilter.instance = null;
+            SensitiveWordReplacer.instance = null;
+        }
+    }
+
+    private static boolean shown(ListView list, String content) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (content.equals(((SlothMsg) list.getAdapter().getItem(i)).getContent())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // P4-18 P8-11 P8-12
+    @Test
+    public void giftButtonOpensTheGiftPanelAndItsMemberPicker() throws Exception {
+        register("13600000404", "secret4");
+        MusicPrivateActivity room = joinedRoom(9404L);
+        // the friend comes into the room: the one a gift can go to
+        RoomSideClient friend = new RoomSideClient();
+        friend.connectBlocking(5, TimeUnit.SECONDS);
+        friend.send("{\"type\":5001,\"user_id\":9404}");
+        friend.send("{\"type\":5021,\"b_type\":1,\"user_id\":9404,\"room_id\":" + room.roomId + ",\"inout\":1}");
+        friend.await(5022);
+        room.findViewById(R.id.o4).performClick();
+        await(() -> panel(room, GiftSelectFragment.class) != null && panel(room, GiftSelectFragment.class).getView() != null);
+        GiftSelectFragment gifts = panel(room, GiftSelectFragment.class);
+        assertTrue(gifts.isAdded());
+        await(() -> {
+            gifts.getView().findViewById(R.id.na).performClick();
+            return panel(room, MemberSelectFragment.class) != null && panel(room, MemberSelectFragment.class).getView() != null;
+        });
+        ListView members = panel(room, MemberSelectFragment.class).getView().findViewById(R.id.Pg);
+        assertEquals(1, members.getAdapter().getCount());
+        assertEquals(9404L, ((RoomMemberModel) members.getAdapter().getItem(0)).getUserId());
+        friend.close();
+    }
+
+    private static <T extends Fragment> T panel(MusicPrivateActivity room, Class<T> type) {
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) {
+                return type.cast(f);
+            }
+        }
+        return null;
     }
 
     // P4-19
