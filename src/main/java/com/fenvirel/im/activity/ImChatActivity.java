@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog.MessageDialog3;
+import app.util2.ActivityNavigator;
 import app.util2.AnchorInfoCache;
 import app.util2.BitmapUtil;
 import app.util2.ChatOrderCache;
@@ -71,6 +72,8 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
     private static final int REQUEST_FILE = 17;
     private static final int REQUEST_CAMERA_PHOTO = 18;
     private static final int REQUEST_FORWARD = 28;
+    /** The request code ActivityNavigator.openChatInfo asks the settings screen with. */
+    private static final int REQUEST_CHAT_INFO = 0x1A;
 
     // conversation state
     long conversationId;
@@ -296,9 +299,7 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
         } else if (id == R.id.p3_chat_video_call) {
             startVideoCall();
         } else if (id == R.id.p3_chat_info) {
-            Intent intent = new Intent(this, ImChatInfoActivity.class);
-            intent.putExtra("receiverId", conversationId);
-            startActivity(intent);
+            ActivityNavigator.openChatInfo(this, conversationId);
         } else if (id == R.id.p3_chat_forward) {
             ArrayList<SlothMsg> selected = messageAdapter.getSelectedMessages();
             if (!selected.isEmpty()) {
@@ -634,6 +635,10 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
             isForwarding = false;
             return;
         }
+        if (requestCode == REQUEST_CHAT_INFO) {
+            onChatInfoResult(resultCode);
+            return;
+        }
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
@@ -651,6 +656,29 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
             } else {
                 sendFile(local);
             }
+        }
+    }
+
+    /**
+     * The chat settings answer 9 when the history was cleared, 10 when the chat was deleted and 8
+     * when the troop was left: the messages go, and with them the conversation and this screen.
+     * Back from the settings otherwise, the list shows what they stored (a block notice, say).
+     */
+    private void onChatInfoResult(int resultCode) {
+        if (resultCode == 9) {
+            SlothChat.getInstance().imDbOperaThreadPool.submit(() -> {
+                ImDbOpera.getInstance().deletConvMsgs(conversationId);
+                ManagerConversation.getInstance().cleanSlothMsg(conversation.msgs);
+                conversation.msgs.clear();
+                messageAdapter.reloadMessages(true);
+            });
+        } else if (resultCode == 10 || resultCode == 8) {
+            SlothChat.getInstance().imDbOperaThreadPool.submit(() -> {
+                ManagerConversation.getInstance().deleteConversation(conversationId);
+                BitmapUtil.runOnWorker(this::finish);
+            });
+        } else {
+            messageAdapter.reloadMessages(true);
         }
     }
 

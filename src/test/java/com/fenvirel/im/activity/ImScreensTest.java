@@ -7,16 +7,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenvirel.AppSteps;
 import com.fenvirel.base.BaseActivity;
 import com.fenvirel.im.chat.GreenDaoManager;
 import com.fenvirel.im.chat.ImDbOpera;
+import com.fenvirel.im.chat.ManagerConversation;
 import com.fenvirel.im.chat.SlothMsgFactory;
 import com.fenvirel.im.table.SlothMsg;
 import com.fenvirel.social.SocialUserInfoActivity;
@@ -29,9 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+
+import app.dialog.ChoiceDialog;
+import app.dialog.MessageDialog3;
 
 /**
  * The IM screens opened from the chat, its settings and the Flutter home: each opened with the
@@ -68,6 +79,101 @@ public class ImScreensTest {
     private static void search(BaseActivity activity, String text) {
         activity.getSearchEditText().setText(text);
         activity.getSearchEditText().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** The chat with the user, and its settings as the chat's info button opens them. */
+    private ImChatInfoActivity settingsOf(ImChatActivity chat) {
+        chat.findViewById(R.id.p3_chat_info).performClick();
+        Intent asked = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(ImChatInfoActivity.class, asked).setup().get();
+    }
+
+    /** Taps the settings row with that label; a confirmation, if one shows, is accepted. */
+    private static void tapRow(Activity screen, int label) {
+        View row = withText(screen.getWindow().getDecorView(), screen.getString(label));
+        assertNotNull(screen.getString(label), row);
+        Dialog before = ShadowDialog.getLatestDialog();
+        row.performClick();
+        if (ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof MessageDialog3) {
+            ((MessageDialog3) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The chat gets what the settings screen answered when it closed. */
+    private static void backTo(ImChatActivity chat, ImChatInfoActivity info) {
+        if (!info.isFinishing()) {
+            info.finish();
+        }
+        Shadows.shadowOf(chat).receiveResult(new Intent(chat, ImChatInfoActivity.class),
+                Shadows.shadowOf(info).getResultCode(), Shadows.shadowOf(info).getResultIntent());
+    }
+
+    // P3-07
+    @Test
+    public void clearingTheHistoryInTheSettingsEmptiesTheChat() throws Exception {
+        ImDbOpera.getInstance().insertSlothMsg(SlothMsgFactory.createSendTextSlothMsg(FRIEND, "see you", 0));
+        ImChatActivity chat = open(ImChatActivity.class, new Intent().putExtra("receiverId", FRIEND));
+        ListView list = chat.findViewById(R.id.p3_chat_list);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        ImChatInfoActivity info = settingsOf(chat);
+        tapRow(info, R.string.p8_clear_history);
+        assertEquals(9, Shadows.shadowOf(info).getResultCode());
+        backTo(chat, info);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertTrue(ImDbOpera.getInstance().loadMoreSlothMsg(FRIEND, 0, 10).isEmpty());
+    }
+
+    // P3-07
+    @Test
+    public void deletingTheChatInTheSettingsClosesIt() throws Exception {
+        ImChatActivity chat = open(ImChatActivity.class, new Intent().putExtra("receiverId", FRIEND));
+        ImChatInfoActivity info = settingsOf(chat);
+        tapRow(info, R.string.p8_delete_chat);
+        backTo(chat, info);
+        waitFor(() -> chat.isFinishing() && ImDbOpera.getInstance().loadOneConv(FRIEND) == null);
+    }
+
+    // P3-07
+    @Test
+    public void aStrangerIsReportedAndBlockedFromTheChatSettings() throws Exception {
+        long stranger = 7902L;
+        // a paid chat with someone who is no friend starts the conversation with a stranger
+        ManagerConversation.getInstance().initNewChargeConv(stranger, "", "Eve");
+        ImChatActivity chat = open(ImChatActivity.class, new Intent().putExtra("receiverId", stranger));
+        ImChatInfoActivity info = settingsOf(chat);
+
+        tapRow(info, R.string.p8_report);
+        ChoiceDialog reasons = (ChoiceDialog) ShadowDialog.getLatestDialog();
+        ((ViewGroup) reasons.getCustomView()).getChildAt(0).performClick();
+        reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> AppSteps.received("api/sns/report_comment", "from_id", String.valueOf(stranger)));
+        assertTrue(AppSteps.received("api/sns/report_comment", "from_type", "6"));
+
+        TextView block = info.findViewById(R.id.e2);
+        assertEquals(info.getString(R.string.qj), block.getText().toString());
+        info.findViewById(R.id.c2).performClick();
+        waitFor(() -> info.getString(R.string.rj).contentEquals(block.getText()));
+        assertTrue(ImDbOpera.getInstance().judgeBlockStranger(stranger));
+        // back in the chat, the block notice shows
+        backTo(chat, info);
+        ListView list = chat.findViewById(R.id.p3_chat_list);
+        String notice = "\"content\":\"" + info.getString(R.string.S5) + "\"";
+        waitFor(() -> list.getAdapter().getCount() > 0
+                && ((SlothMsg) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getContent().contains(notice));
     }
 
     // P3-01
@@ -117,7 +223,10 @@ public class ImScreensTest {
         SlothMsg hit = SlothMsgFactory.createSendTextSlothMsg(FRIEND, "the film starts at nine", 0);
         ImDbOpera.getInstance().insertSlothMsg(hit);
         ImDbOpera.getInstance().insertSlothMsg(SlothMsgFactory.createSendTextSlothMsg(FRIEND, "good night", 0));
-        ImSearchMessageActivity screen = open(ImSearchMessageActivity.class, new Intent().putExtra("conv_id", FRIEND));
+        ImChatInfoActivity info = settingsOf(open(ImChatActivity.class, new Intent().putExtra("receiverId", FRIEND)));
+        tapRow(info, R.string.p8_search_messages);
+        ImSearchMessageActivity screen = Robolectric.buildActivity(ImSearchMessageActivity.class,
+                Shadows.shadowOf(info).getNextStartedActivity()).setup().get();
         search(screen, "film");
         ListView list = screen.findViewById(R.id.Od);
         // the opening page lists every message; the search leaves the one that matches
