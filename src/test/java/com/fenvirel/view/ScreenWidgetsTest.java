@@ -16,9 +16,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenvirel.im.chat.GreenDaoManager;
 import com.fenvirel.im.chat.ImDbOpera;
+import com.fenvirel.im.chat.ManagerConversation;
+import com.fenvirel.im.chat.chatroombodys.RoomSlothMsgFactory;
 import com.fenvirel.im.activity.ImFriendListActivity;
 import com.fenvirel.im.activity.ImSearchMessageActivity;
+import com.fenvirel.im.activity.RoomConversationChatActivity;
 import com.fenvirel.im.table.Contact;
+import com.fenvirel.im.table.RoomSlothMsg;
 import com.fenvirel.im.table.SlothMsg;
 import com.fenvirel.setting.BlackUserListActivity;
 import com.fenvirel.synchfun.R;
@@ -56,8 +60,12 @@ public class ScreenWidgetsTest {
 
     /** Uploads a picture to the stand-in server as the app's upload path does; returns its url. */
     static String uploadPicture(int width, int height) throws Exception {
+        return uploadPicture(width, height, 0xFF3366CC);
+    }
+
+    static String uploadPicture(int width, int height, int color) throws Exception {
         Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF3366CC);
+        picture.eraseColor(color);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         String boundary = "p8boundary";
@@ -111,6 +119,43 @@ public class ScreenWidgetsTest {
         list.onTouchEvent(event(MotionEvent.ACTION_MOVE, 600));
         list.onTouchEvent(event(MotionEvent.ACTION_UP, 600));
         assertEquals(4, rows(list));
+    }
+
+    // P8-01
+    @Test
+    public void aGroupAvatarInTheRoomChatShowsBothPictures() throws Exception {
+        String red = uploadPicture(40, 40, 0xFFCC3333);
+        String green = uploadPicture(40, 40, 0xFF33CC33);
+        com.fenvirel.im.ImTestServer.freshChatManager();
+        GreenDaoManager.setDbName(8803);
+        long room = 88030L;
+        ManagerConversation.getInstance().createNewRoomConversation(room, "Film club", null);
+        // a member whose avatar is a group's: two pictures joined with "|"
+        RoomSlothMsg said = RoomSlothMsgFactory.createRoomTextMsg("hello all", room);
+        said.setIsSend(0);
+        said.setTalkerId(8804L);
+        said.setTalkerHeadicon(red + "|" + green);
+        ImDbOpera.getInstance().insertRoomSlothMsg(said);
+        ManagerConversation.getInstance().addRoomSlothMsg(said);
+
+        RoomConversationChatActivity chat = Robolectric.buildActivity(RoomConversationChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoomConversationChatActivity.class).putExtra("con_id", room)).setup().get();
+        ListView list = chat.findViewById(R.id.message_list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int row = 0;
+        while (!"hello all".equals(((RoomSlothMsg) list.getAdapter().getItem(row)).getContent())) {
+            row++;
+        }
+        WebImageView avatar = list.getAdapter().getView(row, null, list).findViewById(R.id.avatar_image);
+        // the pictures side by side in the upper half of the round avatar
+        await(() -> avatar.getDrawable() instanceof BitmapDrawable && pixelAt(avatar, 0.3f) == 0xFFCC3333);
+        assertEquals(0xFFCC3333, pixelAt(avatar, 0.3f));
+        assertEquals(0xFF33CC33, pixelAt(avatar, 0.7f));
+    }
+
+    private static int pixelAt(WebImageView avatar, float across) {
+        Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        return shown.getPixel((int) (shown.getWidth() * across), shown.getHeight() / 3);
     }
 
     // P8-36

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -95,6 +96,24 @@ public class RoomChatTest {
         });
         ListView list = chat.findViewById(R.id.message_list);
         assertTrue(list.getAdapter().getCount() > 0);
+    }
+
+    // P3-22
+    @Test
+    public void voiceAndKeyboardButtonsSwitchTheInputMode() {
+        RoomConversationChatActivity chat = openChat();
+        View voice = chat.findViewById(R.id.voice_switch);
+        View keyboard = chat.findViewById(R.id.voice_layout);
+        View hold = chat.findViewById(R.id.record_button);
+        View typing = chat.findViewById(R.id.more_layout);
+        voice.performClick();
+        assertEquals(View.VISIBLE, hold.getVisibility());
+        assertEquals(View.GONE, typing.getVisibility());
+        assertEquals(View.VISIBLE, keyboard.getVisibility());
+        keyboard.performClick();
+        assertEquals(View.GONE, hold.getVisibility());
+        assertEquals(View.VISIBLE, typing.getVisibility());
+        assertEquals(View.VISIBLE, voice.getVisibility());
     }
 
     // P3-23
