@@ -18,6 +18,10 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.fenvirel.synchfun.R;
 
 import org.junit.Before;
@@ -110,6 +114,21 @@ public class MusicScreensTest {
 
         assertEquals("hot", MusicDataManager.getInstance().getCurrentMusic().getMusicName());
         assertTrue(playing());
+    }
+
+    // P7-01
+    @Test
+    public void theHomeScreensThirdTabFiltersByTag() {
+        service();
+        MusicHomepageActivity home = Robolectric.buildActivity(MusicHomepageActivity.class).setup().get();
+        ViewPager pager = home.findViewById(R.id.Bi);
+        pager.setCurrentItem(2);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("By tag", pager.getAdapter().getPageTitle(2).toString());
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+        assertTrue(page instanceof MusicFilterFragment && page.getView().isShown());
+        // the tag chooser heads its list
+        assertEquals(1, ((ListView) page.getView().findViewById(R.id.xi)).getHeaderViewsCount());
     }
 
     @Before

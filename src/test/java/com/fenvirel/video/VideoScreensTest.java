@@ -146,6 +146,18 @@ public class VideoScreensTest {
         assertEquals("Ocean waves", ((VideoModel) videos.getAdapter().getItem(0)).getName());
     }
 
+    // P7-13
+    @Test
+    public void theThirdTabSearchesLives() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoSearchActivity.class).putExtra("type", 2);
+        VideoSearchActivity search = Robolectric.buildActivity(VideoSearchActivity.class, intent).setup().get();
+        ViewPager pager = search.findViewById(R.id.kr);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals("Lives", pager.getAdapter().getPageTitle(2).toString());
+        await(() -> received("api/app/video/search_video", "type", "3"));
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().isShown());
+    }
+
     // P7-13 (nothing found)
     @Test
     public void aSearchWithoutMatchesShowsTheEmptyMessage() throws Exception {
