@@ -59,11 +59,12 @@ public class ChatWidgetsTest {
         assertEquals(R.drawable.dot_yellow_selected, backgroundRes(dots.getChildAt(1)));
         assertNotEquals(R.drawable.dot_yellow_selected, backgroundRes(dots.getChildAt(0)));
 
+        // the first page's grid (the panel opens hidden, so the pager makes the shown page first)
         GridView grid = null;
         for (int i = 0; i < pages.getChildCount(); i++) {
             GridView g = pages.getChildAt(i).findViewById(R.id.emotion_grid);
-            if (g != null && pages.getAdapter().getCount() > 0) {
-                grid = grid == null ? g : grid;
+            if (g != null && (grid == null || (Integer) g.getAdapter().getItem(0) < (Integer) grid.getAdapter().getItem(0))) {
+                grid = g;
             }
         }
         // the grid measures all of its rows even when offered little room
