@@ -44,9 +44,9 @@ import java.util.stream.Stream;
  * has: what their static initialiser sets them to when that is a constant, a new object made with
  * no arguments, or another field of the class (a field the initialiser sets otherwise, fills, or
  * sets through a static method, stays); a static final collection made empty is emptied. The
- * loopers of handlers kept there (worker threads) are quit and kept connections disconnected; the
- * process-wide cookie and uncaught-exception handlers are put back; the stand-in servers forget
- * what earlier tests stored.
+ * loopers of handlers kept there (worker threads) are quit, kept connections disconnected and HTTP
+ * requests in flight cancelled; the process-wide cookie and uncaught-exception handlers are put
+ * back; the stand-in servers are started (once) and forget what earlier tests stored.
  */
 public final class FreshAppState implements TestEnvironmentLifecyclePlugin {
 
@@ -85,6 +85,8 @@ public final class FreshAppState implements TestEnvironmentLifecyclePlugin {
             Object first = System.getProperties().computeIfAbsent("fresh.uncaughtHandler",
                     k -> Thread.getDefaultUncaughtExceptionHandler() != null ? Thread.getDefaultUncaughtExceptionHandler() : "none");
             Thread.setDefaultUncaughtExceptionHandler(first instanceof Thread.UncaughtExceptionHandler ? (Thread.UncaughtExceptionHandler) first : null);
+            // the app's servers are up before its Application starts (its first request asks for the address strategy)
+            standin.StandIns.start();
             standin.ApiServer.reset();
             // what those threads handed the main looper since the last test ended
             org.robolectric.shadows.ShadowPausedLooper.resetLoopers();
@@ -140,6 +142,16 @@ public final class FreshAppState implements TestEnvironmentLifecyclePlugin {
             Object old = f.get(null);
             if (old instanceof Handler && ((Handler) old).getLooper() != Looper.getMainLooper()) {
                 ((Handler) old).getLooper().quit();
+            }
+            if (old instanceof app.request.RequestQueue) {
+                // requests still in flight: cancelled, so that their answers do not reach the next
+                // test's main looper before its Application exists
+                Field pending = app.request.RequestQueue.class.getDeclaredField("allRequests");
+                pending.setAccessible(true);
+                Collection<?> requests = (Collection<?>) pending.get(old);
+                synchronized (requests) {
+                    requests.forEach(request -> ((org.kymjs.kjframe.http.Request) request).a());
+                }
             }
             try {
                 if (old != null && Boolean.TRUE.equals(old.getClass().getMethod("isConnected").invoke(old))) {

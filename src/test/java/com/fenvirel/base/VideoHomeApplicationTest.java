@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
+import com.fenvirel.AppSteps;
+import com.fenvirel.network.model.DynamicJalnoTro;
 import com.fenvirel.web.NetWorkManager;
 
 import org.junit.Test;
@@ -16,16 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.jalnotro.NetworkAccessManager;
+import app.util2.CacheUtils;
 
 /**
  * P1-01: the main process start: the app's Application sets itself up (HTTP queue, server
- * addresses from the settings, the 12 notification channels, vendor id, style flag).
+ * addresses from the settings and the API server's strategy, the 12 notification channels, vendor
+ * id, style flag).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoHomeApplicationTest {
 
     @Test
-    public void mainProcessStartSetsUpQueueAddressesAndChannels() {
+    public void mainProcessStartSetsUpQueueAddressesAndChannels() throws Exception {
         VideoHomeApplication app = (VideoHomeApplication) RuntimeEnvironment.getApplication();
         assertSame(app, VideoHomeApplication.getInstance());
 
@@ -36,5 +41,10 @@ public class VideoHomeApplicationTest {
         assertTrue(NetWorkManager.isReady());
         assertEquals("127.0.0.1:" + Integer.getInteger("standin.port", 18080), NetworkAccessManager.getApiUrl());
         assertEquals(4, VideoHomeApplication.getManufacturerId());
+
+        // its address strategy is asked from the API server at start, answered and kept
+        AppSteps.await(() -> CacheUtils.getCacheValue("network_dynamic_prefix_v2") != null);
+        DynamicJalnoTro strategy = JSON.parseObject(CacheUtils.getCacheValue("network_dynamic_prefix_v2").value, DynamicJalnoTro.class);
+        assertEquals("127.0.0.1:" + Integer.getInteger("standin.port", 18080), strategy.getModels().get(0).getApi());
     }
 }

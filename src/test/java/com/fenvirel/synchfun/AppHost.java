@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The host runner: does what the phone does. Starts the stand-in servers, then the app from its
- * launcher intent (or the activity named by -Dactivity=...), follows the activities it starts,
+ * The host runner: does what the phone does. With the stand-in servers up (FreshAppState starts
+ * them before the Application), starts the app from its launcher intent (or the activity named by -Dactivity=...), follows the activities it starts,
  * clicks the views whose text is named by -Dclick=a,b,... (in the showing dialog, else in the
  * activity), and prints the showing activity with its visible texts; saves target/apphost.png.
  * Run: mvn -q test -Dtest=AppHost
@@ -40,7 +40,6 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        Class.forName("standin.StandIns").getMethod("start").invoke(null);
         Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
         Intent intent;
