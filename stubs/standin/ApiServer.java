@@ -136,23 +136,17 @@ public final class ApiServer {
             entry.put("params", params);
             requests.add(entry);
             if (path.startsWith("upload2/") && type.startsWith("multipart/")) {
-                // the upload server answers with the stored file's key, which the file server serves
-                // (P2: its other steps, posted as forms, are answered by Routes)
-                JSONObject out = new JSONObject(true);
-                out.put("status", 0);
-                for (Object value : params.values()) {
-                    if (value instanceof Multipart.Part) {
-                        Multipart.Part part = (Multipart.Part) value;
-                        String url = storeFile(part.fileName, part.data);
-                        out.put("key", url.substring(baseUrl().length()));
-                        out.put("url", url);
-                    }
-                }
-                send(exchange, 200, out.toJSONString().getBytes(StandardCharsets.UTF_8), "application/json");
+                // the upload server answers with the stored file's key, which the file server serves,
+                // and the id of its record (P2: its other steps, posted as forms, are answered by Routes)
+                send(exchange, 200, Routes.upload(path, params).toJSONString().getBytes(StandardCharsets.UTF_8), "application/json");
                 return;
             }
-            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-            Reply reply = Routes.answer(path, params, session(cookie));
+            String session = sessionId(exchange.getRequestHeaders().getFirst("Cookie"));
+            Reply reply = Routes.answer(path, params, session == null ? null : sessions.get(session));
+            if (reply.data instanceof byte[] && reply.sessionId == null) {
+                // each picture (the captcha) carries the session it belongs to: its reader keeps the cookie of the latest one
+                reply.sessionId = session;
+            }
             if (reply.sessionId != null) {
                 exchange.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + reply.sessionId + "; path=/");
             }
@@ -172,14 +166,15 @@ public final class ApiServer {
         }
     }
 
-    static JSONObject session(String cookie) {
+    /** The PHPSESSID of a Cookie header (null when it names none, or none kept here). */
+    static String sessionId(String cookie) {
         if (cookie == null) {
             return null;
         }
         for (String part : cookie.split(";")) {
             String[] kv = part.trim().split("=", 2);
-            if (kv.length == 2 && kv[0].equals("PHPSESSID")) {
-                return sessions.get(kv[1]);
+            if (kv.length == 2 && kv[0].equals("PHPSESSID") && sessions.containsKey(kv[1])) {
+                return kv[1];
             }
         }
         return null;

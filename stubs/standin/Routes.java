@@ -2,7 +2,7 @@
  * Stand-in for the app's API server logic (see ApiServer): generic where it can be — an action
  * that adds/creates/publishes/sets stores its parameters under its module and answers them with a
  * new id; an action that gets/lists/searches answers what its module holds — and per-path code
- * for the account paths (send code, sign up, log in) and uploads.
+ * for the account paths (send code, sign up, log in), uploads and coin spending.
  */
 package standin;
 
@@ -23,6 +23,12 @@ final class Routes {
     /** Verification codes sent, by phone or email. Tests read them as the user reads an SMS. */
     static final Map<String, String> codes = ApiServer.shared("codes", ConcurrentHashMap::new);
     private static final SecureRandom random = new SecureRandom();
+    /** The paths that spend the caller's coins: the parameter with the coins, and the one naming who gets them. */
+    private static final Map<String, String[]> SPENDING = Map.of(
+            "chat_by_time", new String[]{"price", "anchor_uid"}, "chat_by_time2", new String[]{"price", "anchor_uid"},
+            "chat_bid2", new String[]{"price", "anchor_uid"}, "pay_chat_order", new String[]{"price", "anchor_uid"},
+            "reward_movie_content", new String[]{"vcoin", "income_uid"}, "reward_resource", new String[]{"vcoin", "income_uid"},
+            "reward_content", new String[]{"fee", "content_id"}, "withdraw", new String[]{"vcoin", "none"});
 
     private Routes() {
     }
@@ -189,10 +195,7 @@ final class Routes {
                     games.add(held);
                 }
             }
-            JSONObject page = new JSONObject(true);
-            page.put("list", games);
-            page.put("has_more", false);
-            return ApiServer.Reply.ok(page);
+            return page(games);
         }
         if (action.equals("get_movie_count")) {
             // P4: how many movies of the space carry the caller's id, counted now (the publisher's quota)
@@ -207,27 +210,73 @@ final class Routes {
             return ApiServer.Reply.ok(quota);
         }
         if (module.equals("room") && action.startsWith("generate_") && action.endsWith("_room")) {
-            // P4: one room id per kind, type and pair (caller, target_id): both sides of a private room meet in it
+            // P4: one room id per kind, type and pair (caller, target_id): both sides of a private room
+            // meet in it; a room asked for by its room_id (an invitation) is that room, and one with
+            // neither (a room chat made by name) is new; each answers its address, the link to it
             long self = user == null ? 0 : user.getLongValue("user_id");
             long target = Long.parseLong(String.valueOf(params.getOrDefault("target_id", "0")));
-            String key = action + ":" + params.get("type") + ":" + Math.min(self, target) + ":" + Math.max(self, target);
+            String key = params.containsKey("room_id") ? "room_id:" + params.get("room_id") : !params.containsKey("target_id") ? null
+                    : action + ":" + params.get("type") + ":" + Math.min(self, target) + ":" + Math.max(self, target);
             for (Object held : ApiServer.list(module)) {
-                if (key.equals(((JSONObject) held).getString("room_key"))) {
+                JSONObject room = (JSONObject) held;
+                if (key != null && (key.equals(room.getString("room_key")) || key.equals("room_id:" + room.getString("room_id")))) {
                     return ApiServer.Reply.ok(held);
                 }
             }
             JSONObject room = new JSONObject(new java.util.LinkedHashMap<>(params));
             room.put("room_key", key);
-            room.put("room_id", ApiServer.nextId());
+            room.putIfAbsent("room_id", ApiServer.nextId());
+            room.put("url", ApiServer.baseUrl() + "room/" + room.get("room_id"));
             return store(module, room);
+        }
+        if (action.equals("get_declaration")) {
+            // P2: the declarations to choose from: the texts (content) of those stored for the type asked
+            JSONArray texts = new JSONArray();
+            for (Object held : ApiServer.list(module)) {
+                JSONObject declaration = (JSONObject) held;
+                if (declaration.containsKey("content") && String.valueOf(params.get("type")).equals(declaration.getString("type"))) {
+                    texts.add(declaration.get("content"));
+                }
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("list", texts);
+            return ApiServer.Reply.ok(data);
+        }
+        if (module.equals("synch") && (params.containsKey("block_uid") || action.equals("blacklist")) && user != null) {
+            // P6: blocked anchors are kept per blocker (block_uid); unblock drops one; the blacklist
+            // answers the caller's blocked accounts as its rows read them
+            long self = user.getLongValue("user_id");
+            java.util.List<JSONObject> blocks = ApiServer.records.computeIfAbsent("block", k -> java.util.Collections.synchronizedList(new ArrayList<>()));
+            blocks.removeIf(b -> b.getLongValue("blocker_uid") == self && b.getString("block_uid").equals(String.valueOf(params.get("block_uid"))));
+            if (action.equals("blacklist")) {
+                JSONArray rows = new JSONArray();
+                for (JSONObject block : new ArrayList<>(blocks)) {
+                    for (JSONObject account : ApiServer.accounts.values()) {
+                        if (block.getLongValue("blocker_uid") == self && block.getString("block_uid").equals(account.getString("user_id"))) {
+                            rows.add(new JSONObject(true).fluentPut("user_id", account.get("user_id"))
+                                    .fluentPut("username", account.get("nickname")).fluentPut("avatar", account.get("headicon")));
+                        }
+                    }
+                }
+                return page(rows);
+            }
+            if (!action.equals("unblock")) {
+                JSONObject block = new JSONObject(true);
+                block.put("blocker_uid", self);
+                block.put("block_uid", params.get("block_uid"));
+                return store("block", block);
+            }
+            return ApiServer.Reply.ok(null);
         }
         if (action.equals("get_user_info") && params.get("id") != null && user != null
                 && !String.valueOf(params.get("id")).equals(user.getString("user_id"))) {
-            // P6: another user's profile is that user's account (no password)
+            // P6: another user's profile is that user's account (no password), and whether the IM
+            // server keeps them as the caller's friend
             for (JSONObject account : ApiServer.accounts.values()) {
                 if (String.valueOf(params.get("id")).equals(account.getString("user_id"))) {
                     JSONObject other = new JSONObject(new java.util.LinkedHashMap<>(account));
                     other.remove("password");
+                    other.put("is_friend", StandIns.areFriends(user.getLongValue("user_id"), account.getLongValue("user_id")));
                     return ApiServer.Reply.ok(other);
                 }
             }
@@ -251,10 +300,7 @@ final class Routes {
                     files.add(file);
                 }
             }
-            JSONObject page = new JSONObject(true);
-            page.put("list", files);
-            page.put("has_more", false);
-            return ApiServer.Reply.ok(page);
+            return page(files);
         }
         if (action.equals("get_invited_phones")) {
             // P6: numbers already signed up here, and those the caller invited before
@@ -288,20 +334,35 @@ final class Routes {
                     users.add(one);
                 }
             }
-            JSONObject page = new JSONObject(true);
-            page.put("list", users);
-            page.put("has_more", false);
-            return ApiServer.Reply.ok(page);
+            return page(users);
         }
         if (module.equals("task")) {
             // P6: group tasks keep their items, joiners and log together (Tasks)
             return Tasks.answer(action, params, user);
         }
-        if (action.equals("chat_by_time2")) {
+        if (SPENDING.containsKey(action)) {
+            // coins the caller spends are refused (8304, as the callers read it) when the balance is
+            // short; else taken from it and given to their receiver, and what was charged, when, is
+            // kept with the request's record (reward replies are read as that: balance_charge, value_time)
+            ApiServer.Reply refused = spend(user, params, SPENDING.get(action));
+            if (refused != null) {
+                return refused;
+            }
+        }
+        if (action.equals("get_balance") && user != null) {
+            // the caller's coins, as the wallet and reward screens read them, with the time they were read
+            JSONObject balance = new JSONObject(true);
+            balance.put("balance", user.getLongValue("balance"));
+            balance.put("balance_charge", user.getLongValue("balance"));
+            balance.put("value_time", System.currentTimeMillis());
+            return ApiServer.Reply.ok(balance);
+        }
+        if (action.matches("chat_by_time2?|chat_bid2")) {
             // P3: a timed paid chat with an anchor opens a charge history under the rule asked for
             JSONObject rule = new JSONObject(true);
-            rule.put("type", params.get("type"));
-            rule.put("price", params.get("price"));
+            rule.put("synch_type", params.getOrDefault("synch_type", params.get("type")));
+            rule.put("start_price", params.get("price"));
+            rule.put("renewal_price", params.get("price"));
             rule.put("anchor_uid", params.get("anchor_uid"));
             JSONObject history = new JSONObject(true);
             history.put("history_id", "h" + ApiServer.nextId());
@@ -374,10 +435,7 @@ final class Routes {
             if (action.equals("delete_content")) {
                 return ApiServer.Reply.fail(1, "no such content");
             }
-            JSONObject page = new JSONObject(true);
-            page.put("list", held);
-            page.put("has_more", false);
-            return ApiServer.Reply.ok(page);
+            return page(held);
         }
         if (module.equals("video") && action.equals("pay_video") && user != null) {
             // a video bought with the logged-in user's coin balance: its charge_fee must be there
@@ -493,10 +551,7 @@ final class Routes {
                         bills.add(order);
                     }
                 }
-                JSONObject page = new JSONObject(true);
-                page.put("list", bills);
-                page.put("has_more", false);
-                return ApiServer.Reply.ok(page);
+                return page(bills);
             }
             if (action.equals("check_order_info")) {
                 for (Object o : ApiServer.list("order")) {
@@ -527,10 +582,7 @@ final class Routes {
                     found.add(o);
                 }
             }
-            JSONObject page = new JSONObject(true);
-            page.put("list", found);
-            page.put("has_more", false);
-            return ApiServer.Reply.ok(page);
+            return page(found);
         }
         if (action.equals("check_version")) {
             JSONArray versions = ApiServer.list("version");
@@ -539,7 +591,7 @@ final class Routes {
         if (module.equals("upload2") && params.get("params") instanceof String) {
             // P2: the chunked upload (BigFileUploadUtils; voice messages): "params" (base key one)
             // names the step: 1 is the file known (no: upload it), 3 is a chunk there (no), 5 joins
-            // the chunks posted (step 4, multipart) under that name into one stored file
+            // the chunks posted (step 4, multipart) under that name into one stored file (see upload)
             JSONObject step = JSON.parseObject(decrypt((String) params.get("params"), SecurityUtils.getBaseOneKey()));
             JSONObject out = new JSONObject(true);
             if (step.getIntValue("status") == 3) {
@@ -559,9 +611,13 @@ final class Routes {
                     }
                     joined.write(data, 0, data.length);
                 }
-                out.put("key", ApiServer.storeFile(step.getString("name"), joined.toByteArray()).substring(ApiServer.baseUrl().length()));
+                out = uploaded(path, step.getString("name"), joined.toByteArray());
             }
             return ApiServer.Reply.ok(out);
+        }
+        if (action.equals("upload_files")) {
+            // P6: what is uploaded to a troop's space is a file (tag 1) beside its folders (tag 0)
+            params.put("tag", 1);
         }
         if (action.contains("upload")) {
             JSONObject stored = new JSONObject(true);
@@ -573,6 +629,12 @@ final class Routes {
                     stored.put(e.getKey(), url);
                 } else {
                     stored.put(e.getKey(), e.getValue());
+                }
+            }
+            for (Object file : ApiServer.list("upload2")) {
+                // what names an uploaded file by its id (r_id) carries that file's address
+                if (((JSONObject) file).getString("id").equals(String.valueOf(stored.get("r_id")))) {
+                    stored.putIfAbsent("url", ((JSONObject) file).get("url"));
                 }
             }
             return store(module, stored);
@@ -601,13 +663,14 @@ final class Routes {
             JSONArray held = ApiServer.list(module);
             String id = first(params, "anchor_uid", "user_id", "uid", "id");
             if (id != null) {
-                // the latest record stored for that user, when the call names one
+                // the latest record stored for that user, when the call names one; none when none is
                 for (int i = held.size() - 1; i >= 0; i--) {
                     JSONObject record = held.getJSONObject(i);
                     if (id.equals(record.getString("user_id")) || id.equals(record.getString("uid"))) {
                         return ApiServer.Reply.ok(record);
                     }
                 }
+                return ApiServer.Reply.fail(3002, "no such record");
             }
             return ApiServer.Reply.ok(held.isEmpty() ? new JSONObject() : held.get(held.size() - 1));
         }
@@ -626,12 +689,89 @@ final class Routes {
         }
         if (action.startsWith("get") || action.startsWith("list") || action.startsWith("search")
                 || action.startsWith("check") || action.endsWith("_list")) {
-            JSONObject page = new JSONObject(true);
-            page.put("list", ApiServer.list(module));
-            page.put("has_more", false);
-            return ApiServer.Reply.ok(page);
+            JSONArray held = ApiServer.list(module);
+            String words = action.startsWith("search") ? first(params, "search", "keyword", "content") : null;
+            if (words != null) {
+                // a search answers the records with a text that holds the words
+                held.removeIf(record -> ((JSONObject) record).values().stream().noneMatch(v -> v instanceof String && ((String) v).contains(words)));
+            }
+            return page(held);
         }
         return store(module, new JSONObject(params));
+    }
+
+    /** One page of a list, the last. */
+    private static ApiServer.Reply page(JSONArray list) {
+        JSONObject page = new JSONObject(true);
+        page.put("list", list);
+        page.put("has_more", false);
+        return ApiServer.Reply.ok(page);
+    }
+
+    /**
+     * A file posted whole to the upload server (upload2/<kind>-upload, multipart) is stored with a
+     * record of it; one chunk of a chunked upload (status 4) waits in the request log for the join.
+     */
+    static JSONObject upload(String path, Map<String, Object> params) {
+        decryptParam(params);
+        JSONObject out = new JSONObject(true);
+        for (Object value : new ArrayList<>(params.values())) {
+            if (value instanceof Multipart.Part && !String.valueOf(params.get("status")).equals("4")) {
+                out = uploaded(path, ((Multipart.Part) value).fileName, ((Multipart.Part) value).data);
+            }
+        }
+        out.put("status", 0);
+        return out;
+    }
+
+    /**
+     * Stores an uploaded file and a record of it (key, url, name, size); answers the key, the url
+     * and the record's id under the name the kind's callers read (upload2/pic-upload: pic_id;
+     * video-, music-, file-upload likewise; upload2/upload: id).
+     */
+    private static JSONObject uploaded(String path, String name, byte[] data) {
+        String url = ApiServer.storeFile(name, data);
+        JSONObject record = new JSONObject(true);
+        record.put("key", url.substring(ApiServer.baseUrl().length()));
+        record.put("url", url);
+        record.put("name", name);
+        record.put("size", data.length);
+        store("upload2", record);
+        String kind = path.substring(path.lastIndexOf('/') + 1);
+        JSONObject out = new JSONObject(true);
+        out.put("key", record.get("key"));
+        out.put("url", url);
+        out.put(kind.contains("-") ? kind.substring(0, kind.indexOf('-')) + "_id" : "id", record.get("id"));
+        return out;
+    }
+
+    /**
+     * Takes the coins a spending path names (SPENDING) from the caller's balance and gives them to
+     * their receiver's account: a user id, or for content_id the content's publisher; none for a
+     * withdrawal. Answers the refusal when the balance is short, else null.
+     */
+    private static ApiServer.Reply spend(JSONObject user, Map<String, Object> params, String[] spending) {
+        long coins = Long.parseLong(String.valueOf(params.getOrDefault(spending[0], "0")));
+        long balance = user == null ? 0 : user.getLongValue("balance");
+        if (coins < 0 || balance < coins || user == null) {
+            return ApiServer.Reply.fail(8304, "balance too low");
+        }
+        String receiver = String.valueOf(params.get(spending[1]));
+        for (Object content : spending[1].equals("content_id") ? ApiServer.list("synch_content") : new JSONArray()) {
+            if (receiver.equals(((JSONObject) content).getString("id"))) {
+                receiver = ((JSONObject) content).getString("user_id");
+            }
+        }
+        user.put("balance", balance - coins);
+        for (JSONObject account : ApiServer.accounts.values()) {
+            if (receiver.equals(account.getString("user_id"))) {
+                account.put("balance", account.getLongValue("balance") + coins);
+            }
+        }
+        params.put("balance", user.get("balance"));
+        params.put("balance_charge", coins);
+        params.put("value_time", System.currentTimeMillis());
+        return null;
     }
 
     private static String decrypt(String text, String key) {

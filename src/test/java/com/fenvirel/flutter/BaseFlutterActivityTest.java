@@ -1,6 +1,11 @@
 package com.fenvirel.flutter;
 
+import static com.fenvirel.AppSteps.await;
+import static com.fenvirel.AppSteps.call;
+import static com.fenvirel.AppSteps.post;
+import static com.fenvirel.AppSteps.signUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +13,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.base.VideoHomeApplication;
+import com.fenvirel.im.activity.RoomConversationChatActivity;
+import com.fenvirel.im.chat.ManagerConversation;
+import com.fenvirel.im.table.RoomConversation;
+import com.fenvirel.manager.SessionManager;
+import com.fenvirel.synchfun.R;
+import com.fenvirel.web.ApiRequest;
 import com.fenvirel.im.videocall.VoiceCallActivity;
 import com.fenvirel.setting.SettingActivity;
 
@@ -22,8 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+
+import app.dialog.RechargeDialog;
+import app.dialog.ShareDialog;
 
 import app.dialog.SvgaSplashDialog;
 import com.fenvirel.chatroom.cinema.CinemaPrivateActivity;
@@ -33,8 +51,9 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * P7-38..P7-45: Dart's calls on the chat method channel of a Flutter host screen reach their screen
- * or call, as Dart would make them (the stand-in engine hands each call to the handler set).
+ * P7-38..P7-45, P6-68 (a tip), P3-22 (a room chat made from Dart): Dart's calls on the chat method
+ * channel of a Flutter host screen reach their screen or call, as Dart would make them (the stand-in
+ * engine hands each call to the handler set).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseFlutterActivityTest {
@@ -176,6 +195,56 @@ public class BaseFlutterActivityTest {
         args.put("params", "{\"play_url\":\"http://127.0.0.1:18080/files/gift.svga\",\"play_times\":1}");
         dart(host, "openFullScreenSVGA", args);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SvgaSplashDialog);
+    }
+
+    // P6-68
+    @Test
+    public void aTipIsRefusedBeyondTheBalanceAndTakenFromItWithin() throws Exception {
+        signUp("13700000681");
+        String content = call(new ApiRequest("api/synch/publish_content").addParam("title", "Sunset")).getString("id");
+        // the tipper's coins, bought before (no payment reaches the stand-in: the test's own call)
+        post("api/user/signup", "telephone=13700000682&password=tip682&balance=30");
+        AtomicBoolean in = new AtomicBoolean();
+        SessionManager.getInstance().loginWithPassword("13700000682", "tip682", in::set);
+        await(in::get);
+        BaseFlutterActivity host = openHost();
+        dart(host, "gift", "{\"id\":\"" + content + "\"}");
+        RechargeDialog dialog = (RechargeDialog) ShadowDialog.getLatestDialog();
+        TextView balance = dialog.findViewById(R.id.tp);
+        await(() -> "30".contentEquals(balance.getText()));
+
+        ((EditText) dialog.findViewById(R.id.vp)).setText("50");
+        dialog.findViewById(R.id.up).performClick();
+        await(() -> host.getString(R.string.reward_balance_insufficient).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.vp)).setText("20");
+        dialog.findViewById(R.id.up).performClick();
+        await(() -> !dialog.isShowing());
+        assertEquals(host.getString(R.string.reward_success), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(400); // the same call again within 400 ms is dropped
+        dart(host, "gift", "{\"id\":\"" + content + "\"}");
+        TextView left = ShadowDialog.getLatestDialog().findViewById(R.id.tp);
+        await(() -> "10".contentEquals(left.getText()));
+        assertEquals("10", left.getText().toString());
+    }
+
+    // P3-22
+    @Test
+    public void aRoomChatMadeOnTheDartSideOpens() throws Exception {
+        signUp("13700000322");
+        BaseFlutterActivity host = openHost();
+        dart(host, "onCreateRoomConversation", "Hikers");
+        await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        RoomConversation room = ManagerConversation.getInstance().getAllRoomConversations().get(0);
+        assertEquals("Hikers", room.getConvName());
+
+        dart(host, "openRoomConversation", room.getConversationId());
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(RoomConversationChatActivity.class.getName(), next.getComponent().getClassName());
+        RoomConversationChatActivity chat = Robolectric.buildActivity(RoomConversationChatActivity.class, next).setup().get();
+        assertFalse(chat.isFinishing());
     }
 
     // P7-44

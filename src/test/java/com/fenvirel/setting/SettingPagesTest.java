@@ -114,11 +114,25 @@ public class SettingPagesTest extends AppSteps {
 
     // P6-12
     @Test
-    public void aBlockedStrangerIsListedAndUnblocked() throws Exception {
+    public void blockedAnchorsAndStrangersAreListedAndUnblocked() throws Exception {
+        String anchor = post("api/user/signup", "telephone=13300000112&password=anchor12&nickname=Bea");
         register("13300000012", "secret12");
+        // an anchor blocked on the Dart side (a synch call naming block_uid) is listed from the server
+        call(new com.fenvirel.web.ApiRequest("api/synch/block").addParam("block_uid", anchor));
         ImDbOpera.getInstance().addBlockStranger(4242L, "stranger", "");
         PrivacySettingActivity privacy = tap(settings(), R.id.Rr, PrivacySettingActivity.class);
         BlackListChooseActivity choose = tap(privacy, R.id.ur, BlackListChooseActivity.class);
+        BlackAnchorListActivity anchors = tap(choose, R.id.black_anchor_row, BlackAnchorListActivity.class);
+        ListView anchorList = anchors.findViewById(R.id.p);
+        await(() -> anchorList.getAdapter().getCount() > anchorList.getHeaderViewsCount() + anchorList.getFooterViewsCount());
+        android.view.View anchorRow = anchorList.getAdapter().getView(anchorList.getHeaderViewsCount(), null, anchorList);
+        assertEquals("Bea", ((TextView) anchorRow.findViewById(R.id.b2)).getText().toString());
+        anchorRow.findViewById(R.id.Y1).performClick();
+        await(() -> received("api/synch/unblock", "block_uid", anchor));
+        ListView anchorsAgain = tap(choose, R.id.black_anchor_row, BlackAnchorListActivity.class).findViewById(R.id.p);
+        awaitRequestsAnswered();
+        assertEquals(anchorsAgain.getHeaderViewsCount() + anchorsAgain.getFooterViewsCount(), anchorsAgain.getAdapter().getCount());
+
         BlackUserListActivity strangers = tap(choose, R.id.black_user_row, BlackUserListActivity.class);
         ListView list = strangers.findViewById(R.id.p);
         await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());

@@ -2,11 +2,16 @@ package com.fenvirel.chatroom.cinema;
 
 import static com.fenvirel.AppSteps.register;
 import static com.fenvirel.chatroom.RoomSteps.await;
+import static com.fenvirel.chatroom.RoomSteps.awaitItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
+
+import com.fenvirel.chatroom.cinema.select.MovieSpaceActivity;
+import com.fenvirel.chatroom.model.MovieModel;
 
 import com.fenvirel.picker.photopicker.LocalImageHelper;
 import com.fenvirel.synchfun.R;
@@ -22,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Map;
 
 import standin.ApiServer;
@@ -30,7 +37,7 @@ import standin.StandIns;
 /**
  * P4-16: publishing a movie as the picker's publish button opens the screen: a video picked from
  * the phone, a title and an intro, the terms accepted and submitted; the file is uploaded to the upload
- * server and the movie registered under the id the upload gave.
+ * server and the movie registered under the id the upload gave, then listed with its file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoviePublishActivityTest {
@@ -84,5 +91,13 @@ public class MoviePublishActivityTest {
         Map<String, Object> params = (Map<String, Object>) registered("Holiday").get("params");
         assertEquals("Our trip", params.get("intro"));
         assertNotNull("the uploaded file's id", params.get("r_id"));
+
+        // the movie space lists it with its file
+        MovieSpaceActivity space = Robolectric.buildActivity(MovieSpaceActivity.class).setup().get();
+        GridView grid = space.findViewById(R.id.Dj);
+        MovieModel movie = (MovieModel) grid.getAdapter().getItem(awaitItem(grid, item -> "Holiday".equals(((MovieModel) item).getName())));
+        try (InputStream in = new URL(movie.getUrl()).openStream()) {
+            assertEquals(4096, in.readAllBytes().length);
+        }
     }
 }

@@ -9,11 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.FrameLayout;
 
+import com.fenvirel.AppSteps;
 import com.fenvirel.im.chat.VideoCallManager;
 import com.fenvirel.im.videocall.CallActivity;
 import com.fenvirel.screenwall.model.ChatOrderModel;
 import com.fenvirel.screenwall.model.ChatRuleModel;
 import com.fenvirel.screenwall.model.SSAnchorInfoModel;
+import com.fenvirel.manager.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +36,8 @@ import app.dialog.MessageDialog3;
 
 /**
  * The banners of a chat with an anchor (ImChatActivity shows them): picking the timed video rule
- * asks the server for a paid session and then rings the anchor in a charged video call; a waiting
- * paid chat order can be cancelled.
+ * asks the server for a paid session (the caller holding its price) and then rings the anchor in a
+ * charged video call; a waiting paid chat order can be cancelled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatBannersTest {
@@ -44,8 +46,11 @@ public class ChatBannersTest {
     // P3-05
     @Test
     public void timedVideoRuleStartsAChargedCall() throws Exception {
-        standin.StandIns.start();
-        com.fenvirel.im.ImTestServer.login(6300);
+        // a caller holding the price, bought before (the test's own call: no payment reaches the stand-in)
+        AppSteps.post("api/user/signup", "telephone=13600000305&password=call305&balance=30");
+        java.util.concurrent.atomic.AtomicBoolean in = new java.util.concurrent.atomic.AtomicBoolean();
+        SessionManager.getInstance().loginWithPassword("13600000305", "call305", in::set);
+        AppSteps.await(in::get);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         SSAnchorInfoModel anchor = new SSAnchorInfoModel();

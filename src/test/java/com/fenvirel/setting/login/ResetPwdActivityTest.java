@@ -23,12 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.MessageDialog3;
 
 /**
  * P6-29: "forgot password" on the login screen opens the reset screen: phone and the captcha from
- * the picture, the SMS code, a new password; the user is then logged in with the new password.
+ * the picture (a wrong one brings a new picture), the SMS code, a new password; the user is then
+ * logged in with the new password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPwdActivityTest extends AppSteps {
@@ -51,6 +53,12 @@ public class ResetPwdActivityTest extends AppSteps {
         await(() -> captchaImage.getDrawable() != null);
         assertNotNull(captchaImage.getDrawable());
         ((TelephoneEditTextView) reset.findViewById(R.id.rp_telephone_view)).setTelephoneText(phone);
+        // a wrong picture code: refused, and a new picture comes (its code in the same session)
+        String first = smsCode("captcha");
+        ((EditText) reset.findViewById(R.id.rp_code_text)).setText(first.equals("0000") ? "1111" : "0000");
+        reset.findViewById(R.id.rp_submit_btn).performClick();
+        await(() -> !first.equals(smsCode("captcha")));
+        assertEquals(reset.getString(R.string.verify_code_error), ShadowToast.getTextOfLatestToast());
         ((EditText) reset.findViewById(R.id.rp_code_text)).setText(smsCode("captcha"));
         reset.findViewById(R.id.rp_submit_btn).performClick();
         ViewGroup sms = reset.findViewById(R.id.rp_sms_code_view);

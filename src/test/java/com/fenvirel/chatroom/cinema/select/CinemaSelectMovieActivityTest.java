@@ -5,6 +5,7 @@ import static com.fenvirel.chatroom.RoomSteps.awaitItem;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.fenvirel.chatroom.model.MovieModel;
@@ -21,8 +22,8 @@ import org.robolectric.Shadows;
 import standin.StandIns;
 
 /**
- * The movie pickers: the hot list of the picker the cinema room opens, and the user's own movie
- * space as its own screen. Lists come from the API; a transcoded movie picked from the grid is the
+ * The movie pickers: the hot list of the picker the cinema room opens (and its search), and the
+ * user's own movie space as its own screen. Lists come from the API; a transcoded movie picked from the grid is the
  * screen's result.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,21 @@ public class CinemaSelectMovieActivityTest {
         assertEquals(1, Shadows.shadowOf(activity).getResultCode());
         MovieModel picked = (MovieModel) Shadows.shadowOf(activity).getResultIntent().getSerializableExtra("data");
         assertEquals("http://127.0.0.1/m.mp4", picked.getUrl());
+    }
+
+    // P4-13
+    @Test
+    public void aSearchListsTheMoviesWhoseNameHoldsTheWords() throws Exception {
+        publish("name=Sea+voyage&url=http%3A%2F%2F127.0.0.1%2Fsea.mp4&transcode=4");
+        publish("name=Mountain+walk&url=http%3A%2F%2F127.0.0.1%2Fhill.mp4&transcode=4");
+        CinemaSelectMovieActivity activity = Robolectric.buildActivity(CinemaSelectMovieActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.movie_container);
+        await(grid, "Mountain walk");
+        ((EditText) activity.findViewById(R.id.search_input)).setText("Sea");
+        activity.findViewById(R.id.search_icon).performClick();
+        com.fenvirel.AppSteps.awaitRequestsAnswered();
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals("Sea voyage", ((MovieModel) grid.getAdapter().getItem(0)).getName());
     }
 
     // P4-14
