@@ -2,9 +2,11 @@
  * Stand-in for the app's chat and room servers: a websocket relay on localhost (Java-WebSocket
  * carries the transport). Clients on the same path (room) get each text message that another
  * client sends there. The IM connection's frames are AES text (the chat key): for those the relay
- * also answers what the IM server answers — login 9025 with 9026, a chat message 9059 with 9060 to
- * the sender while the message goes to its receiver with a numeric "_id", the push channel 9091
- * with 9092, and any other odd-typed request carrying a "uuid" with the next type.
+ * also answers what the IM server answers — login 9025 with 9026 (telling the user's version), a
+ * chat message 9059 with 9060 to the sender while the message goes to its receiver (or to the
+ * members of a troop) with a numeric "_id" and the time it came, kept for a receiver who is offline, the push channel
+ * 9091 with 9092, the friends, groups, troops, syncs and offline messages that ImContacts keeps, and
+ * any other odd-typed request carrying a "uuid" with the next type.
  * The room server's part (room JSON on the room socket, the same frames sealed on the IM socket):
  * login 5001, create 5011, join/leave 5021, room info 5031, kick 5041, take the host 5051,
  * permission 5061, content 5071, clock 5081, call signal 5091, close 5131, gift 5201 and the room
@@ -46,6 +48,7 @@ public final class RelayServer extends WebSocketServer {
     private final Map<WebSocket, Long> roomUsers = new ConcurrentHashMap<>();
     private final Set<WebSocket> sealed = ConcurrentHashMap.newKeySet();
     private final AtomicLong roomIds = new AtomicLong(5000);
+    private final ImContacts contacts = new ImContacts(this);
 
     /** One room: its kind (b_type), owner, host, permission, size, content and members by user id. */
     private static final class Room {
@@ -105,17 +108,29 @@ public final class RelayServer extends WebSocketServer {
         if (type == 9025) {
             users.put(frame.getLongValue("client_user_id"), conn);
             JSONObject content = new JSONObject();
-            content.put("version_id", 1);
+            content.put("version_id", contacts.version(frame.getLongValue("client_user_id")));
             reply(conn, 9026, null, content);
+        } else if (type == 9125) {
+            users.remove(userOf(conn), conn);
         } else if (type == 9059 || type == 9071) {
             if (type == 9059) {
                 reply(conn, 9060, frame.getString("uuid"), null);
             }
             frame.put("_id", ids.incrementAndGet());
-            WebSocket receiver = users.get(frame.getLongValue("receiver_id"));
-            for (WebSocket other : getConnections()) {
-                if (other != conn && (frame.getIntValue("is_troop") == 1 ? users.containsValue(other) : other == receiver)) {
-                    other.send(seal(frame));
+            frame.putIfAbsent("time", System.currentTimeMillis());
+            long receiver = frame.getLongValue("receiver_id");
+            List<Long> members = frame.getIntValue("is_troop") == 1 ? contacts.members(receiver) : Collections.singletonList(receiver);
+            if (members == null) {
+                // a troop this server never heard of: every other IM user hears it
+                for (WebSocket other : getConnections()) {
+                    if (other != conn && users.containsValue(other)) {
+                        other.send(seal(frame));
+                    }
+                }
+            }
+            for (long to : members == null ? Collections.<Long>emptyList() : members) {
+                if (to != userOf(conn) && !deliver(to, frame) && type == 9059) {
+                    contacts.keep(to, frame);
                 }
             }
         } else if (type == 9003) {
@@ -130,6 +145,8 @@ public final class RelayServer extends WebSocketServer {
             reply(conn, 9004, frame.getString("uuid"), new JSONObject(true).fluentPut("count", found.size()).fluentPut("data", found));
         } else if (type == 9091) {
             reply(conn, 9092, null, null);
+        } else if (contacts.handle(conn, userOf(conn), frame)) {
+            return true;
         } else if (type % 2 == 1 && frame.containsKey("uuid") && (type < 4000 || type >= 7000) && type < 10000) {
             reply(conn, type + 1, frame.getString("uuid"), null);
         } else {
@@ -236,6 +253,10 @@ public final class RelayServer extends WebSocketServer {
                 send(conn, out.fluentPut("id", f.get("id")).fluentPut("content", f.get("content")));
                 if (type == 5091 || type == 5201 || type > 10000) {
                     JSONObject note = push(type + 2, room, f, self);
+                    if (type > 10000) {
+                        // a chat line keeps its sender's uuid, by which a recall finds it
+                        note.put("uuid", f.get("uuid"));
+                    }
                     long to = f.getLongValue("send_to");
                     WebSocket target = to > 0 ? room.members.get(to) : null;
                     if (target == null && to > 0 && (type == 5091 || type == 5201)) {
@@ -290,10 +311,26 @@ public final class RelayServer extends WebSocketServer {
         }
     }
 
-    private void send(WebSocket conn, JSONObject out) {
+    void send(WebSocket conn, JSONObject out) {
         if (conn.isOpen()) {
             conn.send(sealed.contains(conn) ? seal(out) : out.toJSONString());
         }
+    }
+
+    /** Sends a frame to the user's IM connection; false when the user is not online. */
+    boolean deliver(long user, JSONObject frame) {
+        WebSocket conn = users.get(user);
+        if (conn == null || !conn.isOpen()) {
+            return false;
+        }
+        conn.send(seal(frame));
+        return true;
+    }
+
+    /** Whether two users are friends on the IM server. */
+    public static boolean areFriends(String uidA, String uidB) {
+        RelayServer relay = server;
+        return relay != null && relay.contacts.areFriends(Long.parseLong(uidA), Long.parseLong(uidB));
     }
 
     private long userOf(WebSocket conn) {
@@ -330,7 +367,7 @@ public final class RelayServer extends WebSocketServer {
     }
 
     /** A member as the rooms show one: id, and the nickname and head icon its account holds. */
-    private static JSONObject member(long id) {
+    static JSONObject member(long id) {
         JSONObject out = new JSONObject(true);
         out.put("id", id);
         for (JSONObject account : ApiServer.accounts.values()) {
@@ -400,6 +437,7 @@ public final class RelayServer extends WebSocketServer {
         }
         roomUsers.remove(conn);
         sealed.remove(conn);
+        users.values().remove(conn);
     }
 
     @Override

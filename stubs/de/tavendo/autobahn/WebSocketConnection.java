@@ -1,6 +1,8 @@
 // Stand-in for Autobahn Android's de.tavendo.autobahn.WebSocketConnection (not on Maven Central),
 // carried over the served Java-WebSocket client (org.java-websocket). As in Autobahn, the events
 // are delivered on the looper of the thread that called connect() (the main looper if it has none).
+// Each connect() makes a new client; the connection counts as connected while its current client is
+// open, whatever an earlier client (a handshake left pending by another connect()) still reports.
 package de.tavendo.autobahn;
 
 import android.os.Handler;
@@ -16,14 +18,13 @@ import java.nio.charset.StandardCharsets;
 public class WebSocketConnection implements WebSocket {
 
     private volatile WebSocketClient client;
-    private volatile boolean connected;
 
     public WebSocketConnection() {
     }
 
     @Override
     public void connect(String wsUri, final ConnectionHandler handler) throws WebSocketException {
-        if (client != null && connected) {
+        if (isConnected()) {
             throw new WebSocketException("already connected");
         }
         final URI uri;
@@ -43,7 +44,6 @@ public class WebSocketConnection implements WebSocket {
             @Override
             public void onOpen(ServerHandshake handshake) {
                 opened = true;
-                connected = true;
                 events.post(new Runnable() {
                     public void run() {
                         handler.onOpen();
@@ -73,7 +73,6 @@ public class WebSocketConnection implements WebSocket {
 
             @Override
             public void onClose(int code, final String reason, boolean remote) {
-                connected = false;
                 final int closeCode = !opened ? ConnectionHandler.CLOSE_CANNOT_CONNECT
                         : remote ? ConnectionHandler.CLOSE_CONNECTION_LOST : ConnectionHandler.CLOSE_NORMAL;
                 events.post(new Runnable() {
@@ -101,7 +100,8 @@ public class WebSocketConnection implements WebSocket {
 
     @Override
     public boolean isConnected() {
-        return client != null && connected;
+        WebSocketClient c = client;
+        return c != null && c.isOpen();
     }
 
     @Override

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -19,6 +21,10 @@ import com.fenvirel.web.ApiRequest;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -26,6 +32,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -186,6 +194,37 @@ public class AppSteps {
         contact.setType(Contact.TYPE_FRI);
         contact.setFlag(Contact.FLAG_USER);
         ImDbOpera.getInstance().insertContact(contact);
+    }
+
+    /**
+     * The chat sends its message broadcasts ordered (SlothChat.sendBroadCast), from the main thread and from its
+     * database threads. Android gives each ordered broadcast its own result when it delivers it; Robolectric sets it
+     * on the receiver when the broadcast is sent, so a second one sent to the same receiver before the first is
+     * delivered (the sent message's and the warning's, in either order) replaces it, and the delivery of the first
+     * finishes the second's: "Broadcast already finished". Here each delivery takes the results in the order sent.
+     */
+    @Implements(BroadcastReceiver.class)
+    public static class ReceiverResultOnDelivery extends ShadowBroadcastReceiver {
+        @RealObject
+        BroadcastReceiver real;
+        private final Queue<BroadcastReceiver.PendingResult> sent = new ConcurrentLinkedQueue<>();
+
+        @Implementation
+        protected void setPendingResult(BroadcastReceiver.PendingResult result) {
+            sent.add(result);
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
+            try {
+                java.lang.reflect.Field current = BroadcastReceiver.class.getDeclaredField("mPendingResult");
+                current.setAccessible(true);
+                current.set(real, sent.poll());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onReceive(context, intent, abort);
+        }
     }
 
     /** A provider of the device's data that the app only queries; a test fills in query. */

@@ -4,8 +4,6 @@ import static com.fenvirel.AppSteps.storeFriend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 
 import com.fenvirel.im.activity.RoomConversationChatActivity;
@@ -26,16 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowBroadcastReceiver;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.Queue;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -44,39 +36,8 @@ import java.util.function.BooleanSupplier;
  * conversation, and storing a received one-to-one message.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FilterCallersTest.ReceiverResultOnDelivery.class)
+@Config(shadows = com.fenvirel.AppSteps.ReceiverResultOnDelivery.class)
 public class FilterCallersTest {
-
-    /**
-     * The chat sends its message broadcasts ordered (SlothChat.sendBroadCast), from the main thread and from its
-     * database threads. Android gives each ordered broadcast its own result when it delivers it; Robolectric sets it
-     * on the receiver when the broadcast is sent, so a second one sent to the same receiver before the first is
-     * delivered (the sent message's and the warning's, in either order) replaces it, and the delivery of the first
-     * finishes the second's: "Broadcast already finished". Here each delivery takes the results in the order sent.
-     */
-    @Implements(BroadcastReceiver.class)
-    public static class ReceiverResultOnDelivery extends ShadowBroadcastReceiver {
-        @RealObject
-        BroadcastReceiver real;
-        private final Queue<BroadcastReceiver.PendingResult> sent = new ConcurrentLinkedQueue<>();
-
-        @Implementation
-        protected void setPendingResult(BroadcastReceiver.PendingResult result) {
-            sent.add(result);
-        }
-
-        @Override
-        public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
-            try {
-                java.lang.reflect.Field current = BroadcastReceiver.class.getDeclaredField("mPendingResult");
-                current.setAccessible(true);
-                current.set(real, sent.poll());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            super.onReceive(context, intent, abort);
-        }
-    }
 
     @Before
     public void lists() {

@@ -1,5 +1,6 @@
 package com.fenvirel.im;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -22,10 +23,20 @@ import com.fenvirel.im.chat.GreenDaoManager;
 import com.fenvirel.im.chat.SlothChatManager;
 import com.fenvirel.im.service.CoreService;
 import com.fenvirel.im.service.GetService;
+import com.fenvirel.base.VideoHomeApplication;
+import com.fenvirel.manager.SessionManager;
+import com.fenvirel.synchfun.MainActivity;
+import com.fenvirel.synchfun.R;
+import com.fenvirel.synchfun.SplashActivity;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,10 +55,6 @@ public final class ImRelaySession {
     }
 
     public static void login(long me) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.baseActivity = new ComponentName(app, ChatConfig.APP_MAIN_ACTIVITY);
-        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         standin.StandIns.start();
         ImTestServer.login(me);
         ChatConfig.CHAT_DOMAIN_INTERNET = NetworkAccessManager.getWsUrl();
@@ -55,10 +62,66 @@ public final class ImRelaySession {
             ChatSocketThread.resetSocket();
         }
         GreenDaoManager.setDbName(me);
-        bindable(app, CoreService.class, new RemoteBinder(Robolectric.buildService(CoreService.class).create().get().onBind(null)));
-        bindable(app, GetService.class, Robolectric.buildService(GetService.class).create().get().onBind(null));
+        Application app = services();
         ImTestServer.freshChatManager();
         SlothChatManager.init(app);
+        ImTestServer.waitFor(() -> SlothChatManager.getInstance().isLogin());
+    }
+
+    /**
+     * The phone's part: the servers are up, the IM services run when the app binds them (in their
+     * own process) and MainActivity's task is the one running.
+     */
+    public static Application services() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(app, ChatConfig.APP_MAIN_ACTIVITY);
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        standin.StandIns.start();
+        bindable(app, CoreService.class, new RemoteBinder(Robolectric.buildService(CoreService.class).create().get().onBind(null)));
+        bindable(app, GetService.class, Robolectric.buildService(GetService.class).create().get().onBind(null));
+        return app;
+    }
+
+    /**
+     * The user (signed up earlier) starts the app from the launcher: the splash, its consent, the
+     * main screen; returns the main screen once its IM has logged in to the relay.
+     */
+    public static MainActivity startFromLauncher() throws Exception {
+        Application app = services();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class)).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Bl).performClick();
+        ShadowLooper.idleMainLooper();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(splash).getNextStartedActivity()).setup().get();
+        ImTestServer.waitFor(() -> SlothChatManager.getInstance().isLogin());
+        return main;
+    }
+
+    /** The screen that the home (Flutter) page's method call opens. */
+    public static <T extends Activity> T fromHome(MainActivity main, String method, Object arguments, Class<T> screen) {
+        main.getFlutterEngine().getDartExecutor().methodCallFromDart(VideoHomeApplication.flutterChatMethodChannel,
+                new MethodCall(method, arguments), new MethodChannel.Result() {
+                    public void success(Object r) { }
+                    public void error(String c, String m, Object d) { }
+                    public void notImplemented() { }
+                });
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The user logs out (the session ends and the IM connection with it), and a while passes. */
+    public static void logOut() throws Exception {
+        SessionManager.getInstance().logout();
+        ImTestServer.waitFor(() -> !SessionManager.getInstance().isLogin() && !ChatSocketThread.isWebSocketConnected());
+        long later = System.currentTimeMillis() + 1500;
+        ImTestServer.waitFor(() -> System.currentTimeMillis() > later);
+    }
+
+    /** The user (signed up with AppSteps.signUp) logs in again; returns once the IM has logged in. */
+    public static void logIn(String phone) throws Exception {
+        SessionManager.getInstance().loginWithPassword(phone, "secret-" + phone, ok -> { });
         ImTestServer.waitFor(() -> SlothChatManager.getInstance().isLogin());
     }
 

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.im.ImPeer;
 import com.fenvirel.im.ImRelaySession;
 import com.fenvirel.im.ImTestServer;
 import com.fenvirel.im.chat.ImDbOpera;
@@ -30,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.dialog.InputDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -135,35 +140,6 @@ public class ImFriendsTest {
         assertEquals(6131L, started.getLongExtra("user_id", 0));
     }
 
-    // P3-13
-    @Test
-    public void acceptingAFriendRequestAnswersTheServer() throws Exception {
-        ImRelaySession.login(6103);
-        group(41, "Friends");
-        ManagerContact.getInstance().updateFriendGroup();
-        FriendRecommend request = new FriendRecommend();
-        request.setUserId(6141L);
-        request.setDisplayName("Rita");
-        request.setState(5);
-        request.setIsTroop(0);
-        request.setIsNew(1);
-        request.setUpdateTime(System.currentTimeMillis());
-        ImDbOpera.getInstance().insertRecommend(request);
-
-        ImFriendListActivity screen = contacts(2);
-        ListView list = screen.findViewById(R.id.D);
-        ImTestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.Ed).performClick();
-        chooseGroup(Shadows.shadowOf(screen), 41L);
-
-        ImTestServer.waitFor(() -> !ImRelaySession.framesOfType(9015).isEmpty());
-        JSONObject agree = ImRelaySession.framesOfType(9015).get(0);
-        assertEquals(6141L, agree.getLongValue("send_request_user_id"));
-        assertEquals(41L, agree.getLongValue("add_to_friend_group_id"));
-        ImTestServer.waitFor(() -> ((FriendRecommend) list.getAdapter().getItem(0)).getState() == 6);
-    }
-
     // P3-14
     @Test
     public void foundUserIsAskedToBeAFriend() throws Exception {
@@ -203,16 +179,94 @@ public class ImFriendsTest {
     @Test
     public void troopProfileJoinAsksTheServerAndCloses() throws Exception {
         ImRelaySession.login(6105);
+        ImPeer owner = new ImPeer(6178);
+        long troop = owner.ask("{\"type\":9081,\"troop_name\":\"Hikers\"}").getLongValue("troop_id");
         // as ActivityNavigator.openTroopInfoWithDetails opens a troop the user is not in
         ImTroopInfoActivity screen = Robolectric.buildActivity(ImTroopInfoActivity.class,
-                new Intent(app, ImTroopInfoActivity.class).putExtra("troopId", 6177L).putExtra("troopName", "Hikers")
+                new Intent(app, ImTroopInfoActivity.class).putExtra("troopId", troop).putExtra("troopName", "Hikers")
                         .putExtra("avatar", "http://127.0.0.1/h.png").putExtra("intro", "weekend walks")).setup().get();
         ListView list = screen.findViewById(R.id.ne);
         assertEquals("Hikers", ((android.widget.TextView) screen.findViewById(R.id.oe)).getText().toString());
         list.performItemClick(null, 1, 1);
         ImTestServer.waitFor(() -> !ImRelaySession.framesOfType(9045).isEmpty());
-        assertEquals(6177L, ImRelaySession.framesOfType(9045).get(0).getLongValue("troop_id"));
+        assertEquals(troop, ImRelaySession.framesOfType(9045).get(0).getLongValue("troop_id"));
         ImTestServer.waitFor(screen::isFinishing);
+        assertEquals(6105L, owner.next(8011).getLongValue("request_user_id"));
+        owner.closeBlocking();
+    }
+
+    // P3-10 to P3-13 with the IM server: started from the launcher, the app takes a friend request
+    // from another phone into a group made on the contacts screen and names the friend; both
+    // phones' syncs show the friendship, and so does the app's after a restart without its data.
+    @Test
+    @org.robolectric.annotation.Config(shadows = com.fenvirel.AppSteps.ReceiverResultOnDelivery.class)
+    public void aFriendRequestTakenIntoANewGroupIsKeptByTheServer() throws Exception {
+        standin.StandIns.start();
+        com.fenvirel.AppSteps.signUp("13900001911");
+        long me = com.fenvirel.manager.SessionManager.getInstance().getUserId();
+        long bob = signUp("13900001912", "Bobby");
+        com.fenvirel.synchfun.MainActivity main = ImRelaySession.startFromLauncher();
+        ImPeer bobPhone = new ImPeer(bob);
+        assertEquals(0, bobPhone.ask("{\"type\":9005,\"friend_id\":" + me + "}").getIntValue("error"));
+
+        ImFriendListActivity screen = ImRelaySession.fromHome(main, "onContactsClick", "2", ImFriendListActivity.class);
+        screen.getWindow().getDecorView().findViewWithTag(R.drawable.ic_menu_group).performClick();
+        ImTestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof InputDialog);
+        answer("Climbers");
+        long[] climbers = {0};
+        ImTestServer.waitFor(() -> (climbers[0] = groupNamed("Climbers")) > 0);
+        ListView requests = screen.findViewById(R.id.D);
+        ImTestServer.waitFor(() -> requests.getAdapter().getCount() > 0);
+        assertEquals(Long.valueOf(bob), ((FriendRecommend) requests.getAdapter().getItem(0)).getUserId());
+        requests.getAdapter().getView(0, null, requests).findViewById(R.id.Ed).performClick();
+        chooseGroup(Shadows.shadowOf(screen), climbers[0]);
+        ImTestServer.waitFor(() -> ((FriendRecommend) requests.getAdapter().getItem(0)).getState() == 6);
+
+        assertEquals(me, bobPhone.next(8007).getJSONObject("content").getLongValue("Id"));
+        assertTrue(bobPhone.ask("{\"type\":9035}").getJSONArray("content").toString().contains("\"" + me + "\""));
+        ListView friends = screen.findViewById(R.id.im_fri_listview);
+        int[] at = {-1};
+        ImTestServer.waitFor(() -> (at[0] = positionOf(friends, bob)) >= 0);
+        friends.getOnItemLongClickListener().onItemLongClick(friends, null, at[0], at[0]);
+        ((LinearLayout) Shadows.shadowOf(app).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+        answer("Bob B");
+        ImTestServer.waitFor(() -> "Bob B".equals(ImDbOpera.getInstance().getContact(bob).getRemark()));
+
+        // a restart on a phone without the app's data: its full sync brings back group and remark
+        screen.finish();
+        ImRelaySession.logOut();
+        app.deleteDatabase("sloth_im_" + me + ".db");
+        ImRelaySession.logIn("13900001911");
+        ImTestServer.waitFor(() -> ImDbOpera.getInstance().getContact(bob) != null);
+        assertEquals("Bob B", ImDbOpera.getInstance().getContact(bob).getRemark());
+        assertEquals(climbers[0], (long) ImDbOpera.getInstance().getContact(bob).getGroupId());
+        assertEquals("Climbers", ImDbOpera.getInstance().getOneFriendGroup(climbers[0]).getGroupName());
+        bobPhone.closeBlocking();
+    }
+
+    /** The user types the text into the input dialog showing and confirms it. */
+    private static void answer(String text) {
+        InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
+        dialog.setInputText(text);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static long groupNamed(String name) {
+        for (FriendGroup group : ManagerContact.allFrendGroups.values()) {
+            if (name.equals(group.getGroupName())) {
+                return group.getGroupId();
+            }
+        }
+        return 0;
+    }
+
+    private static int positionOf(ListView list, long userId) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Contact && ((Contact) list.getAdapter().getItem(i)).getUserId() == userId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Another person signs up to the app's server from their phone; returns their user id. */

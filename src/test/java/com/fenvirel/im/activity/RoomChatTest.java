@@ -15,6 +15,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.chatroom.playroom.PlayRoomActivity;
+import com.fenvirel.im.ImPeer;
+import com.fenvirel.im.ImRelaySession;
+import com.fenvirel.im.ImTestServer;
 import com.fenvirel.im.chat.GreenDaoManager;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.ManagerConversation;
@@ -110,6 +113,47 @@ public class RoomChatTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Night owls", ManagerConversation.getInstance().getRoomConversation(ROOM).getConvName());
         assertEquals("Night owls", ImDbOpera.getInstance().loadOneRoomConv(ROOM).getConvName());
+    }
+
+    // P3-22, P3-24 with the room server: the app joins a room through a room link card a member
+    // shared; that member's line reaches the app's chat of the room and the member's recall removes it.
+    @Test
+    @org.robolectric.annotation.Config(shadows = com.fenvirel.AppSteps.ReceiverResultOnDelivery.class)
+    public void aLineRecalledByAnotherMemberLeavesTheRoomChat() throws Exception {
+        com.fenvirel.AppSteps.signUp("13900001931");
+        ImRelaySession.startFromLauncher();
+        long room = ROOM + 5;
+        ImPeer bob = new ImPeer(7205);
+        bob.ask("{\"type\":5021,\"b_type\":10,\"user_id\":7205,\"room_id\":" + room + ",\"inout\":1}");
+        ManagerConversation.getInstance().createNewRoomConversation(ROOM, "Film club", null);
+        RoomSlothMsg card = RoomSlothMsgFactory.createSendLinkMsg("room", ROOM, 6, "", "", "Film night", room);
+        ImDbOpera.getInstance().insertRoomSlothMsg(card);
+        ManagerConversation.getInstance().addRoomSlothMsg(card);
+        RoomConversationChatActivity chat = openChat();
+        ListView list = chat.findViewById(R.id.message_list);
+        ImTestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.bubble_layout).performClick();
+        Intent[] opened = {null};
+        ImTestServer.waitFor(() -> (opened[0] = Shadows.shadowOf(chat).getNextStartedActivity()) != null);
+        RoomConversationChatActivity joined = Robolectric.buildActivity(RoomConversationChatActivity.class, opened[0]).setup().get();
+        assertEquals(room, opened[0].getLongExtra("con_id", 0));
+
+        String line = "{\"type\":11011,\"b_type\":10,\"room_id\":" + room + ",\"uuid\":\"%s\",\"message_type\":%d,%s}";
+        bob.send(String.format(line, "bob-line-1", 7001, "\"content\":\"trailer at nine\""));
+        ListView lines = joined.findViewById(R.id.message_list);
+        ImTestServer.waitFor(() -> shows(lines, "bob-line-1"));
+        bob.send(String.format(line, "bob-recall-1", 7021, "\"recall_uuid\":\"bob-line-1\""));
+        ImTestServer.waitFor(() -> !shows(lines, "bob-line-1") && ImDbOpera.getInstance().getRoomSlothMsgByUuid("bob-line-1") == null);
+        bob.closeBlocking();
+    }
+
+    private static boolean shows(ListView list, String uuid) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (uuid.equals(((RoomSlothMsg) list.getAdapter().getItem(i)).getMsgUniqueId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // P3-24

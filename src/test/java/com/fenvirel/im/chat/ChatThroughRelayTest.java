@@ -19,6 +19,8 @@ import app.util2.ImageUploader;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.base.VideoHomeApplication;
+import com.fenvirel.im.ImPeer;
+import com.fenvirel.im.ImRelaySession;
 import com.fenvirel.im.ImTestServer;
 import com.fenvirel.im.chat.chatbodys.MsgImage;
 import com.fenvirel.im.chat.chatbodys.MsgVoice;
@@ -179,6 +181,28 @@ public class ChatThroughRelayTest {
                 });
         ImTestServer.waitFor(() -> unreadShown(main, BOB) == 3);
         bob.closeBlocking();
+    }
+
+    // P2-03, P2-05 with the IM server: a message sent to the user while logged out is kept by the
+    // server and reaches the app at its next log-in.
+    @Test
+    @org.robolectric.annotation.Config(shadows = com.fenvirel.AppSteps.ReceiverResultOnDelivery.class)
+    public void aMessageSentWhileLoggedOutArrivesAtTheNextLogIn() throws Exception {
+        StandIns.start();
+        com.fenvirel.AppSteps.signUp("13900001921");
+        long me = com.fenvirel.manager.SessionManager.getInstance().getUserId();
+        ImRelaySession.startFromLauncher();
+        ImRelaySession.logOut();
+        ImPeer other = new ImPeer(BOB);
+        other.send("{\"type\":9059,\"message_type\":7001,\"uuid\":\"away-1\",\"sender_id\":" + BOB + ",\"receiver_id\":" + me
+                + ",\"is_troop\":0,\"user_type\":0,\"nickname\":\"Bob\",\"headicon\":\"http://127.0.0.1/bob.png\",\"content\":\"while you were out\"}");
+        other.next(9060);
+
+        ImRelaySession.logIn("13900001921");
+        ImTestServer.waitFor(() -> ImDbOpera.getInstance().getSlothMsgByUuid("away-1") != null);
+        assertEquals("while you were out", ImDbOpera.getInstance().getSlothMsgByUuid("away-1").getContent());
+        ImTestServer.waitFor(() -> ManagerConversation.getInstance().getExistConversation(BOB) != null);
+        other.closeBlocking();
     }
 
     /** The unread count of a conversation in the latest conversation list sent to the Flutter screen. */
