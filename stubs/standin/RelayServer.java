@@ -4,9 +4,10 @@
  * client sends there. The IM connection's frames are AES text (the chat key): for those the relay
  * also answers what the IM server answers — login 9025 with 9026 (telling the user's version), a
  * chat message 9059 with 9060 to the sender while the message goes to its receiver (or to the
- * members of a troop) with a numeric "_id" and the time it came, kept for a receiver who is offline, the push channel
- * 9091 with 9092, the friends, groups, troops, syncs and offline messages that ImContacts keeps, and
- * any other odd-typed request carrying a "uuid" with the next type.
+ * members of a troop) with a numeric "_id" and the time it came, kept for a receiver who is
+ * offline, the push channel 9091 with 9092, the friends, groups, troops, syncs and offline
+ * messages that ImContacts keeps, and any other odd-typed request carrying a "uuid" with the next
+ * type.
  * The room server's part (room JSON on the room socket, the same frames sealed on the IM socket):
  * login 5001, create 5011, join/leave 5021, room info 5031, kick 5041, take the host 5051,
  * permission 5061, content 5071, clock 5081, call signal 5091, close 5131, gift 5201 and the room
@@ -327,7 +328,7 @@ public final class RelayServer extends WebSocketServer {
         return true;
     }
 
-    /** Whether two users are friends on the IM server. */
+    /** Whether two users (ids in decimal) are friends on the IM server. */
     public static boolean areFriends(String uidA, String uidB) {
         RelayServer relay = server;
         return relay != null && relay.contacts.areFriends(Long.parseLong(uidA), Long.parseLong(uidB));

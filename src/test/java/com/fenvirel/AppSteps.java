@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -200,7 +200,7 @@ public class AppSteps {
      * The chat sends its message broadcasts ordered (SlothChat.sendBroadCast), from the main thread and from its
      * database threads. Android gives each ordered broadcast its own result when it delivers it; Robolectric sets it
      * on the receiver when the broadcast is sent, so a second one sent to the same receiver before the first is
-     * delivered (the sent message's and the warning's, in either order) replaces it, and the delivery of the first
+     * delivered (a message's and a contact change's, in either order) replaces it, and the delivery of the first
      * finishes the second's: "Broadcast already finished". Here each delivery takes the results in the order sent.
      */
     @Implements(BroadcastReceiver.class)
