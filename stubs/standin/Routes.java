@@ -276,7 +276,7 @@ final class Routes {
                 if (String.valueOf(params.get("id")).equals(account.getString("user_id"))) {
                     JSONObject other = new JSONObject(new java.util.LinkedHashMap<>(account));
                     other.remove("password");
-                    other.put("is_friend", StandIns.areFriends(user.getLongValue("user_id"), account.getLongValue("user_id")));
+                    other.put("is_friend", RelayServer.areFriends(user.getString("user_id"), account.getString("user_id")));
                     return ApiServer.Reply.ok(other);
                 }
             }

@@ -15,17 +15,4 @@ public final class StandIns {
         ApiServer.start(Integer.getInteger("standin.port", 18080));
         RelayServer.start(Integer.getInteger("standin.ws.port", 18081));
     }
-
-    /**
-     * Whether the IM server (RelayServer) keeps users a and b as friends, as its static
-     * areFriends(String, String) tells; false while it keeps no friendships. The API server's
-     * replies learn of friendships here only.
-     */
-    static boolean areFriends(long a, long b) {
-        try {
-            return (Boolean) RelayServer.class.getMethod("areFriends", String.class, String.class).invoke(null, String.valueOf(a), String.valueOf(b));
-        } catch (ReflectiveOperationException e) {
-            return false;
-        }
-    }
 }

@@ -116,6 +116,23 @@ public class SocialScreensTest {
                 Shadows.shadowOf(profile).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    // P6-40: the friend-only rows of a profile follow the friendship the IM server keeps
+    @Test
+    public void aFriendsProfileOffersTheFriendRows() throws Exception {
+        signUp("18600000140");
+        long bob = SessionManager.getInstance().getUserId();
+        signUp("18600000150");
+        long me = SessionManager.getInstance().getUserId();
+        new com.fenvirel.im.ImPeer(bob).ask("{\"type\":9005,\"friend_id\":" + me + "}");
+        new com.fenvirel.im.ImPeer(me).ask("{\"type\":9015,\"send_request_user_id\":" + bob + "}");
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        app.util2.ActivityNavigator.openUserInfoFromSource(host, bob, 2, "");
+        SocialUserInfoActivity profile = Robolectric.buildActivity(SocialUserInfoActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
+        await(() -> profile.findViewById(R.id.tA).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.sA).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.vA).getVisibility());
+    }
+
     // P6-42
     @Test
     public void aCommentOnAPostShowsUnderIt() throws Exception {
