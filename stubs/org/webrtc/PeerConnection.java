@@ -1,7 +1,9 @@
 // Stand-in for Google WebRTC Android (org.webrtc): no real media; only the members the app calls.
 // Offers/answers are SDP texts built from this connection's own tracks; setting the local
 // description gathers one host candidate per media line and hands it to the observer; once both
-// descriptions are set and a remote candidate arrived, the ICE and connection states go CONNECTED.
+// descriptions are set and a remote candidate arrived, the ICE and connection states go CONNECTED
+// and this side's data channels open to the connection (in this process) whose session the remote
+// description names, which hears of each through onDataChannel.
 package org.webrtc;
 
 import java.util.ArrayList;
@@ -9,6 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -146,6 +149,8 @@ public class PeerConnection {
         return t;
     });
     private static final AtomicLong SESSION_IDS = new AtomicLong(System.currentTimeMillis());
+    /** The connections not closed yet, by session id. */
+    private static final Map<Long, PeerConnection> OPEN = new ConcurrentHashMap<>();
 
     private final Observer observer;
     private final RTCConfiguration config;
@@ -154,6 +159,7 @@ public class PeerConnection {
     private final List<MediaStream> localStreams = new ArrayList<>();
     private final List<IceCandidate> remoteCandidates = new ArrayList<>();
     private final Map<String, MediaStream> remoteStreams = new HashMap<>();
+    private final List<DataChannel> dataChannels = new ArrayList<>();
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
     private SignalingState signalingState = SignalingState.STABLE;
@@ -167,6 +173,7 @@ public class PeerConnection {
     PeerConnection(RTCConfiguration config, Observer observer) {
         this.config = config;
         this.observer = observer;
+        OPEN.put(sessionId, this);
     }
 
     public RTCConfiguration getConfiguration() {
@@ -226,7 +233,9 @@ public class PeerConnection {
     }
 
     public DataChannel createDataChannel(String label, DataChannel.Init init) {
-        return new DataChannel(label);
+        DataChannel channel = new DataChannel(label);
+        dataChannels.add(channel);
+        return channel;
     }
 
     public void createOffer(SdpObserver sdpObserver, MediaConstraints constraints) {
@@ -346,6 +355,10 @@ public class PeerConnection {
     }
 
     public void close() {
+        OPEN.remove(sessionId);
+        for (DataChannel channel : dataChannels) {
+            channel.close();
+        }
         signalingState = SignalingState.CLOSED;
         iceConnectionState = IceConnectionState.CLOSED;
         connectionState = PeerConnectionState.CLOSED;
@@ -486,5 +499,27 @@ public class PeerConnection {
         observer.onIceConnectionReceivingChange(true);
         connectionState = PeerConnectionState.CONNECTED;
         observer.onConnectionChange(connectionState);
+        PeerConnection remote = OPEN.get(remoteSessionId());
+        if (remote != null) {
+            for (DataChannel channel : dataChannels) {
+                DataChannel far = new DataChannel(channel.label());
+                channel.open(far);
+                remote.observer.onDataChannel(far);
+            }
+        }
+    }
+
+    /** The session id in the remote description's origin line ("o=- id version ..."). */
+    private long remoteSessionId() {
+        for (String line : remoteDescription.description.split("\r\n")) {
+            if (line.startsWith("o=")) {
+                try {
+                    return Long.parseLong(line.split(" ")[1]);
+                } catch (RuntimeException e) {
+                    return -1;
+                }
+            }
+        }
+        return -1;
     }
 }

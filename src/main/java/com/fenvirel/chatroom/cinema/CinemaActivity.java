@@ -109,7 +109,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
      * Upper bound on members for which voice peers are set up in onJoinedRoom.
      */
     private final int maxSeats = 6;
-    private List members = new ArrayList();
+    List members = new ArrayList();
     private long hostId;
     private MessageAdapter messageAdapter;
     long selfUserId = SessionManager.getInstance().getUserId();
@@ -252,10 +252,15 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
         if (requestCode == 101 && resultCode == 101) {
             sendCinemaLink(data.getExtras().getLongArray("friends"));
         } else if (requestCode == 102 && resultCode == 1) {
-            changeMovie((MovieModel) data.getSerializableExtra("data"));
+            onMoviePicked((MovieModel) data.getSerializableExtra("data"));
         } else if (requestCode == 103 && resultCode == 1) {
-            changeMovie((MovieModel) data.getSerializableExtra("data"));
+            onMoviePicked((MovieModel) data.getSerializableExtra("data"));
         }
+    }
+
+    /** The movie the user picked in the movie picker. */
+    void onMoviePicked(MovieModel model) {
+        changeMovie(model);
     }
 
     private void loadHostAvatar(String headIcon) {
@@ -1774,7 +1779,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
         }
     }
 
-    private void sendChatOrder(int type, long id, String text) {
+    void sendChatOrder(int type, long id, String text) {
         HashMap params = new HashMap();
         params.put("id", id);
         params.put("content", text);

@@ -39,6 +39,7 @@ import com.fenvirel.im.chat.chatbodys.MsgRemind;
 import com.fenvirel.im.chat.chatbodys.MsgText;
 import com.fenvirel.im.chat.chatbodys.MsgVoice;
 import com.fenvirel.im.table.SlothMsg;
+import com.fenvirel.chatroom.model.RoomMemberModel;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.utils.BigFileUploadUtils;
@@ -275,6 +276,40 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
         chatSender.onResult(false, msgCounter++, text);
     }
 
+    /** The room sends what the panel sends: true marks a voice message, false a text. */
+    public void setSendCallback(ResultCallback callback) {
+        chatSender = callback;
+    }
+
+    /**
+     * Another member's message, as the room receives it: type 11023 is a voice message (the
+     * {"url","length"} JSON that sendVoice sends), any other type a text.
+     */
+    public void onMessageReceived(int type, RoomMemberModel sender, String content) {
+        SlothMsg msg = new SlothMsg();
+        if (type == 11023) {
+            JSONObject json = JSONObject.parseObject(content);
+            MsgVoice body = new MsgVoice();
+            body.setRemote_url(json.getString("url"));
+            body.setLength(json.getIntValue("length"));
+            msg.allotBody(body);
+        } else {
+            MsgText body = new MsgText();
+            body.setContent(content);
+            msg.allotBody(body);
+        }
+        msg.setIsSend(0);
+        msg.setImgPath(sender.getHeadIcon());
+        msg.setTalkerName(sender.getUserName());
+        msg.setTalkerId(sender.getUserId());
+        msg.setMsgTime(System.currentTimeMillis());
+        BitmapUtil.runOnWorker(() -> {
+            msgAdapter.msgList.add(msg);
+            msgAdapter.notifyDataSetChanged();
+            scrollToBottom();
+        });
+    }
+
     private void showTextInput() {
         scrollDownButton.setVisibility(View.VISIBLE);
         voiceModeButton.setVisibility(View.VISIBLE);
@@ -491,6 +526,21 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
         public long getItemId(int pos)
         {
             return pos;
+        }
+
+        /** One type per layout that getView inflates, so a row is reused only for its own kind. */
+        @Override
+        public int getItemViewType(int pos)
+        {
+            SlothMsg msg = getItem(pos);
+            int kind = msg.getMsgChatType() == 7007 ? 0 : msg.getMsgChatType() == 7019 ? 1 : 2;
+            return kind * 2 + (msg.getIsSend() == 0 ? 0 : 1);
+        }
+
+        @Override
+        public int getViewTypeCount()
+        {
+            return 6;
         }
 
         @Override

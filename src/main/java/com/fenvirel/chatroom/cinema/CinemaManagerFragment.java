@@ -64,9 +64,28 @@ public class CinemaManagerFragment extends Fragment implements View.OnClickListe
 	 */
 	private long currentUserId = SessionManager.getInstance().getUserId();
 
+	/** What the studio's buttons ask of the room that shows it. */
 	interface ActionHandler {
+		void onSettings();
 
+		void onLeave();
+
+		void onSoundEnabled(boolean enabled);
+
+		void onPermissionChanged(int permission);
+
+		void onShare();
+
+		void onInvite();
+
+		void onPlay();
+
+		void onMovieSelected(MovieModel movie);
+
+		void onVisitorClicked(RoomMemberModel member);
 	}
+
+	private ActionHandler handler;
 
 	private HashMap<Long, Boolean> userStates = new HashMap<Long, Boolean>();
 
@@ -133,30 +152,41 @@ public class CinemaManagerFragment extends Fragment implements View.OnClickListe
 
 	private boolean attached;
 
+	/** The room that shows the studio is its ActionHandler. */
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		attached = true;
+		handler = (ActionHandler) context;
+	}
+
+	/** The room's state, and whether this user hosts it; drawn at once when the view exists. */
+	public void setCinema(CinemaModel cinema, boolean isHost) {
+		this.cinema = cinema;
+		this.isHost = isHost;
+		refreshAll();
 	}
 
 	@Override
 	public void onClick(View view) {
-		// every handled button ends in a NullPointerException
 		if (view == settingsButton) {
-			throw null;
+			handler.onSettings();
 		} else if (view == leaveButton) {
-			throw null;
+			handler.onLeave();
 		} else if (view == toggleButton) {
 			setSoundEnabled(!toggleState);
-			throw null;
+			handler.onSoundEnabled(toggleState);
 		} else if (view == permissionIcon) {
-			throw null;
+			// 1 lets every member choose what plays; 0 leaves it to the host.
+			cinema.setPermission(cinema.getPermission() == 1 ? 0 : 1);
+			updatePermissionIcon();
+			handler.onPermissionChanged(cinema.getPermission());
 		} else if (view == shareButton) {
-			throw null;
+			handler.onShare();
 		} else if (view == inviteButton) {
-			throw null;
+			handler.onInvite();
 		} else if (view == playButton) {
-			throw null;
+			handler.onPlay();
 		}
 	}
 
@@ -222,9 +252,7 @@ public class CinemaManagerFragment extends Fragment implements View.OnClickListe
 				movieModel.setIntro(videoEpisode.getIntro());
 				movieModel.setName(videoEpisode.getName());
 				movieModel.setUrl(videoEpisode.getVideoUrl());
-
-				// throws NullPointerException
-				throw null;
+				handler.onMovieSelected(movieModel);
 			}
 		});
 		refreshAll();
@@ -335,8 +363,7 @@ public class CinemaManagerFragment extends Fragment implements View.OnClickListe
 				@Override
 				public void onClick(View v) {
 					RoomMemberModel member = visitors.get(position);
-					// throws NullPointerException
-					throw null;
+					handler.onVisitorClicked(member);
 				}
 			});
 		}

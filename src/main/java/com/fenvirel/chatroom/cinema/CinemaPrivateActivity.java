@@ -9,14 +9,31 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+
 import com.alibaba.fastjson.JSON;
+import com.fenvirel.chatroom.model.ChatRoomModel;
+import com.fenvirel.chatroom.model.CinemaModel;
 import com.fenvirel.chatroom.model.MovieModel;
+import com.fenvirel.chatroom.model.RoomMemberModel;
 import com.fenvirel.im.chat.VideoCallManager;
 import com.fenvirel.im.chat.chatbodys.MsgVideoCall;
+import com.fenvirel.im.table.VideoPtpModel;
+import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
+import com.fenvirel.videoptp.VideoPtpAdapter;
+import com.fenvirel.videoptp.VideoPtpFragment;
 
+import java.util.HashMap;
+
+import ad.reward.RewardAdManager;
+import app.dialog.MessageDialog3;
 import app.rtc.MultiCallManager;
+import app.upload.PtpVideoSync;
+import app.upload.RoomIdHolder;
+import app.upload.SliceReceiver;
 import app.util2.BitmapUtil;
+import app.websocket.DlnaManager;
 
 /**
  * The cinema room every launcher opens (ActivityNavigator.openCinemaRoom / openCinemaPrivate /
@@ -27,8 +44,15 @@ import app.util2.BitmapUtil;
  * MovieAdAgreeListener, VideoCallDialogTask, ...) read.
  * Extras: type (0 wall room with room_id, 1/2 private, 3 invitation), room_id, target_id,
  * wall_id, history_id, initiator, oversea.
+ * Its panels: the chat panel (CinemaChatFragment) in place of the room's own chat line, the studio
+ * (CinemaManagerFragment, this room is its ActionHandler) and, over the chat, the web-video finder
+ * (the studio's settings) or the P2P video list with the friend (the studio's share). The room is
+ * a DLNA renderer while it is open, and with a friend (target_id) it runs the P2P transfer
+ * (PtpVideoSync) over the friend's data channel.
  */
-public class CinemaPrivateActivity extends CinemaActivity {
+public class CinemaPrivateActivity extends CinemaActivity implements CinemaManagerFragment.ActionHandler,
+        NetWorkVideoFragment.VideoSelectListener, VideoPtpAdapter.PtpListener, VideoPtpFragment.PtpCallback,
+        PtpVideoSync.PtpCallback {
 
     /** Handler message: the DLNA renderer stayed disconnected; leave the call. */
     static final int callTimeoutWhat = 1;
@@ -50,6 +74,14 @@ public class CinemaPrivateActivity extends CinemaActivity {
     View callContainer;
     ImageView avatarIcon;
     MultiCallManager rtcManager;
+
+    CinemaChatFragment chatFragment;
+    CinemaManagerFragment managerFragment;
+    NetWorkVideoFragment networkVideoFragment;
+    VideoPtpFragment videoPtpFragment;
+    PtpVideoSync ptpVideoSync;
+    private VideoTransferListener transferListener;
+    private View panelContainer;
 
     // DLNA state
     boolean destroyed;
@@ -84,6 +116,41 @@ public class CinemaPrivateActivity extends CinemaActivity {
         super.onCreate(savedInstanceState);
         callContainer = findViewById(R.id.cinema_call_container);
         avatarIcon = findViewById(R.id.cinema_dmr_icon);
+        panelContainer = findViewById(R.id.cinema_panel_container);
+        // the chat panel takes the place of the room's own chat line
+        findViewById(R.id.message_list).setVisibility(View.GONE);
+        findViewById(R.id.bottom_container).setVisibility(View.GONE);
+        chatFragment = new CinemaChatFragment();
+        chatFragment.setSendCallback((voice, id, content) -> sendChatOrder(voice ? 11021 : 11011, id, content));
+        managerFragment = new CinemaManagerFragment();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.cinema_chat_panel, chatFragment)
+                .add(R.id.cinema_manager_container, managerFragment)
+                .commit();
+        DlnaManager.getInstance().start(this, String.format(getString(R.string.cinema_title_format),
+                SessionManager.getInstance().getCurrentUserOrRestore().getNickname()), new DlnaListener(this));
+        transferListener = new VideoTransferListener(this);
+        SliceReceiver.getInstance().addListener(transferListener);
+        if (callerId > 0) {
+            ptpVideoSync = new PtpVideoSync(callerId, this);
+            ptpVideoSync.setCallback(this);
+            ptpVideoSync.setDataChannel(new PtpVideoSync.PtpDataChannel() {
+                @Override
+                public boolean sendText(String text) {
+                    return webRtcClient != null && webRtcClient.sendTextMessage(text, callerId);
+                }
+
+                @Override
+                public boolean sendBinary(byte[] data, RoomIdHolder holder) {
+                    return webRtcClient != null && webRtcClient.sendDataChannelMessage(data, callerId, holder);
+                }
+
+                @Override
+                public long getBufferedAmount() {
+                    return webRtcClient == null ? -1L : webRtcClient.getPeerBufferedAmount(callerId);
+                }
+            });
+        }
         if (roomId <= 0) {
             CinemaRoomHelper.getCinemaRoom(roomType, callerId, !isCallMode
                     || getIntent().getBooleanExtra("initiator", false), new RoomIdCallback(this));
@@ -145,6 +212,284 @@ public class CinemaPrivateActivity extends CinemaActivity {
         finish();
     }
 
+    /** The studio shows the room's state: its movie, members, permission and host. */
+    private void refreshStudio() {
+        BitmapUtil.postToMain(() -> {
+            if (cinema != null) {
+                cinema.setMembers((RoomMemberModel[]) members.toArray(new RoomMemberModel[0]));
+                managerFragment.setCinema(cinema, cinema.getHost() == selfUserId);
+            }
+        });
+    }
+
+    @Override
+    public void onRoomInfoGot(int erroCode, int roomAppId, ChatRoomModel chatRoom) {
+        super.onRoomInfoGot(erroCode, roomAppId, chatRoom);
+        refreshStudio();
+    }
+
+    @Override
+    public void onJoinInOut(int businessType, int clientAppId, ChatRoomModel chatRoom) {
+        super.onJoinInOut(businessType, clientAppId, chatRoom);
+        refreshStudio();
+    }
+
+    @Override
+    public void onMicStateChanged(int roomId, RoomMemberModel model, long clientId, boolean isIn, boolean first) {
+        super.onMicStateChanged(roomId, model, clientId, isIn, first);
+        refreshStudio();
+    }
+
+    @Override
+    public void onNoticeReceived(int code, String content) {
+        super.onNoticeReceived(code, content);
+        refreshStudio();
+    }
+
+    @Override
+    public void onUserStatusChanged(int roomId, long hostId) {
+        super.onUserStatusChanged(roomId, hostId);
+        refreshStudio();
+    }
+
+    /** A member's text (11013) or voice (11023) message goes to the chat panel. */
+    @Override
+    public void onMessageReceived(int type, int bType, RoomMemberModel sender, String content) {
+        chatFragment.onMessageReceived(type, sender, content);
+    }
+
+    /** A member asks for a video call (104 with rtc type 3): the prompt to accept or refuse. */
+    @Override
+    public void onVideoCallReceived(int bType, RoomMemberModel user, MsgVideoCall msg) {
+        if (msg.getSignal_type() == 104 && msg.getRtc_type() == 3) {
+            BitmapUtil.runOnWorker(new VideoCallDialogTask(this, msg));
+            return;
+        }
+        super.onVideoCallReceived(bType, user, msg);
+    }
+
+    /** The owner's pick plays after the reward-ad prompt, or at once when no ad is due. */
+    @Override
+    void onMoviePicked(MovieModel movie) {
+        if (movie == null) {
+            return;
+        }
+        MovieAdAgreeListener play = new MovieAdAgreeListener(this, true, movie);
+        if (!RewardAdManager.isMovieAdDue()) {
+            play.onClick(null, 0);
+            return;
+        }
+        MessageDialog3 dialog = new MessageDialog3(this);
+        dialog.setTitle(R.string.cinema_ad_title);
+        dialog.setMessage(R.string.cinema_ad_message);
+        dialog.setPositiveButton(R.string.cinema_ad_watch, play);
+        dialog.setNegativeButton(R.string.cancel, new NoOpClickListener(this));
+        dialog.show();
+    }
+
+    /** Shows one panel (web finder or P2P list) over the chat. */
+    private void showPanel(Fragment panel) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.cinema_panel_container, panel).commit();
+        panelContainer.setVisibility(View.VISIBLE);
+    }
+
+    private void hidePanel() {
+        panelContainer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (panelContainer.getVisibility() == View.VISIBLE) {
+            hidePanel();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    // The studio's buttons.
+
+    @Override
+    public void onSettings() {
+        if (networkVideoFragment == null) {
+            networkVideoFragment = new NetWorkVideoFragment(roomId);
+            networkVideoFragment.setVideoListener(this);
+        }
+        showPanel(networkVideoFragment);
+    }
+
+    @Override
+    public void onLeave() {
+        exitCinema();
+    }
+
+    @Override
+    public void onSoundEnabled(boolean enabled) {
+        if (webRtcClient != null) {
+            webRtcClient.setRemoteAudioEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void onPermissionChanged(int permission) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("permission", permission);
+        chatRoomClient.sendSignal(5061, 1, roomId, 0L, params);
+    }
+
+    @Override
+    public void onShare() {
+        if (videoPtpFragment == null) {
+            videoPtpFragment = new VideoPtpFragment(callerId);
+            videoPtpFragment.setListener(this);
+            videoPtpFragment.setCallback(this);
+        }
+        showPanel(videoPtpFragment);
+    }
+
+    @Override
+    public void onInvite() {
+        onTitleBarMenuClicked(0);
+    }
+
+    @Override
+    public void onPlay() {
+        onTitleBarMenuClicked(1);
+    }
+
+    @Override
+    public void onMovieSelected(MovieModel movie) {
+        startMovieModel(movie);
+    }
+
+    @Override
+    public void onVisitorClicked(RoomMemberModel member) {
+        if (isOwner()) {
+            confirmKick(member);
+        }
+    }
+
+    // The web finder.
+
+    @Override
+    public void onVideoSelected(String videoName, String videoUrl) {
+        MovieModel movie = new MovieModel();
+        movie.setName(videoName);
+        movie.setUrl(videoUrl);
+        movie.setTime(System.currentTimeMillis());
+        startMovieModel(movie);
+        hidePanel();
+    }
+
+    @Override
+    public void onDismiss() {
+        hidePanel();
+    }
+
+    // The P2P list and transfer with the friend.
+
+    @Override
+    public void onItemClicked(VideoPtpModel model, boolean ptpConnected) {
+        if (model.canPlayVideo(ptpConnected)) {
+            MovieModel movie = new MovieModel();
+            movie.setName(model.gainShowName());
+            movie.setUrl(model.getSlice_path());
+            movie.setR_id(CinemaModel.CINEMA_LOCAL_VIDEO_TAG);
+            startMovieModel(movie);
+            hidePanel();
+        }
+    }
+
+    @Override
+    public void onStatusClicked(VideoPtpModel model, boolean ptpConnected, int status) {
+        ptpVideoSync.addPtpVideo(model);
+    }
+
+    @Override
+    public void onStopTransfer(VideoPtpModel model) {
+        ptpVideoSync.stopPtpOneVideo(model);
+    }
+
+    @Override
+    public void onDeleteRequested(VideoPtpModel model, boolean ptpConnected) {
+        ptpVideoSync.sendDeleteOneSignal(model);
+    }
+
+    @Override
+    public void onHintClick() {
+        videoPtpFragment.showTutorial();
+    }
+
+    @Override
+    public void onCleanRequested() {
+        ptpVideoSync.sendClearAllSignal();
+    }
+
+    @Override
+    public void onPtpVideoReady(VideoPtpModel information) {
+        updateVideoPtpFragment(true);
+    }
+
+    @Override
+    public void onStepChanged(int oldStatus) {
+        updateVideoPtpFragment(true);
+    }
+
+    @Override
+    public void onVideoRecvDone(VideoPtpModel information, int controlStatus) {
+        updateVideoPtpFragment(true);
+    }
+
+    @Override
+    public void onRequestSent() {
+        updateVideoPtpFragment(true);
+    }
+
+    @Override
+    public void onVideoDeleted() {
+        updateVideoPtpFragment(true);
+    }
+
+    @Override
+    public void onAllVideosDeleted() {
+        updateVideoPtpFragment(true);
+    }
+
+    @Override
+    public void onSendProgress(VideoPtpModel model, int progress) {
+        updateVideoPtpFragment(false);
+    }
+
+    @Override
+    public void onVideoStopped(VideoPtpModel information) {
+        updateVideoPtpFragment(true);
+    }
+
+    /** The friend's data channel: P2P signals and slices. */
+    @Override
+    public void onMessage(String message) {
+        if (ptpVideoSync != null) {
+            ptpVideoSync.handleDataChannelMessage(message);
+        }
+    }
+
+    @Override
+    public void onData(long userId, byte[] data) {
+        if (ptpVideoSync != null) {
+            ptpVideoSync.handleBinaryMessage(data);
+        }
+    }
+
+    @Override
+    public void onUserConnectionStatus(long userId, boolean connected, String streamId3) {
+        super.onUserConnectionStatus(userId, connected, streamId3);
+        if (ptpVideoSync != null && userId == callerId) {
+            ptpVideoSync.onAutoAcceptChanged(userId, connected);
+            if (videoPtpFragment != null) {
+                videoPtpFragment.updatePtpStatus(connected);
+            }
+        }
+    }
+
     /** Resumes the room's player after a capture check. */
     void startPlayback() {
         BitmapUtil.postToMain(() -> playerLayout.play());
@@ -196,6 +541,7 @@ public class CinemaPrivateActivity extends CinemaActivity {
     void sendVideoResponse(boolean agree) {
         MsgVideoCall msg = new MsgVideoCall();
         msg.setSignal_type(105);
+        msg.setRtc_type(3);
         msg.setIs_agree(agree ? 1 : 0);
         msg.setSender_id(selfUserId);
         msg.setReceiver_id(cameraUserId);
@@ -208,9 +554,11 @@ public class CinemaPrivateActivity extends CinemaActivity {
         BitmapUtil.postToMain(() -> callContainer.setVisibility(videoShown ? View.VISIBLE : View.GONE));
     }
 
-    /** A transfer of a local video changed: the member strip shows its progress. */
+    /** A P2P transfer changed: the list redraws, and with done reloads its videos. */
     void updateVideoPtpFragment(boolean done) {
-        BitmapUtil.postToMain(() -> visitorAdapter.notifyDataSetChanged());
+        if (videoPtpFragment != null) {
+            videoPtpFragment.refreshList(done);
+        }
     }
 
     @Override
@@ -219,6 +567,11 @@ public class CinemaPrivateActivity extends CinemaActivity {
         handler.removeCallbacksAndMessages(null);
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        DlnaManager.getInstance().stop();
+        SliceReceiver.getInstance().removeListener(transferListener);
+        if (ptpVideoSync != null) {
+            ptpVideoSync.release();
         }
         super.onDestroy();
     }

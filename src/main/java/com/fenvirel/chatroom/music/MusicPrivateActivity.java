@@ -18,6 +18,7 @@ import app.text.filter.SensitiveWordReplacer;
 import app.websocket.RoomWebSocketClient;
 
 import app.upload.AutoAcceptListener;
+import app.upload.PtpVideoSync;
 
 import app.util2.ActivityNavigator;
 import app.util2.BitmapLoader;
@@ -1487,6 +1488,9 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
         roomType = getIntent().getIntExtra("type", 0);
 
         targetId = getIntent().getLongExtra("target_id", 0);
+
+        // the P2P transfer with the friend follows the peer's connection state
+        connectionListener = new PtpVideoSync(targetId, this);
 
         if (roomType > 0) {
             if (targetId <= 0) {
@@ -3759,6 +3763,8 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
         }
 
         MyVoiceCallService.stopCallService(this);
+
+        ((PtpVideoSync) connectionListener).release();
 
         super.onDestroy();
     }

@@ -46,6 +46,7 @@ public class CinemaInvitationTest {
 
     private static CinemaPrivateActivity invited() throws Exception {
         imAway();
+        com.fenvirel.AppSteps.register("13600000407", "secret4");
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityNavigator.openCinemaAsInvitee(launcher, 9409L, false);
         return Robolectric.buildActivity(CinemaPrivateActivity.class,

@@ -5,53 +5,33 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 
-import com.fenvirel.platinum.DlanCore;
+import com.fenvirel.platinum.DlanCoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * P5-27: the DLNA player's state broadcast reaches the renderer core. The core is a native
- * library (platinum-jni); the test stands in for its JNI entry and records what it is handed.
+ * library (platinum-jni); its stand-in (DlanCoreStandIn) keeps what it is handed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DLNAGenaEventBrocastReceiverTest.RecordingDlanCore.class)
 public class DLNAGenaEventBrocastReceiverTest {
-
-    @Implements(DlanCore.class)
-    public static class RecordingDlanCore {
-        static final List<String> events = new ArrayList<>();
-
-        @Implementation
-        protected static void __staticInitializer__() {
-        }
-
-        @Implementation
-        protected static boolean respActionEvent(int cmd, byte[] name, byte[] value) {
-            events.add(cmd + " " + new String(name));
-            return true;
-        }
-    }
 
     // P5-27
     @Test
     public void aStoppedPlayerReportsItsStateAndAResetPosition() {
-        RecordingDlanCore.events.clear();
+        DlanCoreStandIn.events.clear();
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.fenvirel.tocontrolpointer.cmd.intent").setPackage(app.getPackageName())
                 .putExtra("get_dlna_renderer_tocontrolpointer.cmd", 256).putExtra("get_param_media_duration", "00:03:10"));
         app.sendBroadcast(new Intent("com.fenvirel.tocontrolpointer.cmd.intent").setPackage(app.getPackageName())
                 .putExtra("get_dlna_renderer_tocontrolpointer.cmd", 258).putExtra("get_param_media_playingstate", "STOPPED"));
         ShadowLooper.idleMainLooper();
-        assertEquals(List.of("256 00:03:10", "258 STOPPED", "257 00:00:00"), RecordingDlanCore.events);
+        assertEquals(List.of("256 00:03:10", "258 STOPPED", "257 00:00:00"), DlanCoreStandIn.events);
     }
 }
