@@ -639,6 +639,26 @@ final class Routes {
             }
             return store(module, stored);
         }
+        if (action.equals("audit_security")) {
+            // P4: a call or room frame (its upload key in "url") is refused, 3000 as the callers
+            // read it, when most of its pixels are skin coloured (Peer and Kovac's RGB rule)
+            String key = String.valueOf(params.get("url"));
+            try {
+                java.awt.image.BufferedImage frame = javax.imageio.ImageIO.read(new java.io.File(ApiServer.files, key.substring(key.lastIndexOf('/') + 1)));
+                int skin = 0;
+                for (int x = 0; x < frame.getWidth(); x++) {
+                    for (int y = 0; y < frame.getHeight(); y++) {
+                        int rgb = frame.getRGB(x, y), r = rgb >> 16 & 255, g = rgb >> 8 & 255, b = rgb & 255;
+                        skin += r > 95 && g > 40 && b > 20 && r - g > 15 && r > b ? 1 : 0;
+                    }
+                }
+                if (skin * 2 > frame.getWidth() * frame.getHeight()) {
+                    return ApiServer.Reply.fail(3000, "picture refused");
+                }
+            } catch (java.io.IOException | RuntimeException e) {
+                // no picture under that key: nothing to refuse
+            }
+        }
         if (action.endsWith("_code")) {
             // these replies come AES-encrypted, as the callers open them: the free-chat quota and
             // the movie count with base key one, the others with the second base key

@@ -254,7 +254,8 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
         chatSender.onResult(true, msgCounter++,jsonObject.toJSONString());
     }
 
-    private void sendText(String text) {
+    /** A text line shown as sent and sent: the user's, or the room's own note. */
+    void sendText(String text) {
         SlothMsg msg = new SlothMsg();
         MsgText body = new MsgText();
         body.setSender_id(SlothChat.getInstance().getUserId());
@@ -271,9 +272,21 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
         msg.setMsgTime(System.currentTimeMillis());
         msgAdapter.msgList.add(msg);
         msgAdapter.notifyDataSetChanged();
-        inputBox.setText("");
         // False marks a plain text payload, as opposed to the voice JSON in sendVoice.
         chatSender.onResult(false, msgCounter++, text);
+    }
+
+    /** The room server's answer to the line sent with that id: sent (1) or failed (-1). */
+    public void onSendResult(long id, boolean sent) {
+        BitmapUtil.runOnWorker(() -> {
+            for (Object line : msgAdapter.msgList) {
+                SlothMsg msg = (SlothMsg) line;
+                if (msg.getIsSend() == 1 && msg.getId() != null && msg.getId() == id) {
+                    msg.setMsgStatus(sent ? 1 : -1);
+                }
+            }
+            msgAdapter.notifyDataSetChanged();
+        });
     }
 
     /** The room sends what the panel sends: true marks a voice message, false a text. */
@@ -731,6 +744,7 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
             // Only a zero-length string is rejected. Text made only of spaces is still sent.
             if (!text.isEmpty()) {
                 sendText(text);
+                inputBox.setText("");
                 hideEmotionIfShowing();
             }else
             {

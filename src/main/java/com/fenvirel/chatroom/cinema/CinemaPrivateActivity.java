@@ -1,6 +1,7 @@
 package com.fenvirel.chatroom.cinema;
 
 import android.app.FragmentTransaction;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -18,6 +19,7 @@ import com.fenvirel.chatroom.model.MovieModel;
 import com.fenvirel.chatroom.model.RoomMemberModel;
 import com.fenvirel.im.chat.VideoCallManager;
 import com.fenvirel.im.chat.chatbodys.MsgVideoCall;
+import com.fenvirel.im.videocall.CallCheckRules;
 import com.fenvirel.im.table.VideoPtpModel;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
@@ -29,6 +31,7 @@ import java.util.HashMap;
 import ad.reward.RewardAdManager;
 import app.dialog.MessageDialog3;
 import app.rtc.MultiCallManager;
+import app.screenshare.ScreenWallChargeManager;
 import app.upload.PtpVideoSync;
 import app.upload.RoomIdHolder;
 import app.upload.SliceReceiver;
@@ -98,6 +101,32 @@ public class CinemaPrivateActivity extends CinemaActivity implements CinemaManag
     int pendingCount;
     long lastSpeedTime;
     long lastOffsetTime;
+    // the check's rule set (2..4, 0 none, -1 not chosen yet), its interval tier, the frames taken
+    int captureType = -1;
+    boolean captureSecondary;
+    int captureCount;
+
+    /**
+     * The safety capture check while a movie plays: the rule set is chosen first, as
+     * RtcScreenCapturerAndroid does on its first frame; then the player's frame at the rules'
+     * interval, up to their count.
+     */
+    private final Runnable captureCheck = new Runnable() {
+        @Override
+        public void run() {
+            if (captureType < 0) {
+                captureSecondary = CallCheckRules.isAnchorRecordStale(callerId);
+                captureType = CallCheckRules.isRule1Applicable(callerId) ? 2
+                        : CallCheckRules.rule10Level == 1 && CallCheckRules.passesRule1Check(callerId, ScreenWallChargeManager.cachedRoomId) ? 3
+                        : CallCheckRules.rule1Mode == 1 && CallCheckRules.passesRule2Check(callerId, ScreenWallChargeManager.cachedRoomId) ? 4 : 0;
+            } else if (playerLayout.isPlaying()) {
+                checkFrame(playerLayout.getCurrentBitmap());
+            }
+            if (captureType > 0 && captureCount < CallCheckRules.rule4Level) {
+                BitmapUtil.postToMainDelayed(this, CallCheckRules.getRuleTimeoutAlt(captureType, captureSecondary));
+            }
+        }
+    };
 
     final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -158,6 +187,22 @@ public class CinemaPrivateActivity extends CinemaActivity implements CinemaManag
         if (isCallMode) {
             showCallController(getIntent().getBooleanExtra("initiator", false));
         }
+        captureCheck.run();
+    }
+
+    /** One frame to the check (none where the player shows none); a failed check goes to the rules. */
+    void checkFrame(Bitmap frame) {
+        if (frame == null) {
+            return;
+        }
+        int index = ++captureCount;
+        int type = captureType;
+        boolean secondary = captureSecondary;
+        CallCheckRules.uploadBitmapForCheck(frame, SessionManager.getInstance().getUserId(), callerId, 1, type, ok -> {
+            if (!ok) {
+                new CaptureResultListener(this).onChoice(index, type, secondary);
+            }
+        });
     }
 
     /** Asks for the room once its id is known; before login this is sent again on login. */
@@ -258,6 +303,15 @@ public class CinemaPrivateActivity extends CinemaActivity implements CinemaManag
         chatFragment.onMessageReceived(type, sender, content);
     }
 
+    /** The room server's answer to a panel line (11012 text, 11022 voice): the line's send state. */
+    @Override
+    public void onGiftSent(int type, int bType, int code, long id) {
+        super.onGiftSent(type, bType, code, id);
+        if (type == 11012 || type == 11022) {
+            chatFragment.onSendResult(id, code == 0);
+        }
+    }
+
     /** A member asks for a video call (104 with rtc type 3): the prompt to accept or refuse. */
     @Override
     public void onVideoCallReceived(int bType, RoomMemberModel user, MsgVideoCall msg) {
@@ -342,6 +396,7 @@ public class CinemaPrivateActivity extends CinemaActivity implements CinemaManag
             videoPtpFragment = new VideoPtpFragment(callerId);
             videoPtpFragment.setListener(this);
             videoPtpFragment.setCallback(this);
+            videoPtpFragment.updatePtpStatus(ptpVideoSync != null && ptpVideoSync.isConnected());
         }
         showPanel(videoPtpFragment);
     }
@@ -394,6 +449,7 @@ public class CinemaPrivateActivity extends CinemaActivity implements CinemaManag
             movie.setName(model.gainShowName());
             movie.setUrl(model.getSlice_path());
             movie.setR_id(CinemaModel.CINEMA_LOCAL_VIDEO_TAG);
+            movie.setPushWallDes(model.getUuid());
             startMovieModel(movie);
             hidePanel();
         }
@@ -503,12 +559,13 @@ public class CinemaPrivateActivity extends CinemaActivity implements CinemaManag
         return cinema != null && cinema.getOwner() != null && cinema.getOwner().getUserId() == selfUserId;
     }
 
+    /** The room's own notes show in the chat panel as the user's sent lines. */
     void sendTextMessage(String text) {
-        sendChatText(text);
+        BitmapUtil.runOnWorker(() -> chatFragment.sendText(text));
     }
 
     void sendTextMessage2(String text) {
-        sendChatText(text);
+        BitmapUtil.runOnWorker(() -> chatFragment.sendText(text));
     }
 
     /** Plays the given movie in the room (the host's choice goes to every member). */
@@ -565,6 +622,7 @@ public class CinemaPrivateActivity extends CinemaActivity implements CinemaManag
     protected void onDestroy() {
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
+        BitmapUtil.removeMainCallbacks(captureCheck);
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

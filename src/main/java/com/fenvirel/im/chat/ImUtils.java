@@ -928,8 +928,9 @@ public class ImUtils {
     }
 
     /**
-     * The activity, the movie and the owner are dereferenced unchecked. The description joins name
-     * and age with a comma, for example "Ann" and "20" give "Ann,20".
+     * The activity and the owner are dereferenced unchecked; a room with no movie yet sends no
+     * cover. The description joins name and age with a comma, for example "Ann" and "20" give
+     * "Ann,20".
      */
     public static void sendCinemaLinkMessage(Activity activity, long[] userIds, CinemaModel model, String name,
                                              String age) {
@@ -942,7 +943,7 @@ public class ImUtils {
 
                 SlothMsg msg = SlothMsgFactory.createSendLinkMsg(userId,
                         activity.getResources().getString(R.string.Pb), isChatSubscribe, 4,
-                        model.getMovie().getCover(), name + "," + age,
+                        model.getMovie() == null ? "" : model.getMovie().getCover(), name + "," + age,
                         String.format(activity.getString(R.string.gg), model.getOwner().getUserName()),
                         model.getId());
                 msg.setMsgStatus(0);

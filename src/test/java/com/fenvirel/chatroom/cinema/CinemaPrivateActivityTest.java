@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -420,48 +421,12 @@ public class CinemaPrivateActivityTest {
             autoAccept.performClick();
         }
 
-        // the friend comes in and asks for the room's voice link, which carries the data channel
-        FriendsPhone friend = new FriendsPhone(24L, room.selfUserId, room.roomId);
-        other = friend;
-        friend.connectBlocking(5, TimeUnit.SECONDS);
-        friend.send("{\"type\":5001,\"user_id\":24,\"term_type\":2}");
-        friend.send("{\"type\":5021,\"b_type\":1,\"user_id\":24,\"room_id\":" + room.roomId + ",\"inout\":1,\"active\":1}");
-        await(() -> room.members.size() == 2);
-        friend.signal(104, "");
-        await(() -> room.ptpVideoSync.isConnected() && friend.ptp.isConnected());
+        FriendsPhone friend = friendOnTheLink(room, 24L);
 
         // the friend's video, offered to the user
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.mp4");
         byte[] bytes = new byte[300 * 1024 + 17];
         new Random(24).nextBytes(bytes);
-        Files.write(file.toPath(), bytes);
-        VideoPtpModel video = new VideoPtpModel();
-        video.setUuid(UUID.randomUUID().toString());
-        video.setName("Beach");
-        video.setRoom_id(room.selfUserId);
-        video.setMine(1);
-        video.setFrom_type(1);
-        video.setFile_type(1);
-        video.setType(1);
-        video.setStatus(1);
-        video.setPath(file.getPath());
-        video.setSize((long) bytes.length);
-        video.setCurrent_size((long) bytes.length);
-        video.setDuration(3L);
-        video.setSlice_id(1);
-        video.setSlice_start(0L);
-        video.setSlice_end(3000L);
-        video.setSlice_duration(3L);
-        video.setSlice_status(1);
-        video.setSlice_path(file.getPath());
-        video.setSlice_size((long) bytes.length);
-        video.setPlay_mode(1);
-        video.setTrans_status(4);
-        video.setTrans_progress(0);
-        video.setHide(0);
-        video.setTime(System.currentTimeMillis());
-        video.setFrom_uid(24L);
-        PtpModelCache.getInstance().addModel(video);
+        VideoPtpModel video = ptpVideo(room.selfUserId, 24L, 1, bytes);
         friend.ptp.addPtpVideo(video);
 
         await(() -> {
@@ -493,22 +458,163 @@ public class CinemaPrivateActivityTest {
         assertNotNull(Shadows.shadowOf(room).getNextStartedActivity());
     }
 
-    // P4-11 (nothing in the tree runs the capture check yet: its result is handed in as the check would)
+    /** The friend comes in and asks for the room's voice link, which carries the data channel. */
+    private FriendsPhone friendOnTheLink(CinemaPrivateActivity room, long friendId) throws Exception {
+        FriendsPhone friend = new FriendsPhone(friendId, room.selfUserId, room.roomId);
+        other = friend;
+        friend.connectBlocking(5, TimeUnit.SECONDS);
+        friend.send("{\"type\":5001,\"user_id\":" + friendId + ",\"term_type\":2}");
+        friend.send("{\"type\":5021,\"b_type\":1,\"user_id\":" + friendId + ",\"room_id\":" + room.roomId + ",\"inout\":1,\"active\":1}");
+        await(() -> room.members.size() == 2);
+        friend.signal(104, "");
+        await(() -> room.ptpVideoSync.isConnected() && friend.ptp.isConnected());
+        return friend;
+    }
+
+    /**
+     * A whole video on a phone's P2P list with the other phone (roomId: that phone's user), from
+     * fromUid: its own (from type 1, ready to send) or one it received (2, there to play).
+     */
+    private static VideoPtpModel ptpVideo(long roomId, long fromUid, int fromType, byte[] bytes) throws Exception {
+        File file = File.createTempFile("beach", ".mp4", RuntimeEnvironment.getApplication().getCacheDir());
+        Files.write(file.toPath(), bytes);
+        VideoPtpModel video = new VideoPtpModel();
+        video.setUuid(UUID.randomUUID().toString());
+        video.setName("Beach");
+        video.setRoom_id(roomId);
+        video.setMine(fromType == 1 ? 1 : 0);
+        video.setFrom_type(fromType);
+        video.setFile_type(1);
+        video.setType(1);
+        video.setStatus(1);
+        video.setPath(file.getPath());
+        video.setSize((long) bytes.length);
+        video.setCurrent_size((long) bytes.length);
+        video.setDuration(3L);
+        video.setSlice_id(1);
+        video.setSlice_start(0L);
+        video.setSlice_end(3000L);
+        video.setSlice_duration(3L);
+        video.setSlice_status(1);
+        video.setSlice_path(file.getPath());
+        video.setSlice_size((long) bytes.length);
+        video.setPlay_mode(1);
+        video.setTrans_status(fromType == 1 ? 4 : 8);
+        video.setTrans_progress(0);
+        video.setHide(0);
+        video.setTime(System.currentTimeMillis());
+        video.setFrom_uid(fromUid);
+        PtpModelCache.getInstance().addModel(video);
+        return video;
+    }
+
+    // P5-24 (issue 24.1)
     @Test
-    public void captureCheckLeavesTheRoomWhenTheStrikesAreUsedUp() throws Exception {
-        // the rules as the server sets them: a score of 3 strikes, the second strike ends the room
-        CallCheckRules.rule3Switch = 3;
-        CallCheckRules.anchorStaleDays = 2;
-        CallCheckRules.rule1Switch = 0;
-        CinemaPrivateActivity room = ownRoom("13600000411", 9412L);
-        CaptureResultListener check = new CaptureResultListener(room);
-        check.onChoice(2, 3, false);
+    public void theP2pListOpenedAfterTheLinkIsUpSendsAVideo() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET);
+        CinemaPrivateActivity room = ownRoom("13600002401", 2401L);
+        FriendsPhone friend = friendOnTheLink(room, 2401L);
+        VideoPtpModel video = ptpVideo(2401L, room.selfUserId, 1, new byte[4096]);
+        // the friend's phone takes what comes in its list with the user
+        PtpModelCache.getInstance().setAutoAccept(true, room.selfUserId);
+
+        view(room.managerFragment, R.id.w4).performClick();
         ShadowLooper.idleMainLooper();
-        check.onChoice(3, 3, false);
+        ListView list = (ListView) view(room.videoPtpFragment, R.id.cD);
+        await(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.Cz).performClick();
+        await(() -> PtpModelCache.getInstance().findModel(video.getUuid(), room.selfUserId) != null);
+        assertNotNull("the friend's phone has the offer", PtpModelCache.getInstance().findModel(video.getUuid(), room.selfUserId));
+        friend.rtc.disconnect();
+        friend.ptp.release();
+    }
+
+    // P5-24 (issue 24.2)
+    @Test
+    public void aReceivedVideoTappedInTheListPlaysInARoomFromItsOwnCopy() throws Exception {
+        CinemaPrivateActivity room = ownRoom("13600002402", 2402L);
+        VideoPtpModel copy = ptpVideo(2402L, 2402L, 2, new byte[4096]);
+        view(room.managerFragment, R.id.w4).performClick();
         ShadowLooper.idleMainLooper();
-        assertFalse("one strike is not enough", room.isFinishing());
-        check.onChoice(4, 3, false);
+        ListView list = (ListView) view(room.videoPtpFragment, R.id.cD);
+        await(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ZC).performClick();
+        await(() -> copy.getSlice_path().equals(room.playerLayout.getVideoUrl()));
+
+        // a room that opens on that movie (the friend's, as it comes in) finds it by its own copy
+        controller.pause().stop().destroy();
+        CinemaPrivateActivity again = open(l -> ActivityNavigator.openCinemaPrivate(l, 1, 2402L));
+        await(() -> copy.getSlice_path().equals(again.playerLayout.getVideoUrl()));
+        assertEquals(copy.getSlice_path(), again.playerLayout.getVideoUrl());
+    }
+
+    // P4-05 (issue 24.3)
+    @Test
+    public void invitingBeforeAnyMovieSendsTheCard() throws Exception {
+        CinemaPrivateActivity room = ownRoom("13600002403", 2403L);
+        view(room.managerFragment, R.id.B4).performClick();
+        Intent chooser = Shadows.shadowOf(room).getNextStartedActivity();
+        Shadows.shadowOf(room).receiveResult(chooser, 101, new Intent().putExtra("friends", new long[]{2403L}));
         ShadowLooper.idleMainLooper();
-        assertTrue(room.isFinishing());
+        assertEquals(room.getString(R.string.v7), ShadowToast.getTextOfLatestToast());
+    }
+
+    // P4-04 (issue 24.4)
+    @Test
+    public void aPanelLineLosesItsSpinnerWhenTheRoomServerAcknowledgesIt() throws Exception {
+        CinemaPrivateActivity room = ownRoom("13600002404", 2404L);
+        ((EditText) view(room.chatFragment, R.id.P3)).setText("seen?");
+        view(room.chatFragment, R.id.f4).performClick();
+        ListView list = (ListView) view(room.chatFragment, R.id.W3);
+        await(() -> ((SlothMsg) list.getAdapter().getItem(0)).getMsgStatus() == 1);
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.Lk).getVisibility());
+    }
+
+    // P4-09 (issue 24.5)
+    @Test
+    public void theDlnaRefusalNoteShowsInThePanelAsASentLine() throws Exception {
+        CinemaPrivateActivity room = ownRoom("13600002405", 2405L);
+        assertTrue(DlanCoreStandIn.cast(String.format(room.getString(R.string.cinema_title_format),
+                SessionManager.getInstance().getCurrentUserOrRestore().getNickname()), "http://192.168.1.20/home.mp4", "Home"));
+        ListView list = (ListView) view(room.chatFragment, R.id.W3);
+        await(() -> list.getAdapter().getCount() == 1);
+        SlothMsg note = (SlothMsg) list.getAdapter().getItem(0);
+        assertEquals(String.format(room.getString(R.string.dlna_private_host_message), "Home"), note.getContent());
+        assertEquals(1, (int) note.getIsSend());
+    }
+
+    /** A movie frame as the player would give it, mostly skin coloured. */
+    private static Bitmap skinFrame() {
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFFE0A080);
+        return frame;
+    }
+
+    // P4-11 (issue 24.6): Robolectric's TextureView gives the player no frame, so the frame is
+    // handed to the room's check; the audit (the API stand-in) refuses it
+    @Test
+    public void aFailedCaptureCheckPromptsThenTellsThePeerAndClosesTheRoom() throws Exception {
+        int mode = CallCheckRules.rule1ModeCode;
+        int strikes = CallCheckRules.rule3VipSwitch;
+        // the rules as the server sets them: every user is checked, the second strike ends the room
+        CallCheckRules.rule1ModeCode = 1;
+        CallCheckRules.rule3VipSwitch = 2;
+        try {
+            CinemaPrivateActivity room = ownRoom("13600000411", 9412L);
+            joins(9412, room.roomId);
+            room.checkFrame(skinFrame());
+            await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog3);
+            assertEquals(room.getString(R.string.o), ((MessageDialog3) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+            assertFalse("one strike is not enough", room.isFinishing());
+
+            room.checkFrame(skinFrame());
+            assertEquals(103, otherGets(5093).getJSONObject("content").getIntValue("signal_type"));
+            await(room::isFinishing);
+            assertTrue(room.isFinishing());
+        } finally {
+            CallCheckRules.rule1ModeCode = mode;
+            CallCheckRules.rule3VipSwitch = strikes;
+        }
     }
 }
