@@ -88,6 +88,25 @@ final class ImContacts {
         return t == null ? null : new ArrayList<>(t.members.keySet());
     }
 
+    /**
+     * A troop's name and head icon (its members' icons joined, as the app composes a troop's), or
+     * null for one this server never heard of.
+     */
+    synchronized JSONObject troopInfo(long troopId) {
+        Troop t = troops.get(troopId);
+        if (t == null) {
+            return null;
+        }
+        StringBuilder icons = new StringBuilder();
+        for (long id : t.members.keySet()) {
+            String icon = icon(id);
+            if (icon != null && !icon.isEmpty()) {
+                icons.append(icons.length() > 0 ? "|" : "").append(icon);
+            }
+        }
+        return new JSONObject(true).fluentPut("troop_name", t.name).fluentPut("troop_headicon", icons.length() > 0 ? icons.toString() : null);
+    }
+
     /** Keeps a frame for an offline user until it is handed over and acknowledged. */
     synchronized void keep(long user, JSONObject frame) {
         user(user).waiting.add(frame);

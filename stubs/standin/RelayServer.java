@@ -334,6 +334,12 @@ public final class RelayServer extends WebSocketServer {
         return relay != null && relay.contacts.areFriends(Long.parseLong(uidA), Long.parseLong(uidB));
     }
 
+    /** A troop the IM server keeps (ImContacts.troopInfo), or null for one it never heard of. */
+    static JSONObject troopInfo(long troopId) {
+        RelayServer relay = server;
+        return relay == null ? null : relay.contacts.troopInfo(troopId);
+    }
+
     private long userOf(WebSocket conn) {
         Long user = roomUsers.get(conn);
         if (user != null) {

@@ -282,6 +282,17 @@ final class Routes {
             }
             return ApiServer.Reply.fail(1404, "no such user");
         }
+        if (action.equals("get_troop_basic_info")) {
+            // a troop opened by its id (a scanned code) is the one the IM server keeps, sealed with
+            // base key one as the troop screen opens it
+            JSONObject troop = RelayServer.troopInfo(Long.parseLong(String.valueOf(params.getOrDefault("troop_id", "0"))));
+            if (troop == null) {
+                return ApiServer.Reply.fail(3002, "no such record");
+            }
+            JSONObject data = new JSONObject();
+            data.put("result", encrypt(troop.toJSONString(), SecurityUtils.getBaseOneKey()));
+            return ApiServer.Reply.ok(data);
+        }
         if (module.equals("space") && (action.equals("get_troop_files") || action.equals("get_files_in_folder") || action.equals("create_folder"))) {
             // P6: a troop's files are those stored for that troop, in the folder asked for (top level: no parent); a folder is tag 0
             if (action.equals("create_folder")) {

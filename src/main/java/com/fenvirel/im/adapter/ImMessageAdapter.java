@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvirel.im.chat.ImDbOpera;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.VoicePlayer;
 import com.fenvirel.im.table.SlothMsg;
 import com.fenvirel.synchfun.R;
@@ -290,8 +291,14 @@ public class ImMessageAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	/** The text a row shows: the message body's content. */
+	/**
+	 * The text a row shows: the message body's content. A reminder read back from the database
+	 * holds its body as JSON, which is parsed back into the body first (SlothMsg.setContent).
+	 */
 	protected String contentOf(SlothMsg msg) {
+		if (msg.gainBody() == null && msg.getMsgChatType() == MessageType.MSG_REMIND) {
+			msg.setContent(msg.getContent());
+		}
 		String content = msg.gainBody() != null ? msg.gainBody().getContent() : msg.getContent();
 		return content == null ? "" : content;
 	}

@@ -8,11 +8,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.fenvirel.AppSteps;
+import com.fenvirel.im.ImPeer;
+import com.fenvirel.im.ImRelaySession;
 import com.fenvirel.im.ImTestServer;
 import com.fenvirel.im.chat.GreenDaoManager;
 import com.fenvirel.im.chat.ImDbOpera;
+import com.fenvirel.im.chat.ManagerContact;
 import com.fenvirel.im.table.SlothMsg;
+import com.fenvirel.manager.SessionManager;
+import com.fenvirel.synchfun.MainActivity;
 import com.fenvirel.synchfun.R;
 
 import org.junit.Test;
@@ -20,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+
+import standin.StandIns;
 
 /**
  * P3-04: the chat with a friend opens the way ActivityNavigator.openChat starts it ("receiverId");
@@ -61,5 +72,36 @@ public class ImChatActivityTest {
         ListView list = activity.findViewById(R.id.p3_chat_list);
         assertTrue(list.getAdapter().getCount() >= 1);
         assertEquals("", input.getText().toString());
+    }
+
+    // a first chat with a friend the IM server keeps, opened from the home, starts with the
+    // platform's conduct reminder (ImDbOpera.insertConv): its text shows, also when the chat is
+    // read back from the database after a restart
+    @Test
+    @Config(shadows = AppSteps.ReceiverResultOnDelivery.class)
+    public void aFirstChatShowsTheConductReminderAsText() throws Exception {
+        StandIns.start();
+        long friend = Long.parseLong(AppSteps.post("api/account/signup", "phone=13900002521&nickname=Fay&password=pw"));
+        AppSteps.signUp("13900002522");
+        long me = SessionManager.getInstance().getUserId();
+        ImPeer mine = new ImPeer(me);
+        ImPeer theirs = new ImPeer(friend);
+        mine.ask("{\"type\":9005,\"friend_id\":" + friend + "}");
+        theirs.ask("{\"type\":9015,\"send_request_user_id\":" + me + "}");
+        mine.closeBlocking();
+        theirs.closeBlocking();
+        MainActivity main = ImRelaySession.startFromLauncher();
+        ImTestServer.waitFor(() -> ManagerContact.getInstance().hasFriend(friend));
+        ImRelaySession.fromHome(main, "openConversation", friend, ImChatActivity.class).finish();
+        ImRelaySession.logOut();
+        ImRelaySession.logIn("13900002522");
+
+        ImChatActivity chat = ImRelaySession.fromHome(main, "openConversation", friend, ImChatActivity.class);
+        ListView list = chat.findViewById(R.id.p3_chat_list);
+        ImTestServer.waitFor(() -> list.getAdapter().getCount() > 0);
+        SlothMsg reminder = (SlothMsg) list.getAdapter().getItem(0);
+        assertEquals(7000, (int) reminder.getMsgChatType());
+        TextView shown = list.getAdapter().getView(0, null, list).findViewById(R.id.p3_msg_content);
+        assertEquals(JSON.parseObject(reminder.getContent()).getString("content"), shown.getText().toString());
     }
 }
