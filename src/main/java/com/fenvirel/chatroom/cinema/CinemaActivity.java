@@ -1448,7 +1448,8 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
                 if (code == 1) {
                     MovieModel model = JSON.parseObject(content, MovieModel.class);
                     if (model != null) {
-                        cinema.setMovie(model);
+                        cinema.setContent(content);
+                        cinema.setMovie(null);
                         updateMovieInfo();
                         coverView.setVisibility(View.GONE);
                         loadMovie(0, true);

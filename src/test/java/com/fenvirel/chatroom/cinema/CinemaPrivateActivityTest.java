@@ -549,6 +549,22 @@ public class CinemaPrivateActivityTest {
         assertEquals(copy.getSlice_path(), again.playerLayout.getVideoUrl());
     }
 
+    // P5-24 (issue 24.2): the friend already in the room gets the change as a room notice
+    @Test
+    public void aReceivedVideoTheSenderTapsPlaysInTheFriendsOpenRoomFromItsOwnCopy() throws Exception {
+        CinemaPrivateActivity room = ownRoom("13600002412", 2412L);
+        VideoPtpModel copy = ptpVideo(2412L, 2412L, 2, new byte[4096]);
+        joins(2412L, room.roomId);
+        JSONObject movie = new JSONObject();
+        movie.put("name", "Beach");
+        movie.put("url", "/storage/emulated/0/DCIM/beach.mp4");
+        movie.put("r_id", "local_video");
+        movie.put("pushWallDes", copy.getUuid());
+        other.send("{\"type\":5071,\"b_type\":1,\"room_id\":" + room.roomId + ",\"content\":" + JSON.toJSONString(movie.toJSONString()) + "}");
+        await(() -> room.playerLayout.getVideoUrl() != null);
+        assertEquals(copy.getSlice_path(), room.playerLayout.getVideoUrl());
+    }
+
     // P4-05 (issue 24.3)
     @Test
     public void invitingBeforeAnyMovieSendsTheCard() throws Exception {
