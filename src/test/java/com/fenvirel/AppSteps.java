@@ -62,9 +62,12 @@ public class AppSteps {
         SessionManager.getInstance().logoutLocal();
     }
 
-    /** Runs the main looper until done holds, for ten seconds at most. */
+    /** Runs the main looper until done holds; fails when it does not hold within ten seconds. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i == 200) {
+                throw new AssertionError("still not so after ten seconds");
+            }
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

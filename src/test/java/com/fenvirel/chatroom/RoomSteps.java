@@ -29,15 +29,18 @@ public final class RoomSteps {
     private RoomSteps() {
     }
 
-    /** Runs the main looper, 50 ms of its clock at a time, until done holds. */
+    /** Runs the main looper, 50 ms of its clock at a time, until done holds; fails when it does not hold after 300 turns. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i == 300) {
+                throw new AssertionError("still not so after 300 turns of the main looper");
+            }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }
 
-    /** Runs the main looper until the list shows an item that matches; answers the first one's position, or -1. */
+    /** Runs the main looper until the list shows an item that matches; answers the first one's position. */
     public static int awaitItem(AdapterView<?> list, Predicate<Object> matches) throws InterruptedException {
         int[] position = {-1};
         await(() -> {

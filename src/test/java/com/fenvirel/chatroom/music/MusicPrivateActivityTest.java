@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvirel.chatroom.RoomSideClient;
 import com.fenvirel.chatroom.model.RoomMemberModel;
@@ -130,14 +131,17 @@ public class MusicPrivateActivityTest {
         friend.send("{\"type\":5001,\"user_id\":9404}");
         friend.send("{\"type\":5021,\"b_type\":1,\"user_id\":9404,\"room_id\":" + room.roomId + ",\"inout\":1}");
         friend.await(5022);
+        // the relay tells the room of the join after it answers the friend; the room's visitors show it
+        RecyclerView visitors = room.findViewById(R.id.W5);
+        await(() -> visitors.getAdapter().getItemCount() == 2);
         room.findViewById(R.id.o4).performClick();
-        await(() -> panel(room, GiftSelectFragment.class) != null && panel(room, GiftSelectFragment.class).getView() != null);
+        // no other panel opens until the panels' fade-in has ended
+        await(() -> panel(room, GiftSelectFragment.class) != null && panel(room, GiftSelectFragment.class).getView() != null
+                && room.findViewById(R.id.K9).getAnimation() == null);
         GiftSelectFragment gifts = panel(room, GiftSelectFragment.class);
         assertTrue(gifts.isAdded());
-        await(() -> {
-            gifts.getView().findViewById(R.id.na).performClick();
-            return panel(room, MemberSelectFragment.class) != null && panel(room, MemberSelectFragment.class).getView() != null;
-        });
+        gifts.getView().findViewById(R.id.na).performClick();
+        await(() -> panel(room, MemberSelectFragment.class) != null && panel(room, MemberSelectFragment.class).getView() != null);
         ListView members = panel(room, MemberSelectFragment.class).getView().findViewById(R.id.Pg);
         assertEquals(1, members.getAdapter().getCount());
         assertEquals(9404L, ((RoomMemberModel) members.getAdapter().getItem(0)).getUserId());
