@@ -169,7 +169,7 @@ public class ManagerContact {
 		return instance;
 	}
 
-	public static void initFriends() {
+	public static synchronized void initFriends() {
 		// Same order as the async reload, with groups first. isContactLoaded is set only after all
 		// three loads, so getFriendList triggers them on first use.
 		instance.loadFriendGroup();
@@ -540,9 +540,12 @@ public class ManagerContact {
 	public static volatile boolean isContactLoaded = false;
 
 	public List<Contact> getFriendList() {
-	    if (isContactLoaded == false) {
-	        initFriends();
-        }
+		// Both contacts tabs ask at once on the pool: one loads, the other waits and skips.
+		synchronized (ManagerContact.class) {
+		    if (isContactLoaded == false) {
+		        initFriends();
+	        }
+		}
 		List<Contact> contacts = new ArrayList<>();
 		contacts.addAll(allFriends.values());
 		return contacts;
