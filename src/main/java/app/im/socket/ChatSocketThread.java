@@ -570,9 +570,9 @@ public class ChatSocketThread extends Thread {
     }
 
     /**
-     * Zeroes the retry counters, cancels pending reconnect messages and send codes 100-102,
-     * disconnects, and empties all queues, so unsent messages are discarded. Send codes 103 and
-     * 106-110 stay queued.
+     * Zeroes the retry counters, cancels pending reconnect messages, the connect notice (1, which
+     * asks for a login) and send codes 100-102, disconnects, and empties all queues, so unsent
+     * messages are discarded. Send codes 103 and 106-110 stay queued.
      */
     public synchronized void resetState() {
         //重置各重连标记
@@ -582,6 +582,7 @@ public class ChatSocketThread extends Thread {
         slowRetryElapsed = 0;
         sendErrorCount = 0;
         //清空事件队列，关闭所有跟chat消息通道相关的功能
+        connectHandler.removeMessages(1);
         connectHandler.removeMessages(3);
         connectHandler.removeMessages(-3);
         connectHandler.removeMessages(2);

@@ -192,6 +192,8 @@ public class ChatThroughRelayTest {
         com.fenvirel.AppSteps.signUp("13900001921");
         long me = com.fenvirel.manager.SessionManager.getInstance().getUserId();
         ImRelaySession.startFromLauncher();
+        // the log-in's own work is done (what waited offline fetched and acknowledged) before the user logs out
+        ImTestServer.waitFor(() -> !ImRelaySession.framesOfType(9085).isEmpty());
         ImRelaySession.logOut();
         ImPeer other = new ImPeer(BOB);
         other.send("{\"type\":9059,\"message_type\":7001,\"uuid\":\"away-1\",\"sender_id\":" + BOB + ",\"receiver_id\":" + me
