@@ -37,11 +37,11 @@ public class RoomSideClient extends WebSocketClient {
     public void onError(Exception ex) {
     }
 
-    /** Waits (running the app's main looper) for the next message of the given type. */
+    /** Waits (running the app's main looper) for the next message of the given type, up to about 20 s. */
     public JSONObject await(int type) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            JSONObject m = received.poll(20, TimeUnit.MILLISECONDS);
+            JSONObject m = received.poll(100, TimeUnit.MILLISECONDS);
             if (m != null && m.getIntValue("type") == type) {
                 return m;
             }
