@@ -456,5 +456,23 @@ public final class RelayServer extends WebSocketServer {
 
     @Override
     public void onStart() {
+        // Java-WebSocket's selector drops a write demand made while it ends its write of the same
+        // connection's last frame (it then waits for the connection's next one): what waits is sent on
+        Thread flush = new Thread(() -> {
+            while (true) {
+                for (WebSocket conn : getConnections()) {
+                    if (conn.hasBufferedData()) {
+                        onWriteDemand(conn);
+                    }
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "standin-relay-flush");
+        flush.setDaemon(true);
+        flush.start();
     }
 }
