@@ -457,7 +457,8 @@ public final class RelayServer extends WebSocketServer {
     @Override
     public void onStart() {
         // Java-WebSocket's selector drops a write demand made while it ends its write of the same
-        // connection's last frame (it then waits for the connection's next one): what waits is sent on
+        // connection's last frame (it then waits for the connection's next one), so this thread
+        // asks again, every 20 ms, for a write of each connection that still has frames queued
         Thread flush = new Thread(() -> {
             while (true) {
                 for (WebSocket conn : getConnections()) {
