@@ -68,19 +68,27 @@ public class LoverServicesTest {
         await(chat::isChecked);
         assertTrue(chat.isChecked());
         chat.performClick();
-        Intent[] stopped = new Intent[1];
-        // taking the stop consumes it: once taken it is kept, however often the condition is asked
-        await(() -> stopped[0] != null || (stopped[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null);
-        assertEquals(ChatStateService.class.getName(), stopped[0].getComponent().getClassName());
+        // the IM service the log-in starts may come and go in the same lists: only this service's counts
+        await(() -> chatStateService(Shadows.shadowOf(RuntimeEnvironment.getApplication())::getNextStoppedService) != null);
         chat.performClick();
         // turning it on asks first
         ((app.dialog.MessageDialog3) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Intent[] started = new Intent[1];
-        await(() -> started[0] != null || (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
-        assertEquals(ChatStateService.class.getName(), started[0].getComponent().getClassName());
+        // taking the start consumes it: once taken it is kept, however often the condition is asked
+        await(() -> started[0] != null || (started[0] = chatStateService(Shadows.shadowOf(RuntimeEnvironment.getApplication())::getNextStartedService)) != null);
         ChatStateService service = Robolectric.buildService(ChatStateService.class, started[0]).create().startCommand(0, 1).get();
         assertEquals("chat_service", Shadows.shadowOf(service).getLastForegroundNotification().getChannelId());
         assertTrue(ChatStateService.running);
+    }
+
+    /** The next ChatStateService intent in a started or stopped list, passing over other services'. */
+    private static Intent chatStateService(java.util.function.Supplier<Intent> next) {
+        for (Intent intent = next.get(); intent != null; intent = next.get()) {
+            if (ChatStateService.class.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 }
