@@ -89,6 +89,9 @@ public final class ImRelaySession {
      */
     public static MainActivity startFromLauncher() throws Exception {
         Application app = services();
+        // a start from the launcher is a new process with a new IM manager: one left by an earlier
+        // test takes the main screen's init, under a second after its own, as a repeat and skips it
+        ImTestServer.freshChatManager();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class)).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.Bl).performClick();
