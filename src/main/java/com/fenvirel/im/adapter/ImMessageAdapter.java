@@ -292,11 +292,13 @@ public class ImMessageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The text a row shows: the message body's content. A reminder read back from the database
-	 * holds its body as JSON, which is parsed back into the body first (SlothMsg.setContent).
+	 * The text a row shows: the message body's content. A row read back from the database holds no
+	 * body: it is rebuilt first (SlothMsg.setContent), from the JSON that the reminder, link, card
+	 * and other stored types keep, or from the text row's column. An image's rebuilt body has no
+	 * text, so an image row keeps showing its column.
 	 */
 	protected String contentOf(SlothMsg msg) {
-		if (msg.gainBody() == null && msg.getMsgChatType() == MessageType.MSG_REMIND) {
+		if (msg.gainBody() == null && msg.getMsgChatType() != MessageType.MSG_IMAGE) {
 			msg.setContent(msg.getContent());
 		}
 		String content = msg.gainBody() != null ? msg.gainBody().getContent() : msg.getContent();

@@ -80,15 +80,8 @@ public class ImChatActivityTest {
     @Test
     @Config(shadows = AppSteps.ReceiverResultOnDelivery.class)
     public void aFirstChatShowsTheConductReminderAsText() throws Exception {
-        StandIns.start();
-        long friend = Long.parseLong(AppSteps.post("api/account/signup", "phone=13900002521&nickname=Fay&password=pw"));
-        AppSteps.signUp("13900002522");
-        long me = SessionManager.getInstance().getUserId();
-        ImPeer mine = new ImPeer(me);
-        ImPeer theirs = new ImPeer(friend);
-        mine.ask("{\"type\":9005,\"friend_id\":" + friend + "}");
-        theirs.ask("{\"type\":9015,\"send_request_user_id\":" + me + "}");
-        mine.closeBlocking();
+        ImPeer theirs = friendOnServer("13900002521", "Fay", "13900002522");
+        long friend = theirs.id;
         theirs.closeBlocking();
         MainActivity main = ImRelaySession.startFromLauncher();
         ImTestServer.waitFor(() -> ManagerContact.getInstance().hasFriend(friend));
@@ -103,5 +96,44 @@ public class ImChatActivityTest {
         assertEquals(7000, (int) reminder.getMsgChatType());
         TextView shown = list.getAdapter().getView(0, null, list).findViewById(R.id.p3_msg_content);
         assertEquals(JSON.parseObject(reminder.getContent()).getString("content"), shown.getText().toString());
+    }
+
+    // a cinema invite the friend sent, read back from the database when the chat opens, shows
+    // the link's text, not the JSON its row keeps
+    @Test
+    public void aReceivedLinkReadBackShowsItsText() throws Exception {
+        ImPeer theirs = friendOnServer("13900002531", "Gus", "13900002532");
+        long friend = theirs.id;
+        long me = SessionManager.getInstance().getUserId();
+        MainActivity main = ImRelaySession.startFromLauncher();
+        ImTestServer.waitFor(() -> ManagerContact.getInstance().hasFriend(friend));
+        theirs.send("{\"type\":9059,\"message_type\":7011,\"uuid\":\"invite-1\",\"sender_id\":" + friend + ",\"receiver_id\":" + me
+                + ",\"is_troop\":0,\"user_type\":0,\"nickname\":\"Gus\",\"content\":\"Watch a film with me\",\"short_url\":\"http://127.0.0.1/film\"}");
+        ImTestServer.waitFor(() -> ImDbOpera.getInstance().getSlothMsgByUuid("invite-1") != null);
+        theirs.closeBlocking();
+
+        ImChatActivity chat = ImRelaySession.fromHome(main, "openConversation", friend, ImChatActivity.class);
+        ListView list = chat.findViewById(R.id.p3_chat_list);
+        ImTestServer.waitFor(() -> list.getAdapter().getCount() > 0);
+        int row = 0;
+        while (((SlothMsg) list.getAdapter().getItem(row)).getMsgChatType() != 7011) {
+            row++;
+        }
+        TextView shown = list.getAdapter().getView(row, null, list).findViewById(R.id.p3_msg_content);
+        assertEquals("Watch a film with me", shown.getText().toString());
+    }
+
+    /** The friend and the user sign up and the IM server makes them friends; the friend's phone stays logged in. */
+    private static ImPeer friendOnServer(String friendPhone, String friendName, String myPhone) throws Exception {
+        StandIns.start();
+        long friend = Long.parseLong(AppSteps.post("api/account/signup", "phone=" + friendPhone + "&nickname=" + friendName + "&password=pw"));
+        AppSteps.signUp(myPhone);
+        long me = SessionManager.getInstance().getUserId();
+        ImPeer mine = new ImPeer(me);
+        ImPeer theirs = new ImPeer(friend);
+        mine.ask("{\"type\":9005,\"friend_id\":" + friend + "}");
+        theirs.ask("{\"type\":9015,\"send_request_user_id\":" + me + "}");
+        mine.closeBlocking();
+        return theirs;
     }
 }
