@@ -128,9 +128,10 @@ public class SocialScreensTest {
         android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         app.util2.ActivityNavigator.openUserInfoFromSource(host, bob, 2, "");
         SocialUserInfoActivity profile = Robolectric.buildActivity(SocialUserInfoActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
-        await(() -> profile.findViewById(R.id.tA).getVisibility() == View.VISIBLE);
+        // the rows all show until the profile's answer is shown: wait for the add row to go
+        await(() -> profile.findViewById(R.id.vA).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.tA).getVisibility());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.sA).getVisibility());
-        assertEquals(View.GONE, profile.findViewById(R.id.vA).getVisibility());
     }
 
     // P6-42
