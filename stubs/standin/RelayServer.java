@@ -456,14 +456,21 @@ public final class RelayServer extends WebSocketServer {
 
     @Override
     public void onStart() {
-        // Java-WebSocket's selector drops a write demand made while it ends its write of the same
-        // connection's last frame (it then waits for the connection's next one), so this thread
-        // asks again, every 20 ms, for a write of each connection that still has frames queued
+        keepFlushing(this, "standin-relay-flush");
+    }
+
+    /**
+     * Java-WebSocket's selector drops a write demand made while it ends its write of the same
+     * connection's last frame (it then waits for the connection's next one), so this thread asks
+     * again, every 20 ms, for a write of each of the server's connections that still has frames
+     * queued.
+     */
+    public static void keepFlushing(WebSocketServer server, String name) {
         Thread flush = new Thread(() -> {
             while (true) {
-                for (WebSocket conn : getConnections()) {
+                for (WebSocket conn : server.getConnections()) {
                     if (conn.hasBufferedData()) {
-                        onWriteDemand(conn);
+                        server.onWriteDemand(conn);
                     }
                 }
                 try {
@@ -472,7 +479,7 @@ public final class RelayServer extends WebSocketServer {
                     return;
                 }
             }
-        }, "standin-relay-flush");
+        }, name);
         flush.setDaemon(true);
         flush.start();
     }

@@ -48,7 +48,7 @@ public class RoomWebSocketClientTest {
             }
         }
         @Override public void onError(WebSocket conn, Exception ex) { }
-        @Override public void onStart() { }
+        @Override public void onStart() { standin.RelayServer.keepFlushing(this, "room-test-flush"); }
     };
 
     @After

@@ -123,7 +123,7 @@ public class ImTestServer extends WebSocketServer {
         frames.add(JSON.parseObject(AesCipher.decrypt(message, ChatConfig.CHAT_AES_KEY)));
     }
     @Override public void onError(WebSocket conn, Exception ex) { }
-    @Override public void onStart() { }
+    @Override public void onStart() { standin.RelayServer.keepFlushing(this, "im-test-flush"); }
 
     public void send(String json) {
         peer.send(AesCipher.encrypt(json, ChatConfig.CHAT_AES_KEY));

@@ -107,7 +107,11 @@ public class CinemaPrivateActivityTest {
         return controller.get();
     }
 
-    /** A new user's private room with a friend, joined and hosted. */
+    /**
+     * A new user's private room with a friend, once it names the user its host. The join may still
+     * be on the way: the voice set-up that it starts shows its own toast (no microphone permission
+     * here), so a test looks for its toast among those shown.
+     */
     private CinemaPrivateActivity ownRoom(String phone, long friend) throws Exception {
         imAway();
         register(phone, "secret4");
@@ -265,7 +269,7 @@ public class CinemaPrivateActivityTest {
 
         assertTrue(DlanCoreStandIn.cast(renderer, "http://192.168.1.20/home.mp4", "Home"));
         ShadowLooper.idleMainLooper();
-        assertEquals(room.getString(R.string.dlna_private_host_tip), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(room.getString(R.string.dlna_private_host_tip)));
 
         assertTrue(DlanCoreStandIn.cast(renderer, "http://video.example/cast.mp4", "Cast"));
         await(() -> "http://video.example/cast.mp4".equals(room.playerLayout.getVideoUrl()));
@@ -573,7 +577,7 @@ public class CinemaPrivateActivityTest {
         Intent chooser = Shadows.shadowOf(room).getNextStartedActivity();
         Shadows.shadowOf(room).receiveResult(chooser, 101, new Intent().putExtra("friends", new long[]{2403L}));
         ShadowLooper.idleMainLooper();
-        assertEquals(room.getString(R.string.v7), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(room.getString(R.string.v7)));
     }
 
     // P4-04 (issue 24.4)

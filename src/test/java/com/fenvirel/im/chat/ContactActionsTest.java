@@ -66,9 +66,10 @@ public class ContactActionsTest {
 
         ManagerConversation.getInstance().getConversation(BOB);
         ImUtils.updateContactAvatar(BOB, "http://127.0.0.1/bob2.png", "Bobby");
-        ImTestServer.waitFor(() -> "Bobby".equals(ImDbOpera.getInstance().getContact(BOB).getNickname()));
+        // the contact is written first, then the conversation: wait for the last
+        ImTestServer.waitFor(() -> ImDbOpera.getInstance().loadOneConv(BOB) != null && "Bobby".equals(ImDbOpera.getInstance().loadOneConv(BOB).getConvName()));
+        assertEquals("Bobby", ImDbOpera.getInstance().getContact(BOB).getNickname());
         assertEquals("http://127.0.0.1/bob2.png", ImDbOpera.getInstance().getContact(BOB).getHeadicon());
-        assertEquals("Bobby", ImDbOpera.getInstance().loadOneConv(BOB).getConvName());
     }
 
     // P2-08

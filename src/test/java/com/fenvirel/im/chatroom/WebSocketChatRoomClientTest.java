@@ -42,7 +42,7 @@ public class WebSocketChatRoomClientTest {
             }
         }
         @Override public void onError(WebSocket conn, Exception ex) { }
-        @Override public void onStart() { }
+        @Override public void onStart() { standin.RelayServer.keepFlushing(this, "chat-room-test-flush"); }
     };
 
     @After
