@@ -23,7 +23,9 @@ import com.fenvirel.im.service.GetService;
 import com.fenvirel.im.chat.GreenDaoManager;
 import com.fenvirel.synchfun.R;
 import app.jalnotro.NetworkAccessManager;
+import app.screenshare.ScreenWallChargeManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +66,13 @@ public class PushWallTest {
         SlothChatManager.init(app);
         ImTestServer.waitFor(() -> SlothChatManager.getInstance().isLogin());
         Shadows.shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+    }
+
+    // a pushed game wall pings its status every 30 s while it stands: later tests in this process
+    // would send that ping through their own IM manager
+    @After
+    public void endWallPing() {
+        ScreenWallChargeManager.getInstance().stopStatusTimer();
     }
 
     private static JSONObject pushed(int type) throws Exception {
