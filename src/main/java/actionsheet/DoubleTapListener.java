@@ -20,8 +20,9 @@ public abstract class DoubleTapListener implements View.OnTouchListener {
         if (now - lastTapTime <= 500) {
             lastTapTime = 0;
             onDoubleTap(v, event);
+        } else {
+            lastTapTime = now;
         }
-        lastTapTime = now;
         return false;
     }
 
