@@ -225,7 +225,7 @@ public class LiveCardView extends View {
 
 
     private int dpToPx(int dp) {
-        return BitmapUtil.dpToPxWithContext(context, dp);
+        return BitmapUtil.dpToPxWithContext(getContext(), dp);
     }
 
     public int getIntroH() {
