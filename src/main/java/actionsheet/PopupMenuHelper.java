@@ -101,7 +101,9 @@ public class PopupMenuHelper {
         BitmapUtil.postToMainDelayed(new Runnable() {
             @Override
             public void run() {
-                setWindowAlpha(activity, 0.8f);
+                if (popupWindow != null && popupWindow.isShowing()) {
+                    setWindowAlpha(activity, 0.8f);
+                }
             }
         }, 80);
     }
