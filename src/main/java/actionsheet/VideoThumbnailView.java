@@ -133,7 +133,7 @@ public class VideoThumbnailView extends View {
         String feeDes = "";
         String discount = "";
         if (videoModel.getChargeFee() != 0) {
-            String.format(context.getString(R.string.re), videoModel.getChargeFee());
+            discount = String.format(context.getString(R.string.re), videoModel.getChargeFee());
         }
         // Charge types 1 to 4 pick a label, and any other type leaves feeDes empty so no tag is
         // drawn. Discounts are divided as integers, so 85 shows as 8. Type 3 with a discount of 0
