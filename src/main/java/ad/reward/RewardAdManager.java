@@ -559,6 +559,8 @@ public abstract class RewardAdManager {
             public void onRewardVideoCached(TTRewardVideoAd reward_video_ad) {
                 RewardAdManager.reward_video_ad = reward_video_ad;
                 reward_video_ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                    private boolean videoFailed;
+
                     @Override
                     public void onAdShow() {
                         // 记录广告开始展示的时间
@@ -574,7 +576,7 @@ public abstract class RewardAdManager {
                     @Override
                     public void onAdClose() {
                         Logger.info("sloth->ad->reward,  广告被关闭的回调... onAdClose ");
-                        if (callback != null) callback.onResult(true);
+                        if (callback != null && !videoFailed) callback.onResult(true);
                         // Same single-save and 30-second rule as the movie flow.
                         if (System.currentTimeMillis() - lastSynchAdTime > synchIntervalHours * 60 * 60 * 1000
                             && synchAdShowTime > 0
@@ -596,6 +598,8 @@ public abstract class RewardAdManager {
                     @Override
                     public void onVideoError() {
                         Logger.info("sloth->ad->reward,  onVideoError 广告视频播放失败的回调... ");
+                        if (videoFailed) return;
+                        videoFailed = true;
                         if (callback != null) callback.onResult(false);
                     }
 
