@@ -41,7 +41,7 @@ public abstract class AbstractBatteryOptimizer implements BatteryVendor {
         if (!powerManager.isIgnoringBatteryOptimizations(context.getPackageName())) {
             // Ignoring battery optimization settings
             Intent intent = IntentFactory.create();
-            intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
+            intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             // The package URI ties the settings screen to this app.
             intent.setData(Uri.parse("package:" + context.getPackageName()));
             return intent;
