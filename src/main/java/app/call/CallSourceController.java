@@ -168,6 +168,7 @@ public class CallSourceController implements PeerConnectionClient.Events, CallEv
      */
     private void releaseResources() {
         try {
+            EglBase oldEglBase = this.eglBase;
             this.eglBase = null;
             if (this.peerClient != null) {
                 this.peerClient.close();
@@ -182,6 +183,10 @@ public class CallSourceController implements PeerConnectionClient.Events, CallEv
             if (this.remoteRenderer != null) {
                 this.remoteRenderer.release();
                 this.remoteRenderer = null;
+            }
+
+            if (oldEglBase != null) {
+                oldEglBase.release();
             }
         } catch (Exception e) {
             Logger.error("SSSourceControllerkestrel Exception thread id: " + Thread.currentThread().getId() + e.toString());
@@ -259,8 +264,9 @@ public class CallSourceController implements PeerConnectionClient.Events, CallEv
             public void run() {
                 // Rechecked on the worker thread because the client may have been released after
                 // the call connected.
-                if (CallSourceController.this.peerClient != null && !errorReported) {
-                    CallSourceController.this.peerClient.scheduleCheck(1000);
+                PeerConnectionClient client = CallSourceController.this.peerClient;
+                if (client != null && !errorReported) {
+                    client.scheduleCheck(1000);
                 } else {
                     Log.w("SSSourceController", "Call is connected in closed or error state");
                 }
@@ -357,6 +363,14 @@ public class CallSourceController implements PeerConnectionClient.Events, CallEv
 
     @Override
     public void onReconnect(boolean first, boolean second) {
+        if (this.peerClient != null) {
+            this.peerClient.close();
+            this.peerClient = null;
+        }
+        if (this.eglBase != null) {
+            this.eglBase.release();
+            this.eglBase = null;
+        }
         this.createPeerClient();
     }
 
@@ -439,9 +453,11 @@ public class CallSourceController implements PeerConnectionClient.Events, CallEv
      */
     @Override
     public void releaseAll() {
+        EglBase oldEglBase = null;
         if (this.peerClient != null) {
             this.peerClient.close();
             this.peerClient = null;
+            oldEglBase = this.eglBase;
             this.eglBase = null;
         }
 
@@ -453,6 +469,10 @@ public class CallSourceController implements PeerConnectionClient.Events, CallEv
         if (this.remoteRenderer != null) {
             this.remoteRenderer.release();
             this.remoteRenderer = null;
+        }
+
+        if (oldEglBase != null) {
+            oldEglBase.release();
         }
 
     }
