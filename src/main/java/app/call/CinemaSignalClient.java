@@ -30,7 +30,8 @@ import chatroom.SerialExecutor;
  */
 public class CinemaSignalClient implements RoomTimeCallback {
 	private WebSocketConnection connection;
-	private boolean connected;
+	private volatile boolean connected;
+	private volatile boolean left;
 	private final SerialExecutor executor = new SerialExecutor();
 	private final String logTag = "CinemaSignalClient ";
 	private long roomId;
@@ -60,7 +61,7 @@ public class CinemaSignalClient implements RoomTimeCallback {
 	 * that delivered onClose, and connect() only queues a new attempt.
 	 */
 	private void scheduleReconnect() {
-		if (!connected) {
+		if (!connected && !left) {
 			try {
 				Thread.sleep(200 + (long)(Math.random() * 1000));
 			} catch (Exception e) {
@@ -151,6 +152,10 @@ public class CinemaSignalClient implements RoomTimeCallback {
 			json.put("room_id", roomId);
 			json.put("inout", 0);
 			sendText(JSON.toJSONString(json));
+		} catch (Exception e) {
+		}
+		left = true;
+		try {
 			executor.shutdown();
 			connection.disconnect();
 			connection = null;
