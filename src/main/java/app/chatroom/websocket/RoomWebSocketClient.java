@@ -44,6 +44,7 @@ public class RoomWebSocketClient implements RoomTimeCallback {
 	private RoomEventListener listener;
 	private final String logTag = "sloth->WSClient ";
 	private volatile long lastReconnectTime = 0;
+	private boolean reconnectPending;
 
 	public RoomWebSocketClient(RoomEventListener listener) {
 		this.listener = listener;
@@ -98,7 +99,7 @@ public class RoomWebSocketClient implements RoomTimeCallback {
 						public void onClose(int code, String reason) {
 							connected = false;
 							listener.onConnectionChanged(false);
-							// Every close asks for a reconnect. tryToReconnect may ignore it if
+							// Every close asks for a reconnect. tryToReconnect may defer it if
 							// the last attempt was less than 5 s ago.
 							tryToReconnect();
 						}
@@ -618,12 +619,28 @@ public class RoomWebSocketClient implements RoomTimeCallback {
 	}
 
 	/**
-	 * Reconnects are throttled to one attempt per 5 s. Requests inside the window are dropped, not
-	 * deferred. For example, closes at t=0 s, 3 s and 6 s schedule attempts at 0 s and 6 s only.
+	 * Reconnects are throttled to one attempt per 5 s. A request inside the window is deferred until
+	 * the window ends, with at most one deferred request pending. For example, closes at t=0 s and
+	 * 3 s schedule attempts at 0 s and 5 s.
 	 * The method is synchronized so that two concurrent closes cannot both pass the time check.
 	 */
 	public synchronized void tryToReconnect() {
 		if (System.currentTimeMillis() - lastReconnectTime < 5 * 1000L) {
+			if (!reconnectPending) {
+				reconnectPending = true;
+				final long delay = 5 * 1000L - (System.currentTimeMillis() - lastReconnectTime);
+				new Thread(() -> {
+					try {
+						Thread.sleep(Math.max(delay, 0L));
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					synchronized (RoomWebSocketClient.this) {
+						reconnectPending = false;
+					}
+					tryToReconnect();
+				}).start();
+			}
 			return;
 		}
 		Logger.debug(logTag + "tryToReconnect isConnected: " + isConnected());
