@@ -80,6 +80,7 @@ public abstract class CosUploader {
                             // upload starts there only after the new client exists, so this call
                             // never uploads through the old one.
                             BitmapUtil.runOnWorker(() -> {
+                              synchronized (CosUploader.class) {
                                 cosConfig = cosConfigModel;
                                 expireTime = cosConfig.expiredTime;
                                 startTime = cosConfig.startTime;
@@ -103,6 +104,7 @@ public abstract class CosUploader {
                                 cosService = new CosXmlSimpleService(activity, serviceConfig, new SessionCredentialProvider());
                                 DebugLog.print("sloth......upload...filePath: " + filePath);
                                 uploadVideo(filePath, callback);
+                              }
                             });
                         } else {
                             DebugLog.print("sloth...2...upload...filePath: " + filePath);
@@ -141,7 +143,9 @@ public abstract class CosUploader {
 
         @Override
         protected QCloudLifecycleCredentials fetchNewCredentials() {
-            return new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, sessionToken, startTime, expireTime);
+            synchronized (CosUploader.class) {
+                return new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, sessionToken, startTime, expireTime);
+            }
         }
     }
 
