@@ -126,7 +126,7 @@ public class SlothDbHelper extends DaoMaster.OpenHelper {
                 DaoTableUtils.createTable(db, false, SynchInfoDao.class);
                 break;
             // Unlike the earlier cases, version 9 migrates SlothMsg for every old version. The
-            // coin columns are therefore reset on all rows whatever the starting version.
+            // coin columns are reset only when upgrading from a version older than 4.
             case 9:
                 if (oldVersion < 5) {
                     DaoTableUtils.createTable(db, false, RoomSlothMsgDao.class);
@@ -146,7 +146,9 @@ public class SlothDbHelper extends DaoMaster.OpenHelper {
                 }
 
                 DaoTableUtils.migrateTable(db, SlothMsgDao.class);
-                resetCoinTypeColumns(db);
+                if (oldVersion < 4) {
+                    resetCoinTypeColumns(db);
+                }
                 break;
         }
     }
