@@ -118,10 +118,13 @@ public abstract class VideoThumbnailUtils {
                 public void run() {
                     try {
                         FileOutputStream fos = new FileOutputStream(thumbnailFile);
-                        // PNG is lossless, so the quality value 90 has no effect.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                        fos.flush();
-                        fos.close();
+                        try {
+                            // PNG is lossless, so the quality value 90 has no effect.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         onThumbnailSavedListener.onSucceed(true, thumbnailFile.getAbsolutePath());
                         app.util2.Logger.log("sloth, 保存缩略图成功！");
                     } catch (Exception e) {
@@ -132,6 +135,8 @@ public abstract class VideoThumbnailUtils {
 
                 }
             }).start();
+        } else {
+            onThumbnailSavedListener.onSucceed(false, null);
         }
     }
 }
