@@ -68,7 +68,7 @@ public class TroopAvatarDialog extends Dialog {
                     public void run() {
                         try {
                             Bitmap bm = drawingView.getDrawingCache();
-                            File file = new File(NetWorkManager.getFilePath("png"));
+                            File file = new File(NetWorkManager.getFilePath("jpg"));
                             // Creates the target folder on first use.
                             if (!file.getParentFile().exists()) {
                                 file.getParentFile().mkdirs();
