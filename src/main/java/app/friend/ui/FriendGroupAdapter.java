@@ -134,7 +134,9 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter implements ImE
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				childListener.onChildLongClick(groupPosition, childPosition, isLastChild);
+				if (childListener != null) {
+					childListener.onChildLongClick(groupPosition, childPosition, isLastChild);
+				}
 				return true;
 			}
 		});
@@ -241,14 +243,14 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter implements ImE
 	 */
 	public void collapseAll() {
 		int groupSize = getGroupCount();
-		for (int position = 0; position <= groupSize; ++position) {
+		for (int position = 0; position < groupSize; ++position) {
 			listView.collapseGroup(position);
 		}
 	}
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
