@@ -77,6 +77,9 @@ public class WaterMarkFilter extends BaseFilter {
   private void updateTexture() {
     if (!isGif) {
       if (bitmap != null) {
+        if (textureIdMap.containsKey(0)) {
+          GLES20.glDeleteTextures(1, new int[] {(Integer)textureIdMap.get(0)}, 0);
+        }
         // create texture
         GLES20.glGenTextures(1, textures, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
@@ -223,6 +226,9 @@ public class WaterMarkFilter extends BaseFilter {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (watermarkFilter != null) {
+      watermarkFilter.onDestroy();
+    }
 
     if (textureIdMap.size() > 0) {
       int[] textures = new int[textureIdMap.size()];
