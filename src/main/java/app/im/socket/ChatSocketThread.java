@@ -92,7 +92,7 @@ public class ChatSocketThread extends Thread {
                         } else {
                             Logger.log("sloth------无网络，不立即执行重连，开启慢重接！");
                             sendDelayedMessage(4, 120000);
-                            Toast.makeText(appContext, "网络连接异常", Toast.LENGTH_LONG);
+                            Toast.makeText(appContext, "网络连接异常", Toast.LENGTH_LONG).show();
                         }
                         // Case 3 always leaves loggedIn false, whichever retry pace it picked.
                         loggedIn = false;
