@@ -114,7 +114,7 @@ public class SlothSocketHandler implements WebSocket.ConnectionHandler {
 			// Example: a 12000-character message gives count 2 and is logged as [0, 5000) and
 			// [5000, 12000). The last segment always runs to the end of the string.
 			int length = msgstr.length();
-			int count = length / 5000; // 分段
+			int count = Math.max(1, length / 5000); // 分段
 			for (int i = 0; i < count; i++) {
 				if (i == count - 1) {
 					Logger.logFormat("sloth, onTextMessage收到消息------->>---分段展示第--%s段----%s", i, msgstr.substring(5000 * i, length));
