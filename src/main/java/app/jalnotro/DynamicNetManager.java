@@ -185,6 +185,12 @@ public class DynamicNetManager {
                 Logger.log("sloth, NetworkAccess 通过HttpDns 解析IP失败...getDynamicAddressFromHttpDns...");
 
                 AnalyticsUtils.trackEvent("dynamic_net_ali_get_error");
+
+                BitmapUtil.runOnWorker(()->{
+                    if(callback != null){
+                        callback.onResult(false, null);
+                    }
+                });
             }
         }, 3000);
     }
