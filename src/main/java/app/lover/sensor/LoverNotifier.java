@@ -122,12 +122,12 @@ public class LoverNotifier {
             // From API 31, a PendingIntent must declare its mutability. FLAG_UPDATE_CURRENT
             // refreshes an existing intent with request code 0 instead of keeping the old one.
             if (Build.VERSION.SDK_INT >= 31) {
-                pi = PendingIntent.getActivity(
+                pi = PendingIntent.getService(
                         service, 0,
                         in, PendingIntent.FLAG_IMMUTABLE |
                                 PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pi = PendingIntent.getActivity(service, 0,
+                pi = PendingIntent.getService(service, 0,
                         in, 0);
             }
 
