@@ -112,7 +112,7 @@ public class StepDetector  {
     }
 
     public int isSignificantChange(double value) {
-        if (value - this.referenceValue < 1.9600000000000002d || this.referenceValue - value < 1.9600000000000002d) {
+        if (value - this.referenceValue < 1.9600000000000002d && this.referenceValue - value < 1.9600000000000002d) {
             return 0;
         }
         return 1;
@@ -130,10 +130,12 @@ public class StepDetector  {
             // recordPeak must run before tailValueSpare is overwritten, because it reads the
             // turning value from it.
             recordPeak(1);
+            this.setValueInts = 1;
             this.headValueSpare = this.tailValueSpare;
             this.tailValueSpare = magnitude;
         } else if (magnitude < this.tailValueSpare && this.setValueInts == 1) {
             recordPeak(0);
+            this.setValueInts = 0;
             this.doubleSpareValue1 = this.tailValueSpare;
             this.tailValueSpare = magnitude;
         }
@@ -225,7 +227,6 @@ public class StepDetector  {
                     }
                 } else {
                     stillCount++;
-                    movingScore += 2;
                 }
                 sampleCount++;
             }
