@@ -58,11 +58,13 @@ public class PlayRoomSignalClient implements RoomTimeCallback {
     }
 
     /**
-     * webSocket must be non-null here. The full text is logged before it is sent.
+     * Nothing is sent while webSocket is null. The full text is logged before it is sent.
      */
     private void sendText(String text) {
         Logger.debug("PlayRoomSignalClient sendTextMessage: " + text);
-        webSocket.sendTextMessage(text);
+        WebSocketConnection socket = webSocket;
+        if (socket != null)
+            socket.sendTextMessage(text);
     }
 
     /**
@@ -317,8 +319,10 @@ public class PlayRoomSignalClient implements RoomTimeCallback {
         }
         listener = null;
         executor.stop();
-        webSocket.disconnect();
+        WebSocketConnection socket = webSocket;
         webSocket = null;
+        if (socket != null)
+            socket.disconnect();
     }
 
     public void sendRoomStatus(final int bType, final long roomId) {
