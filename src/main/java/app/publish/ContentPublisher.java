@@ -168,7 +168,7 @@ public abstract class ContentPublisher {
                     });
                 }
             }
-        }).run();
+        }).start();
     }
 
     /**
