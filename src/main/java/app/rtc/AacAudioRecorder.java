@@ -125,7 +125,11 @@ public class AacAudioRecorder implements JavaAudioDeviceModule.SamplesReadyCallb
     public void stop() {
         try {
             if (encoder != null) {
-                encoder.stop();
+                try {
+                    encoder.stop();
+                } catch (IllegalStateException e) {
+                    Log.e(TAG, "Failed to stop the encoder", e);
+                }
                 encoder.release();
                 encoder = null;
             }
