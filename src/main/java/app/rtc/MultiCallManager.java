@@ -596,7 +596,7 @@ public class MultiCallManager {
         if (this.peerConnections != null && !this.peerConnections.isEmpty()) {
             Collection clients = this.peerConnections.values();
             this.executor.execute(() -> {
-                Iterator iterator = clients.iterator();
+                Iterator iterator = new ArrayList(clients).iterator();
 
                 while (iterator.hasNext()) {
                     PeerClient client = (PeerClient) iterator.next();
@@ -734,6 +734,8 @@ public class MultiCallManager {
                         peer.close();
                     }
                 }
+
+                this.peerConnections.clear();
             }
         } catch (Exception e) {
             Logger.error("多人语音 disconnect" + e.toString());
@@ -1159,7 +1161,7 @@ public class MultiCallManager {
     public void setRemoteAudioEnabled(boolean enable) {
         this.executor.execute(() -> {
             if (this.peerConnections != null) {
-                Iterator clientIterator = this.peerConnections.values().iterator();
+                Iterator clientIterator = new ArrayList(this.peerConnections.values()).iterator();
 
                 while (clientIterator.hasNext()) {
                     PeerClient client = (PeerClient) clientIterator.next();
