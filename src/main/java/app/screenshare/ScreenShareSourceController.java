@@ -397,7 +397,9 @@ public class ScreenShareSourceController implements PeerConnectionClient.PeerCon
 
     @Override
     public void onConnectionRequested(boolean video, boolean call) {
-        createPeerConnection();
+        if (rtcClient == null) {
+            createPeerConnection();
+        }
     }
 
     private static class ProxyVideoSink implements VideoSink {
