@@ -554,7 +554,7 @@ public class ScreenWallChargeManager {
             public void run() {
                 Context context = VideoHomeApplication.getInstance();
                 if (exception == 0) {
-                    ComplaintTipView complaintTipView = new ComplaintTipView(context, isAnchor, new View.OnClickListener() {
+                    ComplaintTipView complaintTipView = new ComplaintTipView(context, anchor, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             context.startActivity(new Intent(context, SSComplaintActivity.class).putExtra("isAnchor", anchor).putExtra("history_id", historyId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -605,7 +605,7 @@ public class ScreenWallChargeManager {
      * inactive sessions send a wait status; everyone else sends a charge update, and viewers with
      * a rule also post post-paid data.
      */
-    public void startUpdateTimer() {
+    public synchronized void startUpdateTimer() {
         if (updateTimer != null || updateTimerTask != null) {
             stopUpdateTimer();
         }
@@ -658,7 +658,7 @@ public class ScreenWallChargeManager {
      * Unlike the status and report stops, this also cancels the Timer thread. waitTime is reset so
      * the next wait message reports 0.
      */
-    public void stopUpdateTimer() {
+    public synchronized void stopUpdateTimer() {
         Logger.info("stopUpdateWallStateTimer ");
         waitTime = 0;
         try {
