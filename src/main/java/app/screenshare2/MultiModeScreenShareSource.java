@@ -308,6 +308,9 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
                 noVideo ? null : captureParams
         );
 
+        if (normalClient != null) {
+            normalClient.close();
+        }
         normalClient = new PeerConnectionClient(
                 context, localParams, MultiModeScreenShareSource.this,
                 factory, executor);
@@ -504,6 +507,8 @@ public class MultiModeScreenShareSource implements PeerConnectionClient.Events, 
 
     @Override
     public void onClientConnected(PeerConnectionClient client) {
+        BitmapUtil.removeMainCallbacks(pollTask);
+        schedulePoll();
         if (client ==  normalClient)
             callback.notifyCallConnected(sessionId, false,false);
         else if (client == videoOnlyClient) {
