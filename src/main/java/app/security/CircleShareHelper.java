@@ -88,7 +88,7 @@ public abstract class CircleShareHelper {
                 if (content == null) content = "";
                 else if (content.length() > 50) {
                     // e.g. 120 encoded characters leave the first 50 as the preview
-                    content = content.substring(0, 50);
+                    content = content.substring(0, previewCut(content, 50));
                 }
 
                 request.addParam("preview", content);
@@ -152,6 +152,15 @@ public abstract class CircleShareHelper {
             }).sendRequest(1);
         }
     }
+    // moves the cut back so it never splits a percent-escape or a multi-byte UTF-8 character
+    private static int previewCut(String s, int max) {
+        int end = max;
+        if (s.charAt(end - 1) == '%') end -= 1;
+        else if (s.charAt(end - 2) == '%') end -= 2;
+        while (end >= 3 && s.charAt(end) == '%' && "89AB".indexOf(s.charAt(end + 1)) >= 0) end -= 3;
+        return end;
+    }
+
     /**
      * res carries the topic flag, sent as "is_res"
      */
@@ -238,6 +247,7 @@ public abstract class CircleShareHelper {
             try {
                 // blocks until the thumbnail upload has reported back
                 final Object lock = new Object();
+                final boolean[] done = {false};
                 ImageUploader.uploadBitmap(bitmap, 0, new NetWorkManager.ResultCallback() {
                     @Override
                     public void onResult(boolean result, Object object) {
@@ -247,12 +257,15 @@ public abstract class CircleShareHelper {
                             videoContentModels.setImageUrl((String) object);
                         }
                         synchronized (lock) {
+                            done[0] = true;
                             lock.notify();
                         }
                     }
                 });
                 synchronized (lock) {
-                    lock.wait();
+                    while (!done[0]) {
+                        lock.wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
