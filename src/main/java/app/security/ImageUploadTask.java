@@ -58,6 +58,9 @@ class ImageUploadTask implements Runnable {
                         locker.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        CircleShareHelper.notifyShareResult(callback, false);
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
