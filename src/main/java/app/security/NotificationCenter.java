@@ -21,6 +21,7 @@ import com.fenvirel.screenwall.SSPreviewActivity;
 import com.fenvirel.screenwall.SSPushWallActivity;
 import com.fenvirel.synchfun.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -286,7 +287,7 @@ public class NotificationCenter {
 		}
 		// every type reaches the listeners, unknown ones too; each listener's exceptions are
 		// caught so the rest still run
-		for (String currentKey : (Set<String>) listeners.keySet()) {
+		for (String currentKey : new ArrayList<String>((Set<String>) listeners.keySet())) {
 			if (listeners.get(currentKey) != null) {
 				try {
 					((NotifyListener) listeners.get(currentKey)).onEvent(type, historyId, title, content, duration, param);
@@ -358,11 +359,11 @@ public class NotificationCenter {
 
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			PendingIntent pendingIntent;
-			// Android 12 and later require an explicit mutability flag; before that,
+			// Android 12 and later require an explicit mutability flag; on all versions,
 			// FLAG_UPDATE_CURRENT refreshes the extras of a pending intent with the same request
 			// code
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
+				pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 			} else {
 				pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
