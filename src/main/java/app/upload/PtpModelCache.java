@@ -149,10 +149,8 @@ public class PtpModelCache {
             // Requires room_id above 0. A model already in the room list returns true without
             // another insert, and a new one is cached only after the DB insert returns above 0.
             if (model != null && model.getRoom_id() > 0) {
-                List<VideoPtpModel> roomPtps;
-                if (modelsByRoom.containsKey(model.getRoom_id()) && modelsByRoom.get(model.getRoom_id()) != null) {
-                    roomPtps = ((List<VideoPtpModel>) modelsByRoom.get(model.getRoom_id()));
-                } else {
+                List<VideoPtpModel> roomPtps = (List<VideoPtpModel>) loadModelsForRoom(model.getRoom_id());
+                if (roomPtps == null) {
                     roomPtps = new ArrayList<VideoPtpModel>();
                     modelsByRoom.put(model.getRoom_id(), roomPtps);
                 }
