@@ -34,6 +34,8 @@ public class PtpSender {
 
 	private static volatile InputStream inputStream = null;
 
+	private static volatile int uploadRun = 0;
+
 	private VideoPtpModel currentModel = null;
 
 	private long currentOffset = 0;
@@ -125,23 +127,25 @@ public class PtpSender {
 		this.currentOffset = offset;
 
 		uploading = true;
+		final int myId = ++uploadRun;
 		// Reset before each run. The loop throttles once roomId exceeds 4,194,304.
 		flowControl.roomId = 0;
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				long offset2 = offset;
+				InputStream stream = null;
 				try {
-					inputStream = new FileInputStream(file);
+					inputStream = stream = new FileInputStream(file);
 					if (offset2 > 0) {
-						inputStream.skip(offset2);
+						stream.skip(offset2);
 					}
 					byte[] buffer = new byte[1024];
 					int read = 0;
 					long fileLength = file.length();
 					long progress = 0;
-					while ((read = inputStream.read(buffer, 0, 1024)) != -1) {
-						if (!uploading) {
+					while ((read = stream.read(buffer, 0, 1024)) != -1) {
+						if (!uploading || myId != uploadRun) {
 							break;
 						}
 
@@ -151,7 +155,7 @@ public class PtpSender {
 							// 4M，暂停过快的发送。
 							Thread.sleep(500);
 							while (true) {
-								if (!uploading) {
+								if (!uploading || myId != uploadRun) {
 									break;
 								} else if (sink.getBufferedAmount() > 4 * 1024 * 1024) {
 									Thread.sleep(100);
@@ -159,6 +163,10 @@ public class PtpSender {
 									break;
 								}
 							}
+						}
+
+						if (myId != uploadRun) {
+							break;
 						}
 
 						// Refreshed for every chunk so that a running transfer stays inside the 10
@@ -213,42 +221,52 @@ public class PtpSender {
 								}
 							}
 						} else {
-							if (listeners != null) {
+							if (listeners != null && myId == uploadRun) {
 								for (Listener listener : listeners) {
 									if (listener != null) {
 										listener.onFinish(currentModel, 0);
 									}
 								}
 							}
-							uploading = false;
-							currentModel = null;
+							if (myId == uploadRun) {
+								uploading = false;
+								currentModel = null;
+							}
 							break;
 						}
 					}
-					uploading = false;
-					currentModel = null;
-					inputStream.close();
+					synchronized (PtpSender.this) {
+						if (myId == uploadRun) {
+							uploading = false;
+							currentModel = null;
+						}
+					}
+					stream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Exceptions from file reads or sleeps end the run with status 0 and clear the
-					// shared state.
-					if (listeners != null) {
+					// shared state, unless a newer run has started.
+					if (listeners != null && myId == uploadRun) {
 						for (Listener listener : listeners) {
 							if (listener != null) {
 								listener.onFinish(currentModel, 0);
 							}
 						}
 					}
-					if (inputStream != null) {
+					if (stream != null) {
 						try {
-							inputStream.close();
+							stream.close();
 						} catch (Exception e2) {
 							e2.printStackTrace();
 						}
 					}
-					inputStream = null;
-					uploading = false;
-					currentModel = null;
+					synchronized (PtpSender.this) {
+						if (myId == uploadRun) {
+							inputStream = null;
+							uploading = false;
+							currentModel = null;
+						}
+					}
 				}
 			}
 		});
