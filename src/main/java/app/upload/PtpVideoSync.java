@@ -49,11 +49,13 @@ import java.util.concurrent.LinkedBlockingDeque;
 public class PtpVideoSync implements AutoAcceptListener {
 
     /**
-     * Static, so all instances share it. Each constructor replaces it with a new started executor,
-     * and release() shuts it down and sets it to null. Every outgoing text message is handed to
+     * Static, so all instances share it. Each constructor shuts down the previous one and replaces
+     * it with a new started executor, and release() shuts it down and sets it to null only when
+     * this instance started it. Every outgoing text message is handed to
      * it, so sending happens off the caller's thread.
      */
     private static SignalExecutor ioExecutor;
+    private SignalExecutor ownExecutor;
     /**
      * Videos waiting to be offered to the peer. The head is peeked and only polled once its send
      * signal has been issued. contains() and remove() depend on how VideoPtpModel defines
@@ -167,8 +169,14 @@ public class PtpVideoSync implements AutoAcceptListener {
         SliceReceiver.getInstance().addListener(this.receiveListener);
         initialize();
         initTimers();
-        ioExecutor = new SignalExecutor();
-        ioExecutor.start();
+        synchronized (PtpVideoSync.class) {
+            if (ioExecutor != null) {
+                ioExecutor.shutdown();
+            }
+            ioExecutor = new SignalExecutor();
+            ioExecutor.start();
+            this.ownExecutor = ioExecutor;
+        }
     }
 
     private void initTimers() {
@@ -191,8 +199,8 @@ public class PtpVideoSync implements AutoAcceptListener {
                             if (item != null) {
                                 // Polled only on success, so a failed item stays at the head and
                                 // is retried on the next start message or timer tick.
-                                // sendPtpVideoSignal returns false only when building the signal
-                                // throws.
+                                // sendPtpVideoSignal returns false when building the signal
+                                // throws or no data channel is set.
                                 if (PtpVideoSync.this.sendPtpVideoSignal(item)) {
                                     PtpVideoSync.this.sendQueue.poll();
                                 } else {
@@ -596,6 +604,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                             p2p3.setTrans_status(8);
                             PtpModelCache.getInstance().updateModel(p2p3);
                             AnalyticsUtils.trackEvent("cinema_local_ptp_video_succeed");
+                            setPtpState(2);
                             if (this.callback != null) {
                                 this.callback.onStepChanged(2);
                                 this.callback.onVideoRecvDone(p2p3, 1);
@@ -672,9 +681,11 @@ public class PtpVideoSync implements AutoAcceptListener {
             e3.printStackTrace();
         }
         try {
-            if (ioExecutor != null) {
-                ioExecutor.shutdown();
-                ioExecutor = null;
+            synchronized (PtpVideoSync.class) {
+                if (ioExecutor != null && ioExecutor == this.ownExecutor) {
+                    ioExecutor.shutdown();
+                    ioExecutor = null;
+                }
             }
         } catch (Exception e4) {
             e4.printStackTrace();
@@ -718,10 +729,13 @@ public class PtpVideoSync implements AutoAcceptListener {
     }
 
     /**
-     * Only queues the send, and always returns true. The result of sendText is discarded, and a
-     * null channel drops the message without notice.
+     * Only queues the send. Returns false without queueing when no channel is set, otherwise true.
+     * The result of sendText is discarded.
      */
     public synchronized boolean sendMessageToDataChannel(final String jsonMsg) {
+        if (this.dataChannel == null) {
+            return false;
+        }
         ioExecutor.execute(() -> {
             Logger.log("sloth-->ptp, sendMessageToDataChannel  jsonMsg: " + jsonMsg + " iSendDataToDataChannel: " + PtpVideoSync.this.dataChannel);
             try {
