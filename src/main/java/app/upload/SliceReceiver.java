@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 切片接收器，接收视频数据并写入切片文件
@@ -90,15 +91,21 @@ public class SliceReceiver {
         // currentModel is kept so the paused model can be returned.
         transferring = false;
         // 延迟300ms关闭输出流
+        final FileOutputStream stoppedStream = outputStream;
         BitmapUtil.postToMainDelayed(() -> {
-            sliceFile = null;
-            if (outputStream != null) {
-                try {
-                    outputStream.close();
-                } catch (Exception ex) {
-                    ex.printStackTrace();
+            synchronized (SliceReceiver.this) {
+                if (outputStream != stoppedStream) {
+                    return;
                 }
-                outputStream = null;
+                sliceFile = null;
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    outputStream = null;
+                }
             }
         }, 300);
         return currentModel;
@@ -256,7 +263,7 @@ public class SliceReceiver {
      */
     public void addListener(ProgressListener listener) {
         if (listeners == null) {
-            listeners = new ArrayList<ProgressListener>();
+            listeners = new CopyOnWriteArrayList<ProgressListener>();
         }
         listeners.add(listener);
     }
