@@ -66,6 +66,9 @@ public class RecommendUrlCache {
         request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFailed(ApiRequest request, int status, String error) {
+                if (callback != null && urls.isEmpty()) {
+                    callback.onLoaded(urls);
+                }
             }
 
             @Override
@@ -78,9 +81,8 @@ public class RecommendUrlCache {
                     try {
                         List urlsTemp = com.alibaba.fastjson.JSON.parseArray(tempUrls, RecommendUrl.class);
                         if (urlsTemp!= null && !urlsTemp.isEmpty()) {
-                            // This empties the list object handed to earlier callbacks before the
-                            // field is replaced.
-                            urls.clear();
+                            // The field is replaced; the list object handed to earlier callbacks
+                            // is left intact.
                             urls = urlsTemp;
 
                             // The model stores only the list; freshness is judged from
