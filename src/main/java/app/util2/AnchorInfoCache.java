@@ -401,10 +401,11 @@ public abstract class AnchorInfoCache {
                     }
                     //记录数据库，以便下次启动可以直接使用
                     Logger.logFormat("otter,  updateMyAnchorInfo \u7f13\u5b58\u6570\u636e\u5230\u672c\u5730\u6570\u636e\u5e93:    model: %s", anchorInfoJson);
-                    // The original JSON is stored here, not the re-serialized model. The stored
-                    // copy therefore keeps whatever validTime the JSON carried, not the one set
-                    // above, and the one-hour check on the next read uses that value.
-                    ImDbOpera.getInstance().updateStringSetting("anchor_info_" + anchorInfoModel.getUserId(), anchorInfoJson);
+                    // The re-serialized model is stored here, not the original JSON. The stored
+                    // copy therefore carries the validTime set above, and the one-hour check on
+                    // the next read uses that value.
+                    ImDbOpera.getInstance().updateStringSetting("anchor_info_" + anchorInfoModel.getUserId(),
+                            JSON.toJSONString(anchorInfoModel));
 
                     if (SessionManager.getInstance().getUserId() == anchorInfoModel.getUserId()) {
                         //更新session中的数据
