@@ -15,6 +15,10 @@ class AppendAudioCallback implements NetWorkManager.ResultCallback {
 
     @Override
     public void onResult(boolean isSuccess, Object data) {
+        if (!isSuccess) {
+            this.parent.callback.onResult(false, data);
+            return;
+        }
         this.parent.partsList.add((String) data);
         VideoEditor.concatAudios(this.parent.partsList, this.parent.callback);
     }
