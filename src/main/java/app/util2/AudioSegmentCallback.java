@@ -28,6 +28,10 @@ class AudioSegmentCallback implements NetWorkManager.ResultCallback {
 
     @Override
     public void onResult(boolean isSuccess, Object data) {
+        if (!isSuccess) {
+            callback.onResult(false, data);
+            return;
+        }
         partsList.add((String) data);
         // Length is min(end - start, duration). With start 2, end 10 and duration 30 the cut is 8
         // s.
