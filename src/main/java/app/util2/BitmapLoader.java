@@ -29,8 +29,9 @@ public abstract class BitmapLoader {
 	// 虚化模糊
 	public static Drawable blurBitmap(Bitmap srcBitmap, Context context, int sampleSize) {
 		// Returns null if any step throws.
+		RenderScript rs = null;
 		try {
-			RenderScript rs = RenderScript.create(context);
+			rs = RenderScript.create(context);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = sampleSize;
 
@@ -53,6 +54,10 @@ public abstract class BitmapLoader {
 			return new BitmapDrawable(context.getResources(), originBitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (rs != null) {
+				rs.destroy();
+			}
 		}
 		return null;
 	}
