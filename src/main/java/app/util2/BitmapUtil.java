@@ -399,7 +399,7 @@ public abstract class BitmapUtil {
         }
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
-        final Rect rect1 = new Rect(border, border, sizeBitmap - 2 * border, sizeBitmap - 2 * border);
+        final Rect rect1 = new Rect(border, border, sizeBitmap - border, sizeBitmap - border);
         RectF rectF = new RectF(rect1);
         canvas.drawARGB(0, 0, 0, 0);
         canvas.drawRoundRect(rectF, r, r, paint);
@@ -534,7 +534,11 @@ public abstract class BitmapUtil {
                     : new FileInputStream(file);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(is, new Rect(), options);
+            try {
+                BitmapFactory.decodeStream(is, new Rect(), options);
+            } finally {
+                is.close();
+            }
 
             int origHeight = options.outHeight;
             int origWidth = options.outWidth;
@@ -549,7 +553,12 @@ public abstract class BitmapUtil {
             options.inJustDecodeBounds = false;
             is = uri ? VideoHomeApplication.getInstance().getContentResolver().openInputStream(Uri.parse(file))
                     : new FileInputStream(file);
-            Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(is, null, options);
+            } finally {
+                is.close();
+            }
             Bitmap bitmapOriginal = bitmap;
 
             if (bitmapOriginal == null) {
@@ -559,7 +568,8 @@ public abstract class BitmapUtil {
             // here. scaleBitmapFit recycles the decoded bitmap whenever it returns a new one.
             if (makeEven && (bitmap.getWidth() % 2 == 1 || bitmap.getHeight() % 2 == 1)
                     || maxDim > 0 && (bitmap.getWidth() > maxDim || bitmap.getHeight() > maxDim)) {
-                bitmap = BitmapUtil.scaleBitmapFit(bitmap, maxDim, maxDim, makeEven);
+                int target = maxDim > 0 ? maxDim : Integer.MAX_VALUE;
+                bitmap = BitmapUtil.scaleBitmapFit(bitmap, target, target, makeEven);
             }
             // Rotation is applied after scaling, so it works on the smaller bitmap. For 90 or 270
             // the result has width and height swapped.
@@ -578,6 +588,8 @@ public abstract class BitmapUtil {
             }
             return rotateBitmap;
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             Logger.errorWithException(e, "out of memory path %s maxSize %s %s", file, maxDim, e);
@@ -603,6 +615,10 @@ public abstract class BitmapUtil {
         blurScript.setInput(input);
         blurScript.forEach(output);
         output.copyTo(dstBitmap);
+        input.destroy();
+        output.destroy();
+        blurScript.destroy();
+        renderScript.destroy();
         return dstBitmap;
     }
 
