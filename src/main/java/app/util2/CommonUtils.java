@@ -245,12 +245,12 @@ public abstract class CommonUtils {
         int m = s / 60;
         s -= m * 60;
         String dur = "";
-        // Hours and minutes are each left out when zero, and hours are not padded. So 5000 ms
-        // gives "05.0" and 3605000 gives "1:05.0".
+        // Hours are left out when zero and are not padded; minutes are left out only when hours
+        // are too. So 5000 ms gives "05.0" and 3605000 gives "1:00:05.0".
         if (h != 0) {
             dur += h + ":";
         }
-        if (m != 0) {
+        if (m != 0 || h != 0) {
             dur += (m <= 9 ? "0" : "") + m + ":";
         }
         if (s != 0) {
@@ -393,11 +393,11 @@ public abstract class CommonUtils {
     public static String truncateToByteWidth(int desiredWidth, String s) {
         String desStr = "";
         int width = 0;
-        // Width counts 1 for a char of one UTF-8 byte and 2 for a char of three bytes; two-byte
-        // chars add nothing. "ab中文" with desiredWidth 4 gives "ab中", stopping at the first char
-        // that would go past the limit.
-        for (int i = 0; i < s.length(); i++) {
-            String temp = String.valueOf(s.charAt(i));
+        // Width counts 1 for a char of one UTF-8 byte and 2 for a char of three bytes or a
+        // surrogate pair; two-byte chars add nothing. "ab中文" with desiredWidth 4 gives "ab中",
+        // stopping at the first char that would go past the limit.
+        for (int i = 0; i < s.length(); i += Character.charCount(s.codePointAt(i))) {
+            String temp = s.substring(i, i + Character.charCount(s.codePointAt(i)));
             int byteLen = 0;
             try {
                 byteLen = temp.getBytes("utf-8").length;
@@ -406,7 +406,7 @@ public abstract class CommonUtils {
             }
             if (byteLen == 1) {
                 width++;
-            } else if (byteLen == 3) {
+            } else if (byteLen == 3 || byteLen == 4) {
                 width += 2;
             }
             if (width > desiredWidth) {
