@@ -59,7 +59,7 @@ public abstract class CountFormatter {
                     double result = num / 100000000.0;
                     return formatterBigNum.format(result) + "亿";
                 } else {
-                    return (int) num / 100000000 + "亿";
+                    return (int) (num / 100000000) + "亿";
                 }
             }
         } else {
@@ -89,7 +89,7 @@ public abstract class CountFormatter {
                     double result = num / 1000000000.0;
                     return formatterBigNum.format(result) + "B";
                 } else {
-                    return (int) num / 1000000000 + "B";
+                    return (int) (num / 1000000000) + "B";
                 }
             } else {
                 num = 1000000000000L;
@@ -97,7 +97,7 @@ public abstract class CountFormatter {
                     double result = num / 1000000000.0;
                     return formatterBigNum.format(result) + "B";
                 } else {
-                    return (int) num / 1000000000 + "B";
+                    return (int) (num / 1000000000) + "B";
                 }
             }
         }
@@ -139,7 +139,7 @@ public abstract class CountFormatter {
                     double result = num / 1_0000_0000.0;
                     return formatterBigNum.format(result) + "亿";
                 } else {
-                    return (int) num / 1_0000_0000 + "亿";
+                    return (int) (num / 1_0000_0000) + "亿";
                 }
             }
         } else {
