@@ -58,7 +58,7 @@ public abstract class EmojiHelper {
 	public static Spannable toMentionSpannable(CharSequence s){
 
 		Matcher m=tagPattern.matcher(s);
-		String ret =(String) s;
+		String ret = s.toString();
 		List<SpanInfo> list = new ArrayList<SpanInfo>();
 
 		try {
@@ -114,7 +114,7 @@ public abstract class EmojiHelper {
 
 		Matcher m=tagPattern.matcher(str);
 
-		String ret =(String) str;
+		String ret = str.toString();
 		try {
 			while(m.find()){
 				String tag=m.group();
@@ -211,7 +211,7 @@ public abstract class EmojiHelper {
 	}
 	public static CharSequence stripEmojiText(CharSequence str) {
 
-		String ret =(String) str;
+		String ret = str.toString();
 
 		Matcher m=tagPattern.matcher(str);
 
@@ -251,7 +251,7 @@ public abstract class EmojiHelper {
 	 * Same rewriting as replaceTagsSpannable, returned as a plain String.
 	 */
 	public static CharSequence replaceTagsWithNames(CharSequence str) {
-		String ret =(String) str;
+		String ret = str.toString();
 
 		Matcher m=tagPattern.matcher(str);
 
