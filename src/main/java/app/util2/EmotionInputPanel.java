@@ -318,7 +318,9 @@ public class EmotionInputPanel {
                             // 9 is removed if "[smile]" is an emoji.
                             int i = tempStr.lastIndexOf("[");// 获取最后一个表情的位置
                             if (i != -1) {
-                                if (EmojiHelper.containsEmoji(tempStr.substring(i, selectionStart).toString())) {
+                                // an emoji goes in with one space after it (EmojiHelper.buildEmojiSpannable)
+                                int close = tempStr.indexOf("]", i);
+                                if ((close == selectionStart - 1 || close == selectionStart - 2 && tempStr.endsWith(" ")) && EmojiHelper.containsEmoji(tempStr.substring(i, selectionStart).toString())) {
                                     inputEdit.getEditableText().delete(i, selectionStart);
                                 } else {
                                     inputEdit.getEditableText().delete(selectionStart - 1, selectionStart);
@@ -365,6 +367,7 @@ public class EmotionInputPanel {
                 }
             }, hideKeyboard ? 300 : 200);
             inputLocked = false;
+            showingEmotion = false;
         }
     }
 
