@@ -63,7 +63,9 @@ public class EmotionPanelController {
             }
             String before = inputEdit.getText().toString().substring(0, end);
             int open = before.lastIndexOf('[');
-            int start = open != -1 && EmojiHelper.containsEmoji(before.substring(open)) ? open : end - 1;
+            // an emoji goes in with one space after it (EmojiHelper.buildEmojiSpannable)
+            int close = open == -1 ? -1 : before.indexOf(']', open);
+            int start = close != -1 && (close == end - 1 || close == end - 2 && before.endsWith(" ")) && EmojiHelper.containsEmoji(before.substring(open)) ? open : end - 1;
             inputEdit.getEditableText().delete(start, end);
             return;
         }
