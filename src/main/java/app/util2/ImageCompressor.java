@@ -22,7 +22,7 @@ public class ImageCompressor {
 
   private ImageCompressor(Context context) {
     this.context = context;
-    this.destinationDirectory = context.getCacheDir().getPath() + File.pathSeparator + "Compressor";
+    this.destinationDirectory = context.getCacheDir().getPath() + File.separator + "Compressor";
   }
 
   /**
