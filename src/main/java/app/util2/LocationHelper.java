@@ -109,7 +109,7 @@ public abstract class LocationHelper {
             }
 
             if (needListener) {
-                locationManager.requestLocationUpdates("network", 0,
+                locationManager.requestLocationUpdates(provider, 0,
                         100, createLocationListener(callback));
             }
         } catch (SecurityException e) {
@@ -142,7 +142,7 @@ public abstract class LocationHelper {
                     callback.onLocationGot(networkLocation);
                 } else {
                     Logger.info("获得地理位置 从网络获取经纬度 失败");
-                    getLocationFromBest(context, needListener, callback);
+                    getLocationFromBest(context, false, callback);
                 }
                 if (needListener) {
                     locationManager.requestLocationUpdates("network", 0,
