@@ -77,8 +77,8 @@ class MixAudiosTask implements Runnable {
             String[] commandArray = new String[commandList.size()];
             commandList.toArray(commandArray);
             int code = VideoEditor.executeFfmpeg(commandArray);
-            if (code == 0 && callback != null) {
-                callback.onResult(true, outFile);
+            if (callback != null) {
+                callback.onResult(code == 0, code == 0 ? outFile : null);
             }
         }
     }
