@@ -62,18 +62,22 @@ class MixVideoAudioTask implements Runnable {
             if (hasCut || endTime - startTime > 0) {
                 // Blocks this worker until the build chain calls back with the new path.
                 Object mutex = new Object();
+                boolean[] built = new boolean[1];
                 VideoEditor.buildAudioTrack(audioPath, startTime, endTime, audioCutStart, audioCutEnd, audioDuration, new NetWorkManager.ResultCallback() {
                     @Override
                     public void onResult(boolean isSuccess, Object data) {
                         audioPaths[0] = (String) data;
                         synchronized (mutex) {
+                            built[0] = true;
                             mutex.notify();
                         }
                     }
                 });
                 synchronized (mutex) {
                     try {
-                        mutex.wait();
+                        while (!built[0]) {
+                            mutex.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -97,6 +101,8 @@ class MixVideoAudioTask implements Runnable {
             int code = VideoEditor.executeFfmpeg(commandArray);
             if (code == 0 && callback != null) {
                 callback.onResult(true, outFile);
+            } else if (callback != null) {
+                callback.onResult(false, null);
             }
         }
     }
