@@ -32,10 +32,10 @@ class OrderSuccessRunnable implements Runnable{
         try {
             DataList dataList = (ChatOrderDataList) request.getDataModel();
             // A null model leaves cachedOrders as it is but still stamps lastUpdateTime. It
-            // reports success with null data, without the needCallback check used below.
+            // reports success with null data only when the listener is still waiting.
             if (dataList == null) {
                 ChatOrderCache.lastUpdateTime = System.currentTimeMillis();
-                outer.listener.onResult(true, null);
+                if (outer.listener != null && outer.needCallback) outer.listener.onResult(true, null);
                 return;
             }
             List  list = dataList.getDataList();
