@@ -84,15 +84,18 @@ public abstract class PrefsStore {
         return file;
     }
 
-    public static void writeBytes(File file, byte[] bytes) {
+    /** Returns false where the file could not be written. */
+    public static boolean writeBytes(File file, byte[] bytes) {
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
