@@ -15,6 +15,10 @@ class RepeatAudioCallback implements NetWorkManager.ResultCallback {
 
     @Override
     public void onResult(boolean isSuccess, Object data) {
+        if (!isSuccess || !(data instanceof String)) {
+            this.task.callback.onResult(false, data);
+            return;
+        }
         String audioPath = (String) data;
         VideoEditor.mixVideoWithAudio(this.task.videoPath, audioPath, this.task.startTime, this.task.endTime, 0, 0, this.task.duration, this.task.callback);
     }
