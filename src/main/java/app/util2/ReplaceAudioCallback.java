@@ -38,6 +38,8 @@ class ReplaceAudioCallback implements NetWorkManager.ResultCallback {
             } else {// 2.提取视频原声
                 VideoEditor.extractAudio(this.videoPath, new SegregateAudioCallback(this, videoTrack));
             }
+        } else {
+            this.callback.onResult(false, data);
         }
     }
 }
