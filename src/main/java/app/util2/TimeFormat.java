@@ -97,8 +97,8 @@ public abstract class TimeFormat {
 
     public static boolean isToday(long millisecond){
         LongPair today = todayRange();
-        // Both bounds are compared strictly.
-        if(millisecond>today.getFirst()&&millisecond<today.getSecond()){
+        // Both bounds are inclusive, matching todayRange.
+        if(millisecond>=today.getFirst()&&millisecond<=today.getSecond()){
             return true;
         }
         return false;
@@ -154,7 +154,7 @@ public abstract class TimeFormat {
         String DisPlayTime = "";
 
         minute = second / 60;
-        if (minute > 60) {
+        if (minute >= 60) {
             hour = minute / 60;
             minute = minute % 60;
         }
@@ -195,7 +195,7 @@ public abstract class TimeFormat {
         String DisPlayTime = "";
         int minute=seconds / 60;
         int second=0;
-        if (minute > 60) {
+        if (minute >= 60) {
             hour = minute / 60;
             minute = minute % 60;
         }
@@ -214,7 +214,7 @@ public abstract class TimeFormat {
         int minute=second / 60;
         int hour = 0;
 
-        if (minute > 60) {
+        if (minute >= 60) {
             hour = minute / 60;
             minute = minute % 60;
         }
@@ -234,7 +234,7 @@ public abstract class TimeFormat {
         int hour = 0;
         String DisPlayTime = "";
         int minute=second / 60;
-        if (minute > 60) {
+        if (minute >= 60) {
             hour = minute / 60;
             minute = minute % 60;
         }
