@@ -67,10 +67,13 @@ public abstract class UriFileUtils {
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 name = cursor.getString(0);
+                if (name != null) {
+                    name = new File(name).getName();
+                }
             }
         } catch (Exception ignored) {
         }
-        if (CommonUtils.isEmptyText(name)) {
+        if (CommonUtils.isEmptyText(name) || ".".equals(name) || "..".equals(name)) {
             name = "picked_" + System.currentTimeMillis();
         }
         File target = new File(context.getCacheDir(), name);
