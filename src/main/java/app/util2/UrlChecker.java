@@ -83,8 +83,16 @@ public abstract class UrlChecker {
         try {
             URLConnection con = new URL(url).openConnection();
             InputStream th = con.getInputStream();
-            if (null!=th)
+            if (null!=th) {
+                try {
+                    th.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (con instanceof HttpURLConnection)
+                    ((HttpURLConnection) con).disconnect();
                 return true;
+            }
         } catch (Exception e) {
             resr=false;
             e.printStackTrace();
@@ -101,9 +109,10 @@ public abstract class UrlChecker {
                 return;
             }
             String  host="";
-            int c=url.indexOf("/",6);
-            int m=url.indexOf(":",5);
-            int l=url.indexOf("/",7);
+            int c=url.indexOf("://");
+            if (c!=-1) c+=2;
+            int m=url.indexOf(":",c+1);
+            int l=url.indexOf("/",c+1);
             if (c!=-1&&l!=-1&&c<l){
                 boolean  port=false;
                 if (m>c&&m<l) {
@@ -477,8 +486,8 @@ public abstract class UrlChecker {
         patt.add("10\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[0-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[0-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[0-9])");
         patt.add("172\\.(1[6789]|2[0-9]|3[01])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[0-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[0-9])");
         patt.add("192\\.168\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[0-9])\\.(1\\d{2}|2[0-4]\\d|25[0-5]|[1-9]\\d|[0-9])");
-        patt.add("127.0.0.1");
-        patt.add("0.0.0.0");
+        patt.add("127\\.0\\.0\\.1");
+        patt.add("0\\.0\\.0\\.0");
         patt.add("localhost");
 
         for( String s:(Set<String>)patt){
@@ -489,7 +498,7 @@ public abstract class UrlChecker {
     public static boolean isPrivateAddress(String ipAddress){
         if (CommonUtils.isNotEmptyText(ipAddress)) {
             for (Pattern ipPattern : (List<Pattern>)privateIpPatterns) {
-                if (ipPattern.matcher(ipAddress).find()) {
+                if (ipPattern.matcher(ipAddress).matches()) {
                     return true;
                 }
             }
@@ -506,7 +515,7 @@ public abstract class UrlChecker {
             return false;
         else {
             String regex ="([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}";
-            return Pattern.compile(regex).matcher(ip).find();
+            return Pattern.compile(regex).matcher(ip).matches();
         }
     }
 
@@ -526,7 +535,13 @@ public abstract class UrlChecker {
             }
             HttpURLConnection connection = openConnection2(url, httpMethod, httpBody, position, length, allowGzip, false, dataSpec.httpRequestHeaders);
 
-            int responseCode=connection.getResponseCode();
+            int responseCode;
+            try {
+                responseCode=connection.getResponseCode();
+            } catch (IOException e) {
+                connection.disconnect();
+                throw e;
+            }
             String location=connection.getHeaderField("Location");
             if ((httpMethod == DataSpec.HTTP_METHOD_GET || httpMethod == DataSpec.HTTP_METHOD_HEAD)
                     && (responseCode == 300 || responseCode == 301 || responseCode == 302
