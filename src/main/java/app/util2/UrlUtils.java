@@ -68,7 +68,7 @@ public abstract class UrlUtils {
             return result;
         }
         int q = url.indexOf('?');
-        String query = q >= 0 ? url.substring(q + 1) : url;
+        String query = q >= 0 ? url.substring(q + 1) : (url.contains("://") ? "" : url);
         int hash = query.indexOf('#');
         if (hash >= 0) {
             query = query.substring(0, hash);
