@@ -29,14 +29,25 @@ public abstract class VideoCompressHelper {
             return null;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(inputFilePath);
-        int width = CommonUtils.parseIntOr(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH), 0);
-        int height = CommonUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        int bitrate = CommonUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-        if (width > 0 && height > 0 && bitrate > 0) {
-            return computeTargetSize(width, height, bitrate);
+        try {
+            retriever.setDataSource(inputFilePath);
+            int width = CommonUtils.parseIntOr(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH), 0);
+            int height = CommonUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            int bitrate = CommonUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+            if (width > 0 && height > 0 && bitrate > 0) {
+                return computeTargetSize(width, height, bitrate);
+            }
+            return null;
+        } finally {
+            releaseQuietly(retriever);
         }
-        return null;
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
+        }
     }
 
     /**
@@ -80,12 +91,17 @@ public abstract class VideoCompressHelper {
     public static boolean needsCompression(String inputFilePath) {
         if (CommonUtils.isNotEmptyText(inputFilePath)) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(inputFilePath);
-            int width = CommonUtils.parseIntOr(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH), 0);
-            int height = CommonUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            int currentBitrate = CommonUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-            // Duration is only logged and does not affect the decision.
-            int durationMs = CommonUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            int width, height, currentBitrate, durationMs;
+            try {
+                retriever.setDataSource(inputFilePath);
+                width = CommonUtils.parseIntOr(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH), 0);
+                height = CommonUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                currentBitrate = CommonUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+                // Duration is only logged and does not affect the decision.
+                durationMs = CommonUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } finally {
+                releaseQuietly(retriever);
+            }
             Logger.debug("sloth----------->"
                     + "inputPath:" + inputFilePath
                     + "\nwidth:" + width
