@@ -38,10 +38,14 @@ public class VideoTagManager {
     private List featuredCategories, otherCategories;
     private HashMap tagMap;
     /**
-     * One pending list serves both tag and type requests. A non-empty list means a request is in
-     * flight, so later callers only queue.
+     * Pending callbacks of tag requests. A non-empty list means a request is in flight, so later
+     * callers only queue.
      */
     private List pendingCallbacks = new ArrayList(4);
+    /**
+     * Pending callbacks of type requests, kept in the same way.
+     */
+    private List pendingTypeCallbacks = new ArrayList(4);
     private HashMap primaryTagById = new HashMap();
 
     /**
@@ -56,6 +60,35 @@ public class VideoTagManager {
                 tagCallback.onResult(result, tags);
             }
         }
+    }
+
+    private void notifyTypeCallbacks(boolean result, Collection tags) {
+        for (int i = pendingTypeCallbacks.size() - 1; i >= 0; i--) {
+            TagCallback tagCallback = (TagCallback) pendingTypeCallbacks.remove(i);
+            if (tagCallback != null) {
+                tagCallback.onResult(result, tags);
+            }
+        }
+    }
+
+    private TagCallback forTagType(final int type, final TagCallback callback) {
+        if (callback == null) {
+            return null;
+        }
+        return new TagCallback() {
+            @Override
+            public void onResult(boolean success, Collection tagList) {
+                if (!success) {
+                    callback.onResult(false, tagList);
+                } else if (type == 1) {
+                    callback.onResult(true, primaryTags);
+                } else if (type == 2) {
+                    callback.onResult(true, secondaryTags);
+                } else {
+                    callback.onResult(true, tagMap.values());
+                }
+            }
+        };
     }
 
     /**
@@ -132,7 +165,7 @@ public class VideoTagManager {
                 .setCallback(new ApiRequest.RequestCallback2() {
                     @Override
                     public void requestFailed(ApiRequest req, int err, String reason) {
-                        notifyPendingCallbacks(false, null);
+                        notifyTypeCallbacks(false, null);
                     }
 
                     @Override
@@ -143,9 +176,9 @@ public class VideoTagManager {
                             parseTypes(array);
                             // typeList is replaced before the callbacks run, so they see the new
                             // list.
-                            notifyPendingCallbacks(true, typeList);
+                            notifyTypeCallbacks(true, typeList);
                         } else {
-                            notifyPendingCallbacks(false, null);
+                            notifyTypeCallbacks(false, null);
                         }
 
                     }
@@ -330,19 +363,19 @@ public class VideoTagManager {
                 callback.onResult(true, typeList);
                 return;
             }
-            if (CommonUtils.isNotEmptyCollection(pendingCallbacks)) {
-                pendingCallbacks.add(callback);
+            if (CommonUtils.isNotEmptyCollection(pendingTypeCallbacks)) {
+                pendingTypeCallbacks.add(callback);
             } else {
-                pendingCallbacks.add(callback);
+                pendingTypeCallbacks.add(callback);
                 requestTypes();
             }
             return;
         }
         // A request in flight is not repeated; this callback waits for it.
         if (CommonUtils.isNotEmptyCollection(pendingCallbacks)) {
-            pendingCallbacks.add(callback);
+            pendingCallbacks.add(forTagType(type, callback));
         } else {
-            pendingCallbacks.add(callback);
+            pendingCallbacks.add(forTagType(type, callback));
             Logger.debug("api/video/get_tags  1");
             new ApiRequest("api/video/get_tags")
                     .setCallback(new ApiRequest.RequestCallback2() {
@@ -357,8 +390,8 @@ public class VideoTagManager {
                             if (array != null) {
                                 PrefsStore.putString("live_tag_saved", req.getData());
                                 parseTags(array);
-                                // type is that of the call that started the request, so every
-                                // queued callback gets that list.
+                                // Each queued callback then answers with the list for its own
+                                // type.
                                 if (type == 1) {
                                     notifyPendingCallbacks(true, primaryTags);
                                 } else if (type == 2) {
