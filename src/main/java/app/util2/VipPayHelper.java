@@ -26,8 +26,7 @@ public abstract class VipPayHelper {
      */
     public static String tradeId;
     /**
-     * The receiver for the latest WeChat order. onReceive unregisters whatever this field holds at
-     * that moment.
+     * The receiver for the latest WeChat order. Each receiver unregisters itself in onReceive.
      */
     public static VipPayResultReceiver payResultReceiver;
 
@@ -165,7 +164,10 @@ public abstract class VipPayHelper {
                                     public void run() {
                                         // State 2 sends 1 and state 1 sends 3. Any other state
                                         // sends no result.
-                                        if (orderInfo.getState() == 2) {
+                                        if (orderInfo == null) {
+                                            ToastUtils.showShortToast(activity.getResources().getString(R.string.N1));
+                                            AppConfig.sendSynchVipResult(3);
+                                        } else if (orderInfo.getState() == 2) {
                                             ToastUtils.showShortToast(activity.getResources().getString(R.string.qe));
                                             AppConfig.sendSynchVipResult(1);
                                         } else if (orderInfo.getState() == 1) {
@@ -191,7 +193,7 @@ public abstract class VipPayHelper {
                     break;
             }
             // Unregisters after any value, so one registration serves exactly one broadcast.
-            AppBroadcaster.getInstance().unregisterReceiver(payResultReceiver);
+            AppBroadcaster.getInstance().unregisterReceiver(this);
         }
     }
 
