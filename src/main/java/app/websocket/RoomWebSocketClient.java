@@ -44,6 +44,7 @@ public class RoomWebSocketClient implements RoomTimeCallback {
      */
     private volatile long currentRoomId;
     private volatile long lastReconnectTime = 0;
+    private volatile boolean retryPending;
 
     public RoomWebSocketClient(CinemaSignalListener listener) {
         this.listener = listener;
@@ -290,6 +291,20 @@ public class RoomWebSocketClient implements RoomTimeCallback {
         // a reconnect is actually queued, so a call made while connected uses up no part of the
         // window. The method is synchronized so that two close events cannot both pass the check.
         if (System.currentTimeMillis() - lastReconnectTime < 5000) {//5秒内不重复重连
+            if (!retryPending) {
+                retryPending = true;
+                long delay = 5000 - (System.currentTimeMillis() - lastReconnectTime);
+                new Thread(() -> {
+                    try {
+                        Thread.sleep(Math.max(delay, 0));
+                    } catch (InterruptedException e) {
+                        retryPending = false;
+                        return;
+                    }
+                    retryPending = false;
+                    reconnect();
+                }).start();
+            }
             return;
         }
         Logger.debug(logTag + "tryToReconnect isConnected: " + isConnected());
