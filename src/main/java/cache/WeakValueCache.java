@@ -156,8 +156,13 @@ public class WeakValueCache implements Cache {
 
     @Override
     public void reserveRoom(int i) {
-        // Runs without taking the lock.
-        mapStore.reserveRoom(i);
+        // Resizing runs under the lock, like other access to the map.
+        mutex.lock();
+        try {
+            mapStore.reserveRoom(i);
+        } finally {
+            mutex.unlock();
+        }
     }
 
     @Override
