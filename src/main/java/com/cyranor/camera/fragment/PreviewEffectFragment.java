@@ -74,7 +74,11 @@ public class PreviewEffectFragment extends Fragment {
     public void scrollToCurrentFilter(int position) {
         currentFilter = position;
         if (filterScroll != null) {
-            View row = ((ViewGroup) filterScroll.getChildAt(0)).getChildAt(position);
+            ViewGroup filterRow = (ViewGroup) filterScroll.getChildAt(0);
+            for (int c = 0; c < filterRow.getChildCount(); c++) {
+                ((TextView) filterRow.getChildAt(c)).setTextColor(c == position ? 0xffffc10c : 0xffffffff);
+            }
+            View row = filterRow.getChildAt(position);
             if (row != null) {
                 filterScroll.smoothScrollTo(row.getLeft(), 0);
             }
