@@ -186,7 +186,7 @@ public class GifDecoder {
         for (int i = 0; i < ih; i++) {
             int row = i;
             if (interlace) {
-                if (line >= ih) {
+                while (line >= ih) {
                     pass++;
                     switch (pass) {
                         case 2:
