@@ -42,7 +42,8 @@ public class CainMediaEditor {
             public void run() {
                 String[] cmd = {"ffmpeg", "-y", "-ss", String.format(Locale.US, "%.3f", start / 1000f),
                         "-t", String.format(Locale.US, "%.3f", duration / 1000f), "-i", srcPath,
-                        "-filter:v", String.format(Locale.US, "setpts=%.3f*PTS", 1f / speed), dstPath};
+                        "-filter:v", String.format(Locale.US, "setpts=%.3f*PTS", 1f / speed),
+                        "-filter:a", atempoChain(speed), dstPath};
                 if (listener != null) {
                     listener.onProcessing(0);
                 }
@@ -58,6 +59,22 @@ public class CainMediaEditor {
                 }
             }
         });
+    }
+
+    /** atempo accepts 0.5 to 2.0 per stage, so larger changes are chained. */
+    private static String atempoChain(float speed) {
+        StringBuilder sb = new StringBuilder();
+        float s = speed;
+        while (s > 2f) {
+            sb.append("atempo=2.0,");
+            s /= 2f;
+        }
+        while (s < 0.5f && s > 0f) {
+            sb.append("atempo=0.5,");
+            s /= 0.5f;
+        }
+        sb.append(String.format(Locale.US, "atempo=%.3f", s));
+        return sb.toString();
     }
 
     public void release() {
