@@ -242,14 +242,14 @@ public class VideoCoverSelectActivity extends AppCompatActivity {
                 // 80.
                 if (mViews.size() > 0) {
                     renderCover();
-                } else {
+                } else if (mCurrentBitmap != null) {
                     String coverPath = DefaultFileUtils
                             .getInstance(getApplicationContext())
                             .getCleanFilePath(VIDEO_RENDER_COVER_NAME);
 
 
                     BitmapUtils.saveBitmap(coverPath,mCurrentBitmap,80);
-                    finishCover(coverPath, mVideoWidth, mVideoHeight);
+                    finishCover(coverPath, mCurrentBitmap.getWidth(), mCurrentBitmap.getHeight());
                 }
             }
         });
@@ -273,12 +273,19 @@ public class VideoCoverSelectActivity extends AppCompatActivity {
         }
 
         initVideoInfo();
+        if (mVideoWidth == 0 || mVideoHeight == 0) {
+            finish();
+            return;
+        }
 
         // One thumbnail per whole second of duration, capped at MAX_FRAME_NUM. 10500 ms gives 10
-        // and 30000 ms gives 15. Under one second gives 0, and no thumbnails are extracted.
+        // and 30000 ms gives 15. Under one second gives 1, so the first frame is still extracted.
         mFrameNum = (int) (mVideoDuration / 1000L);
         if (mFrameNum > MAX_FRAME_NUM) {
             mFrameNum = MAX_FRAME_NUM;
+        }
+        if (mFrameNum < 1) {
+            mFrameNum = 1;
         }
 
         ViewGroup.LayoutParams videoParams = glImageSurfaceView.getLayoutParams();
@@ -365,6 +372,12 @@ public class VideoCoverSelectActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         destroyEditView();
+        synchronized (this) {
+            if (mMetadataRetriever != null) {
+                mMetadataRetriever.release();
+                mMetadataRetriever = null;
+            }
+        }
         if (glImageSurfaceView != null) {
             glImageSurfaceView.release();
         }
@@ -551,8 +564,14 @@ public class VideoCoverSelectActivity extends AppCompatActivity {
                             h = 720;
                             w = mVideoWidth * 720 / mVideoHeight;
                         }
-                        Bitmap bitmap = mMetadataRetriever.getScaledFrameAtTime(
-                                frameTime * i, 2,w,h);
+                        Bitmap bitmap;
+                        synchronized (VideoCoverSelectActivity.this) {
+                            if (mMetadataRetriever == null) {
+                                break;
+                            }
+                            bitmap = mMetadataRetriever.getScaledFrameAtTime(
+                                    frameTime * (long) i, 2,w,h);
+                        }
                         // Turns the extracted frame by the stream rotation so the thumbnail
                         // appears upright.
                         if (mRotation != 0) {
