@@ -124,6 +124,7 @@ public class VideoRenderActivity extends AppCompatActivity {
         if (renderMode == null ) {
             Toast.makeText(VideoRenderActivity.this, "Error params. ", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         // Rendering again tears down the previous process before building a new one, so two
