@@ -74,7 +74,7 @@ public class SubtitleSizeAdapter extends RecyclerView.Adapter<SubtitleSizeAdapte
         int bean = getItem(position);
         holder.mImageView.setImageResource(bean);
         holder.mImageView.setBackgroundResource(position == mSelectedPos ?
-                VideoResources.drawable.subtitle_size_bg : VideoResources.drawable.subtitle_size_bg_selected);
+                VideoResources.drawable.subtitle_size_bg_selected : VideoResources.drawable.subtitle_size_bg);
     }
 
 
