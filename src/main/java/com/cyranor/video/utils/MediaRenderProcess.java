@@ -365,6 +365,8 @@ public class MediaRenderProcess extends Thread {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (mRenderCallBack != null) mRenderCallBack.onFinished(-5, null);
+            mMsgHandler.sendEmptyMessage(MSG_CLOSE_RENDER);
         }
     }
 
@@ -554,9 +556,10 @@ public class MediaRenderProcess extends Thread {
                         // With no effects, no speed change and no forced codec, the video stream
                         // is copied out instead of re-rendered.
                         if (!mAddEffect && !mChangeRate && !mForceCodec) {
-                            splitVideoTrack(mMediaRenderMode.getmVideoPath(), getCleanFilePath(RENDER_VIDEO_FILE_NAME), result -> {
-                                if (result >= 0 && isFileSizeOK(getTempFilePath(RENDER_VIDEO_FILE_NAME))){
-                                    mRenderVideoPath = getTempFilePath(RENDER_VIDEO_FILE_NAME);
+                            String split = (!mAddMusic && mCloseOriginalAudio) ? mMediaRenderMode.getmOutPutVideoPath() : getCleanFilePath(RENDER_VIDEO_FILE_NAME);
+                            splitVideoTrack(mMediaRenderMode.getmVideoPath(), split, result -> {
+                                if (result >= 0 && isFileSizeOK(split)){
+                                    mRenderVideoPath = split;
                                     sendEmptyMessage(MSG_MIX_MP4);
                                 } else {
                                     if (mRenderCallBack != null) mRenderCallBack.onFinished(-5, null);
@@ -613,6 +616,7 @@ public class MediaRenderProcess extends Thread {
 
                     case MSG_CLOSE_RENDER:
                         release();
+                        getLooper().quit();
                         break;
 
                     default:
