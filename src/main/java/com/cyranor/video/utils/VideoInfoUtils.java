@@ -129,8 +129,9 @@ public class VideoInfoUtils {
                 // Without an extractor duration, the retriever's "duration" entry is used, read as
                 // milliseconds and divided down to seconds.
                 if (duration <= 0) {
+                    CainMediaMetadataRetriever retriever = null;
                     try {
-                        CainMediaMetadataRetriever retriever = new CainMediaMetadataRetriever();
+                        retriever = new CainMediaMetadataRetriever();
                         retriever.setDataSource(videoPath);
                         CainMetadata metadata = retriever.getMetadata();
                         if (metadata == null) {
@@ -138,10 +139,13 @@ public class VideoInfoUtils {
                         } else {
                             duration = metadata.getInt("duration") / 1000;
                             retriever.release();
+                            retriever = null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         return SERVER_TRANSCODE_UPLOAD;
+                    } finally {
+                        if (retriever != null) retriever.release();
                     }
                 } else {
                     duration = duration / 1000000;
@@ -215,7 +219,7 @@ public class VideoInfoUtils {
      * @return
      */
     public static boolean getVideoCover(Context context, String videoPath, String mCoverPath) {
-        CainMediaMetadataRetriever retriever;
+        CainMediaMetadataRetriever retriever = null;
         // Writes a single frame to mCoverPath. Returns true only after the bitmap is saved; any
         // exception gives false.
         try {
@@ -270,6 +274,7 @@ public class VideoInfoUtils {
             }
 
             retriever.release();
+            retriever = null;
 
             Log.d("sloth", "sloth bitmap w: " + bitmap.getWidth() + " h: " + bitmap.getHeight());
 
@@ -284,6 +289,8 @@ public class VideoInfoUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (retriever != null) retriever.release();
         }
         return false;
     }
@@ -302,14 +309,21 @@ public class VideoInfoUtils {
         // thread.
         try {
             retriever = new CainMediaMetadataRetriever();
-            retriever.setDataSource(videoPath);
+            try {
+                retriever.setDataSource(videoPath);
+            } catch (Exception e) {
+                retriever.release();
+                throw e;
+            }
             final VideoInfo info = getVideoInfo(videoPath);
             if (info == null) {
+                retriever.release();
                 if (videoCover != null) videoCover.videoCoverResult(false);
                 return false;
             }
 
             new Thread(() -> {
+                boolean released = false;
                 try {
                     // Same shorter-side cap as getVideoCover, but at 540: 1920x1080 becomes
                     // 960x540.
@@ -390,6 +404,7 @@ public class VideoInfoUtils {
 
                     // The retriever is released on the worker thread once all frames are taken.
                     retriever.release();
+                    released = true;
 
                     Log.d("sloth", "sloth bitmap w: " + eBitmap.getWidth() + " h: " + eBitmap.getHeight() + " mCoverPath: " + mCoverPath);
 
@@ -401,6 +416,7 @@ public class VideoInfoUtils {
                     if (videoCover != null) videoCover.videoCoverResult(true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!released) retriever.release();
                     if (videoCover != null) videoCover.videoCoverResult(false);
                 }
             }).start();
@@ -422,8 +438,8 @@ public class VideoInfoUtils {
         // no metadata. If the retriever throws, the extractor is tried instead.
         try {
             VideoInfo info = new VideoInfo();
+            CainMediaMetadataRetriever retriever = null;
             try {
-                CainMediaMetadataRetriever retriever;
                 retriever = new CainMediaMetadataRetriever();
                 retriever.setDataSource(videoPath);
                 CainMetadata metadata = retriever.getMetadata();
@@ -438,8 +454,11 @@ public class VideoInfoUtils {
                 info.frameRate = (int) metadata.getDouble("frame_rate");
                 info.rotation = metadata.getInt("rotate");
                 retriever.release();
+                retriever = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (retriever != null) retriever.release();
             }
 
             // 元数据中没有时长时，改用MediaExtractor读取
