@@ -82,8 +82,9 @@ public class VideoTranscodeManager {
 
         //渲染模式
         if (!mProcess.initRenderMode(context, mRenderMode, outPath, callback, true)) {
-            // On init failure isTranscoding stays false and mRenderMode is kept, so the call can
+            // On init failure isTranscoding is cleared and mRenderMode is kept, so the call can
             // be retried.
+            isTranscoding = false;
             return false;
         }
 
