@@ -6,7 +6,6 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.Vector;
@@ -111,6 +110,7 @@ public class StrokeTextView extends TextView {
         //设置字间距
         strokePaint.setLetterSpacing(letterSpace);
 
+        isDoubleStroke = false;
         gradientPaint.setAntiAlias(true);
         gradientPaint.setDither(true);
         gradientPaint.setFilterBitmap(true);
@@ -236,7 +236,7 @@ public class StrokeTextView extends TextView {
                 iLen = 0;
             } else {
                 iLen += (int) Math.ceil(wd[0]);
-                if (iLen > m_iTextWidth) {
+                if (iLen > m_iTextWidth && i > iPos) {
                     m_iRealLine++;
                     m_String.addElement(string.substring(iPos, i));
                     iPos = i;
@@ -327,11 +327,10 @@ public class StrokeTextView extends TextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int height = measureHeight(heightMeasureSpec);
         int width = measureWidth(widthMeasureSpec);
         setMeasuredDimension(width, height);
-        setLayoutParams(new LinearLayout.LayoutParams(width, height));
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void setEnableStroke(boolean enableStroke) {
