@@ -35,7 +35,13 @@ public class MP3Recorder {
         final int bufferSize = Math.max(minBuffer, SAMPLE_RATE / 5 * 2);
         final AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-        final FileOutputStream out = new FileOutputStream(file);
+        final FileOutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (IOException e) {
+            audioRecord.release();
+            throw e;
+        }
         recording = true;
         paused = false;
         thread = new Thread(() -> {
