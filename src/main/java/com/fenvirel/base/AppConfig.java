@@ -331,6 +331,8 @@ public abstract class AppConfig {
 		contentLicenceUrl = "http://" + webHost + "/common/licence-content-mobile";//内容协议
 		ystLicenceUrl = "http://" + webHost + "/common/yst-licence-mobile";
 		castScreenUrl = "http://" + apiHost + "/app_share/#/cast_screen";//投屏使用教程
+		onScreenTutorialUrl = "http://" + apiHost + "/app_share/#/on_screen_tutorial";//使用教程
+		musicTutorialUrl = "http://" + apiHost + "/app_share/#/music_tutorial";//音乐教程
 	}
 
 	public static void sendVipAlertToFlutter(int customValue){
