@@ -172,10 +172,11 @@ public class WithDrawActivity extends BaseActivity {
 								return;
 							}
 							ApiRequest request = new ApiRequest("api/account/update_alipay_bind_info");
-							// Email is optional and is added only when it passes isValidEmail.
+							// Email is optional; one that fails isValidEmail stops the bind.
 							if (CommonUtils.isNotEmptyText(email)) {
 								if (!UrlUtils.isValidEmail(email)) {
 									ToastUtils.show(R.string.ot);
+									return;
 								} else {
 									request.addParam("alipay_email", email);
 								}
