@@ -151,9 +151,14 @@ public abstract class PayHelper {
                             });
                             break;
                         default:
-                            if (payCallback != null) {
-                                payCallback.onFailed(payResult.getResultStatus());
-                            }
+                            BitmapUtil.runOnWorker(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (payCallback != null) {
+                                        payCallback.onFailed(payResult.getResultStatus());
+                                    }
+                                }
+                            });
 
                     }
 
