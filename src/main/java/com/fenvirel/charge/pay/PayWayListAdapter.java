@@ -121,7 +121,7 @@ public class PayWayListAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectedPosition = position;
+                    selectedPosition = ((ViewHolder) view.getTag()).position;
                     BitmapUtil.runOnWorker(new Runnable() {
                         @Override
                         public void run() {
@@ -158,6 +158,7 @@ public class PayWayListAdapter extends BaseAdapter {
             convertView.setTag(h);
         }
         h = (ViewHolder) convertView.getTag();
+        h.position = position;
 
         int id = ((PayWayModel) payWays.get(position)).getId();
         // Views are recycled across ids. The coin row adds two children after the first three, and
@@ -280,5 +281,6 @@ public class PayWayListAdapter extends BaseAdapter {
         ImageView iconView;
         TextView titleView;
         ImageView checkView;
+        int position;
     }
 }
