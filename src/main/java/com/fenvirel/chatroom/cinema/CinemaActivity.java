@@ -240,6 +240,9 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
                 chatRoomClient.sendVideoCall(1, roomId, userId, msgVideoCall);
             }
         };
+        if (webRtcClient != null) {
+            webRtcClient.disconnect();
+        }
         webRtcClient = new MultiCallManager(this, getApplicationContext(), rtcListener, null, null, false, roomId, 2, this);
         webRtcClient.setAudioMute(false);
     }
@@ -458,6 +461,9 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
         introText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (movie == null) {
+                    return;
+                }
                 MessageDialog3 dialog = new MessageDialog3(CinemaActivity.this);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setTitle(movie.getName());
@@ -1574,10 +1580,14 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
 
             loadHostAvatar(SessionManager.getInstance().getCurrentUserOrRestore().getHeadIcon());
         } else if (cinema.getOwner().getUserId() == selfUserId) {
+            localSyncTime = System.currentTimeMillis();
             requestRoomSync();
         }
-        // Clock sync starts for every joiner. Playback begins only after it succeeds.
-        requestServerTime();
+        // Clock sync starts for every joiner. Playback begins only after it succeeds. The owner's
+        // room query above already serves as the first clock query.
+        if (memberCount == 1 || cinema.getOwner().getUserId() != selfUserId) {
+            requestServerTime();
+        }
         // Voice is set up only up to maxSeats members. A request (104) goes to every other member,
         // and their agreeing reply (105) opens the peer connection.
         if (memberCount <= maxSeats) {
