@@ -186,7 +186,11 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
                 // Any other action, such as a cancelled gesture, hides the panel and drops the
                 // recording.
                 default:
+                    v.setPressed(false);
+                    v.setBackgroundResource(R.drawable.P1);
                     recordOverlay.setVisibility(View.INVISIBLE);
+                    if (wakeLock.isHeld())
+                        wakeLock.release();
                     if (voiceRecorder != null)
                         voiceRecorder.discardRecording();
                     return false;
@@ -243,15 +247,15 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
 
     /**
      * The remote URL is stored on the body before sending. The payload is JSON with "url" and
-     * "length", and true marks it as voice. The counter is read when the upload finishes, so the
-     * value sent can differ from the id set in buildVoiceMsg if texts were sent in between.
+     * "length", and true marks it as voice. The id sent is the one set in buildVoiceMsg, even if
+     * texts were sent while the upload ran.
      */
     final void sendVoice(String url, SlothMsg msg) {
         ((MessageFileBody)msg.gainBody()).setRemote_url(url);
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("url",url);
         jsonObject.put("length",((MsgVoice)msg.gainBody()).getLength());
-        chatSender.onResult(true, msgCounter++,jsonObject.toJSONString());
+        chatSender.onResult(true, msg.getId(),jsonObject.toJSONString());
     }
 
     /** A text line shown as sent and sent: the user's, or the room's own note. */
@@ -697,8 +701,8 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
         // to download it.
         msg.setIsDownload(1);
         msg.setIsSend(1);
-        // The counter is not advanced here. It advances when sendVoice runs after the upload.
-        msg.setId(msgCounter);
+        // The counter is advanced here, so texts sent during the upload get their own ids.
+        msg.setId(msgCounter++);
         msg.setMsgTime(System.currentTimeMillis());
         return msg;
     }
