@@ -457,7 +457,9 @@ public class CinemaPrivateActivity extends CinemaActivity implements CinemaManag
 
     @Override
     public void onStatusClicked(VideoPtpModel model, boolean ptpConnected, int status) {
-        ptpVideoSync.addPtpVideo(model);
+        if (ptpVideoSync != null) {
+            ptpVideoSync.addPtpVideo(model);
+        }
     }
 
     @Override
