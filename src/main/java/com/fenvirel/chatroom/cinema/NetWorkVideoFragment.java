@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -73,6 +74,7 @@ import app.util2.UserSession;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -115,12 +117,12 @@ public class NetWorkVideoFragment extends Fragment implements View.OnClickListen
 	private String buildSearchUrl(String keyword)
 	{
 		// An empty keyword opens the search home page. Otherwise the keyword goes into the query
-		// as typed, followed by a fixed suffix.
+		// URL-encoded, followed by a fixed suffix.
 		if (CommonUtils.isEmptyText(keyword))
 		{
 			return "http://www.baidu.com/";
 		}
-		String url = String.format("http://www.baidu.com/s?word=%s免费看", keyword);
+		String url = String.format("http://www.baidu.com/s?word=%s免费看", Uri.encode(keyword));
 		return url;
 	}
 
@@ -482,9 +484,9 @@ public class NetWorkVideoFragment extends Fragment implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		try {
-			// Only the page index is reset. The slots keep showing the last drawn page until the
-			// next redraw.
+			// The page index is reset and that page is redrawn, so the slots match it.
 			recommendPage = 0;
+			showRecommendPage(recommendPage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -500,7 +502,7 @@ public class NetWorkVideoFragment extends Fragment implements View.OnClickListen
 		 * Entries are only ever added, never removed.
 		 */
 		private Map videoUrlCache = new HashMap();
-		private Map blacklistCache = new HashMap();
+		private Map blacklistCache = Collections.synchronizedMap(new HashMap());
 		@Override
 		public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 			// WebView calls this on a background thread, so the caches and the sniffing state are
@@ -652,7 +654,7 @@ public class NetWorkVideoFragment extends Fragment implements View.OnClickListen
 													{
 														// On failure, a URL ending in a known video
 														// extension, or containing .m3u8 anywhere, is still
-														// listed, in its lowercased form.
+														// listed, in its original form.
 														if (lowerUrl.endsWith(".mp4") || lowerUrl.endsWith("m3u8") ||
 																lowerUrl.contains(".m3u8") || lowerUrl.endsWith(".flv") || lowerUrl.endsWith(".mov")
 																|| lowerUrl.endsWith(".m4v") || lowerUrl.endsWith(".3gp") || lowerUrl.endsWith(".wmv")
@@ -663,7 +665,7 @@ public class NetWorkVideoFragment extends Fragment implements View.OnClickListen
 																public void run() {
 																	if (sniffedVideoUrls != null)
 																	{
-																		sniffedVideoUrls.add(lowerUrl);
+																		sniffedVideoUrls.add(url);
 																	}
 																	if (recommendAdapter != null)
 																	{
@@ -1282,7 +1284,7 @@ public class NetWorkVideoFragment extends Fragment implements View.OnClickListen
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// A search action, an unspecified action or the Enter key all submit.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED
-						|| event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					if (inputMethodManager != null) {
 						inputMethodManager.hideSoftInputFromWindow(containerView.getWindowToken(), 0);
 					}
