@@ -357,6 +357,7 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
             if (bitrateLayout.getChildCount() == list.size()) {
                 return;
             }
+            bitrateLayout.removeAllViews();
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
             lp.weight = 1;
             // Sorts the caller's list in place, highest bitrate first.
@@ -497,7 +498,7 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
         // old steps.
         if (viewWidth == (right - left)) return;
         viewWidth = right - left;
-        viewHeight = top - bottom;
+        viewHeight = bottom - top;
         updateVolumeStep();
     }
 
