@@ -436,7 +436,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         public void onScrubStop(ExoTimeBar timeBar, long position, boolean canceled) {
             scrubbing = false;
             // A cancelled scrub does not seek, but the hide timer is still restarted.
-            if (!canceled && player != null) {
+            if (!canceled && player != null && controllerListener != null) {
                 controllerListener.onSeekTo(position);
             }
             resetHideTime();
