@@ -42,6 +42,8 @@ class PlayerGestureListener extends CinemaPlayerView.BaseGestureListener {
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         if (view.player != null) {
+            // As PlaybackControlView's buttons: onPrepared is the pause click and
+            // onControllerHidden the play click, so the room decides.
             if (view.player.getPlayWhenReady()) {
                 view.listener.onPrepared();
             } else {
@@ -82,11 +84,11 @@ class PlayerGestureListener extends CinemaPlayerView.BaseGestureListener {
                     int maxVolume = view.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     int nowVolume = view.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     // Only whole steps are applied, and the leftover fraction stays in
-                    // totalScrollY for the next call. Volume is clamped at 0, and the percentage
+                    // totalScrollY for the next call. Volume is clamped to 0..max, and the percentage
                     // shown uses the max, e.g. 7 of 15 is 46.
                     int intScrollY = (int) (-view.totalScrollY / view.volumeStep);
                     view.totalScrollY += intScrollY * view.volumeStep;
-                    int finalVolume = Math.max(nowVolume + intScrollY, 0);
+                    int finalVolume = Math.min(Math.max(nowVolume + intScrollY, 0), maxVolume);
                     view.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, finalVolume, 0);
                     finalVolume = finalVolume * 100 / maxVolume;
                     view.lightnessController.dismiss();
