@@ -187,7 +187,8 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
                 // Index of the last visible cell. For example, with first 10 and 6 visible it is
                 // 15; if the adapter holds 16 items, the next page is requested.
                 int lasViewsIndex = i + i1 - 1;
-                // The searching flag decides which source is paged. It is set only by search().
+                // The searching flag decides which source is paged. It is set only by search(),
+                // and selectTag() clears it.
                 if (searching) {
                     if (searchDataSource != null && searchDataSource.isHasMore()) {
                         if (lasViewsIndex == absListView.getAdapter().getCount() - 1) {
@@ -280,6 +281,7 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
     private void selectTag(int type) {
         if (type != selectedTagId) {
             selectedTagId = type;
+            searching = false;
             hotDataSource.setType(type);
             hotDataSource.loadData(true);
         }
