@@ -27,7 +27,11 @@ public class MovieSpaceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.movie_space);
 
-        movieSpaceFragment = new MovieSpaceFragment();
+        movieSpaceFragment = (MovieSpaceFragment) getSupportFragmentManager().findFragmentById(R.id.movie_space_container);
+        boolean restored = movieSpaceFragment != null;
+        if (!restored) {
+            movieSpaceFragment = new MovieSpaceFragment();
+        }
         movieSpaceFragment.setCallback(new MovieSelectCallback() {
             @Override
             public void onMovieSelected(MovieModel movie) {
@@ -35,7 +39,9 @@ public class MovieSpaceActivity extends BaseActivity {
                 finish();
             }
         });
-        // The fragment is added on every onCreate, including recreation.
-        getSupportFragmentManager().beginTransaction().add(R.id.movie_space_container, movieSpaceFragment).commit();
+        // The fragment is added only on first creation; a restored one is reused.
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().add(R.id.movie_space_container, movieSpaceFragment).commit();
+        }
     }
 }
