@@ -61,11 +61,12 @@ public class CinemaModel extends ChatRoomModel {
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    this.movie = null;
                 }
             }
         }
-        // Any exception is swallowed, so this returns whatever movie held when it was thrown,
-        // possibly null.
+        // Any exception is logged and leaves movie null, so this returns null in that case.
         return this.movie;
     }
 
