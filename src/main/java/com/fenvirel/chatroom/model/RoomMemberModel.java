@@ -41,6 +41,11 @@ public class RoomMemberModel implements Serializable {
         return this.userId == other.getUserId();
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (userId ^ (userId >>> 32));
+    }
+
     public String getHeadIcon() {
         return headIcon;
     }
