@@ -37,7 +37,7 @@ public class SearchMovieDataSource extends DataSource {
     protected ApiRequest loadRequest() {
         HashMap<String, Object> params = new HashMap<>();
         // Page 1 when nothing is loaded or the last list was empty. Otherwise it advances only
-        // when more was reported, and repeats the page if not.
+        // when more was reported or after a new search, and repeats the page if not.
         if (dataList == null) {
             mCurrentPage = 1;
         } else {
@@ -47,7 +47,7 @@ public class SearchMovieDataSource extends DataSource {
                 if (dataList.getDataList().size() == 0) {
                     mCurrentPage = 1;
                 } else {
-                    if (dataList.isHasMore()) {
+                    if (dataList.isHasMore() || mCurrentPage == 0) {
                         mCurrentPage++;
                     }
                 }
