@@ -71,8 +71,8 @@ public abstract class AudioStreamHub {
     }
 
     /**
-     * Returns false only when the 3000 ms rule refuses or there is no context. An exception while
-     * starting still returns true.
+     * Returns false when the 3000 ms rule refuses, there is no context, or an exception is thrown
+     * while starting.
      */
     public static boolean startCapture(Intent dataIntent) {
         if (recording && System.currentTimeMillis() - lastRecordTime < 3000) {
@@ -133,6 +133,7 @@ public abstract class AudioStreamHub {
         } catch (Exception e) {
 
             e.printStackTrace();
+            return false;
         }
         return true;
     }
