@@ -12,11 +12,12 @@ class CameraPermissionCallback implements OnPermissionCallback {
     }
 
     /**
-     * Denial sends no response, so the caller gets neither accept nor refuse.
+     * Denial sends a refusal, so the caller is not left waiting for an answer.
      */
     @Override
     public void onDenied(List permissions, boolean never_ask_again) {
-
+        listener.task.activity.remoteUserId = listener.task.call.getSender_id();
+        listener.task.activity.sendVideoResponse(false);
     }
 
     @Override
