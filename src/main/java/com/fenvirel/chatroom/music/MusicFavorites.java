@@ -71,8 +71,9 @@ public abstract class MusicFavorites {
             callback.onGetError();
             return;
         }
-        // The cache key depends only on targetId, so both types get the same stored room id.
-        final String settingKey = roomIdSettingKey(targetId);
+        // Type 1 keeps the stored key of targetId alone; type 2 gets its own key, so the types
+        // do not share a room id.
+        final String settingKey = roomIdSettingKey(targetId) + (type == 1 ? "" : "_type_" + type);
         // 0 means no cached room id, and the server is asked to create one.
         final long roomId = ImDbOpera.getInstance().getLongSetting(settingKey, 0L);
         if (roomId <= 0) {
