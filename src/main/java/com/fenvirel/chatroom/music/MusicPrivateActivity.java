@@ -303,6 +303,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     private PeerCallback sdpListener;
     MultiCallManager rtcManager;
     private RoomWebSocketClient chatClient;
+    private PhoneStateListener phoneStateListener;
 
     @Override
     protected int myLayoutId() {
@@ -1496,6 +1497,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             if (targetId <= 0) {
                 BitmapUtil.showToastResId(R.string.sp);
                 finish();
+                return;
             }
         }
 
@@ -2184,7 +2186,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return;
         }
-        tm.listen(new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String phoneNumber) {
                 try {
@@ -2209,8 +2211,8 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
 
                 super.onCallStateChanged(state, phoneNumber);
             }
-        },
-                PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        tm.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     private void initViews() {
@@ -3702,12 +3704,34 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     }
 
     /**
-     * Teardown order: video, the pending adapter task, leaving the room, the RTC manager,
+     * Teardown order: timers and the phone listener, video, the pending adapter task, leaving the room, the RTC manager,
      * animations, audio capture, then the call service. Each step sits in its own try, so one
      * failure does not skip the rest.
      */
     @Override
     protected void onDestroy() {
+
+        try {
+            if (scheduler != null) {
+                scheduler.cancel();
+                scheduler = null;
+            }
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            if (phoneStateListener != null) {
+                TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+                tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+                phoneStateListener = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         try {
             if (cameraController != null) {
