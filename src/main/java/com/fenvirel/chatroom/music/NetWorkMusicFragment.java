@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -393,7 +394,7 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only 4 (IME_ACTION_SEARCH), 0 (IME_ACTION_UNSPECIFIED) or key code 66
                 // (KEYCODE_ENTER) submit. keyEvent is read only when actionId is neither 4 nor 0.
-                if (actionId != 4 && actionId != 0 && keyEvent.getKeyCode() != 66) {
+                if (actionId != 4 && actionId != 0 && (keyEvent == null || keyEvent.getKeyCode() != 66)) {
                     return false;
                 } else {
                     if (NetWorkMusicFragment.this.inputMethodManager != null) {
@@ -459,7 +460,7 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
      */
     private String buildSearchUrl(String words) {
         if (!CommonUtils.isEmptyText(words)) {
-            return String.format("http://www.baidu.com/s?word=%s", words);
+            return String.format("http://www.baidu.com/s?word=%s", Uri.encode(words));
         } else {
             return "http://www.baidu.com/";
         }
