@@ -475,7 +475,10 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
         int delay = 1;
         if (audioGameUserIds != null && audioGameUserIds.size() > 0) {
             //找出目前已经处于连接无效但可以连接的用户
-            Set<Long> keys = audioGameUserIds.keySet();
+            List<Long> keys;
+            synchronized (audioGameUserIds) {
+                keys = new ArrayList<Long>(audioGameUserIds.keySet());
+            }
             for (long puid : keys) {
                 try {
                     //跳过自己
@@ -839,7 +842,9 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
             removeMember(sender);
             if(isCaller) {
                 if(audioGameUserIds != null && sender != null) {
-                    audioGameUserIds.remove(sender.getUserId());
+                    synchronized (audioGameUserIds) {
+                        audioGameUserIds.remove(sender.getUserId());
+                    }
                 }
             }
         }
@@ -1471,7 +1476,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
                                     object.put("status", status);
                                     object.put("message", msg);
                                     Logger.warn("sale web send http result " + object.toJSONString());
-                                    webView.evaluateJavascript("javascript:window.http_callback_" + callbackId + "('" + object.toJSONString() + "')", new ValueCallback() {
+                                    webView.evaluateJavascript("javascript:window.http_callback_" + callbackId + "(" + JSON.toJSONString(object.toJSONString()) + ")", new ValueCallback() {
 
 
                                         @Override
@@ -1493,7 +1498,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
                                 @Override
                                 public void run() {
                                     Logger.info("sale web send http result" + request.getRawResponse());
-                                    webView.evaluateJavascript("javascript:window.http_callback_" + callbackId + "('" + request.getRawResponse() + "')", new ValueCallback() {
+                                    webView.evaluateJavascript("javascript:window.http_callback_" + callbackId + "(" + JSON.toJSONString(request.getRawResponse()) + ")", new ValueCallback() {
 
 
                                         @Override
@@ -1529,7 +1534,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
                                     object.put("status", status);
                                     object.put("message", msg);
                                     Logger.warn("sale web send http result " + object.toJSONString());
-                                    webView.evaluateJavascript("javascript:window.http_callback_" + callbackId + "('" + object.toJSONString() + "')", new ValueCallback() {
+                                    webView.evaluateJavascript("javascript:window.http_callback_" + callbackId + "(" + JSON.toJSONString(object.toJSONString()) + ")", new ValueCallback() {
 
 
                                         @Override
@@ -1552,7 +1557,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
                                 @Override
                                 public void run() {
                                     Logger.info("sale web send http result " + request.getRawResponse());
-                                    webView.evaluateJavascript("javascript:window.http_callback_" + callbackId + "('" + request.getRawResponse() + "')", new ValueCallback() {
+                                    webView.evaluateJavascript("javascript:window.http_callback_" + callbackId + "(" + JSON.toJSONString(request.getRawResponse()) + ")", new ValueCallback() {
 
 
                                         @Override
@@ -1706,7 +1711,9 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
             if (rtcManager != null && hasSelf) {
                 for (long puid : puids) {
                     if (audioGameUserIds != null && puid != selfUserId) {
-                        audioGameUserIds.put(puid, true);
+                        synchronized (audioGameUserIds) {
+                            audioGameUserIds.put(puid, true);
+                        }
                     }
 
                     //主动连接ID比自己大且尚未连接的用户
