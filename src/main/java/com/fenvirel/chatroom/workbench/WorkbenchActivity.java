@@ -244,13 +244,15 @@ public class WorkbenchActivity extends BaseActivity implements RoomEventListener
     @Override
     public void onJoinInOut(int code, int bType, ChatRoomModel room) {
         if (code == 0 && room != null && room.getMembers() != null) {
-            synchronized (members) {
-                members.clear();
-                for (RoomMemberModel member : room.getMembers()) {
-                    members.add(member);
+            BitmapUtil.postToMain(() -> {
+                synchronized (members) {
+                    members.clear();
+                    for (RoomMemberModel member : room.getMembers()) {
+                        members.add(member);
+                    }
                 }
-            }
-            BitmapUtil.postToMain(() -> visitorAdapter.notifyDataSetChanged());
+                visitorAdapter.notifyDataSetChanged();
+            });
         }
     }
 
@@ -259,12 +261,14 @@ public class WorkbenchActivity extends BaseActivity implements RoomEventListener
         if (member == null) {
             return;
         }
-        synchronized (members) {
-            members.remove(member);
-            if (isIn) {
-                members.add(member);
+        BitmapUtil.postToMain(() -> {
+            synchronized (members) {
+                members.remove(member);
+                if (isIn) {
+                    members.add(member);
+                }
             }
-        }
+        });
         BitmapUtil.postToMain(new MemberUpdateRunnable(this, member));
     }
 
