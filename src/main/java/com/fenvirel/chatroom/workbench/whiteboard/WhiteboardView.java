@@ -46,8 +46,10 @@ public class WhiteboardView extends View {
         BitmapUtil.postToMain(new Runnable() {
             @Override
             public void run() {
-                // Replaces the view's transform object rather than editing it in place.
-                currentTransform = canvasTransform.gainDeNormalizationShape(getWidth(), getHeight());
+                // Copies the remote values into the view's transform object in place.
+                CanvasTransform remote = canvasTransform.gainDeNormalizationShape(getWidth(), getHeight());
+                currentTransform.setCanvasScale(remote.getCanvasScale());
+                currentTransform.setCanvasOffset(remote.getCanvasOffset().x, remote.getCanvasOffset().y);
                 Logger.log("sloth addRemoteDrag from remote.... : " + JSON.toJSONString(currentTransform));
                 invalidate();
             }
@@ -789,10 +791,14 @@ public class WhiteboardView extends View {
     }
 
     private void handleDrawingEnd(PointF point) {
+        if (undoStack.isEmpty()) {
+            saveState();
+        }
         // Only paths with at least two points are committed; the shape branch is reached only when
         // that test fails.
         if (currentPath != null && currentPath.getPoints().size() > 1) {
             canvasModel.addElement(currentPath);
+            saveState();
 
             Logger.log("sloth onAddPathPaint.... 采样点数: " + currentPath.getPoints().size());
             Logger.log("sloth onAddPathPaint.... : " + JSON.toJSONString(currentPath));
@@ -803,6 +809,7 @@ public class WhiteboardView extends View {
             currentPath = null;
         } else if (currentShape != null) {
             canvasModel.addElement(currentShape);
+            saveState();
 
             Logger.log("sloth onAddShapePaint.... : " + JSON.toJSONString(currentShape));
             if (whiteboardAction != null) {
@@ -810,6 +817,7 @@ public class WhiteboardView extends View {
             }
             currentShape = null;
         }
+        currentPath = null;
         invalidate();
     }
 
@@ -822,7 +830,11 @@ public class WhiteboardView extends View {
         }
         currentText.setText(text);
         currentText.setColor(currentTextColor);
+        if (undoStack.isEmpty()) {
+            saveState();
+        }
         canvasModel.addElement(currentText);
+        saveState();
 
         Logger.log("sloth addText.... : " + JSON.toJSONString(currentText));
 
@@ -943,7 +955,9 @@ public class WhiteboardView extends View {
     public void setGridColor(int color) {
         this.gridColor = color;
         gridPaint.setColor(color);
+        gridPaint.setAlpha(gridDotAlpha);
         gridLinePaint.setColor(color);
+        gridLinePaint.setAlpha(gridLineAlpha);
         invalidate();
     }
 
