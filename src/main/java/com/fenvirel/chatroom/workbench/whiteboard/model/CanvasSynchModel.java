@@ -58,8 +58,7 @@ public class CanvasSynchModel {
     public static CanvasSynchModel loadFromFile(String filePath) {
         // Any failure, such as a missing file or bad JSON, returns a new empty model rather than
         // null, so the caller cannot tell it from an empty board.
-        try {
-            FileReader reader = new FileReader(filePath);
+        try (FileReader reader = new FileReader(filePath)) {
             char[] buffer = new char[1024];
             int read;
             StringBuilder json = new StringBuilder();
@@ -67,7 +66,6 @@ public class CanvasSynchModel {
             while ((read = reader.read(buffer)) != -1) {
                 json.append(buffer, 0, read);
             }
-            reader.close();
 
             return fromJson(json.toString());
         } catch (Exception e) {
@@ -105,10 +103,8 @@ public class CanvasSynchModel {
      */
     public boolean saveToFile(String filePath) {
         // Returns false instead of throwing. The file is replaced, not appended to.
-        try {
-            FileWriter writer = new FileWriter(filePath);
+        try (FileWriter writer = new FileWriter(filePath)) {
             writer.write(this.toJson());
-            writer.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
