@@ -50,6 +50,7 @@ public class ShapeDrawElement extends DrawElement implements Serializable {
         this.start_point = ele.start_point;
         this.end_point = ele.end_point;
         this.lineWidth = ele.lineWidth;
+        this.filled = ele.filled;
 
     }
 
