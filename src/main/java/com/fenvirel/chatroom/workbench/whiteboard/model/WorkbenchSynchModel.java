@@ -44,10 +44,8 @@ public class WorkbenchSynchModel implements Serializable {
 
     // 文件操作方法
     public boolean saveToFile(String filePath) {
-        try {
-            FileWriter writer = new FileWriter(filePath);
+        try (FileWriter writer = new FileWriter(filePath)) {
             writer.write(toJson());
-            writer.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,8 +57,7 @@ public class WorkbenchSynchModel implements Serializable {
      * Any read or parse failure returns a new model with default fields and the current time.
      */
     public static WorkbenchSynchModel loadFromFile(String filePath) {
-        try {
-            FileReader reader = new FileReader(filePath);
+        try (FileReader reader = new FileReader(filePath)) {
             char[] buffer = new char[1024];
             StringBuilder jsonString = new StringBuilder();
 
@@ -68,7 +65,6 @@ public class WorkbenchSynchModel implements Serializable {
             while ((bytesRead = reader.read(buffer)) != -1) {
                 jsonString.append(buffer, 0, bytesRead);
             }
-            reader.close();
 
             return fromJson(jsonString.toString());
 
