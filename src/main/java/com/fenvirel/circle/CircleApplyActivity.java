@@ -103,6 +103,14 @@ public class CircleApplyActivity extends BaseActivity {
 			@Override
 			public void onReloadDataFinish(final DataSource source, boolean success, int code, String msg) {
 				CircleApplyActivity.this.adapter.setItems(source.getUsedDataList());
+				if (source.isHasMore()) {
+					BitmapUtil.runOnWorker(new Runnable() {
+						@Override
+						public void run() {
+							listView.setPullLoadEnable(true);
+						}
+					});
+				}
 			}
 			
 			@Override
@@ -112,7 +120,7 @@ public class CircleApplyActivity extends BaseActivity {
 					public void run() {
 						listView.stopLoadMore();
 						adapter.setItems(source.getUsedDataList());
-						// Pull-to-load is only switched on here when more data exists; it starts
+						// Pull-to-load is only switched on when more data exists; it starts
 						// switched off, and nothing shown here turns it off again.
 						if (source.isHasMore()) {
 							listView.setPullLoadEnable(true);
