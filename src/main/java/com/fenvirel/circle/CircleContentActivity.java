@@ -404,12 +404,12 @@ public class CircleContentActivity extends CircleAudioBaseActivity implements Vi
     }
 
     /**
-     * Both extras use the key "circle_id", so the boolean put last replaces the id string.
+     * The circle id goes under "circle_id" and the new subscription state under "changed_value".
      */
     final void sendSubscribeChangedBroadcast(final boolean subscribe) {
         Intent intent = new Intent("broadcast_action_res_subscribe_changed_ivideo");
         intent.putExtra("circle_id", circleId);
-        intent.putExtra("circle_id", subscribe);
+        intent.putExtra("changed_value", subscribe);
         BroadcastHelper.sendPackageBroadcast(intent);
     }
 
