@@ -255,8 +255,8 @@ public class CircleContentAdapter extends BaseAdapter {
                 playContainer.setLayoutParams(params);
                 coverImage.setMaxBitmapSize(mediaContainer.getLayoutParams().width);
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) coverImage.getLayoutParams();
-                params.width = ScreenInfo.screenWidth - BitmapUtil.dpToPx(20);
-                params.height = 9 * params.width / 16;
+                params2.width = ScreenInfo.screenWidth - BitmapUtil.dpToPx(20);
+                params2.height = 9 * params2.width / 16;
                 coverImage.setLayoutParams(params2);
                 BaseContentModels.VideoContentModels contentModels = (BaseContentModels.VideoContentModels) topic.getContentObj();
                 coverImage.setImageUrl(contentModels.getImageUrl());
@@ -279,8 +279,8 @@ public class CircleContentAdapter extends BaseAdapter {
                 playContainer.setLayoutParams(params);
                 coverImage.setMaxBitmapSize(BitmapUtil.dpToPx(60));
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) coverImage.getLayoutParams();
-                params.width = BitmapUtil.dpToPx(60);
-                params.height = BitmapUtil.dpToPx(60);
+                params2.width = BitmapUtil.dpToPx(60);
+                params2.height = BitmapUtil.dpToPx(60);
                 coverImage.setLayoutParams(params2);
                 BaseContentModels.AudioContentModels contentModels = (BaseContentModels.AudioContentModels) topic.getContentObj();
                 authorView.setText(contentModels.getAuthor());
