@@ -253,6 +253,7 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 		if (createForTroop) {
 			// A troop circle needs a positive troopId; otherwise nothing is sent.
 			if (troopId <= 0) {
+				dismissProgress();
 				BitmapUtil.showToastResIdWithDuration(R.string.ge,
 						Toast.LENGTH_SHORT);
 				return;
@@ -400,6 +401,11 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 						isEmptyName ? R.string.Ij
 								: (isEmptyIntro ? R.string.Hj
 										: R.string.Jj), Toast.LENGTH_SHORT);
+				return;
+			}
+			if (this.selectedType == null) {
+				BitmapUtil.showToastResIdWithDuration(R.string.Ed,
+						Toast.LENGTH_SHORT);
 				return;
 			}
 			saveCircle(name, this.selectedType.getId(), avatar, intro);
