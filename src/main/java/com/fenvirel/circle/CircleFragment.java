@@ -188,6 +188,13 @@ public class CircleFragment extends Fragment {
 													.isHasMore());
 								}
 							});
+						else
+							CircleFragment.this.listView.post(new Runnable() {
+
+								public void run() {
+									CircleFragment.this.listView.stopRefresh();
+								}
+							});
 					}
 				});
 		this.dataSource.loadData(true);
