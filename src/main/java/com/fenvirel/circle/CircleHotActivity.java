@@ -94,6 +94,7 @@ public class CircleHotActivity extends BaseActivity {
 					public void run() {
 						// 圈子搜索结果不允许下拉刷新。
 						listView.setPullRefreshEnable(false);
+						listView.setPullLoadEnable(false);
 					}
 				});
 			}
