@@ -1,6 +1,7 @@
 package com.fenvirel.circle.model;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.annotation.JSONField;
 import com.fenvirel.base.VideoHomeApplication;
 import com.fenvirel.social.model.CommentModel;
@@ -27,11 +28,15 @@ public class CircleTopicCommentModel extends CommentModel {
 			int fieldsIndex = content.indexOf("[/reply]", replyIndex);
 			if (fieldsIndex >= 0) {
 				String jsonStr = content.substring(replyIndex,fieldsIndex);
-				replyComment = JSON.parseObject(jsonStr, ReplyComment.class);
-				fieldsIndex = fieldsIndex + "[/reply]".length();
-				// Only the text after the closing tag is kept, so anything before [reply] is
-				// dropped too; "[reply]{...}[/reply]ok" becomes "ok".
-				content = content.substring(fieldsIndex);
+				try {
+					replyComment = JSON.parseObject(jsonStr, ReplyComment.class);
+					fieldsIndex = fieldsIndex + "[/reply]".length();
+					// Only the text after the closing tag is kept, so anything before [reply] is
+					// dropped too; "[reply]{...}[/reply]ok" becomes "ok".
+					content = content.substring(fieldsIndex);
+				} catch (JSONException e) {
+					// Not a valid reply block: the text is kept whole.
+				}
 			}
 		}
 		super.setContent(content);
