@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public abstract class  BaseDynamicGridAdapter extends BaseAdapter implements DynamicGrid
 {
 	private Context context;
-	private ArrayList items;
+	private ArrayList items = new ArrayList();
 	private int columnCount;
 	
 	
