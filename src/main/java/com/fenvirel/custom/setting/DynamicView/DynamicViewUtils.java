@@ -14,14 +14,14 @@ public abstract class DynamicViewUtils {
 	 * 获得宽度的一半
 	 */
 	public static float getHalfWidth(View view){
-		return Math.abs(view.getRight() - view.getLeft()) / 2;
+		return Math.abs(view.getRight() - view.getLeft()) / 2f;
 	}
 	
 	/**
 	 * 获得高度的一半
 	 */
 	public static float getHalfHeight(View view){
-		return Math.abs(view.getBottom() - view.getTop()) / 2;
+		return Math.abs(view.getBottom() - view.getTop()) / 2f;
 	}
 
 	/**
