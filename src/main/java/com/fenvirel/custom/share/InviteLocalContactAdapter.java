@@ -146,6 +146,7 @@ public class InviteLocalContactAdapter extends BaseAdapter implements SectionInd
             tag.checkedLabel.setVisibility(View.GONE);
         }
         // The checkbox reflects selectedPhones, not the entry's selected flag.
+        tag.checkBox.setOnCheckedChangeListener(null);
         tag.checkBox.setChecked(selectedPhones.contains(phone));
         tag.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
