@@ -143,6 +143,8 @@ public class StringListSelectDialog extends  Dialog  {
             String data = getItem(position);
             if (CommonUtils.isNotEmptyText(data)) {
                 holder.titleView.setText(data);
+            } else {
+                holder.titleView.setText("");
             }
 
             // Set on every bind because rows are recycled; the lambda captures the string for this
