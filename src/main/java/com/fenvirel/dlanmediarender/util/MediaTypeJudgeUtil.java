@@ -32,7 +32,7 @@ public class MediaTypeJudgeUtil {
         if (currentUrl.contains(".flv") || currentUrl.contains(".mp4") || currentUrl.contains(".m4v")
                 || currentUrl.contains(".3gp") || currentUrl.contains(".mov")
                 || currentUrl.contains(".wmv") || currentUrl.contains(".avi") || currentUrl.contains(".mkv")
-                || currentUrl.contains(".vob") || currentUrl.contains(".ra") || currentUrl.contains(".rm")
+                || currentUrl.contains(".vob") || currentUrl.matches(".*\\.ra([^a-z0-9].*)?") || currentUrl.contains(".rm")
                 || currentUrl.contains(".rmvb") || currentUrl.contains(".asf") || currentUrl.contains(".asx")
                 || currentUrl.contains(".m3u8") || currentUrl.contains(".dat") || currentUrl.contains(".mpeg")
                 || currentUrl.contains(".ram") || currentUrl.contains(".vb") || currentUrl.contains(".nkv")) {
@@ -44,7 +44,7 @@ public class MediaTypeJudgeUtil {
             MediaTypeJudgeUtil.mediaType = MediaTypeContants.IMG;
             return;
         }
-        if (currentUrl.contains(".mp3") || currentUrl.contains(".acc") || currentUrl.contains(".ape")
+        if (currentUrl.contains(".mp3") || currentUrl.contains(".aac") || currentUrl.contains(".ape")
                 || currentUrl.contains(".ogg") || currentUrl.contains(".wav") || currentUrl.contains(".wma")
                 || currentUrl.contains(".raw")) {
             MediaTypeJudgeUtil.mediaType = MediaTypeContants.AUDIO;
