@@ -200,7 +200,7 @@ public class AudioMixActivity extends BaseActivity implements View.OnClickListen
                         // is an offset into the clip: A=2000, position=5000, clipStart=10000 gives
                         // 13000.
                         if (pointB - pointA > selectedMusic.getDuration()) {
-                            seekTo = (position - pointA) % mediaPlayer.getDuration();
+                            seekTo = (position - pointA) % selectedMusic.getDuration();
                         } else {
                             seekTo = (position - pointA) + (int) clipStart;
                         }
@@ -355,6 +355,8 @@ public class AudioMixActivity extends BaseActivity implements View.OnClickListen
                 clipEnd = selectedMusic.getDuration();
                 switchTab(true);
             } else {
+                clipStart = 0;
+                clipEnd = pointB - pointA;
                 cutClipsView.setClipRange(pointB - pointA, selectedMusic.getDuration());
             }
             // ".mp3" is removed only for the label. The model name keeps it.
@@ -479,6 +481,12 @@ public class AudioMixActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
     @Override
