@@ -316,6 +316,9 @@ public class VEEditActivity extends BaseActivity implements View.OnClickListener
         } else if (id == R.id.IA) {
             // The fast timer stays in effect until a seekLimit stop restores the slow one.
             continuesVideoView.setTimerPeriod(fastPeriod);
+            // A mode 3 jump left armed by an interrupted replay is cleared first.
+            savedStartTime = 0;
+            savedEndTime = 0;
 
             switch (editMode) {
                 case 1: {
