@@ -291,6 +291,9 @@ public class VideoDubbingActivity extends BaseActivity implements View.OnClickLi
 			recorder.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			audioPath = null;
 		}
 	}
 	
@@ -299,10 +302,19 @@ public class VideoDubbingActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void stopRecording() {
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				// 未录到有效数据
+				audioPath = null;
+			}
+			recorder.release();
 			recorder = null;
 		}
 		previewImage.setVisibility(View.VISIBLE);
+		if (CommonUtils.isEmptyText(audioPath)) {
+			return;
+		}
 		if (audioPlayer == null) {
 			audioPlayer = new MediaPlayer();
 			audioPlayer.setLooping(false);
@@ -314,6 +326,8 @@ public class VideoDubbingActivity extends BaseActivity implements View.OnClickLi
 			audioPlayer.prepare();
 		} catch (IOException ex) {
 			Logger.warn("audio player prepare failed %s", ex);
+			audioPlayer.release();
+			audioPlayer = null;
 		}
 	}
 	
@@ -357,6 +371,10 @@ public class VideoDubbingActivity extends BaseActivity implements View.OnClickLi
 		if (recorder != null) {
 			recorder.release();
 			recorder = null;
+		}
+		if (audioPlayer != null) {
+			audioPlayer.release();
+			audioPlayer = null;
 		}
 	}
 }
