@@ -164,7 +164,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                             if (inter > audioMix.getDelay()) {
 
                                 // 追加后的音频需要循环播放，此处计算音频播放的position
-                                audioPosition = dif % mediaPlayer.getDuration();
+                                int audioDuration = mediaPlayer.getDuration();
+                                audioPosition = audioDuration > 0 ? dif % audioDuration : -1;
                             } else {
                                 // Otherwise the audio position is the video's offset past the mix
                                 // position, counted from the track's start time.
@@ -238,6 +239,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             public void onDelete(int index) {
                 // The clip is removed before refreshVideos so the refresh sees the shorter list.
                 videos.remove(index);
+                if (index == selectedIndex) {
+                    selectedIndex = -1;
+                } else if (index < selectedIndex) {
+                    selectedIndex--;
+                }
                 refreshVideos();
             }
         });
@@ -481,6 +487,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                     }
                 });
             }
+            setAudioPlaying(false);
         }
     }
 
@@ -517,6 +524,10 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onResult(boolean isSuccess, Object obj) {
                             Logger.warn("RESULT_CODE_INTERCEPT %s data %s", new Object[]{isSuccess, obj});
+                            if (!isSuccess) {
+                                dismissProgress();
+                                return;
+                            }
                             EditorSimpleVideo nvideo = new EditorSimpleVideo();
                             nvideo.setLocalPath((String) obj);
                             nvideo.setDuration(end - start);
@@ -536,6 +547,10 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onResult(boolean isSuccess, Object obj) {
                             Logger.warn("RESULT_CODE_CUT %s data %s", new Object[]{isSuccess, obj});
+                            if (!isSuccess) {
+                                dismissProgress();
+                                return;
+                            }
                             EditorSimpleVideo nvideo = new EditorSimpleVideo();
                             nvideo.setLocalPath((String) obj);
                             nvideo.setDuration(start);
@@ -546,6 +561,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void onResult(boolean isSuccess, Object obj) {
                                     Logger.warn("RESULT_CODE_CUT second %s data %s", new Object[]{isSuccess, obj});
+                                    if (!isSuccess) {
+                                        // The original clip takes back the place of its first part.
+                                        videos.set(selectedIndex, video);
+                                        dismissProgress();
+                                        return;
+                                    }
                                     EditorSimpleVideo nvideo = new EditorSimpleVideo();
                                     nvideo.setLocalPath((String) obj);
                                     nvideo.setDuration(video.getDuration() - start);
@@ -565,6 +586,10 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onResult(boolean isSuccess, Object obj) {
                             Logger.warn("RESULT_CODE_WEED %s data %s", new Object[]{isSuccess, obj});
+                            if (!isSuccess) {
+                                dismissProgress();
+                                return;
+                            }
                             EditorSimpleVideo nvideo = new EditorSimpleVideo();
                             nvideo.setLocalPath((String) obj);
                             nvideo.setDuration(start);
@@ -575,6 +600,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void onResult(boolean isSuccess, Object obj) {
                                     Logger.warn("RESULT_CODE_WEED second %s data %s", new Object[]{isSuccess, obj});
+                                    if (!isSuccess) {
+                                        // The original clip takes back the place of its first part.
+                                        videos.set(selectedIndex, video);
+                                        dismissProgress();
+                                        return;
+                                    }
                                     EditorSimpleVideo nvideo = new EditorSimpleVideo();
                                     nvideo.setLocalPath((String) obj);
                                     nvideo.setDuration(video.getDuration() - end);
@@ -714,6 +745,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                         if (isSuccess && subtitleStep != null) {
                             subtitleStep.path = (String) obj;
                             subtitleStep.run();
+                        } else {
+                            stopProgress();
                         }
                     }
                 });
@@ -742,6 +775,10 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onResult(boolean isSuccess, Object obj) {
                         Logger.warn("addSubtitle data %s", obj);
+                        if (!isSuccess) {
+                            stopProgress();
+                            return;
+                        }
                         onVideoProcessed((String) obj);
                     }
 
@@ -841,6 +878,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressType = -1;
+        BitmapUtil.removeMainCallbacks(progressRunnable);
         // The player is released here and then cleared.
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
