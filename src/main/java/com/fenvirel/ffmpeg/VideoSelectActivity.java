@@ -225,6 +225,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
             if (addMore) {
                 if (CommonUtils.isEmptyCollection(selectedPhotos)) {
                     ToastUtils.showToast(getResources().getString(R.string.contact_no_select));
+                    return;
                 }
                 Intent localIntent = new Intent();
                 localIntent.putExtra("videos", (Serializable) selectedPhotos);
