@@ -250,9 +250,9 @@ public class VideoConnectSelectActivity extends BaseActivity implements DataSour
     }
 
     private void showPreview() {
-        progressView.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.GONE);
         baseContentView.setVisibility(View.GONE);
-        previewLayout.setVisibility(View.GONE);
+        previewLayout.setVisibility(View.VISIBLE);
     }
 
     private void loadMaterialTypes() {
