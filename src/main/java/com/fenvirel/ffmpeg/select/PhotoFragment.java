@@ -186,7 +186,7 @@ public class PhotoFragment extends Fragment {
 				int position = parent.getChildAdapterPosition(view);
 				layoutManager.getItemCount();
 				int columns = layoutManager.getSpanCount();
-				if (1 / columns + position > 0) {
+				if ((position + 1) % columns != 0) {
 					outRect.right = spacing;
 				}
 				// Every row after the first gets top spacing. With 4 columns, that is position 4
@@ -196,6 +196,12 @@ public class PhotoFragment extends Fragment {
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalImageHelper.getInstance().setCallback(null);
+		super.onDestroy();
 	}
 
 	/**
