@@ -163,6 +163,12 @@ public class VSLocalFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		VideoThumbLoader.getInstance().setCallback(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser && folderMap != null) {
