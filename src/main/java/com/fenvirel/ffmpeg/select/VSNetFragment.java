@@ -205,6 +205,8 @@ public class VSNetFragment extends Fragment {
 			final MaterialModel model = (MaterialModel) items.get(position);
 			if (model.getDuration() != 0) {
 				loadedVH.durationText.setText(CommonUtils.formatDurationShort(model.getDuration()));
+			} else {
+				loadedVH.durationText.setText("");
 			}
 			if (CommonUtils.isNotEmptyText(model.getLocalPath())) {
 				loadedVH.downloadButton.setVisibility(View.GONE);
@@ -239,7 +241,7 @@ public class VSNetFragment extends Fragment {
 
 												@Override
 												public void run() {
-													ToastUtils.show(getResources().getString(R.string.s6));
+													ToastUtils.show(context.getResources().getString(R.string.s6));
 												}
 											});
 										}
@@ -255,7 +257,7 @@ public class VSNetFragment extends Fragment {
 													@Override
 													public void run() {
 														notifyDataSetChanged();
-														ToastUtils.show(getResources().getString(R.string.k7));
+														ToastUtils.show(context.getResources().getString(R.string.k7));
 													}
 												});
 											}
