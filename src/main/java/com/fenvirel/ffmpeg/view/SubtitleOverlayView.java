@@ -61,10 +61,12 @@ public class SubtitleOverlayView extends View {
     }
 
     /**
-     * Returns the first box containing the touch point in list order, so when boxes overlap the
-     * earlier-starting subtitle wins.
+     * Returns the selected box if it contains the touch point (boxes of other times share its
+     * place while hidden), else the first box containing it in list order, so when boxes overlap
+     * the earlier-starting subtitle wins.
      */
     private VideoPtpManager findViewAt(MotionEvent e) {
+        if (selectedView != null && selectedView.getBounds().contains(e.getX(), e.getY())) return selectedView;
         for (VideoPtpManager textView : subtitleViews) {
             Logger.warn("checkClickSubitle rectf %s click %s %s",
                     textView.getBounds(), e.getX(), e.getY());
@@ -212,6 +214,7 @@ public class SubtitleOverlayView extends View {
                     if (event.getPointerCount() == 2) {
                         if(touchState == 1) touchState = 3;
                         float pinchDistance = getPointerDistance(event);
+                        if (lastPinchDistance == 0) lastPinchDistance = pinchDistance;
                         // Ratio of the current finger spread to the previous one. For example, 220
                         // / 200 gives a scale of 1.1.
                         float scale = pinchDistance/lastPinchDistance;
@@ -230,14 +233,14 @@ public class SubtitleOverlayView extends View {
                         if(newWidth > getWidth()) {
                             tw = false;
                             float fixedScale = (newWidth - offset*2)/getWidth();
-                            scale *= fixedScale;
+                            scale /= fixedScale;
                             lastPinchDistance = pinchDistance/scale;
                         }
                         float newHeight = (rf.height() -offset*2) * scale + offset*2;
                         if(newHeight > getHeight()) {
                             tw = false;
                             float fixedScale = (newHeight -offset*2)/getHeight();
-                            scale *= fixedScale;
+                            scale /= fixedScale;
                             lastPinchDistance = pinchDistance/scale;
                         }
 
@@ -267,15 +270,15 @@ public class SubtitleOverlayView extends View {
                     } else {
                         if(touchState == 1) touchState = 2;
                     }
-                    if (touchedView != null && selectedView != null){
+                    if (touchedView != null && touchedView == selectedView){
                         float tx = event.getX(), ty = event.getY();
                         float dx = tx - lastX, dy = ty - lastY;
                         RectF viewPos = selectedView.getBounds();
                         // Each axis is zeroed on its own when moving along it would leave the
                         // overlay, so the box can still slide along the other axis.
-                        if (!(viewPos.left + dx >= 0 && viewPos.right + dx <= getWidth() + getX()))
+                        if (!(viewPos.left + dx >= 0 && viewPos.right + dx <= getWidth()))
                             dx = 0;
-                        if (!(viewPos.top + dy >= 0 && viewPos.bottom + dy <= getHeight() + getY()))
+                        if (!(viewPos.top + dy >= 0 && viewPos.bottom + dy <= getHeight()))
                             dy = 0;
                         if (!(dx == 0 && dy == 0)) {
                             selectedView.translate(dx, dy);
@@ -311,6 +314,7 @@ public class SubtitleOverlayView extends View {
                                     invalidate();
                                     if (overlayListener != null)
                                         overlayListener.onViewDeleted(selectedView);
+                                    selectedView = null;
                                 } else {
                                     if (overlayListener != null) overlayListener.onViewTapped(selectedView);
                                 }
@@ -375,6 +379,7 @@ public class SubtitleOverlayView extends View {
                 selectedView.setSelected(false);
             subtitleViews.add(subtitleView);
         }
+        selectedView = null;
         postInvalidate();
     }
 
