@@ -15,6 +15,7 @@ import app.order.dialog.ChatOrderDialog;
 import app.util2.DebugLog;
 import app.common.DeviceCapabilityChecker;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1585,9 +1586,14 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
 
 
                                     // The dialog is bound to whatever activity was on top when it
-                                    // was first created, and later calls reuse that instance.
-                                    if (synchRequestDialog == null) {
-                                        synchRequestDialog = new RenewConfirmDialog(SessionManager.getInstance().getTopActivity(), 2);
+                                    // was created, and later calls reuse that instance while that
+                                    // activity is still alive.
+                                    if (synchRequestDialog == null || synchRequestDialog.getOwnerActivity() == null
+                                            || synchRequestDialog.getOwnerActivity().isFinishing()
+                                            || synchRequestDialog.getOwnerActivity().isDestroyed()) {
+                                        Activity top = SessionManager.getInstance().getTopActivity();
+                                        synchRequestDialog = new RenewConfirmDialog(top, 2);
+                                        synchRequestDialog.setOwnerActivity(top);
                                     }
                                     synchRequestDialog.bindOrder(wallRuleModel, orderUserInfo);
                                     synchRequestDialog.setPositiveListener(new EmptyDialogClickListener(this));
@@ -2522,7 +2528,6 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                     public void onDenied(List<String> permissions, boolean never) {
                         if (never) {
                             XXPermissions.startPermissionActivity(BaseFlutterActivity.this, permissions);
-                            return;
                         }
                         listener.onResult(false, "");
                     }
