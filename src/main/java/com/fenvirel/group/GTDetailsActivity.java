@@ -94,8 +94,9 @@ public class GTDetailsActivity extends BaseActivity implements View.OnClickListe
                 try {
                     // The whole model is replaced by the server copy. A null result leaves the
                     // previous task and views untouched.
-                    task = (GTModel) request.getDataModel();
-                    if (task != null) {
+                    GTModel loaded = (GTModel) request.getDataModel();
+                    if (loaded != null) {
+                        task = loaded;
                         BitmapUtil.runOnWorker(new Runnable() {
                             @Override
                             public void run() {
