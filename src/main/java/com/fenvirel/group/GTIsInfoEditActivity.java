@@ -128,11 +128,14 @@ public class GTIsInfoEditActivity extends BaseActivity implements DatePickerDial
                 item.setDuration(duration);
                 // 0, including the fallback passed to parseIntOr, is stored as 1, so every item
                 // has a maximum of at least 1.
-                int maxNum= CommonUtils.parseIntOr(maxNumEdit.getEditableText().toString(),0);
-                if(maxNum==0)
-                    item.setMaxNum(1);
-                else
-                    item.setMaxNum(maxNum);
+                if(maxNumEdit.getVisibility()!=View.GONE)
+                {
+                    int maxNum= CommonUtils.parseIntOr(maxNumEdit.getEditableText().toString(),0);
+                    if(maxNum==0)
+                        item.setMaxNum(1);
+                    else
+                        item.setMaxNum(maxNum);
+                }
 
                 Intent intent=new Intent();
                 intent.putExtra("item",JSON.toJSONString(item));
