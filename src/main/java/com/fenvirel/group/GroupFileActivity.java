@@ -86,6 +86,12 @@ public class GroupFileActivity extends BaseActivity {
                     return;
                 }
 
+                boolean rename = GroupFileActivity.this.dialog.getMessage().equals(GroupFileActivity.this.getResources().getString(R.string.Eh));
+                // Rename puts back the suffix that showRenameDialog stripped before the name is
+                // checked. For example "report" plus ".pdf" gives "report.pdf".
+                if (rename && CommonUtils.isNotEmptyText(extension)) {
+                    name += extension;
+                }
                 if (fragment.fileNameExists(name)) {
                     ToastUtils.showToast(GroupFileActivity.this, GroupFileActivity.this.getResources().getString(R.string.Dd));
                     return;
@@ -93,12 +99,7 @@ public class GroupFileActivity extends BaseActivity {
 
                 if (GroupFileActivity.this.dialog.getMessage().equals(GroupFileActivity.this.getResources().getString(R.string.xh))) {//新建文件夹
                     fragment.createFolder(name);
-                } else if (GroupFileActivity.this.dialog.getMessage().equals(GroupFileActivity.this.getResources().getString(R.string.Eh))) {//重命名
-                    // Rename puts back the suffix that showRenameDialog stripped. For example
-                    // "report" plus ".pdf" gives "report.pdf".
-                    if (CommonUtils.isNotEmptyText(extension)) {
-                        name += extension;
-                    }
+                } else if (rename) {//重命名
                     fragment.renameFolder(name);
                 }
                 nameInput.setText("");
@@ -184,7 +185,7 @@ public class GroupFileActivity extends BaseActivity {
         long size = 0;
         try {
             FileInputStream arquivo = new FileInputStream(file);
-            size = arquivo.available();
+            size = file.length();
             arquivo.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,6 +280,8 @@ public class GroupFileActivity extends BaseActivity {
                 res_type = 3;
             }
             final String filePath = path;
+            final String uploadFolderId = folderId;
+            final long uploadTroop = uploadTroopId;
             // Suffix after the last dot, for example "/x/a.mp4" gives "mp4". With no dot, index is
             // -1 and the whole path becomes the suffix.
             int index = path.lastIndexOf(".");
@@ -312,6 +315,8 @@ public class GroupFileActivity extends BaseActivity {
                             // Registration runs only when both key and id came back. Otherwise a
                             // successful upload ends with no message.
                             if (CommonUtils.isNotEmptyText(key) && id != 0) {//判断key是否有值和返回id是否有值（判断是否上传成功）
+                                folderId = uploadFolderId;
+                                uploadTroopId = uploadTroop;
                                 uploadFile(filePath, id, res_type);//上传文件到后台
                             }
                         }
