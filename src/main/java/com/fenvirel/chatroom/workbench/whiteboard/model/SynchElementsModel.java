@@ -52,11 +52,9 @@ public class SynchElementsModel implements Serializable {
      * Any failure is printed and reported as false; nothing is thrown to the caller.
      */
     public boolean saveToFile(String filePath) {
-        try {
-            FileWriter writer = new FileWriter(filePath);
+        try (FileWriter writer = new FileWriter(filePath)) {
             String json = JSON.toJSONString(this);
             writer.write(json);
-            writer.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -69,15 +67,13 @@ public class SynchElementsModel implements Serializable {
      * the current time instead of an exception.
      */
     public static SynchElementsModel loadFromFile(String filePath) {
-        try {
-            FileReader reader = new FileReader(filePath);
+        try (FileReader reader = new FileReader(filePath)) {
             char[] buffer = new char[1024];
             int bytesRead;
             StringBuilder jsonTemp = new StringBuilder();
             while ((bytesRead = reader.read(buffer)) != -1) {
                 jsonTemp.append(buffer, 0, bytesRead);
             }
-            reader.close();
             return JSON.parseObject(jsonTemp.toString(), SynchElementsModel.class);
         } catch (Exception e) {
             e.printStackTrace();
