@@ -104,4 +104,33 @@ public class WhiteboardViewTest {
         assertEquals(400f, last.x, 0.5f);
         assertEquals(600f, last.y, 0.5f);
     }
+
+    private static void drag(WhiteboardView board, float x0, float y0, float x1, float y1) {
+        touch(board, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(board, MotionEvent.ACTION_MOVE, x1, y1);
+        touch(board, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    // guards Mend WhiteboardView.java (undo)
+    @Test
+    public void undoTakesBackTheLastStroke() {
+        WhiteboardView board = newBoard();
+        drag(board, 10, 10, 50, 60);
+        drag(board, 100, 100, 150, 160);
+        board.undo();
+        assertEquals(1, board.getSnapshot().size());
+    }
+
+    // guards Mend WhiteboardView.java (stale one-point path)
+    @Test
+    public void shapeAfterATapIsDrawnAsTheShape() {
+        WhiteboardView board = newBoard();
+        touch(board, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(board, MotionEvent.ACTION_UP, 10, 10);
+        board.setCurrentTool(DrawToolType.SQUARE);
+        drag(board, 100, 100, 200, 200);
+
+        assertEquals(1, board.getSnapshot().size());
+        assertTrue(board.getSnapshot().get(0) instanceof ShapeDrawElement);
+    }
 }
