@@ -28,10 +28,11 @@ import java.util.List;
         }
 
         /**
-         * A denial sends no response.
+         * A denial sends a refusal, so the caller is not left waiting for an answer.
          */
         @Override
         public void onDenied(List permissions, boolean never) {
-
+            listener.task.activity.cameraUserId = listener.task.call.getSender_id();
+            listener.task.activity.sendVideoResponse(false);
         }
     }
