@@ -276,26 +276,42 @@ public class CinemaPrivateActivityTest {
         assertEquals("http://video.example/cast.mp4", room.playerLayout.getVideoUrl());
     }
 
-    // P4-06
-    @Test
-    public void aMembersVideoCallShowsThePromptAndARefusalAnswersIt() throws Exception {
-        CinemaPrivateActivity room = ownRoom("13600000416", 9406L);
-        joins(9406, room.roomId);
+    /** The member joins and video-calls the user; the call's prompt shows. */
+    private MessageDialog3 videoCallPrompt(CinemaPrivateActivity room, long member) throws Exception {
+        joins(member, room.roomId);
         JSONObject call = new JSONObject();
         call.put("signal_type", 104);
         call.put("rtc_type", 3);
-        call.put("sender_id", 9406);
+        call.put("sender_id", member);
         call.put("receiver_id", room.selfUserId);
         other.send("{\"type\":5091,\"b_type\":1,\"room_id\":" + room.roomId + ",\"send_to\":" + room.selfUserId
                 + ",\"content\":" + call.toJSONString() + "}");
         await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog3);
-        MessageDialog3 prompt = (MessageDialog3) ShadowDialog.getLatestDialog();
+        return (MessageDialog3) ShadowDialog.getLatestDialog();
+    }
+
+    // P4-06
+    @Test
+    public void aMembersVideoCallShowsThePromptAndARefusalAnswersIt() throws Exception {
+        CinemaPrivateActivity room = ownRoom("13600000416", 9406L);
+        MessageDialog3 prompt = videoCallPrompt(room, 9406L);
         assertEquals(room.getString(R.string.X2), prompt.getTitleView().getText().toString());
 
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         JSONObject answer = otherGets(5093).getJSONObject("content");
         assertEquals(105, answer.getIntValue("signal_type"));
         assertEquals(0, answer.getIntValue("is_agree"));
+    }
+
+    // P4-06: accepting without the camera permission answers with a refusal
+    @Test
+    public void aMembersVideoCallAcceptedWithoutTheCameraIsRefused() throws Exception {
+        CinemaPrivateActivity room = ownRoom("13600000417", 9417L);
+        videoCallPrompt(room, 9417L).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JSONObject answer = otherGets(5093).getJSONObject("content");
+        assertEquals(105, answer.getIntValue("signal_type"));
+        assertEquals(0, answer.getIntValue("is_agree"));
+        assertEquals(9417, answer.getLongValue("receiver_id"));
     }
 
     /**
