@@ -85,8 +85,8 @@ public abstract class AudioCaptureRelay {
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
-			return true;
 		} else {
 			return false;
 		}
