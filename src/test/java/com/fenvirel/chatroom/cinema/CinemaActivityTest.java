@@ -4,6 +4,7 @@ import static com.fenvirel.AppSteps.register;
 import static com.fenvirel.chatroom.RoomSteps.await;
 import static com.fenvirel.chatroom.RoomSteps.imAway;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -22,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
+import app.dialog.MessageDialog3;
 import standin.StandIns;
 
 /**
@@ -70,6 +73,19 @@ public class CinemaActivityTest {
         Shadows.shadowOf(activity).receiveResult(picker, 1, new Intent().putExtra("data", next));
         await(() -> "http://127.0.0.1/second.mp4".equals(activity.playerLayout.getVideoUrl()));
         assertEquals("http://127.0.0.1/second.mp4", activity.playerLayout.getVideoUrl());
+        controller.pause().stop().destroy();
+    }
+
+    // P4-02: the movie's intro tapped before the room's info has come
+    @Test
+    public void introTappedBeforeTheMovieIsKnownShowsNothing() throws Exception {
+        imAway();
+        register("13600000426", "secret4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CinemaActivity.class)
+                .putExtra("room_id", 1L).putExtra("wall_id", "").putExtra("history_id", "");
+        ActivityController<CinemaActivity> controller = Robolectric.buildActivity(CinemaActivity.class, intent).setup();
+        controller.get().findViewById(R.id.movie_intro).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MessageDialog3);
         controller.pause().stop().destroy();
     }
 }
