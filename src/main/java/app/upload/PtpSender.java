@@ -6,8 +6,8 @@ import com.fenvirel.videoptp.model.VideoSendProgressData;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.util2.CommonUtils;
 import app.concurrent.SignalExecutor;
@@ -88,7 +88,7 @@ public class PtpSender {
 
 	public void addListener(Listener listener) {
 		if (listeners == null) {
-			listeners = new ArrayList<Listener>();
+			listeners = new CopyOnWriteArrayList<Listener>();
 		}
 		this.listeners.add(listener);
 	}
