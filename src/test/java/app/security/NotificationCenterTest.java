@@ -41,4 +41,14 @@ public class NotificationCenterTest {
         assertEquals(1, heard.size());
         NotificationCenter.getInstance().removeListener("test");
     }
+
+    @Test
+    public void aSecondWallEventOpensItsOwnHistory() {
+        NotificationCenter.getInstance().dispatchEvent(1000, "h1", "Wall", "Your wall is up", 0, 0L);
+        NotificationCenter.getInstance().dispatchEvent(1000, "h2", "Wall", "Your wall is up again", 0, 0L);
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent opens = shadowOf(shadowOf(nm).getNotification(1000).contentIntent).getSavedIntent();
+        assertEquals("h2", opens.getStringExtra("historyId"));
+    }
 }
