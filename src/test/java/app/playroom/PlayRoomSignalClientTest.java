@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import com.fenvirel.chatroom.RoomSideClient;
 import com.fenvirel.chatroom.model.ChatRoomModel;
 import com.fenvirel.chatroom.model.RoomMemberModel;
+import com.fenvirel.im.chat.chatbodys.MsgVideoCall;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,5 +66,16 @@ public class PlayRoomSignalClientTest {
         assertEquals(true, in[3]);
         client.leaveRoom(13, 5L, 77L);
         room.close();
+    }
+
+    // a late ICE candidate or answer after leaving the room is dropped, not a crash
+    @Test
+    public void aSignalAfterLeavingIsDropped() throws Exception {
+        Map<String, Object[]> calls = new ConcurrentHashMap<>();
+        PlayRoomSignalClient client = new PlayRoomSignalClient(recorder(PlayRoomSignalCallback.class, calls));
+        client.connect();
+        await(calls, "onConnectionChanged");
+        client.leaveRoom(13, 5L, 78L);
+        client.sendVideoCall(13, 78L, 9L, new MsgVideoCall());
     }
 }
