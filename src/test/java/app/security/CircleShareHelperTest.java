@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URLDecoder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -55,5 +56,30 @@ public class CircleShareHelperTest {
         assertEquals("c-7", params.get("resource_circle_id"));
         assertEquals("Hi", params.get("title"));
         assertEquals("hello+circle", params.get("content"));
+    }
+
+    // the 50-character preview of an encoded text is cut between whole characters
+    @Test
+    public void aLongChineseTopicGetsAWholePreview() throws Exception {
+        BaseSocialModel post = new BaseSocialModel();
+        post.setType("text");
+        post.setTitle("Hi");
+        post.setContentText("\u4f60\u597d\u4f60\u597d\u4f60\u597d\u4f60\u597d");
+        AtomicReference<Boolean> done = new AtomicReference<>();
+
+        CircleShareHelper.shareToCircle(post, Collections.singletonList("c-8"), done::set);
+        for (int i = 0; i < 200 && done.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        Map<String, Object> last = null;
+        for (Map<String, Object> request : new java.util.ArrayList<>(ApiServer.requests)) {
+            if ("api/sns/add_circle_topic".equals(request.get("path"))) {
+                last = request;
+            }
+        }
+        String preview = (String) ((Map<?, ?>) last.get("params")).get("preview");
+        assertEquals("\u4f60\u597d\u4f60\u597d\u4f60", URLDecoder.decode(preview, "UTF-8"));
     }
 }
