@@ -65,7 +65,7 @@ public class ProfileDialog extends Dialog {
 					// then shows the failure toast instead of saving.
 					BitmapDrawable bmpDraw = (BitmapDrawable) qrcode.getDrawable();
 					Bitmap bmp = bmpDraw.getBitmap();
-					File file = new File(NetWorkManager.getFilePath("png"));
+					File file = new File(NetWorkManager.getFilePath("jpg"));
 					if (!file.getParentFile().exists())
 						file.getParentFile().mkdirs();
 					file.createNewFile();
