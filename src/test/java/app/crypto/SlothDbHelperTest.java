@@ -51,4 +51,29 @@ public class SlothDbHelperTest {
             }
         }
     }
+
+    @Test
+    public void version8DatabaseKeepsTheCoinsOfItsMessages() {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteOpenHelper old = new SQLiteOpenHelper(context, "im-upgrade8.db", null, 8) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE 'SLOTH_MSG' ('_id' INTEGER PRIMARY KEY, 'CONTENT' TEXT, 'COIN_TYPE' INTEGER, 'COIN' INTEGER)");
+                db.execSQL("INSERT INTO SLOTH_MSG (_id, CONTENT, COIN_TYPE, COIN) VALUES (9, 'gift', 2, 30)");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        old.getWritableDatabase();
+        old.close();
+
+        SQLiteDatabase db = new SlothDbHelper(context, "im-upgrade8.db", null).getWritableDatabase();
+        try (Cursor c = db.rawQuery("SELECT COIN, COIN_TYPE FROM SLOTH_MSG WHERE _id = 9", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(30, c.getInt(0));
+            assertEquals(2, c.getInt(1));
+        }
+    }
 }
