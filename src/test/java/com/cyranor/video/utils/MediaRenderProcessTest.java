@@ -82,4 +82,47 @@ public class MediaRenderProcessTest {
         assertEquals(mode.getmOutPutVideoPath(), out.get());
         assertArrayEquals(new byte[]{2, 7, 1, 8}, Files.readAllBytes(new File(out.get()).toPath()));
     }
+
+    @Test
+    public void aMutedVideoWithoutOtherEditsIsCopiedToTheOutput() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getCacheDir(), "muted.mp4");
+        Files.write(video.toPath(), new byte[]{1, 4, 1, 4});
+        String path = video.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE, "25");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        MediaRenderMode mode = new MediaRenderMode();
+        mode.setmVideoPath(path);
+        mode.setmVideoDuration(6000);
+        mode.setmVideoVolume(0f);
+        mode.setmOutPutVideoPath(new File(app.getCacheDir(), "muted_out.mp4").getAbsolutePath());
+
+        AtomicReference<Integer> code = new AtomicReference<>();
+        AtomicReference<String> out = new AtomicReference<>();
+        MediaRenderProcess process = new MediaRenderProcess();
+        assertTrue(process.initRenderMode(app, mode, DefaultFileUtils.getInstance(app).getMTempDirWithOutSeparate(),
+                new MediaRenderProcess.OnRenderCallBack() {
+                    @Override
+                    public void onFinished(int c, String p) {
+                        out.set(p);
+                        code.set(c);
+                    }
+
+                    @Override
+                    public void onProcess(int step, int percent) {
+                    }
+                }));
+        process.startRenderVideo();
+        for (int i = 0; i < 200 && code.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        assertEquals(Integer.valueOf(0), code.get());
+        assertEquals(mode.getmOutPutVideoPath(), out.get());
+        assertArrayEquals(new byte[]{1, 4, 1, 4}, Files.readAllBytes(new File(out.get()).toPath()));
+    }
 }
