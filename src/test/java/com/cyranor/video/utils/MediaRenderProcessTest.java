@@ -20,7 +20,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -88,41 +91,38 @@ public class MediaRenderProcessTest {
         Application app = RuntimeEnvironment.getApplication();
         File video = new File(app.getCacheDir(), "muted.mp4");
         Files.write(video.toPath(), new byte[]{1, 4, 1, 4});
-        String path = video.getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE, "25");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        for (int[] entry : new int[][]{{MediaMetadataRetriever.METADATA_KEY_DURATION, 6000},
+                {MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 640}, {MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, 360},
+                {MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE, 25}}) {
+            ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), entry[0], String.valueOf(entry[1]));
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
         MediaRenderMode mode = new MediaRenderMode();
-        mode.setmVideoPath(path);
+        mode.setmVideoPath(video.getAbsolutePath());
         mode.setmVideoDuration(6000);
         mode.setmVideoVolume(0f);
-        mode.setmOutPutVideoPath(new File(app.getCacheDir(), "muted_out.mp4").getAbsolutePath());
+        String output = new File(app.getCacheDir(), "muted_out.mp4").getAbsolutePath();
+        mode.setmOutPutVideoPath(output);
+        Finished finished = new Finished();
 
-        AtomicReference<Integer> code = new AtomicReference<>();
-        AtomicReference<String> out = new AtomicReference<>();
         MediaRenderProcess process = new MediaRenderProcess();
-        assertTrue(process.initRenderMode(app, mode, DefaultFileUtils.getInstance(app).getMTempDirWithOutSeparate(),
-                new MediaRenderProcess.OnRenderCallBack() {
-                    @Override
-                    public void onFinished(int c, String p) {
-                        out.set(p);
-                        code.set(c);
-                    }
-
-                    @Override
-                    public void onProcess(int step, int percent) {
-                    }
-                }));
+        assertTrue(process.initRenderMode(app, mode, DefaultFileUtils.getInstance(app).getMTempDirWithOutSeparate(), finished));
         process.startRenderVideo();
-        for (int i = 0; i < 200 && code.get() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
+
+        assertEquals("0 " + output, finished.results.poll(10, TimeUnit.SECONDS));
+        assertArrayEquals(new byte[]{1, 4, 1, 4}, Files.readAllBytes(new File(output).toPath()));
+    }
+
+    private static class Finished implements MediaRenderProcess.OnRenderCallBack {
+        final BlockingQueue<String> results = new LinkedBlockingQueue<>();
+
+        @Override
+        public void onFinished(int code, String path) {
+            results.add(code + " " + path);
         }
 
-        assertEquals(Integer.valueOf(0), code.get());
-        assertEquals(mode.getmOutPutVideoPath(), out.get());
-        assertArrayEquals(new byte[]{1, 4, 1, 4}, Files.readAllBytes(new File(out.get()).toPath()));
+        @Override
+        public void onProcess(int step, int process) {
+        }
     }
 }
