@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.fenvirel.AppSteps;
+import com.fenvirel.charge.pay.PayWayListAdapter;
 import com.fenvirel.charge.pay.PayWayView;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
@@ -68,5 +69,20 @@ public class VIPMealActivityTest extends AppSteps {
         assertEquals(vip.getString(R.string.T), ShadowToast.getTextOfLatestToast());
         assertFalse(vip.isFinishing());
         assertFalse(SessionManager.getInstance().isVip());
+    }
+
+    // a pay way row that the list recycled for another pay way selects the one it shows
+    @Test
+    public void aRecycledPayWayRowSelectsThePayWayItShows() throws Exception {
+        register("13600000003", "secret4");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VIPMealActivity.class);
+        VIPMealActivity vip = Robolectric.buildActivity(VIPMealActivity.class, intent).setup().get();
+        ListView ways = vip.findViewById(R.id.vk).findViewById(R.id.list);
+        await(() -> ways.getChildCount() > 1);
+        PayWayListAdapter adapter = (PayWayListAdapter) ways.getAdapter();
+
+        adapter.getView(1, adapter.getView(0, null, ways), ways).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(adapter.getItemId(1), adapter.getSelectedId());
     }
 }
