@@ -327,7 +327,7 @@ public class VIPMealActivity extends BaseActivity {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedPosition = position;
+                        selectedPosition = ((MealHolder) v.getTag()).position;
                         BitmapUtil.runOnWorker(new Runnable() {
                             @Override
                             public void run() {
@@ -347,6 +347,7 @@ public class VIPMealActivity extends BaseActivity {
                 convertView.setBackground(context.getResources().getDrawable(R.drawable.H));
             }
             MealHolder holder = (MealHolder) convertView.getTag();
+            holder.position = position;
 
             holder.nameView.setText(((VIPMealModel) meals.get(position)).getName());
             // Amounts are kept in hundredths. For example, origin 1990 shows "19.9" and vCoin 600
@@ -366,6 +367,7 @@ public class VIPMealActivity extends BaseActivity {
             TextView coinView;
             TextView daysView;
             TextView priceView;
+            int position;
         }
     }
 
