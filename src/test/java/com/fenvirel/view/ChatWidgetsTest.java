@@ -78,4 +78,25 @@ public class ChatWidgetsTest {
         grid.performItemClick(null, 20, 20);
         assertEquals("hi", input.getText().toString());
     }
+
+    // guards Mend EmotionPanelController.java: delete after text typed behind an emoji
+    @Test
+    public void emojiPanelDeleteAfterTypedTextRemovesOneCharacter() {
+        GreenDaoManager.setDbName(8808);
+        long room = 88080L;
+        ManagerConversation.getInstance().createNewRoomConversation(room, "Room", null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomConversationChatActivity.class).putExtra("con_id", room);
+        RoomConversationChatActivity screen = Robolectric.buildActivity(RoomConversationChatActivity.class, intent).setup().get();
+        MsgEditTextView input = screen.findViewById(R.id.input_edit_text);
+        screen.findViewById(R.id.emotion_toggle).performClick();
+        ViewPager pages = screen.findViewById(R.id.emotion_pager);
+        ShadowLooper.idleMainLooper();
+        GridView grid = pages.getChildAt(0).findViewById(R.id.emotion_grid);
+
+        grid.performItemClick(null, 0, 0);
+        input.append("ok");
+        input.setSelection(input.length());
+        grid.performItemClick(null, 20, 20);
+        assertEquals(EmojiHelper.emojiCodes[0] + " o", input.getText().toString());
+    }
 }
