@@ -15,6 +15,12 @@ class MixAudiosCallback implements NetWorkManager.ResultCallback {
 
     @Override
     public void onResult(boolean isSuccess, Object data) {
+        if (!isSuccess) {
+            if (this.task.callback != null) {
+                this.task.callback.onResult(false, data);
+            }
+            return;
+        }
         String repeatAudio = (String) data;
         VideoEditor.mixAudios(this.task.path1, repeatAudio, this.task.path2Start, this.task.path2End, 0, 0, this.task.callback);
     }

@@ -1051,8 +1051,8 @@ public abstract class VideoEditor {
 				String[] commandArray = new String[commandList.size()];
 				commandList.toArray(commandArray);
 				int code = VideoEditor.executeFfmpeg(commandArray);
-				if (code == 0 && callback != null) {
-					callback.onResult(true, outFileName);
+				if (callback != null) {
+					callback.onResult(code == 0, code == 0 ? outFileName : null);
 				}
 			}
 		}).start();
@@ -1086,8 +1086,8 @@ public abstract class VideoEditor {
 				commands[3] = "-vn";
 				commands[4] = outPath;
 				int code = VideoEditor.executeFfmpeg(commands);
-				if (code == 0 && callback != null) {
-					callback.onResult(true, outPath);
+				if (callback != null) {
+					callback.onResult(code == 0, code == 0 ? outPath : null);
 				}
 			}
 		}).start();
@@ -1126,8 +1126,8 @@ public abstract class VideoEditor {
 				commands[7] = "-an";
 				commands[8] = outPath;
 				int code = VideoEditor.executeFfmpeg(commands);
-				if (code == 0 && callback != null) {
-					callback.onResult(true, outPath);
+				if (callback != null) {
+					callback.onResult(code == 0, code == 0 ? outPath : null);
 				}
 			}
 		}).start();
