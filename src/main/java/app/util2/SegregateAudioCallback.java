@@ -20,6 +20,8 @@ class SegregateAudioCallback implements NetWorkManager.ResultCallback {
             String audioTrack = (String) data;
             // The original sound is the first input, so the mixed length follows it.
             VideoEditor.mixAudios(audioTrack, this.parent.audioPath, this.parent.audioStart, this.parent.audioEnd, this.parent.audioSkip, this.parent.audioOffset, new MixAfterSegregateCallback(this));
+        } else {
+            this.parent.callback.onResult(false, data);
         }
     }
 }
