@@ -19,6 +19,8 @@ class MixAfterSegregateCallback implements NetWorkManager.ResultCallback {
             // All-zero cut and offset values skip both the repeat and offset branches, so the
             // premixed audio is muxed as is.
             VideoEditor.mixVideoWithAudio(this.parent.videoTrack, newMixed, 0f, 0f, 0f, 0f, this.parent.parent.duration, this.parent.parent.callback);
+        } else {
+            this.parent.parent.callback.onResult(false, data);
         }
     }
 }
