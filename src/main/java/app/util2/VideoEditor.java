@@ -865,10 +865,8 @@ public abstract class VideoEditor {
 				String[] commandArray = new String[commandList.size()];
 				commandList.toArray(commandArray);
 				int code = VideoEditor.executeFfmpeg(commandArray);
-				if (code == 0) {
-					if (callback != null) {
-						callback.onResult(true, outFile);
-					}
+				if (callback != null) {
+					callback.onResult(code == 0, code == 0 ? outFile : null);
 				}
 			}
 		}).start();
