@@ -593,7 +593,12 @@ public abstract class VideoEditor {
 		}
 		// The list file has a fixed name and is written on the caller's thread before the worker
 		// starts, so each call rewrites it.
-		writeConcatList(pathList);
+		if (!writeConcatList(pathList)) {
+			if (callback != null) {
+				callback.onResult(false, null);
+			}
+			return;
+		}
 		final File base = new File(NetWorkManager.getDataDir());
 		final File concatFile = new File(base, "filelist.txt");
 		final String output = new File(base, "merged_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
@@ -689,7 +694,7 @@ public abstract class VideoEditor {
 	 * Writes one "file <path>" line per non-empty path, with no trailing newline. A null or empty
 	 * list produces an empty file.
 	 */
-	private static void writeConcatList(List<String> pathList) {
+	private static boolean writeConcatList(List<String> pathList) {
 		File base = new File(NetWorkManager.getDataDir());
 		File file = new File(base, "filelist.txt");
 		StringBuilder inputBuilder = new StringBuilder();
@@ -704,7 +709,7 @@ public abstract class VideoEditor {
 				}
 			}
 		}
-		PrefsStore.writeBytes(file, inputBuilder.toString().getBytes());
+		return PrefsStore.writeBytes(file, inputBuilder.toString().getBytes());
 	}
 
 	/**
