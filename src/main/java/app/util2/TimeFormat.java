@@ -106,7 +106,7 @@ public abstract class TimeFormat {
 
     public static boolean isYesterday(long millisecond){
         LongPair yesterday = yesterdayRange();
-        if(millisecond>yesterday.getFirst()&&millisecond<yesterday.getSecond()){
+        if(millisecond>=yesterday.getFirst()&&millisecond<=yesterday.getSecond()){
             return true;
         }
         return false;
