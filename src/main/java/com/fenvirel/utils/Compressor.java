@@ -29,7 +29,7 @@ public class Compressor {
 
     private Compressor(Context context) {
         this.context = context;
-        destinationPath = context.getCacheDir().getPath() + File.pathSeparator + "Compressor";
+        destinationPath = context.getCacheDir().getPath() + File.separator + "Compressor";
     }
 
     /**
