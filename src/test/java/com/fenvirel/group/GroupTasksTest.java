@@ -175,4 +175,23 @@ public class GroupTasksTest {
         await(() -> received("api/task/accomplish_task_content", null, null));
         assertEquals(3, awaitTask(id, t -> t.getState() == 3).getState());
     }
+
+    // Mend GTIsInfoEditActivity.java: the hidden maximum field of an existing item
+    @Test
+    public void anItemRenamedInItsEditorKeepsItsMaximum() {
+        GTItemsModel item = new GTItemsModel();
+        item.setName("Bring snacks");
+        item.setDescribe("Anything sweet");
+        item.setDuration(3);
+        item.setMaxNum(4);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GTIsInfoEditActivity.class)
+                .putExtra("item", JSON.toJSONString(item));
+        GTIsInfoEditActivity editor = Robolectric.buildActivity(GTIsInfoEditActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.Ma)).setText("Bring drinks");
+        editor.findViewById(R.id.La).performClick();
+        assertEquals(GroupUtils.requestCodeFirst, Shadows.shadowOf(editor).getResultCode());
+        GTItemsModel edited = JSON.parseObject(Shadows.shadowOf(editor).getResultIntent().getStringExtra("item"), GTItemsModel.class);
+        assertEquals("Bring drinks", edited.getName());
+        assertEquals(4, edited.getMaxNum());
+    }
 }
