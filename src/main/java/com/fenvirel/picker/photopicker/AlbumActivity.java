@@ -59,6 +59,12 @@ public class AlbumActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		LocalImageHelper.getInstance().setCallback(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected View myLayoutView() {
 		initListView();
 		return listView;
