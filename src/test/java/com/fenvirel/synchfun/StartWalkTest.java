@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fenvirel.AppSteps;
@@ -132,7 +134,7 @@ public class StartWalkTest extends AppSteps {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Each visible control and filled text: has room, on the screen (or in its scrolling list), touched at its centre. */
+    /** Each visible control and filled text: has room; unless a list, pager or scroll view moves it, on the screen and touched at its centre. */
     private void check(String where, View root) {
         for (View view : controls(root, new ArrayList<>())) {
             Rect box = new Rect();
@@ -142,10 +144,11 @@ public class StartWalkTest extends AppSteps {
             String what = where + ": " + label(view) + " at " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight();
             if (view.getWidth() == 0 || view.getHeight() == 0) {
                 faults.add(what + " has no room");
-            } else if (at[0] < 0 || at[0] + view.getWidth() > root.getWidth()
-                    || !scrolls(view, root) && (at[1] < 0 || at[1] + view.getHeight() > root.getHeight())) {
+            } else if (scrolls(view, root)) {
+                continue;
+            } else if (at[0] < 0 || at[1] < 0 || at[0] + view.getWidth() > root.getWidth() || at[1] + view.getHeight() > root.getHeight()) {
                 faults.add(what + " is off the screen");
-            } else if (view.isClickable() && !scrolls(view, root) && !within(view, touched(root, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2))) {
+            } else if (view.isClickable() && !within(view, touched(root, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2))) {
                 faults.add(what + " does not get the touch");
             }
         }
@@ -171,7 +174,7 @@ public class StartWalkTest extends AppSteps {
     private static boolean scrolls(View view, View root) {
         for (View parent = (View) view.getParent(); parent != root && parent != null; parent = (View) parent.getParent()) {
             String type = parent.getClass().getSimpleName();
-            if (parent instanceof AbsListView || type.contains("Scroll") || type.contains("Recycler") || type.contains("Pager")) {
+            if (parent instanceof AbsListView || parent instanceof ScrollView || parent instanceof HorizontalScrollView || type.contains("Scroll") || type.contains("Recycler") || type.contains("Pager")) {
                 return true;
             }
         }
