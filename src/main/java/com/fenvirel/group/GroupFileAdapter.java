@@ -283,7 +283,7 @@ public class GroupFileAdapter extends BaseSwipeListAdapter {
                     ((GroupFileModel) items.get(position)).setLocalPath(path);
                     vh.downloadedMark.setVisibility(View.VISIBLE);
 
-                } else if (!localFileFolder.exists()) {
+                } else {
                     vh.downloadedMark.setVisibility(View.INVISIBLE);
                 }
             } else {
