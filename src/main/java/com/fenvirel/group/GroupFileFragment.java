@@ -113,6 +113,7 @@ public class GroupFileFragment extends Fragment {
             chooseListView.setVisibility(View.VISIBLE);
             fileListView.setVisibility(View.GONE);
 
+            troopList.clear();
             troopList.addAll(ManagerContact.getInstance().troops.values());
             chooseAdapter.setItems(troopList);
         } else {
@@ -160,9 +161,8 @@ public class GroupFileFragment extends Fragment {
 
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-                // The rename, delete and download callbacks read selectedPosition again when their
-                // request completes. They act on whatever position is stored at that moment, not
-                // the one captured here.
+                // The rename, delete and download calls keep the row chosen here, so a later swipe
+                // does not change which row their completed request updates.
                 selectedPosition = position;
                 switch (((SwipeMenuItem) menu.getMenuItems().get(index)).getType()) {
                     case 1://rename
@@ -218,7 +218,7 @@ public class GroupFileFragment extends Fragment {
                             try {
                                 openMusicPlayer(position);
                             } catch (Exception e) {
-
+                                Logger.error("GroupFileActivity openMusicPlayer failed: %s", e.getMessage());
                             }
 
                             break;
@@ -608,6 +608,7 @@ public class GroupFileFragment extends Fragment {
 
     protected void renameFolder(final String newFolderName) {
         final GroupFileModel currentFolder = fileAdapter.getItem(selectedPosition);
+        final int position = selectedPosition;
         ApiRequest renameFolderRequest = new ApiRequest("api/space/rename_folder");
         renameFolderRequest.addParam("troop_id", troopId);
         renameFolderRequest.addParam("new_name", newFolderName);
@@ -628,7 +629,7 @@ public class GroupFileFragment extends Fragment {
                 // The old path must be built before setName below. The captured model is the
                 // adapter item itself, so a later read would already return the new name.
                 String oldPath = currentPath + File.separator + currentFolder.getName();
-                fileAdapter.getItem(selectedPosition).setName(newFolderName);
+                currentFolder.setName(newFolderName);
                 File newDir = new File(oldPath);
                 File renamedDir = new File(currentPath + File.separator + newFolderName);
                 // The local directory is renamed only when both canonical paths stay under
@@ -636,9 +637,9 @@ public class GroupFileFragment extends Fragment {
                 // fails.
                 if (isInsideDir(currentPath, newDir) && isInsideDir(currentPath, renamedDir)
                         && newDir.renameTo(renamedDir)) {
-                    fileAdapter.getItem(selectedPosition).setLocalPath(currentPath + File.separator + newFolderName);
+                    currentFolder.setLocalPath(currentPath + File.separator + newFolderName);
                 }
-                fileAdapter.setItem(selectedPosition, currentFolder);
+                fileAdapter.setItem(position, currentFolder);
             }
         }).sendRequest(1);
     }
@@ -659,6 +660,7 @@ public class GroupFileFragment extends Fragment {
     }
 
     private void deleteFile(String fileId) {
+        final int position = selectedPosition;
         ApiRequest deleteFileRequest = new ApiRequest("api/space/delete_files");
         deleteFileRequest.addParam("troop_id", troopId);
         deleteFileRequest.addParam("file_id", fileId);
@@ -675,12 +677,13 @@ public class GroupFileFragment extends Fragment {
 
             @Override
             public void requestFinished(ApiRequest request) {
-                fileAdapter.removeItem(selectedPosition);
+                fileAdapter.removeItem(position);
             }
         }).sendRequest(1);
     }
 
     private void deleteFolder(String folderId) {
+        final int position = selectedPosition;
         ApiRequest deleteFolderRequest = new ApiRequest("api/space/delete_folders");
         deleteFolderRequest.addParam("troop_id", troopId);
         // Folder ids go out as a JSON array of one string, e.g. ["f1"], while delete_files takes a
@@ -700,7 +703,7 @@ public class GroupFileFragment extends Fragment {
 
             @Override
             public void requestFinished(ApiRequest request) {
-                fileAdapter.removeItem(selectedPosition);
+                fileAdapter.removeItem(position);
             }
         }).sendRequest(1);
     }
@@ -726,7 +729,7 @@ public class GroupFileFragment extends Fragment {
                 // savedSize at or above totalSize counts as finished, which records the local path
                 // and refreshes the row.
                 if (savedSize >= totalSize) {
-                    fileAdapter.getItem(selectedPosition).setLocalPath(aspectPath);
+                    file.setLocalPath(aspectPath);
                     downloadNotified = false;
                     BitmapUtil.runOnWorker(new Runnable() {
                         @Override
