@@ -50,9 +50,9 @@ public class ChooseMembersActivity extends BaseActivity {
 		if(needRoom)
 			tabsCount++;
 		
-		// With exactly one source requested the screen closes at once, before any view lookup, and
+		// With no source requested the screen closes at once, before any view lookup, and
 		// sets no result.
-		if(tabsCount == 1){
+		if(tabsCount == 0){
 			finish();
 			return;
 		}
