@@ -327,6 +327,10 @@ public class ImChatInfoActivity extends BaseActivity implements CompoundButton.O
         // initViews sets conversation and must run before the troop loads and receiver
         // registration below. The views it touches are looked up first.
         initViews();
+        if (conversation == null) {
+            finish();
+            return;
+        }
         if (conversation.getIsTroop() == 1) {
             loadMembers();
             loadCircleState();
@@ -1087,16 +1091,20 @@ public class ImChatInfoActivity extends BaseActivity implements CompoundButton.O
                         try {
                             HashMap<Long, BaseUser> map = (HashMap<Long, BaseUser>) result;
                             if (map != null && !map.isEmpty()) {
-                                // allMembers holds the fresh map values until the posted runnable
-                                // copies them into members. An empty map or a load failure leaves
-                                // the current list as it is.
-                                allMembers.clear();
-                                allMembers.addAll(map.values());
+                                // allMembers holds the fresh map values, and the posted runnable
+                                // copies a snapshot of them into members. An empty map or a load
+                                // failure leaves the current list as it is.
+                                final ArrayList fresh;
+                                synchronized (allMembers) {
+                                    allMembers.clear();
+                                    allMembers.addAll(map.values());
+                                    fresh = new ArrayList(allMembers);
+                                }
                                 BitmapUtil.runOnWorker(new Runnable() {
                                     public void run() {
                                         //update,UI;
                                         members.clear();
-                                        members.addAll(allMembers);
+                                        members.addAll(fresh);
 
                                         Collections.sort(members, new Comparator() {
                                             @Override
@@ -1174,26 +1182,26 @@ public class ImChatInfoActivity extends BaseActivity implements CompoundButton.O
                     ManagerContact.getInstance().updateOneTroopCache(id);
                     Troop troop = ImDbOpera.getInstance().loadOneTroop(conversation.getConversationId());
                     if (troop != null) {
-                        ArrayList<Long> mids = troop.gainTroopManagerIds();
-                        // tempManagers is filled on the database pool and only copied into
-                        // managers, the adapter's list, inside the posted runnable.
-                        tempManagers.clear();
-                        if (mids != null && !mids.isEmpty()) {
-                            int s = mids.size();
-                            int sm = members.size();
-                            // Managers are matched against the members list currently on screen. A
-                            // manager missing from that list is not shown. The result follows the
-                            // stored manager id order. The cost is managers × members comparisons.
-                            for (int j = 0; j < s; j++) {
-                                for (int k = 0; k < sm; k++) {
-                                    if (((BaseUser) members.get(k)).gainId() == mids.get(j)) {
-                                        tempManagers.add(members.get(k));
-                                    }
-                                }
-                            }
-                        }
+                        final ArrayList<Long> mids = troop.gainTroopManagerIds();
                         BitmapUtil.runOnWorker(new Runnable() {
                             public void run() {
+                                // tempManagers is filled inside the posted runnable, where members
+                                // is also changed, and then copied into managers, the adapter's list.
+                                tempManagers.clear();
+                                if (mids != null && !mids.isEmpty()) {
+                                    int s = mids.size();
+                                    int sm = members.size();
+                                    // Managers are matched against the members list currently on screen. A
+                                    // manager missing from that list is not shown. The result follows the
+                                    // stored manager id order. The cost is managers × members comparisons.
+                                    for (int j = 0; j < s; j++) {
+                                        for (int k = 0; k < sm; k++) {
+                                            if (((BaseUser) members.get(k)).gainId() == mids.get(j)) {
+                                                tempManagers.add(members.get(k));
+                                            }
+                                        }
+                                    }
+                                }
                                 //update,managerGrid;
                                 managers.clear();
                                 managers.addAll(tempManagers);
