@@ -125,6 +125,8 @@ public class ImTroopInfoActivity extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    showErrorToast();
                 }
             }
         }).execute();
