@@ -38,10 +38,15 @@ class LocalFileUploadCallback implements NetWorkManager.ResultCallback {
         if (success && data != null && data instanceof JSON) {
             String res = data.toString();
             JSONObject resJson = JSON.parseObject(res);
-            // A reply with no "key" entry does nothing further.
+            // A reply with no "key" entry marks the message as failed.
             if (resJson != null && resJson.containsKey("key")) {
                 key = resJson.getString("key");
                 BitmapUtil.runOnWorker(new LocalFileKeyTask(this, key));
+            } else {
+                msg.setIsDownload(4);
+                msg.setMsgStatus(-1);
+                activity.messageAdapter.refresh();
+                SlothChat.getInstance().imDbOperaThreadPool.submit(new PersistImageFailedTask(this));
             }
         } else {
             msg.setIsDownload(4);
