@@ -441,12 +441,10 @@ public class RoomConversationChatActivity extends BaseActivity {
         }
         boolean hasSensitiveWord = SensitiveWordFilter.getInstance().containsSensitiveWord(text);
         String filteredText = SensitiveWordReplacer.getInstance().filter(text);
-        // The image path clears the input here because sendTextAsImage does not. The text path
-        // clears it after its DB write.
+        // The image path clears the input inside sendTextAsImage once the image is saved. The
+        // text path clears it after its DB write.
         if (renderAsImage) {
             sendTextAsImage(filteredText);
-            inputEditText.setText("");
-            conversation.setDraft("");
         } else {
             sendTextMessage(filteredText);
         }
@@ -472,6 +470,8 @@ public class RoomConversationChatActivity extends BaseActivity {
                 if (savedFile.exists() && savedFile.length() > 0L) {
                     RoomSlothMsg msg = sendImageMessage(file.getAbsolutePath(), 1);
                     uploadImageFile(file.getAbsolutePath(), false, msg);
+                    inputEditText.setText("");
+                    conversation.setDraft("");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -712,7 +712,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                             if (length >= 1) {
                                 RoomSlothMsg msg = sendVoiceMessage(voiceRecorder.getVoiceFilePath(), length);
                                 uploadVoiceFile(new File(voiceRecorder.getVoiceFilePath()), BigFileUploadUtils.MediaType.MEDIA_TYPE_VIDEO, msg);
-                            } else if (length > 0) {
+                            } else {
                                 Toast.makeText(getApplicationContext(), R.string.record_too_short, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
@@ -1114,6 +1114,11 @@ public class RoomConversationChatActivity extends BaseActivity {
                     // parsed.
                     int height = CommonUtils.parseIntOr(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT), 480);
                     int width = CommonUtils.parseIntOr(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH), 480);
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     String videoPath = video.getFilePath();
                     String videoThumb = video.getThumbnail();
                     sendVideoMessage(video.getFilePath(), 2, 0, height, width);
@@ -1149,7 +1154,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                                         // scrolled to the bottom.
                                         RoomSlothMsg newMsg = new RoomSlothMsg();
                                         if (msg != null) {
-                                            MessageChatRoomBody chatBody = msg.gainBody();
+                                            MessageChatRoomBody chatBody = copyRoomBody(msg.gainBody());
                                             chatBody.setRoom_id(id);
                                             String uuid = UUID.randomUUID().toString();
                                             chatBody.setUuid(uuid);
@@ -1199,7 +1204,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                                 } else {
                                     RoomSlothMsg newMsg = new RoomSlothMsg();
                                     if (msg != null) {
-                                        MessageChatRoomBody chatBody = msg.gainBody();
+                                        MessageChatRoomBody chatBody = copyRoomBody(msg.gainBody());
                                         chatBody.setRoom_id(id);
                                         String uuid = UUID.randomUUID().toString();
                                         chatBody.setUuid(uuid);
@@ -1226,6 +1231,10 @@ public class RoomConversationChatActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
+    }
+
+    private MessageChatRoomBody copyRoomBody(MessageChatRoomBody body) {
+        return JSON.parseObject(JSON.toJSONString(body), body.getClass());
     }
 
     private void toggleMoreGrid() {
@@ -1413,7 +1422,7 @@ public class RoomConversationChatActivity extends BaseActivity {
 
                     //得到了存储key
                     JSONObject jsobj = JSON.parseObject(data.toString());
-                    if (jsobj != null && jsobj.containsKey("key")) {
+                    if (jsobj != null) {
                         final String key = jsobj.getString("key");
                         BitmapUtil.postToMain(new Runnable() {
                             @Override
@@ -1473,7 +1482,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                 if (success && data != null) {
                     //得到了存储key
                     JSONObject jsobj = JSON.parseObject(data.toString());
-                    if (jsobj != null && jsobj.containsKey("key")) {
+                    if (jsobj != null) {
                         final String key = jsobj.getString("key");
                         BitmapUtil.postToMain(new Runnable() {
                             @Override
@@ -1673,6 +1682,7 @@ public class RoomConversationChatActivity extends BaseActivity {
             if (scrollState == SCROLL_STATE_IDLE) {
                 if (view.getFirstVisiblePosition() == 0 && !loadingHistory && hasMoreHistory) {
                     // get more history messages
+                    loadingHistory = true;
                     try {
                         conversation.loadMoreRoomMsg(chatAdapter.getItem(0).getMsgTime(), pageSize, new RoomConversation.OnLoadFinish() {
                             @Override
@@ -1934,7 +1944,7 @@ public class RoomConversationChatActivity extends BaseActivity {
             } else if (msgType == 7009 || msgType == 7015) {
                 SlothChatManager.getInstance().sendRoomSlothMsg(msg);
             }
-            BitmapUtil.runOnSerial(new Runnable() {
+            BitmapUtil.postToMain(new Runnable() {
                 @Override
                 public void run() {
                     chatAdapter.refreshView();
