@@ -243,6 +243,13 @@ public class RoomConversationInfoActivity extends BaseActivity implements View.O
         ChatRoomManager.getInstance().onResult(10, conversation.getConversationId());
     }
 
+    @Override
+    protected void onDestroy() {
+        if (conversation != null)
+            ChatRoomManager.getInstance().unregisterCallBack(String.valueOf(conversation.getConversationId()));
+        super.onDestroy();
+    }
+
     class MemberViewHolder extends RecyclerView.ViewHolder {
         public WebImageView avatarView;
         public TextView nameView;
