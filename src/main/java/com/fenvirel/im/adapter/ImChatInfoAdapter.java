@@ -212,7 +212,7 @@ public class ImChatInfoAdapter extends BaseAdapter {
     }
 
     /**
-     * For owners, both entries are appended at the end with no 25-cell cap. Remove is added only
+     * For owners, both entries go at the end, kept within the 25 cells getCount exposes. Remove is added only
      * when the list holds at least one real member besides the add entry.
      */
     public List addOwnerEntries(List tempContact) {
@@ -221,10 +221,10 @@ public class ImChatInfoAdapter extends BaseAdapter {
         }
         if (chatInfoActivity.getTroop() != null && chatInfoActivity.getTroop().gainIsTroopOwner()){
             BaseUser add = createAddUser();
-            tempContact.add(tempContact.size(), add);
+            tempContact.add(Math.min(tempContact.size(), 23), add);
             if (tempContact.size() > 1){
                 BaseUser remove = createRemoveUser();
-                tempContact.add(tempContact.size(), remove);
+                tempContact.add(Math.min(tempContact.size(), 24), remove);
             }
         }
         editMode = 0;
