@@ -134,8 +134,10 @@ public class ImChatVideoAdapter extends BaseAdapter {
                     talkerName = sender.gainDisplayName();
                 }
             }
-            String firstSnapshotUrl = UrlDomainManager.getInstance().rewriteToSecureUrl(videoBody.getContent());
-            final String remoteUrl = UrlDomainManager.getInstance().rewriteToSecureUrl(videoBody.getRemote_url());
+            String firstSnapshotUrl = videoBody != null
+                    ? UrlDomainManager.getInstance().rewriteToSecureUrl(videoBody.getContent()) : null;
+            final String remoteUrl = videoBody != null
+                    ? UrlDomainManager.getInstance().rewriteToSecureUrl(videoBody.getRemote_url()) : null;
             holder.nameText.setText(talkerName);
 
             holder.videoCover.setImageUrl(firstSnapshotUrl);
