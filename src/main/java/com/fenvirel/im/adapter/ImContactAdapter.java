@@ -75,7 +75,7 @@ public class ImContactAdapter extends ArrayAdapter<BaseContact> implements Secti
             // be sorted with equal headers next to each other. Example headers [x, A, A, B] give
             // sections [top, A, B], sectionPositions {0:0, 1:1, 2:3} and positionSections {0:0,
             // 1:1, 2:1, 3:2}.
-            if (sectionHeaders.get(index) != null && !((sectionHeaders.get(index)).equals(presentationName))) {
+            if (presentationName != null && !presentationName.equals(sectionHeaders.get(index))) {
                 sectionHeaders.add(presentationName);
                 sectionPositions.put(size, i);
                 index = size;
