@@ -102,7 +102,7 @@ public class ImSearchMessageAdapter extends BaseAdapter  {
 				if (null != baseUser && null != baseUser.gainAvatar()) {
 					avatarView.setCircleAvatarImageUrls(baseUser.gainAvatar());
 				} else if (null != conversation
-						&& CommonUtils.isEmptyText(conversation.getConvHeadicon())) {
+						&& !CommonUtils.isEmptyText(conversation.getConvHeadicon())) {
 					avatarView.setCircleAvatarImageUrls(conversation.getConvHeadicon());
 				}
 			}
