@@ -88,8 +88,7 @@ public class ImVoiceClockAdapter extends BaseAdapter  {
 			convertView.setTag(holder);
 		}
 		final String label = getItem(position);
-		// For a null or empty label, a recycled view keeps the text and click handler of its
-		// earlier row.
+		// For a null or empty label, the text and click handler of a recycled view are cleared.
 		if (CommonUtils.isNotEmptyText(label))
 		{
 			holder.labelView.setText(label);
@@ -104,6 +103,11 @@ public class ImVoiceClockAdapter extends BaseAdapter  {
 					}
 				}
 			});
+		}
+		else
+		{
+			holder.labelView.setText("");
+			holder.labelView.setOnClickListener(null);
 		}
 
 		return convertView;
