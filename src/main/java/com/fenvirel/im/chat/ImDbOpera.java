@@ -358,6 +358,7 @@ public class ImDbOpera {
 		try {
 			// Deletes by the group's primary key, so it must come from the database.
 			GreenDaoManager.getDaoSession().getFriendGroupDao().delete(friendGroup);
+			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1046,6 +1047,7 @@ public class ImDbOpera {
 				// conversation without messages rather than messages without a conversation.
 				GreenDaoManager.getDaoSession().getSlothMsgDao().queryBuilder().where(SlothMsgDao.Properties.ConversationId.eq(convId)).buildDelete().executeDeleteWithoutDetachingEntities();
 				GreenDaoManager.getDaoSession().getConversationDao().queryBuilder().where(ConversationDao.Properties.ConversationId.eq(convId)).buildDelete().executeDeleteWithoutDetachingEntities();
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.log("sloth, 删除会话失败！");
@@ -1063,6 +1065,7 @@ public class ImDbOpera {
 			long convId = conv.getConversationId();
 			GreenDaoManager.getDaoSession().getSlothMsgDao().queryBuilder().where(SlothMsgDao.Properties.ConversationId.eq(convId)).buildDelete().executeDeleteWithoutDetachingEntities();
 			GreenDaoManager.getDaoSession().getConversationDao().delete(conv);
+			return true;
 		} catch (Exception e) {
 			Logger.log("sloth, 删除会话失败！");
 		}
@@ -1077,6 +1080,7 @@ public class ImDbOpera {
 			try {
 				GreenDaoManager.getDaoSession().getRoomSlothMsgDao().queryBuilder().where(RoomSlothMsgDao.Properties.ConversationId.eq(convId)).buildDelete().executeDeleteWithoutDetachingEntities();
 				GreenDaoManager.getDaoSession().getRoomConversationDao().queryBuilder().where(RoomConversationDao.Properties.ConversationId.eq(convId)).buildDelete().executeDeleteWithoutDetachingEntities();
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.log("sloth, 删除会话失败！");
@@ -1093,6 +1097,7 @@ public class ImDbOpera {
 			long convId = conv.getConversationId();
 			GreenDaoManager.getDaoSession().getRoomSlothMsgDao().queryBuilder().where(RoomSlothMsgDao.Properties.ConversationId.eq(convId)).buildDelete().executeDeleteWithoutDetachingEntities();
 			GreenDaoManager.getDaoSession().getRoomConversationDao().delete(conv);
+			return true;
 		} catch (Exception e) {
 			Logger.log("sloth, 删除会话失败！");
 		}
@@ -2525,6 +2530,7 @@ public class ImDbOpera {
 	public boolean updateFriendGroup(FriendGroup friendGroup) {
 		try {
 			GreenDaoManager.getDaoSession().getFriendGroupDao().update(friendGroup);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
