@@ -103,7 +103,7 @@ public class ImUtils {
 
                 remarkSend.setFriend_id(c.getUserId());
                 remarkSend.setGroup_id(c.getGroupId());
-                remarkSend.setFriend_new_remark(inputDialog.getInputText().toString());
+                remarkSend.setFriend_new_remark(remarkResult);
 
                 slothGet.setBody(remarkSend);
 
