@@ -52,10 +52,12 @@ public class ManagerContact {
 		SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
             @Override
             public void run() {
+                synchronized (ManagerContact.class) {
                 loadFriendGroup();
 		        // Groups must load before friends: loadFriendGroup empties each group's friend
 		        // list, and loadAllFriends fills those lists from the cached groups.
 		        loadAllFriends();
+                }
             }
         });
 	}
@@ -273,7 +275,7 @@ public class ManagerContact {
 			public void run() {
 				try {
 					if (troops != null && !troops.isEmpty()) {
-						for (Troop troop : troops.values()) {
+						for (Troop troop : new ArrayList<Troop>(troops.values())) {
 							ArrayList<Long> memberIds = troop.gainTroopMemberIds();
 							if (memberIds != null && !memberIds.isEmpty()) {
 								int size = memberIds.size();
