@@ -84,12 +84,14 @@ public class ManagerConversation {
 
 	/** Empties the cache (logout / user change). */
 	public synchronized void clear() {
-		allConversations.clear();
-		roomConversations.clear();
-		allMessages.clear();
-		allRoomMessages.clear();
-		allRoomRecallMessages.clear();
-		isConversationLoaded = false;
+		synchronized (ManagerConversation.class) {
+			allConversations.clear();
+			roomConversations.clear();
+			allMessages.clear();
+			allRoomMessages.clear();
+			allRoomRecallMessages.clear();
+			isConversationLoaded = false;
+		}
 	}
 
 	/* ---------------- digest ---------------- */
