@@ -17,6 +17,7 @@ import com.fenvirel.im.chat.recvbodys.get.TroopInfoChangedRecv;
 import com.fenvirel.im.chat.recvbodys.get.TroopStateChagedRecv;
 import com.fenvirel.im.table.Contact;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -39,7 +40,7 @@ public class ManagerGetAsyncMsg {
 	 */
 	public static void handlerAsyncUpdateCache() {
 		if (asyncGetMsg != null&&!asyncGetMsg.isEmpty()) {
-			Iterator<String> iterator = asyncGetMsg.keySet().iterator();
+			Iterator<String> iterator = new ArrayList<String>(asyncGetMsg.keySet()).iterator();
 			if (iterator != null) { 
 				while (iterator.hasNext()) {
 					String uniqueId = iterator.next();
