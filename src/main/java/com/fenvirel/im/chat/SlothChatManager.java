@@ -1239,11 +1239,14 @@ public class SlothChatManager {
 	 */
 	public void reInitChatFromWeb() {
         if(isLogin && serverVersion>=0){
+            final boolean partlyInited = isTroopsInited || isLinkManInited;
+            isTroopsInited = false;
+            isLinkManInited = false;
             SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
 
 				@Override
 				public void run() {
-					if(isTroopsInited || isLinkManInited){
+					if(partlyInited){
 						//只要其中一个返回错误，则清除数据库
 						ImDbOpera.getInstance().clearInitDbFailed();
 						//需要重新给服务器发送新版本号
@@ -1400,7 +1403,7 @@ public class SlothChatManager {
 				iGetInterface.sendMsgToGetService(slothGet, iGetCallBack);
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				isChatBinded = false;
+				isGetBinded = false;
 				reInit();
 				return false;
 			}
