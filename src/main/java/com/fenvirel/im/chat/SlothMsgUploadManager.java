@@ -49,7 +49,7 @@ public class SlothMsgUploadManager {
      * Set by the worker just before an image upload and cleared by the upload callback. The worker
      * polls it every 300 ms, so images upload strictly one after another.
      */
-    private static boolean isUploading = false;
+    private static volatile boolean isUploading = false;
 
 
     public synchronized static SlothMsgUploadManager getInstance() {
@@ -158,11 +158,17 @@ public class SlothMsgUploadManager {
                     // always the message currently uploading.
                     getSlothMsgs().poll();
 
-                } while (getSlothMsgs().peek() != null);
-
-                setIsTaskRunning(false);
+                } while (!finishIfIdle());
             }
         });
+    }
+
+    private synchronized boolean finishIfIdle() {
+        if (getSlothMsgs().peek() != null) {
+            return false;
+        }
+        setIsTaskRunning(false);
+        return true;
     }
 
 
@@ -320,7 +326,7 @@ public class SlothMsgUploadManager {
                     Logger.log("sloth, \u4e0b\u8f7d\u51fa\u9519\uff01");
                 }
             } else {
-                Logger.log("sloth, \u4e0b\u8f7d\u7684\u5730\u5740\u51fa\u9519\uff1a "+msgFile.getRemote_url());
+                Logger.log("sloth, \u4e0b\u8f7d\u7684\u5730\u5740\u51fa\u9519\uff1a "+(msgFile != null ? msgFile.getRemote_url() : null));
             }
 
         } else {
