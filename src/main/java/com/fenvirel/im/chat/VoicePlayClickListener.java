@@ -101,8 +101,11 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
             @Override
             public void onLoading(long total, long current, final String localUrl) {
-                // Runs on every progress report. Each time it sets state 1, stores the path and
-                // saves the message.
+                // Runs on every progress report. Once the download completes it sets state 1,
+                // stores the path and saves the message.
+                if (current < total) {
+                    return;
+                }
                 BitmapUtil.runOnWorker(new Runnable() {
                     @Override
                     public void run() {
@@ -203,8 +206,11 @@ public class VoicePlayClickListener implements View.OnClickListener {
         mediaPlayer = new MediaPlayer();
         try {
             FileInputStream fis = new FileInputStream(file);
-
-            mediaPlayer.setDataSource(fis.getFD());
+            try {
+                mediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             Logger.logFormat("sloth------->audio file path: %s, file size: %d", path, file.length());
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -252,6 +258,10 @@ public class VoicePlayClickListener implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
