@@ -42,7 +42,11 @@ public class VoicePlayer {
                 mediaPlayer = new MediaPlayer();
                 FileInputStream fis;
                 fis = new FileInputStream(file);
-                mediaPlayer.setDataSource(fis.getFD());
+                try {
+                    mediaPlayer.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
                 Logger.logFormat("sloth------->audio file path: %s, file size: %d", path, file.length());
                 mediaPlayer.prepare();
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -65,11 +69,16 @@ public class VoicePlayer {
                 mediaPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+                stopPlayVoice(true);
             }
         }
     }
 
-    public void playUrlVoice(String url, VoiceState state) {
+    public void playUrlVoice(final String url, VoiceState state) {
 
         if (CommonUtils.isEmptyText(url)){
             return;
@@ -78,6 +87,9 @@ public class VoicePlayer {
         if (url.equals(voiceUrl)&&isPlaying){
             stopPlayVoice(true);
             return;
+        }
+        if (isPlaying) {
+            stopPlayVoice(true);
         }
         voiceUrl = url;
         voiceState = state;
@@ -96,7 +108,7 @@ public class VoicePlayer {
                         public void run() {
 
                             try {
-                                if (isPlaying){
+                                if (isPlaying && url.equals(voiceUrl)){
                                     playLocalVoice(localUrl);
                                 }
                             } catch (Exception e) {
@@ -110,6 +122,14 @@ public class VoicePlayer {
 
             @Override
             public void onFailure(int httpCode, String errorMsg) {
+                BitmapUtil.postToMainDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isPlaying && url.equals(voiceUrl)) {
+                            stopPlayVoice(true);
+                        }
+                    }
+                }, 0);
             }
         });
     }
