@@ -68,9 +68,10 @@ public class FriendBaseData implements Parcelable{
 	}
 	
 	public void readFromParcel(Parcel in){
-		this.Id = in.readInt();
+		this.Id = in.readLong();
 		this.nickname = in.readString();
 		this.headicon = in.readString();
+		this.group_id = in.readLong();
 		this.belongsTroop = in.readInt();
 	}
 
