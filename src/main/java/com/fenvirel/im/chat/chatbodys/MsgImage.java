@@ -37,6 +37,11 @@ public class MsgImage extends MessageFileBody implements Parcelable {
 
     public MsgImage(MsgImage img) {
         super(img);
+        this.message_type = img.message_type;
+        this.width = img.width;
+        this.height = img.height;
+        this.image_type = img.image_type;
+        this.sendOriginalImage = img.sendOriginalImage;
     }
 
     public MsgImage() {
