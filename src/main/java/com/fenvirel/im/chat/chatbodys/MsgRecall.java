@@ -84,6 +84,7 @@ public class MsgRecall extends MessageChatBody implements Parcelable {
 	public MsgRecall(MsgRecall body) {
 		super(body);
 		recall_uuid = body.getRecall_uuid();
+		recall_time = body.getRecall_time();
 	}
 	
 	@Override
@@ -111,14 +112,16 @@ public class MsgRecall extends MessageChatBody implements Parcelable {
 
 		if(recall_sloth != null && recall_sloth.getTopicType().intValue() == 2 && CommonUtils.isNotEmptyText(recall_sloth.getTopicUuid())){
 			SlothMsg topic = ImDbOpera.getInstance().getSlothMsgByUuid(recall_sloth.getTopicUuid());
-			int number = topic.getTopicMsgNums()-1;
-			if(number<0){
-				number=0;
+			if(topic != null){
+				int number = topic.getTopicMsgNums()-1;
+				if(number<0){
+					number=0;
+				}
+				Logger.log("sloth---------------------number: "+number);
+				topic.setTopicMsgNums(number);
+				ImDbOpera.getInstance().updateSlothMsg(topic);
+				topic_uuid = topic.getMsgUniqueId();
 			}
-			Logger.log("sloth---------------------number: "+number);
-			topic.setTopicMsgNums(number);
-			ImDbOpera.getInstance().updateSlothMsg(topic);
-			topic_uuid = topic.getMsgUniqueId();
 		}
 		
 		//删除确认
