@@ -41,7 +41,7 @@ public abstract class AbsChatRoomSlothMsg {
 
     /**
      * Returns the send body as JSON, encrypted with the chat key. Returns null when
-     * gainWsSendBody() is null. If encryption throws, the plain JSON is returned instead.
+     * gainWsSendBody() is null. If encryption throws, null is returned as well.
      */
     public String gainBodyAesString() {
         String msgJson = null;
@@ -53,6 +53,7 @@ public abstract class AbsChatRoomSlothMsg {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.log("AES256 encode error!");
+                    msgJson = null;
                 }
             }
         } catch (Exception e) {
