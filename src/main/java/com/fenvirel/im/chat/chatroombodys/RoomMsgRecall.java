@@ -59,6 +59,7 @@ public class RoomMsgRecall extends MessageChatRoomBody implements Parcelable {
     public RoomMsgRecall(RoomMsgRecall msgRecall) {
         super(msgRecall);
         this.recall_uuid = msgRecall.getRecall_uuid();
+        this.recall_time = msgRecall.getRecall_time();
     }
 
     @Override
@@ -147,6 +148,9 @@ public class RoomMsgRecall extends MessageChatRoomBody implements Parcelable {
         uuid = in.readString();
         recall_time = in.readLong();
         user = in.readParcelable(ChatRoomUser.class.getClassLoader());
+        room_id = in.readLong();
+        b_type = in.readInt();
+        send_to = in.readInt();
     }
 
     @Override
@@ -267,6 +271,9 @@ public class RoomMsgRecall extends MessageChatRoomBody implements Parcelable {
         dest.writeString(uuid);
         dest.writeLong(recall_time);
         dest.writeParcelable(user, 0);
+        dest.writeLong(room_id);
+        dest.writeInt(b_type);
+        dest.writeInt(send_to);
     }
 
     public static final Creator<RoomMsgRecall> CREATOR = new Creator<RoomMsgRecall>() {
