@@ -34,8 +34,8 @@ public class RoomMsgVideo extends MessageChatRoomBody implements Parcelable {
 
     /**
      * Builds the copy used for sending. local_url and the thumbnail path are cleared, and filename
-     * and file_size get the same fixed values as the no-argument constructor. Duration, video
-     * type, current_times and dimensions are copied from the source.
+     * and file_size get the same fixed values as the no-argument constructor. Remote URL, encryption
+     * flag, duration, video type, current_times and dimensions are copied from the source.
      */
     public RoomMsgVideo(RoomMsgVideo msgVideo) {
         super(msgVideo);
@@ -43,6 +43,8 @@ public class RoomMsgVideo extends MessageChatRoomBody implements Parcelable {
         this.local_url = null;
         this.file_size = 100;
         this.setLocal_thumbnail_url(null);
+        this.remote_url = msgVideo.getRemote_url();
+        this.is_encrypt = msgVideo.getIs_encrypt();
 
         this.setVideo_type(msgVideo.getVideo_type());
         this.setCurrent_times(msgVideo.getCurrent_times());
