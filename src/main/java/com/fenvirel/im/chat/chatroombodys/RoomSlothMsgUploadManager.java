@@ -116,14 +116,20 @@ public class RoomSlothMsgUploadManager {
                         Logger.print("sloth,------isUploading: " + isUploading + "---sleep 完成");
                     }
                     getSlothMsgs().poll();
-                } while (getSlothMsgs().peek() != null);
-                setIsTaskRunning(false);
+                } while (!finishIfQueueEmpty());
             }
         });
     }
 
     public synchronized boolean isTaskRunning() {
         return isTaskRunning;
+    }
+
+    private synchronized boolean finishIfQueueEmpty() {
+        if (getSlothMsgs().peek() != null)
+            return false;
+        isTaskRunning = false;
+        return true;
     }
 
     public synchronized void setIsTaskRunning(boolean isTaskRunning) {
