@@ -113,7 +113,11 @@ public class RoomVoicePlayClickListener implements View.OnClickListener {
         mediaPlayer = new MediaPlayer();
         try {
             FileInputStream fis = new FileInputStream(path);
-            mediaPlayer.setDataSource(fis.getFD());
+            try {
+                mediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -145,6 +149,13 @@ public class RoomVoicePlayClickListener implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log("sloth, 播放群语音失败: " + path);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            if (currentPlayListener == this) {
+                stopPlayVoice();
+            }
         }
     }
 
