@@ -77,7 +77,7 @@ public abstract class GetDataList extends MessageGetBody implements Parcelable {
             setTotal_page(anotherList.getTotal_page());
             hasMore = caculateHasMore();
         }
-        Logger.log("sloth, \u5f53\u524dlist\u9875\u6570\u4e3a\uff1a "+getPage()+"--\u603b\u9875\u6570\u4e3a\uff1a "+getTotal_page()+"\u662f\u5426\u8fd8\u6709\u66f4\u591a\uff1a "+hasMore+"\u5f53\u524d\u603b\u6570\u636e\u6761\u6570\uff1a "+(myList.size()) + "----" +(getRealDataList().size()));
+        Logger.log("sloth, \u5f53\u524dlist\u9875\u6570\u4e3a\uff1a "+getPage()+"--\u603b\u9875\u6570\u4e3a\uff1a "+getTotal_page()+"\u662f\u5426\u8fd8\u6709\u66f4\u591a\uff1a "+hasMore+"\u5f53\u524d\u603b\u6570\u636e\u6761\u6570\uff1a "+(myList != null ? myList.size() : 0) + "----" +(getRealDataList() != null ? getRealDataList().size() : 0));
     }
 
     /** 重置数据对象
