@@ -147,11 +147,10 @@ public abstract class GetDataSource {
                             }
                             addDataList(getedData , isReloadData);
                             fireDataSourceFinishListener(isReloadData , true , 0 , null);
+                            return;
                         } else if (getedData != null && getedData.getError()==104){
                             fireDataSourceFinishListener(isReloadData , false , 104 , "no data");
-                            if (getedData.getPage() == 1){
-                                return;
-                            }
+                            return;
                         }
                         //请求失败时，也需要告知调用者，开放给调用者丰富的数据进行处理
                         fireDataSourceFinishListener(isReloadData , false , getedData.error , null);
