@@ -65,8 +65,8 @@ public class AgreeAddFriRecv extends MessageGetBody implements Parcelable {
 		// Both success and "already friends" store the contact; any other error code changes
 		// nothing.
 		if ((error == 0 || error == MSG_IS_FRIEND) && content != null) {
-			// An exception from any step is printed and not rethrown, so the caller carries on,
-			// and the steps after the failing one are skipped.
+			// An exception from any step is printed and passed on to the caller, and the steps
+			// after the failing one are skipped.
 			try{
 				Contact c  = content.gainContact();
 				c.setReserve3(System.currentTimeMillis());
@@ -81,6 +81,7 @@ public class AgreeAddFriRecv extends MessageGetBody implements Parcelable {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				throw e;
 			}
 
 		}
