@@ -79,6 +79,7 @@ public class DeleteFriResultRecv extends MessageGetBody implements Parcelable {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
             }
         }
