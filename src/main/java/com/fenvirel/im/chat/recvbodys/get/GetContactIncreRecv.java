@@ -143,9 +143,9 @@ public class GetContactIncreRecv extends MessageGetBody implements Parcelable {
                     // The raw type is checked first, since getInteger would also turn other kinds
                     // of value into a number.
                     Object obj = contentObj.getObject("type", Object.class);
-                    // 类型不是整数时直接结束处理
+                    // 类型不是整数时跳过该条
                     if (!(obj instanceof Integer)) {
-                        return;
+                        continue;
                     }
                     Integer type = contentObj.getInteger("type");
                     if (MessageType.MSG_TYPE_RECV_MAP.containsKey(type)) {
@@ -180,8 +180,8 @@ public class GetContactIncreRecv extends MessageGetBody implements Parcelable {
                     Logger.debug("sloth, " + "增量更新出错： " + content.get(i));
                 }
 
-                // Sent once for every item, even after a parse error was caught, unless the loop
-                // returned early.
+                // Sent once for every item, even after a parse error was caught, unless the item
+                // was skipped for a non-integer type.
                 Message channelMsg = Message.obtain();
                 channelMsg.what = 5;
                 MsgSaveThread.receiveDbHandler.sendMessage(channelMsg);
