@@ -113,7 +113,7 @@ public class GetTroopsRecv extends MessageGetBody implements Parcelable {
 	/**
 	 * Holds the troop id as a String, where the other bodies use a long.
 	 */
-	private static class TroopData implements Parcelable {
+	private static class TroopData implements Parcelable, java.io.Serializable {
 
 		private String troop_id;
 		private String troop_name;
