@@ -39,7 +39,7 @@ public class InvitedToTroopRecv extends MessageGetBody implements Parcelable {
 	@Override
 	public void InsertToDb(SlothGet get) throws DatabaseException {
 		// There is no error field, so storing depends only on content being non-null. Exceptions
-		// from insertToDb are swallowed, and troopId and troopName then keep their earlier values.
+		// from insertToDb are swallowed, and the notification and the broadcast are then skipped.
 		super.InsertToDb(get);
 		if (content != null) {
 			try {
@@ -50,6 +50,8 @@ public class InvitedToTroopRecv extends MessageGetBody implements Parcelable {
 				troopName = content.getTroop_name();
 			} catch (Exception e) {
 				e.printStackTrace();
+				isNeedNotification = false;
+				isNeedSendBrodCast = false;
 			}
 		}
 	}
