@@ -72,6 +72,7 @@ public class MoveFriGroupRecv extends MessageGetBody implements Parcelable {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
