@@ -22,7 +22,7 @@ public class WebSocketChatRoomClient implements ChatRoomClient {
 	private ChatRoom room;
 	private ChatRoomListener listener;
 	private WebSocketConnection connection;
-	private ConnectionState state;
+	private volatile ConnectionState state;
 	private final SerialExecutor executor=new SerialExecutor();
 	private boolean canCreateRoom=false;
 	
@@ -107,11 +107,14 @@ public class WebSocketChatRoomClient implements ChatRoomClient {
 			@Override
 			public void run() {
 								
-				// Messages are sent only if the socket has already opened. Otherwise they are
-				// discarded.
-				if (connection!=null && state==ConnectionState.CONNECTED) {
+				// A closed socket is reconnected first. Messages are sent only if the socket is then
+				// open; otherwise they are discarded.
+				if (connection!=null) {
 					try {
 						reconnectIfNeeded(connection.isConnected());
+						if (state!=ConnectionState.CONNECTED) {
+							return;
+						}
 						System.out.println("connectToRoom"+JSON.toJSONString(itemChatBean));
 						connection.sendTextMessage(JSON.toJSONString(itemChatBean));
 					}catch(Exception e){
