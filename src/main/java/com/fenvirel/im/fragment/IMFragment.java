@@ -68,6 +68,7 @@ public class IMFragment extends Fragment {
 		if(getActivity().getIntent() == null) return;
 		try {
 			int intType = getActivity().getIntent().getIntExtra("jumpType", 0);
+			getActivity().getIntent().removeExtra("jumpType");
 			switch(intType) {
 				case 0: {
 					break;
