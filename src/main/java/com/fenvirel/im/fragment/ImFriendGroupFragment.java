@@ -241,7 +241,7 @@ public class ImFriendGroupFragment extends Fragment {
 
     // 刷新列表，refreshAll 为 true 时先收起所有分组
     public void refreshList(boolean refreshAll) {
-        if (refreshAll) {
+        if (refreshAll && adapter != null) {
             adapter.collapseAll();
         }
         if (adapter != null) {
@@ -422,7 +422,7 @@ public class ImFriendGroupFragment extends Fragment {
                                 SlothGet slothGet = new SlothGet();
                                 final AlterGroupNameSend sendBody = new AlterGroupNameSend();
                                 sendBody.setGroup_id(friendGroup.getGroupId());
-                                sendBody.setGroup_new_name(inputDialog.getInputText().toString());
+                                sendBody.setGroup_new_name(inputText);
                                 slothGet.setBody(sendBody);
                                 SlothChatManager.getInstance().sendSlothGet(slothGet, new IGetCallBack.Stub() {
 
