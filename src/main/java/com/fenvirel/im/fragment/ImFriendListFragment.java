@@ -202,8 +202,11 @@ public class ImFriendListFragment extends Fragment {
 															@Override
 															public void run() {
 																ManagerContact.getInstance().removeFriend(contact.getUserId());
-																((ImFriendListActivity) getActivity()).refreshFriendListData(false);
-																getActivity().sendBroadcast(contact.gainBroadCastIntent());
+																ImFriendListActivity activity = (ImFriendListActivity) getActivity();
+																if (activity != null) {
+																	activity.refreshFriendListData(false);
+																	activity.sendBroadcast(contact.gainBroadCastIntent());
+																}
 															}
 														});
 													} else {
