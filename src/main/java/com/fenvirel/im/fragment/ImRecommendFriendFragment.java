@@ -208,12 +208,12 @@ public class ImRecommendFriendFragment extends Fragment {
                                         }
                                     });
                                 } else {
-                                    Toast.makeText(getActivity(), getString(R.string.ge), Toast
-                                            .LENGTH_LONG).show();
                                     BitmapUtil.runOnWorker(new Runnable() {
 
                                         @Override
                                         public void run() {
+                                            Toast.makeText(getActivity(), getString(R.string.ge), Toast
+                                                    .LENGTH_LONG).show();
                                             recommend.setState(8);
                                             adapter.notifyDataSetChanged();
                                             SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
@@ -229,6 +229,7 @@ public class ImRecommendFriendFragment extends Fragment {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            showErrorToast();
                         }
                     } else {
                         showErrorToast();
@@ -250,6 +251,7 @@ public class ImRecommendFriendFragment extends Fragment {
      */
     private void replyToTroopInvite(final FriendRecommend recommend, boolean isAgree) {
         if (isAgree) {
+            final Context appContext = getActivity().getApplicationContext();
             AgreeUserToTroopSend body = new AgreeUserToTroopSend();
             body.setTroop_id(recommend.getTroopId());
             body.setRequester_user_id(recommend.getUserId());
@@ -282,7 +284,7 @@ public class ImRecommendFriendFragment extends Fragment {
                                                 // The troop cache is updated before the
                                                 // contact-update broadcast for that troop is sent.
                                                 ManagerContact.getInstance().updateOneTroopCache(recommend.getTroopId());
-                                                getActivity().sendBroadcast(ManagerContact.getInstance().gainContactupdateBroad(recommend.getTroopId()));
+                                                appContext.sendBroadcast(ManagerContact.getInstance().gainContactupdateBroad(recommend.getTroopId()));
                                             }
                                         });
                                     }
