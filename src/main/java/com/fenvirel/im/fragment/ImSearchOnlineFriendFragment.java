@@ -170,7 +170,9 @@ public class ImSearchOnlineFriendFragment extends Fragment {
             public void onReloadDataFinish(DataSource dataSource, boolean success, int errorCode, String errorMessage) {
                 if (errorCode == 0) {
                     loadRecommendList();
-                    updateEmptyView(true);
+                    if (!userDataSource.getUsedDataList().isEmpty()) {
+                        updateEmptyView(true);
+                    }
                 } else {
                     updateEmptyView(false);
                 }
