@@ -114,7 +114,9 @@ public class RoomConversationsFragment extends Fragment {
             }
         });
 
-        registerReceivers();
+        if (updateReceiver == null) {
+            registerReceivers();
+        }
         return rootView;
     }
 
@@ -181,7 +183,9 @@ public class RoomConversationsFragment extends Fragment {
                         BitmapUtil.runOnWorker(new Runnable() {
                             @Override
                             public void run() {
-                                ((BaseActivity) getActivity()).dismissProgress();
+                                if (getActivity() != null) {
+                                    ((BaseActivity) getActivity()).dismissProgress();
+                                }
                             }
                         });
                         BitmapUtil.showToastResId(R.string.ge);
@@ -192,7 +196,9 @@ public class RoomConversationsFragment extends Fragment {
                         BitmapUtil.runOnWorker(new Runnable() {
                             @Override
                             public void run() {
-                                ((BaseActivity) getActivity()).dismissProgress();
+                                if (getActivity() != null) {
+                                    ((BaseActivity) getActivity()).dismissProgress();
+                                }
                             }
                         });
                         final String url = (String) request.getDataObject().get("url");
@@ -206,6 +212,9 @@ public class RoomConversationsFragment extends Fragment {
                         BitmapUtil.runOnWorker(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 String nickname = SessionManager.getInstance().getCurrentUserOrRestore().getNickname();
                                 String intro = String.format(getString(R.string.I1), CommonUtils.truncateToByteWidth(12, nickname));
                                 String buttonTitle = getString(R.string.G1);
