@@ -90,6 +90,7 @@ public class CoreService extends Service {
     private static volatile boolean threadsStarted;
     private static PowerManager.WakeLock wakeLock;
     private SlothMsgNotifiReceiver msgNotifiReceiver;
+    private PhoneStateListener phoneStateListener;
     private SlothGetAsyncNotifiBroRecv asyncGetReceiver;
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
@@ -579,7 +580,7 @@ public class CoreService extends Service {
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
 
         if (Build.VERSION.SDK_INT < 31) {
-            telephonyManager.listen(new PhoneStateListener() {
+            telephonyManager.listen(phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String phoneNumber) {
                     switch (state) {
@@ -610,6 +611,10 @@ public class CoreService extends Service {
             startService(serviceIntent);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
         }
         unregisterReceivers();
         ScreenInfo.unregister(this);
