@@ -235,10 +235,11 @@ public class MsgSaveThread extends Thread {
 					break;
 				case 7:
 					///插入群离线消息///
-					long highestTimeStampTroop = loadTroopOfflineTime();
+					long lastTimeStampTroop = loadTroopOfflineTime();
+					long highestTimeStampTroop = lastTimeStampTroop;
 					Logger.log("sloth,-----------获取本地群消息离线时间戳："+highestTimeStampTroop);
-					// Unlike friends, troop messages are filtered against the running maximum.
-					// Stored 100 with times 150 then 120 inserts 150 and skips 120.
+					// As with friends, troop messages are filtered against the value loaded at the
+					// start. Stored 100 with times 150 then 120 inserts both and saves 150.
 					while (!FeedbackQueue.troopOfflineQueue.isEmpty()) {
 						TroopMsgOffline offMsgResult = FeedbackQueue.troopOfflineQueue.peek();
 						if (offMsgResult != null && offMsgResult.getContent() != null) {
@@ -251,7 +252,7 @@ public class MsgSaveThread extends Thread {
 											SlothMsg statusMsg = statusMsgs.get(g);
 											try {
 											if (
-													statusMsg != null && statusMsg.gainBody() != null && statusMsg.getMsgTime() > highestTimeStampTroop) {
+													statusMsg != null && statusMsg.gainBody() != null && statusMsg.getMsgTime() > lastTimeStampTroop) {
 												statusMsg.gainBody().InsertToDb(statusMsg);
 												if (statusMsg.getMsgTime() > highestTimeStampTroop) {
 													highestTimeStampTroop = statusMsg.getMsgTime();
