@@ -134,20 +134,22 @@ public class Conversation {
      * Replaces any cached message with the same unique id and then appends, so a re-added message
      * always moves to the end.
      */
-    public void addSlothMsg(SlothMsg slothMsg) {
+    public synchronized void addSlothMsg(SlothMsg slothMsg) {
         try {
-            if (msgs == null || msgs.isEmpty()) {
+            if (msgs == null) {
                 msgs = new ArrayList<>();
             }
-            // The break right after remove is required. Continuing the for-each over a list it has
-            // just shrunk would throw ConcurrentModificationException.
-            for (SlothMsg msg : msgs) {
-                if (msg.getMsgUniqueId().equals(slothMsg.getMsgUniqueId())) {
-                    msgs.remove(msg);
-                    break;
+            synchronized (msgs) {
+                // The break right after remove is required. Continuing the for-each over a list it has
+                // just shrunk would throw ConcurrentModificationException.
+                for (SlothMsg msg : msgs) {
+                    if (msg.getMsgUniqueId().equals(slothMsg.getMsgUniqueId())) {
+                        msgs.remove(msg);
+                        break;
+                    }
                 }
+                msgs.add(slothMsg);
             }
-            msgs.add(slothMsg);
         } catch (Exception e) {
             Logger.e("sloth, 插入消息至list失败!: msgs: " + msgs.size());
             e.printStackTrace();
