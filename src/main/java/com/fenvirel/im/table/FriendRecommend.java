@@ -186,8 +186,10 @@ public class FriendRecommend implements Parcelable, Serializable {
         troopId = in.readLong();
         troopName = in.readString();
         reserve1 = in.readInt();
-        reserve2 = in.readLong();
+        reserve2 = (Long)in.readValue(Long.class.getClassLoader());
         reserve3 = in.readString();
+        troopIntro = in.readString();
+        troopType = in.readInt();
     }
 
     @Override
@@ -331,8 +333,10 @@ public class FriendRecommend implements Parcelable, Serializable {
         dest.writeLong(troopId);
         dest.writeString(troopName);
         dest.writeInt(reserve1);
-        dest.writeLong(reserve2);
+        dest.writeValue(reserve2);
         dest.writeString(reserve3);
+        dest.writeString(troopIntro);
+        dest.writeInt(troopType);
 	}
 
 	public static final Parcelable.Creator<FriendRecommend> CREATOR = new Parcelable.Creator<FriendRecommend>() {
