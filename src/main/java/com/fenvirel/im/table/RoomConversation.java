@@ -164,10 +164,9 @@ public class RoomConversation {
 			for (RoomSlothMsg temp : msgs) {
 				// Removing inside the for-each works only because the loop breaks right after;
 				// continuing would throw ConcurrentModificationException. The replacement is
-				// appended at the end, so a duplicate moves to the tail. Every cached message
-				// needs a non-null msgUniqueId; otherwise equals throws, the catch logs, and the
-				// new message is not added.
-				if (temp.getMsgUniqueId().equals(msg.getMsgUniqueId())) {
+				// appended at the end, so a duplicate moves to the tail. A cached message
+				// without a msgUniqueId is never matched and stays in place.
+				if (temp.getMsgUniqueId() != null && temp.getMsgUniqueId().equals(msg.getMsgUniqueId())) {
 					msgs.remove(temp);
 					break;
 				}
