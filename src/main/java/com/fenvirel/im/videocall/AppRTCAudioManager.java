@@ -200,14 +200,14 @@ public class AppRTCAudioManager {
                 // Any non-zero outputSetting lets the device through even if it was never
                 // detected.
                 if (audioDevices.contains(paramAppRTCAudioDevice) || outputSetting != 0) {
-                    // The "already active" checks look only at the speakerphone flag. EARPIECE
-                    // counts as current whenever the speaker is off.
+                    // The "already active" checks look at the speakerphone and SCO flags. EARPIECE
+                    // counts as current whenever the speaker and Bluetooth SCO are off.
                     if (paramAppRTCAudioDevice == AudioDevice.SPEAKER_PHONE && audioManager.isSpeakerphoneOn()) {
                         selectedAudioDevice = paramAppRTCAudioDevice;
                         Logger.debug("AppRTCAudioManager sloth setAudioDevice " + paramAppRTCAudioDevice + "  已经是该模式");
                         return;
                     }
-                    if (paramAppRTCAudioDevice == AudioDevice.EARPIECE && !audioManager.isSpeakerphoneOn()) {
+                    if (paramAppRTCAudioDevice == AudioDevice.EARPIECE && !audioManager.isSpeakerphoneOn() && !audioManager.isBluetoothScoOn()) {
                         selectedAudioDevice = paramAppRTCAudioDevice;
                         Logger.debug("AppRTCAudioManager sloth setAudioDevice " + paramAppRTCAudioDevice + "  已经是该模式");
                         return;
