@@ -49,10 +49,12 @@ class BitmapUploadCallback implements NetWorkManager.ResultCallback {
 				@Override
 				public void requestFinished(ApiRequest req) {
 					CallCheckRules.UploadCheckListener checkListener = listener;
-					BitmapUtil.runOnWorker(() -> {
-						Logger.debug("sloth.....图片检测合规");
-						checkListener.onUploadChecked(true);
-					});
+					if (checkListener != null) {
+						BitmapUtil.runOnWorker(() -> {
+							Logger.debug("sloth.....图片检测合规");
+							checkListener.onUploadChecked(true);
+						});
+					}
 				}
 			});
 		}
