@@ -403,7 +403,7 @@ public class RtcScreenCapturerAndroid implements VideoCapturer, VideoSink {
 
         private void showForegroundNotification() {
             try {
-                Intent notificationIntent = new Intent(this, ScreenRecordService.class);
+                Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 PendingIntent pendingIntent;
                 // Android S and later require an explicit mutability flag on a PendingIntent.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
