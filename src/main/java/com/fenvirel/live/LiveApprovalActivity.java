@@ -320,6 +320,15 @@ public class LiveApprovalActivity extends com.fenvirel.base.BaseActivity impleme
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * The dialog input is sent as verify_code, together with the phone and app id. The countdown
      * starts only on success, so a failed request leaves the button usable.
