@@ -219,7 +219,7 @@ public class LiveCaptureActivity extends Activity implements RtmpHandler.RtmpLis
 
 						@Override
 						public void onAdded(boolean needUpdateViews) {
-								messageList.setSelection(messageList.getBottom());
+								messageList.setSelection(messageList.getCount() - 1);
 						}
 					});
 
@@ -266,7 +266,7 @@ public class LiveCaptureActivity extends Activity implements RtmpHandler.RtmpLis
 
                     @Override
                     public void onAdded(boolean needUpdateViews) {
-                        messageList.setSelection(messageList.getBottom());
+                        messageList.setSelection(messageList.getCount() - 1);
                     }
                 });
 					System.out.println("onConnectedToRoom0");
@@ -390,10 +390,10 @@ public class LiveCaptureActivity extends Activity implements RtmpHandler.RtmpLis
 		// Teardown stops the stream first and then closes the chat client. notifyLiveOver is also
 		// called by the exit confirm button, so a confirmed exit runs it twice.
 		stopPublish();
+		notifyLiveOver();
         if(mChatClient != null) {
             mChatClient.close();
         }
-		notifyLiveOver();
 		super.onDestroy();
 	}
 
@@ -405,11 +405,9 @@ public class LiveCaptureActivity extends Activity implements RtmpHandler.RtmpLis
 
 		if (action == MotionEvent.ACTION_DOWN) {
 
-			// Only a touch-down whose device id is 2 toggles the chat panel. All events still
+			// Every touch-down toggles the chat panel. All events still
 			// reach the superclass.
-			if (event.getDeviceId() == 2) {
-                toggleChatPanel();
-			}
+			toggleChatPanel();
 		}
 
 		return super.onTouchEvent(event);
@@ -1183,6 +1181,7 @@ public class LiveCaptureActivity extends Activity implements RtmpHandler.RtmpLis
 			}
 		});
 		apiRequest.setMethod(1);
+		apiRequest.execute();
 	}
     /**
      * Any status text shown through here also stops and hides the live timer. Only startTimer
