@@ -86,7 +86,9 @@ public class LiveHistoryActivity extends BaseActivity {
                                                 .isEmpty(dataSource.getDataList()
                                                         .getDataList()))
                                                 ? View.VISIBLE : View.GONE);
-                                        headerImage.setBackgroundColor(getResources().getColor(R.color.header_image_default));
+                                        if (headerImage != null) {
+                                            headerImage.setBackgroundColor(getResources().getColor(R.color.header_image_default));
+                                        }
                                     }
                                 });
                             }
