@@ -75,13 +75,14 @@ public class LiveIntroAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		LiveItemView cell = vh.itemView;
-		cell.setData(liveModels.get(position));
+		final LiveModel liveModel = liveModels.get(position);
+		cell.setData(liveModel);
 		// The listener is set again on every bind, so a recycled cell opens the room for its
 		// current position.
 		cell.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				long liveId = liveModels.get(position).getId();
+				long liveId = liveModel.getId();
 				LinkUtils.openLiveRoom(activity, liveId, null);
 				AnalyticsTracker.onEvent("home_live_list_live", "live _id", liveId);
 			}
