@@ -229,7 +229,7 @@ public class LiveItemActivity extends BaseActivity implements View.OnClickListen
                     
                     @Override
                     public void onAdded(boolean isLastVisiablePosition) {
-                        chatListView.setSelection(chatListView.getBottom());
+                        chatListView.setSelection(chatListView.getCount() - 1);
                         
                     }
                 });
@@ -268,7 +268,7 @@ public class LiveItemActivity extends BaseActivity implements View.OnClickListen
                         
                         @Override
                         public void onAdded(boolean isLastVisiablePosition) {
-                            chatListView.setSelection(chatListView.getBottom());
+                            chatListView.setSelection(chatListView.getCount() - 1);
                         }
                     });
                     System.out.println("onConnectedToRoom0");
@@ -628,7 +628,9 @@ public class LiveItemActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.iv_rank:
-                loadRankList(true, CheckUtils.toLong(liveInfo.getUserId(), 1L));
+                if (liveInfo != null) {
+                    loadRankList(true, CheckUtils.toLong(liveInfo.getUserId(), 1L));
+                }
                 // falls through: the rank button also opens the panel
             case R.id.iv_back:
                 toggleRankPanel();
