@@ -40,12 +40,16 @@ public class LiveListActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		listFragment = new LiveListFragment();
-
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.fragment_container, listFragment);
-		ft.commit();
+		if (savedInstanceState != null) {
+			listFragment = (LiveListFragment) fm.findFragmentById(R.id.fragment_container);
+		} else {
+			listFragment = new LiveListFragment();
+
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.fragment_container, listFragment);
+			ft.commit();
+		}
 	}
 
 	/**
