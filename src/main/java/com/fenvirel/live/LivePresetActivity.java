@@ -408,6 +408,10 @@ public class LivePresetActivity extends BaseActivity implements SurfaceHolder.Ca
 			camera.startPreview();
 		} catch (IOException e) {
 
+		} catch (RuntimeException e) {
+			if (camera != null)
+				camera.release();
+			camera = null;
 		}
 	}
 
@@ -423,9 +427,12 @@ public class LivePresetActivity extends BaseActivity implements SurfaceHolder.Ca
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		org.kymjs.kjframe.c.c_2.a("sloth,---- camera: surfaceDestroyed " + holder);
-		camera.stopPreview();
-		camera.setPreviewCallback(null);
-		camera.release();
+		if (camera != null) {
+			camera.stopPreview();
+			camera.setPreviewCallback(null);
+			camera.release();
+			camera = null;
+		}
 	}
 
 	/**
