@@ -57,8 +57,9 @@ public class SessionManager {
         if (instance == null) {
             synchronized (SessionManager.class) {
                 if (instance == null) {
-                    instance = new SessionManager();
-                    instance.restoreSession();
+                    SessionManager created = new SessionManager();
+                    created.restoreSession();
+                    instance = created;
                 }
             }
         }
