@@ -23,7 +23,7 @@ import app.util2.CommonUtils;
 public class LocalMusicFragment extends Fragment {
     private ChooseAdapter adapter;
     private ListView listView;
-    private List allMusic = new ArrayList();
+    private volatile List allMusic = new ArrayList();
     private VideoPtpManager listener;
 
     /**
@@ -37,6 +37,7 @@ public class LocalMusicFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                List found = new ArrayList();
                 // Column indexes below follow this projection: 0 name, 1 duration, 2 artist, 3
                 // data path.
                 Cursor mCursor = getContext().getContentResolver().query(
@@ -47,6 +48,7 @@ public class LocalMusicFragment extends Fragment {
                                 MediaStore.Audio.Media.ARTIST,
                                 MediaStore.Audio.Media.DATA
                         }, null, null, null);
+                try {
                 if (mCursor.moveToFirst()) {
                     // The loop stops when the fragment detaches or the cursor is exhausted.
                     while (getContext() != null) {
@@ -82,7 +84,7 @@ public class LocalMusicFragment extends Fragment {
                                 music.setState(3);
                                 music.setLocalPath(url);
                                 if (!url.contains("video_home/files/material/m"))
-                                    allMusic.add(music);
+                                    found.add(music);
                             }
                         } else {
                             music.setUrl(getString(R.string.zp));
@@ -91,11 +93,14 @@ public class LocalMusicFragment extends Fragment {
                             break;
                         }
                     }
+                }
+                } finally {
                     mCursor.close();
                 }
+                allMusic = found;
                 // An empty scan leaves the adapter's current items untouched.
-                if (allMusic.size() > 0) {
-                    adapter.setItems(allMusic);
+                if (found.size() > 0) {
+                    adapter.setItems(found);
                 }
             }
         }).start();
