@@ -248,7 +248,7 @@ public class MaterialChooseMusicActivity extends BaseActivity {
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                releasePlayer();
+                mp.reset();
                 // Returning false makes MediaPlayer also call the completion listener.
                 return false;
             }
