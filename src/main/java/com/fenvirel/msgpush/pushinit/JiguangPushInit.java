@@ -34,7 +34,7 @@ public class JiguangPushInit extends BasePushInit {
 	private Runnable registrationRetry = new Runnable() {
 		@Override
 		public void run() {
-			if (StringUtils.isEmpty(( registrationId = JPushInterface
+			if (!StringUtils.isEmpty(( registrationId = JPushInterface
 					.getRegistrationID(appContext)))) {
 				pushResult = new PushResult(4, registrationId);
 				if (callback != null) {
