@@ -257,6 +257,7 @@ public abstract class MusicBaseAdapter extends BaseAdapter{
             @Override
             public void requestFailed(ApiRequest request, final int errorCode, String errorString) {
                 Logger.error("UrlRequest: %s errorCode: %s errorString: %s", request.getUrl(), errorCode, errorString);
+                if(activityRef.get() == null) return;
                 switch (errorCode) {
                     case 1103:
                         BitmapUtil.runOnWorker(new Runnable() {
@@ -289,8 +290,10 @@ public abstract class MusicBaseAdapter extends BaseAdapter{
 
             @Override
             public void requestFinished(ApiRequest request) {
-                // Only type 1 shows the success message, but every success refreshes.
-                if(type ==1) {
+                // Only type 1 shows the success message, and only while the screen is still there,
+                // but every success refreshes.
+                Activity activity = (Activity) activityRef.get();
+                if(type ==1 && activity != null) {
                     BitmapUtil.runOnWorker(new Runnable() {
                         @Override
                         public void run() {
@@ -300,8 +303,8 @@ public abstract class MusicBaseAdapter extends BaseAdapter{
                 }
                 // Matches the exact class only; a subclass of MusicHomepageActivity takes the data
                 // manager refresh instead.
-                if(((Activity) activityRef.get()).getClass().equals(MusicHomepageActivity.class)){
-                    ((MusicHomepageActivity)activityRef.get()).refreshMyCollection();;
+                if(activity != null && activity.getClass().equals(MusicHomepageActivity.class)){
+                    ((MusicHomepageActivity)activity).refreshMyCollection();;
                 }else{
                     MusicDataManager.getInstance().notifyPlaylistChanged(true);
                 }
