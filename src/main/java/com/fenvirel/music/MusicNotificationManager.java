@@ -70,9 +70,9 @@ public class MusicNotificationManager extends BroadcastReceiver {
         String pkg = context.getPackageName();
         // All three broadcasts share request code 100 but differ by action, so they stay separate
         // PendingIntents. FLAG_CANCEL_CURRENT replaces any left by an earlier instance.
-        pauseIntent = PendingIntent.getBroadcast(context, 100, new Intent("com.example.android.uamp.pause").setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT);
-        playIntent = PendingIntent.getBroadcast(context, 100, new Intent("com.example.android.uamp.play").setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT);
-        nextIntent = PendingIntent.getBroadcast(context, 100, new Intent("com.example.android.uamp.next").setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT);
+        pauseIntent = PendingIntent.getBroadcast(context, 100, new Intent("com.example.android.uamp.pause").setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        playIntent = PendingIntent.getBroadcast(context, 100, new Intent("com.example.android.uamp.play").setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        nextIntent = PendingIntent.getBroadcast(context, 100, new Intent("com.example.android.uamp.next").setPackage(pkg), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // One RemoteViews is reused for every build, so visibility, text and cover changes made to
         // it carry into later notifications.
         notificationView = new RemoteViews(pkg, R.layout.N4);
