@@ -368,11 +368,13 @@ public class MusicPlayerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The notification is stopped before the listener is removed. The session and player are
-        // left as they are.
+        // The notification is stopped before the listener is removed. The player is then stopped
+        // and the session released.
         notificationManager.stopNotification();
         notificationManager = null;
         MusicDataManager.getInstance().removePlaylistListener(dataListener);
+        player.stop(false);
+        mediaSession.release();
     }
 
     @Override
