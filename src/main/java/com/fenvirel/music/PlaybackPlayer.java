@@ -138,12 +138,14 @@ public class PlaybackPlayer  implements AudioManager.OnAudioFocusChangeListener,
         /* Update the volume level or pause based on the current audio focus state.*/
         if(audioFocusState == AUDIO_NO_FOCUS_NO_DUCK){
             if(playbackState == PlaybackStateCompat.STATE_PLAYING){
+                boolean resume = resumeOnFocus;
                 pause();
+                resumeOnFocus = resume;
             }
         }else {
             if(audioFocusState == AUDIO_NO_FOCUS_CAN_DUCK){
                 // We're permitted to play, but only if we 'duck', ie: play softly
-                mediaPlayer.setVolume(VOLUME_DUCK, VOLUME_DUCK);
+                if(mediaPlayer != null) mediaPlayer.setVolume(VOLUME_DUCK, VOLUME_DUCK);
             }else{
                 if(mediaPlayer != null){
                     mediaPlayer.setVolume(VOLUME_NORMAL, VOLUME_NORMAL);
@@ -151,6 +153,7 @@ public class PlaybackPlayer  implements AudioManager.OnAudioFocusChangeListener,
             }
             if(resumeOnFocus){
                 if(mediaPlayer != null && !mediaPlayer.isPlaying()){
+                    if(!wifiLock.isHeld()) wifiLock.acquire();
                     // If the player already sits at the saved position, it starts at once.
                     // Otherwise it seeks and enters BUFFERING, and onSeekComplete() starts it. For
                     // example, a track paused at 42000 ms with the player at 42000 starts
@@ -279,8 +282,12 @@ public class PlaybackPlayer  implements AudioManager.OnAudioFocusChangeListener,
         progressTask = new TimerTask() {
             @Override
             public void run() {
-                if(callback != null){
-                    callback.onPositionChanged(getCurrentPosition());
+                try {
+                    if(callback != null){
+                        callback.onPositionChanged(getCurrentPosition());
+                    }
+                } catch (IllegalStateException e) {
+                    Logger.warn("progress position unavailable");
                 }
             }
         };
@@ -331,8 +338,9 @@ public class PlaybackPlayer  implements AudioManager.OnAudioFocusChangeListener,
      * there is no media player.
      */
     public int getCurrentPosition() {
-        if(mediaPlayer != null)
-            return mediaPlayer.getCurrentPosition();
+        MediaPlayer player = mediaPlayer;
+        if(player != null)
+            return player.getCurrentPosition();
         else
             return seekPosition;
     }
@@ -348,6 +356,7 @@ public class PlaybackPlayer  implements AudioManager.OnAudioFocusChangeListener,
      * listeners are notified even when nothing was playing.
      */
     public void pause(){
+        resumeOnFocus = false;
         if(playbackState == PlaybackStateCompat.STATE_PLAYING){
             if(mediaPlayer!=null && mediaPlayer.isPlaying()){
                 mediaPlayer.pause();
@@ -370,7 +379,7 @@ public class PlaybackPlayer  implements AudioManager.OnAudioFocusChangeListener,
         registerNoisyReceiver();
 
         String mediaId = queueItem.getDescription().getMediaId();
-        String mediaUri = queueItem.getDescription().getMediaUri().toString();
+        String mediaUri = queueItem.getDescription().getMediaUri() != null ? queueItem.getDescription().getMediaUri().toString() : null;
         Logger.warn("play mediaId %s current MediaId = %s", mediaId, currentMediaId);
         // A mediaId that parses to a positive number identifies the track. Otherwise the URI does:
         // ids of -2 from the model converters compare by URI.
@@ -501,10 +510,11 @@ public class PlaybackPlayer  implements AudioManager.OnAudioFocusChangeListener,
         }
         // Remember the current position
         seekPosition = getCurrentPosition();
-        abandonAudioFocus();
+        audioManager.abandonAudioFocus(this);
+        audioFocusState = AUDIO_NO_FOCUS_NO_DUCK;
         unregisterNoisyReceiver();
-        releasePlayer(true);
         stopProgressTimer();
+        releasePlayer(true);
     }
 
 }
