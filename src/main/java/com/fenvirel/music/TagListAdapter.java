@@ -42,6 +42,7 @@ public class TagListAdapter extends BaseAdapter {
                         } else {
                             TagListAdapter.this.tags = new ArrayList(tags);
                         }
+                        notifyDataSetChanged();
                     }
                 });
             }
