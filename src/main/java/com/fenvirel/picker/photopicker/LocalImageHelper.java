@@ -105,6 +105,7 @@ public class LocalImageHelper {
 			return;
 		}
 		this.running = true;
+		this.scannedCount = 0L;
 
 		if (this.albumMap.size() > 0) {
 			this.albumMap.clear();
@@ -120,6 +121,8 @@ public class LocalImageHelper {
 					null, "datetaken DESC");
 
 			if (c == null) {
+				this.running = false;
+				this.ready = false;
 				return;
 			}
 
@@ -391,7 +394,7 @@ public class LocalImageHelper {
 		public String toString() {
 			return String.format(
 					"Object [LocalVideoFile]: filename: %s, filesize: %d, width: %d, height: %d, bitrate: %d. filePath: %s",
-					new Object[] { this.fileName, Long.valueOf(this.duration), Integer.valueOf(this.width),
+					new Object[] { this.fileName, Long.valueOf(this.size), Integer.valueOf(this.width),
 							Integer.valueOf(this.height), Long.valueOf(this.bitrate), this.filePath });
 		}
 
