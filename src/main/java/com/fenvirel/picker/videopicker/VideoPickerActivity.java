@@ -97,6 +97,7 @@ public class VideoPickerActivity extends BaseActivity {
             String h = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String b = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             long length = new File(inputPath).length();
             String log = "inputPath:" + inputPath + "\n" + "width:" + w + "\n" + "height:" + h + "\n" + "bitrate:" + b + "\n" + "fileSize:" + Formatter.formatFileSize(this, length) + "\n" + "duration(ms):" + duration;
             Logger.debug(log);
@@ -140,6 +141,11 @@ public class VideoPickerActivity extends BaseActivity {
                             String ow = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                             String oh = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                             String ob = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                            try {
+                                retriever.release();
+                            } catch (Exception re) {
+                                re.printStackTrace();
+                            }
                             long ol = new File(outputPath).length();
                             String dlog = "outputPath:" + outputPath + "\n" + "width:" + ow + "\n" + "height:" + oh + "\n" + "bitrate:" + ob + "\n" + "fileSize:" + Formatter.formatFileSize(VideoPickerActivity.this, ol);
                             Logger.debug(dlog);
@@ -159,6 +165,8 @@ public class VideoPickerActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // As when no resolution info is found, the original is used as is.
+            onVideoChosen(result);
         }
     }
 
@@ -321,8 +329,10 @@ public class VideoPickerActivity extends BaseActivity {
         if (this.maxDuration > 0) {
             MediaPlayer mediaPlayer = MediaPlayer.create(this.getApplicationContext(), Uri.parse(result.getUri()));
             if (mediaPlayer != null) {
-                LogUtil.warn("duration =%s", mediaPlayer.getDuration());
-                if (mediaPlayer.getDuration() > this.maxDuration * 1000) {
+                int playerDuration = mediaPlayer.getDuration();
+                mediaPlayer.release();
+                LogUtil.warn("duration =%s", playerDuration);
+                if (playerDuration > this.maxDuration * 1000) {
                     BitmapUtil.showToastWithDuration(String.format(this.getString(R.string.Qj), "" + this.maxDuration), Toast.LENGTH_SHORT);
                     return;
                 }
