@@ -6,6 +6,7 @@ import app.crypto.StringUtils;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -451,9 +452,23 @@ public class SaleWebActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 return true;
+            } else if (!isPageHost(url)) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
             } else {
                 return false;
             }
+        }
+
+        private boolean isPageHost(String target) {
+            String pageUrl = SaleWebActivity.this.url;
+            String host = Uri.parse(target).getHost();
+            String pageHost = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+            return host != null && host.equalsIgnoreCase(pageHost);
         }
 
         @Override
