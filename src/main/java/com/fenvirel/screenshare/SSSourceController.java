@@ -286,6 +286,7 @@ public class SSSourceController implements PeerClient.PeerClientListener, CallEv
         }
         try{
             if (remoteRenderer != null) {
+                remoteRenderer.setTag(null);
                 remoteRenderer.release();
                 remoteRenderer = null;
             }
@@ -505,6 +506,7 @@ public class SSSourceController implements PeerClient.PeerClientListener, CallEv
             videoReady = false;
         }
         if (remoteRenderer != null) {
+            remoteRenderer.setTag(null);
             remoteRenderer.release();
             remoteRenderer = null;
         }
@@ -523,7 +525,7 @@ public class SSSourceController implements PeerClient.PeerClientListener, CallEv
                 secondaryClient.close();
                 secondaryClient = null;
             }
-            videoReady = false;
+            videoReady = !secondaryMode && primaryClient != null;
             if (listener != null) {
                 listener.onConnectionError(callId, isCaller, true);
             }
