@@ -93,7 +93,7 @@ public class ScreenShareController implements RoomIdFetcher2 {
     private RoomStateListener stateListener;
     private Ringtone ringtone;
     private Timer callTimer;
-    private int callSeconds;
+    private volatile int callSeconds;
     private long roomId;
     private long multiRoomId;
     private long multiOwnerId;
@@ -899,6 +899,11 @@ public class ScreenShareController implements RoomIdFetcher2 {
     public void onPeerHangUp(long userId) {
         if (isMultiMode && userId != multiOwnerId) {
             memberStates.remove(userId);
+            for (int i = roomMembers.size() - 1; i >= 0; i--) {
+                if (roomMembers.get(i).getUserId() == userId) {
+                    roomMembers.remove(i);
+                }
+            }
             media().freeOnePeerConnection(userId, false);
             if (stateListener != null) {
                 stateListener.onMembersChanged();
