@@ -173,6 +173,7 @@ public class FloatBallView2 extends FrameLayout
                     // value is kept.
                     landscape = (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
                 }
+                bounds.bottom = (landscape ? displayMetrics.widthPixels : displayMetrics.heightPixels) - ballHeight - statusBarHeight;
                 downX = rawX;
                 downY = rawY;
                 // The finger's offset inside the view keeps the ball from jumping so its edge sits
