@@ -541,6 +541,11 @@ public class FloatingViewManager {
         removeCallInfoView();
         removeConnectView();
         removeControlView();
+        removeDialogView();
+        // The call overlay goes too, but its time is not kept: only recoverVoiceCall restores it.
+        long elapsedBase = CallState.elapsedBase;
+        removeChatView();
+        CallState.elapsedBase = elapsedBase;
         removeToastView();
         clearTipViews();
     }
@@ -638,19 +643,22 @@ public class FloatingViewManager {
     }
 
     /**
-     * Each call replaces the field. The delayed task reads the field when it fires 15 s later, so
-     * it removes whichever toast is current then. If that is null, the throw is caught.
+     * Each call replaces the field. The delayed task removes the toast it was posted for when it
+     * fires 15 s later, and clears the field only if that toast is still current.
      */
     public void addToastView(Context context, String title, String messageText) {
         toastView = new ToastWindowView(context, title, messageText);
+        final ToastWindowView postedToast = toastView;
         try {
             windowManager.addView(toastView, toastView.getWindowLayoutParams());
             BitmapUtil.postToMainDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        windowManager.removeViewImmediate(toastView);
-                        toastView = null;
+                        windowManager.removeViewImmediate(postedToast);
+                        if (toastView == postedToast) {
+                            toastView = null;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
