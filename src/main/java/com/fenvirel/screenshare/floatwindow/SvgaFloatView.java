@@ -126,7 +126,8 @@ public class SvgaFloatView extends FrameLayout {
             windowParams.type = windowType;
             windowParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
-                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
             windowParams.format = PixelFormat.TRANSLUCENT;
             windowParams.gravity = Gravity.TOP | Gravity.START;
         }
