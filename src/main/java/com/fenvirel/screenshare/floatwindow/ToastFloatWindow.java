@@ -53,6 +53,7 @@ public class ToastFloatWindow extends FrameLayout {
         layoutParams.y = 0;
         layoutParams.flags =
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+                        | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         layoutParams.format = PixelFormat.TRANSLUCENT;
@@ -79,6 +80,7 @@ public class ToastFloatWindow extends FrameLayout {
         layoutParams.y = 0;
         layoutParams.flags =
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+                        | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         layoutParams.format = PixelFormat.TRANSLUCENT;
