@@ -57,11 +57,12 @@ public class ToastWindowView extends FrameLayout {
         windowParams.type = windowType;
         windowParams.x = 0;
         windowParams.y = BitmapUtil.dpToPx(60);
-        // Without NOT_FOCUSABLE the banner can take key focus. NOT_TOUCH_MODAL still passes
+        // NOT_FOCUSABLE leaves key input with the app beneath, and NOT_TOUCH_MODAL still passes
         // outside touches to the windows behind.
         windowParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
-                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         windowParams.format = PixelFormat.TRANSLUCENT;
         // With only TOP set, the banner is centered horizontally; x 0 adds no shift, and y is 60dp
         // from the top.
