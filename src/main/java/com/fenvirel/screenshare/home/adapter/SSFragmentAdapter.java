@@ -135,10 +135,10 @@ public class SSFragmentAdapter extends BaseAdapter {
                         public int compare(SSFAppModel o1, SSFAppModel o2) {
                             boolean contains = SSFragmentAdapter.this.favoritePackages.contains(o1.getPackName());
                             boolean contains2 = SSFragmentAdapter.this.favoritePackages.contains(o2.getPackName());
-                            if (contains) {
+                            if (contains && !contains2) {
                                 return -1;
                             }
-                            if (contains2) {
+                            if (contains2 && !contains) {
                                 return 1;
                             }
                             return 0;
