@@ -317,22 +317,21 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
         // Set first so that audio callbacks and startScreenCapture stop acting before the peers
         // are torn down.
         stopped = true;
-        int size = peers.size();
 
-        Logger.e("SSMM 15 资源释放 size:" + size);
-        // Peers are released on the calling thread. The shared factory, sources and EGL context
-        // are disposed later on the executor, after every task already queued.
-        for (int i = 0; i < size; i++) {
-            Logger.e("SSMM 15 资源释放第 " + i + "个");
-            CallEvents screenshareSource = peers.valueAt(i);
-            screenshareSource.onCallClosed();
-        }
-        peers.clear();
-
-
+        // Peers, then the shared factory, sources and EGL context, are released on the executor,
+        // after every task already queued.
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                int size = peers.size();
+
+                Logger.e("SSMM 15 资源释放 size:" + size);
+                for (int i = 0; i < size; i++) {
+                    Logger.e("SSMM 15 资源释放第 " + i + "个");
+                    CallEvents screenshareSource = peers.valueAt(i);
+                    screenshareSource.onCallClosed();
+                }
+                peers.clear();
                 stopAll();
             }
         });
