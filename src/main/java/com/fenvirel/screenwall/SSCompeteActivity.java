@@ -229,6 +229,7 @@ public class SSCompeteActivity extends BaseActivity implements RoomActionListene
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (anchorInfo == null) return;
                 if (anchorInfo.getIsFollow() != 1) followAnchor(anchorInfo.getUserId());
                 else unfollowAnchor(anchorInfo.getUserId());
             }
@@ -493,7 +494,7 @@ public class SSCompeteActivity extends BaseActivity implements RoomActionListene
             return;
         }
         // Only rule type 1 is handled here. Any other type closes the screen.
-        if (ruleModel.getType() != 1) {
+        if (ruleModel == null || ruleModel.getType() != 1) {
             finish();
             return;
         }
