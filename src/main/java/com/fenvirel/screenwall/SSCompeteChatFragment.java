@@ -93,8 +93,8 @@ public class SSCompeteChatFragment extends Fragment implements View.OnClickListe
 	private MP3RecorderManager voiceRecorder;
 	public String playingMessageKey;
 	/**
-	 * Local id for outgoing messages. Each message gets the current value, and the same value is
-	 * passed to messageSender.onResult before the counter advances, so updateMessageStatus can
+	 * Local id for outgoing messages. Each message gets the current value and the counter then
+	 * advances; the same value is passed to messageSender.onResult, so updateMessageStatus can
 	 * find the row by id.
 	 */
 	private long msgIdCounter = 0;
@@ -124,7 +124,7 @@ public class SSCompeteChatFragment extends Fragment implements View.OnClickListe
 		json.put("url", fileUrl);
 		json.put("length", voiceBody.getLength());
 		// true marks a voice message
-		this.messageSender.onResult(true, this.msgIdCounter++, json.toJSONString());
+		this.messageSender.onResult(true, voiceMessage.getId(), json.toJSONString());
 	}
 
 	/**
@@ -174,8 +174,8 @@ public class SSCompeteChatFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * isDownload 1 because the file is already local. The id is read from msgIdCounter without
-	 * advancing it; the counter advances in sendVoiceMessage once the upload has succeeded.
+	 * isDownload 1 because the file is already local. The id is taken from msgIdCounter, which
+	 * advances here; sendVoiceMessage passes the same id once the upload has succeeded.
 	 */
 	private SlothMsg buildVoiceMessage(String filePath, int duration) {
 		SlothMsg voiceMessage = new SlothMsg();
@@ -185,7 +185,7 @@ public class SSCompeteChatFragment extends Fragment implements View.OnClickListe
 		voiceMessage.allotBody(voiceBody);
 		voiceMessage.setIsDownload(1);
 		voiceMessage.setIsSend(1);
-		voiceMessage.setId(this.msgIdCounter);
+		voiceMessage.setId(this.msgIdCounter++);
 		voiceMessage.setMsgTime(System.currentTimeMillis());
 		return voiceMessage;
 	}
