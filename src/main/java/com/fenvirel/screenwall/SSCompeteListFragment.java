@@ -247,7 +247,7 @@ public class SSCompeteListFragment extends Fragment implements View.OnClickListe
                     // Text that parses to 0 or below is rejected.
                     if (bid <= 0) {
                         ToastUtils.showText("请重新输入");
-                    } else if (bid < this.balance - this.frozen) {
+                    } else if (bid <= this.balance - this.frozen) {
                         // The input is cleared only when a bid is accepted.
                         this.pendingBid = bid;
                         this.listener.onBidSelected(bid);
