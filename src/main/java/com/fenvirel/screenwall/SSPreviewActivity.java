@@ -273,8 +273,10 @@ public class SSPreviewActivity extends BaseActivity {
                 public void onClick(View view) {
                     finish();
                     // finish() does not stop this handler, so the history id is still stored. It
-                    // records the unfinished session's id under last_ignore_history_id.
-                    PrefsStore.putString("last_ignore_history_id", unfinishedModel.getHistoryId());
+                    // records the loaded unfinished session's id under last_ignore_history_id.
+                    if (unfinishedModel != null) {
+                        PrefsStore.putString("last_ignore_history_id", unfinishedModel.getHistoryId());
+                    }
                 }
             });
         }
