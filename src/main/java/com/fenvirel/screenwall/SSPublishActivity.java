@@ -472,8 +472,8 @@ public class SSPublishActivity extends BaseActivity implements View.OnClickListe
                 });
             } else {
                 content.setType(1);
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     // Defaults cover missing or unparsable metadata: 480 for each side and 0 for
                     // rotation. With rotation 90 or 270 the sides are swapped, so a 1920x1080
                     // stream recorded at 90 degrees is stored as 1080x1920. Any exception leaves
@@ -491,6 +491,11 @@ public class SSPublishActivity extends BaseActivity implements View.OnClickListe
                     content.setHeight(height);
                 } catch (Exception e) {
 
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception ignored) {
+                    }
                 }
                 // On success, data is a String[] of cover, video and frame URLs, read by position
                 // 0, 1 and 2.
@@ -567,6 +572,7 @@ public class SSPublishActivity extends BaseActivity implements View.OnClickListe
         switch (type) {
             case 1: {
                 if (media instanceof String[]) {
+                    photoContainer.removeAllViews();
                     String[] photoList = (String[]) media;
                     for (int i = 0; i < photoList.length; ++i)
                         addPhotoView(i, photoList[i]);
@@ -592,6 +598,7 @@ public class SSPublishActivity extends BaseActivity implements View.OnClickListe
                     // previous one. The callback below stores the new key and replays a publish
                     // that was tapped while the key was still empty.
                     thumbnailKey = "";
+                    publishPending = false;
                     VideoEditor.videoToGif(videoPath, 80, 18, 10, new NetWorkManager.ResultCallback() {
                         @Override
                         public void onResult(boolean success, Object data) {
@@ -599,7 +606,9 @@ public class SSPublishActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     thumbnailKey = (String) data;
-                                    if (publishPending) publish();
+                                    boolean pending = publishPending;
+                                    publishPending = false;
+                                    if (pending && CommonUtils.isNotEmptyText(thumbnailKey)) publish();
                                 }
                             });
                         }
