@@ -33,9 +33,9 @@ public class SSToolBiliAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Reports half the item count, rounded up. For example, 5 items give 3 rows and 0 items
+        // Reports one row per item. For example, 5 items give 5 rows and 0 items
         // give 0.
-        return (items.size() + 1) / 2;
+        return items.size();
     }
 
     @Override
