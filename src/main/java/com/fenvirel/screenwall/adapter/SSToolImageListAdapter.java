@@ -11,6 +11,7 @@ import com.fenvirel.screenwall.model.SSToolContentModel;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.view.WebImageView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -22,7 +23,7 @@ import app.util2.PrefsStore;
  */
 public class SSToolImageListAdapter extends BaseAdapter {
 
-    private List<SSToolContentModel> items;
+    private List<SSToolContentModel> items = new ArrayList<>();
     private boolean editMode;
 
     class ImageViewHolder {
