@@ -11,6 +11,7 @@ import com.fenvirel.screenwall.model.SSToolContentModel;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.view.WebImageView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -74,7 +75,7 @@ public class SSToolVideoListAdapter extends BaseAdapter {
         return items.size();
     }
 
-    private List items;
+    private List items = new ArrayList();
 
     /**
      * 获取位置
