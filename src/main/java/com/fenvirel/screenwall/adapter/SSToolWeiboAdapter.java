@@ -59,9 +59,8 @@ public class SSToolWeiboAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        // The count rounds up half the items: 5 gives 3 and 4 gives 2. Rows index items directly,
-        // so only the first half is shown.
-        return (items.size() + 1) / 2;
+        // Rows index items directly, so every item is shown.
+        return items.size();
     }
 
     /**
@@ -70,8 +69,7 @@ public class SSToolWeiboAdapter extends BaseAdapter {
      */
     @Override
     public Object getItem(int position) {
-        // Only positions below getCount are requested by the list, so this reads the first half of
-        // items.
+        // Only positions below getCount are requested by the list, so this reads any of the items.
         return items.get(position);
     }
 
