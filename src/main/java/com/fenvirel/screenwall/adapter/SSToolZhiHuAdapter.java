@@ -58,9 +58,8 @@ public class SSToolZhiHuAdapter extends BaseAdapter {
      */
     @Override
     public int getCount() {
-        // The count rounds up half the items: 5 gives 3. Rows index items directly, so only the
-        // first half is shown.
-        return (items.size() + 1) / 2;
+        // The count is the number of items. Rows index items directly, so every item is shown.
+        return items.size();
     }
 
     /**
