@@ -104,6 +104,11 @@ public class ToolKitActivity2 extends BaseActivity implements View.OnClickListen
      */
     private int sourceIndex = 0;
 
+    /**
+     * The bilibili ranking type most recently requested. Responses for other types are dropped.
+     */
+    private int bilibiliRankSeq = 0;
+
 
     @Override
     protected int myLayoutId() {
@@ -566,10 +571,11 @@ public class ToolKitActivity2 extends BaseActivity implements View.OnClickListen
             @Override
             public void requestFinished(ApiRequest request) {
                 if (CommonUtils.isNotEmptyText(request.getData())) {
-                    // Items are appended to zhihuList. This runs only from the zhihu click, and
-                    // only while its adapter is empty.
+                    // zhihuList is refilled from this response. This runs only from the zhihu
+                    // click, and only while its adapter is empty.
                     JSONArray jsonArray = request.getDataObject().getJSONArray("list");
                     int count = jsonArray.size();
+                    zhihuList.clear();
                     for (int i = 0; i < count; ++i) {
                         zhihuList.add(JSON.parseObject(jsonArray.getJSONObject(i).toJSONString(), SSFContentModel.class));
                         zhihuAdapter.setItems(zhihuList);
@@ -595,6 +601,7 @@ public class ToolKitActivity2 extends BaseActivity implements View.OnClickListen
                 if (CommonUtils.isNotEmptyText(request.getData())) {
                     JSONArray jsonArray = request.getDataObject().getJSONArray("list");
                     int count = jsonArray.size();
+                    toutiaoList.clear();
                     for (int i = 0; i < count; ++i) {
                         toutiaoList.add(JSON.parseObject(jsonArray.getJSONObject(i).toJSONString(), SSFContentModel.class));
                         toutiaoAdapter.setItems(toutiaoList);
@@ -618,6 +625,7 @@ public class ToolKitActivity2 extends BaseActivity implements View.OnClickListen
                 if (CommonUtils.isNotEmptyText(request.getData())) {
                     JSONArray jsonArray = request.getDataObject().getJSONArray("list");
                     int count = jsonArray.size();
+                    weiboList.clear();
                     for (int i = 0; i < count; ++i) {
                         weiboList.add(JSON.parseObject(jsonArray.getJSONObject(i).toJSONString(), SSFContentModel.class));
                         weiboAdapter.setItems(weiboList);
@@ -635,14 +643,18 @@ public class ToolKitActivity2 extends BaseActivity implements View.OnClickListen
     private void loadBilibiliRank(int seq) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", seq);
+        bilibiliRankSeq = seq;
         ApiRequest request = new ApiRequest("api/news/b_rank", params);
         request.setResponseClass(SSFContentModel.class);
         request.setCallback(new ApiRequest.RequestCallback2() {
             @Override
             public void requestFinished(ApiRequest request) {
                 if (CommonUtils.isNotEmptyText(request.getData())) {
+                    if (seq != bilibiliRankSeq) {
+                        return;
+                    }
                     // The list is cleared first because every tab switch replaces the whole
-                    // ranking. The other sources only append.
+                    // ranking. The other sources also replace their list on each response.
                     bilibiliList.clear(); // 先清空
                     JSONArray jsonArray = request.getDataObject().getJSONArray("list");
                     int count = jsonArray.size();
