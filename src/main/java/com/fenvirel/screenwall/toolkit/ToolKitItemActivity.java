@@ -252,7 +252,7 @@ public class ToolKitItemActivity extends BaseActivity{
 		fragment.setType(type);
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.x,fragment);
+		transaction.replace(R.id.x,fragment);
 		transaction.commit();
 	}
 
