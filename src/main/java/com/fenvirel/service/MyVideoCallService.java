@@ -60,7 +60,7 @@ public class MyVideoCallService extends Service {
 
     private void showForegroundNotification() {
         try {
-            Intent intent = new Intent(this, MyVideoCallService.class);
+            Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
             PendingIntent pendingIntent;
             // From Android 12 a PendingIntent must state its mutability, or creating it throws.
@@ -143,8 +143,8 @@ public class MyVideoCallService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // false leaves the notification posted after the service is gone.
-        stopForeground(false);
+        // true removes the notification along with the service.
+        stopForeground(true);
     }
 
     @Override
