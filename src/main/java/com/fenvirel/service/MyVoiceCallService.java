@@ -143,8 +143,8 @@ public class MyVoiceCallService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // false leaves the notification posted after the service is gone.
-        stopForeground(false);
+        // true removes the notification along with the service.
+        stopForeground(true);
     }
 
     @Override
