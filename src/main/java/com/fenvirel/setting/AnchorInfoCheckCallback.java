@@ -50,7 +50,7 @@ class AnchorInfoCheckCallback implements ApiRequest.RequestCallback2 {
                     // When intro_status is 1, the hint shows the label followed by getNew_intro.
                     if (activity.checkModel.getIntro_status() == 1) {
                         activity.hintView.setText(activity.getString(R.string.pq) + ": " + activity.checkModel.getNew_intro());
-                    } else if (activity.checkModel.getNickname_status() == 3) {
+                    } else if (activity.checkModel.getIntro_status() == 3) {
                         activity.hintView.setText(activity.getString(R.string.Qp) + ": " + activity.checkModel.getNew_intro());
                     }
 
