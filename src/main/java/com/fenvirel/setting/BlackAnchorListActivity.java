@@ -127,8 +127,9 @@ public class BlackAnchorListActivity extends BaseActivity {
                     public void requestFinished(ApiRequest request) {
                         BitmapUtil.runOnWorker(new Runnable() {
                             public void run() {
-                                // The row is removed locally without reloading from the source.
-                                anchors.remove(position);
+                                // The row is removed locally and from the source's list without reloading,
+                                // so a later load-more does not bring it back.
+                                dataSource.getUsedDataList().remove(anchors.remove(position));
                                 adapter.notifyDataSetChanged();
                                 emptyView.setVisibility(anchors.isEmpty() ? View.VISIBLE : View.GONE);
                             }
