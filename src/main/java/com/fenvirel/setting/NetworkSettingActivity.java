@@ -70,6 +70,7 @@ public class NetworkSettingActivity extends BaseActivity implements View.OnClick
 			mode = 2;
 		}
 		if (networkMode == mode) {
+			selectMode(networkMode);
 			return;
 		}
 		networkMode = mode;
