@@ -30,8 +30,9 @@ class FileUploadCallback implements NetWorkManager.ResultCallback {
             String res = data.toString();
             JSONObject resJson = JSON.parseObject(res);
             String key;
-            // A reply with no "key" entry does nothing further, and no failure is recorded.
-            if (resJson != null && resJson.containsKey("key")) {
+            // A reply with no "key" entry hands FileKeyTask a null key, which marks the message
+            // failed.
+            if (resJson != null) {
                 key = resJson.getString("key");
                 BitmapUtil.runOnWorker(new FileKeyTask(this, key));
             }
