@@ -560,6 +560,7 @@ public class CallActivity extends BaseActivity
 
     private CallListener.CallSessionState connectionParams;
     private NotificationContent notificationContent = new NotificationContent();
+    private PhoneStateListener phoneStateListener;
 
     private void stopRingtoneAndVibrate() {
         NotificationHelper.stopRing(ringtonePlayer, vibrator);
@@ -1750,8 +1751,8 @@ public class CallActivity extends BaseActivity
         TelephonyManager telephony = (TelephonyManager)
                 getSystemService(Context.TELEPHONY_SERVICE);
         // Below API 31, an incoming phone call that starts ringing hangs up this call.
-        if (Build.VERSION.SDK_INT < 31) {
-            telephony.listen(new PhoneStateListener() {
+        if (Build.VERSION.SDK_INT < 31 && phoneStateListener == null) {
+            telephony.listen(phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String s) {
                     switch (state) {
@@ -2030,6 +2031,10 @@ public class CallActivity extends BaseActivity
             VideoCallManager.clearPostPaidData();
         }
         MyVideoCallService.stopCallService(this);
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
+        }
         super.onDestroy();
 
     }
