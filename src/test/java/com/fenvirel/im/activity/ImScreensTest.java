@@ -209,6 +209,20 @@ public class ImScreensTest {
         org.junit.Assert.assertArrayEquals(new long[]{FRIEND}, Shadows.shadowOf(screen).getResultIntent().getLongArrayExtra("data_1"));
     }
 
+    // issue 37: asked for one source, the chooser stays open instead of finishing at once
+    @Test
+    public void memberChooserOpensForOneSource() {
+        ChooseMembersActivity screen = open(ChooseMembersActivity.class, new Intent().putExtra("needContact", true));
+        assertTrue(!screen.isFinishing());
+    }
+
+    // issue 37: settings opened for a receiver without a stored conversation close, not crash
+    @Test
+    public void chatSettingsForAnUnknownReceiverClose() {
+        ImChatInfoActivity info = open(ImChatInfoActivity.class, new Intent().putExtra("receiverId", 7999L));
+        assertTrue(info.isFinishing());
+    }
+
     // P3-07
     @Test
     public void chatSettingsPinTheConversation() throws Exception {
