@@ -85,6 +85,18 @@ public class RoomChatTest {
         assertEquals(ROOM, started.getLongExtra("con_id", 0));
     }
 
+    // issue 37: a message forwarded to another room keeps its own room and uuid
+    @Test
+    public void forwardingToAnotherRoomLeavesTheSourceMessage() {
+        RoomConversationChatActivity chat = openChat();
+        RoomSlothMsg source = RoomSlothMsgFactory.createRoomTextMsg("meet at eight", ROOM);
+        ManagerConversation.getInstance().addRoomSlothMsg(source);
+        String uuid = source.gainBody().getUuid();
+        chat.onActivityResult(28, 0, new Intent().putExtra("friends", new long[]{5503L}).putExtra("msgId", source.getMsgUniqueId()));
+        assertEquals(ROOM, source.gainBody().getRoom_id());
+        assertEquals(uuid, source.gainBody().getUuid());
+    }
+
     // P3-22
     @Test
     public void roomChatSendsTypedText() throws Exception {
