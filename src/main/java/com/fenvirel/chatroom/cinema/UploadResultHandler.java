@@ -22,12 +22,12 @@ class UploadResultHandler
     @Override
     public void onResult(boolean paramBoolean, Object paramObject)
     {
-        // A successful result that parses to nothing or has no "key" changes nothing. The message
-        // stays in its sending state.
+        // A successful result that parses to nothing changes nothing, and the message stays in its
+        // sending state. One without "key" hands UploadCompleteTask a null key, which marks it failed.
         if ((paramBoolean) && (paramObject != null))
         {
             JSONObject m = JSON.parseObject(paramObject.toString());
-            if ((m != null) && (m.containsKey("key"))) {
+            if (m != null) {
                 String key = m.getString("key");
                 // The key is handed to UploadCompleteTask rather than used here.
                 BitmapUtil.runOnWorker(new UploadCompleteTask(this, key));
