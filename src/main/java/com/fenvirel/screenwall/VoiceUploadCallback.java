@@ -24,7 +24,7 @@ class VoiceUploadCallback implements NetWorkManager.ResultCallback {
 	public void onResult(boolean success, Object result) {
 		if (success && result != null) {
 			JSONObject json = JSON.parseObject(result.toString());
-			if (json != null && json.containsKey("key")) {
+			if (json != null) {
 				String mediaKey = json.getString("key");
 				BitmapUtil.runOnWorker(new UploadKeyTask(this, mediaKey));
 			}
