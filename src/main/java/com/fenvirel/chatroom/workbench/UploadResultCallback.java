@@ -36,8 +36,9 @@ class UploadResultCallback implements NetWorkManager.ResultCallback {
             BitmapUtil.showToastResId(R.string.Ep);
         } else {
             JSONObject jsonStr = JSON.parseObject(result.toString());
-            // A JSON result without "key" is dropped silently, with no toast.
-            if (jsonStr != null && jsonStr.containsKey("key")) {
+            // A JSON result without "key" hands UploadKeyTask a null key, which shows the failure
+            // toast.
+            if (jsonStr != null) {
                 String key = jsonStr.getString("key");
                 BitmapUtil.runOnWorker(new UploadKeyTask(this, key));
             }
