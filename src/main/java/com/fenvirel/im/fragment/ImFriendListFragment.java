@@ -210,14 +210,12 @@ public class ImFriendListFragment extends Fragment {
 															}
 														});
 													} else {
-														Toast.makeText(getActivity(),
-																getString(R.string.request_failed), Toast.LENGTH_LONG).show();
+														BitmapUtil.showToastWithDuration(getString(R.string.request_failed), Toast.LENGTH_LONG);
 													}
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
-												Toast.makeText(getActivity(),
-														getString(R.string.request_failed), Toast.LENGTH_LONG).show();
+												BitmapUtil.showToastWithDuration(getString(R.string.request_failed), Toast.LENGTH_LONG);
 											}
 										}
 									}
