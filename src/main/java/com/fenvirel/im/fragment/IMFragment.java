@@ -250,7 +250,9 @@ public class IMFragment extends Fragment {
 
 		registerForContextMenu(listView);
 
-		registerUpdateReceiver();
+		if (updateReceiver == null) {
+			registerUpdateReceiver();
+		}
 
 		// 监听聊天服务初始化状态并更新状态栏
 		SlothChatManager.getInstance().setOnInitChat(new SlothChatManager.OnInitChat() {
