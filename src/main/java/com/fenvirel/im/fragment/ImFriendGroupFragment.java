@@ -117,8 +117,11 @@ public class ImFriendGroupFragment extends Fragment {
                                                         @Override
                                                         public void run() {
                                                             ManagerContact.getInstance().removeFriend(friend.getUserId());
-                                                            ((ImFriendListActivity) getActivity()).refreshFriendListData(false);
-                                                            getActivity().sendBroadcast(friend.gainBroadCastIntent());
+                                                            ImFriendListActivity activity = (ImFriendListActivity) getActivity();
+                                                            if (activity != null) {
+                                                                activity.refreshFriendListData(false);
+                                                                activity.sendBroadcast(friend.gainBroadCastIntent());
+                                                            }
                                                         }
                                                     });
                                                 } else {
