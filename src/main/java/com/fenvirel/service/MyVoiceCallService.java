@@ -60,7 +60,7 @@ public class MyVoiceCallService extends Service {
 
     private void showForegroundNotification() {
         try {
-            Intent intent = new Intent(this, MyVoiceCallService.class);
+            Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
             PendingIntent pendingIntent;
             // From Android 12 a PendingIntent must state its mutability, or creating it throws.
