@@ -97,6 +97,20 @@ public class RoomChatTest {
         assertEquals(uuid, source.gainBody().getUuid());
     }
 
+    // P3-03: the room list is left before the reply to a new room comes back
+    @Test
+    public void leavingTheRoomListBeforeTheNewRoomReplyStillKeepsTheRoom() throws Exception {
+        com.fenvirel.AppSteps.signUp("13900001932");
+        RoomConversationChatActivity host = openChat();
+        RoomConversationsFragment fragment = new RoomConversationsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.createRoom("Night owls");
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        waitFor(() -> ManagerConversation.getInstance().getAllRoomConversations().stream()
+                .anyMatch(c -> "Night owls".equals(c.getConvName())));
+        ShadowLooper.idleMainLooper();
+    }
+
     // P3-22
     @Test
     public void roomChatSendsTypedText() throws Exception {
