@@ -1678,7 +1678,7 @@ public class ImChatInfoActivity extends BaseActivity implements CompoundButton.O
                                 AlterTroopInfoSend body = new AlterTroopInfoSend();
                                 body.setTroop_id(troop.getTroopId());
                                 body.setTag(0);
-                                body.setContent(inputDialog.getInputText().toString());
+                                body.setContent(StringUtils.trimIdeographicSpaces(name));
                                 slothGet.setBody(body);
                                 SlothChatManager.getInstance().sendSlothGet(slothGet, new IGetCallBack.Stub() {
                                     @Override
