@@ -68,8 +68,8 @@ public class RoomVoicePlayClickListener implements View.OnClickListener {
             }
 
             @Override
-            public void onLoading(long bytesRead, long contentLength, final String localUrl) {
-                if (bytesRead < contentLength) {
+            public void onLoading(long total, long current, final String localUrl) {
+                if (current < total) {
                     return;
                 }
                 BitmapUtil.runOnWorker(new Runnable() {
