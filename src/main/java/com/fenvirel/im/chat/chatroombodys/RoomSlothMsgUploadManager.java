@@ -35,7 +35,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 public class RoomSlothMsgUploadManager {
     private static RoomSlothMsgUploadManager instance;
     private static LinkedBlockingDeque<RoomSlothMsg> slothMsgs;
-    private static boolean isUploading;
+    private static volatile boolean isUploading;
     private boolean isTaskRunning = false;
 
     public static synchronized RoomSlothMsgUploadManager getInstance() {
