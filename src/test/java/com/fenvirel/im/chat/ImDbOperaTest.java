@@ -3,9 +3,11 @@ package com.fenvirel.im.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.fenvirel.im.ImTestServer;
 import com.fenvirel.im.table.Contact;
+import com.fenvirel.im.table.FriendGroup;
 import com.fenvirel.im.table.SlothMsg;
 
 import org.junit.Test;
@@ -45,5 +47,23 @@ public class ImDbOperaTest {
         db.updateIntegerSetting("unit_key", 4);
         assertEquals(4, db.getIntegerSetting("unit_key", 7));
         assertNull(db.getStringSetting("absent_key", null));
+    }
+
+    @Test
+    public void successfulGroupAndConversationChangesReportSuccess() {
+        ImTestServer.login(5102);
+        GreenDaoManager.setDbName(5102);
+        ImDbOpera db = ImDbOpera.getInstance();
+
+        FriendGroup group = new FriendGroup();
+        group.setGroupId(31L);
+        group.setGroupName("Work");
+        db.insertFriendGroup(group);
+        group.setGroupName("Office");
+        assertTrue(db.updateFriendGroup(group));
+        assertTrue(db.deleteFriendGroup(group));
+
+        db.insertSlothMsg(SlothMsgFactory.createSendTextSlothMsg(6002, "to delete", 0));
+        assertTrue(db.deleteConv(6002L));
     }
 }
