@@ -1,9 +1,12 @@
 package com.fenvirel.im.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fenvirel.im.ImTestServer;
 import com.fenvirel.im.chat.ImDbOpera;
+import com.fenvirel.im.chat.ManagerGetAsyncMsg;
+import com.fenvirel.im.chat.SlothGet;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.table.FriendRecommend;
 
@@ -37,5 +40,13 @@ public class FriendEventTest {
         assertEquals("Dan", request.getDisplayName());
         assertEquals(5, (int) request.getState());
         assertEquals(1, SlothChat.getInstance().getmLinkManMsg());
+    }
+
+    @Test
+    public void everyQueuedAsyncUpdateIsHandled() {
+        ManagerGetAsyncMsg.asyncGetMsg.put("async-1", new SlothGet());
+        ManagerGetAsyncMsg.asyncGetMsg.put("async-2", new SlothGet());
+        ManagerGetAsyncMsg.handlerAsyncUpdateCache();
+        assertTrue(ManagerGetAsyncMsg.asyncGetMsg.isEmpty());
     }
 }
