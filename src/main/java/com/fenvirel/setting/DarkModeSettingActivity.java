@@ -108,6 +108,7 @@ public class DarkModeSettingActivity extends BaseActivity implements View.OnClic
         }
         // Choosing the current mode again skips saving and re-applying the theme.
         if (newMode == themeMode) {
+            updateCheckBoxes(themeMode);
             return;
         }
 
