@@ -109,9 +109,11 @@ public class AudioOutputSettingAdapter extends BaseAdapter {
         viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Follows the same rule as a row click.
-                if (selectedPosition == position)
+                // Follows the same rule as a row click; the redraw re-checks the tapped box.
+                if (selectedPosition == position) {
+                    notifyDataSetChanged();
                     return;
+                }
 
                 AudioSettingModel model = getItem(position);
                 selectedPosition = position;
