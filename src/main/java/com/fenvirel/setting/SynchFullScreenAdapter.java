@@ -112,8 +112,9 @@ public class SynchFullScreenAdapter extends BaseAdapter {
                         if (itemSelectListener != null) {
                             itemSelectListener.onItemSelect(getItem(position), position);
                         }
-                        notifyDataSetChanged();
                     }
+                    // Also redraws for the selected row, whose box the tap unchecked.
+                    notifyDataSetChanged();
                 }
             });
 
