@@ -27,7 +27,8 @@ class CheckClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Tapping the checkbox of the row that is already selected does nothing.
+        // Tapping the checkbox of the row that is already selected only redraws, which checks the
+        // box the tap unchecked.
         if (adapter.selectedPosition != position) {
             VideoSizeCalculator config = adapter.getItem(position);
             // Non-VIP users cannot pick VIP qualities and may have to watch an ad for kind 2
@@ -50,6 +51,8 @@ class CheckClickListener implements View.OnClickListener {
             if(adapter.listener!=null) {
                 adapter.listener.onSelected(adapter.getItem(position), position);
             }
+            adapter.notifyDataSetChanged();
+        } else {
             adapter.notifyDataSetChanged();
         }
     }
