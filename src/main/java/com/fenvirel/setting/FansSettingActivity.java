@@ -115,7 +115,10 @@ public class FansSettingActivity extends BaseActivity implements View.OnClickLis
         if (view.getId() == R.id.ah || view.getId() == R.id.Zg) selectedMode = 1;
         if (view.getId() == R.id.ch || view.getId() == R.id.bh) selectedMode = 2;
         // Choosing the mode already held sends no request.
-        if (hideMode == selectedMode) return;
+        if (hideMode == selectedMode) {
+            updateCheckBoxes(hideMode);
+            return;
+        }
 
         // hideMode and the boxes change before the server answers, and they are not restored if
         // the save fails.
