@@ -118,6 +118,7 @@ public class TelephoneSettingActivity extends BaseActivity implements View.OnCli
 		
 		// Choosing the current option sends no request.
 		if (hidePhone == option) {
+			checkOption(hidePhone);
 			return;
 		}
 		
