@@ -56,10 +56,10 @@ public class GetOfflineMsgRecv extends MessageGetBody implements Parcelable {
 				s = ((JSONObject) off_message.get(j)).toJSONString();
 				Logger.log("sloth,  离线消息---->>离线消息内容： " + off_message.get(j));
 				obj = (JSONObject) off_message.get(j);
-				// A non-integer "type" returns from the whole method: later entries are not
-				// dispatched and message 108 is not sent.
+				// An entry with a non-integer "type" is skipped; later entries are still
+				// dispatched and message 108 is still sent.
 				if (!(obj.getObject("type", Object.class) instanceof Integer))
-					return;
+					continue;
 				Integer offlinetype = obj.getInteger("type");  //获取离线消息类型
 				if (offlinetype == 8001) {
 					try {
