@@ -47,11 +47,10 @@ public class OfflineGetMsgRecv {
 					Logger.log("sloth,  \u79bb\u7ebf\u6d88\u606f---->>\u79bb\u7ebfGET\u6d88\u606f\u5185\u5bb9\uff1a " + content.get(i));
 					// 开始处理每个get消息
 					JSONObject object = (JSONObject)content.get(i);
-					// 如果对应的类型字段不是Integer ,结束处理
+					// 如果对应的类型字段不是Integer ,跳过该条
 					if(!(object.getObject("type", Object.class) instanceof Integer)){
-						// A type that is not an Integer stops the whole batch. Later items are not
-						// queued, and the handler message below is not sent.
-						return;
+						// A type that is not an Integer skips only this item.
+						continue;
 					}
 
 					msgTypeInteger = object.getInteger("type");
