@@ -4,25 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.social.model.MusicModel;
+import com.fenvirel.synchfun.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
 
 import standin.StandIns;
 
@@ -73,5 +81,27 @@ public class MaterialChooseMusicActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         MusicModel chosen = (MusicModel) shadowOf(picker).getResultIntent().getSerializableExtra("music");
         assertEquals(local.getPath(), chosen.getLocalPath());
+    }
+
+    // issue 37: an error while playing must leave the player usable for the next play and pause
+    @Test
+    public void aPlaybackErrorLeavesThePlayerUsable() {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
+        info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/storm.mp3"), info);
+        ActivityController<MaterialChooseMusicActivity> picker = Robolectric.buildActivity(MaterialChooseMusicActivity.class).setup();
+        LocalMusicFragment local = (LocalMusicFragment) picker.get().getSupportFragmentManager().getFragments().get(1);
+        MusicModel storm = new MusicModel();
+        storm.setName("Storm");
+        storm.setState(3);
+        storm.setLocalPath("/sdcard/storm.mp3");
+        local.getAdapter().setItems(Collections.singletonList(storm));
+        ListView list = (ListView) local.getView();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.Ni).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.Ni).performClick();
+        picker.pause();
+        assertEquals(3, storm.getState());
     }
 }
