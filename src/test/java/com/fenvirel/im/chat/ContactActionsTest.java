@@ -92,6 +92,19 @@ public class ContactActionsTest {
         assertNull(ManagerContact.getInstance().getOneContact(BOB));
     }
 
+    // issue 37: an entry of an incremental sync whose type is not a number skips only itself
+    @Test
+    public void anIncrementalSyncSkipsOnlyAnEntryWithoutANumericType() throws Exception {
+        imLoggedIn();
+        friend(BOB, "Bob");
+        ImDbOpera.getInstance().updateVersionCode(1);
+        SlothChatManager.getInstance().initDbAfterLogin(2, SlothChatManager.getInitedDbCallBack());
+        JSONObject sync = server.next(9037);
+        server.send("{\"type\":9038,\"error\":0,\"version_id\":2,\"uuid\":\"" + sync.getString("uuid") + "\",\"content\":[{\"type\":\"ping\"},"
+                + "{\"type\":9010,\"error\":0,\"version_id\":2,\"content\":{\"friend_id\":" + BOB + ",\"group_id\":0}}]}");
+        ImTestServer.waitFor(() -> ImDbOpera.getInstance().getFriend(BOB) == null);
+    }
+
     // P2-09
     @Test
     public void askingToJoinATroopKeepsThePendingRequestUntilTheOwnerAgrees() throws Exception {
