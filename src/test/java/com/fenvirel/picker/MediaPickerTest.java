@@ -56,6 +56,8 @@ public class MediaPickerTest {
     static final List<Object[]> songs = new ArrayList<>();
     /** The device's video index: rows of id, path, size, duration, width, height, mime type, name. */
     static final List<Object[]> videos = new ArrayList<>();
+    /** The device's image index answers without a cursor (as a busy media provider may). */
+    static volatile boolean noImageCursor;
 
     public static class MediaIndex extends AppSteps.QueryOnlyProvider {
         @Override
@@ -66,6 +68,10 @@ public class MediaPickerTest {
                     cursor.addRow(row);
                 }
                 return cursor;
+            }
+            if (noImageCursor && uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                noImageCursor = false;
+                return null;
             }
             MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "_data", "orientation"});
             if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
@@ -89,6 +95,7 @@ public class MediaPickerTest {
         images.clear();
         songs.clear();
         videos.clear();
+        noImageCursor = false;
         ReflectionHelpers.setStaticField(VideoThumbLoader.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalImageHelper.class, "instance", null);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(MediaIndex.class));
@@ -141,6 +148,19 @@ public class MediaPickerTest {
         assertEquals(2, ((List<?>) albums.get("Trip")).size());
         assertFalse(albums.containsKey("gone"));
         assertEquals(2, index.getFilesInAlbum(RuntimeEnvironment.getApplication().getString(R.string.Ag)).size());
+    }
+
+    // P7-51 (a scan that got no cursor does not stop later scans)
+    @Test
+    public void imagesAreIndexedOnTheNextChangeAfterAScanWithoutCursor() throws Exception {
+        noImageCursor = true;
+        LocalImageHelper index = LocalImageHelper.getInstance();
+        await(() -> !noImageCursor);
+        images.add(new Object[]{1, image("Trip", "a.jpg"), 0});
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        await(index::isLoaded);
+
+        assertEquals(1, ((List<?>) index.getAlbums().get("Trip")).size());
     }
 
     // P7-50
