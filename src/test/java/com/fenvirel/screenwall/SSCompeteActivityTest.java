@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.screenwall.model.SSWallModel;
 import com.fenvirel.chatroom.cinema.CinemaPrivateActivityTest;
+import com.fenvirel.synchfun.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +58,16 @@ public class SSCompeteActivityTest {
         assertEquals(1, joined.getIntValue("inout"));
         assertTrue(!page.isFinishing());
         anchor.closeBlocking();
+    }
+
+    // P5-16
+    @Test
+    public void theFollowButtonTappedBeforeTheAnchorsInfoArrivesKeepsThePageOpen() {
+        SSWallModel wall = JSON.parseObject("{\"id\":\"w-17\",\"type\":1,\"user_id\":9417,\"history_id\":\"h-17\",\"room_id\":17,"
+                + "\"rule\":{\"synch_type\":1,\"start_price\":10,\"auction_duration\":600,\"synch_duration\":900}}", SSWallModel.class);
+        SSCompeteActivity page = Robolectric.buildActivity(SSCompeteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SSCompeteActivity.class).putExtra("model", wall)).setup().get();
+        page.findViewById(R.id.At).performClick();
+        assertTrue(!page.isFinishing());
     }
 }

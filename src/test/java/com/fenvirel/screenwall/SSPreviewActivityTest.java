@@ -9,12 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.screenshare.SSWallStartActivity;
 import com.fenvirel.screenshare.ScreenShareController;
 import com.fenvirel.screenshare.ScreenShareRelayTest;
 import com.fenvirel.screenshare.ScreenShareState;
 import com.fenvirel.screenwall.model.SSUnfinishedModel;
+import com.fenvirel.screenwall.model.SSWallModel;
 import com.fenvirel.screenwall.model.SSWallRuleModel;
 import com.fenvirel.synchfun.R;
 
@@ -106,5 +108,17 @@ public class SSPreviewActivityTest {
         // the share ends: the charge stops
         ScreenShareController.getInstance().hangUp();
         assertTrue(!ScreenWallChargeManager.getInstance().isStarted());
+    }
+
+    // P5-15
+    @Test
+    public void theIgnoreButtonOnAWallOffersPreviewClosesIt() throws Exception {
+        ScreenWallContentTest.login("13700005019");
+        SSWallModel wall = JSON.parseObject("{\"id\":\"w-19\",\"type\":1,\"user_id\":4519,\"username\":\"Eve\",\"history_id\":\"h-19\","
+                + "\"rule\":{\"synch_type\":1,\"start_price\":10,\"synch_duration\":900}}", SSWallModel.class);
+        SSPreviewActivity preview = Robolectric.buildActivity(SSPreviewActivity.class, new Intent(RuntimeEnvironment.getApplication(), SSPreviewActivity.class)
+                .putExtra("type", 0).putExtra("model", wall).putExtra("show_ignore", true)).setup().get();
+        preview.findViewById(R.id.preview_ignore).performClick();
+        assertTrue(preview.isFinishing());
     }
 }
