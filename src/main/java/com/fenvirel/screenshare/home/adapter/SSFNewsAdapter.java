@@ -13,6 +13,7 @@ import com.fenvirel.screenshare.home.model.SSFContentModel;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.view.WebImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import listener.ScreenShareItemListener;
@@ -27,7 +28,7 @@ import app.util2.ScreenInfo;
  */
 public class SSFNewsAdapter extends BaseAdapter {
     private Context context;
-    private List items;
+    private List items = new ArrayList();
     private ScreenShareItemListener listener;
 
     @Override // android.widget.Adapter

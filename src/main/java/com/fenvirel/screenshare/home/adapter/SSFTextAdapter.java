@@ -11,6 +11,7 @@ import com.fenvirel.base.AnalyticsUtils;
 import com.fenvirel.screenshare.home.model.SSFContentModel;
 import com.fenvirel.synchfun.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import listener.ScreenShareItemListener;
@@ -20,7 +21,7 @@ import listener.ScreenShareItemListener;
  */
 public class SSFTextAdapter extends BaseAdapter {
     private Context context;
-    private List items;
+    private List items = new ArrayList();
     private ScreenShareItemListener listener;
 
     @Override // android.widget.Adapter

@@ -12,6 +12,7 @@ import com.fenvirel.screenshare.home.model.SSFContentModel;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.view.WebImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import listener.ScreenShareItemListener;
@@ -25,7 +26,7 @@ import app.util2.ScreenInfo;
  */
 public class SSFZHPaperAdapter extends BaseAdapter {
     private Context context;
-    private List items;
+    private List items = new ArrayList();
     private ScreenShareItemListener listener;
 
     // Each row shows two items side by side
