@@ -410,7 +410,7 @@ public class GroupFileActivity extends BaseActivity {
         });
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.r, fragment);
+        transaction.replace(R.id.r, fragment);
         transaction.show(fragment);
         transaction.commit();
         // After the fragment exists, because the dialog's positive button calls into it.

@@ -61,7 +61,7 @@ public class ImAddFriendAndTroopActivity extends BaseActivity {
 		searchFragment = new ImSearchOnlineFriendFragment();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// Nd is the container the search fragment is placed into.
-		transaction.add(R.id.Nd, searchFragment);
+		transaction.replace(R.id.Nd, searchFragment);
 		transaction.show(searchFragment);
 		transaction.commit();
 		
