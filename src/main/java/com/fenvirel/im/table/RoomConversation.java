@@ -153,7 +153,7 @@ public class RoomConversation {
         this.reserve6 = reserve6;
     }
 
-    public void addRoomSlothMsg(RoomSlothMsg msg) {
+    public synchronized void addRoomSlothMsg(RoomSlothMsg msg) {
     	try {
 			// A null list is replaced so the add below never sees null. An empty list is swapped
 			// for a fresh one as well.
