@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -21,11 +22,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenvirel.AppSteps;
 import com.fenvirel.base.BaseActivity;
+import com.fenvirel.im.chat.BaseUser;
+import com.fenvirel.im.chat.ChatConfig;
 import com.fenvirel.im.chat.GreenDaoManager;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.ManagerConversation;
 import com.fenvirel.im.chat.SlothMsgFactory;
 import com.fenvirel.im.table.SlothMsg;
+import com.fenvirel.im.table.Troop;
 import com.fenvirel.social.SocialUserInfoActivity;
 import com.fenvirel.synchfun.R;
 
@@ -272,5 +276,31 @@ public class ImScreensTest {
         assertNotNull(started);
         assertEquals(SocialUserInfoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(FRIEND, started.getLongExtra("user_id", 0));
+    }
+
+    @Test
+    public void anOwnerWithManyManagersStillSeesTheAddAndRemoveCells() throws Exception {
+        // a troop the user leads, with 24 managers: the manager grid shows its first 25 cells
+        String members = "5901", managers = "";
+        for (long id = 7000; id < 7024; id++) {
+            storeFriend(id, "M" + id);
+            members += ChatConfig.GLOBAL_SEPATATOR + id;
+            managers += (managers.isEmpty() ? "" : ChatConfig.GLOBAL_SEPATATOR) + id;
+        }
+        Troop troop = new Troop();
+        troop.setTroopId(7950L);
+        troop.setTroopName("Crew");
+        troop.setLeaderId(5901L);
+        troop.setMemberId(members);
+        troop.setManagerId(managers);
+        ImDbOpera.getInstance().insertOneTroop(troop);
+        ImChatInfoActivity info = open(ImChatInfoActivity.class, new Intent().putExtra("receiverId", 7950L));
+        GridView grid = info.findViewById(R.id.pe);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 25);
+        java.util.Set<Integer> cells = new java.util.HashSet<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            cells.add(((BaseUser) grid.getAdapter().getItem(i)).gainTempFlag());
+        }
+        assertTrue(cells.contains(1) && cells.contains(2));
     }
 }
