@@ -132,12 +132,12 @@ public class ImFriChooseUserAdapter extends BaseAdapter implements SectionIndexe
 		positionSections.put(0, 0);
 		// Each header is compared only with the last section. For example, headers [x, A, A, B, A]
 		// give sections [label, A, B, A], and rows 1, 3 and 4 start sections 1, 2 and 3. A null
-		// header opens a section that takes every later row.
+		// header stays in the current section.
 		for (int i = 1; i < count; i++) {
 
 			String letter = getItem(i).gainHeader();
 			int section = indexList.size() - 1;
-			if (indexList.get(section) == null || indexList.get(section).equals(letter)) {
+			if (letter == null || letter.equals(indexList.get(section))) {
 				positionSections.put(i, section);
 			} else {
 				indexList.add(letter);
