@@ -99,7 +99,7 @@ public class ImFriChooseUserAdapterForWindow extends BaseAdapter implements Sect
 	/**
 	 * Builds the maps read by getPositionForSection and getSectionForPosition. For example,
 	 * headers [x, A, A, B] give sections ["搜", A, B], with rows 1–2 in section 1 and row 3 in
-	 * section 2. A null header takes every later row.
+	 * section 2. A null header stays in the current section.
 	 */
 	@Override
 	public Object[] getSections() {
@@ -116,7 +116,7 @@ public class ImFriChooseUserAdapterForWindow extends BaseAdapter implements Sect
 		for (int i = 1; i < count; i++) {
 			String letter = getItem(i).gainHeader();
 			int section = indexList.size() - 1;
-			if (indexList.get(section) == null || indexList.get(section).equals(letter)) {
+			if (letter == null || letter.equals(indexList.get(section))) {
 				positionSections.put(i, section);
 			} else {
 				indexList.add(letter);
