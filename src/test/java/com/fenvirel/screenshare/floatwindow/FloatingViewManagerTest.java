@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import app.callwindow.FloatingCallWindow;
+
 import com.fenvirel.screenshare.SSPlayActivity;
 import com.fenvirel.screenshare.ScreenShareController;
 import com.fenvirel.screenshare.ScreenShareRelayTest;
@@ -27,6 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** P5-06: the float ball shown over other apps while watching a share reopens the play page. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +73,36 @@ public class FloatingViewManagerTest {
         for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
             assertTrue(!(v instanceof FloatBallView));
         }
+    }
+
+    // a second call banner comes within the first one's 15 s: each goes when its own time is up
+    @Test
+    public void twoQuickBannersBothGoAfterTheirFifteenSeconds() {
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatingViewManager fvm = new FloatingViewManager(main);
+        fvm.addToastView(main, "Finn", "calls you");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        fvm.addToastView(main, "Ada", "calls you");
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        for (View v : windows(main)) {
+            assertTrue(!(v instanceof ToastWindowView));
+        }
+    }
+
+    // the share ends while the call overlay is shown: the overlay goes with it
+    @Test
+    public void releasingAllTakesTheCallOverlayDown() {
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatingViewManager fvm = new FloatingViewManager(main);
+        fvm.addChatView(main, null);
+        fvm.releaseAll();
+        for (View v : windows(main)) {
+            assertTrue(!(v instanceof FloatingCallWindow));
+        }
+    }
+
+    private static List<View> windows(Activity activity) {
+        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
     }
 }
