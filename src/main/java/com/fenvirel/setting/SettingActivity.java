@@ -156,8 +156,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void onFailed() {
-                    wifiLoading = !wifiLoading;
-                    setSwitchChecked(wifiLoadingSwitch, wifiLoading);
+                    BitmapUtil.postToMain(() -> {
+                        wifiLoading = !wifiLoading;
+                        setSwitchChecked(wifiLoadingSwitch, wifiLoading);
+                    });
                 }
             });
         } else if (id == R.id.Rr) {
