@@ -117,9 +117,12 @@ public class TagChooseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.tag_choose_title);
         final Intent intent = getIntent();
-        // May be null if the caller passes no list. refreshTitleView checks for null and hides the
+        // An empty list is used if the caller passes no list. refreshTitleView then hides the
         // header.
         selectedTags = intent.getStringArrayListExtra("currentTags");
+        if (selectedTags == null) {
+            selectedTags = new ArrayList<>();
+        }
         updateTagDirect = intent.getBooleanExtra("updateTagDirect", false);
 
         titleTagsLayout = findViewById(R.id.selected_tags_layout);
