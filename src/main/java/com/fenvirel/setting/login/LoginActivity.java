@@ -467,9 +467,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		Logger.debug("JVerificationInterface loginByJgToken");
 		if (CommonUtils.isEmptyText(jgToken)) {
 			ToastUtils.showToast("未验证");
+			dismissProgress();
 			return;
 		}
 		if (SessionManager.getInstance().isLoggedIn()) {
+			dismissProgress();
 			return;
 		}
 		if (!checkDailyLoginLimit()) {
@@ -807,6 +809,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void startCountdown() {
 		codeSentTime = System.currentTimeMillis();
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 		countdownTimer = new Timer();
 		countdownTask = new TimerTask() {
 
