@@ -94,6 +94,14 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     // ==========================
     // View lookup + listeners
     // ==========================
