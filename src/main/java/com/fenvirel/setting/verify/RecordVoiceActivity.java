@@ -123,6 +123,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
                 FileInputStream fis = new FileInputStream(file);
                 FileDescriptor fd = fis.getFD();
                 mediaPlayer.setDataSource(fd);
+                fis.close();
                 mediaPlayer.prepare();
                 // Completion releases the player and clears playing, so the next tap on the record
                 // icon plays the clip again.
@@ -199,7 +200,7 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void setRecordState(int value) {
+    private synchronized void setRecordState(int value) {
         Logger.info("audioPath setStatus value " + value);
         recordState = value;
         if (value == 0) {
@@ -247,7 +248,11 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 // The first tick runs at once, then every 50 ms, so 20 ticks add 1000 ms.
-                updateDuration(durationMs + 50);
+                synchronized (RecordVoiceActivity.this) {
+                    if (recordState == 1) {
+                        updateDuration(durationMs + 50);
+                    }
+                }
             }
         }, 0, 50);
     }
@@ -319,9 +324,9 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
             recorder.discardRecording();
         } else if (viewId == R.id.Vm) {
             Logger.info("audioPath confirm");
-            // Needs strictly more than minSeconds whole seconds. For example, 5999 ms gives 5 and
-            // is rejected, while 6000 ms gives 6 and is accepted.
-            if (durationMs / 1000 > minSeconds) {
+            // Needs at least minSeconds whole seconds. For example, 4999 ms gives 4 and is
+            // rejected, while 5000 ms gives 5 and is accepted.
+            if (durationMs / 1000 >= minSeconds) {
                 if (CommonUtils.isNotEmptyText(voicePath)) {
                     uploadVoice();
                 } else {
@@ -408,5 +413,8 @@ public class RecordVoiceActivity extends BaseActivity implements View.OnClickLis
         // Releases the player and stops the timer, so no ticks arrive after the screen is gone.
         stopPlayer();
         stopTimer();
+        if (recordState == 1) {
+            recorder.stopRecorder();
+        }
     }
 }
