@@ -331,7 +331,7 @@ public class GroupSocialActivity extends CircleAudioBaseActivity implements View
         dataSource.setListener(new DataSource.OnDataSourceFinishListener() {
             @Override
             public void onLoadMoreDataFinish(DataSource dataSource, boolean success, int error, String errorMsg) {
-                // Nothing is updated on a failed page load.
+                // Only the footer is reset on a failed page load.
                 if (success) {
                     BitmapUtil.runOnWorker(new Runnable() {
                         @Override
@@ -341,6 +341,13 @@ public class GroupSocialActivity extends CircleAudioBaseActivity implements View
                             }
                             listView.stopLoadMore();
                             listView.setPullLoadEnable(GroupSocialActivity.this.dataSource.isHasMore());
+                        }
+                    });
+                } else {
+                    BitmapUtil.runOnWorker(new Runnable() {
+                        @Override
+                        public void run() {
+                            listView.stopLoadMore();
                         }
                     });
                 }
@@ -360,6 +367,14 @@ public class GroupSocialActivity extends CircleAudioBaseActivity implements View
                             // Load-more stays enabled only while the source reports more pages. It
                             // starts disabled in initViews.
                             listView.setPullLoadEnable(GroupSocialActivity.this.dataSource.isHasMore());
+                        }
+                    });
+                } else {
+                    BitmapUtil.runOnWorker(new Runnable() {
+                        @Override
+                        public void run() {
+                            emptyView.setVisibility(GroupSocialActivity.this.dataSource.getDataList() == null || CommonUtils.isEmptyCollection(GroupSocialActivity.this.dataSource.getDataList().getDataList()) ? View.VISIBLE : View.GONE);
+                            listView.stopRefresh();
                         }
                     });
                 }
