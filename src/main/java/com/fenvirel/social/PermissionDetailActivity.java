@@ -93,14 +93,15 @@ public class PermissionDetailActivity extends BaseActivity {
                 ManagerContact.getInstance().asyncGetContacts(ids, new ManagerContact.OnContactLoaded() {
                     @Override
                     public void onSucceed(Object result) {
-                        if (result != null) {
-                            contacts = (List) result;
-                        } else {
-                            contacts = null;
-                        }
+                        final Object loaded = result;
                         BitmapUtil.runOnWorker(new Runnable() {
                             @Override
                             public void run() {
+                                if (loaded != null) {
+                                    contacts = (List) loaded;
+                                } else {
+                                    contacts = null;
+                                }
                                 notifyDataSetChanged();
                             }
                         });
@@ -108,10 +109,10 @@ public class PermissionDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFialed() {
-                        contacts = null;
                         BitmapUtil.runOnWorker(new Runnable() {
                             @Override
                             public void run() {
+                                contacts = null;
                                 notifyDataSetChanged();
                             }
                         });
