@@ -125,7 +125,7 @@ public class PublishPermissionSettingActivity extends BaseActivity implements Vi
 			layoutParams.height = BitmapUtil.dpToPxWithContext(PublishPermissionSettingActivity.this, 150);
 			friendsList.setLayoutParams(layoutParams);
 			groupsList.getLayoutParams().height = BitmapUtil.dpToPxWithContext(PublishPermissionSettingActivity.this, 150);
-			groupsList.setLayoutParams(layoutParams);
+			groupsList.setLayoutParams(groupsList.getLayoutParams());
 		}
 		groupsArrow = (ImageView) this.findViewById(R.id.Ok);
 		groupsHeader = (LinearLayout) this.findViewById(R.id.Pk);
