@@ -736,7 +736,6 @@ public class SocialAdapter extends BaseAdapter {
                 musicName.setText(contentModels.getName());
                 musicAuthor.setText(MusicUtils.artistOrDefault(contentModels.getAuthor()));
                 musicCover.setImageUrl(contentModels.getCoverImageUrl());
-                musicAuthor.setText(contentModels.getAuthor());
 
                 // The pause icon is shown only when this post's track is the current one and it is
                 // playing. Every other case shows the play icon.
@@ -762,6 +761,7 @@ public class SocialAdapter extends BaseAdapter {
                     return;
                 }
                 requestPending = true;
+                final SocialModel favorModel = model;
                 ApiRequest request = new ApiRequest("api/sns/set_circle_support");
                 request.addParam("id", model.getId());
                 request.addParam("group_id", groupId);
@@ -779,7 +779,7 @@ public class SocialAdapter extends BaseAdapter {
                     public void requestFinished(ApiRequest request) {
                         // The model is flipped first so the re-bind triggered below reads the new
                         // favor state.
-                        model.setFavorBySelf(!model.isFavored());
+                        favorModel.setFavorBySelf(!favorModel.isFavored());
                         BitmapUtil.runOnWorker(new Runnable() {
                             @Override
                             public void run() {
@@ -787,7 +787,7 @@ public class SocialAdapter extends BaseAdapter {
                             }
                         });
                         if (listener != null) {
-                            listener.onFavorChanged(model);
+                            listener.onFavorChanged(favorModel);
                         }
                         requestPending = false;
                     }
@@ -808,6 +808,7 @@ public class SocialAdapter extends BaseAdapter {
                     }
                 } else if (TextUtils.equals("live", model.getType())) {
                     final BaseContentModels.LiveContentModels liveContentModels = (BaseContentModels.LiveContentModels)model.getContentObj();
+                    final SocialModel clickedModel = model;
                     // Only a live that is on now (type 0) fetches fresh info. Scheduled lives do
                     // not react to a media tap.
                     if (liveContentModels.getType() == 0) {
@@ -825,7 +826,7 @@ public class SocialAdapter extends BaseAdapter {
                                 // The listener is still told on failure, so the caller can open
                                 // the content with whatever data it already holds.
                                 if (listener != null) {
-                                    listener.onContentClick(model);
+                                    listener.onContentClick(clickedModel);
                                 }
                             }
 
@@ -840,7 +841,7 @@ public class SocialAdapter extends BaseAdapter {
                                     liveContentModels.setVideoUrl(url);
                                 }
                                 if (listener != null) {
-                                    listener.onContentClick(model);
+                                    listener.onContentClick(clickedModel);
                                 }
                             }
                         }).execute();
