@@ -638,13 +638,10 @@ public class SocialPublishActivity extends BaseActivity implements View.OnClickL
 		if (requestCode == 5 && resultCode == Activity.RESULT_OK) {// 拍照成功
 			// 处理拍照
 			Uri uri = null;
-			if (data != null) {
+			if (data != null && data.getData() != null) {
 				uri = data.getData();
 			} else {
 				File captureTempFile = new File(NetWorkManager.getCachePath(String.valueOf(captureIndex++)));
-				if (captureTempFile.exists()) {
-					captureTempFile.delete();
-				}
 				uri = Uri.fromFile(captureTempFile);
 			}
 			LocalImageHelper.LocalFile localFile = new LocalImageHelper.LocalFile();
