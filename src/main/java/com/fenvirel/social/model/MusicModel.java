@@ -126,6 +126,9 @@ public class MusicModel implements Serializable
 	public String getUploadTime() {
 		// A new formatter is built on each call because SimpleDateFormat must not be shared across
 		// threads. It uses the default time zone.
+		if (time == null) {
+			return "";
+		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		return sdf.format(time);
 	}
