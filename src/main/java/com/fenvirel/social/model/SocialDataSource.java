@@ -72,7 +72,7 @@ public class SocialDataSource extends DataSource {
         // HH:mm:ss".
         data.put("last_state_id", dataList == null ? 0 : (isGroup || userId <= 0 ? ((SocialDataList)dataList).getLastMessageId() : 
         						CommonUtils.formatDate(((SocialDataList)dataList).getLastCircleMessageTime(), "yyyy-MM-dd HH:mm:ss")));
-        data.put("limit", 10);
+        data.put("limit", limit);
 
         // user_id is sent only for a specific user's circle.
         if(!isGroup && userId > 0) {
