@@ -130,11 +130,13 @@ public class SocialMusicActivity extends SpaceActivity implements
 										Float progress = (Float) result;
 										showProgress(String.format("%s%%",
 												(int) (progress * 100)));
+										return;
 									}
 								} else {
 									System.out.println("fail");
+									showErrorToast();
 								}
-								// This runs after every callback, whichever branch was taken.
+								// This runs after every callback except a progress update.
 								dismissProgress();
 							}
 						});
@@ -237,10 +239,14 @@ public class SocialMusicActivity extends SpaceActivity implements
 		}
 
 		else if (item == 3) {
-			// The id is set to "-2" on this model before it is handed to the publish screen.
-			music.setId("-2");
+			// The id is set to "-2" on a copy of this model before it is handed to the publish screen.
+			MusicModel shared = JSON.parseObject(JSON.toJSONString(music), MusicModel.class);
+			// Duration and singer are read under other JSON names, so they are copied by hand.
+			shared.setDuration(music.getDuration(), true);
+			shared.setSingerName(music.getSingerName());
+			shared.setId("-2");
 			ActivityNavigator.openSocialPublish(this,
-					6, music);
+					6, shared);
 		}
 
 	}
