@@ -481,7 +481,7 @@ public abstract class SpaceActivity extends BaseActivity
 
 		foldersTab = findViewById(R.id.Mf);
 		if (showState == ShowState.ALL_FILE) {
-			foldersTab.setSelected(false);
+			foldersTab.setSelected(true);
 		} else {
 			foldersTab.setSelected(false);
 		}
@@ -830,6 +830,7 @@ public abstract class SpaceActivity extends BaseActivity
 
 			@Override
 			public void requestFailed(ApiRequest request, int errorType, String relayCode) {
+				listener.onFinished2(false);
 			}
 		}).sendRequest(1);
 	}
@@ -1010,6 +1011,10 @@ public abstract class SpaceActivity extends BaseActivity
 					}
 				} else {
 					// A failed reload of any source shows the same toast.
+					dismissProgress();
+					if (dataSource == folderDataSource) {
+						folderListView.stopRefresh();
+					}
 					BitmapUtil.showToastResIdWithDuration(R.string.Ed, 0);
 				}
 			}
