@@ -285,6 +285,7 @@ public class SpaceAlbumGridAdapter extends BaseAdapter {
 					// The grid position is passed on, not realPos. getAlbumModel maps it back to
 					// the album.
 					itemLongClickListener.onViewAction(v, position);
+					return true;
 				}
 				return false;
 			}
