@@ -112,14 +112,21 @@ public class SpaceFolderAdapter extends BaseAdapter {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				final String name = nameInput.getText().toString();
-				activity.renameFolder(selectedFolder.getId(), selectedFolder.getName(), name, new SpaceActivity.OnOperationFinishListener() {
+				final SpaceFolderModel target = selectedFolder;
+				activity.renameFolder(target.getId(), target.getName(), name, new SpaceActivity.OnOperationFinishListener() {
 
 					@Override
 					public void onFinished2(boolean success) {
+						if (!success) {
+							return;
+						}
 						BitmapUtil.runOnWorker(new Runnable() {
 							@Override
 							public void run() {
-								((SpaceFolderModel) folders.get(folders.indexOf(selectedFolder))).setName(name);
+								int index = folders.indexOf(target);
+								if (index >= 0) {
+									((SpaceFolderModel) folders.get(index)).setName(name);
+								}
 								notifyDataSetChanged();
 								// Cleared so the next rename starts empty and shows the hint set
 								// on long-press.
@@ -155,14 +162,18 @@ public class SpaceFolderAdapter extends BaseAdapter {
 		deleteDialog.setPositiveButton(activity.getResources().getString(R.string.ae), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				activity.deleteSpaceItem(0, selectedFolder.getId(), new SpaceActivity.OnOperationFinishListener() {
+				final SpaceFolderModel target = selectedFolder;
+				activity.deleteSpaceItem(0, target.getId(), new SpaceActivity.OnOperationFinishListener() {
 
 					@Override
 					public void onFinished2(boolean success) {
+						if (!success) {
+							return;
+						}
 						// Removal happens in the callback itself; only the refresh is posted. The
 						// folder is also taken out of the activity's popup.
-						folders.remove(selectedFolder);
-						activity.removePopupFolder(selectedFolder);
+						folders.remove(target);
+						activity.removePopupFolder(target);
 						BitmapUtil.runOnWorker(new Runnable() {
 							@Override
 							public void run() {
