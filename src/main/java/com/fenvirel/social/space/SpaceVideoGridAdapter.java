@@ -255,6 +255,7 @@ public class SpaceVideoGridAdapter extends BaseAdapter {
 			holder.duration.setText(null);
 			convertView.setClickable(false);
 			convertView.setOnClickListener(null);
+			convertView.setOnLongClickListener(null);
 			return convertView;
 		}
 		final SpaceVideoItem item = (SpaceVideoItem) videos.get(index);
