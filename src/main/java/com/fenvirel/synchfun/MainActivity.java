@@ -279,6 +279,9 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
 
         LoverService.stopLoverService(this);
         ChatStateService.stopChatService(this);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -610,7 +613,7 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
 
     private void registerReceivers() {
 
-        registerReceiver(sessionReceiver, new IntentFilter("broadcast_action_session_changed_ivideo"), Context.RECEIVER_EXPORTED);
+        registerReceiver(sessionReceiver, new IntentFilter("broadcast_action_session_changed_ivideo"), Context.RECEIVER_NOT_EXPORTED);
 
         // 注册未读消息接收器
         IntentFilter msgCountFilter = new IntentFilter(SlothChat.getInstance().getContactUpdateBroAction());
@@ -649,7 +652,7 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
         filter.addAction(SlothChat.getInstance().getSlothMsgRecallBroAction());
         filter.addAction(SlothChat.getInstance().getFriendGroupUpdateBroAction());
         filter.setPriority(999);
-        registerReceiver(conversationReceiver, filter, Context.RECEIVER_EXPORTED);
+        registerReceiver(conversationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         roomConversationReceiver = new RoomConversationUpdateReceiver();
         roomConversationReceiver.setConversationUpdateCallback(new Runnable() {
