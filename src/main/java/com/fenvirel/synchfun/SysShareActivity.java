@@ -149,6 +149,10 @@ public class SysShareActivity extends BaseActivity {
             findViewById(R.id.Hx).setVisibility(View.GONE);
             List<ShareItem> items = new ArrayList<>();
             List<Parcelable> uriList = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            if (uriList == null) {
+                finishWithError();
+                return;
+            }
             for (Parcelable uriParcelable : uriList) {
                 Uri uri = Uri.parse(uriParcelable.toString());
                 if (uri == null) {
@@ -191,6 +195,10 @@ public class SysShareActivity extends BaseActivity {
                 adapter = new ShareAdapter();
                 adapter.setItems(items);
                 shareListView.setAdapter(adapter);
+            }
+            if (adapter == null) {
+                finishWithError();
+                return;
             }
         } else {
             finishWithError();
