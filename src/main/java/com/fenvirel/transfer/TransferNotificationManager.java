@@ -211,6 +211,7 @@ public class TransferNotificationManager {
 				}
 			}
 			notificationManager.notify(451, transcodeNotification);
+			transcodeShown = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -245,6 +246,7 @@ public class TransferNotificationManager {
 				}
 			}
 			notificationManager.notify(430, uploadNotification);
+			uploadShown = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
