@@ -325,12 +325,12 @@ public class UploadQueueManager {
                                                             meta.getOnResultListener().onProgress(current, total);
                                                             meta.setTotalFileSize(total);
                                                             meta.setCurrentFileSize(current);
-                                                            // Percent is computed as current divided by one
-                                                            // hundredth of total. For example, total 5000 and
-                                                            // current 1250 give 1250 / 50 = 25. Integer division
+                                                            // Percent is computed as current times 100 divided
+                                                            // by total. For example, total 5000 and current 1250
+                                                            // give 125000 / 5000 = 25. Integer division
                                                             // truncates, so the value only reaches 100 once
                                                             // current equals total.
-                                                            int progress = (int) (current / (total / 100));
+                                                            int progress = total > 0 ? (int) (current * 100 / total) : 0;
                                                             // Only a rise in whole percent is passed on, so
                                                             // listeners get at most about one hundred updates
                                                             // per item. A repeated or lower value is dropped.
@@ -349,6 +349,14 @@ public class UploadQueueManager {
                                         });
                                     } else {
                                         BitmapUtil.showToast("上传失败");
+                                        meta.setState(4);
+                                        notifyUploadChanged(meta);
+                                        saveHistory(meta);
+                                        uploadList.remove(meta);
+                                        if (uploadListener != null) {
+                                            uploadListener.onQueueSizeChanged(uploadList.size());
+                                        }
+                                        onUploadFinished();
                                     }
 
                                 }
@@ -363,7 +371,7 @@ public class UploadQueueManager {
                                     meta.getOnResultListener().onProgress(current, total);
                                     meta.setTotalFileSize(total);
                                     meta.setCurrentFileSize(current);
-                                    int progress = (int) (current / (total / 100));
+                                    int progress = total > 0 ? (int) (current * 100 / total) : 0;
                                     if (progress <= meta.getProgress()) {
                                         return;
                                     }
@@ -408,7 +416,7 @@ public class UploadQueueManager {
                                     meta.getOnResultListener().onProgress(current, total);
                                     meta.setTotalFileSize(total);
                                     meta.setCurrentFileSize(current);
-                                    int progress = (int) (current / (total / 100));
+                                    int progress = total > 0 ? (int) (current * 100 / total) : 0;
                                     if (progress <= meta.getProgress()) {
                                         return;
                                     }
@@ -452,7 +460,7 @@ public class UploadQueueManager {
                                 meta.getOnResultListener().onProgress(current, total);
                                 meta.setTotalFileSize(total);
                                 meta.setCurrentFileSize(current);
-                                int progress = (int) (current / (total / 100));
+                                int progress = total > 0 ? (int) (current * 100 / total) : 0;
                                 if (progress <= meta.getProgress()) {
                                     return;
                                 }
@@ -563,8 +571,9 @@ public class UploadQueueManager {
 
             List<String> filePaths = meta.getFilePaths();
             // transcodeVideo always stores exactly two paths, source then destination. Any other
-            // shape is dropped here without a callback.
+            // shape is marked failed here and its slot released.
             if (filePaths == null || filePaths.size() != 2) {
+                failTranscode(meta);
                 return;
             }
             String srcPath = filePaths.get(0);
@@ -573,6 +582,7 @@ public class UploadQueueManager {
             boolean setTask = VideoTranscodeManager.getInstance().setVideoTask(srcPath, destPath);
             if (!setTask) {
                 Logger.debug("TranscodeQueueUtils: video path or video info error, can not transcode.");
+                failTranscode(meta);
                 return;
             }
             String outPath = DefaultFileUtils.getInstance(VideoHomeApplication.getInstance())
@@ -599,7 +609,7 @@ public class UploadQueueManager {
                         try {
                             meta.setState(4);
                             notifyTranscodeChanged(meta);
-                            meta.getOnRenderCallBack().onFinished(0, null);
+                            meta.getOnRenderCallBack().onFinished(resultCode, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -663,6 +673,22 @@ public class UploadQueueManager {
             }
         }
         return progress;
+    }
+
+    private void failTranscode(Meta meta) {
+        try {
+            meta.setState(4);
+            notifyTranscodeChanged(meta);
+            meta.getOnRenderCallBack().onFinished(-1, null);
+            saveHistory(meta);
+            transcodeList.remove(meta);
+            if (transcodeListener != null) {
+                transcodeListener.onQueueSizeChanged(transcodeList.size());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        onTranscodeFinished();
     }
 
     private synchronized void onTranscodeFinished() {
