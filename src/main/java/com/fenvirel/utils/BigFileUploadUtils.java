@@ -120,7 +120,7 @@ public abstract class BigFileUploadUtils {
                         reval = "unknown";
                     }
                 } else {
-                    reval = split[1];
+                    reval = split[split.length - 1];
                 }
             }
 
@@ -145,7 +145,7 @@ public abstract class BigFileUploadUtils {
 								Logger.debug("folderFileName = %s lenght = %s", folderFileName,
 										lenh);
 								final File folder = new File(folderFileName);
-								final int count = (int) (length / FILE_SIZE + 1);
+								final int count = (int) ((length + FILE_SIZE - 1) / FILE_SIZE);
 								Logger.debug("folderFileName = %s lenght = %s FIlsize %s count %s", folderFileName,
 										lenh,
 										FILE_SIZE,
@@ -211,7 +211,8 @@ public abstract class BigFileUploadUtils {
 											    paramsChunk.put("chunk", String.valueOf(index));
 											    paramsChunk.put("time", System.currentTimeMillis()+"");
 											    paramsChunk.put("status", "4");
-											    paramsChunk.put("user_id", String.valueOf(SessionManager.getInstance().getCurrentUserOrRestore().getUserId()));
+											    paramsChunk.put("user_id", String.valueOf(SessionManager.getInstance().getCurrentUserOrRestore() == null ? -1L
+											            : SessionManager.getInstance().getCurrentUserOrRestore().getUserId()));
 											    paramsChunk.put("lastModifiedDate", String.valueOf(lastModified / 1000));
 											    paramsChunk.put("name", fileName);
 											    paramsChunk.put("chunks", String.valueOf(count));
@@ -330,6 +331,8 @@ public abstract class BigFileUploadUtils {
 							}
 						}).start();
 						
+					} else {
+						if (callback != null) callback.onFinished(false, resultData);
 					}
 				}
 			});
@@ -504,9 +507,9 @@ public abstract class BigFileUploadUtils {
                     final AtomicInteger successCount = new AtomicInteger(0);
                     final AtomicInteger failedCount = new AtomicInteger(0);
                     final int count = fileList.size();
-                    final int[] sizeIndex = new int[count];
+                    final long[] sizeIndex = new long[count];
                     sizeIndex[0] = 0;
-                    int size = 0;
+                    long size = 0;
                     for (int i = 0; i < count; i++) {
                         try {
                             long fileSize = new FileAccessI(fileList.get(i), 0, FILE_SIZE).getLength();
@@ -519,12 +522,13 @@ public abstract class BigFileUploadUtils {
                             break;
                         }
                     }
-                    final int filesSize = size;
+                    final long filesSize = size;
                     final List<JSONObject> dataArray = new ArrayList<JSONObject>();
                     final List<String> list = fileList;
                     Iterator<String> iterator = list.iterator();
                     while (iterator.hasNext()) {
                         final String fileName = (String) iterator.next();
+                        final boolean[] finished = new boolean[1];
                         uploadFile(fileName,
                         		mType, level,
                                 new UploadTask.UploadCallback() {
@@ -553,6 +557,7 @@ public abstract class BigFileUploadUtils {
                                             notifyIfDone(successCount, failedCount, count, dataArray, callback);
                                         }
                                         synchronized (uploadingCount) {
+                                            finished[0] = true;
                                             uploadingCount.notify();
                                         }
                                     }
@@ -560,7 +565,9 @@ public abstract class BigFileUploadUtils {
                         );
 
                         synchronized (uploadingCount) {
-                            uploadingCount.wait();
+                            while (!finished[0]) {
+                                uploadingCount.wait();
+                            }
                         }
                     }
                 } catch (InterruptedException e) {
