@@ -18,14 +18,19 @@ public abstract class FileTypeUtils {
 		if ("content".equalsIgnoreCase(uri.getScheme())) {
 			String[] filePathColumn = {MediaStore.MediaColumns.DATA};
 
+			Cursor cursor = null;
 			try {
-				Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
+				cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
 				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				if (cursor.moveToFirst()) {
 					filePath = cursor.getString(columnIndex);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 
@@ -38,7 +43,7 @@ public abstract class FileTypeUtils {
 
 	static String[] videoExtensions = new String[]{"mp4", "mpeg", "mpg", "dat", "avi", "mov", "asf", "wmv", "navi", "3pg", "rm", "flv", "f4v", "rmvb", "h264"};
 	static String[] pictureExtensions = new String[]{"bmp", "jpg", "jpeg", "png", "tiff", "gif", "pcx", "tga", "psd", "ai", "raw"};
-	static String[] audioExtensions = new String[]{"mp3", "wav", "cda", "aiff", "mid", "wma", "OGG", "amr", "aac", "ape"};
+	static String[] audioExtensions = new String[]{"mp3", "wav", "cda", "aiff", "mid", "wma", "ogg", "amr", "aac", "ape"};
 	static String[] documentExtensions = new String[]{"txt", "pdf", "chm", "doc", "docx", "html", "wps", "rtf"};
 	static String[] archiveExtensions = new String[]{"rar", "zip", "7z", "tar", "gz", "bz2", "xz", "wim", "arj"};
 
