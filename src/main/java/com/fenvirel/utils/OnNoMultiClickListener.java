@@ -12,6 +12,11 @@ public abstract class OnNoMultiClickListener implements View.OnClickListener {
 	private static int MIN_CLICK_DELAY = 1000;
 
 	/**
+	 * 本监听器的最短点击间隔
+	 */
+	private int minClickDelay = MIN_CLICK_DELAY;
+
+	/**
 	 * 上下文对象，非必须项
 	 */
 	private Context context;
@@ -40,7 +45,7 @@ public abstract class OnNoMultiClickListener implements View.OnClickListener {
 	 * @param minClickDelay 两次点击的间隔
 	 */
 	public OnNoMultiClickListener(int minClickDelay) {
-		MIN_CLICK_DELAY = minClickDelay;
+		this.minClickDelay = minClickDelay;
 	}
 
 	/**
@@ -51,7 +56,7 @@ public abstract class OnNoMultiClickListener implements View.OnClickListener {
 	 */
 	public OnNoMultiClickListener(Context context, int minClickDelay) {
 		this.context = context;
-		MIN_CLICK_DELAY = minClickDelay;
+		this.minClickDelay = minClickDelay;
 	}
 
 	public Context getContext() {
@@ -74,7 +79,7 @@ public abstract class OnNoMultiClickListener implements View.OnClickListener {
 		// On a first click the default is -1, so the elapsed time is the current time plus 1 and
 		// the click always passes.
 		long elapsedTime = currentClickTime - lastClickTimeArray.get(v.getId(), -1L);
-		if (elapsedTime > MIN_CLICK_DELAY) {
+		if (elapsedTime > minClickDelay) {
 			// Only accepted clicks update the time, so rejected taps do not extend the wait. A gap
 			// exactly equal to the delay is rejected.
 			lastClickTimeArray.put(v.getId(), currentClickTime);

@@ -39,7 +39,7 @@ public class CinemaSettingActivityTest extends AppSteps {
         assertFalse(received("api/room/modify_cinema_room", "target_id", "7770026"));
 
         name.setText("Movie night");
-        Thread.sleep(600);
+        Thread.sleep(1100);
         cinema.findViewById(R.id.S4).performClick();
         await(() -> cinema.getString(R.string.Ic).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(received("api/room/modify_cinema_room", "room_name", "Movie night"));
