@@ -892,8 +892,9 @@ public class VideoPlayingActivity extends BaseActivity implements DataSource.OnD
 
             @Override
             public void requestFinished(ApiRequest request) {
-                video = (VideoModel) request.getDataModel();
-                if (video != null) {
+                VideoModel loaded = (VideoModel) request.getDataModel();
+                if (loaded != null) {
+                    video = loaded;
                     BitmapUtil.runOnWorker(new Runnable() {
                         @Override
                         public void run() {
@@ -905,8 +906,8 @@ public class VideoPlayingActivity extends BaseActivity implements DataSource.OnD
                     if (!silent && video.getSeriesId() > 0) {
                         loadSeriesEpisodes(video.getSeriesId());
                     }
-                    dismissProgress();
                 }
+                dismissProgress();
             }
         }).execute();
     }
@@ -1093,7 +1094,8 @@ public class VideoPlayingActivity extends BaseActivity implements DataSource.OnD
 
             @Override
             public void requestFinished(ApiRequest request) {
-                JSONArray dataList = request.getDataObject().getJSONArray("list");
+                JSONObject data = request.getDataObject();
+                JSONArray dataList = data == null ? null : data.getJSONArray("list");
                 if (dataList != null) {
                     final List videos = JSON.parseArray(dataList.toString(), VideoModel.class);
                     BitmapUtil.runOnWorker(new Runnable() {
