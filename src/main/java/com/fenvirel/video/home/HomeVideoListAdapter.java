@@ -53,7 +53,8 @@ public class HomeVideoListAdapter extends BaseAdapter implements View.OnClickLis
 		// Out-of-range positions return id 0 instead of throwing.
 		if(null != channelVideos && paramInt <= channelVideos.size()-1){
 			HomeDownVideo list = channelVideos.get(paramInt);
-			return list.getChannel().getId();
+			ChannelInfoModel channel = list.getChannel();
+			return channel != null ? channel.getId() : 0;
 		}
 		return 0;
 	}
@@ -129,7 +130,7 @@ public class HomeVideoListAdapter extends BaseAdapter implements View.OnClickLis
 			boolean visibility = child.getVisibility() == View.VISIBLE;
 			// Visibility is only set when it differs from the wanted state. Slots past videoCount
 			// are hidden.
-			if (b ^ visibility) {
+			if (b == visibility) {
 				child.setVisibility(b ? View.GONE: View.VISIBLE);
 			}
 			if (b) continue;
