@@ -93,11 +93,11 @@ public class VideoSearchAdapter extends BaseAdapter {
 
     public Object getItem(int i) {
         if(searchType ==1){
-            return searchResult.getChannels().get(i);
+            return channels.get(i);
         }else if(searchType==3){
-            return searchResult.getLives().get(i);
+            return lives.get(i);
         }else {
-            return searchResult.getVideos().get(i);
+            return videos.get(i);
         }
     }
 
