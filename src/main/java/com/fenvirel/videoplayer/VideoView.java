@@ -174,6 +174,12 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        release();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void start() {
         if (mediaPlayer != null && prepared) {
             mediaPlayer.start();
