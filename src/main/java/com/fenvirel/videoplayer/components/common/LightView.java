@@ -77,7 +77,7 @@ public class LightView extends View {
 		canvas.drawCircle(x, y, innerRadius, paint);
 
 		paint.setAlpha(255);
-		canvas.drawBitmap(bitmap, null, new RectF(x-x/4, x-x/4, x+x/4, x+x/4), paint);
+		canvas.drawBitmap(bitmap, null, new RectF(x-x/4, y-x/4, x+x/4, y+x/4), paint);
 
 
 
