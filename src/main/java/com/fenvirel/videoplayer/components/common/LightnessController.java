@@ -110,11 +110,15 @@ public class LightnessController {
             lightness = MIN_SCREEN_BRIGHTNESS;
         }
 
-        // If writing the setting throws, the window, gauge and toast are left unchanged and
-        // nothing is reported.
+        // If writing the setting throws, it is logged and the window, gauge and toast are still
+        // updated.
         try {
             ContentResolver contentResolver = activity.getContentResolver();
-            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, lightness);
+            try {
+                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, lightness);
+            } catch (Exception settingException) {
+                Log.w(TAG, "Can not write SCREEN_BRIGHTNESS", settingException);
+            }
             WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
             // Window brightness is a fraction from 0 to 1. For example, 250 gives about 0.98 and
             // 50 about 0.196.
