@@ -89,6 +89,10 @@ public class DealWithGesture {
 
         @Override
         public boolean onDown(MotionEvent e) {
+            scrollWidth = 0;
+            scrollHeight = 0;
+            scrollWidthTotal = 0;
+            scrollHeightTotal = 0;
             return false;
         }
 
