@@ -204,7 +204,7 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
             // example above, 250 + 2 * -113.3 leaves about 23.3 px still pending.
             scrollHeight += deltaVolume * audioScrollDelta;
             currentVolume += deltaVolume;
-            currentVolume = Math.max(currentVolume, 0);
+            currentVolume = Math.max(0, Math.min(currentVolume, maxVolume));
 
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
             int progress = currentVolume * 100 / maxVolume;
@@ -599,6 +599,7 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
       mAudioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
       volumeController = new VolumeController(activity);
       lightnessController = new LightnessController(activity);
+      setGestureParams();
     }
 
   }
@@ -776,6 +777,7 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
       // Buttons are built only when the count differs from the list size. When it matches, the
       // existing buttons and their highlight are kept, even if selectPosition changed.
       if (resolutionLayout.getChildCount() != lst.size()) {
+        resolutionLayout.removeAllViews();
 
         // Height 0 with weight 1 splits the panel's height evenly between all buttons. One params
         // instance is shared by all of them.
@@ -976,7 +978,7 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
     super.onLayout(changed, left, top, right, bottom);
     float width = right - left;
     // Deltas are recomputed only when the width changes. If mAudioManager is still null at that
-    // point, they keep their previous values until the next width change.
+    // point, they are computed when initGesture creates it.
     if (screenWidth == width) {
       return;
     }
