@@ -65,7 +65,7 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
             ExoTrackSelection.Factory adaptiveVideoTrackSelectionFactory) {
         this.selector = selector;
         // Default parameters are applied to the selector at construction. showSelectionDialog
-        // later reads the initial disabled flag and override from this same object.
+        // later reads the initial disabled flag and override from selectorParameters.
         selectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
         this.selector.setParameters(selectorParameters);
         adaptiveTrackSelectionFactory = adaptiveVideoTrackSelectionFactory;
@@ -152,6 +152,7 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
 
         // The random adaptation row is created only when at least one track is supported and some
         // group is adaptive. updateViews skips it when it is null.
+        enableRandomAdaptationView = null;
         if (!haveSupportedTracks) {
             // Indicate that the default selection will be nothing.
             defaultView.setText("Default (none)");
@@ -244,7 +245,8 @@ final class TrackSelectionHelper implements View.OnClickListener, DialogInterfac
         } else {
             parametersBuilder.clearSelectionOverrides(rendererIndex);
         }
-        selector.setParameters(parametersBuilder.build());
+        selectorParameters = parametersBuilder.build();
+        selector.setParameters(selectorParameters);
     }
 
     // View.OnClickListener
