@@ -143,7 +143,7 @@ public class VideoPtpManager {
                 model.setType(1); // video
                 model.setSize(file.length());
                 model.setDuration(videoInfo.duration/1000000); // seconds
-                model.setImage(VideoHomePaths.deletePtpPictureFile(System.currentTimeMillis() + ".jpg"));
+                model.setImage(VideoHomePaths.deletePtpPictureFile(System.currentTimeMillis() + "_" + i + ".jpg"));
                 // The index keeps output names apart when the loop runs within one millisecond.
                 model.setSlice_path(VideoHomePaths.deletePtpVideoFile(System.currentTimeMillis() + "_" + i + ".mp4"));
                 model.setSlice_id(i);
