@@ -436,14 +436,14 @@ public class ContinuesVideoView extends FrameLayout {
      */
     private void preparePlayer(boolean playWhenReady) {
         resetPlaybackPosition();
+        if (bandwidthMeter == null) {
+            bandwidthMeter = new ExoBandwidthMeter();
+        }
         if (dataSourceFactory == null) {
             dataSourceFactory = createDataSourceFactory(true);
         }
         if (handler == null) {
             handler = new Handler();
-        }
-        if (bandwidthMeter == null) {
-            bandwidthMeter = new ExoBandwidthMeter();
         }
         boolean playerCreated = player == null;
         if (playerCreated) {
@@ -566,6 +566,9 @@ public class ContinuesVideoView extends FrameLayout {
                 BitmapUtil.runOnWorker(new Runnable() {
                     @Override
                     public void run() {
+                        if (player == null) {
+                            return;
+                        }
                         int currentPosition = (int) player.getCurrentPosition();
                         updateProgressBar(currentPosition);
                     }
@@ -698,6 +701,7 @@ public class ContinuesVideoView extends FrameLayout {
         int pp = ((Integer) p.first).intValue();
         if (videoIndex != currentVideoIndex) { //跨视频的，另做操作
             currentVideoIndex = ((Integer) p.second).intValue();
+            applyVideoSize();
             seekToVideo(currentVideoIndex, ((Integer) p.first).intValue());
             updateProgressBar(progress);
         } else { //同视频的
