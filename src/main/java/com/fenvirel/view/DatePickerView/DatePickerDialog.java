@@ -23,11 +23,25 @@ public class DatePickerDialog extends DialogFragment {
         dialog.year = year;
         dialog.month = monthOfYear;
         dialog.day = dayOfMonth;
+        Bundle args = new Bundle();
+        args.putInt("year", year);
+        args.putInt("month", monthOfYear);
+        args.putInt("day", dayOfMonth);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            year = args.getInt("year", year);
+            month = args.getInt("month", month);
+            day = args.getInt("day", day);
+        }
+        if (callback == null && getActivity() instanceof OnDateSetListener) {
+            callback = (OnDateSetListener) getActivity();
+        }
         final DatePicker picker = new DatePicker(getActivity());
         picker.init(year, month, day, null);
         return new AlertDialog.Builder(getActivity())
