@@ -23,6 +23,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
     private final List<View> footers = new ArrayList<>();
     private ListAdapter innerAdapter;
     private RowAdapter rowAdapter;
+    private DataSetObserver innerObserver;
 
     public GridViewWithHeaderAndFooter(Context context) {
         super(context);
@@ -44,10 +45,14 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (innerAdapter != null && innerObserver != null) {
+            innerAdapter.unregisterDataSetObserver(innerObserver);
+            innerObserver = null;
+        }
         innerAdapter = adapter;
         rowAdapter = new RowAdapter();
         if (adapter != null) {
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            innerObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     rowAdapter.notifyDataSetChanged();
@@ -57,7 +62,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
                 public void onInvalidated() {
                     rowAdapter.notifyDataSetInvalidated();
                 }
-            });
+            };
+            adapter.registerDataSetObserver(innerObserver);
         }
         super.setAdapter(rowAdapter);
     }
