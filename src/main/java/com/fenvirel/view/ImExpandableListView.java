@@ -185,7 +185,7 @@ public class ImExpandableListView extends ExpandableListView implements AbsListV
         final int group = ExpandableListView.getPackedPositionGroup(pos);
         final int child = ExpandableListView.getPackedPositionChild(pos);
 
-        int state = adapter.getHeaderState(group, child);
+        int state = adapter == null ? lastHeaderState : adapter.getHeaderState(group, child);
         if (headerView != null && adapter != null && state != lastHeaderState) {
             lastHeaderState = state;
             headerView.layout(0, 0, headerWidth, headerHeight);
