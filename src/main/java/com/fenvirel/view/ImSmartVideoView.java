@@ -133,6 +133,8 @@ public class ImSmartVideoView extends SurfaceView implements SurfaceHolder.Callb
 						started = true;
 
 					} catch (IOException e) {
+						started = false;
+						Logger.log("SmartVideoView, prepare failed " + e.getMessage());
 						e.printStackTrace();
 					}
 			}
