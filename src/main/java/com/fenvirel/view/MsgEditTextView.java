@@ -182,7 +182,8 @@ public class MsgEditTextView extends AppCompatEditText {
 			MentionSpan[] ss = textSS.getSpans(0, getText().length(), MentionSpan.class);
 			for (MentionSpan span : ss) {
 				// 删除了提及末尾的字符时，整段移除该提及
-				if (getText().getSpanEnd(span) == start && !text.toString().endsWith(span.getName())) {
+				if (getText().getSpanEnd(span) == start && !getText().toString()
+						.substring(getText().getSpanStart(span), getText().getSpanEnd(span)).equals(span.getName())) {
 					getText().delete(getText().getSpanStart(span), getText().getSpanEnd(span));
 					break;
 				}
