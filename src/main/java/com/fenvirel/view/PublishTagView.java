@@ -172,7 +172,7 @@ public class PublishTagView extends RelativeLayout implements View.OnClickListen
 		UiUtils.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (adapter != null && adapter.getItem(0) != null) {
+				if (adapter != null && adapter.getCount() > 0 && adapter.getItem(0) != null) {
 					setTagData((VideoTag) adapter.getItem(0));
 				}
 			}
