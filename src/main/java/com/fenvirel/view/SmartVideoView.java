@@ -158,6 +158,7 @@ public class SmartVideoView extends SurfaceView implements SurfaceHolder.Callbac
 			loading = false;
 		} else {
 			// 下载
+			final String requestedUrl = videoUrl;
 			NetWorkManager.getManager().downloadFile(NetWorkManager.getCachePath(videoUrl), videoUrl, new DownloadCallback() {
 				
 				@Override
@@ -166,6 +167,11 @@ public class SmartVideoView extends SurfaceView implements SurfaceHolder.Callbac
 					if (current >= total) {
 						loading = false;
 						Logger.debug("SmartVideoView-------download finish!!!! %s",BitmapUtil.isMainThread()) ;
+						if (!requestedUrl.equals(videoUrl)) {
+							if (surfaceHolder != null)
+								loadVideo();
+							return;
+						}
 						startPlayback();
 					}
 				}
@@ -173,6 +179,8 @@ public class SmartVideoView extends SurfaceView implements SurfaceHolder.Callbac
 				public void onFailure(int status, String error) {
 					loading = false;
 					Logger.debug("SmartVideoView-------download error!!!! %s",error) ;
+					if (!requestedUrl.equals(videoUrl) && surfaceHolder != null)
+						loadVideo();
 				}
 			});
 		}
