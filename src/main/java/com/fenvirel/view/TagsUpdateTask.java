@@ -28,7 +28,7 @@ class TagsUpdateTask implements Runnable {
 					if (selected != null)//删除已选中
 						loader.adapter.tags.remove(selected);
 				}
-            if(loader.needInit){//第一次显示
+            if(loader.needInit && !loader.adapter.tags.isEmpty()){//第一次显示
                 loader.view.setTagData(loader.adapter.tags.get(0));
              }
 			}
