@@ -108,7 +108,7 @@ public class VerticalSeekBar extends SeekBar {
 
 			int k = this.getMax() - i;
 			this.setProgress(k);
-			updateProgress(k, false);
+			updateProgress(k, true);
 			// Stop a scrolling parent from taking over the drag once it has started.
 			disallowParentIntercept();
 			break;
