@@ -69,7 +69,7 @@ public class VideoHomePageControl extends LinearLayout {
 		}
 	}
 	public void setDotYellow(boolean dotYellow){
-		this.dotYellow=true;
+		this.dotYellow=dotYellow;
 		this.invalidate();
 	}
 
