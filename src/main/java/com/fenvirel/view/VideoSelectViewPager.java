@@ -15,7 +15,7 @@ public class VideoSelectViewPager extends ViewPager {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// On the last page, stop intercepting moves that are not a clear swipe back.
-		if(getCurrentItem()==(this.getChildCount()-1))
+		if(getAdapter()!=null&&getCurrentItem()==(getAdapter().getCount()-1))
 		{
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				downX=ev.getX();
