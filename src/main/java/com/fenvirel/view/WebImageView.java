@@ -123,7 +123,7 @@ public class WebImageView extends ImageView {
 	}
 
 	public void setRoundCorners(boolean rounded, int cornerMode) {
-		setRoundCornersPixels(rounded, 0, 0);
+		setRoundCornersPixels(rounded, cornerMode, 0);
 	}
 
 	public void setRoundCornersWithRatio(boolean rounded, int cornerMode, float ratio)
@@ -305,6 +305,9 @@ public class WebImageView extends ImageView {
 		if(imageUrl == null)
 		{
 			setImageResource(defaultResId);
+			currentUrl = null;
+			if(request != null)
+				request.a();
 			return;
 		}
 		url = imageUrl.toString();
@@ -367,7 +370,8 @@ public class WebImageView extends ImageView {
 
 						@Override
 						public void run() {
-							setImageBitmap(bitmap);
+							if (videoPath.equals(currentUrl))
+								setImageBitmap(bitmap);
 						}
 					});
 				}
