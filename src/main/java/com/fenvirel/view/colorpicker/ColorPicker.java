@@ -331,6 +331,8 @@ public class ColorPicker extends View {
         rotationMatrix.preRotate(270, centerX, centerY);
 
         // Path for the HSV field
+        ringPath.reset();
+        fieldPath.reset();
         ringPath.arcTo(outerRect, 270, -180);
         ringPath.arcTo(innerRect, 90, 180);
 
