@@ -56,6 +56,7 @@ public class DrawPenView extends View {
         drawCanvas = new Canvas(strokeBitmap);
 
         paint.setColor(PenPalette.defaultColor);
+        selectedColor = PenPalette.defaultColor;
         paint.setStrokeWidth(20);
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -103,7 +104,7 @@ public class DrawPenView extends View {
         boolean finishStrok = false;
         switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // selectedColor stays 0 until setSelectedColor is called.
+                // selectedColor holds the palette default until setSelectedColor is called.
                 strokeRenderer.startStroke(toTouchPoint(motionEvent), selectedColor);
                 break;
             case MotionEvent.ACTION_MOVE:
