@@ -161,6 +161,7 @@ public class EmotionLayout extends LinearLayout implements View.OnClickListener{
             pages.add(createPage(context,i+1, emotionRes));
         }
         pagerAdapter.setPages(pages);
+        pageViews = pages;
     }
 
     private List<Integer> getExpressionRes() {
@@ -198,7 +199,7 @@ public class EmotionLayout extends LinearLayout implements View.OnClickListener{
         // resize the row spacing
         if (CommonUtils.isNotEmptyCollection(pageViews)){
             for (View page : (List<View>) pageViews) {
-                GridView gridView = (GridView) page;
+                GridView gridView = (GridView) page.findViewById(R.id.emotion_grid);
                 gridView.setVerticalSpacing(dividerHeight);
             }
         }
