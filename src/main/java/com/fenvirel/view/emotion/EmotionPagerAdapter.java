@@ -23,7 +23,7 @@ public class EmotionPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(View container, int position, Object object) {
         // remove the page at this position
-        ((ViewPager) container).removeView((View) pages.get(position));
+        ((ViewPager) container).removeView((View) object);
     }
 
     @Override
