@@ -26,6 +26,7 @@ public class StrokeTextView extends TextView {
         // color.
         fillColor = styledAttributes.getColor(R.styleable.StrokeTextView_textFillColor, 0xffffff);
         strokeColor = styledAttributes.getColor(R.styleable.StrokeTextView_textStrokeColor, 0xffffff);
+        styledAttributes.recycle();
     }
 
     /**
