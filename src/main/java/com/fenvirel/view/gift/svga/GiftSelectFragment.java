@@ -105,6 +105,8 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
 
         if(selectedMember != null && selectedGift != null){
 
+            final GiftDataModel sentGift = selectedGift;
+            final RoomMemberModel sentMember = selectedMember;
             ApiRequest request = new ApiRequest("api/account/reward_resource_code");
             request.setResponseClass(VIPChargeReturnModel.class);
             request.setCallback(new ApiRequest.RequestCallback2() {
@@ -142,9 +144,9 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
 
                             refreshBalance();
                             BitmapUtil.showToastResId(R.string.bg);
-                            // The gift and member are read when this runnable runs, not when the
-                            // request was sent. A reset() in between passes null for both.
-                            if (listener != null) listener.onGiftSent(selectedGift, selectedMember);
+                            // The gift and member are the ones captured when the request was
+                            // sent, so a later reset() or selection does not change them.
+                            if (listener != null) listener.onGiftSent(sentGift, sentMember);
 
                             AnalyticsUtils.trackEvent("gift_send_succeed");
                         }
@@ -236,8 +238,8 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Any exception, such as one from new URL on a malformed address, is only printed. The view
-     * that playSvgaGift made visible then stays visible with no new animation.
+     * Any exception, such as one from new URL on a malformed address, is printed. The view
+     * that playSvgaGift made visible is then hidden again.
      */
     private void loadSvgaFromUrl(String url){
 
@@ -249,6 +251,9 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void a() {
                     DebugLog.log("wombat, loadAnimationFromNetwork onError");
+                    if (giftAnimView != null) {
+                        giftAnimView.setVisibility(View.GONE);
+                    }
                 }
 
                 @Override
@@ -263,6 +268,9 @@ public class GiftSelectFragment extends Fragment implements View.OnClickListener
             });
         }catch (Exception e){
             e.printStackTrace();
+            if (giftAnimView != null) {
+                giftAnimView.setVisibility(View.GONE);
+            }
         }
 
     }
