@@ -48,6 +48,9 @@ public class SwipeMenuListView extends android.widget.ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (menuAdapter != null) {
+            menuAdapter.inner.unregisterDataSetObserver(menuAdapter.observer);
+        }
         if (adapter instanceof BaseSwipeListAdapter) {
             menuAdapter = new MenuAdapter((BaseSwipeListAdapter) adapter);
             super.setAdapter(menuAdapter);
@@ -109,10 +112,11 @@ public class SwipeMenuListView extends android.widget.ListView {
     private class MenuAdapter extends BaseAdapter {
 
         final BaseSwipeListAdapter inner;
+        private final DataSetObserver observer;
 
         MenuAdapter(BaseSwipeListAdapter inner) {
             this.inner = inner;
-            inner.registerDataSetObserver(new DataSetObserver() {
+            observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -122,7 +126,8 @@ public class SwipeMenuListView extends android.widget.ListView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            inner.registerDataSetObserver(observer);
         }
 
         @Override
