@@ -371,8 +371,8 @@ public class VideoEditTimelineView extends RelativeLayout {
 		// Measures the track once, on the first layout that sets minPos. Until then setTimeA and
 		// setTimeB only store their values.
 		if (minPos == 0) {
-			minPos = l + ((ViewGroup) getChildAt(0)).getChildAt(0).getWidth();
-			maxPos = r - ((ViewGroup) getChildAt(0)).getChildAt(0).getWidth();
+			minPos = ((ViewGroup) getChildAt(0)).getChildAt(0).getWidth();
+			maxPos = (r - l) - ((ViewGroup) getChildAt(0)).getChildAt(0).getWidth();
 			triW = triA.getWidth();
 			triTop = triA.getTop();
 
@@ -463,21 +463,17 @@ public class VideoEditTimelineView extends RelativeLayout {
 
 			if (draggingA) {
 
-				// onDragEnd fires only when no MOVE came between DOWN and UP.
-				if (!moved) {
-					if (listener != null) {
-						listener.onDragEnd(1, timeA);
-					}
+				// onDragEnd fires when the handle is released.
+				if (listener != null) {
+					listener.onDragEnd(1, timeA);
 				}
 				draggingA = false;
 			}
 
 			if (draggingB) {
 
-				if (!moved) {
-					if (listener != null) {
-						listener.onDragEnd(2, timeB);
-					}
+				if (listener != null) {
+					listener.onDragEnd(2, timeB);
 				}
 				draggingB = false;
 			}
