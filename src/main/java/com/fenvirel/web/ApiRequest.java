@@ -394,7 +394,8 @@ public class ApiRequest {
         };
 
         HttpParams paramsh = new HttpParams();
-        // The cookie's domain is the web host when the URL contains it, else the URL's own host.
+        // The cookie's domain is the web host when the URL contains it. A URL on any other host
+        // gets no cookie.
         // An empty host, a malformed URL or a null URL falls back to the web host.
         if (CommonUtils.isNotEmptyText(NetWorkManager.getCookie())) {
             if (this.url != null) {
@@ -405,7 +406,9 @@ public class ApiRequest {
                         String host = (new URL(this.url)).getHost();
                         if (CommonUtils.isNotEmptyText(host)) {
                             DebugLog.print("sloth......header cookie host: " + host);
-                            paramsh.k("Cookie", NetWorkManager.getCookie() + ";path=/;domain=" + host);
+                            if (host.equalsIgnoreCase(AppConfig.webHost)) {
+                                paramsh.k("Cookie", NetWorkManager.getCookie() + ";path=/;domain=" + host);
+                            }
                         } else {
                             paramsh.k("Cookie", NetWorkManager.getCookie() + ";path=/;domain=" + AppConfig.webHost);
                         }
