@@ -3,6 +3,7 @@ package com.fenvirel.web;
 import app.util2.Logger;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -61,7 +62,11 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 					viewIntent.setDataAndType(uriForDownloadedFile, type);
 					// A receiver context is not an activity, so starting an activity from it needs
 					// FLAG_ACTIVITY_NEW_TASK.
-					context.startActivity(viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					try {
+						context.startActivity(viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+					} catch (ActivityNotFoundException e) {
+						Logger.debug("sloth no activity to view type:{}", type);
+					}
 				}
 			}
 		}
