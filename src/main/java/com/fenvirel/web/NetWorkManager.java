@@ -60,7 +60,7 @@ public abstract class NetWorkManager {
 
 	public static String getImCookie() {
 		if (CommonUtils.isEmptyText(imCookie)) {
-			refreshCookie();
+			imCookie = PrefsStore.getString("local_im_cookie");
 		}
 		return imCookie;
 	}
