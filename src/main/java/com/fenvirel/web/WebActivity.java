@@ -53,6 +53,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -97,6 +98,11 @@ public class WebActivity extends BaseActivity implements DownloadListener {
     private ClipboardManager clipboardManager;
     private final String bridgeName = "jsBridgeChannel";
     ActionDialog openAppDialog;
+    private String openAppUrl;
+    private String pendingDownloadUrl;
+    private String pendingContentDisposition;
+    private String pendingMimetype;
+    private boolean bridgeAttached = false;
     private boolean needTitleBar = true;
     private String shareContent;
     private ValueCallback uploadMessage;
@@ -154,6 +160,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
                 return true;
             }
             if (url.startsWith("http:") || url.startsWith("https:")) {
+                updateBridge(view, url);
                 return false;
             }
             if (canOpenExternally(url)) {
@@ -161,6 +168,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
                     BitmapUtil.runOnWorker(new Runnable() {
                         @Override
                         public void run() {
+                            openAppUrl = url;
                             if (openAppDialog == null) {
                                 openAppDialog = new ActionDialog(WebActivity.this);
                                 openAppDialog.setPositiveText("直接打开该APP");
@@ -173,7 +181,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
                                                 Intent intent1 = pManager.getLaunchIntentForPackage(urlId);
                                                 startActivity( intent1);
                                             } else {
-                                                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                                                Intent intent = Intent.parseUri(openAppUrl, Intent.URI_INTENT_SCHEME);
                                                 intent.addCategory("android.intent.category.BROWSABLE");
                                                 intent.setComponent(null);
                                                 intent.setSelector(null);
@@ -401,7 +409,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
                                                                             @Override
                                                                             public void onDenied(List<String> permissions, boolean never) {
                                                                                 if (never) {
-                                                                                    XXPermissions.startPermissionActivity(WebActivity.this, new String[]{Permission.READ_MEDIA_IMAGES});
+                                                                                    XXPermissions.startPermissionActivity(WebActivity.this, new String[]{Permission.READ_MEDIA_VIDEO});
                                                                                 } else {
                                                                                     ToastUtils.showToastResId(R.string.Md);
                                                                                 }
@@ -738,7 +746,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);//第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+            callback.invoke(origin, isTrustedLink(origin), false);//第二个参数就是是否同意定位权限，第三个是是否希望内核记住
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -751,7 +759,11 @@ public class WebActivity extends BaseActivity implements DownloadListener {
 
         @Override
         public void onPermissionRequest(final PermissionRequest request) {
-            request.grant(request.getResources());
+            if (request.getOrigin() != null && isTrustedLink(request.getOrigin().toString())) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+            }
         }
 
     }
@@ -781,6 +793,8 @@ public class WebActivity extends BaseActivity implements DownloadListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView != null && webView.canGoBack() && !loadError) {
+                WebBackForwardList history = webView.copyBackForwardList();
+                updateBridge(webView, history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
                 webView.goBack();
                 return true;
             }
@@ -841,19 +855,9 @@ public class WebActivity extends BaseActivity implements DownloadListener {
             webView.setWebViewClient(new WebClient());
             webView.setWebChromeClient(new ChromeClient());
             try {
-                // apiHost is host[:port], as the URL's authority is.
-                URL pageUrl = new URL(url);
-                String host = pageUrl.getHost();
-                if (host != null && (isHostOf(pageUrl.getAuthority(), AppConfig.apiHost)
-                        || isHostOf(host, "first-site.example")
-                        || isHostOf(host, "second-site.example")
-                        || isHostOf(host, "third-site.example")
-                        || isHostOf(host, "fourth-site.example")
-                        || isHostOf(host, "fifth-site.example")
-                        || isHostOf(host, "sixth-site.example")
-                        || isHostOf(host, "seventh-site.example")
-                        || isHostOf(host, "eighth-site.example"))) {
+                if (isTrustedLink(url)) {
                     webView.addJavascriptInterface(new JsBridge(), bridgeName);
+                    bridgeAttached = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -871,6 +875,36 @@ public class WebActivity extends BaseActivity implements DownloadListener {
             BitmapUtil.showToastResId(R.string.at);
         }
 
+    }
+
+    // The bridge a trusted start page gets follows the page: only trusted hosts keep it.
+    private void updateBridge(WebView view, String link) {
+        if (bridgeAttached) {
+            if (isTrustedLink(link)) {
+                view.addJavascriptInterface(new JsBridge(), bridgeName);
+            } else {
+                view.removeJavascriptInterface(bridgeName);
+            }
+        }
+    }
+
+    private static boolean isTrustedLink(String link) {
+        try {
+            // apiHost is host[:port], as the URL's authority is.
+            URL pageUrl = new URL(link);
+            String host = pageUrl.getHost();
+            return host != null && (isHostOf(pageUrl.getAuthority(), AppConfig.apiHost)
+                    || isHostOf(host, "first-site.example")
+                    || isHostOf(host, "second-site.example")
+                    || isHostOf(host, "third-site.example")
+                    || isHostOf(host, "fourth-site.example")
+                    || isHostOf(host, "fifth-site.example")
+                    || isHostOf(host, "sixth-site.example")
+                    || isHostOf(host, "seventh-site.example")
+                    || isHostOf(host, "eighth-site.example"));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static boolean isHostOf(String host, String domain) {
@@ -949,12 +983,15 @@ public class WebActivity extends BaseActivity implements DownloadListener {
                 return;
             }
         }
+        pendingDownloadUrl = url;
+        pendingContentDisposition = contentDisposition;
+        pendingMimetype = mimetype;
         if (downloadDialog == null) {
             downloadDialog = new MessageDialog3(this);
             downloadDialog.setPositiveButton(R.string.r6, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    downloadFile(url, contentDisposition, mimetype);
+                    downloadFile(pendingDownloadUrl, pendingContentDisposition, pendingMimetype);
                     ToastUtils.showToastResId(R.string.w6);
                 }
             });
@@ -1032,7 +1069,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
                     filePathCallback.onReceiveValue(results);
                     filePathCallback = null;
                 } else {
-                    results = new Uri[]{cameraImageUri};
+                    results = resultCode == Activity.RESULT_OK ? new Uri[]{cameraImageUri} : null;
                     filePathCallback.onReceiveValue(results);
                     filePathCallback = null;
                 }
