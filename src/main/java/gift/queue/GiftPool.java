@@ -36,7 +36,7 @@ public class GiftPool {
     if (subQueue != null) {
       for (GiftModel element : (List<GiftModel>)subQueue) {
         // Same key and type add to the queued entry's count instead of adding a second entry.
-        if (element.getType() == model.getType()) {
+        if (element.getType() == null ? model.getType() == null : element.getType().equals(model.getType())) {
           element.addCount(model.getCount());
           return;
         }
