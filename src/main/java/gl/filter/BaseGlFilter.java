@@ -55,6 +55,9 @@ public abstract class BaseGlFilter extends GLImageAudioFilter {
         if (!initialized) {
             initProgram();
             initialized = true;
+            if (renderer != null) {
+                renderer.releaseTextures();
+            }
             renderer = new FilterRenderer(context, this, filterInfo, shaderFolder);
             renderer.initLocations(programHandle);
             renderer.onSizeChanged(frameWidth, frameHeight);
