@@ -115,6 +115,9 @@ public class BeautyVideoProcessor implements VideoProcessor, FaceDetectionTracke
 			if(frameDrawer != null){
 				frameDrawer.release();
 			}
+			if (yuvConverter != null) {
+				yuvConverter.release();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
