@@ -803,6 +803,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Ticks every 500 ms from now. Each tick posts the remaining seconds, and after more than 60
 	 * 000 ms it posts the reset and cancels the timer from inside its own task.
