@@ -201,6 +201,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         birthdayText = (TextView) findViewById(R.id.in);
         avatarView = (WebImageView) findViewById(R.id.on);
