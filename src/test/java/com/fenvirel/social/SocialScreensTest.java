@@ -6,7 +6,10 @@ import static com.fenvirel.AppSteps.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.StandIns;
@@ -74,6 +79,23 @@ public class SocialScreensTest {
         screen.findViewById(R.id.title_right_text).performClick();
         assertEquals(12, Shadows.shadowOf(screen).getResultCode());
         assertTrue(JSON.parseObject(Shadows.shadowOf(screen).getResultIntent().getStringExtra("json")).containsKey("white"));
+    }
+
+    // The camera writes the photo to the file it was handed and returns no intent, or one
+    // without a data URI; the photo is then shown to publish.
+    @Test
+    public void aPhotoTakenWithTheCameraIsShownToPublish() throws Exception {
+        SocialPublishActivity composer = Robolectric.buildActivity(SocialPublishActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SocialPublishActivity.class)).setup().get();
+        for (Intent back : new Intent[] {null, new Intent()}) {
+            composer.findViewById(R.id.publish_camera_button).performClick();
+            Intent camera = Shadows.shadowOf(composer).getNextStartedActivityForResult().intent;
+            File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            Files.write(photo.toPath(), new byte[] {1, 2, 3});
+            Shadows.shadowOf(composer).receiveResult(camera, Activity.RESULT_OK, back);
+            assertTrue(photo.exists());
+            assertTrue(composer.findViewById(R.id.publish_detail_layout).findViewWithTag(photo.getPath()) != null);
+        }
     }
 
     static String post(String text) throws InterruptedException {
