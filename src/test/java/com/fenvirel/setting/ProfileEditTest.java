@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fenvirel.setting.verify.RecordVoiceActivity;
 import com.fenvirel.synchfun.R;
+import com.fenvirel.web.NetWorkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -127,5 +130,21 @@ public class ProfileEditTest extends AppSteps {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(voice.getString(R.string.Dq)));
         voice.findViewById(R.id.Vm).performClick();
         assertEquals(voice.getString(R.string.Cq), ShadowToast.getTextOfLatestToast());
+    }
+
+    // P6-22: a clip kept from before, of 5.5 s (within the 5 to 15 s the screen asks for), is sent
+    @Test
+    public void aKeptClipOfFiveAndAHalfSecondsIsSent() throws Exception {
+        SettingPagesTest.register("13200000023", "secret1");
+        String url = standin.ApiServer.baseUrl() + "files/voice-5500.mp3";
+        File cached = new File(NetWorkManager.getCachePath(url));
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[] {1, 2, 3});
+        RecordVoiceActivity voice = Robolectric.buildActivity(RecordVoiceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RecordVoiceActivity.class)
+                        .putExtra("url", url).putExtra("duration", 5500)).setup().get();
+        voice.findViewById(R.id.Vm).performClick();
+        await(voice::isFinishing);
+        assertTrue(received("api/synch/set_voice", "v_duration", "5500"));
     }
 }
