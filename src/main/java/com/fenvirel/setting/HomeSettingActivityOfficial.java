@@ -185,8 +185,10 @@ public class HomeSettingActivityOfficial extends BaseActivity implements View.On
 
                         @Override
                         public void onFailed() {
-                            groupLivingCall = !groupLivingCall;
-                            setSwitchChecked(groupLivingCallSwitch, groupLivingCall);
+                            BitmapUtil.postToMain(() -> {
+                                groupLivingCall = !groupLivingCall;
+                                setSwitchChecked(groupLivingCallSwitch, groupLivingCall);
+                            });
                         }
                     });
 
@@ -201,8 +203,10 @@ public class HomeSettingActivityOfficial extends BaseActivity implements View.On
 
                         @Override
                         public void onFailed() {
-                            wifiLoading = !wifiLoading;
-                            setSwitchChecked(wifiLoadingSwitch, wifiLoading);
+                            BitmapUtil.postToMain(() -> {
+                                wifiLoading = !wifiLoading;
+                                setSwitchChecked(wifiLoadingSwitch, wifiLoading);
+                            });
                         }
                     });
 
@@ -222,8 +226,10 @@ public class HomeSettingActivityOfficial extends BaseActivity implements View.On
 
                         @Override
                         public void onFailed() {
-                            ringMask = !ringMask;
-                            setSwitchChecked(ringMaskSwitch, ringMask);
+                            BitmapUtil.postToMain(() -> {
+                                ringMask = !ringMask;
+                                setSwitchChecked(ringMaskSwitch, ringMask);
+                            });
                         }
                     });
 
@@ -239,8 +245,10 @@ public class HomeSettingActivityOfficial extends BaseActivity implements View.On
 
                         @Override
                         public void onFailed() {
-                            earphoneMode = !earphoneMode;
-                            setSwitchChecked(earphoneSwitch, earphoneMode);
+                            BitmapUtil.postToMain(() -> {
+                                earphoneMode = !earphoneMode;
+                                setSwitchChecked(earphoneSwitch, earphoneMode);
+                            });
                         }
                     });
 
