@@ -301,8 +301,10 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onFailed() {
-                            ringMask = !ringMask;
-                            setSwitchChecked(ringMaskSwitch, ringMask);
+                            BitmapUtil.postToMain(() -> {
+                                ringMask = !ringMask;
+                                setSwitchChecked(ringMaskSwitch, ringMask);
+                            });
                         }
                     });
         } else if (id == R.id.rr || id == R.id.Fp) {
@@ -317,8 +319,10 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onFailed() {
-                            earphoneMode = !earphoneMode;
-                            setSwitchChecked(earphoneSwitch, earphoneMode);
+                            BitmapUtil.postToMain(() -> {
+                                earphoneMode = !earphoneMode;
+                                setSwitchChecked(earphoneSwitch, earphoneMode);
+                            });
                         }
                     });
         } else if (id == R.id.Sr || id == R.id.Op) {
@@ -332,8 +336,10 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onFailed() {
-                            recommendMode = !recommendMode;
-                            setSwitchChecked(recommendSwitch, recommendMode);
+                            BitmapUtil.postToMain(() -> {
+                                recommendMode = !recommendMode;
+                                setSwitchChecked(recommendSwitch, recommendMode);
+                            });
                         }
                     });
         } else if (id == R.id.Cr || id == R.id.Dp) {
@@ -347,8 +353,10 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onFailed() {
-                            cinemaVoice = !cinemaVoice;
-                            setSwitchChecked(cinemaVoiceSwitch, cinemaVoice);
+                            BitmapUtil.postToMain(() -> {
+                                cinemaVoice = !cinemaVoice;
+                                setSwitchChecked(cinemaVoiceSwitch, cinemaVoice);
+                            });
                         }
                     });
         } else if (id == R.id.Dr || id == R.id.Ep) {
@@ -362,8 +370,10 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onFailed() {
-                            cinemaVoiceState = !cinemaVoiceState;
-                            setSwitchChecked(cinemaVoiceStateSwitch, cinemaVoiceState);
+                            BitmapUtil.postToMain(() -> {
+                                cinemaVoiceState = !cinemaVoiceState;
+                                setSwitchChecked(cinemaVoiceStateSwitch, cinemaVoiceState);
+                            });
                         }
                     });
         } else if (id == R.id.Br || id == R.id.Cp) {
