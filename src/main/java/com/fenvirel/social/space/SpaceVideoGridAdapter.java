@@ -294,6 +294,7 @@ public class SpaceVideoGridAdapter extends BaseAdapter {
 					// Passes the grid position, which counts padding cells; getVideoItem(position)
 					// gives the video.
 					listener.onViewAction(v, position);
+					return true;
 				}
 				return false;
 			}
