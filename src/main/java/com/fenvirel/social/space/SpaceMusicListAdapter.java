@@ -146,9 +146,8 @@ public class SpaceMusicListAdapter extends BaseAdapter {
 			public boolean onLongClick(View v) {
 				if (listener != null) {
 					listener.onViewAction(v, position);
+					return true;
 				}
-				// Returning false leaves the long press unconsumed, so the tap listener can still
-				// run on release.
 				return false;
 			}
 		});
