@@ -619,7 +619,7 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
         IntentFilter msgCountFilter = new IntentFilter(SlothChat.getInstance().getContactUpdateBroAction());
         msgCountFilter.addAction(SlothChat.getInstance().getTroopUpdateBroAction());
         msgCountFilter.setPriority(1000);
-        registerReceiver(messageCountReceiver, msgCountFilter, Context.RECEIVER_EXPORTED);
+        registerReceiver(messageCountReceiver, msgCountFilter, Context.RECEIVER_NOT_EXPORTED);
 
         // 注册会话列表更新接收器
         conversationReceiver = new ConversationUpdateReceiver();
@@ -672,7 +672,7 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
         filter2.addAction(SlothChat.getInstance().getRoomSlothMsgRecvBroAction());
         filter2.addAction(SlothChat.getInstance().getRoomSlothMsgRecallBroAction());
         filter2.setPriority(999);
-        registerReceiver(roomConversationReceiver, filter2, Context.RECEIVER_EXPORTED);
+        registerReceiver(roomConversationReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterReceivers() {
