@@ -301,13 +301,14 @@ public abstract class SpaceActivity extends BaseActivity
 						});
 					} else {
 						showProgress(String.format("%s%%", (int) (((Float) responseData) * 100)));
+						return;
 					}
 				} else {
 					System.out.println("fail");
 				}
 
-				// Whether or not the upload succeeded, the progress is dismissed, a toast is shown
-				// and the activity finishes.
+				// Except on a progress update, and whether or not the upload succeeded, the progress
+				// is dismissed, a toast is shown and the activity finishes.
 				dismissProgress();
 
 				BitmapUtil.runOnWorker(new Runnable() {
