@@ -85,6 +85,23 @@ public class TransferListActivityTest {
         assertEquals(View.GONE, ((ProgressBar) doneRow.findViewById(R.id.zz)).getVisibility());
     }
 
+    // P5-22: a file under 100 bytes
+    @Test
+    public void aTinyFileUploadsToTheEnd() throws Exception {
+        StandIns.start();
+        ImTestServer.login(7522);
+        File tiny = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tiny-7522.jpg");
+        Files.write(tiny.toPath(), new byte[64]);
+        Object[] result = {null};
+        UploadQueueManager.getInstance().uploadFiles(Collections.singletonList(tiny.getPath()),
+                BigFileUploadUtils.MediaType.MEDIA_TYPE_IMAGE, 1, new UploadTask.UploadCallback() {
+                    @Override public void onProgress(long current, long total) { }
+                    @Override public void onFinished(boolean ok, Object r) { result[0] = ok ? r : Boolean.FALSE; }
+                });
+        ImTestServer.waitFor(() -> result[0] != null);
+        assertTrue(result[0] instanceof JSONObject);
+    }
+
     private static ListView list(TransferListActivity activity, int page) {
         Fragment fragment = activity.getSupportFragmentManager().getFragments().get(page);
         return (ListView) fragment.getView();
