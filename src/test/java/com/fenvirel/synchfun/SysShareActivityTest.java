@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import app.util2.PrefsStore;
 
@@ -50,5 +51,18 @@ public class SysShareActivityTest {
         assertEquals("Meeting notes", docs.getJSONObject(0).getString("title"));
         assertEquals(doc.getPath(), docs.getJSONObject(0).getString("filePath"));
         assertEquals(1, JSON.parseArray(PrefsStore.getString("ss_tool_list_0")).size());
+    }
+
+    // a multi-file share none of whose files is found ends with the error message at once
+    @Test
+    public void aMultiShareOfMissingFilesEnds() {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.pdf")));
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/pdf")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+                .setClass(RuntimeEnvironment.getApplication(), SysShareActivity.class);
+        SysShareActivity share = Robolectric.buildActivity(SysShareActivity.class, send).setup().get();
+
+        assertTrue(share.isFinishing());
     }
 }
