@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import android.media.MediaMetadataRetriever;
 
+import com.fenvirel.transfer.UploadQueueManager;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
@@ -64,5 +66,27 @@ public class VideoTranscodeManagerTest {
         assertEquals(Integer.valueOf(0), code.get());
         assertNotNull(result.get());
         assertArrayEquals(new byte[]{3, 1, 4, 1, 5}, Files.readAllBytes(new File(result.get()).toPath()));
+    }
+
+    // P7-56: a file with no readable duration is refused, reported as failed and frees the queue
+    @Test
+    public void aRefusedVideoFailsAndFreesTheQueue() throws Exception {
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.mp4");
+        Files.write(source.toPath(), new byte[]{2, 7, 1, 8});
+        File dest = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken_t.mp4");
+        AtomicReference<Integer> code = new AtomicReference<>();
+        UploadQueueManager.getInstance().transcodeVideo(source.getAbsolutePath(), dest.getAbsolutePath(), new MediaRenderProcess.OnRenderCallBack() {
+            @Override
+            public void onFinished(int c, String path) {
+                code.set(c);
+            }
+
+            @Override
+            public void onProcess(int step, int process) {
+            }
+        });
+
+        assertTrue(code.get() != null && code.get() != 0);
+        assertEquals(0, UploadQueueManager.getInstance().getTranscodePending());
     }
 }
