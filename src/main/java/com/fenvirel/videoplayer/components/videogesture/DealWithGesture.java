@@ -178,7 +178,7 @@ public class DealWithGesture {
                         // into the next event.
                         scrollHeight = scrollHeight - adjustBrightness * audioScrollDelta;
                         volume = volume + adjustBrightness;
-                        volume = Math.max(volume,0);
+                        volume = Math.max(0, Math.min(volume, streamMaxVolume));
                         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,volume , 0);
                         //显示音量调节控件
                         volume = volume*100 / streamMaxVolume;
