@@ -77,11 +77,11 @@ public class VolumeView extends View {
 		// setProgress clamps first, so any value at or below 0 shows the mute icon and any at or
 		// above 100 shows the max icon.
 		if (progress == 0) {
-            canvas.drawBitmap(bitmap1, null, new RectF(x-x/4, x-x/4, x+x/4, x+x/4), paint);
+            canvas.drawBitmap(bitmap1, null, new RectF(x-x/4, y-x/4, x+x/4, y+x/4), paint);
         } else if(progress == 100) {
-            canvas.drawBitmap(bitmap3, null, new RectF(x-x/4, x-x/4, x+x/4, x+x/4), paint);
+            canvas.drawBitmap(bitmap3, null, new RectF(x-x/4, y-x/4, x+x/4, y+x/4), paint);
 		} else {
-            canvas.drawBitmap(bitmap2, null, new RectF(x-x/4, x-x/4, x+x/4, x+x/4), paint);
+            canvas.drawBitmap(bitmap2, null, new RectF(x-x/4, y-x/4, x+x/4, y+x/4), paint);
 		}
 
 
