@@ -3,6 +3,7 @@ package com.fenvirel.videoplayer.newexoplayer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
@@ -90,6 +92,29 @@ public class TrackSelectionHelperTest {
         DefaultTrackSelector.SelectionOverride override = selector.getParameters().getSelectionOverride(0, groups);
         assertEquals(0, override.groupIndex);
         assertArrayEquals(new int[]{1}, override.tracks);
+    }
+
+    @Test
+    public void reopeningTheDialogShowsTheConfirmedTrack() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DefaultTrackSelector selector = new DefaultTrackSelector(activity);
+        selector.init(() -> { }, new DefaultBandwidthMeter.Builder(activity).build());
+        TrackGroupArray groups = new TrackGroupArray(new TrackGroup(video(360, 500_000), video(720, 2_000_000)));
+        TrackSelectorResult result = selector.selectTracks(new RendererCapabilities[]{VIDEO_RENDERER}, groups,
+                new MediaSource.MediaPeriodId(new Object()), Timeline.EMPTY);
+        selector.onSelectionActivated(result.info);
+        TrackSelectionHelper helper = new TrackSelectionHelper(selector, new AdaptiveTrackSelection.Factory());
+
+        helper.showSelectionDialog(activity, "Video", selector.getCurrentMappedTrackInfo(), 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findTrackRow(dialog.getWindow().getDecorView(), 1).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.dismiss();
+        ShadowLooper.idleMainLooper();
+
+        helper.showSelectionDialog(activity, "Video", selector.getCurrentMappedTrackInfo(), 0);
+        View again = ((AlertDialog) ShadowDialog.getLatestDialog()).getWindow().getDecorView();
+        assertTrue(((CheckedTextView) findTrackRow(again, 1)).isChecked());
     }
 
     /** The row tagged with (group 0, track index). */
