@@ -1,6 +1,7 @@
 package gift.queue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -35,5 +36,20 @@ public class GiftQueueTest {
         assertEquals(5, first.getRepeatCount());
         assertEquals("bob", second.getNick());
         assertTrue(second.isRunning());
+    }
+
+    @Test
+    public void waitingCombosMergeWhenTheTypeComesFromAnotherMessage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GiftQueue queue = new GiftQueue();
+        queue.addView(new GiftItemView(activity));
+        queue.enqueue(new GiftModel(1, "car", "", "bob", "sends a car"));
+
+        // each message's text is its own String, as when parsed
+        queue.enqueue(new GiftModel(2, new String("rose"), "", "alice", "sends a rose"));
+        queue.enqueue(new GiftModel(3, new String("rose"), "", "alice", "sends a rose"));
+
+        assertEquals(5, queue.pending.poll().getCount());
+        assertNull(queue.pending.poll());
     }
 }
