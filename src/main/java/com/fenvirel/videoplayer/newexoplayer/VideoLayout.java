@@ -743,6 +743,9 @@ public class VideoLayout extends FrameLayout {
     private void initOthers() {
         shouldAutoPlay = true;
         clearResumePosition();
+        if (bandwidthMeter == null) {
+            bandwidthMeter = new ExoBandwidthMeter();
+        }
 
         mediaDataSourceFactory = buildDataSourceFactory(true);
         mainHandler = new Handler();
