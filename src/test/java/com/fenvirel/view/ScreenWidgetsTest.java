@@ -285,4 +285,27 @@ public class ScreenWidgetsTest {
         assertEquals("", shown.getText().toString());
         assertEquals(View.GONE, clear.getVisibility());
     }
+
+    @Test
+    public void tagChooserWithEveryTagChosenOpensAnEmptyMenu() throws Exception {
+        com.fenvirel.AppSteps.sendAndWait(new com.fenvirel.web.ApiRequest("api/video/add_tag").addParam("name", "Sport").addParam("classify", 1));
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PublishTagView chooser = new PublishTagView(activity, 1);
+        activity.setContentView(chooser);
+        android.widget.TextView shown = (android.widget.TextView) chooser.getChildAt(0);
+        com.fenvirel.AppSteps.awaitRequestsAnswered();
+        java.util.List<com.fenvirel.model.VideoTag> all = new java.util.ArrayList<>();
+        app.util2.VideoTagManager.getInstance().fetchTags(1, (ok, list) -> all.addAll(list));
+        assertTrue(!all.isEmpty());
+
+        // every tag is taken by the other chooser: the first-tag pick finds none and picks nothing
+        chooser.setSelectedTags(all.toArray(new com.fenvirel.model.VideoTag[0]));
+        chooser.setmIsNeedInit(true);
+        shown.performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ListView tags = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.tag_list);
+        assertEquals(0, tags.getAdapter().getCount());
+        assertEquals("", shown.getText().toString());
+    }
 }
