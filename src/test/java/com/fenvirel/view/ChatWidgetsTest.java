@@ -99,4 +99,17 @@ public class ChatWidgetsTest {
         grid.performItemClick(null, 20, 20);
         assertEquals(EmojiHelper.emojiCodes[0] + " o", input.getText().toString());
     }
+
+    @Test
+    public void deletingTheLetterTypedAfterAMentionKeepsTheMention() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        MsgEditTextView input = new MsgEditTextView(activity, null);
+        input.setText("@");
+        input.setSelection(1);
+        input.insertMention(null, "bob", 7);
+        input.append("xyz");
+        input.getText().delete(5, 6);
+        assertEquals("@bob yz", input.getText().toString());
+        assertEquals("7", input.getUserIdString());
+    }
 }
