@@ -73,6 +73,35 @@ public class ListWidgetsTest {
     }
 
     @Test
+    public void aSecondFooterTapWhileThePageLoadsAsksOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        XListView list = new XListView(activity);
+        list.setPullLoadEnable(true);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
+        final List<String> calls = new ArrayList<>();
+        list.setXListViewListener(new XListView.XListViewListener() {
+            @Override
+            public void onRefresh() {
+            }
+
+            @Override
+            public void onLoadMore() {
+                calls.add("more");
+            }
+        });
+        activity.setContentView(list);
+        layout(list, 480, 800);
+
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        footer.performClick();
+        footer.performClick();
+        assertEquals(Arrays.asList("more"), calls);
+        list.stopLoadMore();
+        footer.performClick();
+        assertEquals(Arrays.asList("more", "more"), calls);
+    }
+
+    @Test
     public void tabsFollowThePagerAndReportTaps() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ViewPager pager = new ViewPager(activity);
