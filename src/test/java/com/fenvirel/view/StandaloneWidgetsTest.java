@@ -173,6 +173,19 @@ public class StandaloneWidgetsTest {
         assertEquals(Color.TRANSPARENT, shot.getPixel(150, 150));
     }
 
+    @Test
+    public void penDrawsInThePaletteDefaultBeforeAColourIsChosen() {
+        DrawPenView pen = new DrawPenView(activity(), null);
+        layout(pen, 300, 300);
+        pen.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 150));
+        pen.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 150));
+        pen.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 250, 150));
+        pen.onTouchEvent(touch(MotionEvent.ACTION_UP, 250, 150));
+        Bitmap shot = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        pen.draw(new Canvas(shot));
+        assertEquals(drawing.PenPalette.defaultColor, shot.getPixel(150, 150));
+    }
+
     // P8-37
     @Test
     public void twoTapsWithinHalfASecondAreADoubleTap() throws Exception {
