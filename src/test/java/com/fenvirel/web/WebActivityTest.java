@@ -89,4 +89,23 @@ public class WebActivityTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(id, android.content.ContentUris.parseId(open.getData()));
     }
+
+    @Test
+    public void aSecondConfirmedDownloadFetchesTheSecondFile() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", AppConfig.privacyUrl);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        web.onDownloadStart("http://127.0.0.1/files/notes.pdf", "", "", "application/pdf", 10);
+        ((MessageDialog3) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        web.onDownloadStart("http://127.0.0.1/files/later.pdf", "", "", "application/pdf", 10);
+        ((MessageDialog3) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        DownloadManager manager = (DownloadManager) web.getSystemService(Context.DOWNLOAD_SERVICE);
+        String last = null;
+        for (long id = 0; id < 10; id++) {
+            if (shadowOf(manager).getRequest(id) != null) {
+                last = shadowOf(shadowOf(manager).getRequest(id)).getUri().toString();
+            }
+        }
+        assertEquals("http://127.0.0.1/files/later.pdf", last);
+    }
 }
