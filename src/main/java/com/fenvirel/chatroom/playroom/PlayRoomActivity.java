@@ -1805,7 +1805,9 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            // Only the room's own page (pageUrl's host) gets the location.
+            String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+            callback.invoke(origin, host != null && host.equalsIgnoreCase(Uri.parse(origin).getHost()), false);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     }
