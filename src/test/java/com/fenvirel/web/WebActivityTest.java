@@ -91,6 +91,27 @@ public class WebActivityTest {
     }
 
     @Test
+    @Config(shadows = DownloadsWithType.class)
+    public void aCompletedDownloadThatNoAppOpensLeavesTheAppRunning() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", AppConfig.privacyUrl);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        web.onDownloadStart("http://127.0.0.1/files/notes.pdf", "", "", "application/pdf", 10);
+        ((MessageDialog3) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        DownloadManager manager = (DownloadManager) web.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = 0;
+        while (shadowOf(manager).getRequest(id) == null) {
+            id++;
+        }
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        web.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void aSecondConfirmedDownloadFetchesTheSecondFile() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", AppConfig.privacyUrl);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
