@@ -2655,6 +2655,9 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (svgaImage != null) {
+                svgaImage.setVisibility(View.GONE);
+            }
         }
 
     }
