@@ -780,7 +780,7 @@ public class SSPlayActivity extends BaseActivity {
     }
     /**
      * The view is hidden if parsing fails and shown with the parsed entity when it succeeds. A
-     * malformed URL is caught here and only printed.
+     * malformed URL is caught here, printed, and hides the view too.
      */
     private void playSvga(String url){
         try {
@@ -805,6 +805,9 @@ public class SSPlayActivity extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (svgaView != null) {
+                svgaView.setVisibility(View.GONE);
+            }
         }
     }
     private void showGiftQueue(GiftDataModel gift, RoomMemberModel member) {
