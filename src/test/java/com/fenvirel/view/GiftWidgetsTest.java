@@ -16,10 +16,12 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
+import com.fenvirel.AppSteps;
 import com.fenvirel.charge.WalletActivity;
 import com.fenvirel.chatroom.music.MusicPrivateActivity;
 import gift.queue.GiftItemView;
 import com.fenvirel.chatroom.model.RoomMemberModel;
+import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.view.gift.svga.GiftSelectFragment;
 import com.fenvirel.view.gift.svga.MemberSelectFragment;
@@ -42,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.ApiServer;
 import standin.StandIns;
@@ -121,6 +124,52 @@ public class GiftWidgetsTest {
         root.findViewById(R.id.ea).performClick();
         Intent wallet = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(WalletActivity.class.getName(), wallet.getComponent().getClassName());
+    }
+
+    // guards Mend GiftSelectFragment.java: the panel is reset while the gift is on its way
+    @Test
+    public void aGiftSentBeforeTheNextResetIsReportedWithItsRecipient() throws Exception {
+        offerGift("Tulip", 5);
+        AppSteps.post("api/user/signup", "telephone=13600000811&password=gift811&balance=30");
+        AtomicBoolean in = new AtomicBoolean();
+        SessionManager.getInstance().loginWithPassword("13600000811", "gift811", in::set);
+        await(in::get);
+        try {
+            GiftSelectFragment gifts = new GiftSelectFragment();
+            List<Object> sent = new ArrayList<>();
+            gifts.setListener(new GiftSelectFragment.GiftSelectListener() {
+                @Override
+                public void onMembersClicked() {
+                }
+
+                @Override
+                public void onGiftSent(GiftDataModel gift, RoomMemberModel member) {
+                    sent.add(gift);
+                    sent.add(member);
+                }
+
+                @Override
+                public void onCloseClick() {
+                }
+            });
+            gifts.reset(10, Arrays.asList(member(61, "Ann")));
+            room().getSupportFragmentManager().beginTransaction().add(R.id.K9, gifts, "FRAGMENT_TAG").commitNow();
+            View root = gifts.getView();
+            GridView grid = root.findViewById(R.id.ga);
+            await(() -> "30".contentEquals(((TextView) root.findViewById(R.id.ba)).getText()) && grid.getAdapter().getCount() > 0);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if ("Tulip".equals(((GiftDataModel) grid.getAdapter().getItem(i)).getName())) {
+                    grid.getAdapter().getView(i, null, grid).findViewById(R.id.gift_container).performClick();
+                }
+            }
+            root.findViewById(R.id.da).performClick();
+            gifts.reset(10, Arrays.asList(member(62, "Bob")));
+            await(() -> !sent.isEmpty());
+            assertEquals("Tulip", ((GiftDataModel) sent.get(0)).getName());
+            assertEquals(61, ((RoomMemberModel) sent.get(1)).getUserId());
+        } finally {
+            SessionManager.getInstance().logoutLocal();
+        }
     }
 
     // P8-12
