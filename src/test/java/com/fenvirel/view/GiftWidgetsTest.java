@@ -172,6 +172,25 @@ public class GiftWidgetsTest {
         }
     }
 
+    // guards Mend GiftSelectFragment.java: a preview whose animation cannot be fetched
+    @Test
+    public void aPreviewWhoseAnimationFailsToLoadIsHiddenAgain() throws Exception {
+        AppSteps.post("api/synch/add_gift", "name=Lily&price=5&type=3&gift_url=" + ApiServer.baseUrl() + "files/none.svga");
+        GiftSelectFragment gifts = new GiftSelectFragment();
+        room().getSupportFragmentManager().beginTransaction().add(R.id.K9, gifts, "FRAGMENT_TAG").commitNow();
+        View root = gifts.getView();
+        GridView grid = root.findViewById(R.id.ga);
+        await(() -> grid.getAdapter().getCount() > 0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("Lily".equals(((GiftDataModel) grid.getAdapter().getItem(i)).getName())) {
+                grid.getAdapter().getView(i, null, grid).findViewById(R.id.gift_container).performClick();
+            }
+        }
+        View preview = root.findViewById(R.id.ha);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        await(() -> preview.getVisibility() == View.GONE);
+    }
+
     // P8-12
     @Test
     public void memberPanelReportsThePickedMember() {
