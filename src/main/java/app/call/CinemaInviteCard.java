@@ -33,7 +33,7 @@ public class CinemaInviteCard extends FrameLayout {
 		joinButton = (TextView)cardView.findViewById(R.id.H5);
 		shareButton = (TextView)cardView.findViewById(R.id.F5);
 
-		coverImage.setRoundCorners(true, R.color.R);
+		coverImage.setRoundCorners(true, context.getResources().getColor(R.color.R));
 		coverImage.setImageUrl(cover);
 		titleView.setText(String.format(context.getResources().getString(R.string.k4), CommonUtils.truncateString(name, 10)));
 		
