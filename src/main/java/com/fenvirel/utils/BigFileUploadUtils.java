@@ -423,7 +423,8 @@ public abstract class BigFileUploadUtils {
         json.put("name", fileName);
         json.put("size", size);
         json.put("lastModifiedDate", lastModified / 1000);
-        json.put("user_id", SessionManager.getInstance().getCurrentUserOrRestore().getUserId());
+        json.put("user_id", SessionManager.getInstance().getCurrentUserOrRestore() == null ? -1L
+                : SessionManager.getInstance().getCurrentUserOrRestore().getUserId());
         if (uploadLevel == 1) {
             if (mediaType == MediaType.MEDIA_TYPE_MUSIC) {
                 json.put("from", "1");
