@@ -15,6 +15,9 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.upload.UploadTask;
+import com.fenvirel.manager.SessionManager;
+import com.fenvirel.utils.BigFileUploadUtils;
 import standin.ApiServer;
 import standin.StandIns;
 
@@ -51,5 +54,33 @@ public class ImageUploaderTest {
             }
         }
         assertTrue(last != null);
+    }
+
+    /** a video of exactly one 3 MB part is sent in one chunk, joined and stored whole */
+    @Test
+    public void aVideoOfExactlyOnePartIsUploadedWhole() throws Exception {
+        PrefsStore.putString("session_current_user", "{\"id\":7531,\"nickname\":\"me\"}");
+        SessionManager.getInstance().restoreSession();
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip.mp4");
+        byte[] bytes = new byte[3 * 1024 * 1024];
+        new java.util.Random(7531).nextBytes(bytes);
+        Files.write(video.toPath(), bytes);
+        AtomicReference<Object[]> result = new AtomicReference<>();
+
+        BigFileUploadUtils.uploadFile(video.getPath(), BigFileUploadUtils.MediaType.MEDIA_TYPE_VIDEO, 1,
+                new UploadTask.UploadCallback() {
+                    @Override public void onFinished(boolean ok, Object r) { result.set(new Object[]{ok, r}); }
+                    @Override public void onProgress(long current, long total) { }
+                });
+        for (int i = 0; i < 200 && result.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+
+        assertTrue(result.get() != null && (Boolean) result.get()[0]);
+        String url = ((com.alibaba.fastjson.JSONObject) result.get()[1]).getString("url");
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(java.util.Arrays.equals(bytes, in.readAllBytes()));
+        }
     }
 }
