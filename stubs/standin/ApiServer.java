@@ -137,7 +137,7 @@ public final class ApiServer {
             requests.add(entry);
             if (path.startsWith("upload2/") && type.startsWith("multipart/")) {
                 // the upload server answers with the stored file's key, which the file server serves,
-                // and the id of its record (P2: its other steps, posted as forms, are answered by Routes)
+                // and the id of its record (its other steps, posted as forms, are answered by Routes)
                 send(exchange, 200, Routes.upload(path, params).toJSONString().getBytes(StandardCharsets.UTF_8), "application/json");
                 return;
             }

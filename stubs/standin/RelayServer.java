@@ -135,7 +135,7 @@ public final class RelayServer extends WebSocketServer {
                 }
             }
         } else if (type == 9003) {
-            // P3: an online user search finds the signed-up accounts whose nickname holds the text
+            // An online user search finds the signed-up accounts whose nickname holds the text
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject account : ApiServer.accounts.values()) {
                 if (String.valueOf(account.get("nickname")).contains(String.valueOf(frame.get("search_data")))) {

@@ -45,7 +45,7 @@ final class Routes {
             return ApiServer.Reply.ok(null);
         }
         if (action.equals("verify_code") || action.startsWith("apply_reset_password")) {
-            // P6: the captcha picture (its code kept in the caller's session, a new session when it
+            // The captcha picture (its code kept in the caller's session, a new session when it
             // has none; the latest is under "captcha" for tests, as the user reads the picture);
             // a reset request checks it against the session and sends the SMS code to the phone
             JSONObject session = user != null ? user : new JSONObject();
@@ -93,14 +93,14 @@ final class Routes {
             return login(record);
         }
         if (action.equals("login_by_token")) {
-            // P6: a web login page hands the app a token: the session the page signed in with
+            // A web login page hands the app a token: the session the page signed in with
             JSONObject record = ApiServer.sessions.get(String.valueOf(params.get("token")));
             return record == null ? ApiServer.Reply.fail(1102, "wrong token") : login(record);
         }
         if (action.startsWith("login") || action.equals("reset_password")) {
             String account = first(params, "phone", "telephone", "email", "account", "username");
             if (account == null && user != null && action.equals("reset_password")) {
-                // P6: the reset flow names its phone in the session (apply_reset_password), and
+                // The reset flow names its phone in the session (apply_reset_password), and
                 // sends the new password sealed with the chat key
                 account = user.getString("reset_account");
                 params.put("password", decrypt(String.valueOf(params.get("new_password")), SecurityUtils.getBaseKey()));
@@ -159,14 +159,14 @@ final class Routes {
             return ApiServer.Reply.ok(keys);
         }
         if (module.equals("sns") && Circles.handles(action)) {
-            // P6: circles keep their creator, members and topics apart (Circles)
+            // Circles keep their creator, members and topics apart (Circles)
             ApiServer.Reply reply = Circles.answer(action, params, user);
             if (reply != null) {
                 return reply;
             }
         }
         if (module.equals("music") && (action.startsWith("get_") || action.startsWith("search_")) && !action.equals("get_collect_music")) {
-            // P7: music replies name their lists "channels" (records with a channel_name and no music_name) and "musics" (records with a music_name, of the channel asked for); a channel's info is that channel
+            // Music replies name their lists "channels" (records with a channel_name and no music_name) and "musics" (records with a music_name, of the channel asked for); a channel's info is that channel
             JSONArray songs = new JSONArray();
             JSONArray channels = new JSONArray();
             String channel = params.containsKey("channel_id") ? String.valueOf(params.get("channel_id")) : null;
@@ -188,7 +188,7 @@ final class Routes {
             return ApiServer.Reply.ok(page);
         }
         if (action.equals("get_games")) {
-            // P4: the games of the module are its records with a play_url (wall pushes are kept there too)
+            // The games of the module are its records with a play_url (wall pushes are kept there too)
             JSONArray games = new JSONArray();
             for (Object held : ApiServer.list(module)) {
                 if (((JSONObject) held).containsKey("play_url")) {
@@ -198,7 +198,7 @@ final class Routes {
             return page(games);
         }
         if (action.equals("get_movie_count")) {
-            // P4: how many movies of the space carry the caller's id, counted now (the publisher's quota)
+            // How many movies of the space carry the caller's id, counted now (the publisher's quota)
             long self = user == null ? 0 : user.getLongValue("user_id");
             int count = 0;
             for (Object held : ApiServer.list(module)) {
@@ -210,7 +210,7 @@ final class Routes {
             return ApiServer.Reply.ok(quota);
         }
         if (module.equals("room") && action.startsWith("generate_") && action.endsWith("_room")) {
-            // P4: one room id per kind, type and pair (caller, target_id): both sides of a private room
+            // One room id per kind, type and pair (caller, target_id): both sides of a private room
             // meet in it; a room asked for by its room_id (an invitation) is that room, and one with
             // neither (a room chat made by name) is new; each answers its address, the link to it
             long self = user == null ? 0 : user.getLongValue("user_id");
@@ -230,7 +230,7 @@ final class Routes {
             return store(module, room);
         }
         if (action.equals("get_declaration")) {
-            // P2: the declarations to choose from: the texts (content) of those stored for the type asked
+            // The declarations to choose from: the texts (content) of those stored for the type asked
             JSONArray texts = new JSONArray();
             for (Object held : ApiServer.list(module)) {
                 JSONObject declaration = (JSONObject) held;
@@ -243,7 +243,7 @@ final class Routes {
             return ApiServer.Reply.ok(data);
         }
         if (module.equals("synch") && (params.containsKey("block_uid") || action.equals("blacklist")) && user != null) {
-            // P6: blocked anchors are kept per blocker (block_uid); unblock drops one; the blacklist
+            // Blocked anchors are kept per blocker (block_uid); unblock drops one; the blacklist
             // answers the caller's blocked accounts as its rows read them
             long self = user.getLongValue("user_id");
             java.util.List<JSONObject> blocks = ApiServer.records.computeIfAbsent("block", k -> java.util.Collections.synchronizedList(new ArrayList<>()));
@@ -270,7 +270,7 @@ final class Routes {
         }
         if (action.equals("get_user_info") && params.get("id") != null && user != null
                 && !String.valueOf(params.get("id")).equals(user.getString("user_id"))) {
-            // P6: another user's profile is that user's account (no password), and whether the IM
+            // Another user's profile is that user's account (no password), and whether the IM
             // server keeps them as the caller's friend
             for (JSONObject account : ApiServer.accounts.values()) {
                 if (String.valueOf(params.get("id")).equals(account.getString("user_id"))) {
@@ -294,7 +294,7 @@ final class Routes {
             return ApiServer.Reply.ok(data);
         }
         if (module.equals("space") && (action.equals("get_troop_files") || action.equals("get_files_in_folder") || action.equals("create_folder"))) {
-            // P6: a troop's files are those stored for that troop, in the folder asked for (top level: no parent); a folder is tag 0
+            // A troop's files are those stored for that troop, in the folder asked for (top level: no parent); a folder is tag 0
             if (action.equals("create_folder")) {
                 JSONObject folder = new JSONObject(new java.util.LinkedHashMap<>(params));
                 folder.put("tag", 0);
@@ -314,7 +314,7 @@ final class Routes {
             return page(files);
         }
         if (action.equals("get_invited_phones")) {
-            // P6: numbers already signed up here, and those the caller invited before
+            // Numbers already signed up here, and those the caller invited before
             JSONArray phones = new JSONArray();
             for (JSONObject account : ApiServer.accounts.values()) {
                 if (account.get("telephone") != null) {
@@ -334,7 +334,7 @@ final class Routes {
             return ApiServer.Reply.ok(data);
         }
         if (action.equals("get_app_users")) {
-            // P6: the app's users are the accounts signed up here (the caller left out)
+            // The app's users are the accounts signed up here (the caller left out)
             JSONArray users = new JSONArray();
             for (JSONObject account : ApiServer.accounts.values()) {
                 if (user == null || account.getLongValue("user_id") != user.getLongValue("user_id")) {
@@ -348,7 +348,7 @@ final class Routes {
             return page(users);
         }
         if (module.equals("task")) {
-            // P6: group tasks keep their items, joiners and log together (Tasks)
+            // Group tasks keep their items, joiners and log together (Tasks)
             return Tasks.answer(action, params, user);
         }
         if (SPENDING.containsKey(action)) {
@@ -369,7 +369,7 @@ final class Routes {
             return ApiServer.Reply.ok(balance);
         }
         if (action.matches("chat_by_time2?|chat_bid2")) {
-            // P3: a timed paid chat with an anchor opens a charge history under the rule asked for
+            // A timed paid chat with an anchor opens a charge history under the rule asked for
             JSONObject rule = new JSONObject(true);
             rule.put("synch_type", params.getOrDefault("synch_type", params.get("type")));
             rule.put("start_price", params.get("price"));
@@ -381,7 +381,7 @@ final class Routes {
             return store(module, history);
         }
         if (module.equals("synch") && action.matches("modify_anchor_info|get_anchor_info_check") && user != null) {
-            // P6: a profile change (type 1 nickname, 2 head icon, 3 intro, 4 background) waits for
+            // A profile change (type 1 nickname, 2 head icon, 3 intro, 4 background) waits for
             // review from the time it is made; the check tells the editing screens each one's state,
             // sealed with base key one as they open it
             JSONObject check = user.getJSONObject("anchor_check");
@@ -402,7 +402,7 @@ final class Routes {
             return ApiServer.Reply.ok(check);
         }
         if (action.matches("alter_password|get_user_account|get_bind_info") && user != null) {
-            // P6: the account and withdraw screens show the logged-in account (with the Alipay
+            // The account and withdraw screens show the logged-in account (with the Alipay
             // account bound to it); a password change needs the old password, both sealed with
             // the chat key
             if (action.startsWith("get_")) {
@@ -418,7 +418,7 @@ final class Routes {
             return ApiServer.Reply.ok(null);
         }
         if (module.equals("synch") && action.matches("publish_content|anchor_content|delete_content")) {
-            // P5: the wall library keeps each published content with its publisher, its pictures
+            // The wall library keeps each published content with its publisher, its pictures
             // (sent as JSON text) as a list, approved at once (nothing reviews here); anchor_content
             // lists the asked anchor's contents, delete_content drops the publisher's one by id
             if (action.equals("publish_content")) {
@@ -468,7 +468,7 @@ final class Routes {
             return ApiServer.Reply.ok(paid);
         }
         if (module.equals("video") && (action.equals("search_video") || action.equals("get_pay_video_list") || action.equals("get_video_info"))) {
-            // P7: a video's info is the stored video with that id; a video search answers the stored videos whose name holds the words (under "videos"); the purchase list answers the pay_video records, each with its video under "video_info"
+            // A video's info is the stored video with that id; a video search answers the stored videos whose name holds the words (under "videos"); the purchase list answers the pay_video records, each with its video under "video_info"
             if (action.equals("get_video_info")) {
                 for (Object o : ApiServer.list(module)) {
                     if (String.valueOf(((JSONObject) o).get("id")).equals(String.valueOf(params.get("id")))) {
@@ -505,7 +505,7 @@ final class Routes {
             return ApiServer.Reply.ok(page);
         }
         if (module.equals("live") && action.matches("set_live_icon|get_icon")) {
-            // P7: the live cover is kept apart from the lives; get_icon answers the latest one set
+            // The live cover is kept apart from the lives; get_icon answers the latest one set
             if (action.equals("set_live_icon")) {
                 return store("live_icon", new JSONObject(params));
             }
@@ -515,12 +515,12 @@ final class Routes {
             return ApiServer.Reply.ok(icon);
         }
         if (module.equals("live") && action.equals("delete_live")) {
-            // P7: deleting a past live drops the stored live with that id
+            // Deleting a past live drops the stored live with that id
             ApiServer.records.getOrDefault(module, new ArrayList<>()).removeIf(live -> String.valueOf(params.get("id")).equals(live.getString("id")));
             return ApiServer.Reply.ok(null);
         }
         if (action.matches("generate_order_info|generate_business_order|check_order_info|get_vip_info|get_rechg_list|open_vip")) {
-            // P6: an order has its number, coins, money (100 coins a yuan), time and an hour to pay
+            // An order has its number, coins, money (100 coins a yuan), time and an hour to pay
             // (epoch seconds) and stays unpaid (state 1): no payment reaches this server; a check
             // answers the order's state; VIP info is the user's own VIP period (none unless paid)
             if (action.equals("get_vip_info")) {
@@ -585,7 +585,7 @@ final class Routes {
             return reply;
         }
         if (action.equals("get_material_type") || (action.equals("get_material_list") && params.get("type") != null)) {
-            // P7: material types are the stored records of the asked business_id; a material list holds the stored materials of the asked type
+            // Material types are the stored records of the asked business_id; a material list holds the stored materials of the asked type
             String key = action.equals("get_material_type") ? "business_id" : "type";
             JSONArray found = new JSONArray();
             for (Object o : ApiServer.list(module)) {
@@ -600,7 +600,7 @@ final class Routes {
             return ApiServer.Reply.ok(versions.isEmpty() ? new JSONObject() : versions.get(versions.size() - 1));
         }
         if (module.equals("upload2") && params.get("params") instanceof String) {
-            // P2: the chunked upload (BigFileUploadUtils; voice messages): "params" (base key one)
+            // The chunked upload (BigFileUploadUtils; voice messages): "params" (base key one)
             // names the step: 1 is the file known (no: upload it), 3 is a chunk there (no), 5 joins
             // the chunks posted (step 4, multipart) under that name into one stored file (see upload)
             JSONObject step = JSON.parseObject(decrypt((String) params.get("params"), SecurityUtils.getBaseOneKey()));
@@ -627,7 +627,7 @@ final class Routes {
             return ApiServer.Reply.ok(out);
         }
         if (action.equals("upload_files")) {
-            // P6: what is uploaded to a troop's space is a file (tag 1) beside its folders (tag 0)
+            // What is uploaded to a troop's space is a file (tag 1) beside its folders (tag 0)
             params.put("tag", 1);
         }
         if (action.contains("upload")) {
@@ -651,7 +651,7 @@ final class Routes {
             return store(module, stored);
         }
         if (action.equals("audit_security")) {
-            // P4: a call or room frame (its upload key in "url") is refused, 3000 as the callers
+            // A call or room frame (its upload key in "url") is refused, 3000 as the callers
             // read it, when most of its pixels are skin coloured (Peer and Kovac's RGB rule)
             String key = String.valueOf(params.get("url"));
             try {
@@ -706,7 +706,7 @@ final class Routes {
             return ApiServer.Reply.ok(held.isEmpty() ? new JSONObject() : held.get(held.size() - 1));
         }
         if (action.equals("get_category")) {
-            // P6: circle categories are a plain array of the records that name a category
+            // Circle categories are a plain array of the records that name a category
             JSONArray categories = new JSONArray();
             for (Object held : ApiServer.list(module)) {
                 if (((JSONObject) held).containsKey("type_name")) {

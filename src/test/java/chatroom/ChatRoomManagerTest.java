@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P2-16: room pushes arriving on the IM socket reach the listener registered for their room,
+ * Room pushes arriving on the IM socket reach the listener registered for their room,
  * and only that one.
  */
 @RunWith(RobolectricTestRunner.class)

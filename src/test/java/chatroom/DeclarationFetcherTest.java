@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P2-20: the push-wall declaration is asked from the API server (api/pair/get_declaration, with
+ * The push-wall declaration is asked from the API server (api/pair/get_declaration, with
  * its type); the game wall shows one of the texts stored for its type.
  */
 @RunWith(RobolectricTestRunner.class)

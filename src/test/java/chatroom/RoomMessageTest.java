@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P2-17: a room chat message pushed on the IM socket (type 11013) becomes a room message: stored,
+ * A room chat message pushed on the IM socket (type 11013) becomes a room message: stored,
  * and its room conversation shows it with one unread message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,6 @@ public class BufferedSubtitleDecoderTest {
         decoder.queueInputBuffer(in);
     }
 
-    // P4-32
     @Test
     public void decodesDueInputInTimestampOrder() {
         TimeCaptionDecoder decoder = new TimeCaptionDecoder();
@@ -75,7 +74,6 @@ public class BufferedSubtitleDecoderTest {
         assertEquals(List.of(1000L, 2000L), decoder.decoded);
     }
 
-    // P4-32
     @Test
     public void endOfStreamGivesAnEndOfStreamOutput() {
         TimeCaptionDecoder decoder = new TimeCaptionDecoder();

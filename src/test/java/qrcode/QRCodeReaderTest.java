@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.Collections;
 
 /**
- * P7-61: what the app's QR writer draws is read back by its QR reader, by detection and on the
+ * What the app's QR writer draws is read back by its QR reader, by detection and on the
  * pure-barcode path; an image without a code is reported as not found.
  */
 public class QRCodeReaderTest {

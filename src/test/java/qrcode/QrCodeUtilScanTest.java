@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.util2.QrCodeUtil;
 
 /**
- * P7-61 / P7-48: a user's QR code made by QrCodeUtil is read back by the app's QR reader and
+ * A user's QR code made by QrCodeUtil is read back by the app's QR reader and
  * resolves to that user.
  */
 @RunWith(RobolectricTestRunner.class)

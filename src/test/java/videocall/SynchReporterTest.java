@@ -20,13 +20,12 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * P3-42: a stored sync record waiting for report is sent to the API server, and the newest record
+ * A stored sync record waiting for report is sent to the API server, and the newest record
  * grades the network (a 6 s session with 120 ms trips is level 2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SynchReporterTest {
 
-    // P3-42
     @Test
     public void waitingRecordIsReportedAndGraded() throws Exception {
         StandIns.start();

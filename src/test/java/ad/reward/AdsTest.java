@@ -25,7 +25,6 @@ import app.util2.PrefsStore;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
-    // P6-63
     @Test
     public void theFirstLaunchOnlyStoresTheTimeAndShowsNoAd() {
         PrefsStore.putString("last_ad_time_prefix", "");
@@ -37,7 +36,6 @@ public class AdsTest {
         assertFalse(AdSdkInitializer.canShowAd());
     }
 
-    // P6-64
     @Test
     public void aMovieAdIsAskedForOnlyTwelveHoursAfterTheLastOne() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

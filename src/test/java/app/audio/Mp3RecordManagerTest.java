@@ -14,13 +14,12 @@ import org.robolectric.Shadows;
 import java.io.File;
 
 /**
- * P3-40: Flutter's audioRecordStart / Status / Stop as BaseFlutterActivity calls them: recording
+ * Flutter's audioRecordStart / Status / Stop as BaseFlutterActivity calls them: recording
  * starts into the .mp3 path, the status counts the time, and stopping returns the duration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Mp3RecordManagerTest {
 
-    // P3-40
     @Test
     public void recordsStatusAndStops() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);

@@ -32,7 +32,6 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class CinemaCallPartsTest {
 
-    // P3-35
     @Test
     public void cinemaClientJoinsRoomAndGetsNotice() throws Exception {
         StandIns.start();
@@ -61,7 +60,6 @@ public class CinemaCallPartsTest {
         room.close();
     }
 
-    // P3-36
     @Test
     public void inviteCardJoinOpensThePrivateCinema() {
         VideoHomeApplication app = VideoHomeApplication.getInstance();

@@ -41,14 +41,13 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.concurrent.TimeUnit;
 
 /**
- * P3-28: a connected voice call (from the chat, through the relay and the WebRTC stand-in) is
+ * A connected voice call (from the chat, through the relay and the WebRTC stand-in) is
  * minimised with the call screen's close button to the floating call window; tapping the window
  * brings the call screen back, still connected, its timer going on from the minimised call's time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingCallWindowTest {
 
-    // P3-28
     @Test
     public void minimisedVoiceCallComesBackWhenItsWindowIsTapped() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.StandIns;
 
 /**
- * P1-27: a video is uploaded to the cloud with the temporary keys from api/space/get_cos_key; the
+ * A video is uploaded to the cloud with the temporary keys from api/space/get_cos_key; the
  * callback gets 1 and the object's URL, from which the same bytes come back.
  */
 @RunWith(RobolectricTestRunner.class)

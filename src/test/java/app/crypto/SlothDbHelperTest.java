@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * P1-41: an IM database from an old app version is upgraded to the current schema: messages are
+ * An IM database from an old app version is upgraded to the current schema: messages are
  * kept (coin columns reset to 0) and every table added since exists.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -65,7 +65,6 @@ public class DialogsTest {
         };
     }
 
-    // P6-66
     @Test
     public void agreementAcceptReportsThreeAndCloses() {
         List<Integer> answers = new ArrayList<>();
@@ -76,7 +75,6 @@ public class DialogsTest {
         assertFalse(dialog.isShowing());
     }
 
-    // P6-67
     @Test
     public void copyingAShareLinkFillsTheClipboardAndRecordsTheShare() throws Exception {
         Activity host = host();
@@ -90,7 +88,6 @@ public class DialogsTest {
         assertFalse(dialog.isShowing());
     }
 
-    // P6-68
     @Test
     public void rechargeBelowTenIsRefusedAndFiftyIsConfirmed() {
         AtomicInteger confirmed = new AtomicInteger();
@@ -107,7 +104,6 @@ public class DialogsTest {
         assertEquals(50, confirmed.get());
     }
 
-    // P6-69
     @Test
     public void chargingMoreThanTheBalanceWarns() throws Exception {
         Activity host = host();
@@ -121,7 +117,6 @@ public class DialogsTest {
         assertFalse(dialog.isShowing());
     }
 
-    // P6-70
     @Test
     public void verifyCodeInputDropsDisallowedCharactersAndReportsItsButton() {
         AtomicInteger pressed = new AtomicInteger();
@@ -135,7 +130,6 @@ public class DialogsTest {
         assertEquals(3, pressed.get());
     }
 
-    // P6-71
     @Test
     public void answeringNoToEveryRiskQuestionLetsTheShareGoOn() {
         AtomicInteger agreed = new AtomicInteger();
@@ -151,7 +145,6 @@ public class DialogsTest {
         assertFalse(quiz.isShowing());
     }
 
-    // P6-74
     @Test
     public void tutorialConfirmWorksOnlyAfterTheCountdown() {
         AtomicInteger agreed = new AtomicInteger();
@@ -164,7 +157,6 @@ public class DialogsTest {
         assertEquals(1, agreed.get());
     }
 
-    // P6-75
     @Test
     public void threeButtonDialogHandsEachButtonToItsListener() {
         List<String> pressed = new ArrayList<>();
@@ -175,7 +167,6 @@ public class DialogsTest {
         assertEquals(java.util.Collections.singletonList("center"), pressed);
     }
 
-    // P6-65
     @Test
     public void theSplashAdDialogClosesWhenNoAdComes() throws Exception {
         SplashAdDialog dialog = new SplashAdDialog(host());
@@ -189,7 +180,6 @@ public class DialogsTest {
         assertFalse(dialog.isShowing());
     }
 
-    // P6-72
     @Test
     public void myQrCardIsMadeOnceMyAvatarLoads() throws Exception {
         register("18600000190", "secret-q");
@@ -214,7 +204,6 @@ public class DialogsTest {
         assertEquals(460, ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
     }
 
-    // P6-73
     @Test
     public void tappingTheAnimationClosesIt() {
         Activity host = host();

@@ -20,7 +20,7 @@ import app.face.FacePointManager;
 import gl.GlesRecorder;
 
 /**
- * P7-60: over the camera frame, the landmark points of each tracked face are drawn as red points.
+ * Over the camera frame, the landmark points of each tracked face are drawn as red points.
  * The face tracker is native (a stand-in here that finds no faces), so the test stores a face the
  * way the tracker's results are kept.
  */
@@ -42,7 +42,6 @@ public class FacePointFilterTest {
         faces().clear();
     }
 
-    // P7-60
     @Test
     public void theFramesQuadIsDrawnAndThenTheFacesPointsInRed() {
         FaceData face = new FaceData();

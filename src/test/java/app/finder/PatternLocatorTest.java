@@ -15,7 +15,7 @@ import com.google.zxing.pdf417.PDF417Writer;
 import org.junit.Test;
 
 /**
- * P7-62: the finder locates the start and stop patterns of a PDF417 code.
+ * The finder locates the start and stop patterns of a PDF417 code.
  */
 public class PatternLocatorTest {
 

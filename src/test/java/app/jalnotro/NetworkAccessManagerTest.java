@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * P1-24: the server addresses come from the static strategy in the settings: the model with the
+ * The server addresses come from the static strategy in the settings: the model with the
  * highest priority, or the one a forced strategy names by id.
  */
 @RunWith(RobolectricTestRunner.class)

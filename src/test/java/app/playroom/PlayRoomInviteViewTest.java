@@ -16,13 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * P4-25: the game-room invite card as VideoCallManager shows it on an IM invite: its enter button
+ * The game-room invite card as VideoCallManager shows it on an IM invite: its enter button
  * takes the user into the inviting room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRoomInviteViewTest {
 
-    // P4-25
     @Test
     public void enterOpensTheInvitingRoom() {
         PlayRoomInviteView card = new PlayRoomInviteView(VideoHomeApplication.getInstance(), "", "Ann", 88L, "w9");

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import standin.StandIns;
 
 /**
- * P4-22: the game room's signaling client as PlayRoomActivity drives it: connect, log in, join
+ * The game room's signaling client as PlayRoomActivity drives it: connect, log in, join
  * room 77 (answered by the room server); a second member entering, pushed by the room server,
  * reaches the room screen's callback.
  */
@@ -34,7 +34,6 @@ public class PlayRoomSignalClientTest {
         StandIns.start();
     }
 
-    // P4-22
     @Test
     public void joinsTheRoomAndHearsAMemberComeIn() throws Exception {
         RoomSideClient room = new RoomSideClient();

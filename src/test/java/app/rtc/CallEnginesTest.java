@@ -66,7 +66,6 @@ public class CallEnginesTest {
         };
     }
 
-    // P3-33
     @Test
     public void roomMembersConnectOnePeerEach() throws Exception {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET);
@@ -115,7 +114,6 @@ public class CallEnginesTest {
         @Override public void onRttUpdated(double rtt) { }
     }
 
-    // P3-34
     @Test
     public void cameraCallInsideARoomConnects() throws Exception {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -138,7 +136,6 @@ public class CallEnginesTest {
         sides[1].releaseAll();
     }
 
-    // P3-30
     @Test
     public void screenCapturerStartsItsRecordService() {
         RtcScreenCapturerAndroid capturer = new RtcScreenCapturerAndroid(new Intent(), null);
@@ -155,7 +152,6 @@ public class CallEnginesTest {
         assertTrue(capturer.isScreencast());
     }
 
-    // P3-44
     @Test
     public void candidateLineIsParsedIntoAddresses() {
         IceInfo info = new IceInfo();

@@ -25,13 +25,12 @@ import qrcode.QRCodeReader;
 import qrcode.QRCodeWriter;
 
 /**
- * P7-63: while a code is decoded, the finder points the reader finds reach the scanner's
+ * While a code is decoded, the finder points the reader finds reach the scanner's
  * viewfinder through the listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewfinderResultListenerTest {
 
-    // P7-63
     @Test
     public void theFinderPointsOfADecodedCodeReachTheViewfinder() throws Exception {
         BitMatrix code = new QRCodeWriter().encode("scan me", BarcodeFormat.QR_CODE, 300, 300, null);

@@ -15,11 +15,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** P5-07: the share quality the settings page picks drives the capture size the share uses. */
+/** The share quality the settings page picks drives the capture size the share uses. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayModesTest {
 
-    // P5-07
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void aPickedQualityIsStoredAnnouncedAndFittedToTheScreen() {

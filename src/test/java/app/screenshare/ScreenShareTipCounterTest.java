@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P5-20: the start-share agreement tip shows at most three times. */
+/** The start-share agreement tip shows at most three times. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShareTipCounterTest {
 

@@ -20,7 +20,7 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * P1-28: a text post shared to a topic circle is sent to api/sns/add_circle_topic with its title,
+ * A text post shared to a topic circle is sent to api/sns/add_circle_topic with its title,
  * text and circle id, and the callback hears that it went through.
  */
 @RunWith(RobolectricTestRunner.class)

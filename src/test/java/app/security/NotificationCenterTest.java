@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P1-16: a server event with a title posts a local notification on channel "notifi" that opens
+ * A server event with a title posts a local notification on channel "notifi" that opens
  * its screen (1000: the screen wall, with the history id), and reaches the listeners.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** P5-26: the group task screens' date end and the item JSON they post. */
+/** The group task screens' date end and the item JSON they post. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupUtilsTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P1-21: screens are opened by purpose: a chat with its friend id, the VIP page on the Flutter
+ * Screens are opened by purpose: a chat with its friend id, the VIP page on the Flutter
  * host with its entry.
  */
 @RunWith(RobolectricTestRunner.class)

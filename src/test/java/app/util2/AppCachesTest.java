@@ -55,7 +55,6 @@ public class AppCachesTest {
         GreenDaoManager.setDbName(userId);
     }
 
-    // P1-29
     @Test
     public void anchorInfoComesFromTheServerOnceThenFromMemoryAndTheStore() throws Exception {
         login(5301);
@@ -76,7 +75,6 @@ public class AppCachesTest {
                 SSAnchorInfoModel.class).getUserName());
     }
 
-    // P1-30
     @Test
     public void chatOrdersAreLoadedOnceAndFilteredByRole() throws Exception {
         login(5302);
@@ -97,7 +95,6 @@ public class AppCachesTest {
         assertEquals(asked, requestsTo("api/account/get_chat_order2"));
     }
 
-    // P1-31
     @Test
     public void freeCoinMessagesRunOutAtTheTotalLimit() throws Exception {
         login(5303);

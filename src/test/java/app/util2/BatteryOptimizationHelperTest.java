@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P1-39: while the app is not exempt from battery optimisation, the request opens the system's
+ * While the app is not exempt from battery optimisation, the request opens the system's
  * exemption dialog for this package.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * P1-42: an image is loaded from the file server over HTTP, handed to the listener and kept in
+ * An image is loaded from the file server over HTTP, handed to the listener and kept in
  * the memory cache, so the next load of the same url and size comes from the cache.
  */
 @RunWith(RobolectricTestRunner.class)

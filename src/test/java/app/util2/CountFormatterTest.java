@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P1-38: counts are shown compactly in the chosen language (1 = Chinese units).
+ * Counts are shown compactly in the chosen language (1 = Chinese units).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CountFormatterTest {

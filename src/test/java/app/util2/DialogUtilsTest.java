@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * P1-37: the common message dialog shows its title and message; the positive button reports to
+ * The common message dialog shows its title and message; the positive button reports to
  * the caller, the negative one only closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P1-36: an @mention tag in message text ("[#name@id]") is shown as "@name" carrying a mention
+ * An @mention tag in message text ("[#name@id]") is shown as "@name" carrying a mention
  * span with the user id.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * P1-26: a picture is uploaded to the upload server (pic-upload) and the callback gets the key the
+ * A picture is uploaded to the upload server (pic-upload) and the callback gets the key the
  * server gave it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * P1-35: the device location is the last GPS fix when GPS is on.
+ * The device location is the last GPS fix when GPS is on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationHelperTest {

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P1-43: a login (or SMS code) request within 60 s of the last one is refused, also after a
+ * A login (or SMS code) request within 60 s of the last one is refused, also after a
  * restart (the time is kept in preferences).
  */
 @RunWith(RobolectricTestRunner.class)

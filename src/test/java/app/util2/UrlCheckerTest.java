@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * P1-33: a movie URL entered for the cinema is accepted only when it answers with a media stream
+ * A movie URL entered for the cinema is accepted only when it answers with a media stream
  * (after redirects); a page is refused; blocked hosts fail the block filter.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.StandIns;
 
 /**
- * P1-32: the video tags come from the server (api/video/get_tags) and are split by classify:
+ * The video tags come from the server (api/video/get_tags) and are split by classify:
  * 1 primary, 2 secondary; a primary tag's name is then found by its id.
  */
 @RunWith(RobolectricTestRunner.class)

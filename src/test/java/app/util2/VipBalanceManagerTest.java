@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P1-15: coins are frozen for a paid feature from the known balance; more than is left is refused.
+ * Coins are frozen for a paid feature from the known balance; more than is left is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipBalanceManagerTest {

@@ -26,7 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * P2-18: the private-music/cinema room socket connects, logs in and joins a room; the server's
+ * The private-music/cinema room socket connects, logs in and joins a room; the server's
  * answers reach the room screen's listener.
  */
 @RunWith(RobolectricTestRunner.class)

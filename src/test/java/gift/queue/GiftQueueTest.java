@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P2-32: gift banners: a gift slides in on a free slot, the same sender's same gift sent again
+ * Gift banners: a gift slides in on a free slot, the same sender's same gift sent again
  * while it shows adds to its combo count, another sender's gift takes the next slot.
  */
 @RunWith(RobolectricTestRunner.class)

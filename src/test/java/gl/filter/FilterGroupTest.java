@@ -16,7 +16,7 @@ import filterconfig.FilterGroupConfig;
 import gl.GlesRecorder;
 
 /**
- * P7-58: a filter group built from its config draws each filter with the strength and one-texel
+ * A filter group built from its config draws each filter with the strength and one-texel
  * offsets the config asks for.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +28,6 @@ public class FilterGroupTest {
         GlesRecorder.reset();
     }
 
-    // P7-58
     @Test
     public void theConfiguredFilterDrawsWithItsStrengthAndTexelOffsets() {
         FilterConfig soften = new FilterConfig();

@@ -19,7 +19,7 @@ import app.gl.GLUtil;
 import gl.GlesRecorder;
 
 /**
- * P7-59: a bitmap watermark added to a filter group is drawn, with its own texture, into the
+ * A bitmap watermark added to a filter group is drawn, with its own texture, into the
  * group's framebuffer at the rectangle it was given, and the group hands on that framebuffer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,6 @@ public class GroupFilterTest {
         GlesRecorder.reset();
     }
 
-    // P7-59
     @Test
     public void theWatermarkIsDrawnIntoTheGroupsFramebufferAtItsRect() {
         Application app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,6 @@ public class OrderDialogsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    // P3-37
     @Test
     public void chatOrderDialogCountsDownAndClosesAfterTenSeconds() {
         ChatOrderInfo order = new ChatOrderInfo();
@@ -57,7 +56,6 @@ public class OrderDialogsTest {
         assertFalse(dialog.isShowing());
     }
 
-    // P3-38
     @Test
     public void renewDialogRefusalReachesNegativeListener() {
         RenewConfirmDialog dialog = new RenewConfirmDialog(activity, 1);
@@ -74,7 +72,6 @@ public class OrderDialogsTest {
         assertFalse(dialog.isShowing());
     }
 
-    // P3-39
     @Test
     public void playPageAsksWithWordedButtonsWhenTheBalanceRunsShort() throws Exception {
         ScreenShareRelayTest.freshController();

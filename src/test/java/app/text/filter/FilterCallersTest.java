@@ -64,7 +64,6 @@ public class FilterCallersTest {
         }
     }
 
-    // P8-09 P8-38 P8-39
     @Test
     public void roomMessageKeepsTheMentionMasksListedWordsAndWarns() throws Exception {
         GreenDaoManager.setDbName(8838);
@@ -95,7 +94,6 @@ public class FilterCallersTest {
         assertTrue(remind, remind != null && remind.contains("Beware of fraud"));
     }
 
-    // P8-41
     @Test
     public void receivedMessageHasPhoneNumbersMasked() throws Exception {
         GreenDaoManager.setDbName(8841);

@@ -41,7 +41,6 @@ public class WordFiltersTest {
         assertEquals("", SensitiveWordReplacer.getInstance().filter(""));
     }
 
-    // P8-40
     @Test
     public void riskFilterUsesTheTransactionList() {
         System.setProperty("security.transactionRiskWord", "transfer");

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 /**
- * P1-40: events with values go to analytics only once the user agreed (styleEnabled); bare events
+ * Events with values go to analytics only once the user agreed (styleEnabled); bare events
  * always do.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P1-25: the page links are built on the web host in use, and the language code follows the
+ * The page links are built on the web host in use, and the language code follows the
  * language chosen (unknown: simplified Chinese).
  */
 @RunWith(RobolectricTestRunner.class)

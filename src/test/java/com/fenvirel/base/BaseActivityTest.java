@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * P1-22: a screen built on BaseActivity gets the title bar with its title and its content below;
+ * A screen built on BaseActivity gets the title bar with its title and its content below;
  * "logged in on another phone" closes it; the title bar's back button goes back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import app.jalnotro.NetworkAccessManager;
 import app.util2.CacheUtils;
 
 /**
- * P1-01: the main process start: the app's Application sets itself up (HTTP queue, server
+ * The main process start: the app's Application sets itself up (HTTP queue, server
  * addresses from the settings and the API server's strategy, the 12 notification channels, vendor
  * id, style flag).
  */

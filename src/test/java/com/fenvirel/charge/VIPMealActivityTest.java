@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * P6-35: a logged-in user picks a VIP package and pays with Alipay; the order is made, the billing
+ * A logged-in user picks a VIP package and pays with Alipay; the order is made, the billing
  * stand-in answers unpaid, so the screen stays open with the failure message and the user is not
  * VIP.
  */
@@ -61,7 +61,7 @@ public class VIPMealActivityTest extends AppSteps {
         assertFalse(SessionManager.getInstance().isVip());
     }
 
-    // P6-35: the coin balance of a new user does not cover a package: refused, still no VIP
+    // The coin balance of a new user does not cover a package: refused, still no VIP
     @Test
     public void balancePurchaseWithoutEnoughCoinsIsRefused() throws Exception {
         VIPMealActivity vip = pickPayWay("13600000002", 0);

@@ -36,7 +36,7 @@ import app.dialog.VerifyCodeDialog;
 import standin.ApiServer;
 
 /**
- * P6-31..P6-34, P6-36..P6-38: the wallet as Flutter "walletPage" opens it and the screens behind
+ * The wallet as Flutter "walletPage" opens it and the screens behind
  * it: recharge, the order's pay page (billing answers unpaid), the bills, withdrawing; VIP details.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,6 @@ public class WalletTest extends AppSteps {
         pay.findViewById(R.id.tk).findViewById(R.id.pay_charge).performClick();
     }
 
-    // P6-31
     @Test
     public void walletShowsTheBalanceAndOpensRecharge() throws Exception {
         WalletActivity wallet = wallet("13100000031");
@@ -96,7 +95,6 @@ public class WalletTest extends AppSteps {
         tap(wallet, R.id.p1, ChargeSaleActivity.class);
     }
 
-    // P6-32
     @Test
     public void rechargeBelowTheMinimumIsRefusedAndAPresetMakesAnOrder() throws Exception {
         ChargeSaleActivity sale = tap(wallet("13100000032"), R.id.p1, ChargeSaleActivity.class);
@@ -109,7 +107,6 @@ public class WalletTest extends AppSteps {
         assertEquals(500, pay.getIntent().getIntExtra("vCoin", 0));
     }
 
-    // P6-33
     @Test
     public void anOrderIsPaidAtMostWithinHalfAnHourAndAlipayLeavesItUnpaid() throws Exception {
         PayActivity pay = order(tap(wallet("13100000033"), R.id.p1, ChargeSaleActivity.class));
@@ -125,7 +122,6 @@ public class WalletTest extends AppSteps {
         assertFalse(pay.isFinishing());
     }
 
-    // P6-34
     @Test
     public void theOrderCheckReportsAnUnpaidOrder() throws Exception {
         String orderId = order(tap(wallet("13100000034"), R.id.p1, ChargeSaleActivity.class)).getIntent().getStringExtra("id");
@@ -138,7 +134,6 @@ public class WalletTest extends AppSteps {
         assertEquals(1, state.get().getState());
     }
 
-    // P6-36
     @Test
     public void vipDetailsOfANonVipUserLeadToBuyingVip() throws Exception {
         wallet("13100000036");
@@ -153,7 +148,6 @@ public class WalletTest extends AppSteps {
         assertEquals(1, next.getIntExtra("type", 0));
     }
 
-    // P6-37
     @Test
     public void theRechargeOrderIsListedInTheBills() throws Exception {
         ChargeSaleActivity sale = tap(wallet("13100000037"), R.id.p1, ChargeSaleActivity.class);
@@ -172,7 +166,6 @@ public class WalletTest extends AppSteps {
         Robolectric.buildActivity(BillDetailsActivity.class, detail).setup();
     }
 
-    // P6-38
     @Test
     public void withdrawingNeedsABoundAccountAndAtMostTheIncome() throws Exception {
         WithDrawActivity withdraw = tap(wallet("13100000038"), R.id.r1, WithDrawActivity.class);

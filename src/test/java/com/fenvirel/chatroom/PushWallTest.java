@@ -91,7 +91,6 @@ public class PushWallTest {
         return found[0];
     }
 
-    // P4-17
     @Test
     public void movieWallRoomIsMadeAndPushed() throws Exception {
         imUp(7401);
@@ -111,7 +110,6 @@ public class PushWallTest {
         assertTrue("the room made for the wall", rule.getLongValue("synch_room_id") > 0);
     }
 
-    // P4-24
     @Test
     public void gameWallRoomIsMadeAndPushed() throws Exception {
         imUp(7402);

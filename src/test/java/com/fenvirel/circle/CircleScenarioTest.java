@@ -42,7 +42,7 @@ import app.dialog.InputDialog;
 import standin.StandIns;
 
 /**
- * The issue's "Done when" for circles: a user opens a circle and a second account finds it and
+ * For circles: a user opens a circle and a second account finds it and
  * joins it; a member publishes a post to a circle and sees it listed on the circle's page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,6 @@ public class CircleScenarioTest {
         return page;
     }
 
-    // P6-48 P6-51 P6-47 P6-50
     @Test
     public void aCircleIsOpenedAndASecondAccountJoinsIt() throws Exception {
         call(new ApiRequest("api/video/add_category").addParam("type_name", "Films").addParam("type_for", 1));
@@ -162,7 +161,6 @@ public class CircleScenarioTest {
         assertEquals("2", ((TextView) member.findViewById(R.id.On)).getText().toString());
     }
 
-    // P6-43 P6-47
     @Test
     public void aMemberPublishesAPostAndSeesItListed() throws Exception {
         signUp("18600000030");

@@ -67,7 +67,6 @@ public class CircleScreensTest {
         return null;
     }
 
-    // P6-49
     @Test
     public void theMembersScreenListsEveryMember() throws Exception {
         CircleScenarioTest.signUp("18600000040");
@@ -82,7 +81,6 @@ public class CircleScreensTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
     }
 
-    // P6-52
     @Test
     public void aLikeOnTheArticlePageTellsTheCircle() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -107,7 +105,6 @@ public class CircleScreensTest {
         assertTrue(told.get().getBooleanExtra("changed_value", false));
     }
 
-    // P6-53
     @Test
     public void theSquareListsTheNewestTopics() throws Exception {
         CircleScenarioTest.signUp("18600000050");
@@ -123,7 +120,7 @@ public class CircleScreensTest {
         assertEquals("Sunday walk", first.getTitle());
     }
 
-    // P6-43: a post to a circle needs a title
+    // A post to a circle needs a title
     @Test
     public void aCirclePostWithoutATitleIsNotSent() throws Exception {
         CircleScenarioTest.signUp("18600000300");
@@ -140,7 +137,7 @@ public class CircleScreensTest {
         assertTrue(!standin.ApiServer.requests.toString().contains("No+title+here"));
     }
 
-    // P6-47: a member leaves after confirming
+    // A member leaves after confirming
     @Test
     public void aMemberLeavesTheCircleAfterConfirming() throws Exception {
         CircleScenarioTest.signUp("18600000310");

@@ -31,7 +31,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DlnaDemoActivityTest {
 
-    // P1-19
     @Test
     public void theDeviceNameIsEditedAndShownWithTheStatus() {
         DlnaDemoActivity demo = Robolectric.buildActivity(DlnaDemoActivity.class).setup().get();
@@ -48,7 +47,6 @@ public class DlnaDemoActivityTest {
         assertEquals(12, DeviceInfo.uuid.length());
     }
 
-    // P1-20
     @Test
     public void rendererCommandsReachTheReceiverOnTheMainThread() {
         List<String> calls = new ArrayList<>();

@@ -34,8 +34,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P7-21: exporting two chosen clips stitches them through the ffmpeg library (stand-in) and the
- * result comes back to the editor, which then offers its share/post panel. P7-22: a clip chosen in
+ * Exporting two chosen clips stitches them through the ffmpeg library (stand-in) and the
+ * Result comes back to the editor, which then offers its share/post panel. a clip chosen in
  * the editor and cut at point A in the clip editor comes back as two parts through the ffmpeg
  * stand-in.
  */
@@ -53,7 +53,7 @@ public class VideoEditActivityTest {
         return video;
     }
 
-    // P7-21, P1-34 (VideoEditor stitches through FFmpegUtils)
+    // VideoEditor stitches through FFmpegUtils
     @Test
     public void exportingTwoClipsStitchesThemAndShowsThePublishPanel() throws Exception {
         ArrayList<EditorSimpleVideo> videos = new ArrayList<>();
@@ -76,7 +76,6 @@ public class VideoEditActivityTest {
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(merged[0].toPath()));
     }
 
-    // P7-22
     @Test
     public void aClipTrimmedAtPointAInTheClipEditorComesBackSplitThroughFfmpeg() throws Exception {
         ArrayList<EditorSimpleVideo> videos = new ArrayList<>();

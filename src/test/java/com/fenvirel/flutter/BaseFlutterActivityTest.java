@@ -51,7 +51,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * P7-38..P7-45, P6-68 (a tip), P3-22 (a room chat made from Dart): Dart's calls on the chat method
+ * Dart's calls (a tip, a room chat made from Dart) on the chat method
  * channel of a Flutter host screen reach their screen or call, as Dart would make them (the stand-in
  * engine hands each call to the handler set).
  */
@@ -95,7 +95,6 @@ public class BaseFlutterActivityTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    // P7-38
     @Test
     public void hostScreenAnswersItsEntryDataAndBackToNativeCloses() {
         BaseFlutterActivity host = openHost();
@@ -108,7 +107,6 @@ public class BaseFlutterActivityTest {
         assertTrue(host.isFinishing());
     }
 
-    // P7-39
     @Test
     public void settingPageOpensSettings() {
         BaseFlutterActivity host = openHost();
@@ -116,7 +114,6 @@ public class BaseFlutterActivityTest {
         assertEquals(SettingActivity.class.getName(), next(host));
     }
 
-    // P7-40
     @Test
     public void openAudioCallWithMicrophoneStartsAVoiceCall() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -127,7 +124,6 @@ public class BaseFlutterActivityTest {
         assertEquals(77L, next.getLongExtra("com.fenvirel.im.CONVID", 0));
     }
 
-    // P7-45
     @Test
     public void encodeThenDecodeGivesBackTheText() {
         BaseFlutterActivity host = openHost();
@@ -158,7 +154,6 @@ public class BaseFlutterActivityTest {
         assertEquals(null, next(host));
     }
 
-    // P7-41
     @Test
     public void aFreeCompeteRuleOpensTheCompeteWall() {
         BaseFlutterActivity host = openHost();
@@ -166,8 +161,6 @@ public class BaseFlutterActivityTest {
         assertEquals(SSCompeteActivity.class.getName(), next(host));
     }
 
-    // P1-14
-    // P7-42
     @Test
     public void buyingVipOnChannelOneEndsUnpaidAndTellsDart() throws Exception {
         BaseFlutterActivity host = openHost();
@@ -187,7 +180,6 @@ public class BaseFlutterActivityTest {
         assertEquals(2, result);
     }
 
-    // P7-43
     @Test
     public void aFullScreenSvgaGiftShowsItsDialog() {
         BaseFlutterActivity host = openHost();
@@ -197,7 +189,6 @@ public class BaseFlutterActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof SvgaSplashDialog);
     }
 
-    // P6-68
     @Test
     public void aTipIsRefusedBeyondTheBalanceAndTakenFromItWithin() throws Exception {
         signUp("13700000681");
@@ -229,7 +220,6 @@ public class BaseFlutterActivityTest {
         assertEquals("10", left.getText().toString());
     }
 
-    // P3-22
     @Test
     public void aRoomChatMadeOnTheDartSideOpens() throws Exception {
         signUp("13700000322");
@@ -247,7 +237,6 @@ public class BaseFlutterActivityTest {
         assertFalse(chat.isFinishing());
     }
 
-    // P7-44
     @Test
     public void watchingAMovieTogetherOpensThePrivateCinema() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);

@@ -33,7 +33,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * P7-46: the home screen's Flutter side hears of the session on its base channel: a log-in from
+ * The home screen's Flutter side hears of the session on its base channel: a log-in from
  * the login screen sends the "onLogin" map with the API host and the new cookie, a log-out from
  * the settings screen sends "onLogout".
  */

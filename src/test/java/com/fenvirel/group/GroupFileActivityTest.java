@@ -35,7 +35,7 @@ import app.util2.ActivityNavigator;
 import standin.StandIns;
 
 /**
- * P6-58: a troop member makes a folder in the troop's shared files and sees it listed; P5-26: a file
+ * A troop member makes a folder in the troop's shared files and sees it listed; a file
  * picked there is uploaded (in chunks), registered under the id the upload gave and listed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,6 @@ public class GroupFileActivityTest {
         return Robolectric.buildActivity(GroupFileActivity.class, Shadows.shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
-    // P6-58
     @Test
     public void aNewFolderIsListedInTheTroopsFiles() throws Exception {
         signUp("18600000100");
@@ -72,7 +71,6 @@ public class GroupFileActivityTest {
         assertTrue(folder.isFolder());
     }
 
-    // P5-26
     @Test
     public void aPickedFileIsUploadedAndListedWithItsFile() throws Exception {
         signUp("18600000101");

@@ -91,7 +91,6 @@ public class GroupTasksTest {
         return null;
     }
 
-    // P6-56
     @Test
     public void aTaskIsCreatedWithItsItem() throws Exception {
         signUp("18600000060");
@@ -124,7 +123,6 @@ public class GroupTasksTest {
         assertEquals("Choose the film", JSON.parseArray(saved.getItemsDataString(), GTItemsModel.class).get(0).getName());
     }
 
-    // P6-54
     @Test
     public void myTasksAreListedAndOneOpensItsDetails() throws Exception {
         signUp("18600000070");
@@ -140,7 +138,6 @@ public class GroupTasksTest {
         assertEquals("Clean up", JSON.parseObject(details.getStringExtra("task"), GTModel.class).getName());
     }
 
-    // P6-55
     @Test
     public void theCreatorDeletesATaskAfterConfirming() throws Exception {
         signUp("18600000080");
@@ -156,7 +153,6 @@ public class GroupTasksTest {
         assertTrue(call(new ApiRequest("api/task/get_joined_task_list")).getJSONArray("list").isEmpty());
     }
 
-    // P6-57
     @Test
     public void aMemberJoinsAnItemAndFinishesIt() throws Exception {
         signUp("18600000090");

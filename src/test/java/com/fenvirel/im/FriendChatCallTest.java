@@ -58,7 +58,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * P3 "done when": from the friend list the user opens a friend's chat and sends a text that a
+ * From the friend list the user opens a friend's chat and sends a text that a
  * second client (Bob, on the chat relay) receives; then a video call and a voice call from the
  * chat each ring Bob, connect through the relay's call signals and the WebRTC stand-in, and hang up.
  */
@@ -165,7 +165,6 @@ public class FriendChatCallTest {
         @Override public void onPeerConnectionError(String description) { }
     }
 
-    // P3-11 P3-04 P3-25 P3-26 P3-27
     @Test
     public void chatFromFriendListThenVideoAndVoiceCall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

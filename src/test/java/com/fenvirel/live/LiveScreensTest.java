@@ -40,8 +40,8 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * Live screens of the older live module: the fans list (P7-34), the received-gift records
- * (P7-35), the own past lives (P7-36) and the live cover (P7-37), against the stand-in API server.
+ * Live screens of the older live module: the fans list, the received-gift records,
+ * the own past lives and the live cover, against the stand-in API server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveScreensTest {
@@ -87,7 +87,6 @@ public class LiveScreensTest {
         return false;
     }
 
-    // P7-34
     @Test
     public void aFanIsListedAndCanBeUnfollowed() throws Exception {
         post("api/gift/add_fan", "user_id=4401&nickname=Fan+one&time=1700000000");
@@ -107,7 +106,6 @@ public class LiveScreensTest {
         assertFalse(row(fans, R.id.live_follow_list_view, "Fan one") != null);
     }
 
-    // P7-35
     @Test
     public void aReceivedGiftIsListedWithItsValue() throws Exception {
         post("api/gift/send_gift", "nickname=Giver&gift_name=Rose&gift_price=52&gift_num=1&time=1700000000");
@@ -119,7 +117,6 @@ public class LiveScreensTest {
         assertTrue(hasText(gift, "52"));
     }
 
-    // P7-37
     @Test
     public void aPickedAndCroppedImageIsUploadedAndSetAsTheLiveCover() throws Exception {
         LiveCoverActivity cover = Robolectric.buildActivity(LiveCoverActivity.class).setup().get();
@@ -151,7 +148,6 @@ public class LiveScreensTest {
         return -1;
     }
 
-    // P7-36
     @Test
     public void anOwnPastLiveIsListedAndDeletedFromItsLongPressMenu() throws Exception {
         String id = post("api/live/add_live", "name=Morning+show");

@@ -39,7 +39,6 @@ public class LoverServicesTest {
         StandIns.start();
     }
 
-    // P6-61
     @Test
     public void collectingShowsThePartnerNotificationAndTracksTheBattery() {
         Context app = RuntimeEnvironment.getApplication();
@@ -57,7 +56,6 @@ public class LoverServicesTest {
         assertTrue(Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
-    // P6-62
     @Test
     public void theSettingSwitchStartsTheChatService() throws Exception {
         register("18600000200", "secret-c");

@@ -35,7 +35,7 @@ import java.util.Collections;
 import standin.StandIns;
 
 /**
- * P1-18: the online tab lists the server's music; a piece already downloaded into the material
+ * The online tab lists the server's music; a piece already downloaded into the material
  * folder is chosen at once and returned to the caller.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class MaterialChooseMusicActivityTest {
         assertEquals(local.getPath(), chosen.getLocalPath());
     }
 
-    // issue 37: an error while playing must leave the player usable for the next play and pause
+    // An error while playing must leave the player usable for the next play and pause
     @Test
     public void aPlaybackErrorLeavesThePlayerUsable() {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);

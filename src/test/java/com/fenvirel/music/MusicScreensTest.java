@@ -99,7 +99,6 @@ public class MusicScreensTest {
         return state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING;
     }
 
-    // P7-01
     @Test
     public void aLocalSongTappedOnTheHomeScreenPlays() throws Exception {
         song("hot", "");
@@ -116,7 +115,6 @@ public class MusicScreensTest {
         assertTrue(playing());
     }
 
-    // P7-01
     @Test
     public void theHomeScreensThirdTabFiltersByTag() {
         service();
@@ -139,7 +137,6 @@ public class MusicScreensTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
-    // P7-06
     @Test
     public void nextOnTheLastSongOfTheListWrapsToTheFirst() throws Exception {
         song("first", "");
@@ -159,7 +156,6 @@ public class MusicScreensTest {
         assertEquals(list.getItemAtPosition(0), MusicDataManager.getInstance().getCurrentMusic());
     }
 
-    // P7-02
     @Test
     public void aChannelOfTheAllChannelsListOpensItsColumn() throws Exception {
         String id = post("api/app/music/add_music_channel", "channel_name=Jazz&channel_post=http%3A%2F%2F127.0.0.1%2Fj.png");
@@ -178,7 +174,6 @@ public class MusicScreensTest {
         assertEquals(Long.parseLong(id), next.getLongExtra("channelId", 0));
     }
 
-    // P7-03
     @Test
     public void aSongOfAColumnPlaysWhenTapped() throws Exception {
         String channel = post("api/app/music/add_music_channel", "channel_name=Blues");
@@ -203,7 +198,6 @@ public class MusicScreensTest {
         assertEquals(file.getAbsolutePath(), MusicDataManager.getInstance().getCurrentMusic().getMusicPath());
     }
 
-    // P7-04
     @Test
     public void praisingASongFromItsRowMenuTellsTheServer() throws Exception {
         String id = song("liked", "");
@@ -220,7 +214,6 @@ public class MusicScreensTest {
         assertTrue(received("api/app/music/praise_music", "music_id", id));
     }
 
-    // P7-05
     @Test
     public void thePlayerScreenPlaysTheListAndSwitchesCycleMode() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "disc.mp3");
@@ -243,7 +236,6 @@ public class MusicScreensTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.gj).getVisibility());
     }
 
-    // P7-07
     @Test
     public void playingPutsTheSongInAForegroundNotification() throws Exception {
         song("noted", "");
@@ -266,7 +258,6 @@ public class MusicScreensTest {
         assertTrue(buttonsHeard);
     }
 
-    // P7-08
     @Test
     public void theMiniPlayerShowsAndOpensThePlayerScreen() throws Exception {
         MusicColumnMusicsModel track = new MusicColumnMusicsModel();
@@ -285,7 +276,6 @@ public class MusicScreensTest {
         manager.hide();
     }
 
-    // P7-09
     @Test
     public void aGroupFileBecomesATrackWithItsLocalPathAndLength() {
         GroupFileModel file = new GroupFileModel();

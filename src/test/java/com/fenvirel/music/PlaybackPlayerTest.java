@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * P7-06: the music service's player plays a local song of the playlist (the queue item is built
+ * The music service's player plays a local song of the playlist (the queue item is built
  * the way the service builds its queue from the global playlist) and reports the duration.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -101,7 +101,6 @@ public class MediaPickerTest {
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, Robolectric.setupContentProvider(MediaIndex.class));
     }
 
-    // P7-47
     @Test
     public void aPhotoPickedInAnAlbumGoesBackToTheCaller() throws Exception {
         String first = image("Camera", "a.jpg");
@@ -135,7 +134,6 @@ public class MediaPickerTest {
         assertEquals(first, ((LocalImageHelper.LocalFile) chosen.get(0)).getFilePath());
     }
 
-    // P7-51
     @Test
     public void imagesAreIndexedByFolderNameAndMissingFilesAreLeftOut() throws Exception {
         images.add(new Object[]{1, image("one/Trip", "a.jpg"), 0});
@@ -150,7 +148,7 @@ public class MediaPickerTest {
         assertEquals(2, index.getFilesInAlbum(RuntimeEnvironment.getApplication().getString(R.string.Ag)).size());
     }
 
-    // P7-51 (a scan that got no cursor does not stop later scans)
+    // A scan that got no cursor does not stop later scans
     @Test
     public void imagesAreIndexedOnTheNextChangeAfterAScanWithoutCursor() throws Exception {
         noImageCursor = true;
@@ -163,7 +161,6 @@ public class MediaPickerTest {
         assertEquals(1, ((List<?>) index.getAlbums().get("Trip")).size());
     }
 
-    // P7-50
     @Test
     public void aLocalSongIsPreviewedThenChosen() throws Exception {
         String path = image("Music", "tune.mp3");
@@ -187,7 +184,6 @@ public class MediaPickerTest {
         assertEquals("Band", chosen.getSingerName());
     }
 
-    // P7-49
     @Test
     public void aLocalVideoPickedWithoutEditingGoesBackToTheCaller() throws Exception {
         String path = image("Movies", "trip.mp4");
@@ -207,7 +203,6 @@ public class MediaPickerTest {
         assertEquals(8000L, chosen.getDuration());
     }
 
-    // P7-49 (too long)
     @Test
     public void aVideoLongerThanTheCallersLimitIsRefused() throws Exception {
         String path = image("Movies", "long.mp4");

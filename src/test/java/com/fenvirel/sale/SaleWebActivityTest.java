@@ -24,7 +24,7 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * P6-39: the marketing page (Flutter "openH5" with /app_activity/01) asks the app to sign in for
+ * The marketing page (Flutter "openH5" with /app_activity/01) asks the app to sign in for
  * the day through its bridge; the app sends the call and hands the reply back to the page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,6 @@ public class SaleWebActivityTest {
         StandIns.start();
     }
 
-    // P6-39
     @Test
     public void thePagesSignInCallReachesTheServerAndItsReplyThePage() throws Exception {
         register("18600000210", "secret-s");

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** P5-01: an incoming share invite rings on SSStartActivity; declining ends it. */
+/** An incoming share invite rings on SSStartActivity; declining ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class SSStartActivityTest {
 

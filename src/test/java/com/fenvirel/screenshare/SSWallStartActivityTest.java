@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.screenshare.ScreenWallChargeManager;
 
-/** P5-02: a paid (wall) share invite rings on SSWallStartActivity with its rule; declining ends it. */
+/** A paid (wall) share invite rings on SSWallStartActivity with its rule; declining ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class SSWallStartActivityTest {
 
@@ -34,7 +34,6 @@ public class SSWallStartActivityTest {
         VideoCallManager.clearEndCall();
     }
 
-    // P5-02
     @Test
     public void aChargedInviteShowsItsRuleAndCanBeDeclined() throws Exception {
         ScreenShareRelayTest.freshController();

@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 import standin.StandIns;
 
 /**
- * Done-when of P5: a 1:1 screen share started as the friend picker starts it reaches a second
+ * A 1:1 screen share started as the friend picker starts it reaches a second
  * client through the chat relay (IM signals) and the WebRTC stand-in (offer, answer, ICE), and
  * ends from either side.
  */
@@ -72,7 +72,7 @@ public class ScreenShareRelayTest {
         }
     }
 
-    // P5-05 (and the Done-when: a share reaches a second client and ends from either side)
+    // A share reaches a second client and ends from either side
     @Test
     public void shareReachesSecondClientAndEndsFromEitherSide() throws Exception {
         loginApp(7531);
@@ -127,7 +127,6 @@ public class ScreenShareRelayTest {
         assertEquals(106, nextSignal(106).getIntValue("signal_type"));
     }
 
-    // P5-03
     @Test
     public void thePlayPageOpensOnConnectAndItsChatReachesThePeer() throws Exception {
         loginApp(7532);
@@ -151,7 +150,6 @@ public class ScreenShareRelayTest {
         assertTrue(page.isFinishing());
     }
 
-    // P5-04
     @Test
     public void theSharerCapturesItsScreenAndSoundOnceTheSystemAllowsIt() throws Exception {
         loginApp(7533);
@@ -176,7 +174,6 @@ public class ScreenShareRelayTest {
         assertEquals(106, nextSignal(106).getIntValue("signal_type"));
     }
 
-    // P5-19
     @Test
     public void aChatOrderReachesThePeerAndItsAcceptanceComesBack() throws Exception {
         loginApp(7534);

@@ -22,13 +22,12 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * P5-28: the developer page that makes a GIF from a video with three sliders (nothing in the app
+ * The developer page that makes a GIF from a video with three sliders (nothing in the app
  * opens it; the converter is the native ffmpeg, whose stand-in copies its input).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MakeGIFActivityTest {
 
-    // P5-28
     @Test
     public void theSlidersSettingsGoToTheConverterAndItsResultIsShown() throws Exception {
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip-28.mp4");

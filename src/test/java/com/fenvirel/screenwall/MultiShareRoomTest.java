@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.screenshare.ScreenWallChargeManager;
 
-/** P5-08: a multi-person share room: joined on the room server, members listed owner first, kicked. */
+/** A multi-person share room: joined on the room server, members listed owner first, kicked. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiShareRoomTest {
 
@@ -42,7 +42,6 @@ public class MultiShareRoomTest {
         ScreenWallChargeManager.getInstance().reset();
     }
 
-    // P5-08
     @Test
     public void aMemberJoinsTheRoomSeesTheOwnerFirstAndIsKicked() throws Exception {
         ScreenShareRelayTest.loginIm(7508);

@@ -20,11 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
-/** P5-16: the compete (auction) room of a wall offer is joined on the room server. */
+/** The compete (auction) room of a wall offer is joined on the room server. */
 @RunWith(RobolectricTestRunner.class)
 public class SSCompeteActivityTest {
 
-    // P5-16
     @Test
     public void theViewerJoinsTheAnchorsCompeteRoom() throws Exception {
         com.fenvirel.screenshare.ScreenShareRelayTest.loginIm(7516);
@@ -60,7 +59,6 @@ public class SSCompeteActivityTest {
         anchor.closeBlocking();
     }
 
-    // P5-16
     @Test
     public void theFollowButtonTappedBeforeTheAnchorsInfoArrivesKeepsThePageOpen() {
         SSWallModel wall = JSON.parseObject("{\"id\":\"w-17\",\"type\":1,\"user_id\":9417,\"history_id\":\"h-17\",\"room_id\":17,"

@@ -26,11 +26,10 @@ import java.util.Map;
 
 import standin.ApiServer;
 
-/** P5-17: a complaint about a paid session, with its reason, text and a screenshot. */
+/** A complaint about a paid session, with its reason, text and a screenshot. */
 @RunWith(RobolectricTestRunner.class)
 public class SSComplaintActivityTest {
 
-    // P5-17
     @Test
     public void aComplaintGoesOutWithReasonTextAndScreenshot() throws Exception {
         ScreenWallContentTest.login("13700005017");

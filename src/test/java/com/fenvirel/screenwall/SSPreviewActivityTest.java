@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import app.screenshare.ScreenWallChargeManager;
 import standin.ApiServer;
 
-/** Resuming an unfinished paid share (P5-15) and the charge bookkeeping it starts (P5-18). */
+/** Resuming an unfinished paid share and the charge bookkeeping it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class SSPreviewActivityTest {
 
@@ -76,7 +76,6 @@ public class SSPreviewActivityTest {
         return main;
     }
 
-    // P5-15
     @Test
     public void anUnfinishedPaidShareIsRequestedAgain() throws Exception {
         Activity main = resumeUnfinished("13700005015");
@@ -88,7 +87,6 @@ public class SSPreviewActivityTest {
         assertEquals(SSWallStartActivity.class.getName(), ringing.getComponent().getClassName());
     }
 
-    // P5-18
     @Test
     public void aConnectedPaidShareChargesAndAsksForMoneyWhenTheBalanceRunsOut() throws Exception {
         resumeUnfinished("13700005018");
@@ -110,7 +108,6 @@ public class SSPreviewActivityTest {
         assertTrue(!ScreenWallChargeManager.getInstance().isStarted());
     }
 
-    // P5-15
     @Test
     public void theIgnoreButtonOnAWallOffersPreviewClosesIt() throws Exception {
         ScreenWallContentTest.login("13700005019");

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandIns;
 
-/** The wall library: publish a post (P5-12), then list, pick and delete it (P5-13). */
+/** The wall library: publish a post, then list, pick and delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenWallContentTest {
 
@@ -82,7 +82,6 @@ public class ScreenWallContentTest {
         return page;
     }
 
-    // P5-12
     @Test
     public void aPhotoPostIsPublishedWithItsUploadedPicture() throws Exception {
         login("13700005012");
@@ -96,7 +95,7 @@ public class ScreenWallContentTest {
         assertTrue(content.getId() != null);
     }
 
-    // P5-13 (Done-when: a screen-wall post is listed)
+    // A screen-wall post is listed
     @Test
     public void aPublishedPostIsListedPickedAndDeleted() throws Exception {
         login("13700005013");
@@ -130,7 +129,6 @@ public class ScreenWallContentTest {
         assertEquals(0, ((GridView) again.findViewById(R.id.pt)).getAdapter().getCount());
     }
 
-    // P5-14
     @Test
     public void aPickedPostIsPutOnTheWallForFree() throws Exception {
         login("13700005014");

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P1-17: a call keeps itself alive in the background: starting the call service puts up its
+ * A call keeps itself alive in the background: starting the call service puts up its
  * foreground notification (video and voice each with their own id); stopping it ends the service.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * The account part of the issue's scenario, from the app's start (launcher, splash and consent,
+ * The account journey, from the app's start (launcher, splash and consent,
  * then the home screen MainActivity, whose Flutter UI calls the native side): a new user registers
  * with the SMS code the stand-in checks, logs out in the settings, logs in again with the
  * password, edits the profile's sign, and buys VIP from the home screen with Alipay and with

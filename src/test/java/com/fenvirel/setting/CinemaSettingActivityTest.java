@@ -19,13 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * P6-26: renaming a chat's cinema room as ImChatInfoActivity opens it (type 1 single chat, the
+ * Renaming a chat's cinema room as ImChatInfoActivity opens it (type 1 single chat, the
  * conversation as target): a one-letter name is not sent, a proper name is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CinemaSettingActivityTest extends AppSteps {
 
-    // P6-26
     @Test
     public void aProperRoomNameIsSavedAndATooShortOneIsNot() throws Exception {
         SettingPagesTest.register("12900000026", "secret1");

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.StandIns;
 
 /**
- * P6-17: the nickname screen as Flutter "openNickNameSetting" opens it (current name in "data");
+ * The nickname screen as Flutter "openNickNameSetting" opens it (current name in "data");
  * a new name is cleaned of non-word characters and handed back with result 1 when saved.
  */
 @RunWith(RobolectricTestRunner.class)

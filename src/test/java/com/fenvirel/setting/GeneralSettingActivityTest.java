@@ -38,7 +38,7 @@ import app.crypto.VideoHomePaths;
 import standin.StandIns;
 
 /**
- * P6-02..P6-08: the general settings screen as SettingActivity opens it, and the sub-screens it
+ * The general settings screen as SettingActivity opens it, and the sub-screens it
  * opens: switches are stored, each sub-screen stores the choice the user taps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,6 @@ public class GeneralSettingActivityTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
-    // P6-02
     @Test
     public void recommendSwitchIsStoredAndShownAgain() {
         GeneralSettingActivity general = open(GeneralSettingActivity.class, 0);
@@ -78,7 +77,6 @@ public class GeneralSettingActivityTest {
         assertEquals(!before, ((Switch) again.findViewById(R.id.Sr)).isChecked());
     }
 
-    // P6-03
     @Test
     public void vipOnlyQualityIsRefusedToANonVipUser() {
         SessionManager.getInstance().logoutLocal();
@@ -92,7 +90,7 @@ public class GeneralSettingActivityTest {
         assertEquals(before, DisplayModes.getQualityModeType());
     }
 
-    // P6-03: kind 2 asks for a reward ad first when one is due, and changes nothing yet
+    // Kind 2 asks for a reward ad first when one is due, and changes nothing yet
     @Test
     public void adGatedQualityAsksForTheAdFirst() {
         SessionManager.getInstance().logoutLocal();
@@ -106,7 +104,6 @@ public class GeneralSettingActivityTest {
         assertEquals(before, DisplayModes.getQualityModeType());
     }
 
-    // P6-04
     @Test
     public void fullScreenModeTapIsStored() {
         SynchFullScreenSettingActivity fullScreen = open(SynchFullScreenSettingActivity.class, R.id.Wr);
@@ -121,7 +118,6 @@ public class GeneralSettingActivityTest {
         assertEquals(before, DisplayModes.getFullScreenModeType());
     }
 
-    // P6-05
     @Test
     public void darkModeChoiceIsStoredAndApplied() {
         DarkModeSettingActivity dark = open(DarkModeSettingActivity.class, R.id.Fr);
@@ -133,7 +129,6 @@ public class GeneralSettingActivityTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
     }
 
-    // P6-06
     @Test
     public void networkReplaceModeIsStored() {
         NetworkSettingActivity network = open(NetworkSettingActivity.class, R.id.Or);
@@ -146,7 +141,6 @@ public class GeneralSettingActivityTest {
         assertEquals(0, UrlDomainManager.getInstance().getReplaceMode());
     }
 
-    // P6-07
     @Test
     public void audioOutputPickIsPushedToTheAudioManager() {
         AudioOutputSettingActivity audio = open(AudioOutputSettingActivity.class, R.id.sr);
@@ -160,7 +154,6 @@ public class GeneralSettingActivityTest {
         assertEquals(before, AppRTCAudioManager.outputSetting);
     }
 
-    // P6-08
     @Test
     public void cacheManagerLogsTheFilesOfAFolder() throws Exception {
         Logger.setDebug(true);

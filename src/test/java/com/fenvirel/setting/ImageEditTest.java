@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 
 
 /**
- * P6-19, P6-20: a new avatar or background from the profile screen: picked in the gallery, cropped
+ * A new avatar or background from the profile screen: picked in the gallery, cropped
  * by the crop app, uploaded and submitted for review. The upload reads the crop through the app's
  * FileProvider, which under Robolectric on Java 17 needs the test JVM opened with
  * --add-opens java.base/java.io=ALL-UNNAMED.
@@ -56,7 +56,6 @@ public class ImageEditTest extends AppSteps {
         shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
     }
 
-    // P6-19
     @Test
     public void aCroppedAvatarIsUploadedAndSubmitted() throws Exception {
         UserInformationActivity info = ProfileEditTest.profile("13200000019");
@@ -69,7 +68,6 @@ public class ImageEditTest extends AppSteps {
         assertTrue(received("api/synch/modify_anchor_info", "type", "2"));
     }
 
-    // P6-20
     @Test
     public void aCroppedBackgroundIsUploadedAndSubmitted() throws Exception {
         UserInformationActivity info = ProfileEditTest.profile("13200000020");

@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 
 /**
- * P6-16, P6-18, P6-21, P6-22: editing my profile from the profile screen (UserInformationActivity, as
+ * Editing my profile from the profile screen (UserInformationActivity, as
  * Flutter "pageSettingEditing" opens it) and the editors it opens, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,6 @@ public class ProfileEditTest extends AppSteps {
         return Robolectric.buildActivity(screen, started[0]).setup().get();
     }
 
-    // P6-16
     @Test
     public void nicknameEditedFromTheProfileIsSentForReview() throws Exception {
         UserInformationActivity info = profile("13200000016");
@@ -68,7 +67,7 @@ public class ProfileEditTest extends AppSteps {
         assertEquals(info.getString(R.string.kq), ShadowToast.getTextOfLatestToast());
     }
 
-    // P6-16: the gender picker stays shut when the server allows no more changes
+    // The gender picker stays shut when the server allows no more changes
     @Test
     public void genderCannotChangeWithoutChangesLeft() throws Exception {
         UserInformationActivity info = profile("13200000116");
@@ -80,7 +79,6 @@ public class ProfileEditTest extends AppSteps {
         assertFalse(receivedSince(before, "api/user/alter_gender_age", null, null));
     }
 
-    // P6-18
     @Test
     public void aChangedSignLocksTheEditorForANonVipUser() throws Exception {
         UserInformationActivity info = profile("13200000018");
@@ -99,7 +97,6 @@ public class ProfileEditTest extends AppSteps {
         assertEquals("60" + again.getString(R.string.Rp), again.hintView.getText().toString());
     }
 
-    // P6-21
     @Test
     public void atMostThreeTagsAreKeptAndSaved() throws Exception {
         SettingPagesTest.register("13200000021", "secret1");
@@ -118,7 +115,7 @@ public class ProfileEditTest extends AppSteps {
         assertTrue(received("api/user/alter_tags", "tag3", third));
     }
 
-    // P6-22: the MP3 encoder is native (not here), so the test stops at the recorder's rules
+    // The MP3 encoder is native (not here), so the test stops at the recorder's rules
     @Test
     public void aTooShortRecordingIsDiscarded() throws Exception {
         UserInformationActivity info = profile("13200000022");
@@ -132,7 +129,7 @@ public class ProfileEditTest extends AppSteps {
         assertEquals(voice.getString(R.string.Cq), ShadowToast.getTextOfLatestToast());
     }
 
-    // P6-22: a clip kept from before, of 5.5 s (within the 5 to 15 s the screen asks for), is sent
+    // A clip kept from before, of 5.5 s (within the 5 to 15 s the screen asks for), is sent
     @Test
     public void aKeptClipOfFiveAndAHalfSecondsIsSent() throws Exception {
         SettingPagesTest.register("13200000023", "secret1");

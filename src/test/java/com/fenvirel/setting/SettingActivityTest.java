@@ -23,7 +23,7 @@ import app.dialog.MessageDialog3;
 import standin.StandIns;
 
 /**
- * P6-01: the settings screen as Flutter "settingPage" opens it; "log out" asks first, and
+ * The settings screen as Flutter "settingPage" opens it; "log out" asks first, and
  * confirming ends the session and closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import app.dialog.VerifyCodeDialog;
 import standin.ApiServer;
 
 /**
- * P6-09..P6-15: the screens the settings screen opens (account, privacy, about, static pages) and
+ * The screens the settings screen opens (account, privacy, about, static pages) and
  * the ones behind them, each reached by the row the user taps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,6 @@ public class SettingPagesTest extends AppSteps {
                 new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
     }
 
-    // P6-09
     @Test
     public void accountScreenShowsThePhoneAndChangesThePassword() throws Exception {
         register("13300000009", "before9");
@@ -76,7 +75,6 @@ public class SettingPagesTest extends AppSteps {
         assertTrue(relogged.get());
     }
 
-    // P6-10
     @Test
     public void deletingTheAccountNeedsTheTermsAgreedFirst() throws Exception {
         register("13300000010", "secret10");
@@ -95,7 +93,6 @@ public class SettingPagesTest extends AppSteps {
         assertEquals(delete.getString(R.string.Sg), ShadowToast.getTextOfLatestToast());
     }
 
-    // P6-11
     @Test
     public void hidingFansIsSavedAndShownAgain() throws Exception {
         register("13300000011", "secret11");
@@ -112,7 +109,6 @@ public class SettingPagesTest extends AppSteps {
         assertTrue(hideAll.isChecked());
     }
 
-    // P6-12
     @Test
     public void blockedAnchorsAndStrangersAreListedAndUnblocked() throws Exception {
         String anchor = post("api/user/signup", "telephone=13300000112&password=anchor12&nickname=Bea");
@@ -146,7 +142,6 @@ public class SettingPagesTest extends AppSteps {
         assertTrue(ImDbOpera.getInstance().loadMoreBlockStrangers(1, 20).isEmpty());
     }
 
-    // P6-13
     @Test
     public void aNewerVersionIsOfferedFromTheAboutScreen() throws Exception {
         sendAndWait(new com.fenvirel.web.ApiRequest("api/version/add_version").addParam("version", 99999999).addParam("name", "99.9"));
@@ -160,7 +155,6 @@ public class SettingPagesTest extends AppSteps {
         assertTrue(market.getDataString().contains(about.getPackageName()));
     }
 
-    // P6-14
     @Test
     public void feedbackIsSentAndTheScreenCloses() throws Exception {
         AppAboutActivity about = tap(settings(), R.id.nr, AppAboutActivity.class);
@@ -173,7 +167,6 @@ public class SettingPagesTest extends AppSteps {
         assertTrue(received("api/user/return_suggestion", "content", "the player stutters"));
     }
 
-    // P6-15
     @Test
     public void filingPageCopiesTheNumberAndOpensTheRegistry() {
         AppCodeActivity code = tap(settings(), R.id.qr, AppCodeActivity.class);

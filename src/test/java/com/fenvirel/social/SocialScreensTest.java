@@ -44,7 +44,6 @@ public class SocialScreensTest {
         StandIns.start();
     }
 
-    // P6-41
     @Test
     public void aPostPublishedToAGroupShowsInItsFeed() throws Exception {
         signUp("18600000110");
@@ -68,7 +67,6 @@ public class SocialScreensTest {
         assertEquals("See you on Friday", ((TextView) row.findViewById(R.id.social_content)).getText().toString());
     }
 
-    // P6-44
     @Test
     public void choosingTheWhitelistReturnsAWhiteList() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishPermissionSettingActivity.class);
@@ -118,7 +116,6 @@ public class SocialScreensTest {
         return null;
     }
 
-    // P6-40
     @Test
     public void anotherUsersProfileOffersToAddThemAsAFriend() throws Exception {
         signUp("18600000120");
@@ -138,7 +135,7 @@ public class SocialScreensTest {
                 Shadows.shadowOf(profile).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    // P6-40: the friend-only rows of a profile follow the friendship the IM server keeps
+    // The friend-only rows of a profile follow the friendship the IM server keeps
     @Test
     public void aFriendsProfileOffersTheFriendRows() throws Exception {
         signUp("18600000140");
@@ -156,7 +153,6 @@ public class SocialScreensTest {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.sA).getVisibility());
     }
 
-    // P6-42
     @Test
     public void aCommentOnAPostShowsUnderIt() throws Exception {
         signUp("18600000140");
@@ -174,7 +170,6 @@ public class SocialScreensTest {
         assertTrue(withText(list.getAdapter().getView(0, null, list), "Count me in") != null);
     }
 
-    // P6-45
     @Test
     public void aCommentNoticeOpensThePost() throws Exception {
         signUp("18600000150");

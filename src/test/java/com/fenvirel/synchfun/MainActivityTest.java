@@ -31,7 +31,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * P1-03, P1-06, P1-07, P1-08: the main screen as SplashActivity opens it: the Flutter host with its
+ * The main screen as SplashActivity opens it: the Flutter host with its
  * method channel, back handling, notification routing, a scanned QR code, the overlay guide.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +98,6 @@ public class MainActivityTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next.getAction());
     }
 
-    // P1-05
     @Test
     public void aNewerVersionOnTheServerIsOfferedWithAMarketLink() throws Exception {
         StandIns.start();
@@ -125,7 +124,6 @@ public class MainActivityTest {
         assertTrue(market.getDataString().contains(main.getPackageName()));
     }
 
-    // P1-04
     @Test
     public void losingTheNetworkIsToldToTheSession() {
         MainActivity main = start(null);

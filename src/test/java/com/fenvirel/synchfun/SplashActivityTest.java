@@ -23,7 +23,7 @@ import app.dialog.SimpleAgreementDialog;
 import app.util2.PrefsStore;
 
 /**
- * P1-02: the launcher opens the splash; on first launch it asks for consent; accepting stores it
+ * The launcher opens the splash; on first launch it asks for consent; accepting stores it
  * and opens MainActivity, quitting ends; with consent stored a deep link's id reaches MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import app.util2.PrefsStore;
 
 /**
- * P1-11: a PDF shared from another app is shown by name, renamed by the user and saved into the
+ * A PDF shared from another app is shown by name, renamed by the user and saved into the
  * screen-wall tool lists (its type's list and list 0).
  */
 @RunWith(RobolectricTestRunner.class)

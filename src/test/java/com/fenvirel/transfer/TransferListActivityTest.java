@@ -34,11 +34,10 @@ import java.util.List;
 import app.upload.UploadTask;
 import standin.StandIns;
 
-/** The transfer list (P5-21) and the upload queue behind it (P5-22). */
+/** The transfer list and the upload queue behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferListActivityTest {
 
-    // P5-21 P5-22
     @Test
     public void queuedFileUploadsToTheServerWithItsProgressShown() throws Exception {
         StandIns.start();
@@ -85,7 +84,7 @@ public class TransferListActivityTest {
         assertEquals(View.GONE, ((ProgressBar) doneRow.findViewById(R.id.zz)).getVisibility());
     }
 
-    // P5-22: a file under 100 bytes
+    // A file under 100 bytes
     @Test
     public void aTinyFileUploadsToTheEnd() throws Exception {
         StandIns.start();

@@ -18,11 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** P5-23: the upload quality picker the movie publish page opens. */
+/** The upload quality picker the movie publish page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadVideoChooseModeActivityTest {
 
-    // P5-23
     @Test
     public void aPickedModeIsHandedBackOnConfirm() {
         Application app = RuntimeEnvironment.getApplication();

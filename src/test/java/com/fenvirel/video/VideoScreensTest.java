@@ -64,7 +64,6 @@ public class VideoScreensTest {
         StandIns.start();
     }
 
-    // P7-10
     @Test
     public void aFreeVideoPlaysAndCanBePraised() throws Exception {
         register("13700000010", "secret7");
@@ -94,7 +93,7 @@ public class VideoScreensTest {
         return Robolectric.buildActivity(VideoPlayingActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    // P7-11: a new user's coin balance does not cover the video: refused, the screen stays unpaid
+    // A new user's coin balance does not cover the video: refused, the screen stays unpaid
     @Test
     public void aPaidVideoBoughtWithTooLittleBalanceIsRefused() throws Exception {
         register("13700000011", "secret7");
@@ -116,7 +115,6 @@ public class VideoScreensTest {
         assertFalse(purchase.isFinishing());
     }
 
-    // P7-12
     @Test
     public void thePurchaseHistoryListsTheBoughtVideo() throws Exception {
         register("13700000012", "secret7");
@@ -128,7 +126,6 @@ public class VideoScreensTest {
         assertTrue(rowWithText(history.getWindow().getDecorView(), "Bought"));
     }
 
-    // P7-13
     @Test
     public void searchingVideosListsTheMatchingOnes() throws Exception {
         post("api/video/add_video", "name=Ocean+waves&video_url=http%3A%2F%2F127.0.0.1%2Fo.mp4");
@@ -146,7 +143,6 @@ public class VideoScreensTest {
         assertEquals("Ocean waves", ((VideoModel) videos.getAdapter().getItem(0)).getName());
     }
 
-    // P7-13
     @Test
     public void theThirdTabSearchesLives() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoSearchActivity.class).putExtra("type", 2);
@@ -158,7 +154,6 @@ public class VideoScreensTest {
         assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().isShown());
     }
 
-    // P7-13 (nothing found)
     @Test
     public void aSearchWithoutMatchesShowsTheEmptyMessage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoSearchActivity.class).putExtra("type", 1);
@@ -175,7 +170,6 @@ public class VideoScreensTest {
         assertEquals(0, ((GridView) page.findViewById(R.id.Ra)).getAdapter().getCount());
     }
 
-    // P7-14
     @Test
     public void aShortVideoIsDownloadedToTheVideoFolder() throws Exception {
         byte[] data = {5, 6, 7, 8};

@@ -34,7 +34,6 @@ public class ChatWidgetsTest {
         return Shadows.shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
-    // P8-07 P8-16 P8-22
     @Test
     public void emojiPanelPagesInsertsAndDeletesEmoji() {
         GreenDaoManager.setDbName(8807);
@@ -79,7 +78,7 @@ public class ChatWidgetsTest {
         assertEquals("hi", input.getText().toString());
     }
 
-    // guards Mend EmotionPanelController.java: delete after text typed behind an emoji
+    // EmotionPanelController: delete after text typed behind an emoji
     @Test
     public void emojiPanelDeleteAfterTypedTextRemovesOneCharacter() {
         GreenDaoManager.setDbName(8808);

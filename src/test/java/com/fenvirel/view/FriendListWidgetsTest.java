@@ -75,7 +75,6 @@ public class FriendListWidgetsTest {
         return groups;
     }
 
-    // P8-20
     @Test
     public void sideIndexJumpsTheFriendListToTheTouchedLetter() throws Exception {
         ImFriendListActivity screen = friendList(9101);
@@ -98,7 +97,6 @@ public class FriendListWidgetsTest {
         assertEquals(View.INVISIBLE, letter.getVisibility());
     }
 
-    // P8-21
     @Test
     public void friendGroupsExpandAndCollapseOnTap() throws Exception {
         ImExpandableListView groups = friendGroups(friendList(9102));
@@ -110,7 +108,6 @@ public class FriendListWidgetsTest {
         assertFalse(groups.isGroupExpanded(0));
     }
 
-    // P8-24
     @Test
     public void titleBarImageOpensItsScreen() throws Exception {
         ImFriendListActivity screen = friendList(9103);
@@ -128,7 +125,6 @@ public class FriendListWidgetsTest {
         assertEquals(ImAddFriendAndTroopActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    // P8-25
     @Test
     public void groupLongPressOffersItsMenuAndThePickedEntryActs() throws Exception {
         ImFriendListActivity screen = friendList(9104);

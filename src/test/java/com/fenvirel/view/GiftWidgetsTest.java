@@ -88,7 +88,6 @@ public class GiftWidgetsTest {
         c.getInputStream().readAllBytes();
     }
 
-    // P8-11 P8-13
     @Test
     public void giftPanelListsGiftsRefusesWithoutCoinsAndOffersTheWallet() throws Exception {
         offerGift("Rose", 5);
@@ -126,7 +125,7 @@ public class GiftWidgetsTest {
         assertEquals(WalletActivity.class.getName(), wallet.getComponent().getClassName());
     }
 
-    // guards Mend GiftSelectFragment.java: the panel is reset while the gift is on its way
+    // GiftSelectFragment: the panel is reset while the gift is on its way
     @Test
     public void aGiftSentBeforeTheNextResetIsReportedWithItsRecipient() throws Exception {
         offerGift("Tulip", 5);
@@ -172,7 +171,7 @@ public class GiftWidgetsTest {
         }
     }
 
-    // guards Mend GiftSelectFragment.java: a preview whose animation cannot be fetched
+    // GiftSelectFragment: a preview whose animation cannot be fetched
     @Test
     public void aPreviewWhoseAnimationFailsToLoadIsHiddenAgain() throws Exception {
         AppSteps.post("api/synch/add_gift", "name=Lily&price=5&type=3&gift_url=" + ApiServer.baseUrl() + "files/none.svga");
@@ -191,7 +190,6 @@ public class GiftWidgetsTest {
         await(() -> preview.getVisibility() == View.GONE);
     }
 
-    // P8-12
     @Test
     public void memberPanelReportsThePickedMember() {
         FragmentActivity activity = room();
@@ -231,7 +229,6 @@ public class GiftWidgetsTest {
         return null;
     }
 
-    // P8-14
     @Test
     public void aGiftSentInTheRoomRunsOnTheBanner() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicPrivateActivity.class).putExtra("room_id", 8814L);

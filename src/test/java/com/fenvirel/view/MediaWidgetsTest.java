@@ -84,7 +84,6 @@ public class MediaWidgetsTest {
         return null;
     }
 
-    // P8-02
     @Test
     public void videoPickerShowsTheThumbnailAndDropsALateOne() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -116,7 +115,6 @@ public class MediaWidgetsTest {
         assertEquals(0xFF11AA22, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(10, 10));
     }
 
-    // P8-03
     @Test
     public void videoScreenDownloadsARemoteVideoBeforePlaying() throws Exception {
         String url = ScreenWidgetsTest.uploadPicture(8, 8);
@@ -135,7 +133,6 @@ public class MediaWidgetsTest {
         assertTrue(cached.length() > 0);
     }
 
-    // P8-04
     @Test
     public void editorPreviewSpansAllClipsOnOneSeekBar() throws Exception {
         ArrayList<EditorSimpleVideo> videos = new ArrayList<>(Arrays.asList(clip("c.mp4", 3000), clip("d.mp4", 2000)));
@@ -153,7 +150,6 @@ public class MediaWidgetsTest {
         assertTrue(bar.isEnabled());
     }
 
-    // P8-05
     @Test
     public void trimmingDragsTheEndHandleAndReturnsTheRange() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VEEditActivity.class).putExtra("video", clip("e.mp4", 10000));
@@ -179,7 +175,6 @@ public class MediaWidgetsTest {
         assertEquals(end, Shadows.shadowOf(screen).getResultIntent().getIntExtra("end", -1));
     }
 
-    // P8-06
     @Test
     public void musicCutterStartFollowsTheScrolledStrip() throws Exception {
         ArrayList<EditorSimpleVideo> videos = new ArrayList<>(Arrays.asList(clip("f.mp4", 5000)));
@@ -212,7 +207,6 @@ public class MediaWidgetsTest {
         assertEquals(12500, mix.getEndTime());
     }
 
-    // P8-29
     @Test
     public void clipPickerPagerKeepsSidewaysDragsOnItsLastPage() {
         VideoSelectActivity screen = Robolectric.buildActivity(VideoSelectActivity.class,

@@ -52,7 +52,6 @@ public class MoreWidgetsTest {
         return shot;
     }
 
-    // P8-28
     @Test
     public void voiceIntroRingFillsWithTheRecordedTime() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordVoiceActivity.class).putExtra("duration", 7500);
@@ -66,7 +65,6 @@ public class MoreWidgetsTest {
         assertEquals(empty, shot.getPixel(12, 100));
     }
 
-    // P8-33
     @Test
     public void chatShowsTheIntimacyPictureUpToItsPercentage() {
         GreenDaoManager.setDbName(8833);
@@ -93,7 +91,6 @@ public class MoreWidgetsTest {
         assertNotEquals(Color.TRANSPARENT, shown.getPixel(shown.getWidth() / 2, top + 2));
     }
 
-    // P8-15
     @Test
     public void heartFloatsUpAndIsRemoved() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -90,7 +90,6 @@ public class ScreenWidgetsTest {
         WidgetSteps.layout(view, 480, 1600);
     }
 
-    // P8-01 P8-36
     @Test
     public void blockedUsersShowTheirAvatarsAndPullingDownReloads() throws Exception {
         String avatar = uploadPicture(40, 40);
@@ -121,7 +120,6 @@ public class ScreenWidgetsTest {
         assertEquals(4, rows(list));
     }
 
-    // P8-01
     @Test
     public void aGroupAvatarInTheRoomChatShowsBothPictures() throws Exception {
         String red = uploadPicture(40, 40, 0xFFCC3333);
@@ -158,7 +156,6 @@ public class ScreenWidgetsTest {
         return shown.getPixel((int) (shown.getWidth() * across), shown.getHeight() / 3);
     }
 
-    // P8-36
     @Test
     public void messageSearchLoadsTheNextPageFromTheFooter() throws Exception {
         GreenDaoManager.setDbName(8802);
@@ -204,7 +201,6 @@ public class ScreenWidgetsTest {
         assertTrue(tabs.getChildAt(2).isSelected());
     }
 
-    // P8-34
     @Test
     public void searchResultCardDrawsTheVideoCoverFromTheServer() throws Exception {
         String cover = uploadPicture(64, 36);
@@ -244,7 +240,6 @@ public class ScreenWidgetsTest {
         assertEquals(0xFF3366CC, ((BitmapDrawable) poster.getDrawable()).getBitmap().getPixel(1, 1));
     }
 
-    // P8-17
     @Test
     public void tagChooserPicksATagFromTheServerAndClearsIt() throws Exception {
         java.util.concurrent.atomic.AtomicBoolean added = new java.util.concurrent.atomic.AtomicBoolean();

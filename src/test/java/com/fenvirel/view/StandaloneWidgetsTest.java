@@ -50,7 +50,6 @@ public class StandaloneWidgetsTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    // P8-08
     @Test
     public void functionPanelPagesIconsAndReportsTheTappedOne() {
         Activity activity = activity();
@@ -85,7 +84,6 @@ public class StandaloneWidgetsTest {
         assertEquals(1, picked.size());
     }
 
-    // P8-19
     @Test
     public void friendTabsReportOnlyAChangeOfTab() {
         Activity activity = activity();
@@ -102,7 +100,6 @@ public class StandaloneWidgetsTest {
         assertEquals(activity.getResources().getColor(R.color.t), second.getCurrentTextColor());
     }
 
-    // P8-30
     @Test
     public void verticalSeekBarTakesItsValueFromTheHeight() {
         Activity activity = activity();
@@ -132,7 +129,6 @@ public class StandaloneWidgetsTest {
         assertTrue(changes.contains(75));
     }
 
-    // P8-31
     @Test
     public void colorPickerDiscSetsHueAndSaturation() {
         Activity activity = activity();
@@ -151,7 +147,6 @@ public class StandaloneWidgetsTest {
         assertEquals(1f, hsv[2], 0.01f);
     }
 
-    // P8-32
     @Test
     public void penDrawsTheFingerStrokeInTheChosenColour() {
         Activity activity = activity();
@@ -186,7 +181,6 @@ public class StandaloneWidgetsTest {
         assertEquals(drawing.PenPalette.defaultColor, shot.getPixel(150, 150));
     }
 
-    // P8-37
     @Test
     public void twoTapsWithinHalfASecondAreADoubleTap() throws Exception {
         View view = new View(activity());
@@ -206,7 +200,6 @@ public class StandaloneWidgetsTest {
         assertEquals(1, doubles.size());
     }
 
-    // P8-35
     @Test
     public void spaceDetailsRowShowsTheMusicFieldsOnly() {
         // as the personal-space music list builds it for an item's details

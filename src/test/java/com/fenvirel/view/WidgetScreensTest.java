@@ -51,7 +51,6 @@ public class WidgetScreensTest {
         StandIns.start();
     }
 
-    // P8-23
     @Test
     public void circleWithNoMembersShowsTheEmptyPlaceholder() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CircleMembersActivity.class)
@@ -64,7 +63,6 @@ public class WidgetScreensTest {
         assertEquals(screen.getString(R.string.nj, screen.getString(R.string.Dj)), text.getText().toString());
     }
 
-    // P8-26
     @Test
     public void phoneFieldGroupsDigitsAndItsClearIconEmptiesIt() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
@@ -82,7 +80,6 @@ public class WidgetScreensTest {
         assertEquals("", phone.getText().toString());
     }
 
-    // P8-27
     @Test
     public void publishPermissionRowsSelectOneAndReturnIt() throws Exception {
         PublishPermissionSettingActivity screen = Robolectric.buildActivity(PublishPermissionSettingActivity.class,
@@ -99,7 +96,6 @@ public class WidgetScreensTest {
         assertEquals(1, JSON.parseObject(result.getStringExtra("json")).getIntValue("type"));
     }
 
-    // P8-10
     @Test
     public void consentTextLinkOpensThePrivacyPage() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -128,7 +124,6 @@ public class WidgetScreensTest {
         assertEquals(AppConfig.privacyUrl, page.getStringExtra("url"));
     }
 
-    // P8-18
     @Test
     public void toolkitTabsLoadTheTappedRanking() throws Exception {
         ToolKitActivity2 screen = Robolectric.buildActivity(ToolKitActivity2.class,

@@ -18,7 +18,7 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * P1-23: an API call goes over HTTP to the server (here the stand-in), with the common values
+ * An API call goes over HTTP to the server (here the stand-in), with the common values
  * (area, os, lang); status 0 comes back as requestFinished with the reply's data, another status
  * as requestFailed with its code and message.
  */

@@ -31,7 +31,7 @@ import app.dialog.MessageDialog3;
 import app.util2.ActivityNavigator;
 
 /**
- * P1-09: a screen opens a web page (here the privacy page) in the in-app browser, which loads it
+ * A screen opens a web page (here the privacy page) in the in-app browser, which loads it
  * and lets it call the JS bridge.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,6 @@ public class WebActivityTest {
         }
     }
 
-    // P1-10
     @Test
     @Config(shadows = DownloadsWithType.class)
     public void aConfirmedDownloadOpensWhenTheSystemReportsItComplete() {

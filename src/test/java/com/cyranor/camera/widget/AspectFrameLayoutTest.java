@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * P7-57: the camera preview frame takes the height its aspect ratio gives for the offered width
+ * The camera preview frame takes the height its aspect ratio gives for the offered width
  * (padding kept outside), and leaves a size within 1% of the ratio alone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +22,6 @@ public class AspectFrameLayoutTest {
         return new int[]{frame.getMeasuredWidth(), frame.getMeasuredHeight()};
     }
 
-    // P7-57
     @Test
     public void theHeightFollowsTheRatio() {
         AspectFrameLayout frame = new AspectFrameLayout(RuntimeEnvironment.getApplication());

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * P7-52: rendering an edited video with background music (as the render screen asks for it)
+ * Rendering an edited video with background music (as the render screen asks for it)
  * splits out the original audio, cuts the music, mixes both and muxes them with the video track,
  * reporting each stage and then the output. The native media library is a stand-in that copies
  * its input, so only the hand-over through the stages is checked.
@@ -35,7 +35,6 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class MediaRenderProcessTest {
 
-    // P7-52
     @Test
     public void aVideoWithMusicGoesThroughEveryAudioStageToTheOutput() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * P7-55: probing a video gives its size, rotation and duration (in microseconds) as the upload
+ * Probing a video gives its size, rotation and duration (in microseconds) as the upload
  * and transcode code reads them.
  */
 @RunWith(RobolectricTestRunner.class)

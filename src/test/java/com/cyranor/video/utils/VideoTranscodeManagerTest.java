@@ -22,14 +22,13 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * P7-56: a video (without an audio track) queued for upload is transcoded (the media library
+ * A video (without an audio track) queued for upload is transcoded (the media library
  * stand-in copies it) and the queue is told where the result is; a second task is refused while
  * one runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTranscodeManagerTest {
 
-    // P7-56
     @Test
     public void aQueuedVideoIsTranscodedAndReportedOnce() throws Exception {
         File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "upload.mp4");
@@ -68,7 +67,7 @@ public class VideoTranscodeManagerTest {
         assertArrayEquals(new byte[]{3, 1, 4, 1, 5}, Files.readAllBytes(new File(result.get()).toPath()));
     }
 
-    // P7-56: a file with no readable duration is refused, reported as failed and frees the queue
+    // A file with no readable duration is refused, reported as failed and frees the queue
     @Test
     public void aRefusedVideoFailsAndFreesTheQueue() throws Exception {
         File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.mp4");

@@ -31,7 +31,7 @@ import app.dialog.MessageDialog3;
 import standin.StandIns;
 
 /**
- * P4-02: the other cinema room version, started with its room extras: alone in the room the user
+ * The other cinema room version, started with its room extras: alone in the room the user
  * is its host, picks another movie through the movie picker, the room server tells the room, and
  * the player switches to it.
  */
@@ -43,7 +43,6 @@ public class CinemaActivityTest {
         StandIns.start();
     }
 
-    // P4-02
     @Test
     public void hostPicksAnotherMovieAndThePlayerSwitches() throws Exception {
         imAway();
@@ -76,7 +75,7 @@ public class CinemaActivityTest {
         controller.pause().stop().destroy();
     }
 
-    // P4-02: the movie's intro tapped before the room's info has come
+    // The movie's intro tapped before the room's info has come
     @Test
     public void introTappedBeforeTheMovieIsKnownShowsNothing() throws Exception {
         imAway();

@@ -25,7 +25,7 @@ import app.util2.ActivityNavigator;
 import standin.StandIns;
 
 /**
- * P4-06: the cinema invitation's call controls, as VideoCallHelper opens the room for the invitee
+ * The cinema invitation's call controls, as VideoCallHelper opens the room for the invitee
  * (ActivityNavigator.openCinemaAsInvitee): accepting answers the call and leaves the room screen
  * without the controls; refusing leaves the room.
  */
@@ -53,7 +53,6 @@ public class CinemaInvitationTest {
                 Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
     }
 
-    // P4-06
     @Test
     public void acceptingHidesTheCallControls() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
@@ -67,7 +66,6 @@ public class CinemaInvitationTest {
         assertFalse(activity.isFinishing());
     }
 
-    // P4-06
     @Test
     public void refusingLeavesTheRoom() throws Exception {
         CinemaPrivateActivity activity = invited();

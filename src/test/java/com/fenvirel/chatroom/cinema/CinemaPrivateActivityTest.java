@@ -146,7 +146,6 @@ public class CinemaPrivateActivityTest {
         return message;
     }
 
-    // P4-01, P4-04
     @Test
     public void roomPlaysItsMovieAndTheChatPanelTalksWithTheOtherMember() throws Exception {
         imAway();
@@ -204,7 +203,6 @@ public class CinemaPrivateActivityTest {
         assertEquals(0, (int) voiceBack.getIsSend());
     }
 
-    // P4-05, P4-10
     @Test
     public void studioInvitesPicksAMovieAfterTheAdPromptAndLeaves() throws Exception {
         CinemaPrivateActivity room = ownRoom("13600000413", 9413L);
@@ -232,7 +230,6 @@ public class CinemaPrivateActivityTest {
         assertTrue(room.isFinishing());
     }
 
-    // P4-08
     @Test
     public void aVideoFoundInTheWebFinderPlaysInTheRoom() throws Exception {
         CinemaPrivateActivity room = ownRoom("13600000408", 9408L);
@@ -259,7 +256,6 @@ public class CinemaPrivateActivityTest {
         assertEquals(View.GONE, room.findViewById(R.id.cinema_panel_container).getVisibility());
     }
 
-    // P4-09
     @Test
     public void aVideoCastToTheRoomPlaysAndOneFromAPrivateAddressIsRefused() throws Exception {
         CinemaPrivateActivity room = ownRoom("13600000409", 9409L);
@@ -290,7 +286,6 @@ public class CinemaPrivateActivityTest {
         return (MessageDialog3) ShadowDialog.getLatestDialog();
     }
 
-    // P4-06
     @Test
     public void aMembersVideoCallShowsThePromptAndARefusalAnswersIt() throws Exception {
         CinemaPrivateActivity room = ownRoom("13600000416", 9406L);
@@ -303,7 +298,7 @@ public class CinemaPrivateActivityTest {
         assertEquals(0, answer.getIntValue("is_agree"));
     }
 
-    // P4-06: accepting without the camera permission answers with a refusal
+    // Accepting without the camera permission answers with a refusal
     @Test
     public void aMembersVideoCallAcceptedWithoutTheCameraIsRefused() throws Exception {
         CinemaPrivateActivity room = ownRoom("13600000417", 9417L);
@@ -428,7 +423,6 @@ public class CinemaPrivateActivityTest {
 
     }
 
-    // P5-24, P5-25
     @Test
     public void theFriendsVideoShowsInTheP2pListAndComesOverWhole() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -463,7 +457,6 @@ public class CinemaPrivateActivityTest {
         friend.ptp.release();
     }
 
-    // P5-24
     @Test
     public void aNonVipUsersSeventhImportOfTheDayIsTurnedToTheVipOffer() throws Exception {
         CinemaPrivateActivity room = ownRoom("13600000425", 25L);
@@ -528,7 +521,6 @@ public class CinemaPrivateActivityTest {
         return video;
     }
 
-    // P5-24 (issue 24.1)
     @Test
     public void theP2pListOpenedAfterTheLinkIsUpSendsAVideo() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -550,7 +542,6 @@ public class CinemaPrivateActivityTest {
         friend.ptp.release();
     }
 
-    // P5-24 (issue 24.2)
     @Test
     public void aReceivedVideoTappedInTheListPlaysInARoomFromItsOwnCopy() throws Exception {
         CinemaPrivateActivity room = ownRoom("13600002402", 2402L);
@@ -569,7 +560,7 @@ public class CinemaPrivateActivityTest {
         assertEquals(copy.getSlice_path(), again.playerLayout.getVideoUrl());
     }
 
-    // P5-24 (issue 24.2): the friend already in the room gets the change as a room notice
+    // The friend already in the room gets the change as a room notice
     @Test
     public void aReceivedVideoTheSenderTapsPlaysInTheFriendsOpenRoomFromItsOwnCopy() throws Exception {
         CinemaPrivateActivity room = ownRoom("13600002412", 2412L);
@@ -585,7 +576,6 @@ public class CinemaPrivateActivityTest {
         assertEquals(copy.getSlice_path(), room.playerLayout.getVideoUrl());
     }
 
-    // P4-05 (issue 24.3)
     @Test
     public void invitingBeforeAnyMovieSendsTheCard() throws Exception {
         CinemaPrivateActivity room = ownRoom("13600002403", 2403L);
@@ -596,7 +586,6 @@ public class CinemaPrivateActivityTest {
         assertTrue(ShadowToast.showedToast(room.getString(R.string.v7)));
     }
 
-    // P4-04 (issue 24.4)
     @Test
     public void aPanelLineLosesItsSpinnerWhenTheRoomServerAcknowledgesIt() throws Exception {
         CinemaPrivateActivity room = ownRoom("13600002404", 2404L);
@@ -607,7 +596,6 @@ public class CinemaPrivateActivityTest {
         assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.Lk).getVisibility());
     }
 
-    // P4-09 (issue 24.5)
     @Test
     public void theDlnaRefusalNoteShowsInThePanelAsASentLine() throws Exception {
         CinemaPrivateActivity room = ownRoom("13600002405", 2405L);
@@ -627,7 +615,7 @@ public class CinemaPrivateActivityTest {
         return frame;
     }
 
-    // P4-11 (issue 24.6): Robolectric's TextureView gives the player no frame, so the frame is
+    // Robolectric's TextureView gives the player no frame, so the frame is
     // handed to the room's check; the audit (the API stand-in) refuses it
     @Test
     public void aFailedCaptureCheckPromptsThenTellsThePeerAndClosesTheRoom() throws Exception {

@@ -17,7 +17,7 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * P4-12: the cinema room id for a friend, as ImFriChooseActivity and BaseFlutterActivity ask for
+ * The cinema room id for a friend, as ImFriChooseActivity and BaseFlutterActivity ask for
  * it: had once from api/room/generate_cinema_room, then from the local cache; a reset asks again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,6 @@ public class CinemaRoomHelperTest {
         return n;
     }
 
-    // P4-12
     @Test
     public void roomIdIsAskedOnceThenCachedUntilReset() throws Exception {
         register("13600000404", "secret4");

@@ -35,7 +35,7 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * P4-16: publishing a movie as the picker's publish button opens the screen: a video picked from
+ * Publishing a movie as the picker's publish button opens the screen: a video picked from
  * the phone, a title and an intro, the terms accepted and submitted; the file is uploaded to the upload
  * server and the movie registered under the id the upload gave, then listed with its file.
  */
@@ -58,7 +58,6 @@ public class MoviePublishActivityTest {
         return null;
     }
 
-    // P4-16
     @Test
     public void pickedVideoIsUploadedAndRegistered() throws Exception {
         register("13600000406", "secret4");

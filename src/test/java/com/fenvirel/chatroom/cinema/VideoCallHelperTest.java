@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * P4-07: the in-room call signaling as VideoCallManager hands it a call result, and the call
+ * The in-room call signaling as VideoCallManager hands it a call result, and the call
  * timing it keeps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,6 @@ public class VideoCallHelperTest {
         return call;
     }
 
-    // P4-07
     @Test
     public void cinemaCallResultReachesTheWaitingRoom() {
         List<Boolean> answers = new ArrayList<>();
@@ -47,7 +46,6 @@ public class VideoCallHelperTest {
         assertEquals(List.of(true, false), answers);
     }
 
-    // P4-07
     @Test
     public void elapsedSecondsRoundDownAndNeedAStart() {
         assertEquals(0, VideoCallHelper.getElapsedSecondsSince(System.currentTimeMillis()));

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P4-31: a cinema room's movie as the room socket delivers it (room content JSON): parsed on
+ * A cinema room's movie as the room socket delivers it (room content JSON): parsed on
  * first use; a movie cast over DLNA expires 30 minutes after it was cast.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +27,6 @@ public class CinemaModelTest {
         return room;
     }
 
-    // P4-31
     @Test
     public void roomContentBecomesTheMovie() {
         CinemaModel room = roomWith(null, 0);
@@ -36,7 +35,6 @@ public class CinemaModelTest {
         assertEquals("http://video.example/film.m3u8", room.getMovie().getUrl());
     }
 
-    // P4-31
     @Test
     public void dlnaMovieExpiresAfterThirtyMinutes() {
         long now = System.currentTimeMillis();

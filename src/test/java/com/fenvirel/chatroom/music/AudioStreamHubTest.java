@@ -18,13 +18,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * P4-20: sharing the phone's audio in the music room: the hub starts the capture service, and the
+ * Sharing the phone's audio in the music room: the hub starts the capture service, and the
  * audio the capture delivers reaches the room's listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioStreamHubTest {
 
-    // P4-20
     @Test
     public void capturedAudioReachesTheListener() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");

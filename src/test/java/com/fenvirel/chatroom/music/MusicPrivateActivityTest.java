@@ -54,7 +54,6 @@ public class MusicPrivateActivityTest {
         StandIns.start();
     }
 
-    // P4-18
     @Test
     public void privateRoomIsHadForTheFriendAndJoined() throws Exception {
         register("13600000402", "secret4");
@@ -82,7 +81,6 @@ public class MusicPrivateActivityTest {
         return activity;
     }
 
-    // P4-18 P8-38 P8-39
     @Test
     public void typedMessageGoesOutWithListedWordsMaskedAndAWarning() throws Exception {
         register("13600000403", "secret4");
@@ -120,7 +118,6 @@ public class MusicPrivateActivityTest {
         return false;
     }
 
-    // P4-18 P8-11 P8-12
     @Test
     public void giftButtonOpensTheGiftPanelAndItsMemberPicker() throws Exception {
         register("13600000404", "secret4");
@@ -157,7 +154,6 @@ public class MusicPrivateActivityTest {
         return null;
     }
 
-    // P4-19
     @Test
     public void musicPanelOpensAKeptFavorite() throws Exception {
         MusicFavorites.addFavorite(new UrlFavoritesModel("Radio", "https://music.example/radio"));

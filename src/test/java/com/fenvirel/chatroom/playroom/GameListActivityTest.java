@@ -24,7 +24,7 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * P4-23: the game picker as the game room and the wall push open it: the games come from the API
+ * The game picker as the game room and the wall push open it: the games come from the API
  * and the one tapped is the result.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,6 @@ public class GameListActivityTest {
         StandIns.start();
     }
 
-    // P4-23
     @Test
     public void gameTappedIsTheResult() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(ApiServer.baseUrl() + "api/synch/add_game").openConnection();

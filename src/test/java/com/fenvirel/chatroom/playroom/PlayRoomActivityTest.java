@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 import standin.StandIns;
 
 /**
- * P4-21: a game wall room, made on the room server by its owner with a game, opened as
+ * A game wall room, made on the room server by its owner with a game, opened as
  * BaseFlutterActivity's "competePage" (type 3) opens it: the room is asked for and joined, and the
  * room's game page is loaded.
  */
@@ -40,7 +40,6 @@ public class PlayRoomActivityTest {
         StandIns.start();
     }
 
-    // P4-21
     @Test
     public void wallRoomIsJoinedAndItsGameLoads() throws Exception {
         imAway();

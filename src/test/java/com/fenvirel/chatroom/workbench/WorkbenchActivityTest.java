@@ -57,7 +57,6 @@ public class WorkbenchActivityTest {
         e.recycle();
     }
 
-    // P4-26
     @Test
     public void strokeIsSentToTheRoomAndDocumentsOpen() throws Exception {
         ImDbOpera.getInstance().updateLongSetting("workbench_room_id_prefix__7", 31L);
@@ -85,7 +84,6 @@ public class WorkbenchActivityTest {
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // P4-27
     @Test
     public void strokesGoBetweenTheMembersWhiteboards() throws Exception {
         ImDbOpera.getInstance().updateLongSetting("workbench_room_id_prefix__8", 32L);

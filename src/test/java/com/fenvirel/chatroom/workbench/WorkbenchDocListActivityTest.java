@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import standin.StandIns;
 
 /**
- * P4-28: the work room's document list as its documents button opens it: the user's office files
+ * The work room's document list as its documents button opens it: the user's office files
  * come from the API, and the one tapped goes back to the room.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,6 @@ public class WorkbenchDocListActivityTest {
         StandIns.start();
     }
 
-    // P4-28
     @Test
     public void documentTappedGoesBackToTheRoom() throws Exception {
         post("api/space/add_office_file", "name=plan.pdf&url=http%3A%2F%2F127.0.0.1%2Fplan.pdf&size=2048");

@@ -27,7 +27,6 @@ public class AppUserDataSourceTest {
         StandIns.start();
     }
 
-    // P6-60
     @Test
     public void anotherUserIsListed() throws Exception {
         signUp("18600000170");

@@ -31,7 +31,7 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * P6-59: inviting phone contacts. The phone book holds Ann (not signed up) and Bob (signed up).
+ * Inviting phone contacts. The phone book holds Ann (not signed up) and Bob (signed up).
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteLocalContactActivityTest {
@@ -69,7 +69,6 @@ public class InviteLocalContactActivityTest {
         return null;
     }
 
-    // P6-59
     @Test
     public void bobIsMarkedSignedUpAndAnnIsInvited() throws Exception {
         signUp("18600000220");

@@ -16,13 +16,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 /**
- * P5-27: the DLNA player's state broadcast reaches the renderer core. The core is a native
+ * The DLNA player's state broadcast reaches the renderer core. The core is a native
  * library (platinum-jni); its stand-in (DlanCoreStandIn) keeps what it is handed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DLNAGenaEventBrocastReceiverTest {
 
-    // P5-27
     @Test
     public void aStoppedPlayerReportsItsStateAndAResetPosition() {
         DlanCoreStandIn.events.clear();

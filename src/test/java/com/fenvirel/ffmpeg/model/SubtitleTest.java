@@ -14,13 +14,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * P7-64: a subtitle made from a rendered text picture keeps its source and saves the picture for
+ * A subtitle made from a rendered text picture keeps its source and saves the picture for
  * the burn-in, upright and at its own size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleTest {
 
-    // P7-64
     @Test
     public void theSubtitlePictureIsSavedForTheBurnIn() throws Exception {
         File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "line.png");

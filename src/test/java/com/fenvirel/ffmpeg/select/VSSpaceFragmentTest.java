@@ -26,7 +26,7 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * P7-27: the space tab lists the user's space folders from the server; tapping one opens it.
+ * The space tab lists the user's space folders from the server; tapping one opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VSSpaceFragmentTest {
@@ -40,7 +40,6 @@ public class VSSpaceFragmentTest {
         return -1;
     }
 
-    // P7-27
     @Test
     public void aSpaceFolderIsListedAndOpened() throws Exception {
         StandIns.start();

@@ -73,7 +73,6 @@ public class FriendChooserTest {
         return null;
     }
 
-    // P3-18
     @Test
     public void sharedTextGoesToTheTappedFriend() throws Exception {
         // as ShareDialog opens it for a type-40 share
@@ -88,7 +87,6 @@ public class FriendChooserTest {
         assertEquals(null, sentTo(ANN, 7001));
     }
 
-    // P3-19
     @Test
     public void addMembersReturnsTheTickedFriends() {
         // as the chat settings open it to add members, with the current member preselected
@@ -102,7 +100,6 @@ public class FriendChooserTest {
         assertArrayEquals(new long[]{BEN}, Shadows.shadowOf(chooser).getResultIntent().getLongArrayExtra("friends"));
     }
 
-    // P3-20
     @Test
     public void privateCinemaWithAFriendGetsARoomAndInvitesThem() throws Exception {
         ImFriChooseActivity chooser = open(new Intent().putExtra("mode", 3).putExtra("selectType", 1).putExtra("type", 10));

@@ -36,7 +36,7 @@ import java.util.List;
 import standin.StandIns;
 
 /**
- * P3-04: the chat with a friend opens the way ActivityNavigator.openChat starts it ("receiverId");
+ * The chat with a friend opens the way ActivityNavigator.openChat starts it ("receiverId");
  * a typed text is sent: stored in the IM database, shown in the list, the input emptied.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * P3-10/P3-11: the contacts screen (as BaseFlutterActivity "onContactsClick" opens it) lists the
+ * The contacts screen (as BaseFlutterActivity "onContactsClick" opens it) lists the
  * stored friends on its first tab; tapping a friend opens that friend's profile.
  */
 @RunWith(RobolectricTestRunner.class)

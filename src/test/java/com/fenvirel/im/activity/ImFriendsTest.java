@@ -87,7 +87,6 @@ public class ImFriendsTest {
                 .putExtra("type", asked.intent.getIntExtra("type", 1)));
     }
 
-    // P3-16
     @Test
     public void groupChooserReturnsTheTappedGroup() throws Exception {
         ImTestServer.freshChatManager();
@@ -111,7 +110,6 @@ public class ImFriendsTest {
         assertEquals(22L, Shadows.shadowOf(chooser).getResultIntent().getLongExtra("groupId", 0));
     }
 
-    // P3-12
     @Test
     public void friendGroupsTabListsGroupFriendsAndOpensOne() throws Exception {
         ImTestServer.freshChatManager();
@@ -140,7 +138,6 @@ public class ImFriendsTest {
         assertEquals(6131L, started.getLongExtra("user_id", 0));
     }
 
-    // P3-14
     @Test
     public void foundUserIsAskedToBeAFriend() throws Exception {
         ImRelaySession.login(6104);
@@ -175,7 +172,6 @@ public class ImFriendsTest {
         ImTestServer.waitFor(() -> ((FriendRecommend) list.getAdapter().getItem(at[0])).getState() == 2);
     }
 
-    // P3-17
     @Test
     public void troopProfileJoinAsksTheServerAndCloses() throws Exception {
         ImRelaySession.login(6105);
@@ -195,7 +191,7 @@ public class ImFriendsTest {
         owner.closeBlocking();
     }
 
-    // P3-10 to P3-13 with the IM server: started from the launcher, the app takes a friend request
+    // With the IM server: started from the launcher, the app takes a friend request
     // from another phone into a group made on the contacts screen and names the friend; both
     // phones' syncs show the friendship, and so does the app's after a restart without its data.
     @Test

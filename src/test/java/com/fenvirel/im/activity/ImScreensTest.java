@@ -126,7 +126,6 @@ public class ImScreensTest {
                 Shadows.shadowOf(info).getResultCode(), Shadows.shadowOf(info).getResultIntent());
     }
 
-    // P3-07
     @Test
     public void clearingTheHistoryInTheSettingsEmptiesTheChat() throws Exception {
         ImDbOpera.getInstance().insertSlothMsg(SlothMsgFactory.createSendTextSlothMsg(FRIEND, "see you", 0));
@@ -141,7 +140,6 @@ public class ImScreensTest {
         assertTrue(ImDbOpera.getInstance().loadMoreSlothMsg(FRIEND, 0, 10).isEmpty());
     }
 
-    // P3-07
     @Test
     public void deletingTheChatInTheSettingsClosesIt() throws Exception {
         ImChatActivity chat = open(ImChatActivity.class, new Intent().putExtra("receiverId", FRIEND));
@@ -151,7 +149,6 @@ public class ImScreensTest {
         waitFor(() -> chat.isFinishing() && ImDbOpera.getInstance().loadOneConv(FRIEND) == null);
     }
 
-    // P3-07
     @Test
     public void aStrangerIsReportedAndBlockedFromTheChatSettings() throws Exception {
         long stranger = 7902L;
@@ -180,7 +177,6 @@ public class ImScreensTest {
                 && ((SlothMsg) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getContent().contains(notice));
     }
 
-    // P3-01
     @Test
     public void conversationListOpensTheChat() throws Exception {
         ImDbOpera.getInstance().insertSlothMsg(SlothMsgFactory.createSendTextSlothMsg(FRIEND, "hi Alice", 0));
@@ -196,7 +192,6 @@ public class ImScreensTest {
         assertEquals(FRIEND, started.getLongExtra("receiverId", 0));
     }
 
-    // P3-21
     @Test
     public void memberChooserReturnsTheTickedFriend() throws Exception {
         ChooseMembersActivity screen = open(ChooseMembersActivity.class, new Intent().putExtra("needContact", true).putExtra("needRoom", true));
@@ -213,21 +208,20 @@ public class ImScreensTest {
         org.junit.Assert.assertArrayEquals(new long[]{FRIEND}, Shadows.shadowOf(screen).getResultIntent().getLongArrayExtra("data_1"));
     }
 
-    // issue 37: asked for one source, the chooser stays open instead of finishing at once
+    // Asked for one source, the chooser stays open instead of finishing at once
     @Test
     public void memberChooserOpensForOneSource() {
         ChooseMembersActivity screen = open(ChooseMembersActivity.class, new Intent().putExtra("needContact", true));
         assertTrue(!screen.isFinishing());
     }
 
-    // issue 37: settings opened for a receiver without a stored conversation close, not crash
+    // Settings opened for a receiver without a stored conversation close, not crash
     @Test
     public void chatSettingsForAnUnknownReceiverClose() {
         ImChatInfoActivity info = open(ImChatInfoActivity.class, new Intent().putExtra("receiverId", 7999L));
         assertTrue(info.isFinishing());
     }
 
-    // P3-07
     @Test
     public void chatSettingsPinTheConversation() throws Exception {
         ImChatInfoActivity info = open(ImChatInfoActivity.class, new Intent().putExtra("receiverId", FRIEND));
@@ -235,7 +229,6 @@ public class ImScreensTest {
         waitFor(() -> ImDbOpera.getInstance().loadOneConv(FRIEND) != null && ImDbOpera.getInstance().loadOneConv(FRIEND).getIsTop() == 1);
     }
 
-    // P3-08
     @Test
     public void messageSearchFindsTheMessageAndOpensIt() throws Exception {
         SlothMsg hit = SlothMsgFactory.createSendTextSlothMsg(FRIEND, "the film starts at nine", 0);
@@ -258,7 +251,6 @@ public class ImScreensTest {
         assertEquals((long) hit.getMsgTime(), started.getLongExtra("msg_time", 0));
     }
 
-    // P3-09
     @Test
     public void localSearchFindsTheFriend() throws Exception {
         ImSearchActivity screen = open(ImSearchActivity.class, new Intent());

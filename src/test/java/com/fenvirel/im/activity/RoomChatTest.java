@@ -71,7 +71,6 @@ public class RoomChatTest {
         assertTrue(condition.call());
     }
 
-    // P3-03
     @Test
     public void roomListOpensTheRoomChat() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -85,7 +84,7 @@ public class RoomChatTest {
         assertEquals(ROOM, started.getLongExtra("con_id", 0));
     }
 
-    // issue 37: a message forwarded to another room keeps its own room and uuid
+    // A message forwarded to another room keeps its own room and uuid
     @Test
     public void forwardingToAnotherRoomLeavesTheSourceMessage() {
         RoomConversationChatActivity chat = openChat();
@@ -97,7 +96,7 @@ public class RoomChatTest {
         assertEquals(uuid, source.gainBody().getUuid());
     }
 
-    // P3-03: the room list is left before the reply to a new room comes back
+    // The room list is left before the reply to a new room comes back
     @Test
     public void leavingTheRoomListBeforeTheNewRoomReplyStillKeepsTheRoom() throws Exception {
         com.fenvirel.AppSteps.signUp("13900001932");
@@ -111,7 +110,6 @@ public class RoomChatTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // P3-22
     @Test
     public void roomChatSendsTypedText() throws Exception {
         RoomConversationChatActivity chat = openChat();
@@ -127,7 +125,6 @@ public class RoomChatTest {
         assertTrue(list.getAdapter().getCount() > 0);
     }
 
-    // P3-22
     @Test
     public void voiceAndKeyboardButtonsSwitchTheInputMode() {
         RoomConversationChatActivity chat = openChat();
@@ -145,7 +142,6 @@ public class RoomChatTest {
         assertEquals(View.VISIBLE, voice.getVisibility());
     }
 
-    // P3-23
     @Test
     public void roomInfoRenamesTheRoom() {
         Intent intent = new Intent(app, RoomConversationInfoActivity.class)
@@ -160,7 +156,7 @@ public class RoomChatTest {
         assertEquals("Night owls", ImDbOpera.getInstance().loadOneRoomConv(ROOM).getConvName());
     }
 
-    // P3-22, P3-24 with the room server: the app joins a room through a room link card a member
+    // With the room server: the app joins a room through a room link card a member
     // shared; that member's line reaches the app's chat of the room and the member's recall removes it.
     @Test
     @org.robolectric.annotation.Config(shadows = com.fenvirel.AppSteps.ReceiverResultOnDelivery.class)
@@ -201,7 +197,6 @@ public class RoomChatTest {
         return false;
     }
 
-    // P3-24
     @Test
     public void gameRoomLinkCardOpensTheGameRoom() throws Exception {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);

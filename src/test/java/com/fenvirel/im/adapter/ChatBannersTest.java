@@ -43,7 +43,6 @@ import app.dialog.MessageDialog3;
 public class ChatBannersTest {
     private static final long ANCHOR = 6301L;
 
-    // P3-05
     @Test
     public void timedVideoRuleStartsAChargedCall() throws Exception {
         // a caller holding the price, bought before (the test's own call: no payment reaches the stand-in)
@@ -79,7 +78,6 @@ public class ChatBannersTest {
         assertTrue(VideoCallManager.historyId.startsWith("h"));
     }
 
-    // P3-06
     @Test
     public void waitingOrderIsCancelled() throws Exception {
         standin.StandIns.start();

@@ -12,13 +12,12 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * P3-41: AAC frames handed to the player (as the voice call's audio relay hands them) are decoded
+ * AAC frames handed to the player (as the voice call's audio relay hands them) are decoded
  * and the PCM is written to the audio track; the first frame only prepares the decoder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AacPlayerTest {
 
-    // P3-41
     @Test
     public void decodedFramesReachTheAudioTrack() throws Exception {
         AtomicInteger played = new AtomicInteger();

@@ -17,7 +17,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * P3-29: the capture service that CallActivity and AudioCaptureRelay start hands recorded audio
+ * The capture service that CallActivity and AudioCaptureRelay start hands recorded audio
  * to the IAudioRecord set by the caller, and tells it when the capture stops.
  */
 @RunWith(RobolectricTestRunner.class)

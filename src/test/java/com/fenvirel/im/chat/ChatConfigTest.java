@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * P2-34: the IM endpoints follow the address strategy in use, and the relay servers a call is given
+ * The IM endpoints follow the address strategy in use, and the relay servers a call is given
  * come sealed with the chat key (or the forced relay when that switch is on).
  */
 @RunWith(RobolectricTestRunner.class)

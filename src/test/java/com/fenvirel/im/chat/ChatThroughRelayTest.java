@@ -62,7 +62,7 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * Issue scenario (P2-01, P2-03, P2-04, P2-05, P2-06): MainActivity starts the IM service, which
+ * MainActivity starts the IM service, which
  * logs in to the chat relay; a text, an image and a voice message go out through the app's send
  * path (media uploaded to the stand-in server first) and reach a second IM client; the second
  * client sends the three back, and the app stores them and counts them unread in its conversation
@@ -183,7 +183,7 @@ public class ChatThroughRelayTest {
         bob.closeBlocking();
     }
 
-    // P2-03, P2-05 with the IM server: a message sent to the user while logged out is kept by the
+    // With the IM server: a message sent to the user while logged out is kept by the
     // server and reaches the app at its next log-in.
     @Test
     @org.robolectric.annotation.Config(shadows = com.fenvirel.AppSteps.ReceiverResultOnDelivery.class)

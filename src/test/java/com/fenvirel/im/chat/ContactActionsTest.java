@@ -48,7 +48,6 @@ public class ContactActionsTest {
         server.stop(100);
     }
 
-    // P2-07
     @Test
     public void friendsLoadIntoTheCacheAndFollowTheirProfile() throws Exception {
         ImTestServer.freshSlothChat();
@@ -72,7 +71,6 @@ public class ContactActionsTest {
         assertEquals("http://127.0.0.1/bob2.png", ImDbOpera.getInstance().getContact(BOB).getHeadicon());
     }
 
-    // P2-08
     @Test
     public void deletingAFriendAfterConfirmingRemovesHim() throws Exception {
         imLoggedIn();
@@ -92,7 +90,7 @@ public class ContactActionsTest {
         assertNull(ManagerContact.getInstance().getOneContact(BOB));
     }
 
-    // issue 37: an entry of an incremental sync whose type is not a number skips only itself
+    // An entry of an incremental sync whose type is not a number skips only itself
     @Test
     public void anIncrementalSyncSkipsOnlyAnEntryWithoutANumericType() throws Exception {
         imLoggedIn();
@@ -105,7 +103,6 @@ public class ContactActionsTest {
         ImTestServer.waitFor(() -> ImDbOpera.getInstance().getFriend(BOB) == null);
     }
 
-    // P2-09
     @Test
     public void askingToJoinATroopKeepsThePendingRequestUntilTheOwnerAgrees() throws Exception {
         imLoggedIn();
@@ -122,14 +119,13 @@ public class ContactActionsTest {
         assertEquals("Hikers", pending.getTroopName());
         assertEquals(2, (int) pending.getState());
 
-        // P2-10: the owner agrees (8013): the troop enters the contacts cache
+        // The owner agrees (8013): the troop enters the contacts cache
         server.send("{\"type\":8013,\"content\":{\"troop_id\":8131,\"leader_id\":" + BOB + ",\"troop_name\":\"Hikers\","
                 + "\"troop_member\":[{\"userId\":" + BOB + ",\"nickname\":\"Bob\"},{\"userId\":" + ME + "}]}}");
         ImTestServer.waitFor(() -> ManagerContact.troops.containsKey(8131L));
         assertEquals("Hikers", ManagerContact.troops.get(8131L).getTroopName());
     }
 
-    // P2-13
     @Test
     public void aLinkIsSharedIntoSeveralChats() throws Exception {
         imLoggedIn();

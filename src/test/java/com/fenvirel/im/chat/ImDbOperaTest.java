@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P2-06: IM data goes into the user's greenDAO database and comes back: a message, a contact and
+ * IM data goes into the user's greenDAO database and comes back: a message, a contact and
  * key/value settings (upsert keeps one row per key).
  */
 @RunWith(RobolectricTestRunner.class)

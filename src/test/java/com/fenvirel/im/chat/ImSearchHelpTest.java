@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * P2-12: a local friend search finds friends by name part; a key nobody matches finds nothing.
+ * A local friend search finds friends by name part; a key nobody matches finds nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImSearchHelpTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * P2-03 / P2-04: starting IM for the logged-in user binds the IM services, logs in over the
+ * Starting IM for the logged-in user binds the IM services, logs in over the
  * socket; a text message sent to a friend goes out, is stored, and is marked delivered when the
  * server confirms it (9060).
  */

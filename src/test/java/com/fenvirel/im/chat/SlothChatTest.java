@@ -43,7 +43,6 @@ public class SlothChatTest {
         throw new AssertionError("no notification on " + channel);
     }
 
-    // P2-33
     @Test
     public void facadeFollowsTheSessionCountsContactNewsAndNotifiesMessages() throws Exception {
         ImTestServer.freshSlothChat();
@@ -67,7 +66,6 @@ public class SlothChatTest {
         assertEquals(SlothChat.getInstance().getSlothMsgNotifiBroAction(), tap.getSavedIntent().getAction());
     }
 
-    // P2-25
     @Test
     public void callSignalInTheBackgroundIsNotifiedAndItsTapGoesToTheNoOpReceiver() throws Exception {
         ImTestServer.freshSlothChat();

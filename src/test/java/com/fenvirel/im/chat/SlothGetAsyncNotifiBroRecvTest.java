@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * P2-24: tapping a friend-request notification while the UI is not up relaunches the app on the
+ * Tapping a friend-request notification while the UI is not up relaunches the app on the
  * friend list (jumpType 2); a type the receiver does not know opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)

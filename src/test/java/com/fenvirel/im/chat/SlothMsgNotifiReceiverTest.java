@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * P2-23: tapping a chat notification while the app's UI is not up relaunches the app (launcher
+ * Tapping a chat notification while the app's UI is not up relaunches the app (launcher
  * intent) with jumpType 1 and the conversation id.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -62,7 +62,6 @@ public class VideoCallManagerTest {
         VideoCallManager.setState(VideoCallManager.VIDEO_CALL_STATE_IDLE);
     }
 
-    // P2-14
     @Test
     public void incomingVideoCallSignalOpensTheCallScreen() throws Exception {
         server.send("{\"type\":9071,\"message_type\":7017,\"signal_type\":104,\"business_type\":0,\"uuid\":\"call-1\","
@@ -76,7 +75,6 @@ public class VideoCallManagerTest {
         assertEquals(BOB, VideoCallManager.getConvId());
     }
 
-    // P2-15
     @Test
     public void paidCallReportsItsDurationAndItsEnd() throws Exception {
         VideoCallManager.updateChargeDuration(30, "h-7", 1);

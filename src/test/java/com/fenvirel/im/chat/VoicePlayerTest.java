@@ -24,7 +24,7 @@ import standin.ApiServer;
 import standin.StandIns;
 
 /**
- * P2-21: a voice message's file is downloaded from the file server into the cache and played; at
+ * A voice message's file is downloaded from the file server into the cache and played; at
  * its end the bubble is told.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * P2-19: the live-room chat client enters the room's chat server, joins the room, sends a chat
+ * The live-room chat client enters the room's chat server, joins the room, sends a chat
  * line, and hands the chat lines of others to the live screen's listener.
  */
 @RunWith(RobolectricTestRunner.class)

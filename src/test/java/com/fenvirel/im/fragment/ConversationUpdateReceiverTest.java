@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * P3-02: the conversation-update broadcast that MainActivity registers: type 991188 brings up the
+ * The conversation-update broadcast that MainActivity registers: type 991188 brings up the
  * call screen, 6666 and the message types reload the list, 1000 only redraws it.
  */
 @RunWith(RobolectricTestRunner.class)

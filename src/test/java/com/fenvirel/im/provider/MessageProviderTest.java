@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * P2-28: other processes read the message count and the message rows through the provider.
+ * Other processes read the message count and the message rows through the provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageProviderTest {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P2-01 / P2-05: CoreService, driven through its binder as the UI process does, logs in over the
+ * CoreService, driven through its binder as the UI process does, logs in over the
  * IM websocket, sends a text message, and stores (and acknowledges) a message another user sends:
  * a conversation with that user and one unread message.
  */

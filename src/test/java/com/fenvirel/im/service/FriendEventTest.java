@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P2-10: a friend request pushed by the server (8003) is stored as a pending request and counted
+ * A friend request pushed by the server (8003) is stored as a pending request and counted
  * on the contacts badge.
  */
 @RunWith(RobolectricTestRunner.class)

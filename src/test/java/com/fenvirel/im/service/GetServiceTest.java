@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P2-02 (with P2-11): a "get" request queued through GetService goes out on the IM socket and the
+ * A "get" request queued through GetService goes out on the IM socket and the
  * server's reply with the same uuid comes back to that request's callback (an online user search).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowService;
 
 /**
- * P2-27: HelperService enters the foreground with a notification, then leaves it and stops.
+ * HelperService enters the foreground with a notification, then leaves it and stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelperServiceTest {

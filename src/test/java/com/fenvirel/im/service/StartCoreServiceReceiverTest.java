@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * P2-26: the wake broadcast (manifest receiver) starts CoreService when it is not running.
+ * The wake broadcast (manifest receiver) starts CoreService when it is not running.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartCoreServiceReceiverTest {

@@ -23,7 +23,7 @@ import app.rtc.LooperExecutor;
 import app.rtc.SignalingListener;
 
 /**
- * P3-26: the call signals that arrive as IM messages reach the call screen's handlers: an offer
+ * The call signals that arrive as IM messages reach the call screen's handlers: an offer
  * goes to the handler that answers it, an answer to the one that only applies it, a candidate to
  * the candidate handler; signals of another conversation are dropped.
  */

@@ -41,7 +41,6 @@ public class CallSafetyAndAudioTest {
         return found;
     }
 
-    // P3-31
     @Test
     public void frameIsUploadedAuditedAndCutCallReported() throws Exception {
         StandIns.start();
@@ -65,7 +64,6 @@ public class CallSafetyAndAudioTest {
         assertEquals("2", String.valueOf(lastRequest("api/diy/user_cut_call").get("type")));
     }
 
-    // P3-32
     @Test
     public void outputSettingRoutesCallAudio() {
         AudioManager audio = (AudioManager) VideoHomeApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);

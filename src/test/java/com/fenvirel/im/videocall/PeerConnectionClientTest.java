@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 import app.rtc.SessionSnapshot;
 
 /**
- * P3-25: the two ends of a one-to-one call connect when offer, answer and ICE candidates are
+ * The two ends of a one-to-one call connect when offer, answer and ICE candidates are
  * relayed between them the way CallActivity relays them through the call signals.
  */
 @RunWith(RobolectricTestRunner.class)

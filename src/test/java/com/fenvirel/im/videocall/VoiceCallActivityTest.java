@@ -24,7 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * P3-27: an incoming voice call as VideoCallManager opens it: the callee accepts (the call state
+ * An incoming voice call as VideoCallManager opens it: the callee accepts (the call state
  * goes to accepted, 2) and the screen closes when the caller hangs up (signal 103).
  */
 @RunWith(RobolectricTestRunner.class)

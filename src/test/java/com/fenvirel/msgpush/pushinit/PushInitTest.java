@@ -49,7 +49,6 @@ public class PushInitTest {
         VideoHomeApplication.manufacturerId = 4;
     }
 
-    // P2-29
     @Test
     public void onAXiaomiPhoneThePushTokenReachesTheImServer() throws Exception {
         ImTestServer.freshSlothChat();
@@ -71,7 +70,6 @@ public class PushInitTest {
         assertTrue(channel.getString("device_token").startsWith("mipush-"));
     }
 
-    // P2-31
     @Test
     public void vendorPushCallbacksAreDeclared() throws Exception {
         PackageManager pm = app.getPackageManager();

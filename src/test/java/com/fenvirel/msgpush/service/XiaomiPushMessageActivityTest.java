@@ -16,7 +16,7 @@ import org.robolectric.Shadows;
 import pushmodel.PushMessageData;
 
 /**
- * P2-30: opening the app from a vendor push of a troop chat message: the push activity hands the
+ * Opening the app from a vendor push of a troop chat message: the push activity hands the
  * message (type 9059, troop, sender, troop id) to MainActivity and closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** P5-06: the float ball shown over other apps while watching a share reopens the play page. */
+/** The float ball shown over other apps while watching a share reopens the play page. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingViewManagerTest {
 
@@ -40,7 +40,6 @@ public class FloatingViewManagerTest {
         ScreenShareController.getInstance().clearCallState();
     }
 
-    // P5-06
     @Test
     public void theFloatBallOfARunningShareOpensThePlayPage() throws Exception {
         ScreenShareRelayTest.freshController();

@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 
 import app.util2.UserSession;
 
-/** P5-01: accepting an incoming share on SSStartActivity starts the media engine for the caller. */
+/** Accepting an incoming share on SSStartActivity starts the media engine for the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShareMultiManagerTest {
 

@@ -10,11 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P5-29: the wall offer the Flutter page and the server send, read under their wire names. */
+/** The wall offer the Flutter page and the server send, read under their wire names. */
 @RunWith(RobolectricTestRunner.class)
 public class WallModelsTest {
 
-    // P5-29
     @Test
     public void aWallOfferKeepsItsRuleAndContentThroughAnIntent() {
         String offer = "{\"id\":\"w-29\",\"type\":1,\"user_id\":9429,\"username\":\"Gus\",\"history_id\":\"h-29\",\"room_id\":77,"

@@ -32,11 +32,10 @@ import java.util.ArrayList;
 
 import standin.StandIns;
 
-/** The screen-share toolbox (P5-10) and its per-type item list (P5-11). */
+/** The screen-share toolbox and its per-type item list. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolKitActivity2Test {
 
-    // P5-10
     @Test
     public void theToolboxShowsTheServersAppStripAndOpensAnApp() throws Exception {
         StandIns.start();
@@ -58,7 +57,6 @@ public class ToolKitActivity2Test {
         assertEquals(2, list.getIntExtra("type", 0));
     }
 
-    // P5-11
     @Test
     public void aPictureAddedFromTheAlbumIsListedInTheToolbox() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

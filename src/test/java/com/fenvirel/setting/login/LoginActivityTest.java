@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.ApiServer;
 
 /**
- * P6-27: the login screen as ActivityNavigator.openLoginScreen opens it; one-tap login is not
+ * The login screen as ActivityNavigator.openLoginScreen opens it; one-tap login is not
  * available, so the form is used: agree, type phone and password, log in. The screen closes and
  * the session holds the user; a wrong password keeps it open and logged out. The SMS code way
  * logs in with the code the stand-in sent; a second login within a minute asks for the captcha.
@@ -77,7 +77,7 @@ public class LoginActivityTest extends AppSteps {
         assertFalse(SessionManager.getInstance().isLoggedIn());
     }
 
-    // P6-27: a valid number cut back to "1590" is refused before anything is sent
+    // A valid number cut back to "1590" is refused before anything is sent
     @Test
     public void aShortenedNumberIsRefused() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
@@ -97,7 +97,7 @@ public class LoginActivityTest extends AppSteps {
         assertFalse(login.isFinishing());
     }
 
-    // P6-27: the SMS code way: the code the stand-in sent logs the user in
+    // The SMS code way: the code the stand-in sent logs the user in
     @Test
     public void registeredUserLogsInWithTheSmsCode() throws Exception {
         signUpOnServer("13800000003", "secret3");
@@ -117,7 +117,7 @@ public class LoginActivityTest extends AppSteps {
         assertTrue(SessionManager.getInstance().isLoggedIn());
     }
 
-    // P6-27: a second login within a minute first asks for the slider captcha
+    // A second login within a minute first asks for the slider captcha
     @Test
     public void aSecondLoginWithinAMinuteAsksForTheCaptcha() throws Exception {
         signUpOnServer("13800000004", "secret4");

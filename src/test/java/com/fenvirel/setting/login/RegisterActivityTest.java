@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 /**
- * P6-28: register from the login screen's link: agree, phone, SMS code (read from the stand-in as
+ * Register from the login screen's link: agree, phone, SMS code (read from the stand-in as
  * the user reads the SMS), then password and gender; the new user is logged in and the screen
  * returns result 1.
  */

@@ -28,14 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 import app.dialog.MessageDialog3;
 
 /**
- * P6-29: "forgot password" on the login screen opens the reset screen: phone and the captcha from
+ * "forgot password" on the login screen opens the reset screen: phone and the captcha from
  * the picture (a wrong one brings a new picture), the SMS code, a new password; the user is then
  * logged in with the new password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPwdActivityTest extends AppSteps {
 
-    // P6-29
     @Test
     public void passwordIsResetWithCaptchaAndSmsCodeThenLogsIn() throws Exception {
         String phone = "13500000029";

@@ -27,7 +27,7 @@ import java.net.URL;
 import standin.ApiServer;
 
 /**
- * P6-30: the third-party web login page signs the user in at the server and hands the app its
+ * The third-party web login page signs the user in at the server and hands the app its
  * token through JS videohome.setToken; the app logs in with it and closes with result 1.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,6 @@ public class WebLoginActivityTest extends AppSteps {
         return cookie.substring("PHPSESSID=".length(), cookie.indexOf(';'));
     }
 
-    // P6-30
     @Test
     public void theTokenFromThePageLogsTheUserIn() throws Exception {
         SessionManager.getInstance().logoutLocal();

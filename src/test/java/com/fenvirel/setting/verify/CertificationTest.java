@@ -32,7 +32,7 @@ import java.util.Map;
 import standin.ApiServer;
 
 /**
- * P6-23..P6-25: anchor application, real-name certification and student verification, each
+ * Anchor application, real-name certification and student verification, each
  * started as its callers start it; photos come from the camera, which writes where it was told.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,6 @@ public class CertificationTest extends AppSteps {
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
-    // P6-23
     @Test
     public void anchorApplicationNeedsTheAgreementThenIsSent() throws Exception {
         register("13000000023", "secret1");
@@ -78,7 +77,6 @@ public class CertificationTest extends AppSteps {
         assertTrue(received("api/synch/anchor_auth", null, null));
     }
 
-    // P6-24
     @Test
     public void realNameIsSentWithBothIdPhotos() throws Exception {
         register("13000000024", "secret1");
@@ -101,7 +99,6 @@ public class CertificationTest extends AppSteps {
         assertTrue(received("api/synch/real_name_auth_code", "name", "Han Meimei"));
     }
 
-    // P6-25
     @Test
     public void studentCardPhotoIsUploadedThenTheFormIsSent() throws Exception {
         register("13000000025", "secret1");

@@ -14,7 +14,6 @@ import java.util.Arrays;
  */
 public class SocialModelTest {
 
-    // P6-76
     @Test
     public void anImagePostBuildsItsImagesInEitherKeyOrder() {
         SocialModel typeFirst = JSON.parseObject("{\"type\":\"img\",\"content\":\"[\\\"a.jpg\\\",\\\"b.jpg\\\"]\"}", SocialModel.class);

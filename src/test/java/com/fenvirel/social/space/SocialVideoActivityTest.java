@@ -27,7 +27,7 @@ import app.dialog.MessageDialog3;
 import standin.StandIns;
 
 /**
- * P6-46: in the personal video space the user switches to the folders and creates one.
+ * In the personal video space the user switches to the folders and creates one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialVideoActivityTest {
@@ -54,7 +54,6 @@ public class SocialVideoActivityTest {
         return false;
     }
 
-    // P6-46
     @Test
     public void aNewFolderShowsInTheFolderList() throws Exception {
         AtomicBoolean ready = new AtomicBoolean();

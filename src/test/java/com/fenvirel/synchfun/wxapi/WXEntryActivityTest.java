@@ -23,7 +23,7 @@ import java.util.List;
 import broadcast.AppBroadcaster;
 
 /**
- * P1-12, P1-13: WeChat's login and pay answers (as the OpenSDK hands them to the callback
+ * WeChat's login and pay answers (as the OpenSDK hands them to the callback
  * activities) go out in-app as "pay_result" with the auth code or the pay error code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P7-19: a player screen built on BasePlayerActivity shows and hides its controller over the video,
+ * A player screen built on BasePlayerActivity shows and hides its controller over the video,
  * hides the video chat, and lets a synchronised session seek, start and stop its player.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,6 @@ public class BasePlayerActivityTest {
         public int getBufferPercentage() { return 50; }
     }
 
-    // P7-19
     @Test
     public void theControllerShowsOverTheVideoAndASyncSessionDrivesThePlayer() {
         PlayerScreen screen = Robolectric.buildActivity(PlayerScreen.class).setup().get();

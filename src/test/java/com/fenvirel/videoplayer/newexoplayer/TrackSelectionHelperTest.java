@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * P7-18: the quality dialog lists the video tracks; picking one and confirming pins that track
+ * The quality dialog lists the video tracks; picking one and confirming pins that track
  * in the player's track selector.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * P7-16: the player widget plays a local video file (local files go to its ijk-based view).
+ * The player widget plays a local video file (local files go to its ijk-based view).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLayoutTest {

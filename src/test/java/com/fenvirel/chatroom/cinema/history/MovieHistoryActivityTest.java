@@ -22,7 +22,7 @@ import java.net.URLEncoder;
 import standin.StandIns;
 
 /**
- * P4-15: the watch history screen: the rooms watched come from the API, and the movie of the one
+ * The watch history screen: the rooms watched come from the API, and the movie of the one
  * tapped is the screen's result.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,6 @@ public class MovieHistoryActivityTest {
         StandIns.start();
     }
 
-    // P4-15
     @Test
     public void watchedMovieTappedIsTheResult() throws Exception {
         // a room watched, as the history keeps it: the room with its movie as content

@@ -19,13 +19,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * P4-03: the cinema's player as the room drives it: a local movie file is opened and played, and
+ * The cinema's player as the room drives it: a local movie file is opened and played, and
  * the room's pause and play reach the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CinemaPlayerLayoutTest {
 
-    // P4-03
     @Test
     public void localFilePlaysAndPauses() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -44,7 +44,6 @@ public class CinemaSelectMovieActivityTest {
         return awaitItem(grid, item -> name.equals(((MovieModel) item).getName()));
     }
 
-    // P4-13
     @Test
     public void hotMoviePickedGoesBackToTheRoom() throws Exception {
         publish("name=Picked+movie&url=http%3A%2F%2F127.0.0.1%2Fm.mp4&transcode=4");
@@ -59,7 +58,6 @@ public class CinemaSelectMovieActivityTest {
         assertEquals("http://127.0.0.1/m.mp4", picked.getUrl());
     }
 
-    // P4-13
     @Test
     public void aSearchListsTheMoviesWhoseNameHoldsTheWords() throws Exception {
         publish("name=Sea+voyage&url=http%3A%2F%2F127.0.0.1%2Fsea.mp4&transcode=4");
@@ -74,7 +72,6 @@ public class CinemaSelectMovieActivityTest {
         assertEquals("Sea voyage", ((MovieModel) grid.getAdapter().getItem(0)).getName());
     }
 
-    // P4-14
     @Test
     public void myMoviePickedFromTheSpaceScreenIsItsResult() throws Exception {
         publish("name=My+movie&url=http%3A%2F%2F127.0.0.1%2Fmine.mp4&transcode=4&status=1&authType=1");

@@ -65,7 +65,6 @@ public class WhiteboardViewTest {
         e.recycle();
     }
 
-    // P4-27
     @Test
     public void strokeIsKeptAndReportedOnce() {
         WhiteboardView board = newBoard();
@@ -79,7 +78,6 @@ public class WhiteboardViewTest {
         assertEquals(1, board.getSnapshot().size());
     }
 
-    // P4-27
     @Test
     public void tapWithoutMoveAddsNothing() {
         WhiteboardView board = newBoard();
@@ -89,7 +87,6 @@ public class WhiteboardViewTest {
         assertTrue(board.getSnapshot().isEmpty());
     }
 
-    // P4-27
     @Test
     public void remoteStrokeIsScaledToThisBoard() {
         WhiteboardView board = newBoard();
@@ -111,7 +108,7 @@ public class WhiteboardViewTest {
         touch(board, MotionEvent.ACTION_UP, x1, y1);
     }
 
-    // guards Mend WhiteboardView.java (undo)
+    // WhiteboardView: undo
     @Test
     public void undoTakesBackTheLastStroke() {
         WhiteboardView board = newBoard();
@@ -121,7 +118,7 @@ public class WhiteboardViewTest {
         assertEquals(1, board.getSnapshot().size());
     }
 
-    // guards Mend WhiteboardView.java (stale one-point path)
+    // WhiteboardView: stale one-point path
     @Test
     public void shapeAfterATapIsDrawnAsTheShape() {
         WhiteboardView board = newBoard();

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * P2-22: intimacy with a user comes from the chat history: each change of speaker scores 10, a
+ * Intimacy with a user comes from the chat history: each change of speaker scores 10, a
  * repeated speaker 1; the level and percent follow the score.
  */
 @RunWith(RobolectricTestRunner.class)

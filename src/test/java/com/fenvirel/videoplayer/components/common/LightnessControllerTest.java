@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * P7-17: a brightness swipe sets the screen brightness, kept within 50..250 of 255, on the system
+ * A brightness swipe sets the screen brightness, kept within 50..250 of 255, on the system
  * setting and on the player's window.
  */
 @RunWith(RobolectricTestRunner.class)
