@@ -65,7 +65,7 @@ public abstract class AbstractWordFilter{
     // parent's fail link is set before its children's.
     while(depText < depths.size()){
       depText++;
-      List da = (List) depths.get(depText);
+      List da = depths.get(depText);
       for(int i = 0;i < da.size();i++){
         TrieBuilderNode tn = (TrieBuilderNode) da.get(i);
         nodes.add(tn);
@@ -151,7 +151,7 @@ public abstract class AbstractWordFilter{
   }
   // 设置关键词
   public void setWords(final List<String> words){
-    this.words = (String[]) words.toArray(this.words = (String[]) new String[words.size()]);
+    this.words = words.toArray(this.words = new String[words.size()]);
     // 构造自动机
     buildAutomaton();
   }

@@ -41,11 +41,11 @@ public class SensitiveWordReplacer extends AbstractWordFilter {
         for (int index = 0;index < text.length();index++){
             char character = text.charAt(index);
             if (tn == null){
-                tn = (TrieNode) nodes[character];
+                tn = nodes[character];
             }else if (tn.hasChild(character)){
-                tn = (TrieNode) tn.getChild(character);
+                tn = tn.getChild(character);
             }else{
-                tn = (TrieNode) nodes[character];
+                tn = nodes[character];
             }
             if(null != tn && tn.endOfWord){
                 //敏感词结束位置

@@ -311,7 +311,7 @@ public class ColorPicker extends View {
         markerRadius = width * 10 / 100;
 
         outerRadius = centerX - markerStroke - valueMarkerSize;
-        innerRadius = (int) (outerRadius - markerRadius);
+        innerRadius = outerRadius - markerRadius;
         fieldRadius = innerRadius - ringThickness;
 
         // Recreate the shapes

@@ -59,7 +59,7 @@ public class FunctionAdapter extends BaseAdapter {
         }
 
         // The list holds FunctionItem or null entries only; any other type fails this cast.
-        FunctionLayout.FunctionItem item = (FunctionLayout.FunctionItem) ((List) items).get(position);
+        FunctionLayout.FunctionItem item = (FunctionLayout.FunctionItem) items.get(position);
         // Both branches set every visibility because a recycled view keeps the state of the item
         // it last showed.
         if (item != null){

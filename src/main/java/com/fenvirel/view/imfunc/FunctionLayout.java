@@ -69,7 +69,7 @@ public class FunctionLayout extends LinearLayout implements View.OnClickListener
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 每页只有一个GridView，position直接对应在items中的索引
-                FunctionLayout.FunctionItem item = (FunctionLayout.FunctionItem) ((List) items).get(position);
+                FunctionLayout.FunctionItem item = (FunctionLayout.FunctionItem) items.get(position);
                 if (item != null && listener != null){
                     listener.onFunctionSelected(item.id);
                 }
