@@ -27,7 +27,7 @@ public class ChatServiceInitializer {
 	public void attach(Service service) {
 		try {
 			Notification.Builder builder;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 				nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "IM", NotificationManager.IMPORTANCE_MIN));
 				builder = new Notification.Builder(service, CHANNEL_ID);
