@@ -151,7 +151,7 @@ public abstract class AbstractWordFilter{
   }
   // 设置关键词
   public void setWords(final List<String> words){
-    this.words = words.toArray(this.words = new String[words.size()]);
+    this.words = words.toArray(new String[words.size()]);
     // 构造自动机
     buildAutomaton();
   }
