@@ -556,7 +556,7 @@ public class SSCompeteChatFragment extends Fragment implements View.OnClickListe
 					&& VoicePlayClickListener.isPlaying) {
 				holder.voiceDuration.setTextColor(contentView.getResources().getColor(R.color.j));
 				holder.voiceIcon.setImageResource(R.drawable.I0);
-				((BubbleLayout)holder.voiceBubble).f(getResources().getColor(R.color.R));
+				((BubbleLayout)holder.voiceBubble).setBubbleColor(getResources().getColor(R.color.R));
 			} else {
 				if (message.getIsSend() == 0) {
 					holder.voiceDuration.setTextColor(contentView.getResources().getColor(R.color.R));

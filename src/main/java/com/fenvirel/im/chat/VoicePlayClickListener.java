@@ -240,7 +240,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
             boolean IsSend = (message.getIsSend() == 1);
 
             if (layoutView instanceof BubbleLayout) {
-                ((BubbleLayout) layoutView).f(IsSend ? textView.getResources().getColor(R.color.bubble_primary)
+                ((BubbleLayout) layoutView).setBubbleColor(IsSend ? textView.getResources().getColor(R.color.bubble_primary)
                         : textView.getResources().getColor(R.color.bubble_secondary));
             }
             if (message.getIsSend() == 0) { // 别人发过来的修改小红点显示
@@ -272,9 +272,9 @@ public class VoicePlayClickListener implements View.OnClickListener {
         voiceIconView.setImageResource(R.drawable.voice_icon_idle);
         if (layoutView instanceof BubbleLayout) {
             if (message.getIsSend() == 0) {
-                ((BubbleLayout) layoutView).f(textView.getResources().getColor(R.color.bubble_primary));
+                ((BubbleLayout) layoutView).setBubbleColor(textView.getResources().getColor(R.color.bubble_primary));
             } else {
-                ((BubbleLayout) layoutView).f(textView.getResources().getColor(R.color.bubble_secondary));
+                ((BubbleLayout) layoutView).setBubbleColor(textView.getResources().getColor(R.color.bubble_secondary));
             }
         }
         if (mediaPlayer != null) {

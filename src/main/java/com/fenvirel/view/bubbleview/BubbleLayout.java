@@ -40,11 +40,6 @@ public class BubbleLayout extends FrameLayout {
         invalidate();
     }
 
-    /** Same as setBubbleColor. */
-    public void f(int color) {
-        setBubbleColor(color);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float w = getWidth();
