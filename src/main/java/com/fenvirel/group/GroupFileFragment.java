@@ -273,7 +273,7 @@ public class GroupFileFragment extends Fragment {
                                         videoSelectListener.onSelect(video);
                                     }
                                 } else {
-                                    fileListView.g(position);
+                                    fileListView.openMenu(position);
                                     ToastUtils.showToast(getResources().getString(com.fenvirel.synchfun.R.string.u6));
                                 }
                             }

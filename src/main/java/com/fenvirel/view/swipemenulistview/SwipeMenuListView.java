@@ -63,7 +63,7 @@ public class SwipeMenuListView extends android.widget.ListView {
     /**
      * Opens the menu of the row at position (closing any other), when that row may be swiped.
      */
-    public void g(int position) {
+    public void openMenu(int position) {
         if (menuAdapter != null && position >= 0 && position < menuAdapter.getCount()
                 && menuAdapter.inner.isSwipeable(position)) {
             openPosition = position;
@@ -95,7 +95,7 @@ public class SwipeMenuListView extends android.widget.ListView {
                     int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop() * 3;
                     if (Math.abs(dx) > slop && Math.abs(dx) > Math.abs(dy)) {
                         if (dx < 0) {
-                            g(downPosition);
+                            openMenu(downPosition);
                         } else {
                             closeMenu();
                         }
