@@ -106,8 +106,7 @@ public class MusicCutClipsView extends RelativeLayout implements OnScrollChangeL
             LinearLayout l = new LinearLayout(context);
             l.addView(fakeThumb);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // 16 is Gravity.CENTER_VERTICAL.
-            params.gravity = 16;
+            params.gravity = Gravity.CENTER_VERTICAL;
             l.setLayoutParams(params);
             scrollView = new ObservableHorizontalScrollView(context);
             scrollView.setId(R.id.clips_scroll_view);
@@ -117,8 +116,7 @@ public class MusicCutClipsView extends RelativeLayout implements OnScrollChangeL
             scrollView.setHorizontalScrollBarEnabled(false);
             scrollView.setScrollViewListener(this);
             RelativeLayout.LayoutParams scrollParams = new RelativeLayout.LayoutParams(viewportWidth, rowHeight);
-            // 13 is RelativeLayout.CENTER_IN_PARENT.
-            scrollParams.addRule(13);
+            scrollParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             scrollView.setLayoutParams(scrollParams);
             addView(scrollView);
     }
