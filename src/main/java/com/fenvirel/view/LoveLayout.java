@@ -55,9 +55,8 @@ public class LoveLayout extends RelativeLayout {
         heartDrawables[2] = heartDrawableThird;
         // This single LayoutParams object is shared by every heart added.
         layoutParams = new RelativeLayout.LayoutParams(heartWidth, heartHeight);
-        // -1 is RelativeLayout.TRUE, which turns these alignment rules on.
-        layoutParams.addRule(ALIGN_PARENT_RIGHT, -1);
-        layoutParams.addRule(ALIGN_PARENT_BOTTOM, -1);
+        layoutParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
+        layoutParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
         int margin = UiUtils.dp(22);
         // This margin matches the dp(22) offset used for the animation start point.
         layoutParams.rightMargin = margin;
