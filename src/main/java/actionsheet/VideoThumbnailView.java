@@ -87,7 +87,7 @@ public class VideoThumbnailView extends View {
 
     private void drawBottomShade(Canvas canvas) {
         Paint paint = new Paint();
-        paint.setColor(-15527149);
+        paint.setColor(0xFF131313);
         paint.setAlpha(76);
         paint.setStyle(Paint.Style.FILL);
 
