@@ -212,8 +212,7 @@ public class MemberSelectFragment extends Fragment implements View.OnClickListen
         @Override
         public long getItemId(int position) {
             RoomMemberModel model = (RoomMemberModel) items.get(position);
-            long id = model.getUserId();
-            return id;
+            return model.getUserId();
 
         }
 
