@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -426,7 +427,7 @@ public class ContinuesVideoView extends FrameLayout {
      */
     private void resetPlaybackPosition() {
         savedWindowIndex = -1;
-        savedPosition = -9223372036854775807L;
+        savedPosition = C.TIME_UNSET;
     }
 
     /**
@@ -595,7 +596,7 @@ public class ContinuesVideoView extends FrameLayout {
 
     private void savePlaybackPosition() {
         savedWindowIndex = player.getCurrentWindowIndex();
-        savedPosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition()) : -9223372036854775807L;
+        savedPosition = player.isCurrentWindowSeekable() ? Math.max(0, player.getCurrentPosition()) : C.TIME_UNSET;
     }
 
     private void setTextLeft(int position) {
