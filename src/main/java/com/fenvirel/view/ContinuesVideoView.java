@@ -381,7 +381,7 @@ public class ContinuesVideoView extends FrameLayout {
     //根据整体进度拿到对应视频并定位位置
     private Pair findVideoPosition(int timeBarProgress) {
         // Converts a seek-bar value into (position inside video, video index), summing each
-        // video's e() in list order. With values 3000 and 5000, 4000 gives (1000, 1) and exactly
+        // video's getDuration() in list order. With values 3000 and 5000, 4000 gives (1000, 1) and exactly
         // 3000 gives (3000, 0), since a boundary value stays with the earlier video. A value past
         // the sum gives (sum, 0), and an empty list gives (0, 0).
         int videoIndex = 0;
@@ -835,7 +835,7 @@ public class ContinuesVideoView extends FrameLayout {
             if (timelineResolved) { //时长已全部获取时不再处理
                 return;
             }
-            boolean b = true; //总有效标识
+            boolean allKnown = true; //总有效标识
             // Window i is matched to videos.get(i). A negative window length stops the pass and
             // leaves timelineResolved false, so a later timeline change retries. Once every window
             // has a length, further changes are ignored until a new source or the end of playback
@@ -845,7 +845,7 @@ public class ContinuesVideoView extends FrameLayout {
                 timeline.getWindow(i, window);
                 long duration = window.getDurationMs();
                 if (duration < 0) {
-                    b = false;
+                    allKnown = false;
                     break;
                 }
                 EditorSimpleVideo simpleVideo = (EditorSimpleVideo) videos.get(i);
@@ -865,7 +865,7 @@ public class ContinuesVideoView extends FrameLayout {
                     setTextRight(totalDuration);
                 }
             }
-            timelineResolved = b;
+            timelineResolved = allKnown;
         }
 
         @Override
@@ -976,9 +976,9 @@ public class ContinuesVideoView extends FrameLayout {
     /**
      * Does nothing before setVideos has created a player.
      */
-    public void setMuteMode(boolean b) {
+    public void setMuteMode(boolean mute) {
         if (player != null) {
-            if (b) {
+            if (mute) {
                 player.setVolume(0.0F);
             } else {
                 player.setVolume(1.0F);
