@@ -193,12 +193,12 @@ public class SmartVideoView extends SurfaceView implements SurfaceHolder.Callbac
 			}
 }
 
-	public void setVideoUrl(String videoUrl2) {
-		if (CommonUtils.isEmptyText(videoUrl2)) {
+	public void setVideoUrl(String url) {
+		if (CommonUtils.isEmptyText(url)) {
 			return;
 		}
-		videoUrl = videoUrl2;
-		isLocalFile = !videoUrl2.startsWith("http");
+		videoUrl = url;
+		isLocalFile = !url.startsWith("http");
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying())
 				mediaPlayer.stop();
@@ -208,7 +208,7 @@ public class SmartVideoView extends SurfaceView implements SurfaceHolder.Callbac
 		// If the surface already exists, load now. Otherwise surfaceCreated does it.
 		if (surfaceHolder != null)
 			loadVideo();
-		Logger.warn("SmartVideoView-------surface url = %s", videoUrl2);
+		Logger.warn("SmartVideoView-------surface url = %s", url);
 	}
 
 
