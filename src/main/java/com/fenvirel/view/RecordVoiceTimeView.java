@@ -27,13 +27,13 @@ public class RecordVoiceTimeView extends View {
 	private int[] colors;
 	private float[] positions;
 
-	public RecordVoiceTimeView(Context paramContext, AttributeSet paramAttributeSet) {
-		this(paramContext, paramAttributeSet, 0);
+	public RecordVoiceTimeView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public RecordVoiceTimeView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
-		context = paramContext;
+	public RecordVoiceTimeView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		this.context = context;
 		arcPaint = new Paint();
 		bgPaint = new Paint();
 		arcRect = new RectF();
