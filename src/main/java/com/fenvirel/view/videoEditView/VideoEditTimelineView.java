@@ -94,26 +94,26 @@ public class VideoEditTimelineView extends RelativeLayout {
 	}
 
 	/**
-	 * Despite the name, this maps a pixel to a time. Example: minPos 100, maxPos 900, maxTime
+	 * Maps a pixel to a time. Example: minPos 100, maxPos 900, maxTime
 	 * 60000, pos 500 gives 400*60000/800 = 30000 ms.
 	 */
-	private int timeToX(int time) {
-		return (time - minPos) * maxTime / (maxPos - minPos);
+	private int xToTime(int x) {
+		return (x - minPos) * maxTime / (maxPos - minPos);
 	}
 
 	/**
 	 * Maps a time to a pixel. Example: time 30000 with the figures above gives 500. A change of 3
 	 * px or less keeps the last result so the handle does not jitter. maxTime must not be 0.
 	 */
-	private int pixelToTimeA(int pixel) {
-		int a = pixel * (maxPos - minPos) / maxTime + minPos;
+	private int timeToXA(int time) {
+		int a = time * (maxPos - minPos) / maxTime + minPos;
 		if (Math.abs(a - snappedA) > 3)
 			snappedA = a;
 		return snappedA;
 	}
 
-	private int pixelToTimeB(int pixel) {
-		int b = pixel * (maxPos - minPos) / maxTime + minPos;
+	private int timeToXB(int time) {
+		int b = time * (maxPos - minPos) / maxTime + minPos;
 		if (Math.abs(b - snappedB) > 3)
 			snappedB = b;
 		return snappedB;
@@ -167,7 +167,7 @@ public class VideoEditTimelineView extends RelativeLayout {
 			return;
 		}
 
-		timeA = timeToX(pos);
+		timeA = xToTime(pos);
 
 		setLabelText(true, timeA);
 		if (callListener && listener != null) {
@@ -187,7 +187,7 @@ public class VideoEditTimelineView extends RelativeLayout {
 			return;
 		}
 
-		timeB = timeToX(pos);
+		timeB = xToTime(pos);
 
 		setLabelText(false, timeB);
 		if (callListener && listener != null) {
@@ -299,7 +299,7 @@ public class VideoEditTimelineView extends RelativeLayout {
 	 * being moved.
 	 */
 	private void refreshAWithUpdate(int time, boolean callListener) {
-		int pos = pixelToTimeA(time);
+		int pos = timeToXA(time);
 		moveA(pos, callListener);
 		layoutLabel(lblA, pos);
 		layoutHandleA();
@@ -313,7 +313,7 @@ public class VideoEditTimelineView extends RelativeLayout {
 	}
 
 	private void refreshBWithUpdate(int time, boolean callListener) {
-		int pos = pixelToTimeB(time);
+		int pos = timeToXB(time);
 		moveB(pos, callListener);
 		layoutLabel(lblB, pos);
 		layoutHandleA();
