@@ -204,26 +204,25 @@ public class ColorPicker extends View {
         // ringPath is the left half annulus and is filled with the selected colour.
         canvas.drawPath(ringPath, centerPaint);
 
-        int colorGray;
+        int colorBlack;
 
         int colorPoint;
-        int colorBlack;
+        int colorWhite;
 
         // Update the SV rectangle
         Shader rectShader;
         // V is forced to 1 so the gradient's colour stop is the hue and saturation at full
         // brightness.
         float HSVField[] = {hsv[0], hsv[1], 1.0f};
-        // Despite the names, colorGray holds opaque black and colorBlack holds opaque white.
-        colorGray = 0xFF000000;
+        colorBlack = Color.BLACK;
         colorPoint = Color.HSVToColor(HSVField);
-        colorBlack = 0xFFFFFFFF;
+        colorWhite = Color.WHITE;
 
         // Three evenly spaced stops. The 270 degree rotation puts black at the top and the colour
         // at the bottom, so the right half drawn by fieldPath runs V=0 to V=1 along the same
         // angles as the marker.
         rectShader = new SweepGradient(x, y,
-                new int[]{colorGray, colorPoint, colorBlack}, null);
+                new int[]{colorBlack, colorPoint, colorWhite}, null);
         rectShader.setLocalMatrix(rotationMatrix);
 
         trianglePaint.setShader(rectShader);
