@@ -247,7 +247,6 @@ public class VideoThumbnailView extends View {
     private Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
-            System.currentTimeMillis();
             loadImage(videoModel.getShotUrl());
             titleString = videoModel.getName();
 
