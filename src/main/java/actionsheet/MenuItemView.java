@@ -28,12 +28,12 @@ public class MenuItemView extends LinearLayout {
      * A null menu is ignored and keeps the previous text and icon. The secondary value is used as
      * a drawable resource id.
      */
-    public void setMenu(LabelItem menu2){
-    	if (menu2 == null) {
+    public void setMenu(LabelItem menu){
+    	if (menu == null) {
 			return;
 		}
 
-    	tv.setText(menu2.getText2());
-    	img.setImageResource(menu2.getSecondaryValue());
+    	tv.setText(menu.getText2());
+    	img.setImageResource(menu.getSecondaryValue());
     }
 }
