@@ -89,13 +89,13 @@ public class SpaceItemView extends LinearLayout {
         }
     }
 
-    public void setAlbumIMGSpaceItem(SpaceAlbumModel videoItem) {
-        this.albumIMGItem = videoItem;
+    public void setAlbumIMGSpaceItem(SpaceAlbumModel item) {
+        this.albumIMGItem = item;
         refreshViewContent();
     }
 
-    public void setMusicSpaceItem(MusicModel videoItem) {
-        this.musicItem = videoItem;
+    public void setMusicSpaceItem(MusicModel item) {
+        this.musicItem = item;
         refreshViewContent();
     }
 
