@@ -50,13 +50,13 @@ public class PublishTagView extends RelativeLayout implements View.OnClickListen
 	 * needInit is assigned after initViews has run, so only adapters built later, in showTagMenu,
 	 * see the new value.
 	 */
-	public PublishTagView(Context context, boolean attrs) {
+	public PublishTagView(Context context, boolean needInit) {
 		this(context, null);
-		needInit = attrs;
+		this.needInit = needInit;
 	}
-	public PublishTagView(Context context, int attrs) {
+	public PublishTagView(Context context, int classify) {
 		super(context, null);
-		init(context, attrs);
+		init(context, classify);
 	}
 		
 	/**
