@@ -243,12 +243,11 @@ public class MusicCutClipsView extends RelativeLayout implements OnScrollChangeL
         endLabel.setText(formatTime(endPosition));
     }
 
-    public void setClipRange(long start, long end) {
-        if (start < end) {
-            // The first argument is stored as the clip length and the second as the total length.
-            // Calls where start is not below end are ignored.
-            clipLength = start;
-            totalLength = end;
+    public void setClipRange(long clipLength, long totalLength) {
+        if (clipLength < totalLength) {
+            // Calls where the clip is not shorter than the total are ignored.
+            this.clipLength = clipLength;
+            this.totalLength = totalLength;
             // Child views are built only on the first call. Later calls just update the lengths.
             if (getChildCount() == 0) {
                 setupScrollArea();
