@@ -266,20 +266,20 @@ public class SmartVideoView extends SurfaceView implements SurfaceHolder.Callbac
 
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int format, int width, int height) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Logger.debug("SmartVideoView-------surfaceChanged w = %s height = %s", width, height);
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
-		Logger.debug("SmartVideoView-------surfaceCreated--" + arg0.getSurface());
-		surfaceHolder = arg0;
+	public void surfaceCreated(SurfaceHolder holder) {
+		Logger.debug("SmartVideoView-------surfaceCreated--" + holder.getSurface());
+		surfaceHolder = holder;
 		// A player is only created for a valid surface. Without one, the player stays null and the
 		// delayed start does nothing.
 		if (mediaPlayer == null) {
-			if (arg0.getSurface().isValid()) {
+			if (holder.getSurface().isValid()) {
 				mediaPlayer = new MediaPlayer();
-				mediaPlayer.setDisplay(arg0);
+				mediaPlayer.setDisplay(holder);
 			}
 		}
 		if (CommonUtils.isNotEmptyText(videoUrl))
@@ -287,7 +287,7 @@ public class SmartVideoView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		Logger.debug("SmartVideoView-------surfaceDestroyed");
 		// With the holder cleared, setVideoUrl waits for the next surfaceCreated before loading.
 		surfaceHolder = null;
