@@ -121,8 +121,7 @@ public class FunctionLayout extends LinearLayout implements View.OnClickListener
     }
 
     private void buildPages(Context context) {
-        int count = iconResIds.size();
-        itemCount = count;
+        itemCount = iconResIds.size();
         // Example: 13 items at 8 per page gives 2 pages, the second with 5 items and 3 nulls. Zero
         // items gives zero pages.
         int pageCount = (int) Math.ceil((double) itemCount / itemsPerPage);
