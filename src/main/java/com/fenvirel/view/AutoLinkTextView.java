@@ -22,10 +22,9 @@ public class AutoLinkTextView extends TextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        final boolean result;
         // The superclass handles the touch first, so the selection is updated before the span
         // lookup below.
-        result = super.onTouchEvent(event);
+        final boolean result = super.onTouchEvent(event);
 
         Spannable span = new SpannableString(this.getText());
         ClickableSpan[] cs = span.getSpans(this.getSelectionStart(), this.getSelectionEnd(),ClickableSpan.class);
