@@ -24,14 +24,14 @@ class CircleLoadCallback extends DownloadCallback
     final AtomicInteger counter;
     final int count;
     final String url;
-    CircleLoadCallback(WebImageView view, Bitmap[] bmps, int i, AtomicInteger count, int lengthToCalc, String urls)
+    CircleLoadCallback(WebImageView view, Bitmap[] bitmaps, int index, AtomicInteger counter, int count, String url)
     {
         this.view = view;
-        bitmaps = bmps;
-        index = i;
-        counter = count;
-        this.count = lengthToCalc;
-        url = urls;
+        this.bitmaps = bitmaps;
+        this.index = index;
+        this.counter = counter;
+        this.count = count;
+        this.url = url;
     }
 
     @Override
