@@ -36,9 +36,7 @@ public class ShowPartView extends ImageView {
      */
     private void calculateTop(int sheight) {
         float blackRate = blackRateFactor * ((100 - percent)/100f);
-        int hight = (int)( (topRatio + blackRate) * sheight);
-
-        top = hight;
+        top = (int)( (topRatio + blackRate) * sheight);
         Logger.log("sloth....calculateTop " + " blackRate: " + blackRate+ "  top: " + top);
     }
 
