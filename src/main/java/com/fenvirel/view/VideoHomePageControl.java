@@ -22,14 +22,14 @@ public class VideoHomePageControl extends LinearLayout {
 		super(context, attrs);
 	}
 
-	private void addDots(Context mContext) {
+	private void addDots(Context context) {
 		// Rebuild from scratch so the number of dots matches dotCount.
 		removeAllViews();
 		setOrientation(HORIZONTAL);
 		// Each dot is 4dp square, and every dot after the first gets a 4dp left margin as spacing.
 		int size = BitmapUtil.dpToPx(4);
 		for (int i = 0; i < dotCount; i++) {
-			View dot = new View(mContext);
+			View dot = new View(context);
 
 			if(dotYellow){
 				dot.setBackgroundResource(i == currentIndex ? R.drawable.dot_yellow_selected : R.drawable.dot_unselected);
