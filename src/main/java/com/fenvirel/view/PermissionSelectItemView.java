@@ -58,9 +58,9 @@ public class PermissionSelectItemView extends LinearLayout {
      * dp and 10 dp. The casts depend on initViews having added both children with
      * LinearLayout.LayoutParams.
      */
-    public void setSelectMode(SelectMode isPermissionModel) {
-        this.selectMode = isPermissionModel ;
-        boolean isPermission = isPermissionModel==SelectMode.SELECT_MODE_PERMISSION;
+    public void setSelectMode(SelectMode mode) {
+        this.selectMode = mode ;
+        boolean isPermission = mode==SelectMode.SELECT_MODE_PERMISSION;
         checkBox .setButtonDrawable(isPermission ? R.drawable.e2 : R.drawable.d2);
         LinearLayout.LayoutParams checkLayoutParams = (LinearLayout.LayoutParams) checkBox.getLayoutParams();
         checkLayoutParams.leftMargin = BitmapUtil.dpToPx(isPermission?45:0);
