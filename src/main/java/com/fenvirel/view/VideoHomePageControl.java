@@ -47,7 +47,7 @@ public class VideoHomePageControl extends LinearLayout {
 
 	}
 
-	private void refreshDots(int lastIndex) {
+	private void refreshDots(int position) {
 
 		for (int i = 0; i < getChildCount(); i++) {
 			View dot = getChildAt(i);
@@ -61,11 +61,11 @@ public class VideoHomePageControl extends LinearLayout {
 
 	}
 
-	public void setCurrentPosition(int lastIndex) {
-		this.currentIndex = lastIndex;
+	public void setCurrentPosition(int position) {
+		this.currentIndex = position;
 		// With no dots yet, the index is only stored, and the next build applies it.
 		if (dotCount > 0) {
-			refreshDots(lastIndex);
+			refreshDots(position);
 		}
 	}
 	public void setDotYellow(boolean dotYellow){
