@@ -46,7 +46,6 @@ public class VerticalSeekBar extends SeekBar {
 
 		int bottom = height - this.getPaddingBottom() - this.getPaddingTop();
 
-		thumb.getIntrinsicWidth();
 		int h = thumb.getIntrinsicHeight();
 		int left = (int) (pro * (bottom - h) / 100 + 0.5f);
 		Rect bounds = thumb.getBounds();
