@@ -103,11 +103,11 @@ public class VerticalSeekBar extends SeekBar {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Top of the view is the maximum, bottom is zero.
-			int i = (int) (this.getMax() * event.getY() / this.getHeight());
+			int fromTop = (int) (this.getMax() * event.getY() / this.getHeight());
 
-			int k = this.getMax() - i;
-			this.setProgress(k);
-			updateProgress(k, true);
+			int progress = this.getMax() - fromTop;
+			this.setProgress(progress);
+			updateProgress(progress, true);
 			// Stop a scrolling parent from taking over the drag once it has started.
 			disallowParentIntercept();
 			break;
