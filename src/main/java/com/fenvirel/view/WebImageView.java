@@ -403,17 +403,16 @@ public class WebImageView extends ImageView {
 	}
 
 	@Override
-	public void setImageURI(Uri resource) {
-		if (resource == null || CommonUtils.isEmptyText(resource.toString())) {
+	public void setImageURI(Uri uri) {
+		if (uri == null || CommonUtils.isEmptyText(uri.toString())) {
 			setImageResource(defaultResId);
 			currentUrl = null;
 			return;
 		}
 		// For the same URI nothing happens, so changed content behind it needs
 		// setImageURIWithRefresh.
-		if (resource.toString().equals(currentUrl))
+		if (uri.toString().equals(currentUrl))
 			return;
-		final Uri uri = resource;
 		final String url = uri.toString();
 		currentUrl = url;
 		Bitmap bitmap = getCachedBitmap(currentUrl);
