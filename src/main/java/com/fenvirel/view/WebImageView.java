@@ -473,8 +473,7 @@ public class WebImageView extends ImageView {
 		int height = bitmap == null ? 0 : bitmap.getHeight();
 		Logger.debug("getVideoThumbnail %s height %s", width, height, maxBitmapSize);
 		if (bitmap != null && maxBitmapSize > 0 && (width > maxBitmapSize || height > maxBitmapSize)) {
-			Bitmap scaledBitmap = BitmapUtil.scaleBitmap(bitmap, maxBitmapSize, maxBitmapSize);
-			bitmap = scaledBitmap;
+			bitmap = BitmapUtil.scaleBitmap(bitmap, maxBitmapSize, maxBitmapSize);
 		}
 		return bitmap;
 	}
