@@ -156,7 +156,7 @@ public class VideoInfoUtils {
                 }
                 // Example: a 10240 KB file lasting 40 s gives 10240 * 8 / 40 = 2048 kbit/s. That
                 // equals MAX_BIT_RATE and is still accepted.
-                float rate = (float) (size * 8) / duration;
+                float rate = size * 8 / duration;
 
                 // Direct upload needs both MP4 and an acceptable rate. An MP4 over the limit falls
                 // through to the duration check.
