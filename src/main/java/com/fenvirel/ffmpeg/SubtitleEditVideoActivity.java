@@ -390,7 +390,7 @@ public class SubtitleEditVideoActivity extends BaseActivity implements View.OnCl
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
 
-            Subtitle item = (Subtitle) layoutView.getSubtitles().get(position);
+            Subtitle item = layoutView.getSubtitles().get(position);
             holder.titleView.setText(item.getSourcePath());
 
             holder.timeRangeView.setText(formatTimeRange(item.getStartTime(), item.getEndTime()));
