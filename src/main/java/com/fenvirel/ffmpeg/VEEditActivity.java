@@ -324,7 +324,7 @@ public class VEEditActivity extends BaseActivity implements View.OnClickListener
                 case 1: {
                     // This plays from A and stops at endTime.
                     seekLimit =  endTime ;
-                    continuesVideoView.seekToPosition((int) startTime);
+                    continuesVideoView.seekToPosition(startTime);
                     continuesVideoView.startPlayback();
                 }
                 break;
@@ -333,7 +333,7 @@ public class VEEditActivity extends BaseActivity implements View.OnClickListener
 
                     // This plays the second before A, clamped at 0, and stops at A. For example,
                     // A=500 starts at 0.
-                    continuesVideoView.seekToPosition((int) Math.max(startTime - 1000, 0));
+                    continuesVideoView.seekToPosition(Math.max(startTime - 1000, 0));
                     continuesVideoView.startPlayback();
                 }
                 break;
@@ -341,7 +341,7 @@ public class VEEditActivity extends BaseActivity implements View.OnClickListener
                     // A start under 100 ms leaves nothing before A to preview, so playback begins
                     // at B and no stop limit is armed.
                     if (startTime / 100 == 0) {
-                        continuesVideoView.seekToPosition((int) endTime);
+                        continuesVideoView.seekToPosition(endTime);
                         continuesVideoView.startPlayback();
                     } else {
                         savedStartTime = startTime;
@@ -350,7 +350,7 @@ public class VEEditActivity extends BaseActivity implements View.OnClickListener
                         // at the duration. For example, A=5000, B=8000 and duration 8500 plays
                         // 4000–5000 and then 8000–8500.
                         seekLimit = Math.min(endTime + 1000, (int) video.getDuration());
-                        continuesVideoView.seekToPosition((int) Math.max(startTime - 1000, 0));
+                        continuesVideoView.seekToPosition(Math.max(startTime - 1000, 0));
                         continuesVideoView.startPlayback();
                     }
                     break;
