@@ -202,7 +202,7 @@ public class VSNetFragment extends Fragment {
 				convertView.setTag(viewHolder);
 			}
 			ViewHolder loadedVH = (ViewHolder) convertView.getTag();
-			final MaterialModel model = (MaterialModel) items.get(position);
+			final MaterialModel model = items.get(position);
 			if (model.getDuration() != 0) {
 				loadedVH.durationText.setText(CommonUtils.formatDurationShort(model.getDuration()));
 			} else {
