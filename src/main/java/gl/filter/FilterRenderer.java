@@ -48,9 +48,9 @@ public class FilterRenderer {
         // The LUT path is relative to the group folder. For example, group "a" and lutPath
         // "lut.png" give "filter/a/lut.png".
         if (config != null && !TextUtils.isEmpty(config.lutPath) && filterRef.get() != null) {
-            ((BaseGlFilter)filterRef.get()).setLutUri(
+            filterRef.get().setLutUri(
                     Uri.parse(folderPath + "/" + config.lutPath));
-            ((BaseGlFilter)filterRef.get()).setLutIntensity(config.lutIntensity);
+            filterRef.get().setLutIntensity(config.lutIntensity);
         }
         loadTextures();
     }
