@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -126,7 +127,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
       int curPos = this.getIntent().getIntExtra("position", 0);
       final int count = this.images == null ? 0 : this.images.size();
       this.pager = new ViewPager(appctx);
-      RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(-1, -1);
+      RelativeLayout.LayoutParams vlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       contentView.addView(this.pager, vlp);
       this.pagerAdapter = new PagerAdapter() {
          public Object instantiateItem(ViewGroup container, int position) {
@@ -161,10 +162,9 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
                   GifView gifView = new GifView(ImageViewActivity.this.getApplicationContext());
                   FrameLayout frame = new FrameLayout(ImageViewActivity.this.getApplicationContext());
                   gifView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                  // -2 is WRAP_CONTENT and gravity 17 is CENTER, so the GIF stays centred at its
-                  // own size.
-                  FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-2, -2);
-                  flp.gravity = 17;
+                  // The GIF stays centred at its own size.
+                  FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                  flp.gravity = Gravity.CENTER;
                   frame.addView(gifView, flp);
                   container.addView(frame);
                   // A remote GIF is read from the cache when a valid cached file exists. Otherwise
@@ -260,8 +260,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
       if ((long)count > 1L && (long)count < 6L) {
          int size = BitmapUtil.dpToPx(4);
          this.indicatorLayout = new LinearLayout(appctx);
-         // 0 is HORIZONTAL.
-         this.indicatorLayout.setOrientation(0);
+         this.indicatorLayout.setOrientation(LinearLayout.HORIZONTAL);
 
          for(int x = 0; x < count; ++x) {
             View view = new View(appctx);
@@ -277,9 +276,8 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
          // Width is count dots plus (count - 1) gaps, each one dot wide. For example, 4 pages use
          // 7 × size.
          RelativeLayout.LayoutParams lpx = new RelativeLayout.LayoutParams(size * count + (count - 1) * size, size);
-         // 14 is CENTER_HORIZONTAL and 12 is ALIGN_PARENT_BOTTOM.
-         lpx.addRule(14);
-         lpx.addRule(12);
+         lpx.addRule(RelativeLayout.CENTER_HORIZONTAL);
+         lpx.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
          lpx.bottomMargin = BitmapUtil.dpToPx(10);
          contentView.addView(this.indicatorLayout, lpx);
       } else if ((long)count >= 6L) {
@@ -288,9 +286,9 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
          this.pageCounter.setTextSize(11.0F);
          // The counter is 1-based, so item 0 of 8 reads "1/8".
          this.pageCounter.setText(this.pager.getCurrentItem() + 1 + "/" + count);
-         RelativeLayout.LayoutParams lpx = new RelativeLayout.LayoutParams(-2, -2);
-         lpx.addRule(14);
-         lpx.addRule(12);
+         RelativeLayout.LayoutParams lpx = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+         lpx.addRule(RelativeLayout.CENTER_HORIZONTAL);
+         lpx.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
          lpx.bottomMargin = BitmapUtil.dpToPx(10);
          contentView.addView(this.pageCounter, lpx);
       }
