@@ -135,7 +135,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
             // Bitmaps are capped at 80% of the longer screen side. For example, 1920 px gives 1536
             // px.
             int maxSide = Math.max(ScreenInfo.screenWidth, ScreenInfo.screenHeight);
-            int mx = (int)(0.8 * (double)maxSide);
+            int mx = (int)(0.8 * maxSide);
             image.setMaxBitmapSize(mx);
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             image.setDefaultDrawable(R.mipmap.g);
@@ -257,7 +257,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
       this.pager.setCurrentItem(curPos);
       // 2 to 5 pages show dots, 6 or more show an "n/total" counter, and 0 or 1 pages show
       // neither.
-      if ((long)count > 1L && (long)count < 6L) {
+      if (count > 1 && count < 6) {
          int size = BitmapUtil.dpToPx(4);
          this.indicatorLayout = new LinearLayout(appctx);
          this.indicatorLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -280,7 +280,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
          lpx.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
          lpx.bottomMargin = BitmapUtil.dpToPx(10);
          contentView.addView(this.indicatorLayout, lpx);
-      } else if ((long)count >= 6L) {
+      } else if (count >= 6) {
          this.pageCounter = new TextView(appctx);
          this.pageCounter.setTextColor(appctx.getResources().getColor(R.color.d));
          this.pageCounter.setTextSize(11.0F);
