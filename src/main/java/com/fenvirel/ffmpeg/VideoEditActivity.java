@@ -319,9 +319,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             iv.setOnClickListener(this);
             iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             iv.setBackground(getResources().getDrawable(R.drawable.g2));
-            // Width 0 with weight 1 gives each icon an equal share of the row; -1 fills the
+            // Width 0 with weight 1 gives each icon an equal share of the row; MATCH_PARENT fills the
             // height.
-            LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             ll.weight = 1.0F;
             toolIcons.addView(iv, ll);
             // Dividers go only between icons, never after the last one.
@@ -445,7 +445,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         } else if (requestCode == 9) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 final List subtitles = (List) data.getSerializableExtra("subtitles");
                 // The overlay is created once, sized like the square video view, and reused for
                 // later results.
@@ -465,11 +465,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         } else if (requestCode == 11) {
             // 0 means cancelled. Any other code is one of the CMD_ values, with start and end in
             // milliseconds.
-            if (resultCode != 0 && data != null) {
+            if (resultCode != RESULT_CANCELED && data != null) {
                 applyEdit(resultCode, data.getIntExtra("start", 0), data.getIntExtra("end", 0));
                 return;
             }
-        } else if (requestCode == 10 && resultCode == -1 && data != null) {
+        } else if (requestCode == 10 && resultCode == RESULT_OK && data != null) {
             // The video track is muted whenever the mix reports it is not enabled.
             audioMix = (AudioMix) data.getSerializableExtra("audio");
             if (videoView != null) {
