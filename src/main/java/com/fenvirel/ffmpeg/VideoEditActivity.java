@@ -518,7 +518,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 // Cuts out the span from start to end as an extra clip placed after the selected
                 // one; the original stays. With start 2000 and end 5000, the cut begins at 2.0 s
                 // and lasts 3.0 s, and its duration is recorded as 3000.
-                case CMD_TRIM_AS_NEW_VIDEO/*21*/:
+                case CMD_TRIM_AS_NEW_VIDEO:
                     VideoEditor.cutVideo(video.getLocalPath(), start / 1000f, (end - start) / 1000f, new NetWorkManager.ResultCallback() {
 
                         @Override
@@ -541,7 +541,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 // original is then removed, so the first part takes the original's place. The
                 // second part is added right after it. A 10000 ms clip with start 4000 gives parts
                 // of 4000 and 6000.
-                case CMD_TRIM_AS_FIRST_VIDEO/*22*/:
+                case CMD_TRIM_AS_FIRST_VIDEO:
                     VideoEditor.cutVideo(video.getLocalPath(), 0f, start / 1000f, new NetWorkManager.ResultCallback() {
 
                         @Override
@@ -580,7 +580,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                     return;
                 // Drops the span from start to end and keeps the pieces on either side, in order.
                 // A 10000 ms clip with start 3000 and end 7000 gives two pieces of 3000 each.
-                case CMD_TRIM_AS_SECOND_VIDEO/*23*/:
+                case CMD_TRIM_AS_SECOND_VIDEO:
                     VideoEditor.cutVideo(video.getLocalPath(), 0f, start / 1000f, new NetWorkManager.ResultCallback() {
 
                         @Override
