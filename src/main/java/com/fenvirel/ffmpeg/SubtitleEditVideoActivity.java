@@ -426,11 +426,11 @@ public class SubtitleEditVideoActivity extends BaseActivity implements View.OnCl
 
     @Override
     protected void onTitleBarMenuClicked(int menuNo) {
-        // An empty list returns result code 0, which equals RESULT_CANCELED, with no data.
+        // An empty list returns RESULT_CANCELED with no data.
         if (menuNo == 9) {
             List<Subtitle> subtitles = layoutView.getSubtitles();
             if (CommonUtils.isEmptyCollection(subtitles)) {
-                setResult(0);
+                setResult(RESULT_CANCELED);
             } else {
                 Intent intent = new Intent();
                 // The list is sent as a Serializable extra, under the same key that the incoming
