@@ -236,7 +236,7 @@ public class LocalImageHelper {
 		};
 		// Descendant URIs are also reported on API levels above 28.
 		VideoHomeApplication.getInstance().getContentResolver().registerContentObserver(
-				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Build.VERSION.SDK_INT > 28, observer);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Build.VERSION.SDK_INT > Build.VERSION_CODES.P, observer);
 	}
 
 	private void notifyResult(boolean scanSuccess) {
