@@ -122,9 +122,9 @@ public class VideoBaseSearchFragment extends Fragment {
     final void showResults() {
         BitmapUtil.runOnWorker(new Runnable() {
             public void run() {
-                VideoBaseSearchFragment.this.emptyView.setVisibility(8);
-                VideoBaseSearchFragment.this.emptyImage.setVisibility(8);
-                VideoBaseSearchFragment.this.gridView.setVisibility(0);
+                VideoBaseSearchFragment.this.emptyView.setVisibility(View.GONE);
+                VideoBaseSearchFragment.this.emptyImage.setVisibility(View.GONE);
+                VideoBaseSearchFragment.this.gridView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -137,9 +137,9 @@ public class VideoBaseSearchFragment extends Fragment {
         showKeyboard();
         BitmapUtil.runOnWorker(new Runnable() {
             public void run() {
-                VideoBaseSearchFragment.this.emptyView.setVisibility(0);
-                VideoBaseSearchFragment.this.emptyImage.setVisibility(0);
-                VideoBaseSearchFragment.this.gridView.setVisibility(8);
+                VideoBaseSearchFragment.this.emptyView.setVisibility(View.VISIBLE);
+                VideoBaseSearchFragment.this.emptyImage.setVisibility(View.VISIBLE);
+                VideoBaseSearchFragment.this.gridView.setVisibility(View.GONE);
                 VideoBaseSearchFragment.this.emptyView.setText(stringId);
             }
         });
