@@ -490,7 +490,7 @@ public class VideoLayout extends FrameLayout {
             videoView.requestFocus();
             surfaceView = videoView;
 
-            LayoutParams vp = new LayoutParams(-1, -1);
+            LayoutParams vp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             vp.gravity = Gravity.CENTER;
             addView(surfaceView, vp);
 
