@@ -143,12 +143,12 @@ public class VEEditActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onMoveStop(int i, int i1, int i2) {
+            public void onMoveStop(int position, int videoPosition, int videoIndex) {
 
             }
 
             @Override
-            public void onMove(int position, int i1, int i2, boolean fromUser) {
+            public void onMove(int position, int videoPosition, int videoIndex, boolean fromUser) {
                 // Only positions driven by the player are checked, so the user's own scrubbing
                 // never triggers these jumps or stops.
                 if (!fromUser){
