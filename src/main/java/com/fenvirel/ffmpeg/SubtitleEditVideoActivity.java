@@ -154,12 +154,12 @@ public class SubtitleEditVideoActivity extends BaseActivity implements View.OnCl
         timelineView = findViewById(R.id.fx);
         timelineView.setListener(new TimeChangeListener() {
             @Override
-            public void onDragEnd(int i, int i2) {
+            public void onDragEnd(int i, int timeMS) {
 
             }
 
             @Override
-            public void onTimeChanged(int i, int i2) {
+            public void onTimeChanged(int i, int timeMS) {
 
             }
         });
