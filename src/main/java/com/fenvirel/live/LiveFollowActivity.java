@@ -207,8 +207,8 @@ public class LiveFollowActivity extends BaseActivity {
         private Context context;
         private List<LiveFollowModel> items = new ArrayList<>();
 
-        public LiveFollowAdapter(Context context1) {
-            this.context = context1;
+        public LiveFollowAdapter(Context context) {
+            this.context = context;
         }
 
         @Override

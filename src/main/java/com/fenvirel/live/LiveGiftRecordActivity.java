@@ -137,8 +137,8 @@ public class LiveGiftRecordActivity extends BaseActivity {
         private List<LiveGiftRecordModel> items = new ArrayList<>();
         private Context context;
 
-        public GiftRecordAdapter(Context context1) {
-            this.context = context1;
+        public GiftRecordAdapter(Context context) {
+            this.context = context;
         }
 
         @Override
