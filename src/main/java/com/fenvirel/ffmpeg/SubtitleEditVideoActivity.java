@@ -167,11 +167,11 @@ public class SubtitleEditVideoActivity extends BaseActivity implements View.OnCl
     }
 
     // tag is null ,add status
-    private void openEditView(VideoPtpManager videoPtpManager) {
+    private void openEditView(VideoPtpManager subtitleView) {
         // A null argument means a new subtitle. In that case the player keeps its position instead
         // of jumping to a start time.
-        if (videoPtpManager != null) {
-            continuesVideoView.seekToTotalPosition((int) videoPtpManager.getSubtitle().getStartTime(),false);
+        if (subtitleView != null) {
+            continuesVideoView.seekToTotalPosition((int) subtitleView.getSubtitle().getStartTime(),false);
         }
         Logger.log("openEditView %s",continuesVideoView.isPlaying());
 
@@ -195,11 +195,11 @@ public class SubtitleEditVideoActivity extends BaseActivity implements View.OnCl
 
             // The tag records what the OK button commits to. A view means edit in place, and null
             // means add a new subtitle.
-            llSubtitleEdit.setTag(videoPtpManager);
-            if (videoPtpManager != null) {
-                layoutView.setSelectedView(videoPtpManager);
+            llSubtitleEdit.setTag(subtitleView);
+            if (subtitleView != null) {
+                layoutView.setSelectedView(subtitleView);
 
-                Subtitle subtitle = videoPtpManager.getSubtitle();
+                Subtitle subtitle = subtitleView.getSubtitle();
                 tvSubtitles.setText(subtitle.getSourcePath());
 
                 // Start and end times are longs and are cast to int here.
@@ -296,12 +296,12 @@ public class SubtitleEditVideoActivity extends BaseActivity implements View.OnCl
                 // is still cleared.
                 String subtitles = tvSubtitles.getText().toString();
                 if (CommonUtils.isNotEmptyText(subtitles)) {
-                    VideoPtpManager videoPtpManager = (VideoPtpManager) llSubtitleEdit.getTag();
-                    boolean isEdit = videoPtpManager != null;
+                    VideoPtpManager subtitleView = (VideoPtpManager) llSubtitleEdit.getTag();
+                    boolean isEdit = subtitleView != null;
 
                     // An edit changes the existing Subtitle object in place. A new one goes
                     // through the adapter, which adds it to the overlay.
-                    Subtitle subtitle = videoPtpManager == null ? new Subtitle() : videoPtpManager.getSubtitle();
+                    Subtitle subtitle = subtitleView == null ? new Subtitle() : subtitleView.getSubtitle();
                     subtitle.setSourceAndRender(subtitles);
                     subtitle.setStartTime(timelineView.getTimeA());
                     subtitle.setEndTime(timelineView.getTimeB());
@@ -309,7 +309,7 @@ public class SubtitleEditVideoActivity extends BaseActivity implements View.OnCl
                     if (!isEdit) {
                         subtitleAdapter.addSubtitle(subtitle);
                     } else {
-                        videoPtpManager.setSubtitle(subtitle);
+                        subtitleView.setSubtitle(subtitle);
                         layoutView.invalidate();
                         // The start time may have changed, so the views are re-sorted. The list is
                         // refreshed because its rows are read from the overlay.
