@@ -124,7 +124,7 @@ public class CircleAudioBaseActivity extends BaseActivity implements MusicDataMa
     }
 
     @Override
-    public void onMetadataChanged2(MediaMetadataCompat metadata)
+    public void onMetadataChanged(MediaMetadataCompat metadata)
     {
         // Empty
     }

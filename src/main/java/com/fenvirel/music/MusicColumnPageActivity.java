@@ -52,7 +52,7 @@ public class MusicColumnPageActivity extends MusicBaseActivity {
 
         MusicDataManager.getInstance().addPlaybackListener(new MusicDataManager.PlaybackListener() {
             @Override
-            public void onMetadataChanged2(final MediaMetadataCompat metadata) {
+            public void onMetadataChanged(final MediaMetadataCompat metadata) {
                 if (null == metadata) {
                     return;
                 }

@@ -459,7 +459,7 @@ public class MusicDataManager {
 
     public void notifyMetadataChanged(MediaMetadataCompat metadata) {
         for (PlaybackListener listener : playbackListeners) {
-            listener.onMetadataChanged2(metadata);
+            listener.onMetadataChanged(metadata);
         }
     }
 
@@ -543,6 +543,6 @@ public class MusicDataManager {
 
         void onPlaybackStateChanged(PlaybackStateCompat state);
 
-        void onMetadataChanged2(MediaMetadataCompat metadata);
+        void onMetadataChanged(MediaMetadataCompat metadata);
     }
 }

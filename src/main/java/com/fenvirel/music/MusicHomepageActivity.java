@@ -140,7 +140,7 @@ public class MusicHomepageActivity extends MusicBaseActivity {
 
     private MusicDataManager.PlaybackListener playbackListener = new MusicDataManager.PlaybackListener() {
         @Override
-        public void onMetadataChanged2(MediaMetadataCompat metadata) {
+        public void onMetadataChanged(MediaMetadataCompat metadata) {
             if (metadata == null) {
                 return;
             }

@@ -155,7 +155,7 @@ public class MusicLyricView extends View implements MusicDataManager.PlaybackLis
     }
 
     @Override
-    public void onMetadataChanged2(MediaMetadataCompat metadata) {
+    public void onMetadataChanged(MediaMetadataCompat metadata) {
     }
 
     @Override

@@ -263,7 +263,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
         }
 
         @Override
-        public void onMetadataChanged2(MediaMetadataCompat metadata2) {
+        public void onMetadataChanged(MediaMetadataCompat metadata2) {
             metadata = metadata2;
             updateMetadata(metadata, true);
         }

@@ -405,7 +405,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onMetadataChanged2(MediaMetadataCompat metadata2) {
+        public void onMetadataChanged(MediaMetadataCompat metadata2) {
             if (metadata2 != null) {
                 // Index and track are re-read from MusicDataManager, not from the metadata, and
                 // the share button relies on currentIndex.
