@@ -34,7 +34,7 @@ public class CircleAudioBaseActivity extends BaseActivity implements MusicDataMa
         {
             Logger.warn("bindService onServiceConnected");
             playerBinder = (MusicPlayerService.LocalBinder) binder;
-            MusicDataManager.getInstance().connect(playerBinder.getSessionToken2());
+            MusicDataManager.getInstance().connect(playerBinder.getSessionToken());
             if (pendingAction != null)
             {
                 if (pendingAction == AUDIO_NEXT_ACTION.PAUSE)

@@ -31,7 +31,7 @@ public abstract class MusicBaseActivity extends BaseActivity{
             // Assumes the service hands back its LocalBinder; the data manager is connected to the
             // player through this binder's session token.
             playerBinder = (MusicPlayerService.LocalBinder) arg1;
-            MusicDataManager.getInstance().connect(playerBinder.getSessionToken2());
+            MusicDataManager.getInstance().connect(playerBinder.getSessionToken());
         }
 
         @Override

@@ -89,7 +89,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         public void onServiceConnected(ComponentName componentName, IBinder binder) {
             // The session token goes to MusicDataManager once the service is bound.
             serviceBinder = (MusicPlayerService.LocalBinder) binder;
-            MusicDataManager.getInstance().connect(serviceBinder.getSessionToken2());
+            MusicDataManager.getInstance().connect(serviceBinder.getSessionToken());
         }
 
         public void onServiceDisconnected(ComponentName componentName) {

@@ -37,7 +37,7 @@ public class MusicPlayerService extends Service {
     private MediaMetadataCompat currentMetadata;
 
     public class LocalBinder extends Binder {
-        public MediaSessionCompat.Token getSessionToken2() {
+        public MediaSessionCompat.Token getSessionToken() {
             return sessionToken;
         }
     }
