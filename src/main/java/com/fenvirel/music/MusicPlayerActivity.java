@@ -405,8 +405,8 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onMetadataChanged(MediaMetadataCompat metadata2) {
-            if (metadata2 != null) {
+        public void onMetadataChanged(MediaMetadataCompat metadata) {
+            if (metadata != null) {
                 // Index and track are re-read from MusicDataManager, not from the metadata, and
                 // the share button relies on currentIndex.
                 currentIndex = MusicDataManager.getInstance().getCurrentIndex();
@@ -415,7 +415,7 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
                 listFragment.selectIndex(MusicDataManager.getInstance().getCurrentIndex());
                 lyricFragment.reloadLyric();
                 if (currentMusic != null) {
-                    Logger.warn("mMusic.getMusicPath() %s mediruri %s", currentMusic.getMusicPath(), metadata2.getDescription().getMediaUri());
+                    Logger.warn("mMusic.getMusicPath() %s mediruri %s", currentMusic.getMusicPath(), metadata.getDescription().getMediaUri());
                 }
             }
         }
