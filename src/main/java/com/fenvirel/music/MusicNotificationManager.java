@@ -263,8 +263,8 @@ public class MusicNotificationManager extends BroadcastReceiver {
         }
 
         @Override
-        public void onMetadataChanged(MediaMetadataCompat metadata2) {
-            metadata = metadata2;
+        public void onMetadataChanged(MediaMetadataCompat metadata) {
+            MusicNotificationManager.this.metadata = metadata;
             updateMetadata(metadata, true);
         }
     };
