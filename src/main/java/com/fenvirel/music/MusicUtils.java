@@ -167,10 +167,10 @@ public abstract class MusicUtils {
     }
 
     /**
-     * The format arguments are passed in the order id, obj1, obj2.
+     * The format arguments are passed in the order sourceType, ownerId, itemId.
      */
-    public static String getFormattedString(Context context, int id, Object obj1, String obj2) {
-        return context.getString(R.string.music_format, id, obj1, obj2);
+    public static String getFormattedString(Context context, int sourceType, Object ownerId, String itemId) {
+        return context.getString(R.string.music_format, sourceType, ownerId, itemId);
     }
 
 
