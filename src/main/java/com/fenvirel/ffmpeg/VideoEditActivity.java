@@ -116,7 +116,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
                 showProgress(getString(progressType == 0 ? R.string.ll : (progressType == 1 ? R.string.C : R.string.ol), TimeFormat.formatElapsed(progressTime)));
                 // The estimate only drops when at least 5000 is left, so it never reaches zero by
                 // itself. 12000 shows as 12000, then 7000, then 2000, and then stays at 2000.
-                if (progressTime >= (long) (5 * 1000)) {
+                if (progressTime >= 5 * 1000) {
                     progressTime = progressTime -( 5 * 1000);
                 }
                 BitmapUtil.postToMainDelayed(progressRunnable, 5 * 1000);
