@@ -52,8 +52,8 @@ public class LightnessController {
         lightToast = new Toast(context);
         View localView = View.inflate(context, R.layout.lightness_toast, null);
         lightView = (LightView) localView.findViewById(R.id.light_view);
-        lightView.setMax(250);
-        lightView.setMin(50);
+        lightView.setMax(MAX_SCREEN_BRIGHTNESS);
+        lightView.setMin(MIN_SCREEN_BRIGHTNESS);
         lightToast.setView(localView);
         lightToast.setGravity(Gravity.CENTER, 0, 0);
         lightToast.setDuration(android.widget.Toast.LENGTH_SHORT);
