@@ -50,11 +50,11 @@ public class LightnessController {
 
     private void init() {
         lightToast = new Toast(context);
-        View localView = View.inflate(context, R.layout.lightness_toast, null);
-        lightView = (LightView) localView.findViewById(R.id.light_view);
+        View toastView = View.inflate(context, R.layout.lightness_toast, null);
+        lightView = (LightView) toastView.findViewById(R.id.light_view);
         lightView.setMax(MAX_SCREEN_BRIGHTNESS);
         lightView.setMin(MIN_SCREEN_BRIGHTNESS);
-        lightToast.setView(localView);
+        lightToast.setView(toastView);
         lightToast.setGravity(Gravity.CENTER, 0, 0);
         lightToast.setDuration(android.widget.Toast.LENGTH_SHORT);
     }
@@ -119,16 +119,15 @@ public class LightnessController {
             } catch (Exception settingException) {
                 Log.w(TAG, "Can not write SCREEN_BRIGHTNESS", settingException);
             }
-            WindowManager.LayoutParams localLayoutParams = activity.getWindow().getAttributes();
+            WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
             // Window brightness is a fraction from 0 to 1. For example, 250 gives about 0.98 and
             // 50 about 0.196.
-            float f = (lightness <= 0 ? 1 : lightness) / 255f;
-            localLayoutParams.screenBrightness = f;
-            activity.getWindow().setAttributes(localLayoutParams);
+            layoutParams.screenBrightness = (lightness <= 0 ? 1 : lightness) / 255f;
+            activity.getWindow().setAttributes(layoutParams);
             lightView.setProgress(lightness);
             lightToast.show();
             dismiss = false;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
