@@ -35,9 +35,9 @@ public class VolumeController {
     public void show(float volume) {
         if (toast == null) {
             toast = new Toast(context);
-            View localView = LayoutInflater.from(context).inflate(R.layout.volume_toast, null);
-            volumeView = (VolumeView) localView.findViewById(R.id.volume_view);
-            toast.setView(localView);
+            View toastView = LayoutInflater.from(context).inflate(R.layout.volume_toast, null);
+            volumeView = (VolumeView) toastView.findViewById(R.id.volume_view);
+            toast.setView(toastView);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setDuration(Toast.LENGTH_SHORT);
         }
