@@ -125,7 +125,6 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
   private final Handler handler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
-      int i = msg.what;
       super.handleMessage(msg);
     }
   };
