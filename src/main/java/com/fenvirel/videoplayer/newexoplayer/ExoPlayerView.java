@@ -36,6 +36,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -1078,8 +1079,7 @@ public final class ExoPlayerView extends FrameLayout implements View.OnClickList
     }
     TrackSelectionArray selections = player.getCurrentTrackSelections();
     for (int i = 0; i < selections.length; i++) {
-      // Renderer type 2 is video.
-      if (player.getRendererType(i) == 2 && selections.get(i) != null) {
+      if (player.getRendererType(i) == C.TRACK_TYPE_VIDEO && selections.get(i) != null) {
         // Video enabled so artwork must be hidden. If the shutter is closed, it will be opened in
         // onRenderedFirstFrame().
         hideArtwork();
