@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -268,9 +269,9 @@ public class VideoInfoUtils {
                 resultWidth -= resultHeight;
                 // The frame time goes from milliseconds to microseconds. The frame is requested at
                 // half the capped size, e.g. 640x360 for 1280x720.
-                bitmap = retriever.getScaledFrameAtTime(averageFrameTime * 1000l, 2, resultWidth / 2, resultHeight / 2);
+                bitmap = retriever.getScaledFrameAtTime(averageFrameTime * 1000l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, resultWidth / 2, resultHeight / 2);
             } else {
-                bitmap = retriever.getScaledFrameAtTime(averageFrameTime * 1000l, 2, resultWidth / 2, resultHeight / 2);
+                bitmap = retriever.getScaledFrameAtTime(averageFrameTime * 1000l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, resultWidth / 2, resultHeight / 2);
             }
 
             retriever.release();
@@ -363,10 +364,10 @@ public class VideoInfoUtils {
                             resultWidth += resultHeight;
                             resultHeight = resultWidth - resultHeight;
                             resultWidth -= resultHeight;
-                            bitmap1 = retriever.getScaledFrameAtTime(duration1 * 1000l, 2, resultWidth / 2, resultHeight / 2);
-                            bitmap2 = retriever.getScaledFrameAtTime(duration2 * 1000l, 2, resultWidth / 2, resultHeight / 2);
-                            bitmap3 = retriever.getScaledFrameAtTime(duration3 * 1000l, 2, resultWidth / 2, resultHeight / 2);
-                            bitmap4 = retriever.getScaledFrameAtTime(duration4 * 1000l, 2, resultWidth / 2, resultHeight / 2);
+                            bitmap1 = retriever.getScaledFrameAtTime(duration1 * 1000l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, resultWidth / 2, resultHeight / 2);
+                            bitmap2 = retriever.getScaledFrameAtTime(duration2 * 1000l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, resultWidth / 2, resultHeight / 2);
+                            bitmap3 = retriever.getScaledFrameAtTime(duration3 * 1000l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, resultWidth / 2, resultHeight / 2);
+                            bitmap4 = retriever.getScaledFrameAtTime(duration4 * 1000l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, resultWidth / 2, resultHeight / 2);
                             // The canvas is twice the tile size, so an odd dimension loses one
                             // pixel rather than leaving a gap. The tiles fill a 2x2 grid, with
                             // frames 1 and 2 on top and 3 and 4 below.
@@ -377,10 +378,10 @@ public class VideoInfoUtils {
                             canvas.drawBitmap(bitmap3, 0, resultHeight / 2, null);
                             canvas.drawBitmap(bitmap4, resultWidth / 2, resultHeight / 2, null);
                         } else {
-                            bitmap1 = retriever.getScaledFrameAtTime(duration1 * 1000l, 2, resultWidth / 2, resultHeight / 2);
-                            bitmap2 = retriever.getScaledFrameAtTime(duration2 * 1000l, 2, resultWidth / 2, resultHeight / 2);
-                            bitmap3 = retriever.getScaledFrameAtTime(duration3 * 1000l, 2, resultWidth / 2, resultHeight / 2);
-                            bitmap4 = retriever.getScaledFrameAtTime(duration4 * 1000l, 2, resultWidth / 2, resultHeight / 2);
+                            bitmap1 = retriever.getScaledFrameAtTime(duration1 * 1000l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, resultWidth / 2, resultHeight / 2);
+                            bitmap2 = retriever.getScaledFrameAtTime(duration2 * 1000l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, resultWidth / 2, resultHeight / 2);
+                            bitmap3 = retriever.getScaledFrameAtTime(duration3 * 1000l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, resultWidth / 2, resultHeight / 2);
+                            bitmap4 = retriever.getScaledFrameAtTime(duration4 * 1000l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, resultWidth / 2, resultHeight / 2);
                             eBitmap = Bitmap.createBitmap(resultWidth / 2 * 2, resultHeight / 2 * 2, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(eBitmap);
                             canvas.drawBitmap(bitmap1, 0, 0, null);
@@ -396,9 +397,9 @@ public class VideoInfoUtils {
                             resultWidth += resultHeight;
                             resultHeight = resultWidth - resultHeight;
                             resultWidth -= resultHeight;
-                            eBitmap = retriever.getScaledFrameAtTime(averageFrameTime * 1000l, 2, resultWidth / 2, resultHeight / 2);
+                            eBitmap = retriever.getScaledFrameAtTime(averageFrameTime * 1000l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, resultWidth / 2, resultHeight / 2);
                         } else {
-                            eBitmap = retriever.getScaledFrameAtTime(averageFrameTime * 1000l, 2, resultWidth / 2, resultHeight / 2);
+                            eBitmap = retriever.getScaledFrameAtTime(averageFrameTime * 1000l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, resultWidth / 2, resultHeight / 2);
                         }
                     }
 
