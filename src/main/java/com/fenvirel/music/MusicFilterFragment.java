@@ -37,7 +37,7 @@ public class MusicFilterFragment extends MusicBaseFragment implements View.OnCli
     private GridView tagGrid;
     private RelativeLayout headerLayout;
     private boolean expanded ;
-    private int selectedPosition2;
+    private int selectedTagPosition;
 
     public MusicFilterFragment() {
         // Starting tag id, also restored when the first grid item is chosen.
@@ -96,12 +96,12 @@ public class MusicFilterFragment extends MusicBaseFragment implements View.OnCli
         tagAdapter.addTagAt(0, first);
 
         tagGrid.setAdapter(tagAdapter);
-        tagGrid.setSelection(selectedPosition2);
+        tagGrid.setSelection(selectedTagPosition);
         tagGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedTag = (VideoTag) parent.getItemAtPosition(position);
-                selectedPosition2 = position;
+                selectedTagPosition = position;
                 tagButton.setText(selectedTag.getName());
                 // Only classify 2 tags change the id. A non-numeric id falls back to 123456.
                 if (selectedTag.getClassify() == 2) {
