@@ -24,7 +24,7 @@ public class WaterMarkFilter extends BaseFilter {
   private boolean isGif;
   private int rotation;
   private Bitmap bitmap, gifFrameBitmap;
-  private int ff = 3; // 每隔多少帧更新一次GIF帧
+  private int gifFrameInterval = 3; // 每隔多少帧更新一次GIF帧
 
   private int resourceId;
   public GifDecoder gifDecoder;
@@ -132,7 +132,7 @@ public class WaterMarkFilter extends BaseFilter {
    * 100000, so it never overflows.
    */
   public void drawWatermark(FloatBuffer vb, FloatBuffer tb) {
-    if (isGif && frameCounter4Image % ff == 0) {
+    if (isGif && frameCounter4Image % gifFrameInterval == 0) {
       // draw
       updateTexture();
 
