@@ -31,10 +31,10 @@ public class VideoFolderRecyclerAdapter extends RecyclerView.Adapter<VideoFolder
 
     @Override
     public VideoFolderRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View localView = View.inflate(viewGroup.getContext(), R.layout.e_one_video, null);
-        localView.setOnClickListener(this);
+        View view = View.inflate(viewGroup.getContext(), R.layout.e_one_video, null);
+        view.setOnClickListener(this);
 
-        return new ViewHolder(localView);
+        return new ViewHolder(view);
     }
 
     @Override
@@ -102,18 +102,18 @@ public class VideoFolderRecyclerAdapter extends RecyclerView.Adapter<VideoFolder
     @Override
     public void onClick(View v) {
         // Views that were never bound carry no Integer tag and are ignored.
-        Object localObject = v.getTag(R.id.artist_imageview);
-        if ((localObject instanceof Integer)) {
-            int i = ((Integer) localObject).intValue();
+        Object tag = v.getTag(R.id.artist_imageview);
+        if (tag instanceof Integer) {
+            int position = ((Integer) tag).intValue();
             if (this.itemClickListener != null) {
-                this.itemClickListener.onItemClick(v, i);
+                this.itemClickListener.onItemClick(v, position);
             }
         }
 
     }
 
-    public void setItemClickListener(ItemListener paramItemListener) {
-        this.itemClickListener = paramItemListener;
+    public void setItemClickListener(ItemListener listener) {
+        this.itemClickListener = listener;
     }
 
     public void setFolders(Map folders) {
