@@ -132,8 +132,7 @@ public class VideoFolderRecyclerAdapter extends RecyclerView.Adapter<VideoFolder
             super(view);
             WebImageView webImageView = (WebImageView) view.findViewById(R.id.one_video);
             // Cover bitmaps are decoded no larger than 80dp in pixels.
-            int paddingPxHalf = BitmapUtil.dpToPx(80);
-            webImageView.setMaxBitmapSize(paddingPxHalf);
+            webImageView.setMaxBitmapSize(BitmapUtil.dpToPx(80));
         }
     }
 
