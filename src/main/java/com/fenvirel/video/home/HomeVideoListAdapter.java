@@ -49,10 +49,10 @@ public class HomeVideoListAdapter extends BaseAdapter implements View.OnClickLis
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// Out-of-range positions return id 0 instead of throwing.
-		if(null != channelVideos && paramInt <= channelVideos.size()-1){
-			HomeDownVideo list = channelVideos.get(paramInt);
+		if(null != channelVideos && position <= channelVideos.size()-1){
+			HomeDownVideo list = channelVideos.get(position);
 			ChannelInfoModel channel = list.getChannel();
 			return channel != null ? channel.getId() : 0;
 		}
