@@ -114,7 +114,7 @@ public class MusicColumnAllActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onLoadMoreDataFinish(DataSource paramDataSource, boolean success, int error, String errorString) {
+                public void onLoadMoreDataFinish(DataSource source, boolean success, int error, String errorString) {
                     if (dataSource != null) {
                         updateList(dataSource,reload);
                     }
