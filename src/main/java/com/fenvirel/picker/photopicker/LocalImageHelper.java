@@ -300,7 +300,7 @@ public class LocalImageHelper {
 		 * Files are equal when their uri strings match.
 		 */
 		public boolean equals(Object obj) {
-			if ((obj instanceof LocalImageHelper.LocalFile)) {
+			if (obj instanceof LocalImageHelper.LocalFile) {
 				return this.uri.equals(((LocalImageHelper.LocalFile) obj).getUri());
 			}
 			return super.equals(obj);
@@ -333,7 +333,7 @@ public class LocalImageHelper {
 		 * Video files compare by id when it is positive, and otherwise by uri.
 		 */
 		public boolean equals(Object obj) {
-			if ((obj instanceof LocalVideoFile)) {
+			if (obj instanceof LocalVideoFile) {
 
 				if (this.id > 0) {
 					return this.id == ((LocalVideoFile) obj).getId();
