@@ -227,9 +227,9 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
                     ToastUtils.showToast(getResources().getString(R.string.contact_no_select));
                     return;
                 }
-                Intent localIntent = new Intent();
-                localIntent.putExtra("videos", (Serializable) selectedPhotos);
-                setResult(1, localIntent);
+                Intent intent = new Intent();
+                intent.putExtra("videos", (Serializable) selectedPhotos);
+                setResult(1, intent);
                 finish();
                 return;
             }
