@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.base.BaseActivity;
@@ -495,7 +496,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
         // Progress is stopped before the result toast and the tool panel appear.
         videoPath = path;
         stopProgress();
-        BitmapUtil.showToastResIdWithDuration(R.string.ar, 0);
+        BitmapUtil.showToastResIdWithDuration(R.string.ar, Toast.LENGTH_SHORT);
         BitmapUtil.runOnWorker(new Runnable() {
 
             @Override
