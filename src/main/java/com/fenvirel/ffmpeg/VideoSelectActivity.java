@@ -267,11 +267,11 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
     private void convertImagesToVideos(List<EditorSimplePhoto> photos, final NetWorkManager.ResultCallback callback) {
         // Work on a copy so selectedPhotos keeps its original entries whatever the conversion
         // result.
-        final List<EditorSimplePhoto> photos2 = new ArrayList<>(photos);
-        List<String> images = new ArrayList<>(photos2.size() / 2);
-        final List<Integer> indexes = new ArrayList<>(photos2.size() / 2);
-        for (int i = 0; i < photos2.size(); i++) {
-            EditorSimplePhoto photo = photos2.get(i);
+        final List<EditorSimplePhoto> photosCopy = new ArrayList<>(photos);
+        List<String> images = new ArrayList<>(photosCopy.size() / 2);
+        final List<Integer> indexes = new ArrayList<>(photosCopy.size() / 2);
+        for (int i = 0; i < photosCopy.size(); i++) {
+            EditorSimplePhoto photo = photosCopy.get(i);
             if (!(photo instanceof EditorSimpleVideo)) {
                 images.add(photo.getLocalPath());
                 // Each image's slot is recorded so its video can be put back in the same place.
@@ -292,18 +292,18 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
                         // gives slots [1, 2], each replaced in place without shifting the others.
                         for (int i = 0; i < videos.size(); i++) {
                             int index = indexes.get(i);
-                            photos2.remove(index);
+                            photosCopy.remove(index);
                             EditorSimpleVideo photo = new EditorSimpleVideo();
                             photo.setLocalPathWithDuration(videos.get(i), true);
-                            photos2.add(index, photo);
+                            photosCopy.add(index, photo);
                         }
                         if (callback != null) {
-                            callback.onResult(true, photos2);
+                            callback.onResult(true, photosCopy);
                         }
                     } else {
                         if (callback != null) {
                             // On failure the caller gets the unconverted copy together with false.
-                            callback.onResult(false, photos2);
+                            callback.onResult(false, photosCopy);
                         }
                     }
 
@@ -315,7 +315,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         } else {
             // Nothing to convert: success is reported at once and no progress is shown.
             if (callback != null) {
-                callback.onResult(true, photos2);
+                callback.onResult(true, photosCopy);
             }
         }
 
