@@ -55,9 +55,9 @@ class UpdateResultsTask implements Runnable {
                         callback.fragment.showEmpty(R.string.Bg);
                     }
 
-                    int channelSize = callback.fragment.searchResult.getVideos().size();
+                    int videoSize = callback.fragment.searchResult.getVideos().size();
 
-                    if (channelSize < callback.pageSize) {
+                    if (videoSize < callback.pageSize) {
                         callback.fragment.hasMore = false;
                     }
                 }
@@ -72,9 +72,9 @@ class UpdateResultsTask implements Runnable {
                         callback.fragment.showEmpty(R.string.Bg);
                     }
 
-                    int channelSize = callback.fragment.searchResult.getLives().size();
+                    int liveSize = callback.fragment.searchResult.getLives().size();
 
-                    if (channelSize < callback.pageSize) {
+                    if (liveSize < callback.pageSize) {
                         callback.fragment.hasMore = false;
                     }
                 }
