@@ -45,8 +45,8 @@ class LoadMoreTask implements Runnable {
             } else if (callback.fragment.searchType == 3) {
                 if(model.getLives() != null){
                     callback.fragment.lives.addAll(model.getLives());
-                    int videosSize = model.getLives().size();
-                    if (videosSize < callback.pageSize) {
+                    int livesSize = model.getLives().size();
+                    if (livesSize < callback.pageSize) {
                         callback.fragment.hasMore = false;
                     }
                 } else{
