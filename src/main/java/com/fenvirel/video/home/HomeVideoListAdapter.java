@@ -115,14 +115,14 @@ public class HomeVideoListAdapter extends BaseAdapter implements View.OnClickLis
 		List<VideoModel> videos = video.getVideos();
 		int videoCount = videos.size();
 		// Capped at 4 because getView created exactly four video views.
-		if(videoCount> 4){
-			videoCount = 4;
+		if(videoCount> DEFAULT_VIDEO_ROWS){
+			videoCount = DEFAULT_VIDEO_ROWS;
 		}
 		int p = UiUtils.dp(8); //外边界
 		int width = (ScreenUtils.screenWidth - p*3)/2;
 		int height = width*9/16+UiUtils.dp(50);
 
-		for(int i = 0; i< 4; i++){
+		for(int i = 0; i< DEFAULT_VIDEO_ROWS; i++){
 			// The four views are read from child index 3 onward. This assumes the inflated
 			// container already holds three children before the four added above.
 			VideoItemView child = (VideoItemView) viewHolder.videoContainer.getChildAt(i+3);
