@@ -88,7 +88,7 @@ public class ChooseMembersActivity extends BaseActivity {
 			fragments.add(roomFragment);
 			titles.add("飞聊");
 		}
-		pagerAdapter = new BaseFragmentPagerAdapter(fragments, getSupportFragmentManager(), (String[])titles.toArray(new String[]{}));
+		pagerAdapter = new BaseFragmentPagerAdapter(fragments, getSupportFragmentManager(), titles.toArray(new String[]{}));
 		viewPager.setAdapter(pagerAdapter);
 		// Keeping every other page alive holds each tab's selection while swiping; four tabs give
 		// a limit of 3.

@@ -29,7 +29,7 @@ class ImageUploadCallback implements NetWorkManager.ResultCallback
 	{
 		if (success)
 		{
-			Logger.info("sloth, --------上传图片后回成功的回调: %s", (Object[])new Object[]{result});
+			Logger.info("sloth, --------上传图片后回成功的回调: %s", new Object[]{result});
 			if (result != null)
 				try
 				{
