@@ -560,7 +560,7 @@ public class ImChatRuleAdapter extends BannerAdapter<ChatRuleModel, ImChatRuleAd
             public void requestFinished(ApiRequest request) {
                 if (request.getDataObject() != null) {
                     String historyId = request.getDataObject().getString("history_id");
-                    SSWallRuleModel chatRule = (SSWallRuleModel) request.getDataObject().getObject("synch_rule", SSWallRuleModel.class);
+                    SSWallRuleModel chatRule = request.getDataObject().getObject("synch_rule", SSWallRuleModel.class);
                     // A call starts only with a non-empty history id, a synch rule and anchor
                     // info. The charge manager is started first, then the screen-share call with
                     // the anchor as peer.

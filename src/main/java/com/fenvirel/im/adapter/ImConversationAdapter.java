@@ -244,7 +244,7 @@ public class ImConversationAdapter extends ArrayAdapter<Conversation> {
 			holder.avatar = (WebImageView) convertView.findViewById(R.id.dm_conversation_portrait);
 			holder.avatar.setDefaultDrawable(R.mipmap.normal_head_icon);
 			holder.avatar.setMaxBitmapSize(holder.avatar.getLayoutParams().width);
-			holder.divider = (View) convertView.findViewById(R.id.divider);
+			holder.divider = convertView.findViewById(R.id.divider);
 			holder.topIcon = (ImageView) convertView.findViewById(R.id.dm_conv_top_icon);
 			holder.container = (RelativeLayout)convertView.findViewById(R.id.dm_conv_container);
 			convertView.setTag(holder);

@@ -42,7 +42,7 @@ class SynchRequestCallback implements ApiRequest.RequestCallback2 {
     public void requestFinished(ApiRequest request) {
         if (request.getDataObject() != null) {
             String historyId = request.getDataObject().getString("history_id");
-            SSWallRuleModel chatRule = (SSWallRuleModel) request.getDataObject().getObject("synch_rule", SSWallRuleModel.class);
+            SSWallRuleModel chatRule = request.getDataObject().getObject("synch_rule", SSWallRuleModel.class);
             if (CommonUtils.isNotEmptyText(historyId) && chatRule != null && adapter.anchorInfo != null) {
                 SimpleUser user = new SimpleUser();
                 user.setUserId(adapter.anchorInfo.getUserId());
