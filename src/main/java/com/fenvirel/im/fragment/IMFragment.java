@@ -229,7 +229,7 @@ public class IMFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-				Conversation conversation = (Conversation) conversationAdapter.getItem(index);
+				Conversation conversation = conversationAdapter.getItem(index);
 				long senderId = conversation.getConversationId();
 				Intent intent = new Intent(getActivity(), ImChatActivity.class);
 				intent.putExtra("receiverId", senderId);

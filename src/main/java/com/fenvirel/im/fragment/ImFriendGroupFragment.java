@@ -288,7 +288,7 @@ public class ImFriendGroupFragment extends Fragment {
             @Override
             public void onChildClick(int groupPosition, int childPosition, boolean isLastChild) {
                 try {
-                    BaseContact instance = (BaseContact) adapter.getChild(groupPosition, childPosition);
+                    BaseContact instance = adapter.getChild(groupPosition, childPosition);
                     if (instance != null) {
                         // Type 0 opens the user profile. Every other type opens the troop page.
                         if (instance.gainType() == 0) {

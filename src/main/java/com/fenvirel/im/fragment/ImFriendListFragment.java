@@ -84,7 +84,7 @@ public class ImFriendListFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					BaseContact bc = (BaseContact) contactAdapter.getItem(position);
+					BaseContact bc = contactAdapter.getItem(position);
 					// Type 0 opens the friend page and any other type opens the group page.
 					if (bc.gainType() == 0) {
 						ActivityNavigator.openUserInfoFromCircle(getActivity(), bc.gainId(), 0, SlothChat.getInstance().getUserId());
@@ -102,7 +102,7 @@ public class ImFriendListFragment extends Fragment {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-				BaseContact bc = (BaseContact) contactAdapter.getItem(arg2);
+				BaseContact bc = contactAdapter.getItem(arg2);
 				// Groups (type 1) consume the long press without showing a menu.
 				if (bc.gainType() == 1) {
 					return true;
@@ -117,7 +117,7 @@ public class ImFriendListFragment extends Fragment {
 					menuHandler.setClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							BaseContact bc = (BaseContact) contactAdapter.getItem(menuHandler.getViewType());
+							BaseContact bc = contactAdapter.getItem(menuHandler.getViewType());
 							if (bc != null) {
 								Contact c = ManagerContact.getInstance().getOneContact(bc.gainId());
 								if (c != null) {
