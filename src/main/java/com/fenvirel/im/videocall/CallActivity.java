@@ -43,7 +43,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import androidx.activity.n_2;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSON;
@@ -1224,7 +1223,7 @@ public class CallActivity extends BaseActivity
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 28) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            n_2.a(attributes, 1);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(attributes);
         }
         // From API 27 on, the call screen can be shown over the lock screen and can turn the
