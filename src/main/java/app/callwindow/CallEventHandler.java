@@ -39,7 +39,7 @@ class CallEventHandler implements CallEventListener {
             }
             try {
                 Toast.makeText(owner.getContext(), R.string.Ga, Toast.LENGTH_LONG).show();
-                VideoCallManager.setState(0);
+                VideoCallManager.setState(VideoCallManager.VIDEO_CALL_STATE_IDLE);
                 ScreenShareController.getInstance().hideScreenTip();
                 if (owner.callPresenter != null) {
                     owner.callPresenter.releaseCall(CallState.callId);
@@ -68,7 +68,7 @@ class CallEventHandler implements CallEventListener {
                 owner.endReason = 4;
                 owner.stopCharge();
                 Toast.makeText(owner.getContext(), R.string.Ba, Toast.LENGTH_LONG).show();
-                VideoCallManager.setState(0);
+                VideoCallManager.setState(VideoCallManager.VIDEO_CALL_STATE_IDLE);
                 ScreenShareController.getInstance().hideScreenTip();
                 if (owner.callPresenter != null) {
                     owner.callPresenter.releaseCall(CallState.callId);
@@ -87,7 +87,7 @@ class CallEventHandler implements CallEventListener {
                 owner.endReason = 3;
                 owner.stopCharge();
                 Toast.makeText(owner.getContext(), R.string.Fa, Toast.LENGTH_LONG).show();
-                VideoCallManager.setState(0);
+                VideoCallManager.setState(VideoCallManager.VIDEO_CALL_STATE_IDLE);
                 ScreenShareController.getInstance().hideScreenTip();
                 if (owner.callPresenter != null) {
                     owner.callPresenter.releaseCall(CallState.callId);

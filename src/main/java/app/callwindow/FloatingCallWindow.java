@@ -176,7 +176,7 @@ public class FloatingCallWindow extends FrameLayout implements ViewTreeObserver.
                             CallState.notified = false;
                             try {
                                 Toast.makeText(getContext(), R.string.Ga, Toast.LENGTH_LONG).show();
-                                VideoCallManager.setState(0);
+                                VideoCallManager.setState(VideoCallManager.VIDEO_CALL_STATE_IDLE);
                                 ScreenShareController.getInstance().hideScreenTip();
                                 if (CallState.presenter != null) {
                                     CallState.presenter.onProgress(CallState.callId, getChronometerTime());

@@ -469,7 +469,7 @@ public class CallActivity extends BaseActivity
             timeoutTimer = new CountDownTimer(30 * 1000L, 1000L) {
                 @Override
                 public void onFinish() {
-                    if (VideoCallManager.getState() != 3) {
+                    if (VideoCallManager.getState() != VideoCallManager.VIDEO_CALL_STATE_CONNECTED) {
                         signalingClient.onClosed();
                         disconnectReason = 0;
                         disconnect();
@@ -478,7 +478,7 @@ public class CallActivity extends BaseActivity
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    if (VideoCallManager.getState() > 2) {
+                    if (VideoCallManager.getState() > VideoCallManager.VIDEO_CALL_STATE_CONNECTING) {
                         timeoutTimer.cancel();
                     }
                 }
@@ -487,7 +487,7 @@ public class CallActivity extends BaseActivity
             timeoutTimer = new CountDownTimer(30 * 1000L, 1000L) {
                 @Override
                 public void onFinish() {
-                    if (VideoCallManager.getState() != 3) {
+                    if (VideoCallManager.getState() != VideoCallManager.VIDEO_CALL_STATE_CONNECTED) {
                         disconnectReason = 3;
                         disconnect();
                     }
@@ -495,7 +495,7 @@ public class CallActivity extends BaseActivity
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    if (VideoCallManager.getState() > 2) {
+                    if (VideoCallManager.getState() > VideoCallManager.VIDEO_CALL_STATE_CONNECTING) {
                         timeoutTimer.cancel();
                     }
                 }
@@ -1659,7 +1659,7 @@ public class CallActivity extends BaseActivity
                 isConnected = true;
                 // State 3 is what the ring timeouts treat as connected, so setting it here stops
                 // them from closing the call.
-                VideoCallManager.setState(3);
+                VideoCallManager.setState(VideoCallManager.VIDEO_CALL_STATE_CONNECTED);
                 onCallConnected();
                 try {
                     if (signalingClient != null) {

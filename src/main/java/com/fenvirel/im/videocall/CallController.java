@@ -93,7 +93,7 @@ public class CallController implements CallListener {
                 if (accept) {
                     msgVideoCall.setIs_agree(1);
                     // Accepting sets VideoCallManager to state 2 before the response is sent.
-                    VideoCallManager.setState(2);
+                    VideoCallManager.setState(VideoCallManager.VIDEO_CALL_STATE_CONNECTING);
                 } else {
                     msgVideoCall.setIs_agree(0);
                 }
@@ -133,7 +133,7 @@ public class CallController implements CallListener {
                 if (accept) {
                     msgVideoCall.setIs_agree(1);
                     // Accepting sets VideoCallManager to state 2 before the response is sent.
-                    VideoCallManager.setState(2);
+                    VideoCallManager.setState(VideoCallManager.VIDEO_CALL_STATE_CONNECTING);
                 } else {
                     msgVideoCall.setIs_agree(0);
                 }

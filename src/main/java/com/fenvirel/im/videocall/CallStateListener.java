@@ -25,7 +25,7 @@ class CallStateListener implements CallEventListener {
         CallStateListener listener = this;
         BitmapUtil.runOnWorker(() -> {
             try {
-                VideoCallManager.setState(3);
+                VideoCallManager.setState(VideoCallManager.VIDEO_CALL_STATE_CONNECTED);
                 if (listener.activity.timeoutTimer != null) {
                     listener.activity.timeoutTimer.cancel();
                     listener.activity.timeoutTimer = null;
@@ -82,7 +82,7 @@ class CallStateListener implements CallEventListener {
                 // Result 4 makes onDestroy report a charged call's end with the failure code.
                 // Elapsed progress is reported only when deviceModelFilter is 1.
                 listener.activity.resultCode = 4;
-                VideoCallManager.setState(0);
+                VideoCallManager.setState(VideoCallManager.VIDEO_CALL_STATE_IDLE);
                 if (listener.activity.mediaController != null
                         && CallCheckRules.deviceModelFilter == 1) {
                     listener.activity.mediaController.onProgress(listener.activity.conversationId, listener.activity.getElapsedSeconds());
@@ -103,7 +103,7 @@ class CallStateListener implements CallEventListener {
             try {
                 // Result 3 makes onDestroy report a charged call's end with the declined code.
                 listener.activity.resultCode = 3;
-                VideoCallManager.setState(0);
+                VideoCallManager.setState(VideoCallManager.VIDEO_CALL_STATE_IDLE);
                 Toast.makeText(listener.activity, R.string.Fa, Toast.LENGTH_LONG).show();
                 listener.activity.finish();
             } catch (Exception e) {
@@ -117,7 +117,7 @@ class CallStateListener implements CallEventListener {
         CallStateListener listener = this;
         BitmapUtil.runOnWorker(() -> {
             try {
-                VideoCallManager.setState(0);
+                VideoCallManager.setState(VideoCallManager.VIDEO_CALL_STATE_IDLE);
                 Toast.makeText(listener.activity, R.string.Ga, Toast.LENGTH_LONG).show();
                 // The charge end is reported here and chargeEnded is set, so onDestroy skips its
                 // own report.

@@ -25,7 +25,7 @@ class InitiatorTimeoutTimer extends CountDownTimer {
             timer.activity.countdownText.setText(String.valueOf(millisRemaining / 1000) + "s");
             // Stops the countdown once the call state has moved past 2, for example to the 3 set
             // by onAccepted.
-            if (VideoCallManager.getState() > 2) {
+            if (VideoCallManager.getState() > VideoCallManager.VIDEO_CALL_STATE_CONNECTING) {
                 timer.activity.timeoutTimer.cancel();
             }
         });
@@ -35,7 +35,7 @@ class InitiatorTimeoutTimer extends CountDownTimer {
     public void onFinish() {
         // Unless the call connected, the calling side tells the session through onRinging and
         // closes with result 0.
-        if (VideoCallManager.getState() != 3) {
+        if (VideoCallManager.getState() != VideoCallManager.VIDEO_CALL_STATE_CONNECTED) {
             InitiatorTimeoutTimer timer = this;
             BitmapUtil.runOnWorker(() -> {
                 if (timer.activity.callSignal != null) {

@@ -23,7 +23,7 @@ class ReceiverTimeoutTimer extends CountDownTimer {
         BitmapUtil.runOnWorker(() -> {
             timer.activity.countdownText.setText(String.valueOf(millisRemaining / 1000) + "s");
             // Stops the countdown once the call state has moved past 2.
-            if (VideoCallManager.getState() > 2) {
+            if (VideoCallManager.getState() > VideoCallManager.VIDEO_CALL_STATE_CONNECTING) {
                 timer.activity.timeoutTimer.cancel();
             }
         });
@@ -34,7 +34,7 @@ class ReceiverTimeoutTimer extends CountDownTimer {
         ReceiverTimeoutTimer timer = this;
         BitmapUtil.runOnWorker(() -> {
             // Closes the screen with result 0 only if the call never reached state 3.
-            if (VideoCallManager.getState() != 3) {
+            if (VideoCallManager.getState() != VideoCallManager.VIDEO_CALL_STATE_CONNECTED) {
                 timer.activity.resultCode = 0;
                 Toast.makeText(timer.activity, R.string.Ia, Toast.LENGTH_LONG).show();
                 timer.activity.finish();

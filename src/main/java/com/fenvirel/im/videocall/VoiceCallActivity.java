@@ -775,7 +775,7 @@ public class VoiceCallActivity extends BaseActivity {
     final void hangUp() {
         // State 0 is set before finish(), so onDestroy takes the teardown branch instead of saving
         // the call for a restore.
-        VideoCallManager.setState(0);
+        VideoCallManager.setState(VideoCallManager.VIDEO_CALL_STATE_IDLE);
         if (mediaController != null) {
             mediaController.onProgress(conversationId, getElapsedSeconds());
         }
@@ -951,7 +951,7 @@ public class VoiceCallActivity extends BaseActivity {
     protected void onDestroy() {
         // State 3 (set by onAccepted) means the call is still connected. The screen is only being
         // minimised, so the call is saved for a restore instead of released.
-        if (VideoCallManager.getState() == 3) {
+        if (VideoCallManager.getState() == VideoCallManager.VIDEO_CALL_STATE_CONNECTED) {
             CallState.videoEnabled = this.screenShareEnabled;
             CallState.micEnabled = this.micEnabled;
             CallState.speakerEnabled = this.speakerEnabled;
