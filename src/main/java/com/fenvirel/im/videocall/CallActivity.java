@@ -19,9 +19,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -1221,22 +1223,32 @@ public class CallActivity extends BaseActivity
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
         Logger.log("sloth  CallActivity onCreate start 1.....");
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt >= 28) {
+        if (sdkInt >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(attributes);
         }
         // From API 27 on, the call screen can be shown over the lock screen and can turn the
         // screen on.
-        if (sdkInt >= 27) {
+        if (sdkInt >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
         }
         View decorView = getWindow().getDecorView();
-        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x1506);
-        getWindow().addFlags(6825088);
-        setRequestedOrientation(1);
-        getWindow().setFormat(-3);
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_SECURE
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
         boolean screenCapture = false;
         isConnected = false;
         rtcConfig = null;
@@ -1750,7 +1762,7 @@ public class CallActivity extends BaseActivity
         TelephonyManager telephony = (TelephonyManager)
                 getSystemService(Context.TELEPHONY_SERVICE);
         // Below API 31, an incoming phone call that starts ringing hangs up this call.
-        if (Build.VERSION.SDK_INT < 31 && phoneStateListener == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && phoneStateListener == null) {
             telephony.listen(phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String s) {
