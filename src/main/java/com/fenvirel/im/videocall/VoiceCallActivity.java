@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
@@ -169,7 +170,7 @@ public class VoiceCallActivity extends BaseActivity {
             BitmapUtil.runOnWorker(() -> {
                 // Playback capture needs Android 10 (API 29); on older versions the result is
                 // dropped.
-                if (Build.VERSION.SDK_INT < 29) return;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;
                 // A null result means the user declined the capture prompt, so the share flag the
                 // button set is cleared again.
                 if (data != null) {
@@ -221,7 +222,7 @@ public class VoiceCallActivity extends BaseActivity {
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        getWindow().setFormat(-3);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         Intent intent = getIntent();
         // A restore brings back a call that is still connected; onDestroy saved its state in
@@ -297,7 +298,7 @@ public class VoiceCallActivity extends BaseActivity {
                         Toast.makeText(this, R.string.Ma, Toast.LENGTH_LONG).show();
                         // The screen closes before any views or session exist if even one
                         // permission is missing.
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         this.resultCode = 0;
                         finish();
                         return;
@@ -530,7 +531,7 @@ public class VoiceCallActivity extends BaseActivity {
 
         this.shareButton.setOnClickListener(v -> {
             try {
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     ToastUtils.showText("当前安卓版本不支持分享同音");
                     return;
                 }
@@ -740,7 +741,7 @@ public class VoiceCallActivity extends BaseActivity {
     private void requestScreenCapture() {
         boolean canCapture = false;
         MediaProjectionManager projectionManager = (MediaProjectionManager)
-                getApplication().getSystemService("media_projection");
+                getApplication().getSystemService(MEDIA_PROJECTION_SERVICE);
         if (projectionManager != null) {
             Intent captureIntent = projectionManager.createScreenCaptureIntent();
             // Capture starts only if some activity can handle the system capture intent; if none
@@ -995,7 +996,7 @@ public class VoiceCallActivity extends BaseActivity {
                 e.printStackTrace();
             }
             try {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     AudioCaptureRelay.stopCapture();
                 }
                 if (this.mediaController != null) {
