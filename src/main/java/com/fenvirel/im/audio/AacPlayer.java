@@ -1,5 +1,6 @@
 package com.fenvirel.im.audio;
 
+import android.media.AudioFormat;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -48,7 +49,7 @@ public class AacPlayer {
     private static volatile long lastStopTime = 0;
 
     private boolean prepare() {
-        mPlayer = new PcmAudioTrack(KEY_SAMPLE_RATE, 4, 2);
+        mPlayer = new PcmAudioTrack(KEY_SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
         mPlayer.init();
         try {
             mDecoder = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
