@@ -1,6 +1,7 @@
 package com.fenvirel.im.activity;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.fenvirel.im.chat.ManagerConversation;
 import com.fenvirel.im.table.RoomSlothMsg;
@@ -40,7 +41,7 @@ class DeleteDialogListener implements DialogInterface.OnClickListener
       }
       ManagerConversation.getInstance().deleMultiRoomSlothMsg(this.msgs, isLastMsg);
       this.activity.chatAdapter.refreshMessages(true);
-      this.activity.multiSelectBar.setVisibility(8);
+      this.activity.multiSelectBar.setVisibility(View.GONE);
       this.activity.multiSelectMode = false;
       this.activity.chatAdapter.clearCheckedState();
    }

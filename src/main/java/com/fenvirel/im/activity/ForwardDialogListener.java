@@ -3,6 +3,7 @@ package com.fenvirel.im.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.table.RoomSlothMsg;
@@ -55,7 +56,7 @@ class ForwardDialogListener implements DialogInterface.OnClickListener
       intent.putExtras(bundle);
       this.activity.startActivityForResult(intent, 28);
       // 8 is View.GONE. Multi-select is closed as soon as the chooser opens.
-      this.activity.multiSelectBar.setVisibility(8);
+      this.activity.multiSelectBar.setVisibility(View.GONE);
       this.activity.multiSelectMode = false;
       this.activity.chatAdapter.clearCheckedState();
    }

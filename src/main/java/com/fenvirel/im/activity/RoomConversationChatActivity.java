@@ -591,7 +591,7 @@ public class RoomConversationChatActivity extends BaseActivity {
     private void requestStoragePermission() {
         // Runs only on API 29 and below, and at most once per PermissionRecord.twoDaysMillis.
         // The timestamp is saved before asking, so a denial also waits a full interval.
-        if (Build.VERSION.SDK_INT <= 29 && System.currentTimeMillis() - PermissionRecord.getLastFilePermissionTime() > PermissionRecord.twoDaysMillis) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && System.currentTimeMillis() - PermissionRecord.getLastFilePermissionTime() > PermissionRecord.twoDaysMillis) {
             PermissionRecord.setLastFilePermissionTime(System.currentTimeMillis());
             XXPermissions.with(this).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE).interceptor(new PermissionInterceptor(R.string.storage_permission_hint)).request(new OnPermissionCallback() {
                 @Override
