@@ -44,24 +44,24 @@ class AnchorInfoCallback implements AnchorInfoCache.AnchorInfoListener
         {
             // The model may be null even on success. The block below is then skipped, but the
             // delayed refresh and refreshAnchorCard still run.
-            chatActivity.anchorInfo2 = model;
+            chatActivity.anchorInfo = model;
 
-            if ( chatActivity.anchorInfo2 != null )
+            if ( chatActivity.anchorInfo != null )
             {
                 // user_type 3 sets isAiChat and schedules a delayed status refresh. With isAnchor
                 // also set, that refresh is scheduled twice.
-                chatActivity.isAiChat = chatActivity.anchorInfo2.getUser_type () == 3;
+                chatActivity.isAiChat = chatActivity.anchorInfo.getUser_type () == 3;
                 if ( chatActivity.isAiChat )
                 {
                     chatActivity.refreshStatusAfterDelay ();
                 }
-                chatActivity.isAnchor = chatActivity.anchorInfo2
+                chatActivity.isAnchor = chatActivity.anchorInfo
                         .getAnchorType () > 0;
                 // Derived from the pending coin message count, the anchor type and fcSwitch.
                 chatActivity.hasCoinReward = chatActivity.checkChatPermission (
                         CoinMessageCache.pendingCount,
-                        chatActivity.anchorInfo2.getAnchorType (),
-                        chatActivity.anchorInfo2.getFcSwitch () );
+                        chatActivity.anchorInfo.getAnchorType (),
+                        chatActivity.anchorInfo.getFcSwitch () );
 
 
                 // anchorMode is only ever set to true here, never cleared.
@@ -73,9 +73,9 @@ class AnchorInfoCallback implements AnchorInfoCache.AnchorInfoListener
 
                 }
                 // A price of 0 or below falls back to defaultLimit.
-                if ( chatActivity.anchorInfo2.getFcPrice () > 0 )
+                if ( chatActivity.anchorInfo.getFcPrice () > 0 )
                 {
-                    chatActivity.coinAmount = chatActivity.anchorInfo2
+                    chatActivity.coinAmount = chatActivity.anchorInfo
                             .getFcPrice ();
                 }
                 else
@@ -95,20 +95,20 @@ class AnchorInfoCallback implements AnchorInfoCache.AnchorInfoListener
             BitmapUtil.postToMainDelayed ( new AnchorInfoRefreshTask ( this ),
                     1200 );
 
-            if ( chatActivity.anchorInfo2 != null
-                    && chatActivity.anchorInfo2.getAnchorType () > 0 )
+            if ( chatActivity.anchorInfo != null
+                    && chatActivity.anchorInfo.getAnchorType () > 0 )
             {
                 // Writes only when the stored type differs from the fresh one, so an unchanged
                 // type costs no database update.
-                if ( chatActivity.conversation.getReserve2 ().intValue () != chatActivity.anchorInfo2
+                if ( chatActivity.conversation.getReserve2 ().intValue () != chatActivity.anchorInfo
                         .getAnchorType () )
                 {
                     // The fields in memory change on this thread; they are written to the database
                     // later, on the IM database pool.
                     chatActivity.conversation.setReserve2 (
-                            chatActivity.anchorInfo2.getAnchorType () );
+                            chatActivity.anchorInfo.getAnchorType () );
                     contact.setReserve1 (
-                            chatActivity.anchorInfo2.getAnchorType () );
+                            chatActivity.anchorInfo.getAnchorType () );
                     // 更新会话和好友用户的主播状态
                     SlothChat.getInstance ().imDbOperaThreadPool
                             .submit ( () ->
@@ -121,8 +121,8 @@ class AnchorInfoCallback implements AnchorInfoCache.AnchorInfoListener
                             } );
                 }
             }
-            else if ( chatActivity.anchorInfo2 != null
-                    && chatActivity.anchorInfo2.getAnchorType () == 0
+            else if ( chatActivity.anchorInfo != null
+                    && chatActivity.anchorInfo.getAnchorType () == 0
                     && ( contact.getReserve1 () >= 0
                             || chatActivity.conversation.getReserve2 ()
                                     .intValue () >= 0 ) )

@@ -21,9 +21,9 @@ class AnchorInfoLoadCallback implements AnchorInfoCache.AnchorInfoListener
     final LoadAnchorInfoTask loadTask;
 
 
-    AnchorInfoLoadCallback ( LoadAnchorInfoTask loadTask2 )
+    AnchorInfoLoadCallback ( LoadAnchorInfoTask loadTask )
     {
-        this.loadTask = loadTask2;
+        this.loadTask = loadTask;
     }
 
 
@@ -40,8 +40,8 @@ class AnchorInfoLoadCallback implements AnchorInfoCache.AnchorInfoListener
 
         if ( result )
         {
-            // Stored before any null check, so a null model clears anchorInfo2.
-            loadTask.listener.chatActivity.anchorInfo2 = model;
+            // Stored before any null check, so a null model clears anchorInfo.
+            loadTask.listener.chatActivity.anchorInfo = model;
 
             // The avatar refresh is posted before the contact lookup and runs even when no contact
             // is found.
@@ -51,22 +51,22 @@ class AnchorInfoLoadCallback implements AnchorInfoCache.AnchorInfoListener
             Contact contact = ManagerContact.getInstance ()
                     .loadOneContact (  loadTask.listener.chatActivity.conversationId );
 
-            if ( loadTask.listener.chatActivity.anchorInfo2 != null
+            if ( loadTask.listener.chatActivity.anchorInfo != null
                     && contact != null
-                    && loadTask.listener.chatActivity.anchorInfo2
+                    && loadTask.listener.chatActivity.anchorInfo
                             .getAnchorType () > 0 )
             {
                 // Only a changed anchor type is written back.
                 if ( loadTask.listener.chatActivity.conversation.getReserve2 ()
-                        .intValue () != loadTask.listener.chatActivity.anchorInfo2
+                        .intValue () != loadTask.listener.chatActivity.anchorInfo
                                 .getAnchorType () )
                 {
                     // Memory is updated here, and the database is written later on the IM pool.
                     loadTask.listener.chatActivity.conversation.setReserve2 (
-                             loadTask.listener.chatActivity.anchorInfo2
+                             loadTask.listener.chatActivity.anchorInfo
                                     .getAnchorType () );
                     contact.setReserve1 (
-                             loadTask.listener.chatActivity.anchorInfo2
+                             loadTask.listener.chatActivity.anchorInfo
                                     .getAnchorType () );
                     // 更新会话和好友用户的主播状态
                     SlothChat.getInstance ().imDbOperaThreadPool
@@ -80,9 +80,9 @@ class AnchorInfoLoadCallback implements AnchorInfoCache.AnchorInfoListener
                             } );
                 }
             }
-            else if ( loadTask.listener.chatActivity.anchorInfo2 != null
+            else if ( loadTask.listener.chatActivity.anchorInfo != null
                     && contact != null
-                    &&  loadTask.listener.chatActivity.anchorInfo2
+                    &&  loadTask.listener.chatActivity.anchorInfo
                             .getAnchorType () == 0
                     && ( contact.getReserve1 () >= 0
                             || loadTask.listener.chatActivity.conversation

@@ -21,11 +21,11 @@ class AnchorInfoRefreshTask implements Runnable
 
         // Either may be null by the time the delay ends; then nothing happens.
         if ( callback.chatActivity.messageAdapter != null
-                        && callback.chatActivity.anchorInfo2 != null )
+                        && callback.chatActivity.anchorInfo != null )
         {
 
             // 更新头像
-            callback.chatActivity.messageAdapter.setAnonymousAvatar ((callback.chatActivity.anchorInfo2.getAnchorType ()> 0));
+            callback.chatActivity.messageAdapter.setAnonymousAvatar ((callback.chatActivity.anchorInfo.getAnchorType ()> 0));
 
         }
     }

@@ -84,7 +84,7 @@ class ChatOrderInfoCallback implements ChatOrderCache.ChatOrderListener
                     {
                         chatActivity.orderAdapter.setOrders ( null );
                     }
-                    if ( chatActivity.anchorInfo2 != null )
+                    if ( chatActivity.anchorInfo != null )
                     {
                         chatActivity.messageList.setPadding ( 0,
                                 BitmapUtil.dpToPx ( 134 ), 0,

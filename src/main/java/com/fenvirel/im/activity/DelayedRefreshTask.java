@@ -20,11 +20,11 @@ class DelayedRefreshTask implements Runnable
     {
         // Either may be null once the delay ends; then nothing happens.
         if ( task.loadTask.listener.chatActivity.messageAdapter != null
-                && task.loadTask.listener.chatActivity.anchorInfo2 != null )
+                && task.loadTask.listener.chatActivity.anchorInfo != null )
         {
 
             // 更新头像
-            task.loadTask.listener.chatActivity.messageAdapter.setAnonymousAvatar (( task.loadTask.listener.chatActivity.anchorInfo2.getAnchorType ()> 0));
+            task.loadTask.listener.chatActivity.messageAdapter.setAnonymousAvatar (( task.loadTask.listener.chatActivity.anchorInfo.getAnchorType ()> 0));
 
         }
     }

@@ -85,7 +85,7 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
     boolean strangerMode;
 
     // anchor / charge state, filled by AnchorInfoCallback
-    SSAnchorInfoModel anchorInfo2;
+    SSAnchorInfoModel anchorInfo;
     boolean isAiChat;
     boolean isAnchor;
     boolean anchorMode;
@@ -416,7 +416,7 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
 
     /** Called once the anchor info is known: shows the charge rules for anchors. */
     void refreshAnchorCard() {
-        if (anchorInfo2 == null || anchorInfo2.getAnchorType() <= 0) {
+        if (anchorInfo == null || anchorInfo.getAnchorType() <= 0) {
             topBanner.setVisibility(View.GONE);
             return;
         }
@@ -424,22 +424,22 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
     }
 
     void loadChatRules() {
-        if (anchorInfo2 == null) {
+        if (anchorInfo == null) {
             return;
         }
         List<ChatRuleModel> rules = new ArrayList<>();
-        if (anchorInfo2.getOrderRule() != null) {
-            rules.addAll(anchorInfo2.getOrderRule());
+        if (anchorInfo.getOrderRule() != null) {
+            rules.addAll(anchorInfo.getOrderRule());
         }
-        if (anchorInfo2.getTimeRule() != null) {
-            rules.addAll(anchorInfo2.getTimeRule());
+        if (anchorInfo.getTimeRule() != null) {
+            rules.addAll(anchorInfo.getTimeRule());
         }
         if (rules.isEmpty()) {
             topBanner.setVisibility(View.GONE);
             return;
         }
         if (ruleAdapter == null) {
-            ruleAdapter = new ImChatRuleAdapter(this, conversationId, rules, anchorInfo2, new RuleAdapterListener(this));
+            ruleAdapter = new ImChatRuleAdapter(this, conversationId, rules, anchorInfo, new RuleAdapterListener(this));
             topBanner.setAdapter(ruleAdapter);
         } else {
             ruleAdapter.setDatas(rules);
