@@ -92,10 +92,10 @@ class CameraPermissionCallback implements OnPermissionCallback
                     .showFps ( false )
                     .backCamera ( true )
                     .setPreviewCaptureListener (
-                    ( path, duration, type2 ) ->
+                    ( path, duration, type ) ->
                     {
                         BitmapUtil.runOnWorker ( new CameraCaptureTask ( this,
-                                type2, path, duration ) );
+                                type, path, duration ) );
                     } )
                     .startPreview ();
         }

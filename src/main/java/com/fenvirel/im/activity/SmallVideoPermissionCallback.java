@@ -57,12 +57,12 @@ class SmallVideoPermissionCallback implements OnPermissionCallback
 					.showFacePoints ( false )
 					.showFps ( false )
 					.backCamera ( true )
-					.setPreviewCaptureListener ( ( path, duration, type2 ) ->
+					.setPreviewCaptureListener ( ( path, duration, type ) ->
 			{
 				// The capture result is handled on a worker thread.
 				BitmapUtil.runOnWorker (
 						new PreviewCaptureTask ( this, path, duration,
-								type2 ) );
+								type ) );
 			} ).startPreview ();
 
 			// Tracked when the preview starts, whether or not anything is captured.
