@@ -115,9 +115,9 @@ public class ChatOrderDialog extends Dialog {
         // 1080x1920 screen it is 1080 * 0.85 = 918 px.
         int wh = Math.min(ScreenInfo.screenWidth, ScreenInfo.screenHeight);
 
-        ViewGroup.LayoutParams lp2 = root.getLayoutParams();
-        lp2.width = (int) (wh * 0.85);
-        root.setLayoutParams(lp2);
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        lp.width = (int) (wh * 0.85);
+        root.setLayoutParams(lp);
     }
 
     /**

@@ -99,9 +99,9 @@ public class RenewConfirmDialog extends Dialog {
         root = (RelativeLayout) view.findViewById(R.id.u1);
         int wh = Math.min(ScreenInfo.screenWidth, ScreenInfo.screenHeight);
 
-        ViewGroup.LayoutParams lp2 = root.getLayoutParams();
-        lp2.width = (int) (wh * 0.85);
-        root.setLayoutParams(lp2);
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        lp.width = (int) (wh * 0.85);
+        root.setLayoutParams(lp);
     }
 
     public void bindOrder(SSWallRuleModel ruleModel, OrderUserInfo userInfo) {
