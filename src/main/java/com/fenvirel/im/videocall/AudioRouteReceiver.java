@@ -90,10 +90,10 @@ class AudioRouteReceiver extends BroadcastReceiver {
                 }
                 break;
             case BluetoothAdapter.ACTION_STATE_CHANGED:
-                int state2 = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-                Logger.debug("AppRTCAudioManager sloth onReceive state2 " + state2);
+                int adapterState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+                Logger.debug("AppRTCAudioManager sloth onReceive state2 " + adapterState);
                 // Only STATE_OFF and STATE_ON act. Transitional adapter states are ignored.
-                switch (state2) {
+                switch (adapterState) {
                     case BluetoothAdapter.STATE_OFF:
                         owner.removeDevice(AppRTCAudioManager.AudioDevice.BLUE_TOOTH);
                         if (owner.hasWiredHeadset()) {
