@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.base.AppConfig;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.SlothChatManager;
 import com.fenvirel.im.chat.VideoCallManager;
@@ -83,9 +84,9 @@ public class CallController implements CallListener {
                 MsgVideoCall msgVideoCall = new MsgVideoCall();
                 msgVideoCall.setReceiver_id(connectionParameters.peerId);
                 msgVideoCall.setSender_id(SlothChat.getInstance().getUserId());
-                msgVideoCall.setSignal_type(105);
-                msgVideoCall.setMessage_type(7017);
-                msgVideoCall.setType(9071);
+                msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_START_RESPONSE);
+                msgVideoCall.setMessage_type(MessageType.MSG_VIDEO_CALL);
+                msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
                 msgVideoCall.setBusiness_type(businessType);
                 msgVideoCall.setContent(SlothChat.getInstance().getAppContext().getString(R.string.Da));
                 msgVideoCall.setFrelay(VideoCallManager.frelay);
@@ -123,9 +124,9 @@ public class CallController implements CallListener {
                 MsgVoiceCall msgVideoCall = new MsgVoiceCall();
                 msgVideoCall.setReceiver_id(connectionParameters.peerId);
                 msgVideoCall.setSender_id(SlothChat.getInstance().getUserId());
-                msgVideoCall.setSignal_type(105);
-                msgVideoCall.setMessage_type(7019);
-                msgVideoCall.setType(9071);
+                msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_START_RESPONSE);
+                msgVideoCall.setMessage_type(MessageType.MSG_VOICE_CALL);
+                msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
                 msgVideoCall.setContent(SlothChat.getInstance().getAppContext().getString(R.string.Da));
                 msgVideoCall.setFrelay(VideoCallManager.frelay);
                 msgVideoCall.setRelay(VideoCallManager.address);
@@ -170,9 +171,9 @@ public class CallController implements CallListener {
                 MsgVideoCall msgVideoCall = new MsgVideoCall();
                 msgVideoCall.setReceiver_id(connectionParameters.peerId);
                 msgVideoCall.setSender_id(SlothChat.getInstance().getUserId());
-                msgVideoCall.setSignal_type(104);
-                msgVideoCall.setMessage_type(7017);
-                msgVideoCall.setType(9071);
+                msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_START_REQUEST);
+                msgVideoCall.setMessage_type(MessageType.MSG_VIDEO_CALL);
+                msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
                 msgVideoCall.setBusiness_type(businessType);
                 if (SessionManager.getInstance().isVip() || SessionManager.getInstance().isVipSynchEnabled()) {
                     // nextInt(10) yields 0 to 9. For VIP users, frelay carries the measured level
@@ -205,15 +206,15 @@ public class CallController implements CallListener {
                 SlothChatManager.getInstance().sendSlothMsg(slothMsg);
                 // The outgoing call is recorded with message type 7017 so VideoCallManager tracks
                 // a video call.
-                VideoCallManager.setVideoCallStart(1, connectionParameters.peerId, 7017);
+                VideoCallManager.setVideoCallStart(VideoCallManager.VIDEO_CALL_STATE_STARTING, connectionParameters.peerId, MessageType.MSG_VIDEO_CALL);
                 Logger.logf("sloth, Step 1 发起视频通话请求:  %s", slothMsg.gainBodyJsonString());
             } else {
                 MsgVoiceCall voiceCall = new MsgVoiceCall();
                 voiceCall.setReceiver_id(connectionParameters.peerId);
                 voiceCall.setSender_id(SlothChat.getInstance().getUserId());
-                voiceCall.setSignal_type(104);
-                voiceCall.setMessage_type(7019);
-                voiceCall.setType(9071);
+                voiceCall.setSignal_type(MessageType.SIGNAL_TYPE_START_REQUEST);
+                voiceCall.setMessage_type(MessageType.MSG_VOICE_CALL);
+                voiceCall.setType(MessageType.CHAT_CALL_SIGNAL);
                 // Voice requests send localMuted in the sleep flag.
                 voiceCall.setSleep(connectionParameters.localMuted ? 1 : 0);
                 voiceCall.setFrelay(SynchReporter.getAudioNetworkLevel());
@@ -234,7 +235,7 @@ public class CallController implements CallListener {
                 slothMsg.allotBody(voiceCall);
                 SlothChatManager.getInstance().sendSlothMsg(slothMsg);
                 // The outgoing call is recorded with message type 7019 for voice.
-                VideoCallManager.setVideoCallStart(1, connectionParameters.peerId, 7019);
+                VideoCallManager.setVideoCallStart(VideoCallManager.VIDEO_CALL_STATE_STARTING, connectionParameters.peerId, MessageType.MSG_VOICE_CALL);
                 Logger.logf("sloth, Step 1 发起语音通话请求:  %s", slothMsg.gainBodyJsonString());
             }
         }
@@ -296,10 +297,10 @@ public class CallController implements CallListener {
                 if (connectionParameters.screenShared) {
                     MsgVideoCall msgVideoCall = new MsgVideoCall();
                     msgVideoCall.setContent(JSON.toJSONString(iceCandidate));
-                    msgVideoCall.setSignal_type(102);
+                    msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_CANDIDATE);
                     msgVideoCall.setSender_id(SlothChat.getInstance().getUserId());
                     msgVideoCall.setReceiver_id(connectionParameters.peerId);
-                    msgVideoCall.setType(9071);
+                    msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
                     msgVideoCall.setBusiness_type(businessType);
                     SlothMsg slothMsg = new SlothMsg();
                     slothMsg.allotBody(msgVideoCall);
@@ -308,10 +309,10 @@ public class CallController implements CallListener {
                 } else {
                     MsgVoiceCall msgVideoCall = new MsgVoiceCall();
                     msgVideoCall.setContent(JSON.toJSONString(iceCandidate));
-                    msgVideoCall.setSignal_type(102);
+                    msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_CANDIDATE);
                     msgVideoCall.setSender_id(SlothChat.getInstance().getUserId());
                     msgVideoCall.setReceiver_id(connectionParameters.peerId);
-                    msgVideoCall.setType(9071);
+                    msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
                     SlothMsg slothMsg = new SlothMsg();
                     slothMsg.allotBody(msgVideoCall);
                     SlothChatManager.getInstance().sendSlothMsg(slothMsg);
@@ -332,10 +333,10 @@ public class CallController implements CallListener {
                 if (connectionParameters.screenShared) {
                     MsgVideoCall msgVideoCall = new MsgVideoCall();
                     msgVideoCall.setContent(sessionDescription.description);
-                    msgVideoCall.setSignal_type(100);
+                    msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_OFFER);
                     msgVideoCall.setSender_id(SlothChat.getInstance().getUserId());
                     msgVideoCall.setReceiver_id(connectionParameters.peerId);
-                    msgVideoCall.setType(9071);
+                    msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
                     msgVideoCall.setBusiness_type(businessType);
                     SlothMsg slothMsg = new SlothMsg();
                     slothMsg.allotBody(msgVideoCall);
@@ -344,10 +345,10 @@ public class CallController implements CallListener {
                 } else {
                     MsgVoiceCall msgVideoCall = new MsgVoiceCall();
                     msgVideoCall.setContent(sessionDescription.description);
-                    msgVideoCall.setSignal_type(100);
+                    msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_OFFER);
                     msgVideoCall.setSender_id(SlothChat.getInstance().getUserId());
                     msgVideoCall.setReceiver_id(connectionParameters.peerId);
-                    msgVideoCall.setType(9071);
+                    msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
                     SlothMsg slothMsg = new SlothMsg();
                     slothMsg.allotBody(msgVideoCall);
                     SlothChatManager.getInstance().sendSlothMsg(slothMsg);
@@ -383,7 +384,7 @@ public class CallController implements CallListener {
                             Logger.logf("sloth, Step , 其它语音通话请求信令: %s， 直接过滤", slothMsg.gainBodyJsonString());
                             return;
                         }
-                        if (slothMsg.gainBody().getMessage_type() == 7017) {
+                        if (slothMsg.gainBody().getMessage_type() == MessageType.MSG_VIDEO_CALL) {
                             MsgVideoCall videoCall = (MsgVideoCall) slothMsg.gainBody();
                             // Only video bodies with business type 0 are handled. Requests that
                             // sendCallRequest tags 9 or 29 fall through here without
@@ -396,7 +397,7 @@ public class CallController implements CallListener {
                                 Logger.log("sloth1, 接收到视频通话信令消息！");
                                 int signal_type = videoCall.getSignal_type();
                                 switch (signal_type) {
-                                    case 100: {
+                                    case MessageType.SIGNAL_TYPE_OFFER: {
                                         //同意视频通话请求，回了响应后  对方回复offer
                                         final SessionDescription sdp1 = new SessionDescription(
                                                 SessionDescription.Type.fromCanonicalForm("offer"), videoCall.getContent());
@@ -404,7 +405,7 @@ public class CallController implements CallListener {
                                         events.onRemoteAnswer(sdp1, 0, false);
                                         break;
                                     }
-                                    case 101:
+                                    case MessageType.SIGNAL_TYPE_ANSWER:
                                         // 将远端发来的answer 的sdp 保存成 PC 的sdp 。
                                         Logger.logf("sloth, Step 5 视频通话，接收到远端Answer: %s", slothMsg.gainBodyJsonString());
                                         SessionDescription sdp1 = new SessionDescription(
@@ -412,7 +413,7 @@ public class CallController implements CallListener {
                                         //该方法通知对方的Answer
                                         events.onRemoteSessionDescription(sdp1, 0, false);
                                         break;
-                                    case 102:
+                                    case MessageType.SIGNAL_TYPE_CANDIDATE:
                                         //视频通话 的IceCandidate处理
                                         JSONObject candidateJson = JSON.parseObject(videoCall.getContent());
                                         // A candidate is used only if it has all three fields that
@@ -427,23 +428,23 @@ public class CallController implements CallListener {
                                             events.onRemoteIceCandidate(candidate, 0, false);
                                         }
                                         break;
-                                    case 103:
+                                    case MessageType.SIGNAL_TYPE_ENDCALL:
                                         //视频通话,对方已挂断
                                         Logger.logf("sloth, Step 12, 视频通话,对方已挂断: %s", slothMsg.gainBodyJsonString());
                                         events.onMessageReceived(slothMsg);
                                         break;
-                                    case 200:
+                                    case MessageType.SIGNAL_TYPE_CHANGE_CAMERA:
                                         Logger.logf("sloth, Step 12, 视频通话,切换视频摄像头: %s", slothMsg.gainBodyJsonString());
                                         // A 200 signal carries its value in length, cast to int
                                         // here, plus the exchange flag; sendCameraSwitch always
                                         // sends exchange 0.
                                         events.onStatusChanged((int) videoCall.getLength(), videoCall.getExchange());
                                         break;
-                                    case 201:
+                                    case MessageType.SIGNAL_TYPE_REMIND_1:
                                         Logger.logf("sloth, Step 12, 视频通话,提示内容违规风险: %s", slothMsg.gainBodyJsonString());
                                         events.onConnected2();
                                         break;
-                                    case 105:
+                                    case MessageType.SIGNAL_TYPE_START_RESPONSE:
                                         Logger.logf("sloth, Step 2 接收到视频通话返回的结果: %s", slothMsg.gainBodyJsonString());
                                         if (videoCall.getIs_agree() == 0) {
                                             //设置完消息属性后保存消息
@@ -468,7 +469,7 @@ public class CallController implements CallListener {
                                             events.onRemoteDescriptionReady(true, false);
                                         }
                                         break;
-                                    case 106:
+                                    case MessageType.SIGNAL_TYPE_CANCEL:
                                         //视频通话,对方已取消
                                         Logger.logf("sloth, Step , 视频通话,对方已取消: %s", slothMsg.gainBodyJsonString());
                                         // This is the same rewrite as a 105 rejection, but the
@@ -482,7 +483,7 @@ public class CallController implements CallListener {
                                         VideoCallManager.saveSignalMsg(slothMsg);
                                         events.onCancel();
                                         break;
-                                    case 107:
+                                    case MessageType.SIGNAL_TYPE_NORESPONSE:
                                         //未接通,发送未接通信令
 
                                         Logger.log("sloth, Step 15 ,视频通话，未接听对方的请求， 发送未接听信令");
@@ -505,7 +506,7 @@ public class CallController implements CallListener {
                                 VideoCallManager.removeSignal(slothMsg);
                                 return;
                             }
-                        } else if (slothMsg.gainBody().getMessage_type() == 7019) {
+                        } else if (slothMsg.gainBody().getMessage_type() == MessageType.MSG_VOICE_CALL) {
                             Logger.log("sloth1, 接收到语音通话信令消息！");
                             // Voice signals are consumed whatever their business type, unlike
                             // video signals.
@@ -513,7 +514,7 @@ public class CallController implements CallListener {
                             MsgVoiceCall voiceCall = (MsgVoiceCall) slothMsg.gainBody();
                             if (voiceCall != null) {
                                 switch (voiceCall.getSignal_type()) {
-                                    case 100: {
+                                    case MessageType.SIGNAL_TYPE_OFFER: {
                                         //同意语音通话请求，回了响应后  对方回复offer
                                         final SessionDescription sdp1 = new SessionDescription(
                                                 SessionDescription.Type.fromCanonicalForm("offer"), voiceCall.getContent());
@@ -521,7 +522,7 @@ public class CallController implements CallListener {
                                         events.onRemoteAnswer(sdp1, 0, false);
                                         break;
                                     }
-                                    case 101:
+                                    case MessageType.SIGNAL_TYPE_ANSWER:
                                         // 将远端发来的answer 的sdp 保存成 PC 的sdp 。
                                         Logger.logf("sloth, Step 5 语音通话，接收到远端Answer: %s", slothMsg.gainBodyJsonString());
                                         SessionDescription sdp1 = new SessionDescription(
@@ -529,7 +530,7 @@ public class CallController implements CallListener {
                                         //该方法通知对方的Answer
                                         events.onRemoteSessionDescription(sdp1, 0, false);
                                         break;
-                                    case 102:
+                                    case MessageType.SIGNAL_TYPE_CANDIDATE:
                                         //语音通话 的IceCandidate处理
                                         JSONObject candidateJson = JSON.parseObject(voiceCall.getContent());
                                         if (candidateJson != null
@@ -542,12 +543,12 @@ public class CallController implements CallListener {
 
                                         }
                                         break;
-                                    case 103:
+                                    case MessageType.SIGNAL_TYPE_ENDCALL:
                                         //语音通话,对方已挂断
                                         Logger.logf("sloth, Step 12, 语音通话,对方已挂断: %s", slothMsg.gainBodyJsonString());
                                         events.onMessageReceived(slothMsg);
                                         break;
-                                    case 105:
+                                    case MessageType.SIGNAL_TYPE_START_RESPONSE:
                                         Logger.logf("sloth, Step 2 接收到语音通话返回的结果: %s", slothMsg.gainBodyJsonString());
                                         if (voiceCall.getIs_agree() == 0) {
                                             //设置完消息属性后保存消息
@@ -569,7 +570,7 @@ public class CallController implements CallListener {
                                             events.onRemoteDescriptionReady(true, false);
                                         }
                                         break;
-                                    case 106:
+                                    case MessageType.SIGNAL_TYPE_CANCEL:
                                         //语音通话,对方已取消
                                         Logger.logf("sloth, Step , 语音通话,对方已取消: %s", slothMsg.gainBodyJsonString());
                                         if (connectionParameters.videoEnabled) {
@@ -581,7 +582,7 @@ public class CallController implements CallListener {
                                         VideoCallManager.saveSignalMsg(slothMsg);
                                         events.onCancel();
                                         break;
-                                    case 107:
+                                    case MessageType.SIGNAL_TYPE_NORESPONSE:
                                         //语音通话未接通,发送未接通信令
                                         Logger.log("sloth, Step 15 ,语音通话，未接听对方的请求， 发送未接听信令");
                                         if (connectionParameters.videoEnabled) {
@@ -634,10 +635,10 @@ public class CallController implements CallListener {
                 if (connectionParameters.screenShared) {
                     MsgVideoCall msgVideoCall = new MsgVideoCall();
                     msgVideoCall.setContent(sessionDescription.description);
-                    msgVideoCall.setSignal_type(101);
+                    msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_ANSWER);
                     msgVideoCall.setSender_id(SlothChat.getInstance().getUserId());
                     msgVideoCall.setReceiver_id(connectionParameters.peerId);
-                    msgVideoCall.setType(9071);
+                    msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
                     msgVideoCall.setBusiness_type(businessType);
                     SlothMsg slothMsg = new SlothMsg();
                     slothMsg.allotBody(msgVideoCall);
@@ -646,10 +647,10 @@ public class CallController implements CallListener {
                 } else {
                     MsgVoiceCall voiceCall = new MsgVoiceCall();
                     voiceCall.setContent(sessionDescription.description);
-                    voiceCall.setSignal_type(101);
+                    voiceCall.setSignal_type(MessageType.SIGNAL_TYPE_ANSWER);
                     voiceCall.setSender_id(SlothChat.getInstance().getUserId());
                     voiceCall.setReceiver_id(connectionParameters.peerId);
-                    voiceCall.setType(9071);
+                    voiceCall.setType(MessageType.CHAT_CALL_SIGNAL);
                     SlothMsg slothMsg = new SlothMsg();
                     slothMsg.allotBody(voiceCall);
                     SlothChatManager.getInstance().sendSlothMsg(slothMsg);
@@ -693,9 +694,9 @@ public class CallController implements CallListener {
                 MsgVideoCall msgVideoCall = new MsgVideoCall();
                 msgVideoCall.setReceiver_id(connectionParameters.peerId);
                 msgVideoCall.setSender_id(SlothChat.getInstance().getUserId());
-                msgVideoCall.setSignal_type(106);
-                msgVideoCall.setMessage_type(7017);
-                msgVideoCall.setType(9071);
+                msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_CANCEL);
+                msgVideoCall.setMessage_type(MessageType.MSG_VIDEO_CALL);
+                msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
                 msgVideoCall.setBusiness_type(businessType);
                 msgVideoCall.setContent(SlothChat.getInstance().getAppContext().getString(R.string.Ca));
                 msgVideoCall.setTimestamp(System.currentTimeMillis());
@@ -716,9 +717,9 @@ public class CallController implements CallListener {
                 MsgVoiceCall msgVoiceCall = new MsgVoiceCall();
                 msgVoiceCall.setReceiver_id(connectionParameters.peerId);
                 msgVoiceCall.setSender_id(SlothChat.getInstance().getUserId());
-                msgVoiceCall.setSignal_type(106);
-                msgVoiceCall.setMessage_type(7019);
-                msgVoiceCall.setType(9071);
+                msgVoiceCall.setSignal_type(MessageType.SIGNAL_TYPE_CANCEL);
+                msgVoiceCall.setMessage_type(MessageType.MSG_VOICE_CALL);
+                msgVoiceCall.setType(MessageType.CHAT_CALL_SIGNAL);
                 msgVoiceCall.setTimestamp(System.currentTimeMillis());
                 msgVoiceCall.setContent(SlothChat.getInstance().getAppContext().getString(R.string.Ca));
                 SlothMsg slothMsg = new SlothMsg();
@@ -745,9 +746,9 @@ public class CallController implements CallListener {
                 MsgVideoCall msgVideoCall = new MsgVideoCall();
                 msgVideoCall.setReceiver_id(connectionParameters.peerId);
                 msgVideoCall.setSender_id(SlothChat.getInstance().getUserId());
-                msgVideoCall.setSignal_type(107);
-                msgVideoCall.setMessage_type(7017);
-                msgVideoCall.setType(9071);
+                msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_NORESPONSE);
+                msgVideoCall.setMessage_type(MessageType.MSG_VIDEO_CALL);
+                msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
                 msgVideoCall.setTimestamp(System.currentTimeMillis());
                 msgVideoCall.setBusiness_type(businessType);
                 msgVideoCall.setContent(SlothChat.getInstance().getAppContext().getString(R.string.Ia));
@@ -770,9 +771,9 @@ public class CallController implements CallListener {
                 MsgVoiceCall msgVoiceCall = new MsgVoiceCall();
                 msgVoiceCall.setReceiver_id(connectionParameters.peerId);
                 msgVoiceCall.setSender_id(SlothChat.getInstance().getUserId());
-                msgVoiceCall.setSignal_type(107);
-                msgVoiceCall.setMessage_type(7019);
-                msgVoiceCall.setType(9071);
+                msgVoiceCall.setSignal_type(MessageType.SIGNAL_TYPE_NORESPONSE);
+                msgVoiceCall.setMessage_type(MessageType.MSG_VOICE_CALL);
+                msgVoiceCall.setType(MessageType.CHAT_CALL_SIGNAL);
                 msgVoiceCall.setTimestamp(System.currentTimeMillis());
                 msgVoiceCall.setContent(SlothChat.getInstance().getAppContext().getString(R.string.Ia));
                 SlothMsg slothMsg = new SlothMsg();
@@ -801,9 +802,9 @@ public class CallController implements CallListener {
                 MsgVideoCall msgVideoCall = new MsgVideoCall();
                 msgVideoCall.setReceiver_id(connectionParameters.peerId);
                 msgVideoCall.setSender_id(SlothChat.getInstance().getUserId());
-                msgVideoCall.setSignal_type(200);
-                msgVideoCall.setMessage_type(7017);
-                msgVideoCall.setType(9071);
+                msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_CHANGE_CAMERA);
+                msgVideoCall.setMessage_type(MessageType.MSG_VIDEO_CALL);
+                msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
                 msgVideoCall.setBusiness_type(businessType);
                 msgVideoCall.setLength(length);
                 msgVideoCall.setExchange(0);
@@ -825,9 +826,9 @@ public class CallController implements CallListener {
                 MsgVideoCall msgVideoCall = new MsgVideoCall();
                 msgVideoCall.setReceiver_id(connectionParameters.peerId);
                 msgVideoCall.setSender_id(SlothChat.getInstance().getUserId());
-                msgVideoCall.setSignal_type(201);
-                msgVideoCall.setMessage_type(7017);
-                msgVideoCall.setType(9071);
+                msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_REMIND_1);
+                msgVideoCall.setMessage_type(MessageType.MSG_VIDEO_CALL);
+                msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
                 msgVideoCall.setBusiness_type(businessType);
                 msgVideoCall.setTimestamp(System.currentTimeMillis());
                 SlothMsg slothMsg = new SlothMsg();
@@ -843,10 +844,10 @@ public class CallController implements CallListener {
         // There is no null check here, so connectionParameters must be set before onPeerJoined.
         if (connectionParameters.screenShared) {
             MsgVideoCall msgVideoCall = new MsgVideoCall();
-            msgVideoCall.setSignal_type(103);
+            msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_ENDCALL);
             msgVideoCall.setSender_id(SlothChat.getInstance().getUserId());
             msgVideoCall.setReceiver_id(connectionParameters.peerId);
-            msgVideoCall.setType(9071);
+            msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
             msgVideoCall.setBusiness_type(businessType);
             msgVideoCall.setLength(length);
             SlothMsg slothMsg = new SlothMsg();
@@ -865,10 +866,10 @@ public class CallController implements CallListener {
             Logger.logf("sloth, Step 11, 视频通话,主动挂断: %s", slothMsg.gainBodyJsonString());
         } else {
             MsgVoiceCall msgVoiceCall = new MsgVoiceCall();
-            msgVoiceCall.setSignal_type(103);
+            msgVoiceCall.setSignal_type(MessageType.SIGNAL_TYPE_ENDCALL);
             msgVoiceCall.setSender_id(SlothChat.getInstance().getUserId());
             msgVoiceCall.setReceiver_id(connectionParameters.peerId);
-            msgVoiceCall.setType(9071);
+            msgVoiceCall.setType(MessageType.CHAT_CALL_SIGNAL);
             msgVoiceCall.setLength(length);
             SlothMsg slothMsg = new SlothMsg();
             slothMsg.allotBody(msgVoiceCall);
