@@ -57,6 +57,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Build;
@@ -667,7 +668,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                         recordingHint.setVisibility(View.VISIBLE);
                         recordingHint.bringToFront();
                         recordHintText.setText(R.string.record_hint);
-                        recordHintText.setBackgroundColor(0);
+                        recordHintText.setBackgroundColor(Color.TRANSPARENT);
                         voiceRecorder.startRecorderWithMp3();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -690,7 +691,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                         recordHintText.setBackgroundResource(R.drawable.bg_record_cancel);
                     } else {
                         recordHintText.setText(R.string.record_hint);
-                        recordHintText.setBackgroundColor(0);
+                        recordHintText.setBackgroundColor(Color.TRANSPARENT);
                     }
                     return true;
                 case MotionEvent.ACTION_UP:

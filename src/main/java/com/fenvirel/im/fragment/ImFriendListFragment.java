@@ -94,7 +94,7 @@ public class ImFriendListFragment extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getActivity(), getString(R.string.request_failed), 0).show();
+					Toast.makeText(getActivity(), getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
 				}
 
 			}
