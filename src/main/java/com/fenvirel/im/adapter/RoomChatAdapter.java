@@ -33,6 +33,7 @@ import com.fenvirel.chatroom.playroom.PlayRoomActivity;
 import com.fenvirel.flutter.BaseFlutterActivity;
 import com.fenvirel.im.activity.RoomConversationChatActivity;
 import com.fenvirel.im.chat.ManagerContact;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.ManagerConversation;
 import com.fenvirel.im.chat.SlothChatManager;
 import com.fenvirel.im.chat.SlothMsgUploadManager;
@@ -131,7 +132,7 @@ public class RoomChatAdapter extends BaseAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         int msgType = msgRow.getMsgChatType();
         switch (msgType) {
-            case 7003: {
+            case MessageType.MSG_IMAGE: {
                 // 0 means the message came from another member, so it uses the left layout. Any
                 // other value uses the right layout.
                 if (msgRow.getIsSend() == 0) {
@@ -141,7 +142,7 @@ public class RoomChatAdapter extends BaseAdapter {
                 }
                 break;
             }
-            case 7005: {
+            case MessageType.MSG_VIDEO: {
                 if (msgRow.getIsSend() == 0) {
                     view = inflater.inflate(R.layout.item_chat_room_video_left, null);
                 } else {
@@ -149,7 +150,7 @@ public class RoomChatAdapter extends BaseAdapter {
                 }
                 break;
             }
-            case 7007: {
+            case MessageType.MSG_VOICE: {
                 if (msgRow.getIsSend() == 0) {
                     view = inflater.inflate(R.layout.item_chat_room_voice_left, null);
                 } else {
@@ -157,7 +158,7 @@ public class RoomChatAdapter extends BaseAdapter {
                 }
                 break;
             }
-            case 7011: {
+            case MessageType.MSG_LINK: {
                 if (msgRow.getIsSend() == 0) {
                     view = inflater.inflate(R.layout.item_chat_room_link_left, null);
                 } else {
@@ -266,31 +267,31 @@ public class RoomChatAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         RoomSlothMsg slothMsg = getItem(position);
         int type = slothMsg.getMsgChatType();
-        if (type == 7001) {
+        if (type == MessageType.MSG_TEXT) {
             if (slothMsg.getIsSend() == 0) {
                 return 0;
             } else {
                 return 1;
             }
-        } else if (type == 7003) {
+        } else if (type == MessageType.MSG_IMAGE) {
             if (slothMsg.getIsSend() == 0) {
                 return 2;
             } else {
                 return 3;
             }
-        } else if (type == 7007) {
+        } else if (type == MessageType.MSG_VOICE) {
             if (slothMsg.getIsSend() == 0) {
                 return 4;
             } else {
                 return 5;
             }
-        } else if (type == 7005) {
+        } else if (type == MessageType.MSG_VIDEO) {
             if (slothMsg.getIsSend() == 0) {
                 return 6;
             } else {
                 return 7;
             }
-        } else if (type == 7011) {
+        } else if (type == MessageType.MSG_LINK) {
             if (slothMsg.getIsSend() == 0) {
                 return 8;
             } else {
@@ -324,7 +325,7 @@ public class RoomChatAdapter extends BaseAdapter {
             holder.checkBox = convertView.findViewById(R.id.cb_select_box);
             // Lookup failures for image, voice and text rows are caught and logged, leaving the
             // missing holder fields null. Video and link lookups are not wrapped.
-            if (msg.getMsgChatType() == 7003) {
+            if (msg.getMsgChatType() == MessageType.MSG_IMAGE) {
                 try {
                     holder.mediaImage = (WebImageView) convertView.findViewById(R.id.media_image);
                     holder.mediaImage.setLongClickable(true);
@@ -341,7 +342,7 @@ public class RoomChatAdapter extends BaseAdapter {
                     e.printStackTrace();
                     Logger.log("sloth, MSG_IMAGE---初始化聊天界面的ViewHolder错误！");
                 }
-            } else if (msg.getMsgChatType() == 7007) {
+            } else if (msg.getMsgChatType() == MessageType.MSG_VOICE) {
                 try {
                     holder.voiceIcon = convertView.findViewById(R.id.voice_icon);
                     holder.timeText = (TextView) convertView.findViewById(R.id.time_text);
@@ -358,7 +359,7 @@ public class RoomChatAdapter extends BaseAdapter {
                     e.printStackTrace();
                     Logger.log("sloth, MSG_VOICE----初始化聊天界面的ViewHolder错误！");
                 }
-            } else if (msg.getMsgChatType() == 7005) {
+            } else if (msg.getMsgChatType() == MessageType.MSG_VIDEO) {
                 holder.thumbnailImage = convertView.findViewById(R.id.thumbnail_image);
                 holder.thumbnailImage.setLongClickable(true);
                 holder.thumbnailImage.setDefaultDrawable(R.mipmap.chat_default);
@@ -385,7 +386,7 @@ public class RoomChatAdapter extends BaseAdapter {
                 holder.extraTextA.setVisibility(View.GONE);
                 holder.extraTextB = convertView.findViewById(R.id.extra_text_b);
                 holder.extraTextB.setVisibility(View.GONE);
-            } else if (msg.getMsgChatType() == 7011) {
+            } else if (msg.getMsgChatType() == MessageType.MSG_LINK) {
                 holder.clickLayout = convertView.findViewById(R.id.bubble_layout);
                 holder.clickLayout.setLongClickable(true);
                 holder.sendProgress = convertView.findViewById(R.id.send_progress);
@@ -472,22 +473,22 @@ public class RoomChatAdapter extends BaseAdapter {
 
         // 7000 rows go to bindRemindMsg, and unknown types go to bindUnsupportedMsg.
         switch (msg.getMsgChatType()) {
-            case 7001:
+            case MessageType.MSG_TEXT:
                 bindTextMsg(msg, holder, position, false);
                 break;
-            case 7003:
+            case MessageType.MSG_IMAGE:
                 bindImageMsg(msg, holder, position, convertView, false);
                 break;
-            case 7007:
+            case MessageType.MSG_VOICE:
                 bindVoiceMsg(msg, holder, position, convertView, false);
                 break;
-            case 7005:
+            case MessageType.MSG_VIDEO:
                 bindVideoMsg(msg, holder, position, convertView, false);
                 break;
-            case 7011:
+            case MessageType.MSG_LINK:
                 bindLinkMsg(msg, holder, position, convertView, false);
                 break;
-            case 7000:
+            case MessageType.MSG_REMIND:
                 bindRemindMsg(msg, holder, position, convertView);
                 break;
             default:
@@ -496,7 +497,7 @@ public class RoomChatAdapter extends BaseAdapter {
         }
 
         // update time
-        if (msg.getMsgChatType() != 7000) {
+        if (msg.getMsgChatType() != MessageType.MSG_REMIND) {
             TextView timeText = (TextView) convertView.findViewById(R.id.msg_time_text);
             // A row's time header is hidden when it falls within two minutes of the previous row.
             // The first row always shows it. 7000 rows skip this block because bindRemindMsg uses
@@ -542,7 +543,7 @@ public class RoomChatAdapter extends BaseAdapter {
         if (msg.getIsSend() == 1) {// 是从右边发来的
             // 失败就显示重新发送按钮，加载中就显示圆环
             switch (msg.getMsgStatus()) {
-                case 0:
+                case MessageType.MSG_STATUS_PROCESSING:
                     holder.sendProgress.setVisibility(View.VISIBLE);
                     holder.statusIcon.setVisibility(View.GONE);
                     // A message still pending (status 0) that is more than 2000 ms old is sent
@@ -552,11 +553,11 @@ public class RoomChatAdapter extends BaseAdapter {
                         SlothChatManager.getInstance().sendRoomSlothMsg(msg);
                     }
                     break;
-                case 1:
+                case MessageType.MSG_STATUS_SUCCEED:
                     holder.sendProgress.setVisibility(View.GONE);
                     holder.statusIcon.setVisibility(View.GONE);
                     break;
-                case -1:
+                case MessageType.MSG_STATUS_FAILED:
                     holder.sendProgress.setVisibility(View.GONE);
                     holder.statusIcon.setVisibility(View.VISIBLE);
                     break;
@@ -680,7 +681,7 @@ public class RoomChatAdapter extends BaseAdapter {
                         // order.
                         for (int i = 0; i < messages.size(); i++) {
                             RoomSlothMsg oneMsg = (RoomSlothMsg) messages.get(i);
-                            if (oneMsg.getMsgChatType() == 7003 && oneMsg.getImgPath() != null) {
+                            if (oneMsg.getMsgChatType() == MessageType.MSG_IMAGE && oneMsg.getImgPath() != null) {
                                 urls.add(UrlDomainManager.getInstance().rewriteToSecureUrl(oneMsg.getImgPath()));
                                 // When several messages share the same path, the last match
                                 // becomes the start index. With no match the viewer starts at 0.
@@ -716,7 +717,7 @@ public class RoomChatAdapter extends BaseAdapter {
                                 int startIndex = 0;
                                 for (int i = 0; i < messages.size(); i++) {
                                     RoomSlothMsg oneMsg = (RoomSlothMsg) messages.get(i);
-                                    if (oneMsg.getMsgChatType() == 7003
+                                    if (oneMsg.getMsgChatType() == MessageType.MSG_IMAGE
                                             && oneMsg.getImgPath() != null) {
                                         urls.add(UrlDomainManager.getInstance().rewriteToSecureUrl(oneMsg.getImgPath()));
                                         if (oneMsg.getImgPath().equals(msg.getImgPath())) {
@@ -745,7 +746,7 @@ public class RoomChatAdapter extends BaseAdapter {
                             int startIndex = 0;
                             for (int i = 0; i < messages.size(); i++) {
                                 RoomSlothMsg oneMsg = (RoomSlothMsg) messages.get(i);
-                                if (oneMsg.getMsgChatType() == 7003 && oneMsg.getImgPath() != null) {
+                                if (oneMsg.getMsgChatType() == MessageType.MSG_IMAGE && oneMsg.getImgPath() != null) {
                                     urls.add(UrlDomainManager.getInstance().rewriteToSecureUrl(oneMsg.getImgPath()));
                                     if (oneMsg.getImgPath().equals(msg.getImgPath())) {
                                         startIndex = count;
@@ -769,17 +770,17 @@ public class RoomChatAdapter extends BaseAdapter {
                 // Send state: 0 shows the spinner, 1 hides both indicators, and -1 shows the
                 // status icon.
                 switch (msg.getMsgStatus()) {
-                    case 0:
+                    case MessageType.MSG_STATUS_PROCESSING:
                         holder.sendProgress.setVisibility(View.VISIBLE);
                         holder.textView.setVisibility(View.GONE);
                         holder.statusIcon.setVisibility(View.GONE);
                         break;
-                    case 1:
+                    case MessageType.MSG_STATUS_SUCCEED:
                         holder.sendProgress.setVisibility(View.GONE);
                         holder.textView.setVisibility(View.GONE);
                         holder.statusIcon.setVisibility(View.GONE);
                         break;
-                    case -1:
+                    case MessageType.MSG_STATUS_FAILED:
                         holder.sendProgress.setVisibility(View.GONE);
                         holder.textView.setVisibility(View.GONE);
                         holder.statusIcon.setVisibility(View.VISIBLE);
@@ -828,12 +829,12 @@ public class RoomChatAdapter extends BaseAdapter {
             } else {
                 holder.unreadDot.setVisibility(View.INVISIBLE);
             }
-            if (msg.getIsDownload() == 0) {
+            if (msg.getIsDownload() == MessageType.MSG_IS_NOT_DOWNLOAD) {
                 // 还未下载
                 holder.sendProgress.setVisibility(View.VISIBLE);
                 // The download flag is set to 2 before the request starts, so later binds of this
                 // row, which only check for 0, do not start a second download.
-                msg.setIsDownload(2);
+                msg.setIsDownload(MessageType.MSG_IS_DOWNLOADING);
                 SlothMsgUploadManager.downloadRoomVoiceFile(msg, new SlothMsgUploadManager.ISMDownloadCallBack() {
                     @Override
                     public void onLoading(long totalSize, long downLoadSize, final String localUrl) {
@@ -846,7 +847,7 @@ public class RoomChatAdapter extends BaseAdapter {
                                 public void run() {
                                     // Download flag 1 and the local path are saved to storage, so
                                     // the file is not fetched again after a reload.
-                                    msg.setIsDownload(1);
+                                    msg.setIsDownload(MessageType.MSG_IS_DOWNLOAD);
                                     ((RoomMsgVoice) msg.gainBody()).setLocal_url(localUrl);
                                     ManagerConversation.getInstance().updateRoomSlothMsg(msg);
                                     refreshView();
@@ -868,7 +869,7 @@ public class RoomChatAdapter extends BaseAdapter {
                                 // After a failure the flag becomes 3. Only 0 starts a download
                                 // here, so a failed file is not retried automatically by this
                                 // adapter.
-                                msg.setIsDownload(3);
+                                msg.setIsDownload(MessageType.MSG_IS_DOWNLOAD_FAILED);
                                 refreshView();
                             }
                         });
@@ -879,15 +880,15 @@ public class RoomChatAdapter extends BaseAdapter {
             }
         } else {
             switch (msg.getMsgStatus()) {
-                case 0:
+                case MessageType.MSG_STATUS_PROCESSING:
                     holder.sendProgress.setVisibility(View.VISIBLE);
                     holder.statusIcon.setVisibility(View.GONE);
                     break;
-                case 1:
+                case MessageType.MSG_STATUS_SUCCEED:
                     holder.sendProgress.setVisibility(View.GONE);
                     holder.statusIcon.setVisibility(View.GONE);
                     break;
-                case -1:
+                case MessageType.MSG_STATUS_FAILED:
                     holder.sendProgress.setVisibility(View.GONE);
                     holder.statusIcon.setVisibility(View.VISIBLE);
                     break;
@@ -947,7 +948,7 @@ public class RoomChatAdapter extends BaseAdapter {
                         holder.videoView.setVisibility(View.INVISIBLE);
                         holder.thumbnailImage.setVisibility(View.VISIBLE);
                         holder.mediaCover.setVisibility(View.VISIBLE);
-                        if (msg.getIsSend() == 0 || msg.getIsDownload() == 5) {
+                        if (msg.getIsSend() == 0 || msg.getIsDownload() == MessageType.MSG_IS_UPLOADED) {
                             holder.playIcon.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -1034,7 +1035,7 @@ public class RoomChatAdapter extends BaseAdapter {
         } else {
             // Own clips with download flag 5 use the remote URL. Otherwise the local file is used
             // when it exists, and the thumbnail is taken from the local image.
-            if (msg.getIsDownload() == 5 && videoUrl != null) {
+            if (msg.getIsDownload() == MessageType.MSG_IS_UPLOADED && videoUrl != null) {
                 holder.playIcon.setVisibility(View.VISIBLE);
                 if (imageUrl != null) {
                     holder.thumbnailImage.setImageUrl(imageUrl);
@@ -1045,7 +1046,7 @@ public class RoomChatAdapter extends BaseAdapter {
                 String localImageUrl = video.getLocal_thumbnail_url();
                 String localVideoUrl = video.getLocal_url();
                 if (localVideoUrl != null) {
-                    if (msg.getIsDownload() == 5 && videoUrl != null) {
+                    if (msg.getIsDownload() == MessageType.MSG_IS_UPLOADED && videoUrl != null) {
                         holder.videoView.setVideoSource(videoUrl, false);
                     } else {
                         if (localImageUrl != null) {
@@ -1057,17 +1058,17 @@ public class RoomChatAdapter extends BaseAdapter {
             }
             // 失败就显示重新发送按钮，加载中就显示圆环
             switch (msg.getMsgStatus()) {
-                case 0:
+                case MessageType.MSG_STATUS_PROCESSING:
                     holder.sendProgress.setVisibility(View.VISIBLE);
                     holder.textView.setVisibility(View.GONE);
                     holder.statusIcon.setVisibility(View.GONE);
                     break;
-                case 1:
+                case MessageType.MSG_STATUS_SUCCEED:
                     holder.sendProgress.setVisibility(View.GONE);
                     holder.textView.setVisibility(View.GONE);
                     holder.statusIcon.setVisibility(View.GONE);
                     break;
-                case -1:
+                case MessageType.MSG_STATUS_FAILED:
                     holder.sendProgress.setVisibility(View.GONE);
                     holder.textView.setVisibility(View.GONE);
                     holder.statusIcon.setVisibility(View.VISIBLE);
@@ -1394,15 +1395,15 @@ public class RoomChatAdapter extends BaseAdapter {
             // spinner, 1 neither.
             if (msg.getIsSend() == 1) {// 自己发出
                 switch (msg.getMsgStatus()) {
-                    case -1:
+                    case MessageType.MSG_STATUS_FAILED:
                         holder.sendProgress.setVisibility(View.GONE);
                         holder.statusIcon.setVisibility(View.VISIBLE);
                         break;
-                    case 0:
+                    case MessageType.MSG_STATUS_PROCESSING:
                         holder.sendProgress.setVisibility(View.VISIBLE);
                         holder.statusIcon.setVisibility(View.GONE);
                         break;
-                    case 1:
+                    case MessageType.MSG_STATUS_SUCCEED:
                         holder.sendProgress.setVisibility(View.GONE);
                         holder.statusIcon.setVisibility(View.GONE);
                         break;
