@@ -344,7 +344,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                     int type = intent.getIntExtra("type", 0);
                     long id = intent.getLongExtra("id", 0);
                     Logger.debug("sloth, Room聊天界面接受到广播type： " + type + "----id: " + id);
-                    if (type == 11013) {
+                    if (type == MessageType.CHAT_ROOM_MSG_RECV_TYPE) {
                         if (id == conversationId) {
                             // 取消掉广播,不再向后传递
                             abortBroadcast();
@@ -354,7 +354,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                         // Recall branch: the recalled message is removed from the cache by
                         // "msgid". If "msgid" is empty, the broadcast is still aborted but nothing
                         // is refreshed.
-                        if (type == 7021) {
+                        if (type == MessageType.MSG_RECALL) {
                             if (id == conversationId) {
                                 abortBroadcast();
                                 String msgId = intent.getStringExtra("msgid");
@@ -487,7 +487,7 @@ public class RoomConversationChatActivity extends BaseActivity {
         remind.content = content;
         remind.uuid = UUID.randomUUID().toString();
         final RoomSlothMsg msg = new RoomSlothMsg();
-        msg.setMsgChatType(7000);
+        msg.setMsgChatType(MessageType.MSG_REMIND);
         msg.body = remind;
         msg.allotBody(remind);
         msg.setMsgTime(System.currentTimeMillis());
@@ -936,14 +936,14 @@ public class RoomConversationChatActivity extends BaseActivity {
         ArrayList items = new ArrayList();
         ArrayList menuFlags = new ArrayList();
         RoomSlothMsg msg = chatAdapter.getItem(index);
-        if (msg.getMsgChatType() == 7001) {
+        if (msg.getMsgChatType() == MessageType.MSG_TEXT) {
             items.add(getString(R.string.menu_copy));
             menuFlags.add(1);
         }
         // Resend is offered only for own messages with status -1 whose chat type is between 7001
         // and 7015.
-        if (msg.getMsgChatType() >= 7001 && msg.getMsgChatType() <= 7015) {
-            if (msg.getIsSend() == 1 && msg.getMsgStatus() == -1) {
+        if (msg.getMsgChatType() >= MessageType.MSG_TEXT && msg.getMsgChatType() <= MessageType.MSG_CARD) {
+            if (msg.getIsSend() == 1 && msg.getMsgStatus() == MessageType.MSG_STATUS_FAILED) {
                 items.add(getString(R.string.menu_resend));
                 menuFlags.add(4);
             }
@@ -1047,7 +1047,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                                         // sends on the main thread. Any other outcome falls
                                         // through to the failure marking below.
                                         if (CommonUtils.isNotEmptyText(url)) {
-                                            msg.setIsDownload(1);
+                                            msg.setIsDownload(MessageType.MSG_IS_DOWNLOAD);
                                             BitmapUtil.postToMain(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1064,8 +1064,8 @@ public class RoomConversationChatActivity extends BaseActivity {
 
                             // Failure marking: status -1 and isDownload 4, then the list is
                             // redrawn and the row persisted.
-                            msg.setMsgStatus(-1);
-                            msg.setIsDownload(4);
+                            msg.setMsgStatus(MessageType.MSG_STATUS_FAILED);
+                            msg.setIsDownload(MessageType.MSG_IS_UPLOAD_FAILED);
                             BitmapUtil.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1164,7 +1164,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                                             newMsg.setTalkerName(SlothChat.getInstance().getUserNickname());
                                             newMsg.setTalkerHeadicon(SlothChat.getInstance().getUserAvatar());
                                             newMsg.setIsSend(1);
-                                            newMsg.setMsgStatus(0);
+                                            newMsg.setMsgStatus(MessageType.MSG_STATUS_PROCESSING);
                                             ManagerConversation.getInstance().addRoomSlothMsg(newMsg);
                                             SlothChatManager.getInstance().sendRoomSlothMsg(newMsg);
                                             if (id == conversationId) {
@@ -1214,7 +1214,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                                         newMsg.setTalkerName(SlothChat.getInstance().getUserNickname());
                                         newMsg.setTalkerHeadicon(SlothChat.getInstance().getUserAvatar());
                                         newMsg.setIsSend(1);
-                                        newMsg.setMsgStatus(0);
+                                        newMsg.setMsgStatus(MessageType.MSG_STATUS_PROCESSING);
                                         ManagerConversation.getInstance().addRoomSlothMsg(newMsg);
                                         SlothChatManager.getInstance().sendRoomSlothMsg(newMsg);
                                         if (id == conversationId) {
@@ -1433,20 +1433,20 @@ public class RoomConversationChatActivity extends BaseActivity {
                                     // For 7005 the local file is copied into the cache path for
                                     // the key. 7007 and 7013 skip the copy. Any other type returns
                                     // without sending.
-                                    if (chatType == 7005) {
+                                    if (chatType == MessageType.MSG_VIDEO) {
                                         //如果是视频消息,把本地的视频文件copy到远程地址对应的缓存中
                                         PrefsStore.copyToCache(file.getAbsolutePath(), NetWorkManager.getCachePath(key));
-                                    } else if (!(chatType == 7007 || chatType == 7013)) {
+                                    } else if (!(chatType == MessageType.MSG_VOICE || chatType == MessageType.MSG_FILE)) {
                                         return;
                                     }
                                     // isDownload 5 marks the media as uploaded; resendMessage
                                     // checks it to skip a second upload.
-                                    msg.setIsDownload(5);
+                                    msg.setIsDownload(MessageType.MSG_IS_UPLOADED);
                                     ((RoomMsgVideo) msg.gainBody()).setRemote_url(key);
                                     SlothChatManager.getInstance().sendRoomSlothMsg(msg);
                                 } else {
-                                    msg.setIsDownload(4);
-                                    msg.setMsgStatus(-1);
+                                    msg.setIsDownload(MessageType.MSG_IS_UPLOAD_FAILED);
+                                    msg.setMsgStatus(MessageType.MSG_STATUS_FAILED);
                                     chatAdapter.refreshView();
                                     SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
                                         @Override
@@ -1460,8 +1460,8 @@ public class RoomConversationChatActivity extends BaseActivity {
                     }
 
                 } else {
-                    msg.setIsDownload(4);
-                    msg.setMsgStatus(-1);
+                    msg.setIsDownload(MessageType.MSG_IS_UPLOAD_FAILED);
+                    msg.setMsgStatus(MessageType.MSG_STATUS_FAILED);
                     chatAdapter.refreshView();
                     SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
                         @Override
@@ -1491,12 +1491,12 @@ public class RoomConversationChatActivity extends BaseActivity {
                                 //拿到远程的地址后再更新数据库一次
                                 if (key != null && key.length() > 0) {
                                     int chatType = msg.getMsgChatType();
-                                    if (!(chatType == 7005 || chatType == 7007 || chatType == 7013)) {
+                                    if (!(chatType == MessageType.MSG_VIDEO || chatType == MessageType.MSG_VOICE || chatType == MessageType.MSG_FILE)) {
                                         return;
                                     }
                                     // After the send, the row is persisted again so the remote URL
                                     // and isDownload 5 are stored.
-                                    msg.setIsDownload(5);
+                                    msg.setIsDownload(MessageType.MSG_IS_UPLOADED);
                                     ((RoomMsgVoice) msg.gainBody()).setRemote_url(key);
                                     SlothChatManager.getInstance().sendRoomSlothMsg(msg);
                                     SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
@@ -1507,8 +1507,8 @@ public class RoomConversationChatActivity extends BaseActivity {
                                     });
 
                                 } else {
-                                    msg.setIsDownload(4);
-                                    msg.setMsgStatus(-1);
+                                    msg.setIsDownload(MessageType.MSG_IS_UPLOAD_FAILED);
+                                    msg.setMsgStatus(MessageType.MSG_STATUS_FAILED);
                                     chatAdapter.refreshView();
                                     SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
                                         @Override
@@ -1522,8 +1522,8 @@ public class RoomConversationChatActivity extends BaseActivity {
                     }
 
                 } else {
-                    msg.setIsDownload(4);
-                    msg.setMsgStatus(-1);
+                    msg.setIsDownload(MessageType.MSG_IS_UPLOAD_FAILED);
+                    msg.setMsgStatus(MessageType.MSG_STATUS_FAILED);
                     chatAdapter.refreshView();
                     SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
                         @Override
@@ -1792,7 +1792,7 @@ public class RoomConversationChatActivity extends BaseActivity {
                 // Own messages may be forwarded only once sent (status 1), except chat type 7001.
                 if (msg.getIsSend() == 1) {
                     //自己发出去的
-                    if (msg.getMsgStatus() != 1 && msg.getMsgChatType() != 7001) {
+                    if (msg.getMsgStatus() != MessageType.MSG_STATUS_SUCCEED && msg.getMsgChatType() != MessageType.MSG_TEXT) {
                         ToastUtils.showResToast(R.string.forward_unsent_msg);
                         return;
                     }
@@ -1910,39 +1910,39 @@ public class RoomConversationChatActivity extends BaseActivity {
      */
     private void resendMessage(final RoomSlothMsg msg, final int index) {
         if (msg != null) {
-            msg.setMsgStatus(0);
+            msg.setMsgStatus(MessageType.MSG_STATUS_PROCESSING);
             msg.setIsReSend(1);
             int msgType = msg.getMsgChatType().intValue();
-            if (msgType == 7001) {
+            if (msgType == MessageType.MSG_TEXT) {
                 SlothChatManager.getInstance().sendRoomSlothMsg(msg);
-            } else if (msgType == 7003) {
-                Logger.debug("sloth,重新发送图片消息： " + msg.getIsDownload() + "---states == processing: " + (msg.getMsgStatus() == 0) + "---content: " + msg.getContent());
+            } else if (msgType == MessageType.MSG_IMAGE) {
+                Logger.debug("sloth,重新发送图片消息： " + msg.getIsDownload() + "---states == processing: " + (msg.getMsgStatus() == MessageType.MSG_STATUS_PROCESSING) + "---content: " + msg.getContent());
                 // Status was set to 0 just above. So an image already uploaded (isDownload 1) is
                 // only sent again, and any other image is uploaded again from its content path.
-                if (msg.getIsDownload() == 1 && msg.getMsgStatus() == 0) {
+                if (msg.getIsDownload() == MessageType.MSG_IS_DOWNLOAD && msg.getMsgStatus() == MessageType.MSG_STATUS_PROCESSING) {
                     SlothChatManager.getInstance().sendRoomSlothMsg(msg);
-                } else if (msg.getIsDownload() != 1 && msg.getContent() != null) {
+                } else if (msg.getIsDownload() != MessageType.MSG_IS_DOWNLOAD && msg.getContent() != null) {
                     uploadImageFile(msg.getContent(), true, msg);
                 }
-            } else if (msgType == 7005) {
+            } else if (msgType == MessageType.MSG_VIDEO) {
                 RoomMsgVideo videoBody = (RoomMsgVideo) msg.gainBody();
                 // isDownload 5 means the video was uploaded, so only the message is sent again.
                 // Otherwise the local file is uploaded again, if its path is known.
-                if (msg.getIsDownload() == 5 && msg.getMsgStatus() != 1) {
+                if (msg.getIsDownload() == MessageType.MSG_IS_UPLOADED && msg.getMsgStatus() != MessageType.MSG_STATUS_SUCCEED) {
                     SlothChatManager.getInstance().sendRoomSlothMsg(msg);
-                } else if (msg.getIsDownload() != 5 && videoBody.getLocal_url() != null) {
+                } else if (msg.getIsDownload() != MessageType.MSG_IS_UPLOADED && videoBody.getLocal_url() != null) {
                     uploadVideoFile(new File(videoBody.getLocal_url()), BigFileUploadUtils.MediaType.MEDIA_TYPE_VIDEO, msg);
                 }
-            } else if (msgType == 7007) {
+            } else if (msgType == MessageType.MSG_VOICE) {
                 RoomMsgVoice voiceBody = (RoomMsgVoice) msg.gainBody();
                 // Same rule for voice: uploaded means send again, otherwise upload again from the
                 // local path.
-                if (msg.getIsDownload() == 5 && msg.getMsgStatus() != 1) {
+                if (msg.getIsDownload() == MessageType.MSG_IS_UPLOADED && msg.getMsgStatus() != MessageType.MSG_STATUS_SUCCEED) {
                     SlothChatManager.getInstance().sendRoomSlothMsg(msg);
-                } else if (msg.getIsDownload() != 5 && voiceBody.getLocal_url() != null) {
+                } else if (msg.getIsDownload() != MessageType.MSG_IS_UPLOADED && voiceBody.getLocal_url() != null) {
                     uploadVoiceFile(new File(voiceBody.getLocal_url()), BigFileUploadUtils.MediaType.MEDIA_TYPE_VIDEO, msg);
                 }
-            } else if (msgType == 7009 || msgType == 7015) {
+            } else if (msgType == MessageType.MSG_LOCATION || msgType == MessageType.MSG_CARD) {
                 SlothChatManager.getInstance().sendRoomSlothMsg(msg);
             }
             BitmapUtil.postToMain(new Runnable() {
