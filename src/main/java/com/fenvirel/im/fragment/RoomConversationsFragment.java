@@ -27,6 +27,7 @@ import com.fenvirel.base.BaseActivity;
 import com.fenvirel.im.activity.RoomConversationChatActivity;
 import com.fenvirel.im.adapter.RoomConversationAdapter;
 import com.fenvirel.im.chat.ManagerConversation;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.table.RoomConversation;
 import com.fenvirel.manager.SessionManager;
@@ -260,7 +261,7 @@ public class RoomConversationsFragment extends Fragment {
                 if (id <= 0) {
                     return;
                 }
-                if (type == 7021) {
+                if (type == MessageType.MSG_RECALL) {
                     // drop the message with this id from the cache before refreshing
                     String msgId = intent.getStringExtra("msgid");
                     if (CommonUtils.isNotEmptyText(msgId)) {
@@ -271,7 +272,7 @@ public class RoomConversationsFragment extends Fragment {
                     if (conversationUpdateCallback != null) {
                         BitmapUtil.runOnWorker(conversationUpdateCallback);
                     }
-                } else if (type == 11013) {
+                } else if (type == MessageType.CHAT_ROOM_MSG_RECV_TYPE) {
                     if (roomMsgCallback != null) {
                         BitmapUtil.runOnWorker(roomMsgCallback);
                     }
