@@ -47,7 +47,7 @@ class ForwardDialogClickListener implements DialogInterface.OnClickListener
             if ( msg.getIsSend ().intValue () == 1 )
             {
                 if ( msg.getMsgStatus ().intValue () != 1
-                        && msg.getMsgChatType ().intValue () != 7001 )
+                        && msg.getMsgChatType ().intValue () != MessageType.MSG_TEXT )
                 {
                     ToastUtils.showToast ( R.string.r0 );
                     return;

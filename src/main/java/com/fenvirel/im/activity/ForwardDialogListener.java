@@ -37,8 +37,8 @@ class ForwardDialogListener implements DialogInterface.OnClickListener
       while (iterator.hasNext())
       {
          RoomSlothMsg msg = (RoomSlothMsg) iterator.next();
-         if (msg.getIsSend().intValue() == 1 && msg.getMsgStatus().intValue() != 1
-               && msg.getMsgChatType().intValue() != 7001)
+         if (msg.getIsSend().intValue() == 1 && msg.getMsgStatus().intValue() != MessageType.MSG_STATUS_SUCCEED
+               && msg.getMsgChatType().intValue() != MessageType.MSG_TEXT)
          {
             ToastUtils.showResToast(R.string.forward_unsent_msg);
             return;

@@ -21,6 +21,7 @@ import com.fenvirel.im.adapter.ImMessageAdapter;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.ManagerContact;
 import com.fenvirel.im.chat.ManagerConversation;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.SlothChatManager;
 import com.fenvirel.im.chat.SlothMsgFactory;
@@ -486,7 +487,7 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
     void addNoticeMessage() {
         SlothMsg msg = SlothMsgFactory.createSendTextSlothMsg(conversationId, getString(R.string.p3_chat_intimacy_open), 0);
         msg.setIsSend(0);
-        msg.setMsgStatus(1);
+        msg.setMsgStatus(MessageType.MSG_STATUS_SUCCEED);
         ManagerConversation.getInstance().addSlothMsg(msg);
         SlothChat.getInstance().imDbOperaThreadPool.submit(() -> ImDbOpera.getInstance().insertSlothMsg(msg));
         messageAdapter.addMessage(msg);

@@ -31,6 +31,7 @@ import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.ImUtils;
 import com.fenvirel.im.chat.ManagerContact;
 import com.fenvirel.im.chat.ManagerConversation;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.SlothChatManager;
 import com.fenvirel.im.chat.SlothGet;
@@ -376,7 +377,7 @@ public class ImFriChooseActivity extends BaseActivity {
                                         roomId);
                                 // The link message is marked with status 0 before it is stored in
                                 // the conversation and handed to the sender.
-                                roomLink.setMsgStatus(0);
+                                roomLink.setMsgStatus(MessageType.MSG_STATUS_PROCESSING);
                                 ManagerConversation.getInstance().addSlothMsg(roomLink);
                                 SlothChatManager.getInstance().sendSlothMsg(roomLink);
                                 ActivityNavigator.openCinemaPrivate(SessionManager.getInstance().getActivity(),

@@ -1,5 +1,6 @@
 package com.fenvirel.im.activity;
 
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.table.RoomSlothMsg;
 import com.fenvirel.web.NetWorkManager;
@@ -36,7 +37,7 @@ class ImageUploadCallback implements NetWorkManager.ResultCallback
 					String url = result.toString();
 					if (CommonUtils.isNotEmptyText(url))
 					{
-						this.msg.setIsDownload(1);
+						this.msg.setIsDownload(MessageType.MSG_IS_DOWNLOAD);
 						BitmapUtil.postToMain(new ShowUploadedImageRunnable(this, url));
 						return;
 					}
@@ -47,8 +48,8 @@ class ImageUploadCallback implements NetWorkManager.ResultCallback
 				}
 		}
 		
-		this.msg.setMsgStatus(-1);
-		this.msg.setIsDownload(4);
+		this.msg.setMsgStatus(MessageType.MSG_STATUS_FAILED);
+		this.msg.setIsDownload(MessageType.MSG_IS_UPLOAD_FAILED);
 		BitmapUtil.postToMain(new RefreshAdapterRunnable(this));
 		SlothChat.getInstance().imDbOperaThreadPool.submit(new UpdateMsgDbRunnable(this));
 		Logger.debug("sloth ,上传图片失败...");

@@ -1,5 +1,6 @@
 package com.fenvirel.im.activity;
 
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.web.NetWorkManager;
 
@@ -25,22 +26,22 @@ class LocalFileKeyTask implements Runnable {
                 int chatType = owner.msg.getMsgChatType();
                 // Chat types 7005, 7007 and 7013 continue; any other type returns and leaves the
                 // message unchanged.
-                if (chatType == 7005) {
-                } else if (chatType == 7007 || chatType == 7013) {
+                if (chatType == MessageType.MSG_VIDEO) {
+                } else if (chatType == MessageType.MSG_VOICE || chatType == MessageType.MSG_FILE) {
                 } else {
                     return;
                 }
                 // keep the local file under the cache path of the uploaded key
-                if (chatType == 7005 && owner.file != null) {
+                if (chatType == MessageType.MSG_VIDEO && owner.file != null) {
                     PrefsStore.copyFile(owner.file.getAbsolutePath(), NetWorkManager.getCachePath(this.key));
                 }
             
             // When a copy is made, it finishes before the message is sent.
-            owner.msg.setIsDownload(5);
+            owner.msg.setIsDownload(MessageType.MSG_IS_UPLOADED);
             owner.activity.sendFileMessage(this.key, owner.msg);
         } else {
-            owner.msg.setIsDownload(4);
-            owner.msg.setMsgStatus(-1);
+            owner.msg.setIsDownload(MessageType.MSG_IS_UPLOAD_FAILED);
+            owner.msg.setMsgStatus(MessageType.MSG_STATUS_FAILED);
             owner.activity.messageAdapter.refresh();
             SlothChat.getInstance().imDbOperaThreadPool.submit(new PersistImageMsgTask(this));
         }

@@ -2,6 +2,7 @@ package com.fenvirel.im.activity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.table.SlothMsg;
 import com.fenvirel.web.NetWorkManager;
@@ -43,14 +44,14 @@ class LocalFileUploadCallback implements NetWorkManager.ResultCallback {
                 key = resJson.getString("key");
                 BitmapUtil.runOnWorker(new LocalFileKeyTask(this, key));
             } else {
-                msg.setIsDownload(4);
-                msg.setMsgStatus(-1);
+                msg.setIsDownload(MessageType.MSG_IS_UPLOAD_FAILED);
+                msg.setMsgStatus(MessageType.MSG_STATUS_FAILED);
                 activity.messageAdapter.refresh();
                 SlothChat.getInstance().imDbOperaThreadPool.submit(new PersistImageFailedTask(this));
             }
         } else {
-            msg.setIsDownload(4);
-            msg.setMsgStatus(-1);
+            msg.setIsDownload(MessageType.MSG_IS_UPLOAD_FAILED);
+            msg.setMsgStatus(MessageType.MSG_STATUS_FAILED);
             activity.messageAdapter.refresh();
             SlothChat.getInstance().imDbOperaThreadPool.submit(new PersistImageFailedTask(this));
         }

@@ -1,5 +1,6 @@
 package com.fenvirel.im.activity;
 
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.table.SlothMsg;
 import com.fenvirel.web.NetWorkManager;
@@ -33,7 +34,7 @@ class PhotoUploadCallback implements NetWorkManager.ResultCallback {
                     // An empty key falls through to the failure steps below, and so does any
                     // exception.
                     if (CommonUtils.isNotEmptyText(key)) {
-                        msg.setIsDownload(1);
+                        msg.setIsDownload(MessageType.MSG_IS_DOWNLOAD);
                         BitmapUtil.runOnWorker(new SendPhotoTask(this, key));
                         // This return is what keeps a good upload out of the failure steps.
                         return;
@@ -45,8 +46,8 @@ class PhotoUploadCallback implements NetWorkManager.ResultCallback {
             
         }
         // Reached on failure, on a null or empty key, or after an exception.
-        msg.setMsgStatus(-1);
-        msg.setIsDownload(4);
+        msg.setMsgStatus(MessageType.MSG_STATUS_FAILED);
+        msg.setIsDownload(MessageType.MSG_IS_UPLOAD_FAILED);
         BitmapUtil.runOnWorker(new RefreshAdapterTask(this));
         SlothChat.getInstance().imDbOperaThreadPool.submit(new PersistPhotoFailedTask(this));
         Logger.a("sloth ," + "上传图片失败...");
