@@ -319,7 +319,7 @@ public class MultiCallManager {
      * Runs on the executor. Resets errorReported, so a rebuilt factory can report one new critical
      * error. Hardware codecs need eglBase to exist already.
      */
-    private void createPeerConnectionFactory2(PeerConnectionFactory.Options options) {
+    private void createPeerConnectionFactory(PeerConnectionFactory.Options options) {
         this.errorReported = false;
         this.preferIsac = this.mediaOptions.audioCodec != null && this.mediaOptions.audioCodec.equals("ISAC");
         // The recorder is only created when saving input audio without OpenSL ES. Otherwise
@@ -333,7 +333,7 @@ public class MultiCallManager {
             }
         }
 
-        AudioDeviceModule adm = this.createAudioDeviceModule2();
+        AudioDeviceModule adm = this.createAudioDeviceModule();
         if (options != null) {
             Log.d("kiwi, ->>MutilManager", "Factory networkIgnoreMask option: " + options.networkIgnoreMask);
         }
@@ -617,7 +617,7 @@ public class MultiCallManager {
      * A preferred input device from AppRTCAudioManager is applied if one is set. A failure to
      * apply it is ignored.
      */
-    AudioDeviceModule createAudioDeviceModule2() {
+    AudioDeviceModule createAudioDeviceModule() {
         if (!this.mediaOptions.useOpenSles) {
             Log.w("kiwi, ->>MutilManager", "External OpenSLES ADM not implemented yet.");
         }
@@ -653,7 +653,7 @@ public class MultiCallManager {
                 }
             }
 
-            this.createPeerConnectionFactory2(options);
+            this.createPeerConnectionFactory(options);
             if (this.connectionFactory == null) {
                 BitmapUtil.runOnWorker(() -> {
                     CallEventListener listener = this.eventListener;
