@@ -304,7 +304,7 @@ public class PeerCallManager implements CallStatusCallback, CallMediaListener, S
     }
 
     @Override
-    public void onConnected2() {
+    public void onRiskWarning() {
     }
 
     /** The caller cancelled. */

@@ -26,7 +26,7 @@ public interface SignalingListener {
     void onStatusChanged(int camOrScreen, int status);
 
     /** The peer was warned of risky content. */
-    void onConnected2();
+    void onRiskWarning();
 
     void onCancel();
 

@@ -974,7 +974,7 @@ public class CallActivity extends BaseActivity
     }
 
     @Override
-    public void onConnected2() {
+    public void onRiskWarning() {
         final CallActivity activity = this;
         BitmapUtil.runOnWorker(() -> {
             DialogUtils.showTitleDialog(activity, R.string.p3_call_risk_warning, new ConfirmClickListener(activity), false);

@@ -442,7 +442,7 @@ public class CallController implements CallListener {
                                         break;
                                     case MessageType.SIGNAL_TYPE_REMIND_1:
                                         Logger.logf("sloth, Step 12, 视频通话,提示内容违规风险: %s", slothMsg.gainBodyJsonString());
-                                        events.onConnected2();
+                                        events.onRiskWarning();
                                         break;
                                     case MessageType.SIGNAL_TYPE_START_RESPONSE:
                                         Logger.logf("sloth, Step 2 接收到视频通话返回的结果: %s", slothMsg.gainBodyJsonString());

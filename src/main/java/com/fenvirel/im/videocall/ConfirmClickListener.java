@@ -3,7 +3,7 @@ package com.fenvirel.im.videocall;
 import android.content.DialogInterface;
 
 /**
- * Confirms the dialog from onConnected2. The click does nothing beyond the dialog's own dismissal.
+ * Confirms the dialog from onRiskWarning. The click does nothing beyond the dialog's own dismissal.
  */
 class ConfirmClickListener implements DialogInterface.OnClickListener {
     final CallActivity activity;

@@ -57,7 +57,7 @@ public class CallControllerTest {
         public void onStatusChanged(int camOrScreen, int status) {
         }
 
-        public void onConnected2() {
+        public void onRiskWarning() {
         }
 
         public void onCancel() {
