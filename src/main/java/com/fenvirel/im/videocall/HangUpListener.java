@@ -16,9 +16,8 @@ class HangUpListener implements NotificationCenter.ChargeCallback {
     public void onExpired() {
         // Registered only for charged calls; when the charge callback reports expiry, the call
         // ends through hangUp.
-        HangUpListener listener = this;
         BitmapUtil.runOnWorker(() -> {
-            listener.activity.hangUp();
+            activity.hangUp();
         });
     }
 }

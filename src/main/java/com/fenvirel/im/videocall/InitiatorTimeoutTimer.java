@@ -19,14 +19,13 @@ class InitiatorTimeoutTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisRemaining) {
-        InitiatorTimeoutTimer timer = this;
         BitmapUtil.runOnWorker(() -> {
             // Integer division truncates: 29400 ms shows "29s".
-            timer.activity.countdownText.setText(String.valueOf(millisRemaining / 1000) + "s");
+            activity.countdownText.setText(String.valueOf(millisRemaining / 1000) + "s");
             // Stops the countdown once the call state has moved past 2, for example to the 3 set
             // by onAccepted.
             if (VideoCallManager.getState() > VideoCallManager.VIDEO_CALL_STATE_CONNECTING) {
-                timer.activity.timeoutTimer.cancel();
+                activity.timeoutTimer.cancel();
             }
         });
     }
@@ -36,13 +35,12 @@ class InitiatorTimeoutTimer extends CountDownTimer {
         // Unless the call connected, the calling side tells the session through onRinging and
         // closes with result 0.
         if (VideoCallManager.getState() != VideoCallManager.VIDEO_CALL_STATE_CONNECTED) {
-            InitiatorTimeoutTimer timer = this;
             BitmapUtil.runOnWorker(() -> {
-                if (timer.activity.callSignal != null) {
-                    timer.activity.resultCode = 0;
-                    timer.activity.callSignal.onRinging(timer.activity.conversationId);
-                    Toast.makeText(timer.activity, R.string.Ia, Toast.LENGTH_LONG).show();
-                    timer.activity.finish();
+                if (activity.callSignal != null) {
+                    activity.resultCode = 0;
+                    activity.callSignal.onRinging(activity.conversationId);
+                    Toast.makeText(activity, R.string.Ia, Toast.LENGTH_LONG).show();
+                    activity.finish();
                 }
             });
         }

@@ -19,25 +19,23 @@ class ReceiverTimeoutTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisRemaining) {
-        ReceiverTimeoutTimer timer = this;
         BitmapUtil.runOnWorker(() -> {
-            timer.activity.countdownText.setText(String.valueOf(millisRemaining / 1000) + "s");
+            activity.countdownText.setText(String.valueOf(millisRemaining / 1000) + "s");
             // Stops the countdown once the call state has moved past 2.
             if (VideoCallManager.getState() > VideoCallManager.VIDEO_CALL_STATE_CONNECTING) {
-                timer.activity.timeoutTimer.cancel();
+                activity.timeoutTimer.cancel();
             }
         });
     }
 
     @Override
     public void onFinish() {
-        ReceiverTimeoutTimer timer = this;
         BitmapUtil.runOnWorker(() -> {
             // Closes the screen with result 0 only if the call never reached state 3.
             if (VideoCallManager.getState() != VideoCallManager.VIDEO_CALL_STATE_CONNECTED) {
-                timer.activity.resultCode = 0;
-                Toast.makeText(timer.activity, R.string.Ia, Toast.LENGTH_LONG).show();
-                timer.activity.finish();
+                activity.resultCode = 0;
+                Toast.makeText(activity, R.string.Ia, Toast.LENGTH_LONG).show();
+                activity.finish();
             }
         });
     }
