@@ -161,11 +161,11 @@ public class AppRTCAudioManager {
     /**
      * Only edits the list; routing is unchanged until the caller applies another device.
      */
-    final void removeDevice(AudioDevice paramAppRTCAudioDevice) {
+    final void removeDevice(AudioDevice device) {
         try {
-            if (audioDevices.contains(paramAppRTCAudioDevice)) {
-                Logger.debug("AppRTCAudioManager removeDevice " + paramAppRTCAudioDevice);
-                audioDevices.remove(paramAppRTCAudioDevice);
+            if (audioDevices.contains(device)) {
+                Logger.debug("AppRTCAudioManager removeDevice " + device);
+                audioDevices.remove(device);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -175,11 +175,11 @@ public class AppRTCAudioManager {
     /**
      * Adding a listed device again does nothing.
      */
-    final void addDevice(AudioDevice paramAppRTCAudioDevice) {
+    final void addDevice(AudioDevice device) {
         try {
-            if (!audioDevices.contains(paramAppRTCAudioDevice)) {
-                Logger.debug("AppRTCAudioManager addDevice " + paramAppRTCAudioDevice);
-                audioDevices.add(paramAppRTCAudioDevice);
+            if (!audioDevices.contains(device)) {
+                Logger.debug("AppRTCAudioManager addDevice " + device);
+                audioDevices.add(device);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,35 +189,35 @@ public class AppRTCAudioManager {
     /**
      * The argument is replaced by userForcedDevice when one is set.
      */
-    final void applyAudioDevice(AudioDevice paramAppRTCAudioDevice) {
+    final void applyAudioDevice(AudioDevice device) {
         try {
             if (userForcedDevice != null) {
                 DebugLog.log("sloth, 设置，强制使用的类型: " + userForcedDevice);
-                paramAppRTCAudioDevice = userForcedDevice;
+                device = userForcedDevice;
             }
 
             if (audioManager != null) {
                 // Any non-zero outputSetting lets the device through even if it was never
                 // detected.
-                if (audioDevices.contains(paramAppRTCAudioDevice) || outputSetting != 0) {
+                if (audioDevices.contains(device) || outputSetting != 0) {
                     // The "already active" checks look at the speakerphone and SCO flags. EARPIECE
                     // counts as current whenever the speaker and Bluetooth SCO are off.
-                    if (paramAppRTCAudioDevice == AudioDevice.SPEAKER_PHONE && audioManager.isSpeakerphoneOn()) {
-                        selectedAudioDevice = paramAppRTCAudioDevice;
-                        Logger.debug("AppRTCAudioManager sloth setAudioDevice " + paramAppRTCAudioDevice + "  已经是该模式");
+                    if (device == AudioDevice.SPEAKER_PHONE && audioManager.isSpeakerphoneOn()) {
+                        selectedAudioDevice = device;
+                        Logger.debug("AppRTCAudioManager sloth setAudioDevice " + device + "  已经是该模式");
                         return;
                     }
-                    if (paramAppRTCAudioDevice == AudioDevice.EARPIECE && !audioManager.isSpeakerphoneOn() && !audioManager.isBluetoothScoOn()) {
-                        selectedAudioDevice = paramAppRTCAudioDevice;
-                        Logger.debug("AppRTCAudioManager sloth setAudioDevice " + paramAppRTCAudioDevice + "  已经是该模式");
+                    if (device == AudioDevice.EARPIECE && !audioManager.isSpeakerphoneOn() && !audioManager.isBluetoothScoOn()) {
+                        selectedAudioDevice = device;
+                        Logger.debug("AppRTCAudioManager sloth setAudioDevice " + device + "  已经是该模式");
                         return;
                     }
 
 
-                    Logger.debug("AppRTCAudioManager sloth setAudioDevice " + paramAppRTCAudioDevice);
+                    Logger.debug("AppRTCAudioManager sloth setAudioDevice " + device);
                     // EARPIECE and WIRED_HEADSET issue the same AudioManager calls and differ only
                     // in selectedAudioDevice.
-                    switch (paramAppRTCAudioDevice) {
+                    switch (device) {
                         case SPEAKER_PHONE:
                             audioManager.stopBluetoothSco();
                             audioManager.setBluetoothScoOn(false);
@@ -255,7 +255,7 @@ public class AppRTCAudioManager {
                             break;
                     }
                 } else {
-                    Logger.error("AppRTCAudioManager sloth setAudioDevice " + paramAppRTCAudioDevice + "  不包含该模式");
+                    Logger.error("AppRTCAudioManager sloth setAudioDevice " + device + "  不包含该模式");
                 }
             }
         } catch (Exception e) {
