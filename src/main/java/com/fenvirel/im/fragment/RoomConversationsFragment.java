@@ -145,12 +145,12 @@ public class RoomConversationsFragment extends Fragment {
                 refreshUnreadCounts();
             }
         });
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(SlothChat.getInstance().getRoomConversationUpdateBroAction());
-        localIntentFilter.addAction(SlothChat.getInstance().getRoomSlothMsgRecvBroAction());
-        localIntentFilter.addAction(SlothChat.getInstance().getRoomSlothMsgRecallBroAction());
-        localIntentFilter.setPriority(999);
-        getActivity().getApplicationContext().registerReceiver(updateReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(SlothChat.getInstance().getRoomConversationUpdateBroAction());
+        filter.addAction(SlothChat.getInstance().getRoomSlothMsgRecvBroAction());
+        filter.addAction(SlothChat.getInstance().getRoomSlothMsgRecallBroAction());
+        filter.setPriority(999);
+        getActivity().getApplicationContext().registerReceiver(updateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void refreshUnreadCounts() {
