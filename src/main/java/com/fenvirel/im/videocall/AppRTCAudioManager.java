@@ -1,5 +1,8 @@
 package com.fenvirel.im.videocall;
 
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -149,9 +152,9 @@ public class AppRTCAudioManager {
     private void registerWiredReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
-        filter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
-        filter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
-        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+        filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         wiredHeadsetReceiver = new AudioRouteReceiver(this);
         // Context.RECEIVER_EXPORTED lets system broadcasts from other processes reach a receiver
         // registered at runtime.

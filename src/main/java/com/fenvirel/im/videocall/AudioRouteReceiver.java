@@ -1,5 +1,6 @@
 package com.fenvirel.im.videocall;
 
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
@@ -33,7 +34,7 @@ class AudioRouteReceiver extends BroadcastReceiver {
             return;
         }
         switch (action) {
-            case "android.intent.action.HEADSET_PLUG":
+            case Intent.ACTION_HEADSET_PLUG:
                 // 0 means unplugged and 1 plugged. A missing extra gives -1 and is ignored.
                 int state = intent.getIntExtra("state", -1);
                 Logger.debug("AppRTCAudioManager onReceive state " + state);
@@ -61,7 +62,7 @@ class AudioRouteReceiver extends BroadcastReceiver {
             // Headset and A2DP profile changes are handled alike. Disconnecting either one removes
             // BLUE_TOOTH from the list.
             case BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED:
-            case "android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED":
+            case BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED:
                 int btState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, -1);
                 Logger.debug("AppRTCAudioManager sloth onReceive state " + btState);
                 switch (btState) {
