@@ -365,7 +365,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         }
                         case 1024: {
                             try {
-                                VideoControlSignalData delSend = (VideoControlSignalData) JSON.parseObject(content2, VideoControlSignalData.class);
+                                VideoControlSignalData delSend = JSON.parseObject(content2, VideoControlSignalData.class);
                                 if (delSend != null && CommonUtils.isNotEmptyText(delSend.getVideo_uuid())) {
                                     // Applies the peer's deletion locally, then acks with result
                                     // 1. A missing video_uuid sends no ack.
@@ -384,7 +384,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1025: {
                             VideoControlSignalData delOneAck = null;
                             try {
-                                delOneAck = (VideoControlSignalData) JSON.parseObject(content2, VideoControlSignalData.class);
+                                delOneAck = JSON.parseObject(content2, VideoControlSignalData.class);
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
@@ -399,7 +399,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                                 // Clears local state for the peer before acking. The ack uuid
                                 // comes from a second parse of the same text.
                                 PtpSynchHandler.updatePtpWhenOppositeNull(this.roomId);
-                                sendMessageToDataChannel(JSON.toJSONString(VideoControlSignalData.gainDelAllVideoAckSignal(((BaseSignalData) JSON.parseObject(content2, BaseSignalData.class)).getUuid(), 1)));
+                                sendMessageToDataChannel(JSON.toJSONString(VideoControlSignalData.gainDelAllVideoAckSignal(JSON.parseObject(content2, BaseSignalData.class).getUuid(), 1)));
                                 if (this.callback != null) {
                                     this.callback.onAllVideosDeleted();
                                 }
@@ -412,7 +412,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1027: {
                             BaseSignalData delAllAck = null;
                             try {
-                                delAllAck = (BaseSignalData) JSON.parseObject(content2, BaseSignalData.class);
+                                delAllAck = JSON.parseObject(content2, BaseSignalData.class);
                             } catch (Exception e3) {
                                 e3.printStackTrace();
                             }
@@ -425,7 +425,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1028: {
                             VideoPtpOneData sendRequest = null;
                             try {
-                                sendRequest = (VideoPtpOneData) JSON.parseObject(content2, VideoPtpOneData.class);
+                                sendRequest = JSON.parseObject(content2, VideoPtpOneData.class);
                             } catch (Exception e4) {
                                 e4.printStackTrace();
                             }
@@ -475,7 +475,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                             Logger.log("sloth-->ptp, ADD_ONE_PTP_VIDEO_SYNCH_ACK 1");
                             VideoPtpOneData data3 = null;
                             try {
-                                data3 = (VideoPtpOneData) JSON.parseObject(content2, VideoPtpOneData.class);
+                                data3 = JSON.parseObject(content2, VideoPtpOneData.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -518,7 +518,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1030: {
                             VideoControlSignalData stopSend = null;
                             try {
-                                stopSend = (VideoControlSignalData) JSON.parseObject(content2, VideoControlSignalData.class);
+                                stopSend = JSON.parseObject(content2, VideoControlSignalData.class);
                             } catch (Exception e5) {
                                 e5.printStackTrace();
                             }
@@ -543,7 +543,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1031: {
                             VideoControlSignalData stopAck = null;
                             try {
-                                stopAck = (VideoControlSignalData) JSON.parseObject(content2, VideoControlSignalData.class);
+                                stopAck = JSON.parseObject(content2, VideoControlSignalData.class);
                             } catch (Exception e6) {
                                 e6.printStackTrace();
                             }
@@ -556,7 +556,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1032: {
                             VideoControlSignalData confirmSend = null;
                             try {
-                                confirmSend = (VideoControlSignalData) JSON.parseObject(content2, VideoControlSignalData.class);
+                                confirmSend = JSON.parseObject(content2, VideoControlSignalData.class);
                             } catch (Exception e7) {
                                 e7.printStackTrace();
                             }
@@ -587,7 +587,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1033: {
                             VideoControlSignalData confirmAck = null;
                             try {
-                                confirmAck = (VideoControlSignalData) JSON.parseObject(content2, VideoControlSignalData.class);
+                                confirmAck = JSON.parseObject(content2, VideoControlSignalData.class);
                             } catch (Exception e9) {
                                 e9.printStackTrace();
                             }
@@ -620,7 +620,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1034: {
                             VideoSendProgressData sendProgress = null;
                             try {
-                                sendProgress = (VideoSendProgressData) JSON.parseObject(content2, VideoSendProgressData.class);
+                                sendProgress = JSON.parseObject(content2, VideoSendProgressData.class);
                             } catch (Exception e10) {
                                 e10.printStackTrace();
                             }
