@@ -299,11 +299,11 @@ public class PtpVideoSync implements AutoAcceptListener {
     /**
      * 处理接收到的文本/信令消息（DataChannel 文本）
      */
-    public void handleDataChannelMessage(String content2) {
-        Logger.log("sloth-->ptp, handlerDataChannelMessage jsonStr: " + content2);
-        if (!CommonUtils.isEmptyText(content2)) {
+    public void handleDataChannelMessage(String content) {
+        Logger.log("sloth-->ptp, handlerDataChannelMessage jsonStr: " + content);
+        if (!CommonUtils.isEmptyText(content)) {
             try {
-                Object uuidObj = JSON.parseObject(content2).getObject("uuid", Object.class);
+                Object uuidObj = JSON.parseObject(content).getObject("uuid", Object.class);
                 // Only a non-empty string uuid takes part in de-duplication. Messages without one
                 // are always processed.
                 if (uuidObj instanceof String) {
@@ -326,7 +326,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                 e.printStackTrace();
             }
             try {
-                Object typeObj = JSON.parseObject(content2).getObject("type", Object.class);
+                Object typeObj = JSON.parseObject(content).getObject("type", Object.class);
                 // A type that fastjson yields as anything other than Integer is ignored.
                 if (typeObj instanceof Integer) {
                     int type = ((Integer) typeObj).intValue();
@@ -345,7 +345,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1022: {
                             // Peer sync request. The reconciled sync data is sent back, and this
                             // side becomes ready (state 2).
-                            String syncRecon = PtpSynchHandler.handleCustomerSynchData(content2, this.roomId);
+                            String syncRecon = PtpSynchHandler.handleCustomerSynchData(content, this.roomId);
                             sendMessageToDataChannel(syncRecon);
                             if (this.callback != null) {
                                 this.callback.onRequestSent();
@@ -355,7 +355,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                             break;
                         }
                         case 1023: {
-                            PtpSynchHandler.handleSynchDataResult(content2, this.roomId);
+                            PtpSynchHandler.handleSynchDataResult(content, this.roomId);
                             if (this.callback != null) {
                                 this.callback.onRequestSent();
                             }
@@ -365,7 +365,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         }
                         case 1024: {
                             try {
-                                VideoControlSignalData delSend = JSON.parseObject(content2, VideoControlSignalData.class);
+                                VideoControlSignalData delSend = JSON.parseObject(content, VideoControlSignalData.class);
                                 if (delSend != null && CommonUtils.isNotEmptyText(delSend.getVideo_uuid())) {
                                     // Applies the peer's deletion locally, then acks with result
                                     // 1. A missing video_uuid sends no ack.
@@ -384,7 +384,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1025: {
                             VideoControlSignalData delOneAck = null;
                             try {
-                                delOneAck = JSON.parseObject(content2, VideoControlSignalData.class);
+                                delOneAck = JSON.parseObject(content, VideoControlSignalData.class);
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             }
@@ -399,7 +399,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                                 // Clears local state for the peer before acking. The ack uuid
                                 // comes from a second parse of the same text.
                                 PtpSynchHandler.updatePtpWhenOppositeNull(this.roomId);
-                                sendMessageToDataChannel(JSON.toJSONString(VideoControlSignalData.gainDelAllVideoAckSignal(JSON.parseObject(content2, BaseSignalData.class).getUuid(), 1)));
+                                sendMessageToDataChannel(JSON.toJSONString(VideoControlSignalData.gainDelAllVideoAckSignal(JSON.parseObject(content, BaseSignalData.class).getUuid(), 1)));
                                 if (this.callback != null) {
                                     this.callback.onAllVideosDeleted();
                                 }
@@ -412,7 +412,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1027: {
                             BaseSignalData delAllAck = null;
                             try {
-                                delAllAck = JSON.parseObject(content2, BaseSignalData.class);
+                                delAllAck = JSON.parseObject(content, BaseSignalData.class);
                             } catch (Exception e3) {
                                 e3.printStackTrace();
                             }
@@ -425,7 +425,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1028: {
                             VideoPtpOneData sendRequest = null;
                             try {
-                                sendRequest = JSON.parseObject(content2, VideoPtpOneData.class);
+                                sendRequest = JSON.parseObject(content, VideoPtpOneData.class);
                             } catch (Exception e4) {
                                 e4.printStackTrace();
                             }
@@ -473,18 +473,18 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1029: {
                             int sliceResult;
                             Logger.log("sloth-->ptp, ADD_ONE_PTP_VIDEO_SYNCH_ACK 1");
-                            VideoPtpOneData data3 = null;
+                            VideoPtpOneData sliceAck = null;
                             try {
-                                data3 = JSON.parseObject(content2, VideoPtpOneData.class);
+                                sliceAck = JSON.parseObject(content, VideoPtpOneData.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             // A parse failure is treated as result -1 and falls into the generic
                             // failure toast.
-                            if (data3 == null) {
+                            if (sliceAck == null) {
                                 sliceResult = -1;
                             } else {
-                                sliceResult = PtpSynchHandler.handleSliceResult(data3, this.roomId);
+                                sliceResult = PtpSynchHandler.handleSliceResult(sliceAck, this.roomId);
                             }
                             // Result 2 returns to ready, and 1 means the peer agreed and the
                             // transfer is running (4). Every other result returns to ready with a
@@ -518,7 +518,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1030: {
                             VideoControlSignalData stopSend = null;
                             try {
-                                stopSend = JSON.parseObject(content2, VideoControlSignalData.class);
+                                stopSend = JSON.parseObject(content, VideoControlSignalData.class);
                             } catch (Exception e5) {
                                 e5.printStackTrace();
                             }
@@ -543,7 +543,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1031: {
                             VideoControlSignalData stopAck = null;
                             try {
-                                stopAck = JSON.parseObject(content2, VideoControlSignalData.class);
+                                stopAck = JSON.parseObject(content, VideoControlSignalData.class);
                             } catch (Exception e6) {
                                 e6.printStackTrace();
                             }
@@ -556,17 +556,17 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1032: {
                             VideoControlSignalData confirmSend = null;
                             try {
-                                confirmSend = JSON.parseObject(content2, VideoControlSignalData.class);
+                                confirmSend = JSON.parseObject(content, VideoControlSignalData.class);
                             } catch (Exception e7) {
                                 e7.printStackTrace();
                             }
                             if (confirmSend == null) {
                                 return;
                             }
-                            VideoPtpModel p2p4 = PtpSynchHandler.markSliceComplete(confirmSend, this.roomId);
+                            VideoPtpModel model = PtpSynchHandler.markSliceComplete(confirmSend, this.roomId);
                             // The ack is sent only when a matching model was marked complete. The
                             // state returns to ready either way.
-                            if (p2p4 != null) {
+                            if (model != null) {
                                 try {
                                     sendMessageToDataChannel(JSON.toJSONString(VideoControlSignalData.gainConfirmOneVideoAckSignal(confirmSend.getUuid(), confirmSend.getVideo_uuid(), confirmSend.getFrom_type(), 1)));
                                 } catch (Exception e8) {
@@ -575,10 +575,10 @@ public class PtpVideoSync implements AutoAcceptListener {
                             }
                             setPtpState(2);
                             if (this.callback != null) {
-                                if (p2p4 == null) {
+                                if (model == null) {
                                     this.callback.onStepChanged(2);
                                 } else {
-                                    this.callback.onVideoRecvDone(p2p4, 1);
+                                    this.callback.onVideoRecvDone(model, 1);
                                 }
                             }
                             Logger.log("sloth-->ptp, 步骤六，对方确认接收完成一个直投视频内容的同步信令...currentPtpState: " + this.ptpState);
@@ -587,7 +587,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1033: {
                             VideoControlSignalData confirmAck = null;
                             try {
-                                confirmAck = JSON.parseObject(content2, VideoControlSignalData.class);
+                                confirmAck = JSON.parseObject(content, VideoControlSignalData.class);
                             } catch (Exception e9) {
                                 e9.printStackTrace();
                             }
@@ -596,18 +596,18 @@ public class PtpVideoSync implements AutoAcceptListener {
                             }
                             // The peer acked this side's completion confirm. An unknown video is
                             // ignored without changing state.
-                            VideoPtpModel p2p3 = PtpModelCache.getInstance().findModel(confirmAck.getVideo_uuid(), this.roomId);
-                            if (p2p3 == null) {
+                            VideoPtpModel model = PtpModelCache.getInstance().findModel(confirmAck.getVideo_uuid(), this.roomId);
+                            if (model == null) {
                                 return;
                             }
                             // 8 marks the transfer complete.
-                            p2p3.setTrans_status(8);
-                            PtpModelCache.getInstance().updateModel(p2p3);
+                            model.setTrans_status(8);
+                            PtpModelCache.getInstance().updateModel(model);
                             AnalyticsUtils.trackEvent("cinema_local_ptp_video_succeed");
                             setPtpState(2);
                             if (this.callback != null) {
                                 this.callback.onStepChanged(2);
-                                this.callback.onVideoRecvDone(p2p3, 1);
+                                this.callback.onVideoRecvDone(model, 1);
                             }
                             if (this.handler != null) {
                                 // Starts the next queued video now instead of waiting for the next
@@ -620,7 +620,7 @@ public class PtpVideoSync implements AutoAcceptListener {
                         case 1034: {
                             VideoSendProgressData sendProgress = null;
                             try {
-                                sendProgress = JSON.parseObject(content2, VideoSendProgressData.class);
+                                sendProgress = JSON.parseObject(content, VideoSendProgressData.class);
                             } catch (Exception e10) {
                                 e10.printStackTrace();
                             }
@@ -630,14 +630,14 @@ public class PtpVideoSync implements AutoAcceptListener {
                             // Peer progress for an unknown video is ignored. Otherwise it also
                             // refreshes lastActiveTime so the sending side's state 4 does not time
                             // out.
-                            VideoPtpModel p2p6 = PtpModelCache.getInstance().findModel(sendProgress.getVideo_uuid(), this.roomId);
-                            if (p2p6 == null) {
+                            VideoPtpModel model = PtpModelCache.getInstance().findModel(sendProgress.getVideo_uuid(), this.roomId);
+                            if (model == null) {
                                 return;
                             }
                             if (this.callback != null) {
-                                this.callback.onSendProgress(p2p6, sendProgress.getProgress());
+                                this.callback.onSendProgress(model, sendProgress.getProgress());
                             }
-                            PtpSender.getInstance().onSendProgress(p2p6, sendProgress);
+                            PtpSender.getInstance().onSendProgress(model, sendProgress);
                             this.lastActiveTime = System.currentTimeMillis();
                             Logger.log("sloth-->ptp, 步骤七，对方发来的接收进度...currentPtpState: " + this.ptpState);
                             break;
