@@ -356,7 +356,7 @@ public class SSPlayActivity extends BaseActivity {
         float viewWidth = metrics.widthPixels;
         // A ratio above the area's ratio means the height limits the size. Otherwise the width
         // does.
-        if(aspectRatio > (float)viewHeight / viewWidth) {
+        if(aspectRatio > viewHeight / viewWidth) {
             height = (int)viewHeight;
             width = (int)(height / aspectRatio);
         } else {
