@@ -99,13 +99,13 @@ public class SSFNewsAdapter extends BaseAdapter {
             count = content.getImageList().size();
             // With an empty image list, none of the three image views is updated.
             if (count >= 1) {
-                viewHolder.image1View.setImageUrl((String) content.getImageList().get(0));
+                viewHolder.image1View.setImageUrl(content.getImageList().get(0));
                 if (count >= 2) {
                     viewHolder.image2View.setVisibility(0);
-                    viewHolder.image2View.setImageUrl((String) content.getImageList().get(1));
+                    viewHolder.image2View.setImageUrl(content.getImageList().get(1));
                     if (count >= 3) {
                         viewHolder.image3View.setVisibility(0);
-                        viewHolder.image3View.setImageUrl((String) content.getImageList().get(2));
+                        viewHolder.image3View.setImageUrl(content.getImageList().get(2));
                     } else {
                         viewHolder.image3View.setVisibility(4);
                     }
