@@ -295,13 +295,13 @@ public class SSFragmentAdapter extends BaseAdapter {
                 image3View.setDefaultDrawable(R.mipmap.ssf_default_image);
                 int imageCount = content.getImageList().size();
                 if (imageCount >= 1) {
-                    image1View.setImageUrl((String) content.getImageList().get(0));
+                    image1View.setImageUrl(content.getImageList().get(0));
                     if (imageCount >= 2) {
                         image2View.setVisibility(0);
-                        image2View.setImageUrl((String) content.getImageList().get(1));
+                        image2View.setImageUrl(content.getImageList().get(1));
                         if (imageCount >= 3) {
                             image3View.setVisibility(0);
-                            image3View.setImageUrl((String) content.getImageList().get(2));
+                            image3View.setImageUrl(content.getImageList().get(2));
                         } else {
                             // INVISIBLE (4) rather than GONE keeps the empty slots, so the
                             // remaining images keep their space in the row.
