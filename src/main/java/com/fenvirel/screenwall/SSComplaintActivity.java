@@ -145,7 +145,7 @@ public class SSComplaintActivity extends BaseActivity {
         if (data != null) {
             List<LocalImageHelper.LocalFile> files = (List) data.getSerializableExtra("images");
             if (files != null && !files.isEmpty()) {
-                String filePath = ((LocalImageHelper.LocalFile) files.get(0)).getFilePath();
+                String filePath = files.get(0).getFilePath();
                 // When no file comes back, no upload starts and uploading stays false.
                 File file = ImageFileHelper.compressIfNeeded(filePath);
                 if (file != null) {
