@@ -113,7 +113,7 @@ public class SSContentListActivity extends BaseActivity {
                 } else {
                     holder2.gifView.setVisibility(8);
                     holder2.imageView.setVisibility(0);
-                    holder2.imageView.setImageUrl((String) item.getPictures().get(0));
+                    holder2.imageView.setImageUrl(item.getPictures().get(0));
                 }
             }
             return convertView;
