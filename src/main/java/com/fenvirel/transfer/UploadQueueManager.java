@@ -261,7 +261,7 @@ public class UploadQueueManager {
                 // a String. Result 2 retries on a worker thread through BigFileUploadUtils with
                 // the type changed to 2.
                 if (meta.getUploadType() == 4) {
-                    CosUploader.uploadWithCredentials(SessionManager.getInstance().getActivity(), (String) meta.getFilePaths().get(0),
+                    CosUploader.uploadWithCredentials(SessionManager.getInstance().getActivity(), meta.getFilePaths().get(0),
                             new CosUploader.UploadCallback() {
 
                                 @Override
@@ -293,7 +293,7 @@ public class UploadQueueManager {
                                             // saveHistory records 2 rather than 4 for this
                                             // request.
                                             meta.setUploadType(2);
-                                            BigFileUploadUtils.uploadFile((String) meta.getFilePaths().get(0), intToMediaType(meta.getMediaType()),
+                                            BigFileUploadUtils.uploadFile(meta.getFilePaths().get(0), intToMediaType(meta.getMediaType()),
                                                     meta.getUploadType(), new UploadTask.UploadCallback() {
 
                                                         @Override
@@ -384,7 +384,7 @@ public class UploadQueueManager {
 
                             });
                 } else {
-                    BigFileUploadUtils.uploadFile((String) meta.getFilePaths().get(0), intToMediaType(meta.getMediaType()),
+                    BigFileUploadUtils.uploadFile(meta.getFilePaths().get(0), intToMediaType(meta.getMediaType()),
                             meta.getUploadType(), new UploadTask.UploadCallback() {
 
                                 @Override
