@@ -94,38 +94,38 @@ public class SSFNewsAdapter extends BaseAdapter {
         viewHolder.titleView.setText(content.getTitle());
         int count = 0;
         // Visibility is set in every branch because a recycled row may still hide views from an
-        // earlier item. 0 is VISIBLE, 4 INVISIBLE (the slot keeps its space) and 8 GONE.
+        // earlier item. INVISIBLE keeps the slot's space, GONE does not.
         if (content.isHasGallery()) {
             count = content.getImageList().size();
             // With an empty image list, none of the three image views is updated.
             if (count >= 1) {
                 viewHolder.image1View.setImageUrl(content.getImageList().get(0));
                 if (count >= 2) {
-                    viewHolder.image2View.setVisibility(0);
+                    viewHolder.image2View.setVisibility(View.VISIBLE);
                     viewHolder.image2View.setImageUrl(content.getImageList().get(1));
                     if (count >= 3) {
-                        viewHolder.image3View.setVisibility(0);
+                        viewHolder.image3View.setVisibility(View.VISIBLE);
                         viewHolder.image3View.setImageUrl(content.getImageList().get(2));
                     } else {
-                        viewHolder.image3View.setVisibility(4);
+                        viewHolder.image3View.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    viewHolder.image2View.setVisibility(4);
-                    viewHolder.image3View.setVisibility(4);
+                    viewHolder.image2View.setVisibility(View.INVISIBLE);
+                    viewHolder.image3View.setVisibility(View.INVISIBLE);
                 }
             }
         } else {
             if (CommonUtils.isNotEmptyText(content.getImageUrl())) {
                 viewHolder.singleImageView.setImageUrl(content.getImageUrl());
-                viewHolder.singleImageView.setVisibility(0);
+                viewHolder.singleImageView.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.singleImageView.setVisibility(8);
+                viewHolder.singleImageView.setVisibility(View.GONE);
             }
             if (CommonUtils.isNotEmptyText(content.getContent())) {
                 viewHolder.contentView.setText(content.getContent());
-                viewHolder.contentView.setVisibility(0);
+                viewHolder.contentView.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.contentView.setVisibility(8);
+                viewHolder.contentView.setVisibility(View.GONE);
             }
         }
         // The listener is replaced on each call, so the click reaches the item now bound, not the
