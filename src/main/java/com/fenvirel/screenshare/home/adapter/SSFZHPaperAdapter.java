@@ -78,14 +78,14 @@ public class SSFZHPaperAdapter extends BaseAdapter {
         }
         // Row 2 binds items 4 and 5. The left item always exists because getCount rounds up.
         final SSFContentModel left = (SSFContentModel) this.items.get(position * 2);
-        // A non-empty score is appended in parentheses and the title is centered (4 is
-        // TEXT_ALIGNMENT_CENTER). Otherwise alignment falls back to the view's gravity (1).
+        // A non-empty score is appended in parentheses and the title is centered.
+        // Otherwise alignment falls back to the view's gravity.
         if (CommonUtils.isNotEmptyText(left.getScore())) {
             viewHolder.leftTitleView.setText(left.getTitle() + "(" + left.getScore() + ")");
-            viewHolder.leftTitleView.setTextAlignment(4);
+            viewHolder.leftTitleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         } else {
             viewHolder.leftTitleView.setText(left.getTitle());
-            viewHolder.leftTitleView.setTextAlignment(1);
+            viewHolder.leftTitleView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
         }
         viewHolder.leftImageView.setImageUrl(left.getImageUrl());
         viewHolder.leftImageView.setOnClickListener(new View.OnClickListener() {
@@ -96,19 +96,19 @@ public class SSFZHPaperAdapter extends BaseAdapter {
             }
         });
         // The right half exists only when there are at least 2n + 2 items. For an odd last item it
-        // is hidden with GONE (8), and it is shown again (0) when a recycled row gets a full pair.
+        // is hidden with GONE, and it is shown again when a recycled row gets a full pair.
         if (position * 2 + 1 < this.items.size()) {
             final SSFContentModel right = (SSFContentModel) this.items.get((position * 2) + 1);
             if (CommonUtils.isNotEmptyText(right.getScore())) {
                 viewHolder.rightTitleView.setText(right.getTitle() + "(" + right.getScore() + ")");
-                viewHolder.rightTitleView.setTextAlignment(4);
+                viewHolder.rightTitleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             } else {
                 viewHolder.rightTitleView.setText(right.getTitle());
-                viewHolder.rightTitleView.setTextAlignment(1);
+                viewHolder.rightTitleView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
             }
             viewHolder.rightImageView.setImageUrl(right.getImageUrl());
-            viewHolder.rightTitleView.setVisibility(0);
-            viewHolder.rightImageView.setVisibility(0);
+            viewHolder.rightTitleView.setVisibility(View.VISIBLE);
+            viewHolder.rightImageView.setVisibility(View.VISIBLE);
             viewHolder.rightImageView.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
@@ -117,8 +117,8 @@ public class SSFZHPaperAdapter extends BaseAdapter {
                 }
             });
         } else {
-            viewHolder.rightTitleView.setVisibility(8);
-            viewHolder.rightImageView.setVisibility(8);
+            viewHolder.rightTitleView.setVisibility(View.GONE);
+            viewHolder.rightImageView.setVisibility(View.GONE);
         }
         return convertView;
     }
