@@ -1,6 +1,7 @@
 package com.fenvirel.screenshare.home.adapter;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,8 +98,8 @@ public class SSFragmentAdapter extends BaseAdapter {
             viewHolder.toggleView = (TextView) convertView.findViewById(R.id.ssf_more);
             viewHolder.headerLayout = (LinearLayout) convertView.findViewById(R.id.ssf_content_header);
             viewHolder.appList = (RecyclerView) convertView.findViewById(R.id.ssf_app_list);
-            // 0 is LinearLayoutManager.HORIZONTAL, so the app strip scrolls sideways.
-            viewHolder.appList.setLayoutManager(new LinearLayoutManager(this.context, 0, false));
+            // The app strip scrolls sideways.
+            viewHolder.appList.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false));
             viewHolder.contentLayout = (LinearLayout) convertView.findViewById(R.id.ssf_content_layout);
             convertView.setTag(viewHolder);
         } else {
@@ -153,19 +154,19 @@ public class SSFragmentAdapter extends BaseAdapter {
         // Header and content are hidden when the type is 0 or less or there is nothing to list.
         // Both are set in each branch because the row may be recycled.
         if (contentType2 <= 0 || ssfBase.getContentList() == null || ssfBase.getContentList().isEmpty()) {
-            viewHolder.headerLayout.setVisibility(8);
-            viewHolder.contentLayout.setVisibility(8);
+            viewHolder.headerLayout.setVisibility(View.GONE);
+            viewHolder.contentLayout.setVisibility(View.GONE);
         } else {
-            viewHolder.contentLayout.setVisibility(0);
-            viewHolder.headerLayout.setVisibility(0);
+            viewHolder.contentLayout.setVisibility(View.VISIBLE);
+            viewHolder.headerLayout.setVisibility(View.VISIBLE);
             // Types 1, 4 and 5 get the "more" toggle and a clickable header that passes the
-            // original type to onMoreClick. Every other type hides the toggle (8).
+            // original type to onMoreClick. Every other type hides the toggle.
             if (contentType2 != 1 && contentType2 != 4 && contentType2 != 5) {
                 contentType = 0;
             } else {
                 contentType = 1;
             }
-            viewHolder.toggleView.setVisibility((contentType == 0 ? 8 : 0));
+            viewHolder.toggleView.setVisibility(contentType == 0 ? View.GONE : View.VISIBLE);
             if (contentType != 0) {
                 viewHolder.headerLayout.setClickable(true);
                 viewHolder.headerLayout.setOnClickListener(new View.OnClickListener() {
@@ -254,16 +255,14 @@ public class SSFragmentAdapter extends BaseAdapter {
         }
 
         private void addTextItem(int position, final SSFContentModel content) {
-            // -1 is MATCH_PARENT, so each text row spans the width, is 36dp high and is indented
-            // 20dp.
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, BitmapUtil.dpToPx(36));
+            // Each text row spans the width, is 36dp high and is indented 20dp.
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BitmapUtil.dpToPx(36));
             params.setMargins(BitmapUtil.dpToPx(20), 0, 0, 0);
             TextView titleView = new TextView(SSFragmentAdapter.this.context);
             titleView.setText(String.valueOf(position + 1) + ": " + content.getTitle());
             titleView.setTextSize(16.0f);
             titleView.setTextColor(SSFragmentAdapter.this.context.getResources().getColor(R.color.ssf_text_color));
-            // 16 is Gravity.CENTER_VERTICAL.
-            titleView.setGravity(16);
+            titleView.setGravity(Gravity.CENTER_VERTICAL);
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
@@ -276,7 +275,7 @@ public class SSFragmentAdapter extends BaseAdapter {
             separator.setImageDrawable(SSFragmentAdapter.this.context.getResources().getDrawable(R.mipmap.ssf_divider));
             // Every text, news and pair row is followed by a 1dp divider inset 10dp at each side,
             // including the last one.
-            ViewGroup.MarginLayoutParams params2 = new LinearLayout.LayoutParams(-1, BitmapUtil.dpToPx(1));
+            ViewGroup.MarginLayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BitmapUtil.dpToPx(1));
             params2.setMargins(BitmapUtil.dpToPx(10), 0, BitmapUtil.dpToPx(10), 0);
             this.contentLayout.addView(separator, params2);
         }
@@ -297,19 +296,19 @@ public class SSFragmentAdapter extends BaseAdapter {
                 if (imageCount >= 1) {
                     image1View.setImageUrl(content.getImageList().get(0));
                     if (imageCount >= 2) {
-                        image2View.setVisibility(0);
+                        image2View.setVisibility(View.VISIBLE);
                         image2View.setImageUrl(content.getImageList().get(1));
                         if (imageCount >= 3) {
-                            image3View.setVisibility(0);
+                            image3View.setVisibility(View.VISIBLE);
                             image3View.setImageUrl(content.getImageList().get(2));
                         } else {
-                            // INVISIBLE (4) rather than GONE keeps the empty slots, so the
+                            // INVISIBLE rather than GONE keeps the empty slots, so the
                             // remaining images keep their space in the row.
-                            image3View.setVisibility(4);
+                            image3View.setVisibility(View.INVISIBLE);
                         }
                     } else {
-                        image2View.setVisibility(4);
-                        image3View.setVisibility(4);
+                        image2View.setVisibility(View.INVISIBLE);
+                        image3View.setVisibility(View.INVISIBLE);
                     }
                 }
                 itemView.setOnClickListener(new View.OnClickListener() {
@@ -328,15 +327,15 @@ public class SSFragmentAdapter extends BaseAdapter {
                 singleImageView.setDefaultDrawable(R.mipmap.ssf_default_image);
                 if (CommonUtils.isNotEmptyText(content.getImageUrl())) {
                     singleImageView.setImageUrl(content.getImageUrl());
-                    singleImageView.setVisibility(0);
+                    singleImageView.setVisibility(View.VISIBLE);
                 } else {
-                    singleImageView.setVisibility(8);
+                    singleImageView.setVisibility(View.GONE);
                 }
                 if (CommonUtils.isNotEmptyText(content.getContent())) {
                     contentView.setText(content.getContent());
-                    contentView.setVisibility(0);
+                    contentView.setVisibility(View.VISIBLE);
                 } else {
-                    contentView.setVisibility(8);
+                    contentView.setVisibility(View.GONE);
                 }
                 itemView2.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
@@ -349,7 +348,7 @@ public class SSFragmentAdapter extends BaseAdapter {
             }
             ImageView separator = new ImageView(SSFragmentAdapter.this.context);
             separator.setImageDrawable(SSFragmentAdapter.this.context.getResources().getDrawable(R.mipmap.ssf_divider));
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, BitmapUtil.dpToPx(1));
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BitmapUtil.dpToPx(1));
             params.setMargins(BitmapUtil.dpToPx(10), 0, BitmapUtil.dpToPx(10), 0);
             this.contentLayout.addView(separator, params);
         }
@@ -367,10 +366,10 @@ public class SSFragmentAdapter extends BaseAdapter {
             rightImageView.getLayoutParams().height = hPx;
             if (CommonUtils.isNotEmptyText(left.getScore())) {
                 leftTitleView.setText(left.getTitle() + "(" + left.getScore() + ")");
-                leftTitleView.setTextAlignment(4);
+                leftTitleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             } else {
                 leftTitleView.setText(left.getTitle());
-                leftTitleView.setTextAlignment(1);
+                leftTitleView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
             }
             leftImageView.setImageUrl(left.getImageUrl());
             leftImageView.setOnClickListener(new View.OnClickListener() {
@@ -384,14 +383,14 @@ public class SSFragmentAdapter extends BaseAdapter {
             if (right != null) {
                 if (CommonUtils.isNotEmptyText(right.getScore())) {
                     rightTitleView.setText(right.getTitle() + "(" + right.getScore() + ")");
-                    rightTitleView.setTextAlignment(4);
+                    rightTitleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 } else {
                     rightTitleView.setText(right.getTitle());
-                    rightTitleView.setTextAlignment(1);
+                    rightTitleView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
                 }
                 rightImageView.setImageUrl(right.getImageUrl());
-                rightTitleView.setVisibility(0);
-                rightImageView.setVisibility(0);
+                rightTitleView.setVisibility(View.VISIBLE);
+                rightImageView.setVisibility(View.VISIBLE);
                 rightImageView.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View v) {
@@ -400,13 +399,13 @@ public class SSFragmentAdapter extends BaseAdapter {
                     }
                 });
             } else {
-                rightTitleView.setVisibility(8);
-                rightImageView.setVisibility(8);
+                rightTitleView.setVisibility(View.GONE);
+                rightImageView.setVisibility(View.GONE);
             }
             this.contentLayout.addView(itemView);
             ImageView separator = new ImageView(SSFragmentAdapter.this.context);
             separator.setImageDrawable(SSFragmentAdapter.this.context.getResources().getDrawable(R.mipmap.ssf_divider));
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, BitmapUtil.dpToPx(1));
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BitmapUtil.dpToPx(1));
             params.setMargins(BitmapUtil.dpToPx(10), 0, BitmapUtil.dpToPx(10), 0);
             this.contentLayout.addView(separator, params);
         }
