@@ -88,7 +88,7 @@ public class SSFragmentAdapter extends BaseAdapter {
 
     @Override // android.widget.Adapter
     public View getView(int position, View convertView, ViewGroup parent) {
-        final int contentType;
+        final int hasMore;
         FragmentViewHolder viewHolder = null;
         if (convertView == null) {
             viewHolder = new FragmentViewHolder();
@@ -107,7 +107,7 @@ public class SSFragmentAdapter extends BaseAdapter {
         }
         SSFBaseModel ssfBase = getItem(position);
         int category = ssfBase.getCategory();
-        int contentType2 = ssfBase.getContentType();
+        int contentType = ssfBase.getContentType();
         // A new SSFAppAdapter is built on every call, so a recycled row never keeps the apps of
         // the section it showed before.
         final SSFAppAdapter adapter = new SSFAppAdapter(this.context, this.listener);
@@ -153,7 +153,7 @@ public class SSFragmentAdapter extends BaseAdapter {
         }
         // Header and content are hidden when the type is 0 or less or there is nothing to list.
         // Both are set in each branch because the row may be recycled.
-        if (contentType2 <= 0 || ssfBase.getContentList() == null || ssfBase.getContentList().isEmpty()) {
+        if (contentType <= 0 || ssfBase.getContentList() == null || ssfBase.getContentList().isEmpty()) {
             viewHolder.headerLayout.setVisibility(View.GONE);
             viewHolder.contentLayout.setVisibility(View.GONE);
         } else {
@@ -161,18 +161,18 @@ public class SSFragmentAdapter extends BaseAdapter {
             viewHolder.headerLayout.setVisibility(View.VISIBLE);
             // Types 1, 4 and 5 get the "more" toggle and a clickable header that passes the
             // original type to onMoreClick. Every other type hides the toggle.
-            if (contentType2 != 1 && contentType2 != 4 && contentType2 != 5) {
-                contentType = 0;
+            if (contentType != 1 && contentType != 4 && contentType != 5) {
+                hasMore = 0;
             } else {
-                contentType = 1;
+                hasMore = 1;
             }
-            viewHolder.toggleView.setVisibility(contentType == 0 ? View.GONE : View.VISIBLE);
-            if (contentType != 0) {
+            viewHolder.toggleView.setVisibility(hasMore == 0 ? View.GONE : View.VISIBLE);
+            if (hasMore != 0) {
                 viewHolder.headerLayout.setClickable(true);
                 viewHolder.headerLayout.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View v) {
-                        SSFragmentAdapter.this.listener.onCategoryClick(contentType2);
+                        SSFragmentAdapter.this.listener.onCategoryClick(contentType);
                     }
                 });
             } else {
@@ -181,8 +181,8 @@ public class SSFragmentAdapter extends BaseAdapter {
                 viewHolder.headerLayout.setClickable(false);
             }
             // Content type titles are consecutive string resources
-            viewHolder.typeView.setText(R.string.ssf_content_type_first + (contentType2 -1));
-            viewHolder.bindContents(contentType2, ssfBase.getContentList());
+            viewHolder.typeView.setText(R.string.ssf_content_type_first + (contentType -1));
+            viewHolder.bindContents(contentType, ssfBase.getContentList());
         }
         return convertView;
     }
@@ -238,13 +238,13 @@ public class SSFragmentAdapter extends BaseAdapter {
                     }
                     // Pairs round up: 5 items make 3 pair rows, and the last has a null right
                     // half.
-                    for (int i2 = 0; i2 < (itemCount + 1) / 2; i2++) {
-                        SSFContentModel contentModel = (SSFContentModel) contents.get(i2 * 2);
-                        SSFContentModel contentModel2 = null;
-                        if ((i2 * 2) + 1 < itemCount) {
-                            contentModel2 = (SSFContentModel) contents.get((i2 * 2) + 1);
+                    for (int i = 0; i < (itemCount + 1) / 2; i++) {
+                        SSFContentModel left = (SSFContentModel) contents.get(i * 2);
+                        SSFContentModel right = null;
+                        if ((i * 2) + 1 < itemCount) {
+                            right = (SSFContentModel) contents.get((i * 2) + 1);
                         }
-                        addPairItem(contentModel, contentModel2);
+                        addPairItem(left, right);
                     }
                     return;
                 }
@@ -320,10 +320,10 @@ public class SSFragmentAdapter extends BaseAdapter {
                 });
                 this.contentLayout.addView(itemView);
             } else {
-                RelativeLayout itemView2 = (RelativeLayout) View.inflate(SSFragmentAdapter.this.context, R.layout.item_ssf_news, null);
-                ((TextView) itemView2.findViewById(R.id.ssf_news_title)).setText(content.getTitle());
-                TextView contentView = (TextView) itemView2.findViewById(R.id.ssf_news_content);
-                WebImageView singleImageView = (WebImageView) itemView2.findViewById(R.id.ssf_news_image);
+                RelativeLayout itemView = (RelativeLayout) View.inflate(SSFragmentAdapter.this.context, R.layout.item_ssf_news, null);
+                ((TextView) itemView.findViewById(R.id.ssf_news_title)).setText(content.getTitle());
+                TextView contentView = (TextView) itemView.findViewById(R.id.ssf_news_content);
+                WebImageView singleImageView = (WebImageView) itemView.findViewById(R.id.ssf_news_image);
                 singleImageView.setDefaultDrawable(R.mipmap.ssf_default_image);
                 if (CommonUtils.isNotEmptyText(content.getImageUrl())) {
                     singleImageView.setImageUrl(content.getImageUrl());
@@ -337,14 +337,14 @@ public class SSFragmentAdapter extends BaseAdapter {
                 } else {
                     contentView.setVisibility(View.GONE);
                 }
-                itemView2.setOnClickListener(new View.OnClickListener() {
+                itemView.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View v) {
                         AnalyticsUtils.trackEvent("ss_home_news");
                         SSFragmentAdapter.this.listener.onContentClick(content);
                     }
                 });
-                this.contentLayout.addView(itemView2);
+                this.contentLayout.addView(itemView);
             }
             ImageView separator = new ImageView(SSFragmentAdapter.this.context);
             separator.setImageDrawable(SSFragmentAdapter.this.context.getResources().getDrawable(R.mipmap.ssf_divider));
