@@ -131,7 +131,6 @@ public class SSCompeteListFragment extends Fragment implements View.OnClickListe
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            int i = 0;
             if (convertView == null) {
                 convertView = LayoutInflater.from(SSCompeteListFragment.this.getContext()).inflate(R.layout.H5, null);
                 BidViewHolder holder = new BidViewHolder();
@@ -159,14 +158,9 @@ public class SSCompeteListFragment extends Fragment implements View.OnClickListe
             // Integer percentage of the top bid: top 1000 and bid 333 give 33. The first row
             // always shows 100.
             holder2.progressBar.setProgress((model.getBid() * 100) / this.maxBid);
-            // 0 is VISIBLE and 8 is GONE. The badge replaces the rank number on the first row
-            // only.
-            holder2.topBadge.setVisibility(position == 0 ? 0 : 8);
-            TextView textView = holder2.rankView;
-            if (position == 0) {
-                i = 8;
-            }
-            textView.setVisibility(i);
+            // The badge replaces the rank number on the first row only.
+            holder2.topBadge.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+            holder2.rankView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             return convertView;
         }
     }
@@ -329,9 +323,9 @@ public class SSCompeteListFragment extends Fragment implements View.OnClickListe
     public void showPrices(int balance, int required) {
         this.balance = balance;
         this.frozen = required;
-        this.balanceView.setVisibility(0);
+        this.balanceView.setVisibility(View.VISIBLE);
         this.balanceView.setText(CountFormatter.formatWithCommas(balance) + "金币");
-        this.deductView.setVisibility(0);
+        this.deductView.setVisibility(View.VISIBLE);
         this.deductView.setText(CountFormatter.formatWithCommas(required) + "金币");
     }
 
@@ -341,18 +335,13 @@ public class SSCompeteListFragment extends Fragment implements View.OnClickListe
 
     /**
      * Needs onCreateView to have run, since it reads rootView. The three panels switch together
-     * between GONE (8) and VISIBLE (0).
+     * between GONE and VISIBLE.
      */
     public void setPanelsHidden(boolean hidden) {
         this.panelsHidden = hidden;
-        int i = 8;
-        this.rootView.findViewById(R.id.Ps).setVisibility(hidden ? 8 : 0);
-        this.rootView.findViewById(R.id.Qs).setVisibility(hidden ? 8 : 0);
-        View findViewById = this.rootView.findViewById(R.id.Rs);
-        if (!hidden) {
-            i = 0;
-        }
-        findViewById.setVisibility(i);
+        this.rootView.findViewById(R.id.Ps).setVisibility(hidden ? View.GONE : View.VISIBLE);
+        this.rootView.findViewById(R.id.Qs).setVisibility(hidden ? View.GONE : View.VISIBLE);
+        this.rootView.findViewById(R.id.Rs).setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     public void setCompeteId(long competeId) {
