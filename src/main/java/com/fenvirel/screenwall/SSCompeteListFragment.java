@@ -146,21 +146,21 @@ public class SSCompeteListFragment extends Fragment implements View.OnClickListe
                 convertView.setTag(holder);
             }
             SSCompeteModel model = getItem(position);
-            BidViewHolder holder2 = (BidViewHolder) convertView.getTag();
-            holder2.bidView.setText(model.getBid() + "金币");
-            holder2.nameView.setText(model.getName());
+            BidViewHolder holder = (BidViewHolder) convertView.getTag();
+            holder.bidView.setText(model.getBid() + "金币");
+            holder.nameView.setText(model.getName());
             // With an empty icon URL the image view is left as it was.
             if (CommonUtils.isNotEmptyText(model.getIcon())) {
-                holder2.iconView.setImageUrl(model.getIcon());
+                holder.iconView.setImageUrl(model.getIcon());
             }
             // Ranks shown are 1-based.
-            holder2.rankView.setText(position + 1 + "");
+            holder.rankView.setText(position + 1 + "");
             // Integer percentage of the top bid: top 1000 and bid 333 give 33. The first row
             // always shows 100.
-            holder2.progressBar.setProgress((model.getBid() * 100) / this.maxBid);
+            holder.progressBar.setProgress((model.getBid() * 100) / this.maxBid);
             // The badge replaces the rank number on the first row only.
-            holder2.topBadge.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
-            holder2.rankView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+            holder.topBadge.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
+            holder.rankView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
             return convertView;
         }
     }
@@ -170,9 +170,9 @@ public class SSCompeteListFragment extends Fragment implements View.OnClickListe
      * re-sort, even if the leader did not change.
      */
     public interface CompeteListener {
-        void onBidSelected(int i);
+        void onBidSelected(int bid);
 
-        void onTopBidderChanged(SSCompeteModel sSCompeteModel);
+        void onTopBidderChanged(SSCompeteModel bidder);
     }
 
     private CompeteAdapter adapter;
