@@ -268,7 +268,7 @@ public class SSCompeteActivity extends BaseActivity implements RoomActionListene
             }
         });
         listFragment = new SSCompeteListFragment();
-        listFragment.setListener6(new SSCompeteListFragment.CompeteListener() {
+        listFragment.setCompeteListener(new SSCompeteListFragment.CompeteListener() {
             @Override
             public void onBidSelected(int dollars) {
                 ScreenWallChargeManager.getInstance().sendVcoin(dollars, wallId, historyId, roomId);

@@ -81,7 +81,7 @@ public class SSCompeteListFragment extends Fragment implements View.OnClickListe
                     return compareByBid((SSCompeteModel) o1, (SSCompeteModel) o2);
                 }
             });
-            // The listener must already be set through setListener6 before the first item arrives.
+            // The listener must already be set through setCompeteListener before the first item arrives.
             SSCompeteListFragment.this.listener.onTopBidderChanged((SSCompeteModel) this.items.get(0));
             this.maxBid = ((SSCompeteModel) this.items.get(0)).getBid();
             notifyDataSetChanged();
@@ -329,7 +329,7 @@ public class SSCompeteListFragment extends Fragment implements View.OnClickListe
         this.deductView.setText(CountFormatter.formatWithCommas(required) + "金币");
     }
 
-    public void setListener6(CompeteListener listener) {
+    public void setCompeteListener(CompeteListener listener) {
         this.listener = listener;
     }
 
