@@ -65,7 +65,7 @@ public class SSContentListActivity extends BaseActivity {
         public void setItems(List newItems) {
             // A null or empty list shows the empty view but keeps the previous items.
             if (CommonUtils.isNotEmptyCollection(newItems)) {
-                SSContentListActivity.this.emptyView.setVisibility(8);
+                SSContentListActivity.this.emptyView.setVisibility(View.GONE);
                 this.items.clear();
                 this.items.addAll(newItems);
                 // Position 0 is the "publish new" entry.
@@ -73,7 +73,7 @@ public class SSContentListActivity extends BaseActivity {
                 notifyDataSetChanged();
                 return;
             }
-            SSContentListActivity.this.emptyView.setVisibility(0);
+            SSContentListActivity.this.emptyView.setVisibility(View.VISIBLE);
         }
 
         public int getCount() {
@@ -99,20 +99,20 @@ public class SSContentListActivity extends BaseActivity {
             ContentHolder holder2 = (ContentHolder) convertView.getTag();
             // The placeholder shows the add icon and never reads its empty model.
             if (position == 0) {
-                holder2.imageView.setVisibility(0);
+                holder2.imageView.setVisibility(View.VISIBLE);
                 holder2.imageView.setImageResource(R.mipmap.P);
-                holder2.gifView.setVisibility(8);
+                holder2.gifView.setVisibility(View.GONE);
             } else {
                 SSWallContentModel item = getItem(position);
                 // Type 1 shows its cover image. Every other type shows the first picture, so it
                 // needs at least one picture.
                 if (item.getType() == 1) {
-                    holder2.imageView.setVisibility(0);
+                    holder2.imageView.setVisibility(View.VISIBLE);
                     holder2.imageView.setImageUrl(item.getCoverUrl());
-                    holder2.gifView.setVisibility(8);
+                    holder2.gifView.setVisibility(View.GONE);
                 } else {
-                    holder2.gifView.setVisibility(8);
-                    holder2.imageView.setVisibility(0);
+                    holder2.gifView.setVisibility(View.GONE);
+                    holder2.imageView.setVisibility(View.VISIBLE);
                     holder2.imageView.setImageUrl(item.getPictures().get(0));
                 }
             }
@@ -184,9 +184,9 @@ public class SSContentListActivity extends BaseActivity {
         this.gridView.setAdapter(this.adapter);
         this.gridView.setOnScrollListener(new XListView.ScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // When scrolling stops (state 0) with the last cell visible, the next page loads,
-                // or a "no more" message shows.
-                if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
+                // When scrolling stops with the last cell visible, the next page loads, or a
+                // "no more" message shows.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (SSContentListActivity.this.dataSource.isHasMore()) {
                         SSContentListActivity.this.dataSource.loadData(false);
                         return;
