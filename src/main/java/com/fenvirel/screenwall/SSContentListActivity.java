@@ -96,24 +96,24 @@ public class SSContentListActivity extends BaseActivity {
                 holder.gifView = (GifView) convertView.findViewById(R.id.sw);
                 convertView.setTag(holder);
             }
-            ContentHolder holder2 = (ContentHolder) convertView.getTag();
+            ContentHolder holder = (ContentHolder) convertView.getTag();
             // The placeholder shows the add icon and never reads its empty model.
             if (position == 0) {
-                holder2.imageView.setVisibility(View.VISIBLE);
-                holder2.imageView.setImageResource(R.mipmap.P);
-                holder2.gifView.setVisibility(View.GONE);
+                holder.imageView.setVisibility(View.VISIBLE);
+                holder.imageView.setImageResource(R.mipmap.P);
+                holder.gifView.setVisibility(View.GONE);
             } else {
                 SSWallContentModel item = getItem(position);
                 // Type 1 shows its cover image. Every other type shows the first picture, so it
                 // needs at least one picture.
                 if (item.getType() == 1) {
-                    holder2.imageView.setVisibility(View.VISIBLE);
-                    holder2.imageView.setImageUrl(item.getCoverUrl());
-                    holder2.gifView.setVisibility(View.GONE);
+                    holder.imageView.setVisibility(View.VISIBLE);
+                    holder.imageView.setImageUrl(item.getCoverUrl());
+                    holder.gifView.setVisibility(View.GONE);
                 } else {
-                    holder2.gifView.setVisibility(View.GONE);
-                    holder2.imageView.setVisibility(View.VISIBLE);
-                    holder2.imageView.setImageUrl(item.getPictures().get(0));
+                    holder.gifView.setVisibility(View.GONE);
+                    holder.imageView.setVisibility(View.VISIBLE);
+                    holder.imageView.setImageUrl(item.getPictures().get(0));
                 }
             }
             return convertView;
