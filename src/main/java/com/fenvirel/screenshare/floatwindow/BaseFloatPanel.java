@@ -38,10 +38,9 @@ public abstract class BaseFloatPanel extends FrameLayout
     protected final WindowManager windowManager;
     protected final WindowManager.LayoutParams windowParams;
     /**
-     * 2038 is WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, so adding this window needs the
-     * overlay permission.
+     * Adding this window needs the overlay permission.
      */
-    private static final int windowType = 2038;
+    private static final int windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
     /**
      * 尺寸
@@ -193,8 +192,7 @@ public abstract class BaseFloatPanel extends FrameLayout
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 panelHeight
         );
-        // 53 is Gravity.TOP | Gravity.RIGHT.
-        rootParams.gravity = 53;
+        rootParams.gravity = Gravity.TOP | Gravity.RIGHT;
         rootLayout.setLayoutParams(rootParams);
         addView(rootLayout);
 
