@@ -37,9 +37,9 @@ public class FloatBallView2 extends FrameLayout
     protected final WindowManager windowManager;
     protected final WindowManager.LayoutParams windowParams;
     /**
-     * 2038 is TYPE_APPLICATION_OVERLAY and needs the overlay permission.
+     * Needs the overlay permission.
      */
-    private static final int windowType = 2038;
+    private static final int windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 
     /**
      * 尺寸
@@ -106,8 +106,8 @@ public class FloatBallView2 extends FrameLayout
                 ballHeight / 2
         );
 
-        // 8388629 is Gravity.END | Gravity.CENTER_VERTICAL, so the icon hugs the screen edge.
-        layoutParams.gravity = 8388629;
+        // The icon hugs the screen edge.
+        layoutParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         addView(iconView, layoutParams);
         updateBounds(ballWidth, ballHeight);
         ViewConfiguration viewConfiguration = ViewConfiguration.get(getContext());
