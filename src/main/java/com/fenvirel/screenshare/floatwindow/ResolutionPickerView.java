@@ -54,7 +54,7 @@ public class ResolutionPickerView extends FrameLayout {
     int selectedIndex;
 
     private WindowManager windowManager;
-    private static final int windowType = 2038;
+    private static final int windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
     private WindowManager.LayoutParams windowParams;
     private View contentView;
     private ListView listView;
