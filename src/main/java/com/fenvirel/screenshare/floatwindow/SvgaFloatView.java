@@ -31,7 +31,7 @@ import app.util2.ScreenInfo;
  */
 @SuppressLint("ViewConstructor")
 public class SvgaFloatView extends FrameLayout {
-    private static final int windowType = 2038;
+    private static final int windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
     private WindowManager.LayoutParams windowParams;
     /**
      * Must be set before playSvga. A null or malformed value ends in the catch there, and nothing
