@@ -228,8 +228,8 @@ public class SSComplaintActivity extends BaseActivity {
         this.optionList = (ListView) findViewById(R.id.nt);
         this.optionList.setAdapter(new OptionAdapter());
         // The list is sized to show every option without scrolling, at 60dp per row plus 4dp: 6
-        // options give 364dp and 2 give 124dp. -1 is MATCH_PARENT.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, BitmapUtil.dpToPx((this.optionLabels.length * 60) + 4));
+        // options give 364dp and 2 give 124dp.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, BitmapUtil.dpToPx((this.optionLabels.length * 60) + 4));
         this.optionList.setLayoutParams(params);
         this.screenshotView = (WebImageView) findViewById(R.id.kt);
         this.screenshotView.setOnClickListener(new PickImageClickListener(this));
