@@ -185,7 +185,7 @@ public class SSPlayActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if(inputPanel.getVisibility() == View.VISIBLE) {
-            emotionController.setMode(0);
+            emotionController.setMode(EmotionPanelController.STATUS_NONE);
             inputPanel.setVisibility(View.GONE);
             return;
         }
@@ -202,7 +202,7 @@ public class SSPlayActivity extends BaseActivity {
             if(!text.isEmpty()) {
                 ScreenShareController.getInstance().sendTextMessage(text);
                 messageInput.setText("");
-                emotionController.setMode(0);
+                emotionController.setMode(EmotionPanelController.STATUS_NONE);
                 inputPanel.setVisibility(View.GONE);
             } else {
                 ToastUtils.show(getString(R.string.Y9));
@@ -437,8 +437,8 @@ public class SSPlayActivity extends BaseActivity {
                 inputPanel.setVisibility(View.VISIBLE);
                 messageInput.requestFocus();
                 BitmapUtil.showKeyboard(messageInput);
-                // Opening sets mode 1. Every path that closes the panel resets it to 0.
-                emotionController.setMode(1);
+                // Opening marks the keyboard open. Every path that closes the panel resets it.
+                emotionController.setMode(EmotionPanelController.STATUS_KEYBOARD);
             }
         });
         initKeyboardWatcher();
@@ -672,7 +672,7 @@ public class SSPlayActivity extends BaseActivity {
                 }
                 // In either orientation a tap on the video also closes the input panel.
                 if(inputPanel.getVisibility() == View.VISIBLE) {
-                    emotionController.setMode(0);
+                    emotionController.setMode(EmotionPanelController.STATUS_NONE);
                     inputPanel.setVisibility(View.GONE);
                 }
             }
@@ -770,7 +770,7 @@ public class SSPlayActivity extends BaseActivity {
             @Override
             public void onKeyboardHidden() {
                 if (emotionController != null) {
-                    emotionController.setMode(0);
+                    emotionController.setMode(EmotionPanelController.STATUS_NONE);
                 }
                 if (inputPanel != null) {
                     inputPanel.setVisibility(View.GONE);
