@@ -133,12 +133,12 @@ public class PtpSender {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				long offset2 = offset;
+				long fileOffset = offset;
 				InputStream stream = null;
 				try {
 					inputStream = stream = new FileInputStream(file);
-					if (offset2 > 0) {
-						stream.skip(offset2);
+					if (fileOffset > 0) {
+						stream.skip(fileOffset);
 					}
 					byte[] buffer = new byte[1024];
 					int read = 0;
@@ -176,21 +176,21 @@ public class PtpSender {
 						// A short final read is copied to an exact-size array so the sink does not
 						// get stale bytes left from the previous chunk.
 						if (read > 0 && read != 1024) {
-							byte[] b1 = new byte[read];
+							byte[] chunk = new byte[read];
 							for (int index = 0; index < read; index++) {
-								b1[index] = buffer[index];
+								chunk[index] = buffer[index];
 							}
-							ret = sink.sendBinary(b1, flowControl);
+							ret = sink.sendBinary(chunk, flowControl);
 						} else {
 							ret = sink.sendBinary(buffer, flowControl);
 						}
 						if (ret) {
-							offset2 += read;
+							fileOffset += read;
 							progress += read;
 							// Fires at absolute offsets that are multiples of 204,800 and at the
 							// end. For a 1,000,000-byte file the first report is at 204,800 bytes,
 							// which is 20%.
-							if (offset2 % (200 * 1024) == 0 || offset2 >= fileLength) {
+							if (fileOffset % (200 * 1024) == 0 || fileOffset >= fileLength) {
 								if (listeners != null && currentModel != null) {
 									currentModel.setTrans_status(6);
 
@@ -198,7 +198,7 @@ public class PtpSender {
 									// the model holds the new one. The length argument counts only
 									// bytes sent in this run, not the starting offset.
 									int lastTransProgress = currentModel.getTrans_progress();
-									int newTransProgress = (int) (offset2 / (float) fileLength * 100);
+									int newTransProgress = (int) (fileOffset / (float) fileLength * 100);
 									currentModel.setTrans_progress(newTransProgress);
 									for (Listener listener : listeners) {
 										if (listener != null) {
@@ -209,7 +209,7 @@ public class PtpSender {
 							}
 
 							// 当所有字节均发送完毕，回调onFinish。
-							if (offset2 == fileLength) {
+							if (fileOffset == fileLength) {
 								// Status 1 means complete. Status 0 means a send failed or an
 								// exception was thrown.
 								if (listeners != null && currentModel != null) {
