@@ -1074,11 +1074,11 @@ public class SSPlayActivity extends BaseActivity {
             setFullScreen(true);
         }
         // 旋转窗口时，两个视频参数也必须转换
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)videoView.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)videoView.getLayoutParams();
         // The swap runs on the params just computed. For example, 1001x1780 becomes 1780x1001.
-        int tmp = params1.width;
-        params1.width = params1.height;
-        params1.height = tmp;
+        int tmp = params.width;
+        params.width = params.height;
+        params.height = tmp;
         setRequestedOrientation(orientation);
         if (orientation != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setFullScreen(false);
