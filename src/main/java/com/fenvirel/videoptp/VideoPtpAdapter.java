@@ -382,7 +382,7 @@ public class VideoPtpAdapter extends BaseAdapter {
         if (visibleModels != null && visibleModels.size() > 1) {
             Collections.sort(visibleModels,
                     new Comparator() {
-                        public int a(VideoPtpModel module1, VideoPtpModel module2) {
+                        public int compareById(VideoPtpModel module1, VideoPtpModel module2) {
                             // Sorts in descending order by getId, which must be non-null for every
                             // visible model.
                             return module2.getId().compareTo(module1.getId());
@@ -390,7 +390,7 @@ public class VideoPtpAdapter extends BaseAdapter {
 
                         @Override
                         public int compare(Object o1, Object o2) {
-                            return a((VideoPtpModel) o1, (VideoPtpModel) o2);
+                            return compareById((VideoPtpModel) o1, (VideoPtpModel) o2);
                         }
                     });
         }
