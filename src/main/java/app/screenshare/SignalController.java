@@ -882,9 +882,9 @@ public class SignalController implements RoomActionListener {
         }
     }
 
-    public void sendGift(String obj) {
+    public void sendGift(String giftId) {
         if (this.roomId > 0) {
-            ChatRoomManager.getInstance().sendCallNotice(getBusinessType(), roomId, peerUserId, obj);
+            ChatRoomManager.getInstance().sendCallNotice(getBusinessType(), roomId, peerUserId, giftId);
         } else {
             executor.execute(new Runnable() {
                 @Override
@@ -897,13 +897,13 @@ public class SignalController implements RoomActionListener {
                         body.setType(9071);
                         body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                         body.setBusiness_type(getBusinessType());
-                        // obj is passed through unchanged as the content. The receive side hands
+                        // giftId is passed through unchanged as the content. The receive side hands
                         // it to onGiftReceived.
-                        body.setContent(obj);
+                        body.setContent(giftId);
                         SlothMsg msg = new SlothMsg();
                         msg.allotBody(body);
                         SlothChatManager.getInstance().sendSlothMsg(msg);
-                        Logger.log("sloth, 发送礼物！id:%s", obj);
+                        Logger.log("sloth, 发送礼物！id:%s", giftId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
