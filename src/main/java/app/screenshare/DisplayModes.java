@@ -82,8 +82,7 @@ public abstract class DisplayModes {
             return (FullScreenMode) modes.get(fullScreenModeType);
         }
         // An unknown stored type falls back to a new mode built like entry 0.
-        FullScreenMode shareInfo = new FullScreenMode(0, 1, 1, ctx.getString(R.string.fo), ctx.getString(R.string.go));
-        return shareInfo;
+        return new FullScreenMode(0, 1, 1, ctx.getString(R.string.fo), ctx.getString(R.string.go));
     }
 
     public static VideoSizeCalculator getQualityConfigByType(int kind) {
