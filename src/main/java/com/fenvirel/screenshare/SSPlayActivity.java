@@ -276,16 +276,16 @@ public class SSPlayActivity extends BaseActivity {
                 remindDialog.dismiss();
                 remindDialog = null;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (confirmDialog != null) {
                 confirmDialog.dismiss();
                 confirmDialog = null;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Gives the recording tool back to the controller whenever this screen goes away.
         ScreenShareController.getInstance().showRecordingTool();
@@ -613,8 +613,8 @@ public class SSPlayActivity extends BaseActivity {
         // is 2 for this bar and 1 for volumeSeekBar.
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                ScreenShareController.getInstance().setVolume(2, i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                ScreenShareController.getInstance().setVolume(2, progress);
             }
 
             @Override
@@ -629,8 +629,8 @@ public class SSPlayActivity extends BaseActivity {
         });
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                ScreenShareController.getInstance().setVolume(1, i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                ScreenShareController.getInstance().setVolume(1, progress);
             }
 
             @Override
@@ -795,10 +795,10 @@ public class SSPlayActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(SVGAVideoEntity sVGAVideoEntity) {
+                public void b(SVGAVideoEntity videoItem) {
                     if (svgaView != null) {
                         svgaView.setVisibility(View.VISIBLE);
-                        svgaView.setVideoItem(sVGAVideoEntity);
+                        svgaView.setVideoItem(videoItem);
                         svgaView.v(0, true);
                     }
                 }
