@@ -606,11 +606,11 @@ public class SSCompeteActivity extends BaseActivity implements RoomActionListene
                                             }
 
                                             @Override
-                                            public void onDenied(List<String> list, boolean b) {
+                                            public void onDenied(List<String> permissions, boolean never) {
                                                 // The flag is set when the user chose not to be
                                                 // asked again. In that case only the system settings
                                                 // page can grant it.
-                                                if (b) {
+                                                if (never) {
                                                     XXPermissions.startPermissionActivity(SSCompeteActivity.this,new String[]{Manifest.permission.RECORD_AUDIO});
                                                 } else {
                                                     ToastUtils.showTextRes(R.string.u9);
