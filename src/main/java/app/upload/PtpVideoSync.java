@@ -376,8 +376,8 @@ public class PtpVideoSync implements AutoAcceptListener {
                                     }
                                 }
                                 Logger.log("sloth-->ptp, 步骤二，对方删除一个视频内容的同步信令...currentPtpState: " + this.ptpState);
-                            } catch (Exception e11) {
-                                e11.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             break;
                         }
@@ -385,8 +385,8 @@ public class PtpVideoSync implements AutoAcceptListener {
                             VideoControlSignalData delOneAck = null;
                             try {
                                 delOneAck = JSON.parseObject(content, VideoControlSignalData.class);
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             if (delOneAck == null) {
                                 return;
@@ -403,8 +403,8 @@ public class PtpVideoSync implements AutoAcceptListener {
                                 if (this.callback != null) {
                                     this.callback.onAllVideosDeleted();
                                 }
-                            } catch (Exception e12) {
-                                e12.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             Logger.log("sloth-->ptp, 步骤三，对方清空列表的同步信令...currentPtpState: " + this.ptpState);
                             break;
@@ -413,8 +413,8 @@ public class PtpVideoSync implements AutoAcceptListener {
                             BaseSignalData delAllAck = null;
                             try {
                                 delAllAck = JSON.parseObject(content, BaseSignalData.class);
-                            } catch (Exception e3) {
-                                e3.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             if (delAllAck == null) {
                                 return;
@@ -426,8 +426,8 @@ public class PtpVideoSync implements AutoAcceptListener {
                             VideoPtpOneData sendRequest = null;
                             try {
                                 sendRequest = JSON.parseObject(content, VideoPtpOneData.class);
-                            } catch (Exception e4) {
-                                e4.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             if (sendRequest == null) {
                                 return;
@@ -519,8 +519,8 @@ public class PtpVideoSync implements AutoAcceptListener {
                             VideoControlSignalData stopSend = null;
                             try {
                                 stopSend = JSON.parseObject(content, VideoControlSignalData.class);
-                            } catch (Exception e5) {
-                                e5.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             if (stopSend == null) {
                                 return;
@@ -544,8 +544,8 @@ public class PtpVideoSync implements AutoAcceptListener {
                             VideoControlSignalData stopAck = null;
                             try {
                                 stopAck = JSON.parseObject(content, VideoControlSignalData.class);
-                            } catch (Exception e6) {
-                                e6.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             if (stopAck == null) {
                                 return;
@@ -557,8 +557,8 @@ public class PtpVideoSync implements AutoAcceptListener {
                             VideoControlSignalData confirmSend = null;
                             try {
                                 confirmSend = JSON.parseObject(content, VideoControlSignalData.class);
-                            } catch (Exception e7) {
-                                e7.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             if (confirmSend == null) {
                                 return;
@@ -569,8 +569,8 @@ public class PtpVideoSync implements AutoAcceptListener {
                             if (model != null) {
                                 try {
                                     sendMessageToDataChannel(JSON.toJSONString(VideoControlSignalData.gainConfirmOneVideoAckSignal(confirmSend.getUuid(), confirmSend.getVideo_uuid(), confirmSend.getFrom_type(), 1)));
-                                } catch (Exception e8) {
-                                    e8.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
                             setPtpState(2);
@@ -588,8 +588,8 @@ public class PtpVideoSync implements AutoAcceptListener {
                             VideoControlSignalData confirmAck = null;
                             try {
                                 confirmAck = JSON.parseObject(content, VideoControlSignalData.class);
-                            } catch (Exception e9) {
-                                e9.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             if (confirmAck == null) {
                                 return;
@@ -621,8 +621,8 @@ public class PtpVideoSync implements AutoAcceptListener {
                             VideoSendProgressData sendProgress = null;
                             try {
                                 sendProgress = JSON.parseObject(content, VideoSendProgressData.class);
-                            } catch (Exception e10) {
-                                e10.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             if (sendProgress == null) {
                                 return;
@@ -644,8 +644,8 @@ public class PtpVideoSync implements AutoAcceptListener {
                         }
                     }
                 }
-            } catch (Exception e13) {
-                e13.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -669,16 +669,16 @@ public class PtpVideoSync implements AutoAcceptListener {
             if (this.receiveListener != null) {
                 SliceReceiver.getInstance().removeListener(this.receiveListener);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             if (this.timer != null) {
                 this.timer.cancel();
                 this.timer = null;
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             synchronized (PtpVideoSync.class) {
@@ -687,8 +687,8 @@ public class PtpVideoSync implements AutoAcceptListener {
                     ioExecutor = null;
                 }
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -764,8 +764,8 @@ public class PtpVideoSync implements AutoAcceptListener {
         Logger.log("sloth-->ptp, 步骤八，接收一个视频完成...currentPtpState: " + this.ptpState);
     }
 
-    public synchronized void setPtpState(int state2) {
-        this.ptpState = state2;
+    public synchronized void setPtpState(int state) {
+        this.ptpState = state;
     }
 
     public void setCallback(PtpCallback callback) {
