@@ -178,7 +178,7 @@ public class AlertDialogView extends FrameLayout {
         return windowParams;
     }
 
-    public TextView getmTitleView() {
+    public TextView getTitleView() {
         return titleView;
     }
 
