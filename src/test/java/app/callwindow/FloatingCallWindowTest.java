@@ -62,7 +62,7 @@ public class FloatingCallWindowTest {
 
         ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class,
                 new Intent(app, ImChatActivity.class).putExtra("receiverId", BOB)).setup().get();
-        chat.findViewById(R.id.p3_chat_voice_call).performClick();
+        chat.findViewById(R.id.chat_voice_call).performClick();
         ActivityController<VoiceCallActivity> call = Robolectric.buildActivity(VoiceCallActivity.class,
                 Shadows.shadowOf(chat).getNextStartedActivity()).setup();
         bob.answerCall(7019, false);

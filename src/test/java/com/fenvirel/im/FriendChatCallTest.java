@@ -201,27 +201,27 @@ public class FriendChatCallTest {
         profile.findViewById(R.id.xA).performClick();
         ImChatActivity chat = start(profile, ImChatActivity.class);
 
-        EditText input = chat.findViewById(R.id.p3_chat_input);
+        EditText input = chat.findViewById(R.id.chat_input);
         input.setText("hello bob");
-        chat.findViewById(R.id.p3_chat_send).performClick();
+        chat.findViewById(R.id.chat_send).performClick();
         JSONObject got = bob.next(9059, -1);
         assertEquals("hello bob", got.getString("content"));
         assertEquals(ME, got.getLongValue("sender_id"));
 
         // video call
-        chat.findViewById(R.id.p3_chat_video_call).performClick();
+        chat.findViewById(R.id.chat_video_call).performClick();
         CallActivity video = start(chat, CallActivity.class);
         bob.answerCall(7017, true);
         assertTrue(bob.connected.await(10, TimeUnit.SECONDS));
         // connected on the app's side too: the call state goes to 3
         ImTestServer.waitFor(() -> VideoCallManager.getState() == 3);
-        video.findViewById(R.id.p3_call_hangup).performClick();
+        video.findViewById(R.id.call_hangup).performClick();
         bob.next(9071, 103);
         ImTestServer.waitFor(video::isFinishing);
         bob.peer.close();
 
         // voice call
-        chat.findViewById(R.id.p3_chat_voice_call).performClick();
+        chat.findViewById(R.id.chat_voice_call).performClick();
         VoiceCallActivity voice = start(chat, VoiceCallActivity.class);
         bob.answerCall(7019, false);
         assertTrue(bob.connected.await(10, TimeUnit.SECONDS));

@@ -82,7 +82,7 @@ public class MoreWidgetsTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImChatActivity.class).putExtra("receiverId", friend);
         ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class, intent).setup().get();
-        IntimacyView intimacy = chat.findViewById(R.id.p3_chat_intimacy);
+        IntimacyView intimacy = chat.findViewById(R.id.chat_intimacy);
         assertEquals(View.VISIBLE, intimacy.getVisibility());
         Bitmap shown = ((BitmapDrawable) ((android.widget.ImageView) intimacy.findViewById(R.id.gua_img)).getDrawable()).getBitmap();
         // 400 points is 20 %: the picture shows from 65 % of its height down

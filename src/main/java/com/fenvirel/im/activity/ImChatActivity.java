@@ -131,7 +131,7 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected int myLayoutId() {
-        return R.layout.p3_activity_im_chat;
+        return R.layout.activity_im_chat;
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
         isAiChat = aiType > 0;
         conversation = ManagerConversation.getInstance().getConversation(conversationId);
         if (conversation == null) {
-            ToastUtils.showToast(R.string.p3_chat_not_found);
+            ToastUtils.showToast(R.string.chat_not_found);
             finish();
             return;
         }
@@ -166,28 +166,28 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        messageList = findViewById(R.id.p3_chat_list);
-        inputView = findViewById(R.id.p3_chat_input);
-        bottomBar = findViewById(R.id.p3_chat_select_bar);
-        topBanner = findViewById(R.id.p3_chat_rule_banner);
-        bottomBanner = findViewById(R.id.p3_chat_order_banner);
-        intimacyView = findViewById(R.id.p3_chat_intimacy);
-        findViewById(R.id.p3_chat_send).setOnClickListener(this);
-        findViewById(R.id.p3_chat_photo).setOnClickListener(this);
-        findViewById(R.id.p3_chat_camera).setOnClickListener(this);
-        findViewById(R.id.p3_chat_small_video).setOnClickListener(this);
-        findViewById(R.id.p3_chat_file).setOnClickListener(this);
-        findViewById(R.id.p3_chat_voice_call).setOnClickListener(this);
-        findViewById(R.id.p3_chat_video_call).setOnClickListener(this);
-        findViewById(R.id.p3_chat_info).setOnClickListener(this);
-        findViewById(R.id.p3_chat_forward).setOnClickListener(this);
-        findViewById(R.id.p3_chat_delete).setOnClickListener(this);
+        messageList = findViewById(R.id.chat_list);
+        inputView = findViewById(R.id.chat_input);
+        bottomBar = findViewById(R.id.chat_select_bar);
+        topBanner = findViewById(R.id.chat_rule_banner);
+        bottomBanner = findViewById(R.id.chat_order_banner);
+        intimacyView = findViewById(R.id.chat_intimacy);
+        findViewById(R.id.chat_send).setOnClickListener(this);
+        findViewById(R.id.chat_photo).setOnClickListener(this);
+        findViewById(R.id.chat_camera).setOnClickListener(this);
+        findViewById(R.id.chat_small_video).setOnClickListener(this);
+        findViewById(R.id.chat_file).setOnClickListener(this);
+        findViewById(R.id.chat_voice_call).setOnClickListener(this);
+        findViewById(R.id.chat_video_call).setOnClickListener(this);
+        findViewById(R.id.chat_info).setOnClickListener(this);
+        findViewById(R.id.chat_forward).setOnClickListener(this);
+        findViewById(R.id.chat_delete).setOnClickListener(this);
         bottomBar.setVisibility(View.GONE);
         topBanner.setVisibility(View.GONE);
         bottomBanner.setVisibility(View.INVISIBLE);
         boolean single = isTroop != 1;
-        findViewById(R.id.p3_chat_voice_call).setVisibility(single ? View.VISIBLE : View.GONE);
-        findViewById(R.id.p3_chat_video_call).setVisibility(single ? View.VISIBLE : View.GONE);
+        findViewById(R.id.chat_voice_call).setVisibility(single ? View.VISIBLE : View.GONE);
+        findViewById(R.id.chat_video_call).setVisibility(single ? View.VISIBLE : View.GONE);
         intimacyView.setVisibility(single ? View.VISIBLE : View.GONE);
         messageList.setOnItemLongClickListener((parent, view, position, id) -> {
             showMessageMenu(position);
@@ -281,37 +281,37 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.p3_chat_send) {
+        if (id == R.id.chat_send) {
             sendText();
-        } else if (id == R.id.p3_chat_photo) {
+        } else if (id == R.id.chat_photo) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
             startActivityForResult(Intent.createChooser(intent, null), REQUEST_ALBUM);
-        } else if (id == R.id.p3_chat_camera) {
+        } else if (id == R.id.chat_camera) {
             openCameraForPhoto();
-        } else if (id == R.id.p3_chat_small_video) {
+        } else if (id == R.id.chat_small_video) {
             XXPermissions.with(this).permission(Manifest.permission.CAMERA)
                     .permission(Manifest.permission.RECORD_AUDIO)
                     .request(new SmallVideoPermissionCallback(this));
-        } else if (id == R.id.p3_chat_file) {
+        } else if (id == R.id.chat_file) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE);
             startActivityForResult(Intent.createChooser(intent, null), REQUEST_FILE);
-        } else if (id == R.id.p3_chat_voice_call) {
+        } else if (id == R.id.chat_voice_call) {
             startVoiceCall();
-        } else if (id == R.id.p3_chat_video_call) {
+        } else if (id == R.id.chat_video_call) {
             startVideoCall();
-        } else if (id == R.id.p3_chat_info) {
+        } else if (id == R.id.chat_info) {
             ActivityNavigator.openChatInfo(this, conversationId);
-        } else if (id == R.id.p3_chat_forward) {
+        } else if (id == R.id.chat_forward) {
             ArrayList<SlothMsg> selected = messageAdapter.getSelectedMessages();
             if (!selected.isEmpty()) {
                 new ForwardDialogClickListener(this, selected).onClick(null, 0);
             }
-        } else if (id == R.id.p3_chat_delete) {
+        } else if (id == R.id.chat_delete) {
             ArrayList<SlothMsg> selected = messageAdapter.getSelectedMessages();
             if (!selected.isEmpty()) {
                 MessageDialog3 d = new MessageDialog3(this);
-                d.setTitle(R.string.p3_chat_delete_title);
-                d.setPositiveButton(R.string.p3_chat_delete, new DeleteDialogClickListener(this, selected));
+                d.setTitle(R.string.chat_delete_title);
+                d.setPositiveButton(R.string.chat_delete, new DeleteDialogClickListener(this, selected));
                 d.setNegativeButton(R.string.dialog_cancel, new DismissClickListener(this, d));
                 d.show();
             }
@@ -355,7 +355,7 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
         if (!CoinMessageCache.isFreeMsgEnded()) {
             MessageDialog3 d = new MessageDialog3(this);
             d.setTitle(R.string.charge_dialog_title);
-            d.setMessage(getString(R.string.p3_chat_free_used_up, coinAmount));
+            d.setMessage(getString(R.string.chat_free_used_up, coinAmount));
             d.setCanceledOnTouchOutside(false);
             d.setPositiveButton(R.string.charge_dialog_confirm, new ProceedClickListener(this, callback));
             d.setNegativeButton(R.string.dialog_cancel, new DismissClickListener(this, d));
@@ -485,7 +485,7 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
 
     /** Tells the user in the chat that intimacy has unlocked calls and rooms with this friend. */
     void addNoticeMessage() {
-        SlothMsg msg = SlothMsgFactory.createSendTextSlothMsg(conversationId, getString(R.string.p3_chat_intimacy_open), 0);
+        SlothMsg msg = SlothMsgFactory.createSendTextSlothMsg(conversationId, getString(R.string.chat_intimacy_open), 0);
         msg.setIsSend(0);
         msg.setMsgStatus(MessageType.MSG_STATUS_SUCCEED);
         ManagerConversation.getInstance().addSlothMsg(msg);
@@ -712,8 +712,8 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
         }
         final boolean mine = msg.getIsSend() != null && msg.getIsSend() == 1;
         String[] items = mine
-                ? new String[]{getString(R.string.p3_chat_recall), getString(R.string.p3_chat_select)}
-                : new String[]{getString(R.string.p3_chat_select)};
+                ? new String[]{getString(R.string.chat_recall), getString(R.string.chat_select)}
+                : new String[]{getString(R.string.chat_select)};
         new android.app.AlertDialog.Builder(this).setItems(items, (dialog, which) -> {
             if (mine && which == 0) {
                 recallMessage(msg, position);
@@ -724,7 +724,7 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void recallMessage(SlothMsg target, int position) {
-        SlothMsg recall = SlothMsgFactory.createSendRecallMsg(conversationId, getString(R.string.p3_chat_recalled), target.getMsgTime(),
+        SlothMsg recall = SlothMsgFactory.createSendRecallMsg(conversationId, getString(R.string.chat_recalled), target.getMsgTime(),
                 target.getMsgUniqueId(), isTroop, target.getTopicType() == null ? 0 : target.getTopicType(), target.getTopicUuid());
         SlothChatManager.getInstance().sendSyncSlothMsg(recall, new RecallResultCallback(this, recall, target, position));
     }

@@ -33,7 +33,7 @@ public class ImChatSearchModeActivity extends BaseActivity {
 
     @Override
     protected int myLayoutId() {
-        return R.layout.p3_fragment_list;
+        return R.layout.fragment_list;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ImChatSearchModeActivity extends BaseActivity {
             setTitle(conversation.getConvName());
             isTroop = conversation.getIsTroop() == null ? 0 : conversation.getIsTroop();
         }
-        messageList = findViewById(R.id.p3_list);
+        messageList = findViewById(R.id.list);
         adapter = new ImMessageAdapterForSearch(this, conversationId, isTroop, messageList);
         messageList.setAdapter(adapter);
         messageList.setOnScrollListener(new AbsListView.OnScrollListener() {

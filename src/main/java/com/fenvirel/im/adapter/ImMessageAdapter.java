@@ -248,14 +248,14 @@ public class ImMessageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(R.layout.p3_item_im_message, parent, false);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_im_message, parent, false);
 			holder = new ViewHolder();
-			holder.row = convertView.findViewById(R.id.p3_msg_row);
-			holder.time = convertView.findViewById(R.id.p3_msg_time);
-			holder.sender = convertView.findViewById(R.id.p3_msg_sender);
-			holder.content = convertView.findViewById(R.id.p3_msg_content);
-			holder.state = convertView.findViewById(R.id.p3_msg_state);
-			holder.check = convertView.findViewById(R.id.p3_msg_check);
+			holder.row = convertView.findViewById(R.id.msg_row);
+			holder.time = convertView.findViewById(R.id.msg_time);
+			holder.sender = convertView.findViewById(R.id.msg_sender);
+			holder.content = convertView.findViewById(R.id.msg_content);
+			holder.state = convertView.findViewById(R.id.msg_state);
+			holder.check = convertView.findViewById(R.id.msg_check);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -271,10 +271,10 @@ public class ImMessageAdapter extends BaseAdapter {
 		int status = msg.getMsgStatus() == null ? 1 : msg.getMsgStatus();
 		if (mine && status == 0) {
 			holder.state.setVisibility(View.VISIBLE);
-			holder.state.setText(R.string.p3_msg_sending);
+			holder.state.setText(R.string.msg_sending);
 		} else if (mine && status == -1) {
 			holder.state.setVisibility(View.VISIBLE);
-			holder.state.setText(R.string.p3_msg_failed);
+			holder.state.setText(R.string.msg_failed);
 		} else {
 			holder.state.setVisibility(View.GONE);
 		}

@@ -32,10 +32,10 @@ public class IMHomeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.p3_fragment_im_home, container, false);
-        pager = root.findViewById(R.id.p3_im_home_pager);
-        chatsTab = root.findViewById(R.id.p3_im_home_tab_chats);
-        roomsTab = root.findViewById(R.id.p3_im_home_tab_rooms);
+        View root = inflater.inflate(R.layout.fragment_im_home, container, false);
+        pager = root.findViewById(R.id.im_home_pager);
+        chatsTab = root.findViewById(R.id.im_home_tab_chats);
+        roomsTab = root.findViewById(R.id.im_home_tab_rooms);
         UnreadCountListener counts = this::showCounts;
         chatsPage.setUnreadListener(counts);
         roomsPage.setUnreadCountListener(counts);
@@ -68,7 +68,7 @@ public class IMHomeFragment extends Fragment {
         if (chatsTab == null) {
             return;
         }
-        chatsTab.setText(unreadMessages > 0 ? getString(R.string.p3_im_home_chats_unread, unreadMessages) : getString(R.string.p3_im_home_chats));
-        roomsTab.setText(unreadRoomMessages > 0 ? getString(R.string.p3_im_home_rooms_unread, unreadRoomMessages) : getString(R.string.p3_im_home_rooms));
+        chatsTab.setText(unreadMessages > 0 ? getString(R.string.im_home_chats_unread, unreadMessages) : getString(R.string.im_home_chats));
+        roomsTab.setText(unreadRoomMessages > 0 ? getString(R.string.im_home_rooms_unread, unreadRoomMessages) : getString(R.string.im_home_rooms));
     }
 }

@@ -38,7 +38,7 @@ public class ImChooseMembersFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ListView list = (ListView) inflater.inflate(R.layout.p3_fragment_list, container, false);
+        ListView list = (ListView) inflater.inflate(R.layout.fragment_list, container, false);
         adapter = new ImChooseMemberAdapter(type);
         list.setAdapter(adapter);
         list.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {

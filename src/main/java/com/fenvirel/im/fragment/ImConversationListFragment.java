@@ -33,7 +33,7 @@ public class ImConversationListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ListView list = (ListView) inflater.inflate(R.layout.p3_fragment_list, container, false);
+        ListView list = (ListView) inflater.inflate(R.layout.fragment_list, container, false);
         adapter = new ImSearchConvAdapter();
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {

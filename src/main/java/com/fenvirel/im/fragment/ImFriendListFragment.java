@@ -74,7 +74,7 @@ public class ImFriendListFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(R.layout.p3_fragment_im_friend_list, container, false);
+		rootView = inflater.inflate(R.layout.fragment_im_friend_list, container, false);
 		listView = (ListView) rootView.findViewById(R.id.im_fri_listview);
 		sidebar = (ImSidebar) rootView.findViewById(R.id.sidrbar);
 		sidebar.setListView(listView);

@@ -977,7 +977,7 @@ public class CallActivity extends BaseActivity
     public void onRiskWarning() {
         final CallActivity activity = this;
         BitmapUtil.runOnWorker(() -> {
-            DialogUtils.showTitleDialog(activity, R.string.p3_call_risk_warning, new ConfirmClickListener(activity), false);
+            DialogUtils.showTitleDialog(activity, R.string.call_risk_warning, new ConfirmClickListener(activity), false);
         });
     }
 
@@ -1348,7 +1348,7 @@ public class CallActivity extends BaseActivity
                             && System.currentTimeMillis() - lastRetryTimeMs > CallCheckRules.warnIntervalMs) {
                         retryCount++;
                         lastRetryTimeMs = System.currentTimeMillis();
-                        DialogUtils.showTitleDialog(CallActivity.this, R.string.p3_call_risk_warning, new DialogInterface.OnClickListener() {
+                        DialogUtils.showTitleDialog(CallActivity.this, R.string.call_risk_warning, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {}
                         }, false);

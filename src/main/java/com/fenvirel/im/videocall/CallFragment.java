@@ -91,26 +91,26 @@ public class CallFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.p3_call_fragment, container, false);
-        nameView = root.findViewById(R.id.p3_call_name);
-        durationView = root.findViewById(R.id.p3_call_duration);
-        micButton = root.findViewById(R.id.p3_call_mic);
-        speakerButton = root.findViewById(R.id.p3_call_remote_audio);
+        View root = inflater.inflate(R.layout.call_fragment, container, false);
+        nameView = root.findViewById(R.id.call_name);
+        durationView = root.findViewById(R.id.call_duration);
+        micButton = root.findViewById(R.id.call_mic);
+        speakerButton = root.findViewById(R.id.call_remote_audio);
         if (conversation != null) {
             nameView.setText(conversation.getConvName());
         }
         durationView.setText(formatLength(getCallLength()));
-        root.findViewById(R.id.p3_call_hangup).setOnClickListener(v -> {
+        root.findViewById(R.id.call_hangup).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onHangup();
             }
         });
-        root.findViewById(R.id.p3_call_switch_camera).setOnClickListener(v -> {
+        root.findViewById(R.id.call_switch_camera).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onCameraSwitch();
             }
         });
-        root.findViewById(R.id.p3_call_effect).setOnClickListener(v -> {
+        root.findViewById(R.id.call_effect).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onShowEffect();
             }

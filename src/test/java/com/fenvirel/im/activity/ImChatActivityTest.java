@@ -51,9 +51,9 @@ public class ImChatActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImChatActivity.class).putExtra("receiverId", FRIEND);
         ImChatActivity activity = Robolectric.buildActivity(ImChatActivity.class, intent).setup().get();
-        EditText input = activity.findViewById(R.id.p3_chat_input);
+        EditText input = activity.findViewById(R.id.chat_input);
         input.setText("hello there");
-        activity.findViewById(R.id.p3_chat_send).performClick();
+        activity.findViewById(R.id.chat_send).performClick();
 
         // a new chat also stores the platform's conduct notice: the sent text is the one looked for
         SlothMsg sent = null;
@@ -69,7 +69,7 @@ public class ImChatActivityTest {
         }
         assertNotNull(sent);
         assertEquals(1, (int) sent.getIsSend());
-        ListView list = activity.findViewById(R.id.p3_chat_list);
+        ListView list = activity.findViewById(R.id.chat_list);
         assertTrue(list.getAdapter().getCount() >= 1);
         assertEquals("", input.getText().toString());
     }
@@ -90,11 +90,11 @@ public class ImChatActivityTest {
         ImRelaySession.logIn("13900002522");
 
         ImChatActivity chat = ImRelaySession.fromHome(main, "openConversation", friend, ImChatActivity.class);
-        ListView list = chat.findViewById(R.id.p3_chat_list);
+        ListView list = chat.findViewById(R.id.chat_list);
         ImTestServer.waitFor(() -> list.getAdapter().getCount() > 0);
         SlothMsg reminder = (SlothMsg) list.getAdapter().getItem(0);
         assertEquals(7000, (int) reminder.getMsgChatType());
-        TextView shown = list.getAdapter().getView(0, null, list).findViewById(R.id.p3_msg_content);
+        TextView shown = list.getAdapter().getView(0, null, list).findViewById(R.id.msg_content);
         assertEquals(JSON.parseObject(reminder.getContent()).getString("content"), shown.getText().toString());
     }
 
@@ -113,13 +113,13 @@ public class ImChatActivityTest {
         theirs.closeBlocking();
 
         ImChatActivity chat = ImRelaySession.fromHome(main, "openConversation", friend, ImChatActivity.class);
-        ListView list = chat.findViewById(R.id.p3_chat_list);
+        ListView list = chat.findViewById(R.id.chat_list);
         ImTestServer.waitFor(() -> list.getAdapter().getCount() > 0);
         int row = 0;
         while (((SlothMsg) list.getAdapter().getItem(row)).getMsgChatType() != 7011) {
             row++;
         }
-        TextView shown = list.getAdapter().getView(row, null, list).findViewById(R.id.p3_msg_content);
+        TextView shown = list.getAdapter().getView(row, null, list).findViewById(R.id.msg_content);
         assertEquals("Watch a film with me", shown.getText().toString());
     }
 

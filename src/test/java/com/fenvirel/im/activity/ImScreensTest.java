@@ -87,7 +87,7 @@ public class ImScreensTest {
 
     /** The chat with the user, and its settings as the chat's info button opens them. */
     private ImChatInfoActivity settingsOf(ImChatActivity chat) {
-        chat.findViewById(R.id.p3_chat_info).performClick();
+        chat.findViewById(R.id.chat_info).performClick();
         Intent asked = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(ImChatInfoActivity.class, asked).setup().get();
     }
@@ -130,10 +130,10 @@ public class ImScreensTest {
     public void clearingTheHistoryInTheSettingsEmptiesTheChat() throws Exception {
         ImDbOpera.getInstance().insertSlothMsg(SlothMsgFactory.createSendTextSlothMsg(FRIEND, "see you", 0));
         ImChatActivity chat = open(ImChatActivity.class, new Intent().putExtra("receiverId", FRIEND));
-        ListView list = chat.findViewById(R.id.p3_chat_list);
+        ListView list = chat.findViewById(R.id.chat_list);
         waitFor(() -> list.getAdapter().getCount() > 0);
         ImChatInfoActivity info = settingsOf(chat);
-        tapRow(info, R.string.p8_clear_history);
+        tapRow(info, R.string.clear_history);
         assertEquals(9, Shadows.shadowOf(info).getResultCode());
         backTo(chat, info);
         waitFor(() -> list.getAdapter().getCount() == 0);
@@ -144,7 +144,7 @@ public class ImScreensTest {
     public void deletingTheChatInTheSettingsClosesIt() throws Exception {
         ImChatActivity chat = open(ImChatActivity.class, new Intent().putExtra("receiverId", FRIEND));
         ImChatInfoActivity info = settingsOf(chat);
-        tapRow(info, R.string.p8_delete_chat);
+        tapRow(info, R.string.delete_chat);
         backTo(chat, info);
         waitFor(() -> chat.isFinishing() && ImDbOpera.getInstance().loadOneConv(FRIEND) == null);
     }
@@ -157,7 +157,7 @@ public class ImScreensTest {
         ImChatActivity chat = open(ImChatActivity.class, new Intent().putExtra("receiverId", stranger));
         ImChatInfoActivity info = settingsOf(chat);
 
-        tapRow(info, R.string.p8_report);
+        tapRow(info, R.string.report);
         ChoiceDialog reasons = (ChoiceDialog) ShadowDialog.getLatestDialog();
         ((ViewGroup) reasons.getCustomView()).getChildAt(0).performClick();
         reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -171,7 +171,7 @@ public class ImScreensTest {
         assertTrue(ImDbOpera.getInstance().judgeBlockStranger(stranger));
         // back in the chat, the block notice shows
         backTo(chat, info);
-        ListView list = chat.findViewById(R.id.p3_chat_list);
+        ListView list = chat.findViewById(R.id.chat_list);
         String notice = "\"content\":\"" + info.getString(R.string.S5) + "\"";
         waitFor(() -> list.getAdapter().getCount() > 0
                 && ((SlothMsg) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getContent().contains(notice));
@@ -235,7 +235,7 @@ public class ImScreensTest {
         ImDbOpera.getInstance().insertSlothMsg(hit);
         ImDbOpera.getInstance().insertSlothMsg(SlothMsgFactory.createSendTextSlothMsg(FRIEND, "good night", 0));
         ImChatInfoActivity info = settingsOf(open(ImChatActivity.class, new Intent().putExtra("receiverId", FRIEND)));
-        tapRow(info, R.string.p8_search_messages);
+        tapRow(info, R.string.search_messages);
         ImSearchMessageActivity screen = Robolectric.buildActivity(ImSearchMessageActivity.class,
                 Shadows.shadowOf(info).getNextStartedActivity()).setup().get();
         search(screen, "film");
