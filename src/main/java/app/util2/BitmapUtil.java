@@ -385,7 +385,7 @@ public abstract class BitmapUtil {
     public static Bitmap toCircleWithBorder(Bitmap bmp, int borderColor) {
         int width = bmp.getWidth();
         int height = bmp.getHeight();
-        int r = (int) (width > height ? height : width);
+        int r = width > height ? height : width;
 
         int border = 2;
         int sizeBitmap = r + 2 * border;
