@@ -30,9 +30,9 @@ public abstract class CommonUtils {
             return "";
         }
         String formatTime;
-        int hour = (int) (time / 3600);
-        int minu = (int) ((time % 3600) / 60);
-        int second = (int) (time % 60);
+        int hour = time / 3600;
+        int minu = (time % 3600) / 60;
+        int second = time % 60;
         String hourStr = hour < 10 ? "0" + hour : "" + hour;
         String minunStr = minu < 10 ? "0" + minu : "" + minu;
         String secondStr = second < 10 ? "0" + second : "" + second;
