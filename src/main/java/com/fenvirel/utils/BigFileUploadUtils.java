@@ -269,7 +269,7 @@ public abstract class BigFileUploadUtils {
 																                        fileName,
 																                        mediaType,
 																                        suffixNow,
-																                        (Long)lenh,
+																                        lenh,
 																                        lastModified,
 																                        folder,
 																                        uploadLevel,
@@ -297,7 +297,7 @@ public abstract class BigFileUploadUtils {
 										                        fileName,
 										                        mediaType,
 												                suffixNow,
-										                        (Long)lenh,
+										                        lenh,
 										                        lastModified,
 										                        folder,
 										                        uploadLevel,
@@ -307,7 +307,7 @@ public abstract class BigFileUploadUtils {
 										        } else {
 										        	if (callback != null) {
 										        		successCount.get();
-										        		callback.onProgress(successCount.get()*FILE_SIZE, (Long)lenh);
+										        		callback.onProgress(successCount.get()*FILE_SIZE, lenh);
 													}
 										        	
 										        }
@@ -528,7 +528,7 @@ public abstract class BigFileUploadUtils {
                     final List<String> list = fileList;
                     Iterator<String> iterator = list.iterator();
                     while (iterator.hasNext()) {
-                        final String fileName = (String) iterator.next();
+                        final String fileName = iterator.next();
                         final boolean[] finished = new boolean[1];
                         uploadFile(fileName,
                         		mType, level,
