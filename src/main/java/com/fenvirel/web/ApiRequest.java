@@ -344,17 +344,17 @@ public class ApiRequest {
                 // The branches are tried in order, so a send_code URL stores its cookie whatever
                 // the login state.
                 if (ApiRequest.this.url.contains("/api/user/send_code")) {
-                    String cookie = (String)responseHeaders.get("Set-Cookie");
+                    String cookie = responseHeaders.get("Set-Cookie");
                     if (CommonUtils.isNotEmptyText(cookie)) {
                         NetWorkManager.setLocalCookie(cookie);
                     }
                 } else if (!SessionManager.getInstance().isLoggedIn() && ApiRequest.this.url.contains("api/diy/login_by_authorize")) {
-                    String cookie = (String)responseHeaders.get("Set-Cookie");
+                    String cookie = responseHeaders.get("Set-Cookie");
                     if (CommonUtils.isNotEmptyText(cookie)) {
                         NetWorkManager.setLocalCookie(cookie);
                     }
                 } else if (SessionManager.getInstance().isLoggedIn() && (ApiRequest.this.url.contains("api/user/login") || ApiRequest.this.url.contains("api/user/signup") || ApiRequest.this.url.contains("api/diy/login_code") || ApiRequest.this.url.contains("api/diy/login_by_phone_code") || ApiRequest.this.url.contains("api/diy/login_by_token") || ApiRequest.this.url.contains("api/diy/signup_invite_code") || ApiRequest.this.url.contains("api/diy/login_by_authorize") || ApiRequest.this.url.contains("api/diy/signup_code"))) {
-                    String cookie = (String)responseHeaders.get("Set-Cookie");
+                    String cookie = responseHeaders.get("Set-Cookie");
                     if (CommonUtils.isNotEmptyText(cookie)) {
                         // Only the PHPSESSID part is kept, trimmed. For example, "a=1;
                         // PHPSESSID=xyz; path=/" yields "PHPSESSID=xyz". Without such a part, the
