@@ -132,14 +132,6 @@ public abstract class Logger {
         write(3, msg, args);
     }
 
-    public static void a(String msg, Object... args) {
-        write(3, msg, args);
-    }
-
-    public static void c(String msg, Object... args) {
-        write(3, msg, args);
-    }
-
     public static void d(String msg, Object... args) {
         write(3, msg, args);
     }

@@ -122,7 +122,7 @@ public class ImFriendListActivity extends BaseActivity {
 	 * worker thread in the callback.
 	 */
 	public synchronized void refreshFriendListData(final boolean refreshFriendListDataArg) {
-		Logger.a("Begin to refreshFriendListData,进入刷新数据流程，准备刷新数据!!");
+		Logger.d("Begin to refreshFriendListData,进入刷新数据流程，准备刷新数据!!");
 		ManagerContact.getInstance().getAllContacts(0, 0, new ManagerContact.OnContactLoaded() {
 
 			@Override
@@ -130,7 +130,7 @@ public class ImFriendListActivity extends BaseActivity {
 				try {
 					final ArrayList loaded = (ArrayList) result;
 
-					Logger.a("刷新联系人后的联系人（好友和群）获取的数据成功，数据大小为: " + loaded.size());
+					Logger.d("刷新联系人后的联系人（好友和群）获取的数据成功，数据大小为: " + loaded.size());
 					BitmapUtil.runOnWorker(new Runnable() {
 						public void run() {
 							if (loaded != null) {
@@ -179,7 +179,7 @@ public class ImFriendListActivity extends BaseActivity {
 								// This must run after the sort above, or the chat group would be
 								// placed by its position value instead of staying first.
 								addTroopGroup(groups);
-								Logger.a("2. 刷新联系人--分组个数groupList： " + groups.size());
+								Logger.d("2. 刷新联系人--分组个数groupList： " + groups.size());
 
 								// 刷新列表
 								friendGroupFragment.setGroups(groups);

@@ -33,7 +33,7 @@ class LocalFileUploadCallback implements NetWorkManager.ResultCallback {
     public void onResult(boolean success, Object data) {
         String key;
         // Logs the reply and whether it is a JSON instance, which is the test below.
-        Logger.c("sloth,--------upload json: %s , data instanceof JSON: %s", data, data instanceof JSON);
+        Logger.debugf("sloth,--------upload json: %s , data instanceof JSON: %s", data, data instanceof JSON);
         // The reply must already be a fastjson JSON object; a string or any other type takes the
         // failure path even when success is true.
         if (success && data != null && data instanceof JSON) {

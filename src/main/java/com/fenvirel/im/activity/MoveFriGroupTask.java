@@ -17,7 +17,7 @@ class MoveFriGroupTask implements Runnable {
     }
 
     public void run() {
-        Logger.a("--------------移动好友成功，准备刷新界面!");
+        Logger.d("--------------移动好友成功，准备刷新界面!");
         // 把好友从原来的分组移动到目标分组
         ManagerContact.getInstance().moveFriToOtherGroup(callback.contact, callback.groupId);
         // The stored version only moves forward. An older reply never lowers it.

@@ -27,7 +27,7 @@ class PhotoUploadCallback implements NetWorkManager.ResultCallback {
     @Override
     public void onResult(boolean success, Object data) {
         if (success) {
-            Logger.c("sloth, --------上传图片后回成功的回调: %s", data);
+            Logger.debugf("sloth, --------上传图片后回成功的回调: %s", data);
             try {
             if (data != null ) {
                     String key = data.toString();
@@ -50,6 +50,6 @@ class PhotoUploadCallback implements NetWorkManager.ResultCallback {
         msg.setIsDownload(MessageType.MSG_IS_UPLOAD_FAILED);
         BitmapUtil.runOnWorker(new RefreshAdapterTask(this));
         SlothChat.getInstance().imDbOperaThreadPool.submit(new PersistPhotoFailedTask(this));
-        Logger.a("sloth ," + "上传图片失败...");
+        Logger.d("sloth ," + "上传图片失败...");
     }
 }

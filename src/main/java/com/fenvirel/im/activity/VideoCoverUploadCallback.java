@@ -21,7 +21,7 @@ class VideoCoverUploadCallback implements NetWorkManager.ResultCallback {
     public void onResult(boolean success, Object data) {
         // On failure neither the cover URL nor the video is uploaded.
         if (success) {
-            Logger.c("sloth, --------上传视频截图后的地址: %s", data);
+            Logger.debugf("sloth, --------上传视频截图后的地址: %s", data);
             try {
                 // A null reply still starts the video upload; only setting the cover URL and its
                 // save are skipped.
@@ -32,7 +32,7 @@ class VideoCoverUploadCallback implements NetWorkManager.ResultCallback {
                     ((MsgVideo)saveTask.callback.msg.gainBody()).setContent(coverUrl);
                     SlothChat.getInstance().imDbOperaThreadPool.submit(new VideoCoverPersistTask(this));
                 }
-                Logger.c("sloth, --------开始上传小视频,本地path: %s", saveTask.callback.owner.localPath);
+                Logger.debugf("sloth, --------开始上传小视频,本地path: %s", saveTask.callback.owner.localPath);
                 saveTask.callback.owner.activity.uploadMediaFile(
                         new File(saveTask.callback.owner.localPath), BigFileUploadUtils.MediaType.MEDIA_TYPE_VIDEO,
                         saveTask.callback.msg);
