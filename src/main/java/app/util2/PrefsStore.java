@@ -47,10 +47,6 @@ public abstract class PrefsStore {
         putString(key, value);
     }
 
-    public static void s(String key, String value) {
-        putString(key, value);
-    }
-
     public static int getInt(String key, int defaultValue) {
         return CommonUtils.parseIntOr(prefs().getString(key, null), defaultValue);
     }

@@ -56,7 +56,7 @@ public class AudioOutputSettingActivity extends BaseActivity {
             AppRTCAudioManager.scoMode = scoMode;
             // Persisted as the string "0" or "1" under this key, and pushed to AppRTCAudioManager
             // for immediate use.
-            PrefsStore.s("audio_init_sco_mode", scoMode + "");
+            PrefsStore.setString("audio_init_sco_mode", scoMode + "");
         });
         // setChecked does not fire the click listener, so loading the saved state here does not
         // flip or persist anything.
@@ -68,7 +68,7 @@ public class AudioOutputSettingActivity extends BaseActivity {
             leakyMode = leakyMode == 0 ? 1 : 0;
             leakySwitch.setChecked(leakyMode == 1);
             AppRTCAudioManager.leakyMode = leakyMode;
-            PrefsStore.s("audio_init_leaky_mode",leakyMode + "");
+            PrefsStore.setString("audio_init_leaky_mode",leakyMode + "");
         });
         leakyMode = AppRTCAudioManager.leakyMode;
         leakySwitch.setChecked(leakyMode == 1);
