@@ -1,5 +1,6 @@
 package com.fenvirel.synchfun;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.dialog.InputDialog;
 import app.util2.CommonUtils;
+import app.util2.DialogUtils;
 import app.util2.Logger;
 import app.util2.MimeUtils;
 import app.util2.PrefsStore;
@@ -372,8 +375,8 @@ public class SysShareActivity extends BaseActivity {
             titleView.setText(item.title);
             // A fresh listener is made on every bind so a recycled row edits the item it currently
             // shows, not an earlier one.
-            SysShareActivity$ShareAdapter$ItemActionClickListener listener =
-                    new SysShareActivity$ShareAdapter$ItemActionClickListener(SysShareActivity.this, item, titleView);
+            ItemActionClickListener listener =
+                    new ItemActionClickListener(SysShareActivity.this, item, titleView);
             holder.removeButton.setOnClickListener(listener);
             return view;
         }
@@ -382,6 +385,51 @@ public class SysShareActivity extends BaseActivity {
             WebImageView thumbnailView;
             ImageView removeButton;
             TextView nameText;
+        }
+
+        /**
+         * The row's button opens a dialog. Its confirm handler renames this row's item and updates
+         * titleView.
+         */
+        class ItemActionClickListener implements View.OnClickListener {
+            final SysShareActivity activity;
+            final SysShareActivity.ShareItem item;
+            final TextView titleView;
+
+            ItemActionClickListener(SysShareActivity activity, SysShareActivity.ShareItem item, TextView titleView) {
+                this.activity = activity;
+                this.item = item;
+                this.titleView = titleView;
+            }
+
+            @Override
+            public void onClick(View view) {
+                DialogUtils.showCheckDialog(activity, R.string.Yo, false,
+                        new TitleDialogClickListener(this));
+
+            }
+
+            /**
+             * Blank input is ignored and the previous title kept. Otherwise both the item and the visible row
+             * change, so saving stores the new title.
+             */
+            class TitleDialogClickListener implements DialogInterface.OnClickListener {
+                final ItemActionClickListener listener;
+
+                TitleDialogClickListener(ItemActionClickListener l) {
+                    this.listener = l;
+                }
+
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    // The cast requires the dialog passed in to be an InputDialog.
+                    String title = ((InputDialog) dialogInterface).getInputText().toString();
+                    if (CommonUtils.isNotEmptyText(title)) {
+                        listener.item.title = title;
+                        listener.titleView.setText(title);
+                    }
+                }
+            }
         }
     }
 }
