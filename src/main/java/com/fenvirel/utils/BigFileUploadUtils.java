@@ -403,11 +403,10 @@ public abstract class BigFileUploadUtils {
             String suffix,
             long size,
             long lastModified,
-            final File file22,
+            final File folder,
             int uploadLevel,
             String realFilePath,
             final UploadTask.UploadCallback callback) {
-        final File finalSuccessCount = file22;
         JSONObject json = new JSONObject();
         json.put("time", System.currentTimeMillis());
         json.put("chunks", count);
@@ -469,7 +468,7 @@ public abstract class BigFileUploadUtils {
                     if (callback != null) {
                         callback.onFinished(true, resultJ);
                     }
-                    finalSuccessCount.delete();
+                    folder.delete();
                 } else {
                     if (callback != null) {
                         callback.onFinished(false, null);
