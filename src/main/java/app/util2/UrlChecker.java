@@ -213,7 +213,7 @@ public abstract class UrlChecker {
     public static boolean isStreamUrl( String url){
         boolean resr=false;
         try {
-            DataSpec dataSpec=new DataSpec.Builder().setUri(Uri.parse(url)).setFlags(1).build();
+            DataSpec dataSpec=new DataSpec.Builder().setUri(Uri.parse(url)).setFlags(DataSpec.FLAG_ALLOW_GZIP).build();
             HttpURLConnection connection=null;
             try{
                 connection= openFollowingRedirects(dataSpec);
