@@ -533,7 +533,7 @@ public abstract class UrlChecker {
             if (redirectCount++ > HTTP_MAX_REDIRECTS) {
                 throw new NoRouteToHostException("Too many redirects: " + redirectCount);
             }
-            HttpURLConnection connection = openConnection2(url, httpMethod, httpBody, position, length, allowGzip, false, dataSpec.httpRequestHeaders);
+            HttpURLConnection connection = openConnection(url, httpMethod, httpBody, position, length, allowGzip, false, dataSpec.httpRequestHeaders);
 
             int responseCode;
             try {
@@ -565,7 +565,7 @@ public abstract class UrlChecker {
     }
     static final int HTTP_MAX_REDIRECTS = 20;
 
-    private static HttpURLConnection openConnection2(URL url, int httpMethod, byte[] httpBody,
+    private static HttpURLConnection openConnection(URL url, int httpMethod, byte[] httpBody,
                                                  long position, long length, boolean allowGzip, boolean followRedirects, Map<String,String> headers)
             throws IOException {
         HttpURLConnection connection = openHttp(url);
