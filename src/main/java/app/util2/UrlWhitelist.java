@@ -22,7 +22,7 @@ public abstract class UrlWhitelist {
     // 0: not loaded, 1: loading, 2: loaded
     private static int loadState=0;
 
-    public static String getHost2(String url)throws MalformedURLException{
+    public static String getHost(String url)throws MalformedURLException{
         URL urlCheck=new URL(url);
         return urlCheck.getHost();
     }
@@ -60,7 +60,7 @@ public abstract class UrlWhitelist {
         }
         try{
             // A URL that cannot be parsed throws here and ends up as false.
-            String host = getHost2(url);
+            String host = getHost(url);
             return matchesHost(host);
         }catch (Exception e){
             Log.d("AmniX", e.toString());
