@@ -66,13 +66,13 @@ public class RequestQueue {
         this.config = config;
         this.config.downloadController.setRequestQueue(this);
         networkWorkers = new i_2[RequestConfig.dispatcherCount];
-        start2();
+        start();
     }
 
     /**
      * 启动服务
      */
-    private void start2() {
+    private void start() {
         // On the first start every field is still null, so this stops nothing.
         stop(); // 确保没有Dispatchers运行
 
