@@ -71,21 +71,21 @@ public class VideoHomeApplication extends Application {
     public static String flutterChatMethodChannel = "ivideo.flutter.method/chat";
 
     private void createNotificationChannels() {
-        createNotificationChannel2("chat", getString(com.fenvirel.synchfun.R.string.w1), NotificationManager.IMPORTANCE_HIGH, true, true);
-        createNotificationChannel2("notifi", getString(com.fenvirel.synchfun.R.string.Od), NotificationManager.IMPORTANCE_DEFAULT, true, true);
-        createNotificationChannel2("update_version", getString(com.fenvirel.synchfun.R.string.Mq), NotificationManager.IMPORTANCE_DEFAULT, false, false);
-        createNotificationChannel2("video_task", getString(com.fenvirel.synchfun.R.string.mr), NotificationManager.IMPORTANCE_DEFAULT, false, false);
-        createNotificationChannel2("synch_remind", getString(com.fenvirel.synchfun.R.string.Wn), NotificationManager.IMPORTANCE_DEFAULT, false, false);
-        createNotificationChannel2("audio_chat", getString(com.fenvirel.synchfun.R.string.B), NotificationManager.IMPORTANCE_HIGH, false, false);
-        createNotificationChannel2("silent_notifi", getString(com.fenvirel.synchfun.R.string.uh), NotificationManager.IMPORTANCE_DEFAULT, false, false);
-        createNotificationChannel2("lover_info", getString(com.fenvirel.synchfun.R.string.tc), NotificationManager.IMPORTANCE_DEFAULT, false, false);
-        createNotificationChannel2("chat_service", getString(com.fenvirel.synchfun.R.string.eg), NotificationManager.IMPORTANCE_DEFAULT, false, false);
-        createNotificationChannel2("anchor_service", getString(com.fenvirel.synchfun.R.string.dg), NotificationManager.IMPORTANCE_DEFAULT, false, false);
-        createNotificationChannel2("call_service", getString(com.fenvirel.synchfun.R.string.t8), NotificationManager.IMPORTANCE_HIGH, true, true);
-        createNotificationChannel2("voip", "VOIP", NotificationManager.IMPORTANCE_HIGH, true, true);
+        createNotificationChannel("chat", getString(com.fenvirel.synchfun.R.string.w1), NotificationManager.IMPORTANCE_HIGH, true, true);
+        createNotificationChannel("notifi", getString(com.fenvirel.synchfun.R.string.Od), NotificationManager.IMPORTANCE_DEFAULT, true, true);
+        createNotificationChannel("update_version", getString(com.fenvirel.synchfun.R.string.Mq), NotificationManager.IMPORTANCE_DEFAULT, false, false);
+        createNotificationChannel("video_task", getString(com.fenvirel.synchfun.R.string.mr), NotificationManager.IMPORTANCE_DEFAULT, false, false);
+        createNotificationChannel("synch_remind", getString(com.fenvirel.synchfun.R.string.Wn), NotificationManager.IMPORTANCE_DEFAULT, false, false);
+        createNotificationChannel("audio_chat", getString(com.fenvirel.synchfun.R.string.B), NotificationManager.IMPORTANCE_HIGH, false, false);
+        createNotificationChannel("silent_notifi", getString(com.fenvirel.synchfun.R.string.uh), NotificationManager.IMPORTANCE_DEFAULT, false, false);
+        createNotificationChannel("lover_info", getString(com.fenvirel.synchfun.R.string.tc), NotificationManager.IMPORTANCE_DEFAULT, false, false);
+        createNotificationChannel("chat_service", getString(com.fenvirel.synchfun.R.string.eg), NotificationManager.IMPORTANCE_DEFAULT, false, false);
+        createNotificationChannel("anchor_service", getString(com.fenvirel.synchfun.R.string.dg), NotificationManager.IMPORTANCE_DEFAULT, false, false);
+        createNotificationChannel("call_service", getString(com.fenvirel.synchfun.R.string.t8), NotificationManager.IMPORTANCE_HIGH, true, true);
+        createNotificationChannel("voip", "VOIP", NotificationManager.IMPORTANCE_HIGH, true, true);
     }
 
-    private void createNotificationChannel2(String channelId, String channelName, int importance, boolean lightState, boolean vibrationState) {
+    private void createNotificationChannel(String channelId, String channelName, int importance, boolean lightState, boolean vibrationState) {
         NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
         notificationChannel.enableVibration(vibrationState);
         notificationChannel.enableLights(lightState);
