@@ -35,7 +35,7 @@ public abstract class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder, T>
         });
     }
 
-    public void setListener7(ItemListener listener) {
+    public void setListener(ItemListener listener) {
         this.listener = listener;
     }
 

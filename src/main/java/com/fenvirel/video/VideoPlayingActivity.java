@@ -960,7 +960,7 @@ public class VideoPlayingActivity extends BaseActivity implements DataSource.OnD
         episodeRecyclerView.setLayoutManager(layoutManager);
         episodeRecyclerView.addItemDecoration(new SpacesItemDecoration(BitmapUtil.dpToPx(10)));
         episodeAdapter = new EpisodeRecyclerAdapter(getApplicationContext());
-        episodeAdapter.setListener7(new ItemListener() {
+        episodeAdapter.setListener(new ItemListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 VideoEpisodeModel episodeModel = (VideoEpisodeModel) episodeAdapter.getItem(position);

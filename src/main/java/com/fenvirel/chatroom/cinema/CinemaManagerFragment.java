@@ -237,7 +237,7 @@ public class CinemaManagerFragment extends Fragment implements View.OnClickListe
 
 		episodeAdapter = new VideoPlayingActivity.EpisodeRecyclerAdapter(getContext());
 		episodeRecycler.setAdapter(episodeAdapter);
-		episodeAdapter.setListener7(new ItemListener() {
+		episodeAdapter.setListener(new ItemListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 				VideoEpisodeModel videoEpisode = (VideoEpisodeModel) episodeAdapter.getItem(position);

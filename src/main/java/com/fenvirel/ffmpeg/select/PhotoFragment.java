@@ -147,7 +147,7 @@ public class PhotoFragment extends Fragment {
 		folderAdapter.setFolders(folderMap);
 		// 初始化网格界面。
 		gridAdapter = new VideoGridRecyclerAdapter(getContext());
-		gridAdapter.setListener7(new ItemListener() {
+		gridAdapter.setListener(new ItemListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 				EditorSimplePhoto video = (EditorSimplePhoto) gridAdapter.getItem(position);

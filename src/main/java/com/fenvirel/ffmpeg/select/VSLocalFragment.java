@@ -98,7 +98,7 @@ public class VSLocalFragment extends Fragment {
 		folderAdapter.setFolders(folderMap);
 		// 初始化网格界面。
 		gridAdapter = new VideoGridRecyclerAdapter(getContext());
-		gridAdapter.setListener7(new ItemListener() {
+		gridAdapter.setListener(new ItemListener() {
 
 			@Override
 			public void onItemClick(View view, int position) {
