@@ -33,7 +33,7 @@ public class MenuItemView extends LinearLayout {
 			return;
 		}
 
-    	tv.setText(menu.getText2());
+    	tv.setText(menu.getText());
     	img.setImageResource(menu.getSecondaryValue());
     }
 }

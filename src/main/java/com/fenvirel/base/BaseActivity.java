@@ -152,7 +152,7 @@ public class BaseActivity extends AppCompatActivity {
 	/**
 	 * Buttons are laid out in reverse: button i shows items[itemSize-1-i]. Buttons in fabList are
 	 * reused and the list only grows; surplus buttons leave the menu but stay in fabList. items
-	 * and each item's getText2() must be non-null.
+	 * and each item's getText() must be non-null.
 	 */
 	public void setFabMenu(List<LabelItem> items, View.OnClickListener onClickListener,int drawMenuId){
 		int itemSize = items.size();
@@ -241,7 +241,7 @@ public class BaseActivity extends AppCompatActivity {
 
 			fab.setTag(label.getPrimaryValue());
 			fab.setIcon(label.getSecondaryValue());
-			fab.setTitle(label.getText2().toString());
+			fab.setTitle(label.getText().toString());
 
 			imageView.setUnreadCount(label.getBadgeCount());
 			badgeTotalCount+=imageView.getUnreadCount();

@@ -22,7 +22,7 @@ public class LabelItem {
         return primaryValue;
     }
 
-    public CharSequence getText2() {
+    public CharSequence getText() {
         return text;
     }
 
