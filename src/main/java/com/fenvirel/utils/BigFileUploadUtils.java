@@ -499,7 +499,6 @@ public abstract class BigFileUploadUtils {
         final List<String> fileList = files;
         final int level = uploadLevel;
         final MediaType mType = mediaType;
-        final UploadTask.UploadCallback callback2 = callback;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -534,8 +533,8 @@ public abstract class BigFileUploadUtils {
                                 new UploadTask.UploadCallback() {
                                     @Override
                                     public void onProgress(long uploadSize, long totalSize) {
-                                        if (callback2 != null) {
-                                            callback2.onProgress(
+                                        if (callback != null) {
+                                            callback.onProgress(
                                                     sizeIndex[list.indexOf(fileName)] + uploadSize, filesSize);
                                         }
                                     }
