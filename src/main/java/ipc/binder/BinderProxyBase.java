@@ -9,9 +9,9 @@ public abstract class BinderProxyBase implements IInterface {
     private final IBinder binder;
     private final String descriptor;
 
-    protected BinderProxyBase(IBinder binder, String str) {
+    protected BinderProxyBase(IBinder binder, String descriptor) {
         this.binder = binder;
-        this.descriptor = str;
+        this.descriptor = descriptor;
     }
 
     /**
@@ -19,18 +19,18 @@ public abstract class BinderProxyBase implements IInterface {
      * who must recycle it. On a RuntimeException, including one that readException rethrows from
      * the remote side, the reply is recycled first.
      */
-    protected final Parcel transact(int i, Parcel parcel) throws RemoteException {
-        Parcel obtain = Parcel.obtain();
+    protected final Parcel transact(int code, Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
             // Flag 0 makes a synchronous call that waits for the reply.
-            this.binder.transact(i, parcel, obtain, 0);
-            obtain.readException();
-            return obtain;
+            this.binder.transact(code, data, reply, 0);
+            reply.readException();
+            return reply;
         } catch (RuntimeException e) {
-            obtain.recycle();
+            reply.recycle();
             throw e;
         } finally {
-            parcel.recycle();
+            data.recycle();
         }
     }
 
@@ -43,8 +43,8 @@ public abstract class BinderProxyBase implements IInterface {
      * The interface token must be written first so the receiving stub's descriptor check passes.
      */
     protected final Parcel createRequestParcel() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(this.descriptor);
-        return obtain;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(this.descriptor);
+        return data;
     }
 }
