@@ -83,7 +83,7 @@ public abstract class ProcessNames {
 
     public static String getApplicationProcessName() {
         // Application.getProcessName is available only from API 28 on.
-        return Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : null;
     }
 
     public static String readProcessNameFromCmdline() {
