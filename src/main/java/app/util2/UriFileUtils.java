@@ -23,7 +23,7 @@ public abstract class UriFileUtils {
 
     /** A content Uri (FileProvider "<package>.fileprovider") from N on, else a file Uri. */
     public static Uri getFileUri(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return androidx.core.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         }
         return Uri.fromFile(file);
