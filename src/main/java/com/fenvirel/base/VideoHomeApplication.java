@@ -153,7 +153,7 @@ public class VideoHomeApplication extends Application {
 
     private void setWebViewDataDirectorySuffix() {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 String processName = Application.getProcessName();
                 String packageName = getPackageName();
                 if (!packageName.equals(processName)) {
