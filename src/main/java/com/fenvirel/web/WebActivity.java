@@ -235,7 +235,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             WebResourceResponse response = super.shouldInterceptRequest(view, request);
-            if (ScreenInfo.sdkInt < 21 || request == null || request.getUrl() == null) {
+            if (ScreenInfo.sdkInt < Build.VERSION_CODES.LOLLIPOP || request == null || request.getUrl() == null) {
                 return response;
             }
             return interceptSaveRequest(response, request.getUrl().toString());
@@ -244,7 +244,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String request) {
             WebResourceResponse response = super.shouldInterceptRequest(view, request);
-            if (ScreenInfo.sdkInt >= 21) {
+            if (ScreenInfo.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                 return response;
             }
             return interceptSaveRequest(response, request);
@@ -848,7 +848,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
             webView.getSettings().setBuiltInZoomControls(false);//设置是否支持缩放
             webView.getSettings().setDomStorageEnabled(true);//开启 DOM storage API 功能
             webView.getSettings().setAllowFileAccess(true);
-            if (ScreenInfo.sdkInt >= 16) {
+            if (ScreenInfo.sdkInt >= Build.VERSION_CODES.JELLY_BEAN) {
                 enableUniversalFileAccess(webView);
             }
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
