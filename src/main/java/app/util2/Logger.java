@@ -6,12 +6,12 @@ import com.fenvirel.base.AppConfig;
 
 /**
  * Levels 3 to 6 are the android.util.Log DEBUG, INFO, WARN and ERROR priorities. A message is
- * dropped when its level is below AppConfig.maxRetries, so a value of 5 keeps only warn and error.
+ * dropped when its level is below AppConfig.minLogLevel, so a value of 5 keeps only warn and error.
  * No method here lets an exception escape; failures go to Log.e.
  */
 public abstract class Logger {
     public static void debugWithException(Throwable ex, String msg, Object... args) {
-        if (3 < AppConfig.maxRetries) return;
+        if (3 < AppConfig.minLogLevel) return;
         try {
             // msg is treated as a format string only when args are given, so a bare '%' with no
             // args prints as is. A format mismatch with args throws and is caught below.
@@ -30,7 +30,7 @@ public abstract class Logger {
     }
 
     public static void infoWithException(Throwable ex, String msg, Object... args) {
-        if (4 < AppConfig.maxRetries) return;
+        if (4 < AppConfig.minLogLevel) return;
         try {
             if (args != null && args.length != 0) {
                 log(4, String.format(msg, args), ex);
@@ -47,7 +47,7 @@ public abstract class Logger {
     }
 
     public static void warnWithException(Throwable ex, String msg, Object... args) {
-        if (5 < AppConfig.maxRetries) return;
+        if (5 < AppConfig.minLogLevel) return;
         try {
             if (args != null && args.length != 0) {
                 log(5, String.format(msg, args), ex);
@@ -64,7 +64,7 @@ public abstract class Logger {
     }
 
     public static void errorWithException(Throwable ex, String msg, Object... args) {
-        if (6 < AppConfig.maxRetries) return;
+        if (6 < AppConfig.minLogLevel) return;
         try {
             log(6, args != null && args.length > 0 ?
                     String.format(msg, args) :
@@ -81,14 +81,14 @@ public abstract class Logger {
     private static volatile boolean debugEnabled;
 
     /**
-     * With debug set, debug and info messages are written whatever AppConfig.maxRetries says.
+     * With debug set, debug and info messages are written whatever AppConfig.minLogLevel says.
      */
     public static void setDebug(boolean debug) {
         debugEnabled = debug;
     }
 
     private static void write(int level, String msg, Object... args) {
-        if (level < AppConfig.maxRetries && !(debugEnabled && level >= 3)) return;
+        if (level < AppConfig.minLogLevel && !(debugEnabled && level >= 3)) return;
         Throwable t = null;
         if (args != null && args.length > 0 && args[args.length - 1] instanceof Throwable
                 && (msg == null || !msg.contains("%"))) {

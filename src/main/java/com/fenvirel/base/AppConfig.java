@@ -58,7 +58,7 @@ public abstract class AppConfig {
 	//是否初始化
 	public static boolean isInitialized = false;
 	
-	public static int maxRetries = 6;
+	public static int minLogLevel = 6;
 	
 	public final static String baseDomain = SecurityUtils.getBaseDomain();
 	public static String apiHost = NetworkAccessManager.getWwwUrl();

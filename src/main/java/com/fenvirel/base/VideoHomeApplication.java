@@ -237,7 +237,7 @@ public class VideoHomeApplication extends Application {
         super.onCreate();
         instance = this;
         AppConfig.isFirstLaunch = false;
-        AppConfig.maxRetries = 6;
+        AppConfig.minLogLevel = 6;
         AppLog.setDebug(AppConfig.isFirstLaunch);
         if (!AppConfig.isFirstLaunch)
             ChatConfig.useForceRelay = false;
