@@ -11,14 +11,14 @@ import com.fenvirel.base.AppConfig;
  */
 public abstract class Logger {
     public static void debugWithException(Throwable ex, String msg, Object... args) {
-        if (3 < AppConfig.minLogLevel) return;
+        if (Log.DEBUG < AppConfig.minLogLevel) return;
         try {
             // msg is treated as a format string only when args are given, so a bare '%' with no
             // args prints as is. A format mismatch with args throws and is caught below.
             if (args != null && args.length != 0) {
-                log(3, String.format(msg, args), ex);
+                log(Log.DEBUG, String.format(msg, args), ex);
             } else {
-                log(3, msg, ex);
+                log(Log.DEBUG, msg, ex);
             }
         } catch (Exception e) {
             Log.e("VideoHome", "Failed to d: " + e.getMessage());
@@ -30,12 +30,12 @@ public abstract class Logger {
     }
 
     public static void infoWithException(Throwable ex, String msg, Object... args) {
-        if (4 < AppConfig.minLogLevel) return;
+        if (Log.INFO < AppConfig.minLogLevel) return;
         try {
             if (args != null && args.length != 0) {
-                log(4, String.format(msg, args), ex);
+                log(Log.INFO, String.format(msg, args), ex);
             } else {
-                log(4, msg, ex);
+                log(Log.INFO, msg, ex);
             }
         } catch (Exception e) {
             Log.e("VideoHome", "Failed to i: " + e.getMessage());
@@ -47,12 +47,12 @@ public abstract class Logger {
     }
 
     public static void warnWithException(Throwable ex, String msg, Object... args) {
-        if (5 < AppConfig.minLogLevel) return;
+        if (Log.WARN < AppConfig.minLogLevel) return;
         try {
             if (args != null && args.length != 0) {
-                log(5, String.format(msg, args), ex);
+                log(Log.WARN, String.format(msg, args), ex);
             } else {
-                log(5, msg, ex);
+                log(Log.WARN, msg, ex);
             }
         } catch (Exception e) {
             Log.e("VideoHome", "Failed to w: " + e.getMessage());
@@ -64,9 +64,9 @@ public abstract class Logger {
     }
 
     public static void errorWithException(Throwable ex, String msg, Object... args) {
-        if (6 < AppConfig.minLogLevel) return;
+        if (Log.ERROR < AppConfig.minLogLevel) return;
         try {
-            log(6, args != null && args.length > 0 ?
+            log(Log.ERROR, args != null && args.length > 0 ?
                     String.format(msg, args) :
                     msg, ex);
         } catch (Exception e) {
@@ -88,7 +88,7 @@ public abstract class Logger {
     }
 
     private static void write(int level, String msg, Object... args) {
-        if (level < AppConfig.minLogLevel && !(debugEnabled && level >= 3)) return;
+        if (level < AppConfig.minLogLevel && !(debugEnabled && level >= Log.DEBUG)) return;
         Throwable t = null;
         if (args != null && args.length > 0 && args[args.length - 1] instanceof Throwable
                 && (msg == null || !msg.contains("%"))) {
@@ -105,55 +105,55 @@ public abstract class Logger {
     // The plain-print names the app's files use for debug output.
 
     public static void log(String msg, Object... args) {
-        write(3, msg, args);
+        write(Log.DEBUG, msg, args);
     }
 
     public static void logFormat(String msg, Object... args) {
-        write(3, msg, args);
+        write(Log.DEBUG, msg, args);
     }
 
     public static void logf(String msg, Object... args) {
-        write(3, msg, args);
+        write(Log.DEBUG, msg, args);
     }
 
     public static void print(String msg, Object... args) {
-        write(3, msg, args);
+        write(Log.DEBUG, msg, args);
     }
 
     public static void printf(String msg, Object... args) {
-        write(3, msg, args);
+        write(Log.DEBUG, msg, args);
     }
 
     public static void debugFormat(String msg, Object... args) {
-        write(3, msg, args);
+        write(Log.DEBUG, msg, args);
     }
 
     public static void debugf(String msg, Object... args) {
-        write(3, msg, args);
+        write(Log.DEBUG, msg, args);
     }
 
     public static void d(String msg, Object... args) {
-        write(3, msg, args);
+        write(Log.DEBUG, msg, args);
     }
 
     public static void i(String msg, Object... args) {
-        write(4, msg, args);
+        write(Log.INFO, msg, args);
     }
 
     public static void w(String msg, Object... args) {
-        write(5, msg, args);
+        write(Log.WARN, msg, args);
     }
 
     public static void e(String msg, Object... args) {
-        write(6, msg, args);
+        write(Log.ERROR, msg, args);
     }
 
     public static void logError(String msg, Object... args) {
-        write(6, msg, args);
+        write(Log.ERROR, msg, args);
     }
 
     public static void logException(String msg, Object... args) {
-        write(6, msg, args);
+        write(Log.ERROR, msg, args);
     }
 
     private static void log(int level, String msg, Throwable t) {
@@ -168,7 +168,7 @@ public abstract class Logger {
                                 CommonUtils.obtainBuilder(0)
                                         .append(msg)
                                         .append(", exception:\n\t")
-                                        .append((level < 6 && !AppConfig.isFirstLaunch) ?
+                                        .append((level < Log.ERROR && !AppConfig.isFirstLaunch) ?
                                                 CommonUtils.toSafeString(t) :
                                                 Log.getStackTraceString(t))));
             } else {
