@@ -46,9 +46,9 @@ public abstract class ImageUploader {
         }
         try {
             data.put("time", ""+System.currentTimeMillis());
-            String  v3 = AesCipher.encrypt(JSON.toJSONString(data), AppConfig.baseKeyOne);
+            String  encrypted = AesCipher.encrypt(JSON.toJSONString(data), AppConfig.baseKeyOne);
             data.clear();
-            data.put("params",v3);
+            data.put("params",encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }
