@@ -865,9 +865,9 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
                                 NotificationCenter.getInstance().dispatchEvent(pushMessageData.getAction(), pushMessageData.getData(), null, null, 0, 0L);
                             }
                         } else if (pushMessageData.getType() == 8003 || pushMessageData.getType() == 8011) {
-                            Intent intent2 = new Intent(getBaseContext(), ImFriendListActivity.class);
-                            intent2.putExtra("initPager", 2);
-                            startActivity(intent2);
+                            Intent friendListIntent = new Intent(getBaseContext(), ImFriendListActivity.class);
+                            friendListIntent.putExtra("initPager", 2);
+                            startActivity(friendListIntent);
                         } else if (pushMessageData.getType() == 8007
                                 || pushMessageData.getType() == 8043 || pushMessageData.getType() == 8013) {
                             FlutterManager.getManager().sendMsg("onChatMsgReceived", null);
