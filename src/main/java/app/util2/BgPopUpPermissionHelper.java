@@ -124,14 +124,14 @@ public abstract class BgPopUpPermissionHelper {
                 dialog.setTutorials(tutorialList);
                 dialog.setCancelable(false);
                 dialog.setPositiveText(R.string.dialog_positive_text);
-                dialog.setNegativeListener((dialog1, which) -> dialog1.dismiss());
-                dialog.setThirdListener((dialog12, which) -> dialog12.dismiss());
+                dialog.setNegativeListener((d, which) -> d.dismiss());
+                dialog.setThirdListener((d, which) -> d.dismiss());
 
                 dialog.setTitle(activity.getString(R.string.dialog_title));
 
                 // Dismiss first, then leave for the settings page.
-                dialog.setPositiveListener((dialog12, which) -> {
-                    dialog12.dismiss();
+                dialog.setPositiveListener((d, which) -> {
+                    d.dismiss();
                     openAppPermissionSettings(activity);
                 });
 
