@@ -14,7 +14,7 @@ import com.fenvirel.base.AnalyticsUtils;
 import com.fenvirel.base.AppConfig;
 import com.fenvirel.cache.model.CacheValue;
 import com.fenvirel.manager.SessionManager;
-import com.fenvirel.network.model.DynamicJalnoTro;
+import com.fenvirel.network.model.DynamicStrategy;
 import com.fenvirel.web.ApiRequest;
 
 import app.util2.Logger;
@@ -30,7 +30,7 @@ import app.util2.CommonUtils;
 public class DynamicNetManager {
 
     public interface DynamicNetCallback {
-        public void onResult(boolean success, DynamicJalnoTro strategy);
+        public void onResult(boolean success, DynamicStrategy strategy);
     }
 
     private static DynamicNetManager instance;
@@ -102,7 +102,7 @@ public class DynamicNetManager {
         CacheValue cacheValue = CacheUtils.getCacheValue("network_dynamic_prefix_v2");
         if (cacheValue != null) {
             try {
-                DynamicJalnoTro strategy = JSON.parseObject(cacheValue.value, DynamicJalnoTro.class);
+                DynamicStrategy strategy = JSON.parseObject(cacheValue.value, DynamicStrategy.class);
                 if (strategy != null && strategy.getModels() != null && !strategy.getModels().isEmpty()) {
                     Logger.log("sloth, NetworkAccess 获取到缓存动态策略数据 条数: " + strategy.getModels().size() + " 缓存有效时间: " + (strategy.getTime() - System.currentTimeMillis())/1000 + " s");
                     if (strategy.getTime() > System.currentTimeMillis()) {

@@ -6,7 +6,7 @@ import app.crypto.AesCipher;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.base.AppConfig;
-import com.fenvirel.network.model.DynamicJalnoTro;
+import com.fenvirel.network.model.DynamicStrategy;
 import com.fenvirel.web.ApiRequest;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ class HttpDnsRequestListener implements ApiRequest.RequestCallback2 {
         if(CommonUtils.isNotEmptyText(urls)){
             try {
                 String result = AesCipher.decrypt(urls, AppConfig.baseKeyOne);
-                DynamicJalnoTro strategy = JSON.parseObject(result, DynamicJalnoTro.class);
+                DynamicStrategy strategy = JSON.parseObject(result, DynamicStrategy.class);
                 if(strategy != null && strategy.getModels() != null && !strategy.getModels().isEmpty()){
                     Logger.log("sloth, NetworkAccess 从HttpDns地址获取到缓存动态策略数据 条数: " + strategy.getModels().size() + " 缓存有效时间: " + (strategy.getTime() - System.currentTimeMillis())/1000 + " s");
                     CacheUtils.putCacheValue("network_dynamic_prefix_v2", JSON.toJSONString(strategy));

@@ -11,9 +11,9 @@ import com.fenvirel.base.AnalyticsUtils;
 import com.fenvirel.base.AppConfig;
 import com.fenvirel.flutter.FlutterManager;
 import com.fenvirel.im.chat.ChatConfig;
-import com.fenvirel.network.model.DynamicJalnoTro;
-import com.fenvirel.network.model.JalnoTroModel;
-import com.fenvirel.network.model.StaticJalnoTro;
+import com.fenvirel.network.model.DynamicStrategy;
+import com.fenvirel.network.model.StrategyModel;
+import com.fenvirel.network.model.StaticStrategy;
 
 import java.util.Iterator;
 
@@ -28,16 +28,16 @@ public abstract class NetworkAccessManager {
     * Built during class initialization, so SecurityUtils is called the first time this class is
     * touched.
     */
-   private static final JalnoTroModel defaultModel = createDefaultModel();
-   private static JalnoTroModel currentModel;
-   private static StaticJalnoTro staticStrategy;
+   private static final StrategyModel defaultModel = createDefaultModel();
+   private static StrategyModel currentModel;
+   private static StaticStrategy staticStrategy;
 
    public static String getApiUrl() {
       return currentModel != null && CommonUtils.isNotEmptyText(currentModel.getApi()) ? currentModel.getApi() : defaultModel.getApi();
    }
 
-   private static JalnoTroModel createDefaultModel() {
-      JalnoTroModel defaultModel = new JalnoTroModel();
+   private static StrategyModel createDefaultModel() {
+      StrategyModel defaultModel = new StrategyModel();
       defaultModel.setId(0);
       defaultModel.setType(1);
       defaultModel.setPriority(1);
@@ -73,7 +73,7 @@ public abstract class NetworkAccessManager {
       return currentModel != null && CommonUtils.isNotEmptyText(currentModel.getFile()) ? currentModel.getFile() : defaultModel.getFile();
    }
 
-   public static JalnoTroModel getJalnoTroModel() {
+   public static StrategyModel getStrategyModel() {
       // Never returns null, unlike currentModel.
       return currentModel != null ? currentModel : defaultModel;
    }
@@ -119,22 +119,22 @@ public abstract class NetworkAccessManager {
    private static void initDynamicModel(Context context) {
       DynamicNetManager.getInstance().loadDynamicStrategy(context, new DynamicNetManager.DynamicNetCallback() {
          @Override
-         public void onResult(boolean success, DynamicJalnoTro dynamicJalnoTro) {
+         public void onResult(boolean success, DynamicStrategy dynamicStrategy) {
             if (success) {
-               Logger.log("otter, NetworkAccessManager initDynamicModel.... 获取动态策略成功: " + dynamicJalnoTro + " 策略方案: " + dynamicJalnoTro.getForce());
+               Logger.log("otter, NetworkAccessManager initDynamicModel.... 获取动态策略成功: " + dynamicStrategy + " 策略方案: " + dynamicStrategy.getForce());
                // force 1 picks a model of the static strategy, force 2 one of the dynamic strategy, matched by id
-               if (dynamicJalnoTro.getForce() > 0) {
-                  if (dynamicJalnoTro.getForce() == 1) {
+               if (dynamicStrategy.getForce() > 0) {
+                  if (dynamicStrategy.getForce() == 1) {
                      // Force 1 depends on initStaticModel having run first. With no static models,
                      // nothing changes.
                      if (NetworkAccessManager.staticStrategy != null && NetworkAccessManager.staticStrategy.getModels() != null && !NetworkAccessManager.staticStrategy.getModels().isEmpty()) {
-                        Iterator<JalnoTroModel> iterator = NetworkAccessManager.staticStrategy.getModels().iterator();
+                        Iterator<StrategyModel> iterator = NetworkAccessManager.staticStrategy.getModels().iterator();
 
                         while(iterator.hasNext()) {
-                           JalnoTroModel model = iterator.next();
+                           StrategyModel model = iterator.next();
                            // The strategy's priority field holds the id of the model to pick, not
                            // a rank.
-                           if (model != null && dynamicJalnoTro.getPriority() == model.getId()) {
+                           if (model != null && dynamicStrategy.getPriority() == model.getId()) {
                               NetworkAccessManager.currentModel = model;
                               // AppConfig and ChatConfig are refreshed right after switching, so
                               // they read the new model's URLs.
@@ -146,12 +146,12 @@ public abstract class NetworkAccessManager {
                            }
                         }
                      }
-                  } else if (dynamicJalnoTro.getForce() == 2 && dynamicJalnoTro.getModels() != null && !dynamicJalnoTro.getModels().isEmpty()) {
-                     Iterator<JalnoTroModel> iterator = dynamicJalnoTro.getModels().iterator();
+                  } else if (dynamicStrategy.getForce() == 2 && dynamicStrategy.getModels() != null && !dynamicStrategy.getModels().isEmpty()) {
+                     Iterator<StrategyModel> iterator = dynamicStrategy.getModels().iterator();
 
                      while(iterator.hasNext()) {
-                        JalnoTroModel model = iterator.next();
-                        if (model != null && dynamicJalnoTro.getPriority() == model.getId()) {
+                        StrategyModel model = iterator.next();
+                        if (model != null && dynamicStrategy.getPriority() == model.getId()) {
                            NetworkAccessManager.currentModel = model;
                            AppConfig.refreshUrls();
                            ChatConfig.reInitDomain();
@@ -171,7 +171,7 @@ public abstract class NetworkAccessManager {
                try {
                   JSONObject jsonObject = new JSONObject();
                   jsonObject.put("key", "onAccessNet");
-                  jsonObject.put("value", JSON.toJSONString(NetworkAccessManager.getJalnoTroModel()));
+                  jsonObject.put("value", JSON.toJSONString(NetworkAccessManager.getStrategyModel()));
                   FlutterManager.getManager().sendMsg(jsonObject, null);
                } catch (Exception e) {
                   e.printStackTrace();
@@ -184,7 +184,7 @@ public abstract class NetworkAccessManager {
                try {
                   JSONObject jsonObject = new JSONObject();
                   jsonObject.put("key", "onAccessNet");
-                  jsonObject.put("value", JSON.toJSONString(NetworkAccessManager.getJalnoTroModel()));
+                  jsonObject.put("value", JSON.toJSONString(NetworkAccessManager.getStrategyModel()));
                   FlutterManager.getManager().sendMsg(jsonObject, null);
                } catch (Exception e) {
                   e.printStackTrace();
@@ -204,13 +204,13 @@ public abstract class NetworkAccessManager {
 
       try {
          Logger.log("otter, NetworkAccessManager initStaticModel getStaticAddress.... " + SecurityUtils.getStaticAddress());
-         staticStrategy = JSON.parseObject(SecurityUtils.getStaticAddress(), StaticJalnoTro.class);
+         staticStrategy = JSON.parseObject(SecurityUtils.getStaticAddress(), StaticStrategy.class);
          if (staticStrategy != null && staticStrategy.getModels() != null && !staticStrategy.getModels().isEmpty()) {
             int maxPriority = -1;
-            Iterator<JalnoTroModel> iterator = staticStrategy.getModels().iterator();
+            Iterator<StrategyModel> iterator = staticStrategy.getModels().iterator();
 
             while(iterator.hasNext()) {
-               JalnoTroModel model = iterator.next();
+               StrategyModel model = iterator.next();
                if (model != null) {
                   // a forced model wins; otherwise the one with the highest priority is kept
                   if (staticStrategy.getForce() == 1 && staticStrategy.getPriority() == model.getId()) {

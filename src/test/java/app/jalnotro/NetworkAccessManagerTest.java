@@ -33,7 +33,7 @@ public class NetworkAccessManagerTest {
     public void theFirstModelWithTheHighestPriorityIsUsed() {
         System.setProperty("security.staticAddress", strategy(0, 0));
         NetworkAccessManager.initStrategyModel(RuntimeEnvironment.getApplication());
-        assertEquals(7, NetworkAccessManager.getJalnoTroModel().getId());
+        assertEquals(7, NetworkAccessManager.getStrategyModel().getId());
         assertEquals(HOST, NetworkAccessManager.getApiUrl());
     }
 
@@ -41,6 +41,6 @@ public class NetworkAccessManagerTest {
     public void aForcedStrategyPicksTheModelItNames() {
         System.setProperty("security.staticAddress", strategy(1, 3));
         NetworkAccessManager.initStrategyModel(RuntimeEnvironment.getApplication());
-        assertEquals(3, NetworkAccessManager.getJalnoTroModel().getId());
+        assertEquals(3, NetworkAccessManager.getStrategyModel().getId());
     }
 }

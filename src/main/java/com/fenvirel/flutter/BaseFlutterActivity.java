@@ -1261,7 +1261,7 @@ public class BaseFlutterActivity extends FlutterFragmentActivity implements Meth
                 result.success(VipBalanceManager.rechargeRecordStatus >= 1 ? 1 : 0);
                 break;
             case "getAccessNet":
-                result.success(JSON.toJSONString(NetworkAccessManager.getJalnoTroModel()));
+                result.success(JSON.toJSONString(NetworkAccessManager.getStrategyModel()));
                 break;
 
             case "encode":

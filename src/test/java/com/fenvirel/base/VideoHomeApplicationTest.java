@@ -10,7 +10,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.AppSteps;
-import com.fenvirel.network.model.DynamicJalnoTro;
+import com.fenvirel.network.model.DynamicStrategy;
 import com.fenvirel.web.NetWorkManager;
 
 import org.junit.Test;
@@ -44,7 +44,7 @@ public class VideoHomeApplicationTest {
 
         // its address strategy is asked from the API server at start, answered and kept
         AppSteps.await(() -> CacheUtils.getCacheValue("network_dynamic_prefix_v2") != null);
-        DynamicJalnoTro strategy = JSON.parseObject(CacheUtils.getCacheValue("network_dynamic_prefix_v2").value, DynamicJalnoTro.class);
+        DynamicStrategy strategy = JSON.parseObject(CacheUtils.getCacheValue("network_dynamic_prefix_v2").value, DynamicStrategy.class);
         assertEquals("127.0.0.1:" + Integer.getInteger("standin.port", 18080), strategy.getModels().get(0).getApi());
     }
 }

@@ -3,21 +3,21 @@ package com.fenvirel.network.model;
 import java.util.List;
 
 /**
- * Same shape as DynamicJalnoTro without version or time. Force and models are public fields,
+ * Same shape as DynamicStrategy without version or time. Force and models are public fields,
  * while priority is reachable only through its setter.
  */
-public class StaticJalnoTro {
+public class StaticStrategy {
     public int force;
-    public List<JalnoTroModel> models;
+    public List<StrategyModel> models;
     private int priority;
-    public StaticJalnoTro() {
+    public StaticStrategy() {
     }
 
     public int getForce() {
         return force;
     }
 
-    public List<JalnoTroModel> getModels() {
+    public List<StrategyModel> getModels() {
         return models;
     }
 
@@ -29,7 +29,7 @@ public class StaticJalnoTro {
         this.force = force;
     }
 
-    public void setModels(List<JalnoTroModel> models) {
+    public void setModels(List<StrategyModel> models) {
         this.models = models;
     }
 

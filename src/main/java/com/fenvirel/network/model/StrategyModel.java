@@ -4,7 +4,7 @@ package com.fenvirel.network.model;
  * Plain holder for one model's endpoint strings and four int attributes. Nothing is checked or
  * defaulted, so any string may be null and the ints start at zero.
  */
-public class JalnoTroModel {
+public class StrategyModel {
     private int id;
     private int type;
     private int priority;
@@ -146,7 +146,7 @@ public class JalnoTroModel {
         // Lists every field in a fixed order that differs from the declaration order: stun and
         // turn come first, api and www last. Strings are wrapped in single quotes, so a null stun
         // prints as stun='null', the same as the literal text "null".
-        return "JalnoTroModel{" +
+        return "StrategyModel{" +
                 "id=" + id +
                 ", type=" + type +
                 ", priority=" + priority +

@@ -6,11 +6,11 @@ import java.util.List;
  * Holds a versioned, timestamped list of models. Most fields are public and can be assigned
  * directly, but priority can only be set through setPriority.
  */
-public class DynamicJalnoTro {
+public class DynamicStrategy {
     public int version;
     public int force;
     public long time;
-    public List<JalnoTroModel> models;
+    public List<StrategyModel> models;
 
     private int priority;
 
@@ -18,7 +18,7 @@ public class DynamicJalnoTro {
         return force;
     }
 
-    public List<JalnoTroModel> getModels() {
+    public List<StrategyModel> getModels() {
         return models;
     }
 
@@ -38,7 +38,7 @@ public class DynamicJalnoTro {
         this.force = force;
     }
 
-    public void setModels(List<JalnoTroModel> models) {
+    public void setModels(List<StrategyModel> models) {
         this.models = models;
     }
 
