@@ -1,5 +1,7 @@
 package com.fenvirel.base;
 
+import android.util.Log;
+
 import com.alibaba.fastjson.JSONObject;
 import com.cyvirex.security.SecurityUtils;
 import com.fenvirel.flutter.FlutterManager;
@@ -58,7 +60,7 @@ public abstract class AppConfig {
 	//是否初始化
 	public static boolean isInitialized = false;
 	
-	public static int minLogLevel = 6;
+	public static int minLogLevel = Log.ERROR;
 	
 	public final static String baseDomain = SecurityUtils.getBaseDomain();
 	public static String apiHost = NetworkAccessManager.getWwwUrl();

@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.webkit.WebView;
 
 import com.cyranor.filter.glfilter.resource.FilterHelper;
@@ -237,7 +238,7 @@ public class VideoHomeApplication extends Application {
         super.onCreate();
         instance = this;
         AppConfig.isFirstLaunch = false;
-        AppConfig.minLogLevel = 6;
+        AppConfig.minLogLevel = Log.ERROR;
         AppLog.setDebug(AppConfig.isFirstLaunch);
         if (!AppConfig.isFirstLaunch)
             ChatConfig.useForceRelay = false;
