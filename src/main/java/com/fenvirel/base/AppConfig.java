@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cyvirex.security.SecurityUtils;
 import com.fenvirel.flutter.FlutterManager;
 
-import app.jalnotro.NetworkAccessManager;
+import app.strategy.NetworkAccessManager;
 
 import java.net.MalformedURLException;
 import java.net.URL;

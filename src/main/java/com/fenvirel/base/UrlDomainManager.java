@@ -2,7 +2,7 @@ package com.fenvirel.base;
 
 import com.cyvirex.security.SecurityUtils;
 
-import app.jalnotro.NetworkAccessManager;
+import app.strategy.NetworkAccessManager;
 
 import app.util2.CommonUtils;
 import app.util2.PrefsStore;

@@ -32,7 +32,7 @@ import com.fenvirel.videoplayer.newexoplayer.ExoBandwidthMeter;
 import com.fenvirel.web.NetWorkManager;
 
 import app.crypto.AesCipher;
-import app.jalnotro.NetworkAccessManager;
+import app.strategy.NetworkAccessManager;
 import app.security.SecurityLogManager;
 import app.util2.BitmapUtil;
 import app.util2.CommonUtils;

@@ -112,7 +112,7 @@ import app.audio.Mp3RecordManager;
 import app.crypto.AesCipher;
 import app.display.ScreenMetricsUtil;
 import app.lover.sensor.LoverDataStore;
-import app.jalnotro.NetworkAccessManager;
+import app.strategy.NetworkAccessManager;
 import app.screenshare.ScreenShareTipCounter;
 import app.screenshare.ScreenWallChargeManager;
 

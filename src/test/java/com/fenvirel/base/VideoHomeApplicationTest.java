@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.jalnotro.NetworkAccessManager;
+import app.strategy.NetworkAccessManager;
 import app.util2.CacheUtils;
 
 /**

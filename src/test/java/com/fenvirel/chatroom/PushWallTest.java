@@ -22,7 +22,7 @@ import com.fenvirel.im.service.CoreService;
 import com.fenvirel.im.service.GetService;
 import com.fenvirel.im.chat.GreenDaoManager;
 import com.fenvirel.synchfun.R;
-import app.jalnotro.NetworkAccessManager;
+import app.strategy.NetworkAccessManager;
 import app.screenshare.ScreenWallChargeManager;
 
 import org.junit.After;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import app.crypto.AesCipher;
 import app.im.socket.ChatSocketThread;
-import app.jalnotro.NetworkAccessManager;
+import app.strategy.NetworkAccessManager;
 import app.rtc.SessionSnapshot;
 
 import com.alibaba.fastjson.JSON;

@@ -1,7 +1,7 @@
 package com.fenvirel.im;
 
 import app.crypto.AesCipher;
-import app.jalnotro.NetworkAccessManager;
+import app.strategy.NetworkAccessManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;

@@ -14,7 +14,7 @@ import android.os.RemoteException;
 
 import app.crypto.AesCipher;
 import app.im.socket.ChatSocketThread;
-import app.jalnotro.NetworkAccessManager;
+import app.strategy.NetworkAccessManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;

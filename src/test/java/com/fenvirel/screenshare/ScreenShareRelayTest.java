@@ -10,7 +10,7 @@ import android.content.Intent;
 
 import app.crypto.AesCipher;
 import app.im.socket.ChatSocketThread;
-import app.jalnotro.NetworkAccessManager;
+import app.strategy.NetworkAccessManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;

@@ -6,7 +6,7 @@ import app.crypto.AesCipher;
 
 import com.cyvirex.security.SecurityUtils;
 
-import app.jalnotro.NetworkAccessManager;
+import app.strategy.NetworkAccessManager;
 
 import app.util2.CommonUtils;
 

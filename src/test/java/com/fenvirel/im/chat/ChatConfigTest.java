@@ -3,7 +3,7 @@ package com.fenvirel.im.chat;
 import static org.junit.Assert.assertEquals;
 
 import app.crypto.AesCipher;
-import app.jalnotro.NetworkAccessManager;
+import app.strategy.NetworkAccessManager;
 
 import org.junit.After;
 import org.junit.Test;

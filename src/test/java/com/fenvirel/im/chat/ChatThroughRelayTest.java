@@ -13,7 +13,7 @@ import android.graphics.Bitmap;
 
 import app.crypto.AesCipher;
 import app.im.socket.ChatSocketThread;
-import app.jalnotro.NetworkAccessManager;
+import app.strategy.NetworkAccessManager;
 import app.util2.ImageUploader;
 
 import com.alibaba.fastjson.JSON;

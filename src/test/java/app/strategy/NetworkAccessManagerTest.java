@@ -1,4 +1,4 @@
-package app.jalnotro;
+package app.strategy;
 
 import static org.junit.Assert.assertEquals;
 

@@ -1,4 +1,4 @@
-package app.jalnotro;
+package app.strategy;
 
 import app.util2.Logger;
 
