@@ -30,7 +30,7 @@ abstract class BufferedSubtitleDecoder implements SubtitleDecoder {
          * Bridge for the raw Comparable. It throws ClassCastException if the other object is not a
          * QueuedInputBuffer.
          */
-        @Override // java.lang.Comparable
+        @Override
         public int compareTo(Object other) {
             return compareTo((QueuedInputBuffer) other);
         }

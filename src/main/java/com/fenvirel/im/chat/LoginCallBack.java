@@ -21,16 +21,16 @@ public interface LoginCallBack extends IInterface {
      * No-op implementation. asBinder is null, so it cannot be sent across processes.
      */
     public static class Default implements LoginCallBack {
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return null;
         }
 
-        @Override // com.fenvirel.im.chat.LoginCallBack
+        @Override
         public void onLoginFailed() throws RemoteException {
         }
 
-        @Override // com.fenvirel.im.chat.LoginCallBack
+        @Override
         public void onLoginSucceed(int i) throws RemoteException {
         }
     }
@@ -58,12 +58,12 @@ public interface LoginCallBack extends IInterface {
             return (LoginCallBack) queryLocalInterface;
         }
 
-        @Override // android.os.Binder, android.os.IBinder
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
             // Only codes in the user transaction range (1 to 0xFFFFFF) must begin with the
             // interface token; system codes skip this check.
@@ -98,7 +98,7 @@ public interface LoginCallBack extends IInterface {
                 this.mRemote = iBinder;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
@@ -107,7 +107,7 @@ public interface LoginCallBack extends IInterface {
                 return Stub.DESCRIPTOR;
             }
 
-            @Override // com.fenvirel.im.chat.LoginCallBack
+            @Override
             public void onLoginFailed() throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
@@ -123,7 +123,7 @@ public interface LoginCallBack extends IInterface {
                 }
             }
 
-            @Override // com.fenvirel.im.chat.LoginCallBack
+            @Override
             public void onLoginSucceed(int i) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();

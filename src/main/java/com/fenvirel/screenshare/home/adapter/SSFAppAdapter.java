@@ -33,7 +33,7 @@ public class SSFAppAdapter extends RecyclerView.Adapter<SSFAppAdapter.AppViewHol
         this.listener = listener;
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new AppViewHolder(LayoutInflater.from(this.context).inflate(R.layout.item_ssf_app, parent, false));
     }
@@ -49,7 +49,7 @@ public class SSFAppAdapter extends RecyclerView.Adapter<SSFAppAdapter.AppViewHol
         }
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(AppViewHolder holder, int position) {
         final SSFAppModel app = (SSFAppModel) this.apps.get(position);
         holder.iconView.loadImageUrl(app.getIcon(), 20);
@@ -57,14 +57,14 @@ public class SSFAppAdapter extends RecyclerView.Adapter<SSFAppAdapter.AppViewHol
         // The listener is set again on every bind, so a recycled holder always reports the app now
         // at its position. Only the icon takes clicks, not the name.
         holder.iconView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 SSFAppAdapter.this.listener.onAppClick(app);
             }
         });
     }
 
-    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.apps.size();
     }
@@ -76,7 +76,7 @@ public class SSFAppAdapter extends RecyclerView.Adapter<SSFAppAdapter.AppViewHol
      */
     public void updateApps(final List apps) {
         BitmapUtil.runOnWorker(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (apps != null) {
                     SSFAppAdapter.this.apps.clear();

@@ -31,17 +31,17 @@ public class SSFNewsAdapter extends BaseAdapter {
     private List items = new ArrayList();
     private ScreenShareItemListener listener;
 
-    @Override // android.widget.Adapter
+    @Override
     public SSFContentModel getItem(int position) {
         return (SSFContentModel) this.items.get(position);
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         return this.items.size();
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         return position;
     }
@@ -50,18 +50,18 @@ public class SSFNewsAdapter extends BaseAdapter {
      * Must match the two values getItemViewType returns. The list view then hands back only a
      * convertView of the same type, so the cached holder has the fields this item's layout filled.
      */
-    @Override // android.widget.BaseAdapter, android.widget.Adapter
+    @Override
     public int getViewTypeCount() {
         return 2;
     }
 
     // 1: item with an image gallery, 0: single image with text
-    @Override // android.widget.BaseAdapter, android.widget.Adapter
+    @Override
     public int getItemViewType(int position) {
         return getItem(position).isHasGallery() ? 1 : 0;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final SSFContentModel content = getItem(position);
         NewsViewHolder viewHolder = null;
@@ -131,7 +131,7 @@ public class SSFNewsAdapter extends BaseAdapter {
         // The listener is replaced on each call, so the click reaches the item now bound, not the
         // one the recycled view first showed.
         convertView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 AnalyticsUtils.trackEvent("ss_home_news");
                 SSFNewsAdapter.this.listener.onContentClick(content);

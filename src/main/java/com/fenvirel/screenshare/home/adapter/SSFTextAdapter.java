@@ -24,22 +24,22 @@ public class SSFTextAdapter extends BaseAdapter {
     private List items = new ArrayList();
     private ScreenShareItemListener listener;
 
-    @Override // android.widget.Adapter
+    @Override
     public SSFContentModel getItem(int position) {
         return (SSFContentModel) this.items.get(position);
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         return this.items.size();
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         return position;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final SSFContentModel content = getItem(position);
         TextViewHolder viewHolder = null;
@@ -56,7 +56,7 @@ public class SSFTextAdapter extends BaseAdapter {
         // Replaced on each call so a recycled row reports the content now at its position. It logs
         // "ss_home_text" before notifying the listener.
         convertView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 AnalyticsUtils.trackEvent("ss_home_text");
                 SSFTextAdapter.this.listener.onContentClick(content);

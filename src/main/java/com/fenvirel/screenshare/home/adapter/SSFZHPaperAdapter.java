@@ -30,19 +30,19 @@ public class SSFZHPaperAdapter extends BaseAdapter {
     private ScreenShareItemListener listener;
 
     // Each row shows two items side by side
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         // Rounds up so an odd last item gets its own row. For example, 5 items give 3 rows and 0
         // items give 0.
         return (this.items.size() + 1) / 2;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public Object getItem(int position) {
         return this.items.get(position);
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         return position;
     }
@@ -57,7 +57,7 @@ public class SSFZHPaperAdapter extends BaseAdapter {
         }
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         PaperViewHolder viewHolder = null;
         if (convertView == null) {
@@ -89,7 +89,7 @@ public class SSFZHPaperAdapter extends BaseAdapter {
         }
         viewHolder.leftImageView.setImageUrl(left.getImageUrl());
         viewHolder.leftImageView.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 AnalyticsUtils.trackEvent("ss_home_pager");
                 SSFZHPaperAdapter.this.listener.onContentClick(left);
@@ -110,7 +110,7 @@ public class SSFZHPaperAdapter extends BaseAdapter {
             viewHolder.rightTitleView.setVisibility(View.VISIBLE);
             viewHolder.rightImageView.setVisibility(View.VISIBLE);
             viewHolder.rightImageView.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     AnalyticsUtils.trackEvent("ss_home_pager");
                     SSFZHPaperAdapter.this.listener.onContentClick(right);

@@ -53,7 +53,7 @@ public class SSFragmentAdapter extends BaseAdapter {
      */
     public void clearItems() {
         BitmapUtil.runOnWorker(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 SSFragmentAdapter.this.items.clear();
                 SSFragmentAdapter.this.notifyDataSetChanged();
@@ -67,7 +67,7 @@ public class SSFragmentAdapter extends BaseAdapter {
         this.listener = listener;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public SSFBaseModel getItem(int position) {
         return (SSFBaseModel) this.items.get(position);
     }
@@ -76,17 +76,17 @@ public class SSFragmentAdapter extends BaseAdapter {
         this.appMap = appMap;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         return this.items.size();
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int position) {
         return position;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final int hasMore;
         FragmentViewHolder viewHolder = null;
@@ -132,7 +132,7 @@ public class SSFragmentAdapter extends BaseAdapter {
                 if (this.favoritePackages != null) {
                     // Apps whose package is in the favorites list come first
                     Collections.sort(apps, new Comparator<SSFAppModel>() {
-                        @Override // java.util.Comparator
+                        @Override
                         public int compare(SSFAppModel o1, SSFAppModel o2) {
                             boolean contains = SSFragmentAdapter.this.favoritePackages.contains(o1.getPackName());
                             boolean contains2 = SSFragmentAdapter.this.favoritePackages.contains(o2.getPackName());
@@ -170,7 +170,7 @@ public class SSFragmentAdapter extends BaseAdapter {
             if (hasMore != 0) {
                 viewHolder.headerLayout.setClickable(true);
                 viewHolder.headerLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         SSFragmentAdapter.this.listener.onCategoryClick(contentType);
                     }
@@ -193,7 +193,7 @@ public class SSFragmentAdapter extends BaseAdapter {
      */
     public void setItems(final List items) {
         BitmapUtil.runOnWorker(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 if (items != null) {
                     SSFragmentAdapter.this.items.clear();
@@ -264,7 +264,7 @@ public class SSFragmentAdapter extends BaseAdapter {
             titleView.setTextColor(SSFragmentAdapter.this.context.getResources().getColor(R.color.ssf_text_color));
             titleView.setGravity(Gravity.CENTER_VERTICAL);
             titleView.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     AnalyticsUtils.trackEvent("ss_home_text");
                     SSFragmentAdapter.this.listener.onContentClick(content);
@@ -312,7 +312,7 @@ public class SSFragmentAdapter extends BaseAdapter {
                     }
                 }
                 itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         AnalyticsUtils.trackEvent("ss_home_news");
                         SSFragmentAdapter.this.listener.onContentClick(content);
@@ -338,7 +338,7 @@ public class SSFragmentAdapter extends BaseAdapter {
                     contentView.setVisibility(View.GONE);
                 }
                 itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         AnalyticsUtils.trackEvent("ss_home_news");
                         SSFragmentAdapter.this.listener.onContentClick(content);
@@ -373,7 +373,7 @@ public class SSFragmentAdapter extends BaseAdapter {
             }
             leftImageView.setImageUrl(left.getImageUrl());
             leftImageView.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     AnalyticsUtils.trackEvent("ss_home_pager");
                     SSFragmentAdapter.this.listener.onContentClick(left);
@@ -392,7 +392,7 @@ public class SSFragmentAdapter extends BaseAdapter {
                 rightTitleView.setVisibility(View.VISIBLE);
                 rightImageView.setVisibility(View.VISIBLE);
                 rightImageView.setOnClickListener(new View.OnClickListener() {
-                    @Override // android.view.View.OnClickListener
+                    @Override
                     public void onClick(View v) {
                         AnalyticsUtils.trackEvent("ss_home_pager");
                         SSFragmentAdapter.this.listener.onContentClick(right);
