@@ -128,8 +128,8 @@ public class PtpSender {
 
 		uploading = true;
 		final int myId = ++uploadRun;
-		// Reset before each run. The loop throttles once roomId exceeds 4,194,304.
-		flowControl.roomId = 0;
+		// Reset before each run. The loop throttles once bufferedAmount exceeds 4,194,304.
+		flowControl.bufferedAmount = 0;
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -151,7 +151,7 @@ public class PtpSender {
 
 						// Waits 500 ms, then polls every 100 ms until the sink holds 4 MiB or
 						// less, or the upload is cancelled.
-						if (flowControl.roomId > 4 * 1024 * 1024) {
+						if (flowControl.bufferedAmount > 4 * 1024 * 1024) {
 							// 4M，暂停过快的发送。
 							Thread.sleep(500);
 							while (true) {

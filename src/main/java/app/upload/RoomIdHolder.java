@@ -1,8 +1,9 @@
 package app.upload;
 
 /**
- * Holds a room id in a public mutable field, with no synchronization.
+ * Holds the amount buffered for sending, which PtpSender's flow control reads, in a public
+ * mutable field, with no synchronization.
  */
 public class RoomIdHolder {
-	public long roomId;
+	public long bufferedAmount;
 }
