@@ -117,7 +117,7 @@ public class VIPTimeLeftView extends View {
 			// The arc always ends at 450° (90°, the bottom) and grows back from there. For
 			// example, progress 30 of total 120 gives a sweep of 90 and a start of 360, so it runs
 			// from 3 o'clock to 6 o'clock.
-			canvas.drawArc(arcRect,(float) (450 - (float)progress*360 / (float)total), (float)progress*360/(float)total, false, arcPaint);
+			canvas.drawArc(arcRect,450 - (float)progress*360 / (float)total, (float)progress*360/(float)total, false, arcPaint);
 		}
 		// Centred horizontally by the measured width. The +20 is half the text size of 40, which
 		// lowers the baseline toward the vertical centre.
