@@ -106,7 +106,7 @@ public class GTListActivity extends BaseActivity {
     if (dataSource == null) {
       return;
     }
-    List new_list = dataSource.getDataList() == null ? null : (List) dataSource.getDataList().getDataList();
+    List new_list = dataSource.getDataList() == null ? null : dataSource.getDataList().getDataList();
     // An empty list still shows the no-data toast but is passed on, so the adapter clears old
     // rows. Only a null list stops here.
     if (new_list == null || new_list.size() == 0) {
@@ -309,7 +309,7 @@ public class GTListActivity extends BaseActivity {
       // Times are in seconds, and the cast applies before dividing. The +1 counts from day one:
       // created 90000 s ago gives 90000 / 86400 = 1, plus 1 = day 2.
       int currentDays = (int) (System.currentTimeMillis() / 1000 - model.getCreateTime()) / (60 * 60 * 24) + 1;
-      int historyDays = (int) (model.getFinishTime() - model.getCreateTime()) / (60 * 60 * 24) + 1;
+      int historyDays = (model.getFinishTime() - model.getCreateTime()) / (60 * 60 * 24) + 1;
       if (model.getState() != 2) {
         holder.durationText.setText(String.format(getResources().getString(R.string.grouptask_duration_f), model.getDuration(), currentDays));
       } else {

@@ -74,7 +74,7 @@ public class GTLogActivity extends BaseActivity {
     if(dataSource == null){
       return;
     }
-    List new_list = dataSource.getDataList() == null ?  null : (List)dataSource.getDataList().getDataList();
+    List new_list = dataSource.getDataList() == null ?  null : dataSource.getDataList().getDataList();
     // An empty list shows the no-data toast but still clears the adapter. Only a null list returns
     // early, which leaves canLoadMore false.
     if(new_list == null || new_list.size() == 0){

@@ -164,7 +164,7 @@ public class GroupFileFragment extends Fragment {
                 // The rename, delete and download calls keep the row chosen here, so a later swipe
                 // does not change which row their completed request updates.
                 selectedPosition = position;
-                switch (((SwipeMenuItem) menu.getMenuItems().get(index)).getType()) {
+                switch (menu.getMenuItems().get(index).getType()) {
                     case 1://rename
                         ((GroupFileActivity) getActivity()).showRenameDialog(fileAdapter.getItem(selectedPosition));
                         break;
