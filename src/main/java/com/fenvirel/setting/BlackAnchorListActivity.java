@@ -47,7 +47,7 @@ public class BlackAnchorListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.k0);
         adapter = new AnchorAdapter();
-        emptyView = (View) findViewById(R.id.q);
+        emptyView = findViewById(R.id.q);
         listView = (XListView) findViewById(R.id.p);
         listView.setAdapter(adapter);
         // dataSource is read when a callback runs, not now, so assigning it below is fine. Refresh

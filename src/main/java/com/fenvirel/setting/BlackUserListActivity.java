@@ -48,7 +48,7 @@ public class BlackUserListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.k0);
         adapter = new UserAdapter();
-        emptyView = (View) findViewById(R.id.q);
+        emptyView = findViewById(R.id.q);
         listView = (XListView)findViewById(R.id.p);
         listView.setAdapter(adapter);
         listView.setXListViewListener(new XListView.XListViewListener() {
