@@ -478,7 +478,7 @@ public class SocialAdapter extends BaseAdapter {
             if (CommonUtils.isNotEmptyCollection(model.getFavorUsers())) {
                 favorUsersLayout.setVisibility(View.VISIBLE);
                 for (int i = 0; i < model.getFavorUsers().size(); i ++) {
-                    final SimpleUser user = (SimpleUser) model.getFavorUsers().get(i);
+                    final SimpleUser user = model.getFavorUsers().get(i);
                     String name = user.getUserName();
                     if (CommonUtils.isEmptyText(name)) {
                         continue;

@@ -181,7 +181,7 @@ public class SocialItemDetailActivity extends BaseActivity implements View.OnCli
 				if (position < 0) {
 					replyToName = socialModel.getNickName();
 				} else {
-					CommentModel commentModel = (CommentModel) socialModel.getCommentModels().get(position);
+					CommentModel commentModel = socialModel.getCommentModels().get(position);
 					replyToName = commentModel.getUserName();
 				}
 				// With an empty name the hint from the previous reply stays.
@@ -283,7 +283,7 @@ public class SocialItemDetailActivity extends BaseActivity implements View.OnCli
 		// Only a reply to a comment has a reply user. reply_to is sent only when that user's id is
 		// positive.
 		if (position >= 0) {
-			CommentModel commentModel = (CommentModel) socialModel.getCommentModels().get(position);
+			CommentModel commentModel = socialModel.getCommentModels().get(position);
 			replyUser = commentModel.getUser();
 		}
 
