@@ -127,7 +127,7 @@ public class SocialAlbumActivity extends SpaceActivity implements
 
 						uploadResource(currentFolder.getId(), uploadRequests, new OnOperationFinishListener() {
 							@Override
-							public void onFinished2(boolean isSucc) {
+							public void onFinished(boolean isSucc) {
 								if( isSucc ){
 									reloadCurrentData();
 								}else{
@@ -217,7 +217,7 @@ public class SocialAlbumActivity extends SpaceActivity implements
 							public void onClick(DialogInterface dialog, int which) {
 								deleteSpaceItem(1, albumModel.getId(), new OnOperationFinishListener() {
 									@Override
-									public void onFinished2(boolean isSucc) {
+									public void onFinished(boolean isSucc) {
 										// The toast and the full reload happen whatever isSucc is.
 										BitmapUtil
 												.showToastResIdWithDuration(

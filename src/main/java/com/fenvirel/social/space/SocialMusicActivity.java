@@ -118,7 +118,7 @@ public class SocialMusicActivity extends SpaceActivity implements
 										uploadRequests.add(new SpaceUploadRequestModel(uploadReturn.getMusicId(), music.getName(), "2", 0));
 										uploadResource(currentFolder.getId(), uploadRequests, new OnOperationFinishListener() {
 											@Override
-											public void onFinished2(boolean isSucc) {
+											public void onFinished(boolean isSucc) {
 												if( isSucc ){
 													reloadCurrentData();
 												}else{
@@ -217,7 +217,7 @@ public class SocialMusicActivity extends SpaceActivity implements
 						public void onClick(DialogInterface dialog, int which) {
 							deleteSpaceItem(1, music.getId(), new OnOperationFinishListener() {
 								@Override
-								public void onFinished2(boolean isSucc) {
+								public void onFinished(boolean isSucc) {
 									// The toast and the full reload happen whatever isSucc is.
 									BitmapUtil
 											.showToastResIdWithDuration(

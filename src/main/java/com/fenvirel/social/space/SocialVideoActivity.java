@@ -96,7 +96,7 @@ public class SocialVideoActivity extends SpaceActivity implements
                                                 uploadRequests.add(new SpaceUploadRequestModel(uploadReturn.getId(), " ", "0", 0));
                                                 uploadResource(currentFolder.getId(), uploadRequests, new OnOperationFinishListener() {
                                                     @Override
-                                                    public void onFinished2(boolean isSucc) {
+                                                    public void onFinished(boolean isSucc) {
                                                         if( isSucc ){
                                                             reloadCurrentData();
                                                         }else{
@@ -190,7 +190,7 @@ public class SocialVideoActivity extends SpaceActivity implements
 							public void onClick(DialogInterface dialog, int which) {
 								deleteSpaceItem(1, videoItem.getId(), new OnOperationFinishListener() {
 									@Override
-									public void onFinished2(boolean isSucc) {
+									public void onFinished(boolean isSucc) {
 										// The toast and the full reload happen whatever isSucc is.
 										BitmapUtil
 												.showToastResIdWithDuration(

@@ -245,13 +245,13 @@ public abstract class SpaceActivity extends BaseActivity
 		request.setCallback(new RequestCallback2() {
 			@Override
 			public void requestFinished(ApiRequest request) {
-				listener.onFinished2(true);
+				listener.onFinished(true);
 				SpaceActivity.this.folderDataSource.loadData(true);
 			}
 
 			@Override
 			public void requestFailed(ApiRequest request, int errorType, String relayCode) {
-				listener.onFinished2(false);
+				listener.onFinished(false);
 			}
 		}).sendRequest(1);
 	}
@@ -291,7 +291,7 @@ public abstract class SpaceActivity extends BaseActivity
 						uploadResource(currentFolder.getId(), resList, new OnOperationFinishListener() {
 
 							@Override
-							public void onFinished2(boolean isSuccess) {
+							public void onFinished(boolean isSuccess) {
 								if (isSuccess) {
 									reloadCurrentData();
 								} else {
@@ -345,7 +345,7 @@ public abstract class SpaceActivity extends BaseActivity
 			request.setCallback(new RequestCallback2() {
 				@Override
 				public void requestFinished(ApiRequest request) {
-					listener.onFinished2(true);
+					listener.onFinished(true);
 				}
 
 				@Override
@@ -413,7 +413,7 @@ public abstract class SpaceActivity extends BaseActivity
 			public void onClick(DialogInterface dialog, int which) {
 				createFolder(new SpaceActivity.OnOperationFinishListener() {
 					@Override
-					public void onFinished2(boolean isSuccess) {
+					public void onFinished(boolean isSuccess) {
 						etFolderName.setText("");
 						createFolderDialog.dismiss();
 						folderDataSource.loadData(true);
@@ -449,7 +449,7 @@ public abstract class SpaceActivity extends BaseActivity
 			@Override
 			public void requestFinished(ApiRequest request) {
 				if (callback != null) {
-					callback.onFinished2(true);
+					callback.onFinished(true);
 				}
 				if (showState == ShowState.ALL_FILE) {
 					allItemDataSource.loadData(true);
@@ -459,7 +459,7 @@ public abstract class SpaceActivity extends BaseActivity
 			@Override
 			public void requestFailed(ApiRequest request, int errorType, String relayCode) {
 				if (callback != null) {
-					callback.onFinished2(false);
+					callback.onFinished(false);
 				}
 			}
 		}).sendRequest(1);
@@ -825,13 +825,13 @@ public abstract class SpaceActivity extends BaseActivity
 		request.setCallback(new RequestCallback2() {
 			@Override
 			public void requestFinished(ApiRequest request) {
-				listener.onFinished2(true);
+				listener.onFinished(true);
 				SpaceActivity.this.folderDataSource.loadData(true);
 			}
 
 			@Override
 			public void requestFailed(ApiRequest request, int errorType, String relayCode) {
-				listener.onFinished2(false);
+				listener.onFinished(false);
 			}
 		}).sendRequest(1);
 	}
@@ -1128,7 +1128,7 @@ public abstract class SpaceActivity extends BaseActivity
 	 * Receives true when the server request succeeded and false when it failed.
 	 */
 	public interface OnOperationFinishListener {
-		void onFinished2(boolean isSuccess);
+		void onFinished(boolean isSuccess);
 	}
 
 	public void setMenuListener(OnMenuItemSelectListener menuListener) {

@@ -116,7 +116,7 @@ public class SpaceFolderAdapter extends BaseAdapter {
 				activity.renameFolder(target.getId(), target.getName(), name, new SpaceActivity.OnOperationFinishListener() {
 
 					@Override
-					public void onFinished2(boolean success) {
+					public void onFinished(boolean success) {
 						if (!success) {
 							return;
 						}
@@ -166,7 +166,7 @@ public class SpaceFolderAdapter extends BaseAdapter {
 				activity.deleteSpaceItem(0, target.getId(), new SpaceActivity.OnOperationFinishListener() {
 
 					@Override
-					public void onFinished2(boolean success) {
+					public void onFinished(boolean success) {
 						if (!success) {
 							return;
 						}
