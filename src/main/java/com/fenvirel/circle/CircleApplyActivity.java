@@ -68,7 +68,7 @@ public class CircleApplyActivity extends BaseActivity {
 	
 	private void loadApplyList() {
 		adapter = new CircleApplyAdapter(getApplicationContext());
-		adapter.setListener3(new CircleApplyAdapter.ApplyActionListener() {
+		adapter.setListener(new CircleApplyAdapter.ApplyActionListener() {
 
 			@Override
 			public void onAccept(CircleApplyModel model) {
@@ -182,7 +182,7 @@ public class CircleApplyActivity extends BaseActivity {
 			this.context = context;
 		}
 		
-		public void setListener3(ApplyActionListener listener) {
+		public void setListener(ApplyActionListener listener) {
 			this.listener = listener;
 		}
 		
