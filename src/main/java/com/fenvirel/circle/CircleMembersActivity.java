@@ -305,7 +305,7 @@ public class CircleMembersActivity extends BaseActivity {
         // data arrives.
         membersAdapter.setExceptIds(getIntent().getLongArrayExtra("except_ids"));
         membersAdapter.setCircleModel(circleDetail);
-        membersAdapter.setListener4(new MembersAdapter.MemberActionListener() {
+        membersAdapter.setListener(new MembersAdapter.MemberActionListener() {
             @Override
             public void onImageClick(SimpleUser user) {
                 Logger.warn("onImageClick user %s", (user == null ? 0 : user.getUserId()));
@@ -341,7 +341,7 @@ public class CircleMembersActivity extends BaseActivity {
             }
 
             @Override
-            public void onLongClick2(SimpleUser user) {
+            public void onLongClick(SimpleUser user) {
                 Logger.warn("onLongClick user %s", user.getUserId());
                 // The block and unblock menu is only offered in the blocked-list and member-list
                 // modes (1 and 2).
@@ -426,7 +426,7 @@ public class CircleMembersActivity extends BaseActivity {
 
             public void onCloseClick(SimpleUser user);
 
-            public void onLongClick2(SimpleUser user);
+            public void onLongClick(SimpleUser user);
         }
 
         private MemberActionListener listener;
@@ -555,7 +555,7 @@ public class CircleMembersActivity extends BaseActivity {
                     return true;
                 }
                 if (listener != null) {
-                    listener.onLongClick2((SimpleUser) view.getTag());
+                    listener.onLongClick((SimpleUser) view.getTag());
                 }
                 return true;
             }
@@ -604,7 +604,7 @@ public class CircleMembersActivity extends BaseActivity {
             bindHolder((MemberViewHolder) holder, position);
         }
 
-        public void setListener4(MemberActionListener listener) {
+        public void setListener(MemberActionListener listener) {
             this.listener = listener;
         }
 
