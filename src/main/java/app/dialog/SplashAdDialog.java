@@ -74,7 +74,7 @@ public class SplashAdDialog extends Dialog{
      * failure leaves adStatus unchanged, so SplashCheckTask's limit for that status still closes
      * the dialog.
      */
-    private void loadSplashAd2(){
+    private void loadSplashAd(){
 
         TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(this.getContext());
 
@@ -147,7 +147,7 @@ public class SplashAdDialog extends Dialog{
 
         adContainer = findViewById(R.id.y);
 
-        loadSplashAd2();
+        loadSplashAd();
 
         // This is a daemon timer. Its first tick comes after 1 s, then one every 1 s, until onStop
         // cancels it.
