@@ -2,6 +2,7 @@ package com.fenvirel.circle;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,89 +41,89 @@ public class CircleFragment extends Fragment {
 	private ListEmptyView emptyView;
 	private XListView listView;
 
-	private void setupList(final Context paramContext) {
-		this.adapter = new CircleContentAdapter(paramContext);
+	private void setupList(final Context context) {
+		this.adapter = new CircleContentAdapter(context);
 		this.adapter.setListener(new CircleContentAdapter.TopicActionListener() {
 
-			public void onAudioClick(BaseContentModels.AudioContentModels paramAudioContentModels) {
+			public void onAudioClick(BaseContentModels.AudioContentModels audio) {
 				// The host activity must be a CircleAudioBaseActivity because of the cast below.
 				Logger.warn("onAudioClick content %s url %s",
-						new Object[] { paramAudioContentModels.getName(),
-								paramAudioContentModels.getUrl() });
-				MusicColumnMusicsModel localMusicColumnMusicsModel = MusicDataManager
+						new Object[] { audio.getName(),
+								audio.getUrl() });
+				MusicColumnMusicsModel currentMusic = MusicDataManager
 						.getInstance().getCurrentMusic();
-				CircleAudioBaseActivity localCircleAudioBaseActivity = (CircleAudioBaseActivity) CircleFragment.this
+				CircleAudioBaseActivity audioActivity = (CircleAudioBaseActivity) CircleFragment.this
 						.getActivity();
-				// For the track already loaded, state 3 pauses and state 2 resumes. Any other
+				// For the track already loaded, playing pauses and paused resumes. Any other
 				// state, or a different track, starts the clicked audio.
-				if (MusicUtils.isSameTrack(paramAudioContentModels,
-						localMusicColumnMusicsModel))
+				if (MusicUtils.isSameTrack(audio,
+						currentMusic))
 					if (MusicDataManager.getInstance().getPlaybackState()
-							.getState() == 3)
-						localCircleAudioBaseActivity.pausePlayback();
+							.getState() == PlaybackStateCompat.STATE_PLAYING)
+						audioActivity.pausePlayback();
 					else if (MusicDataManager.getInstance().getPlaybackState()
-							.getState() == 2)
-						localCircleAudioBaseActivity.startPlayback();
+							.getState() == PlaybackStateCompat.STATE_PAUSED)
+						audioActivity.startPlayback();
 					else
-						localCircleAudioBaseActivity
-								.playSocialAudio(paramAudioContentModels);
+						audioActivity
+								.playSocialAudio(audio);
 				else
-					localCircleAudioBaseActivity
-							.playSocialAudio(paramAudioContentModels);
+					audioActivity
+							.playSocialAudio(audio);
 			}
 
-			public void onCircleClick(String paramString1, String paramString2) {
+			public void onCircleClick(String topicId, String circleId) {
 				// A non-empty first argument opens the circle as a web page; otherwise the circle
 				// content is opened by the second argument.
-				if (CommonUtils.isNotEmptyText(paramString1)) {
+				if (CommonUtils.isNotEmptyText(topicId)) {
 					ActivityNavigator.openCircleWeb(CircleFragment.this
-							.getActivity(), paramString1, paramString2);
+							.getActivity(), topicId, circleId);
 				} else {
 					ActivityNavigator.openCircleContent(CircleFragment.this
-							.getActivity(), paramString2);
+							.getActivity(), circleId);
 				}
 			}
 
-			public void onChatRoomClick(ChatRoomModel paramChatRoomModel) {
+			public void onChatRoomClick(ChatRoomModel roomModel) {
 			}
 
-			public void onImageClick(List paramList, int paramInt) {
-				Logger.warn("onImageClick %s", paramList);
+			public void onImageClick(List imageUrls, int position) {
+				Logger.warn("onImageClick %s", imageUrls);
 				ActivityNavigator.openImageViewer(CircleFragment.this
-						.getActivity(), paramList, paramInt);
+						.getActivity(), imageUrls, position);
 			}
 
-			public void onTopicLongClick(CircleTopicModel paramCircleTopicModel) {
+			public void onTopicLongClick(CircleTopicModel topicModel) {
 			}
 
-			public void onUrlClick(String paramString) {
+			public void onUrlClick(String url) {
 				ActivityNavigator.openWebPageWithShare(CircleFragment.this
-						.getActivity(), paramString, true);
+						.getActivity(), url, true);
 			}
 
-			public void onUserClick(long paramLong, String paramString) {
+			public void onUserClick(long userId, String circleId) {
 				ActivityNavigator.openUserInfoFromSource(CircleFragment.this
-						.getActivity(), paramLong, 2, paramString);
+						.getActivity(), userId, 2, circleId);
 			}
 
-			public void onVideoClick(BaseContentModels.VideoContentModels paramVideoContentModels) {
+			public void onVideoClick(BaseContentModels.VideoContentModels video) {
 				// A positive id plays a catalogue video, -1 opens the smart-video URL and -2 opens
 				// the plain player. Any other value does nothing.
-				if (paramVideoContentModels.getVideoId() > 0L) {
+				if (video.getVideoId() > 0L) {
 					ActivityNavigator.openVideoPlaying(CircleFragment.this
-							.getActivity(), paramVideoContentModels
+							.getActivity(), video
 							.getVideoId());
 					return;
 				}
-				if (paramVideoContentModels.getVideoId() == -1L) {
+				if (video.getVideoId() == -1L) {
 					ActivityNavigator.openSmartVideo(CircleFragment.this
-							.getActivity(), paramVideoContentModels
+							.getActivity(), video
 							.getVideoUrl());
 					return;
 				}
-				if (paramVideoContentModels.getVideoId() == -2L) {
+				if (video.getVideoId() == -2L) {
 					ActivityNavigator.openVideoPlayer(CircleFragment.this
-							.getActivity(), paramVideoContentModels
+							.getActivity(), video
 							.getVideoUrl());
 				}
 			}
@@ -146,9 +147,9 @@ public class CircleFragment extends Fragment {
 		this.dataSource
 				.setListener(new DataSource.OnDataSourceFinishListener() {
 
-					public void onLoadMoreDataFinish(DataSource paramDataSource,
-							boolean paramBoolean, int paramInt,
-							String paramString) {
+					public void onLoadMoreDataFinish(DataSource dataSource,
+							boolean success, int code,
+							String message) {
 						BitmapUtil.runOnWorker(new Runnable() {
 
 							public void run() {
@@ -163,25 +164,24 @@ public class CircleFragment extends Fragment {
 						});
 					}
 
-					public void onReloadDataFinish(DataSource paramDataSource,
-							boolean paramBoolean, int paramInt,
-							String paramString) {
+					public void onReloadDataFinish(DataSource dataSource,
+							boolean success, int code,
+							String message) {
 						// Only a successful reload replaces the list; a failed one leaves the
 						// shown topics as they were.
-						if (paramBoolean)
+						if (success)
 							BitmapUtil.runOnWorker(new Runnable() {
 
 								public void run() {
-									List localList = CircleFragment.this.dataSource
+									List topics = CircleFragment.this.dataSource
 											.getUsedDataList();
 									CircleFragment.this.adapter
-											.setTopics(localList);
-									// 8 is View.GONE and 0 is View.VISIBLE, so the empty view
-									// shows only when there are no topics.
+											.setTopics(topics);
+									// The empty view shows only when there are no topics.
 									CircleFragment.this.emptyView
 											.setVisibility(CommonUtils
-													.isNotEmptyCollection(localList) ? 8
-													: 0);
+													.isNotEmptyCollection(topics) ? View.GONE
+													: View.VISIBLE);
 									CircleFragment.this.listView.stopRefresh();
 									CircleFragment.this.listView
 											.setPullLoadEnable(CircleFragment.this.dataSource
@@ -200,15 +200,15 @@ public class CircleFragment extends Fragment {
 		this.dataSource.loadData(true);
 	}
 
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle paramBundle) {
-		View localView = paramLayoutInflater.inflate(R.layout.x0, null);
-		this.listView = ((XListView) localView
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.x0, null);
+		this.listView = ((XListView) view
 				.findViewById(R.id.ho));
-		this.emptyView = ((ListEmptyView) localView
+		this.emptyView = ((ListEmptyView) view
 				.findViewById(R.id.Hn));
 		this.emptyView.setEmptyText(R.string.fj);
-		setupList(paramLayoutInflater.getContext());
-		return localView;
+		setupList(inflater.getContext());
+		return view;
 	}
 }
