@@ -286,8 +286,8 @@ public class CircleContentActivity extends CircleAudioBaseActivity implements Vi
             }
 
             @Override
-            public void onCircleClick(String circleId2, String circleName) {
-                ActivityNavigator.openCircleWeb(CircleContentActivity.this, circleId2, circleId);
+            public void onCircleClick(String topicId, String topicCircleId) {
+                ActivityNavigator.openCircleWeb(CircleContentActivity.this, topicId, circleId);
             }
 
             @Override

@@ -262,12 +262,12 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 		}
 		req.setCallback(new ApiRequest.RequestCallback2() {
 
-					public void requestFailed(ApiRequest paramApiRequest,
-							int paramInt, String paramString) {
+					public void requestFailed(ApiRequest request,
+							int code, String message) {
 						dismissProgress();
 
 						// 错误码1115时显示单独的提示
-						if (paramInt == 1115) {
+						if (code == 1115) {
 							BitmapUtil.runOnWorker(new Runnable() {
 
 										public void run() {
@@ -283,7 +283,7 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 											: R.string.zj, Toast.LENGTH_SHORT);
 						}
 					}
-					public void requestFinished(ApiRequest paramApiRequest) {
+					public void requestFinished(ApiRequest request) {
 						BitmapUtil.runOnWorker(new Runnable() {
 							
 									public void run() {
