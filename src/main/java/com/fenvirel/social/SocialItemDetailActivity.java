@@ -71,8 +71,8 @@ public class SocialItemDetailActivity extends BaseActivity implements View.OnCli
 
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// circleId must be set before initViews, because the adapter takes it when it is built. A
 		// missing or unparsable "circle_id" gives 0.
 		messageId = getIntent().getStringExtra("message_id");
