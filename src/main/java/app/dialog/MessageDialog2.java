@@ -109,14 +109,14 @@ public class MessageDialog2 extends Dialog {
     }
 
     /**
-     * -1 selects the positive button and -2 the negative one, the same codes passed to the
-     * listeners. Any other value returns null.
+     * BUTTON_POSITIVE selects the positive button and BUTTON_NEGATIVE the negative one, the same
+     * codes passed to the listeners. Any other value returns null.
      */
     public Button getButton(int which) {
         switch(which) {
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 return this.negativeButton;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 return this.positiveButton;
             default:
                 return null;
@@ -134,13 +134,13 @@ public class MessageDialog2 extends Dialog {
                 }
 
                 if (positiveListener != null) {
-                    positiveListener.onClick(MessageDialog2.this, -1);
+                    positiveListener.onClick(MessageDialog2.this, DialogInterface.BUTTON_POSITIVE);
                 }
             } else if(v == MessageDialog2.this.negativeButton) {
                 // The negative button always dismisses before its listener runs.
                 MessageDialog2.this.dismiss();
                 if (negativeListener != null) {
-                    negativeListener.onClick(MessageDialog2.this, -2);
+                    negativeListener.onClick(MessageDialog2.this, DialogInterface.BUTTON_NEGATIVE);
                 }
             } else if (v == firstOptionView) {
                 // The listener runs before selectedOption changes, so getSelectedOption() inside
@@ -230,7 +230,7 @@ public class MessageDialog2 extends Dialog {
     }
 
     public void setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        Button btn = this.getButton(-2);
+        Button btn = this.getButton(DialogInterface.BUTTON_NEGATIVE);
         // Text and listener are set together, and only when the button exists.
         if(btn != null) {
             btn.setText(text);
@@ -243,7 +243,7 @@ public class MessageDialog2 extends Dialog {
     }
 
     public void setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        Button btn = this.getButton(-1);
+        Button btn = this.getButton(DialogInterface.BUTTON_POSITIVE);
         if(btn != null) {
             btn.setText(text);
             this.positiveListener = listener;

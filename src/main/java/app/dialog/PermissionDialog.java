@@ -128,11 +128,11 @@ public class PermissionDialog extends Dialog {
     private View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Dismisses first, then reports -2 to the listener, only when the close button was
-            // tapped.
+            // Dismisses first, then reports BUTTON_NEGATIVE to the listener, only when the close
+            // button was tapped.
             PermissionDialog.this.dismiss();
             if (v == closeButton && confirmListener != null) {
-                confirmListener.onClick(PermissionDialog.this, -2);
+                confirmListener.onClick(PermissionDialog.this, DialogInterface.BUTTON_NEGATIVE);
             }
 
         }
