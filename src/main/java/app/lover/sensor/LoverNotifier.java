@@ -121,7 +121,7 @@ public class LoverNotifier {
             PendingIntent pi;
             // From API 31, a PendingIntent must declare its mutability. FLAG_UPDATE_CURRENT
             // refreshes an existing intent with request code 0 instead of keeping the old one.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pi = PendingIntent.getService(
                         service, 0,
                         in, PendingIntent.FLAG_IMMUTABLE |
