@@ -180,9 +180,9 @@ public class CircleContentAdapter extends BaseAdapter {
                 titleView.setLayoutParams(params);
             } else {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
-                // -2 is WRAP_CONTENT. An empty title collapses the view to height 0 rather than
+                // An empty title collapses the view to height 0 rather than
                 // GONE, and the view keeps its old text.
-                params.height = -2;
+                params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 titleView.setLayoutParams(params);
                 titleView.setText(topic.getTitle());
             }
@@ -249,9 +249,9 @@ public class CircleContentAdapter extends BaseAdapter {
                 params.height = 9 * params.width / 16;
                 mediaContainer.setLayoutParams(params);
                 params = (RelativeLayout.LayoutParams) playContainer.getLayoutParams();
-                // -1 is MATCH_PARENT. The music branch narrows this to 60dp, so each branch that
+                // The music branch narrows this to 60dp, so each branch that
                 // shows it must set it again.
-                params.width = -1;
+                params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                 playContainer.setLayoutParams(params);
                 coverImage.setMaxBitmapSize(mediaContainer.getLayoutParams().width);
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) coverImage.getLayoutParams();

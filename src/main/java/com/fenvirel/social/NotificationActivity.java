@@ -264,7 +264,7 @@ public class NotificationActivity extends BaseActivity {
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.topMargin = BitmapUtil.dpToPx(75);
         layout.addView(imageView, params);
-        ((ViewGroup)(listView.getParent())).addView(layout, new ViewGroup.LayoutParams(-1, -1));
+        ((ViewGroup)(listView.getParent())).addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         emptyView = layout;
         emptyView.setVisibility(View.GONE);
 

@@ -326,10 +326,10 @@ public class SocialItemDetailActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void showActionMenu(int actions[], SocialModel socialModel) {
-		// The popup is built once and reused. -2 is WRAP_CONTENT. A background drawable is needed
+		// The popup is built once and reused. A background drawable is needed
 		// for a focusable PopupWindow to close on outside touches.
 		if (popupWindow == null) {
-			popupWindow = new PopupWindow(-2, -2);
+			popupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			popupWindow.setFocusable(true);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}

@@ -132,9 +132,9 @@ public class PayWayListAdapter extends BaseAdapter {
             });
             h = new ViewHolder();
             h.rootView = (RelativeLayout) convertView.findViewById(R.id.Gk);
-            // Full width (-1 is MATCH_PARENT). The height is 60 dp in the large layout and 50 dp
+            // Full width. The height is 60 dp in the large layout and 50 dp
             // otherwise.
-            h.rootView.setLayoutParams(new AbsListView.LayoutParams(-1, largeLayout ?
+            h.rootView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, largeLayout ?
                     BitmapUtil.dpToPxWithContext(context, 60) : BitmapUtil.dpToPxWithContext(context, 50)));
             h.checkView = (ImageView) convertView.findViewById(R.id.wk);
             h.iconView = (ImageView) convertView.findViewById(R.id.xk);
