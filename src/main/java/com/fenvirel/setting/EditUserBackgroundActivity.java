@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -130,13 +131,13 @@ public class EditUserBackgroundActivity extends BaseActivity implements View.OnC
                                 }
                             });
                         }else {
-                            BitmapUtil.showToastResIdWithDuration(R.string.Gp, 0);
+                            BitmapUtil.showToastResIdWithDuration(R.string.Gp, Toast.LENGTH_SHORT);
                         }
 
                     }
                 });
             } else if (resultCode != Activity.RESULT_CANCELED) {
-                BitmapUtil.showToastResIdWithDuration(R.string.d6, 1);
+                BitmapUtil.showToastResIdWithDuration(R.string.d6, Toast.LENGTH_LONG);
             }
         }
     }

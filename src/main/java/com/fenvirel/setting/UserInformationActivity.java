@@ -701,7 +701,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                                 });
 
                             } else {
-                                BitmapUtil.showToastResIdWithDuration(R.string.Gp,0);
+                                BitmapUtil.showToastResIdWithDuration(R.string.Gp,Toast.LENGTH_SHORT);
                             }
                         }
                     });
@@ -720,7 +720,7 @@ public class UserInformationActivity extends BaseActivity implements View.OnClic
                                 });
 
                             } else {
-                                BitmapUtil.showToastResIdWithDuration(R.string.Gp,0);
+                                BitmapUtil.showToastResIdWithDuration(R.string.Gp,Toast.LENGTH_SHORT);
                             }
                         }
                     });
