@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.base.BaseActivity;
@@ -109,7 +110,7 @@ public class SocialItemDetailActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void requestFailed(ApiRequest request, int errCode, String errMsg) {
-				BitmapUtil.showToastWithDuration(errMsg, 0);
+				BitmapUtil.showToastWithDuration(errMsg, Toast.LENGTH_SHORT);
 				dismissProgress();
 			}
 

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -492,7 +493,7 @@ public class SocialPublishActivity extends BaseActivity implements View.OnClickL
 						// Progress closes on both outcomes, but the screen closes only on success,
 						// so a failed post stays editable.
 						dismissProgress();
-						BitmapUtil.showToastResIdWithDuration(data ? R.string.publish_success : R.string.publish_failed, 1);
+						BitmapUtil.showToastResIdWithDuration(data ? R.string.publish_success : R.string.publish_failed, Toast.LENGTH_LONG);
 						if (data) {
 							finish();
 						}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -74,7 +75,7 @@ public class SocialUserInfoActivity extends BaseActivity implements
 			@Override
 			public void onResult(boolean result) {
 				if (result) {
-					BitmapUtil.showToastResIdWithDuration(R.string.qi, 0);
+					BitmapUtil.showToastResIdWithDuration(R.string.qi, Toast.LENGTH_SHORT);
 					loadUserInfo(SocialUserInfoActivity.this
 							.getApplicationContext());
 				}

@@ -626,7 +626,7 @@ public abstract class SpaceActivity extends BaseActivity
 							BitmapUtil.runOnWorker(new Runnable() {
 								@Override
 								public void run() {
-									BitmapUtil.showToastResIdWithDuration(R.string.Ic, 0);
+									BitmapUtil.showToastResIdWithDuration(R.string.Ic, Toast.LENGTH_SHORT);
 									dismissProgress();
 								}
 							});
@@ -637,7 +637,7 @@ public abstract class SpaceActivity extends BaseActivity
 							BitmapUtil.runOnWorker(new Runnable() {
 								@Override
 								public void run() {
-									BitmapUtil.showToastResIdWithDuration(R.string.ge, 0);
+									BitmapUtil.showToastResIdWithDuration(R.string.ge, Toast.LENGTH_SHORT);
 									dismissProgress();
 								}
 							});
@@ -797,7 +797,7 @@ public abstract class SpaceActivity extends BaseActivity
 		}
 		boolean isAuthTypeValid = authType > 0 && authType < 5;
 		if (!isAuthTypeValid || !CommonUtils.isNotEmptyText(auth)) {
-			BitmapUtil.showToastResIdWithDuration(R.string.ge, 0);
+			BitmapUtil.showToastResIdWithDuration(R.string.ge, Toast.LENGTH_SHORT);
 			return;
 		}
 		Intent intentAuth = new Intent(SpaceActivity.this, PublishPermissionSettingActivity.class);
@@ -1016,7 +1016,7 @@ public abstract class SpaceActivity extends BaseActivity
 					if (dataSource == folderDataSource) {
 						folderListView.stopRefresh();
 					}
-					BitmapUtil.showToastResIdWithDuration(R.string.Ed, 0);
+					BitmapUtil.showToastResIdWithDuration(R.string.Ed, Toast.LENGTH_SHORT);
 				}
 			}
 		});
