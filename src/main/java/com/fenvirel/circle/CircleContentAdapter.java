@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenvirel.chatroom.model.ChatRoomModel;
 import com.fenvirel.circle.model.CircleTopicModel;
@@ -384,7 +385,7 @@ public class CircleContentAdapter extends BaseAdapter {
                     updateFavorState(favored, false);
                     sendSupportRequest(favored);
                 } else {
-                    BitmapUtil.showToastResIdWithDuration(R.string.He, 0);
+                    BitmapUtil.showToastResIdWithDuration(R.string.He, Toast.LENGTH_SHORT);
                 }
             } else if (v instanceof WebImageView) {
                 int position = (int) v.getTag();
@@ -430,7 +431,7 @@ public class CircleContentAdapter extends BaseAdapter {
                         @Override
                         public void run() {
                             updateFavorState(favored, true);
-                            BitmapUtil.showToastResIdWithDuration(R.string.Hh, 0);
+                            BitmapUtil.showToastResIdWithDuration(R.string.Hh, Toast.LENGTH_SHORT);
                         }
                     });
                 }

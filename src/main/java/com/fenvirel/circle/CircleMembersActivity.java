@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,7 +86,7 @@ public class CircleMembersActivity extends BaseActivity {
 
             @Override
             public void requestFailed(ApiRequest request, int errorCode, String errorMsg) {
-                BitmapUtil.showToastResIdWithDuration(R.string.Ed, 0);
+                BitmapUtil.showToastResIdWithDuration(R.string.Ed, Toast.LENGTH_SHORT);
             }
         });
         request.execute();
@@ -103,15 +104,15 @@ public class CircleMembersActivity extends BaseActivity {
             public void requestFinished(ApiRequest request) {
                 // After a change the manager list is fetched again rather than edited locally.
                 loadManagers();
-                BitmapUtil.showToastResIdWithDuration(R.string.he, 0);
+                BitmapUtil.showToastResIdWithDuration(R.string.he, Toast.LENGTH_SHORT);
             }
 
             @Override
             public void requestFailed(ApiRequest request, int errorCode, String errorMsg) {
                 if (errorCode == 1117 || errorCode == 1114 || errorCode == 1000) {
-                    BitmapUtil.showToastResIdWithDuration(R.string.Fd, 0);
+                    BitmapUtil.showToastResIdWithDuration(R.string.Fd, Toast.LENGTH_SHORT);
                 } else {
-                    BitmapUtil.showToastResIdWithDuration(R.string.Ed, 0);
+                    BitmapUtil.showToastResIdWithDuration(R.string.Ed, Toast.LENGTH_SHORT);
                 }
             }
         }).sendRequest(1);
@@ -156,7 +157,7 @@ public class CircleMembersActivity extends BaseActivity {
                         dataSource.loadData(true);
                     }
                 }
-                BitmapUtil.showToastResIdWithDuration(R.string.he, 0);
+                BitmapUtil.showToastResIdWithDuration(R.string.he, Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -165,9 +166,9 @@ public class CircleMembersActivity extends BaseActivity {
                 // generic error. This list also includes 1118, which changeManager does not treat
                 // specially.
                 if (errorCode == 1118 || errorCode == 1117 || errorCode == 1114 || errorCode == 1000) {
-                    BitmapUtil.showToastResIdWithDuration(R.string.Fd, 0);
+                    BitmapUtil.showToastResIdWithDuration(R.string.Fd, Toast.LENGTH_SHORT);
                 } else {
-                    BitmapUtil.showToastResIdWithDuration(R.string.Ed, 0);
+                    BitmapUtil.showToastResIdWithDuration(R.string.Ed, Toast.LENGTH_SHORT);
                 }
             }
         }).sendRequest(1);
