@@ -8,6 +8,7 @@ import app.security.SecurityLogManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -621,7 +622,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		int height = (int) BitmapUtil.pxToDpWithContext(this, h);
 
 		Button button = new Button(this);
-		button.setBackgroundColor(0);
+		button.setBackgroundColor(Color.TRANSPARENT);
 
 		button.setTextColor(0xff000000);
 
