@@ -9,52 +9,52 @@ import com.fenvirel.lover.SensorRequestService;
 public class StepDetector  {
 
 
-    public double doubleSpareValue1;
-    public double tailValueSpare;
-    public double headValueSpare;
+    public double lastPeak;
+    public double runningExtreme;
+    public double lastValley;
 
     public int setValueInt = 0;
     public float threshold1 = 0.0f;
     public float threshold2 = 0.0f;
     public float threshold3 = 0.0f;
     public float threshold3s = 0.0f;
-    public float spareValue1 = 0.0f;
-    public float spareValue2 = 0.0f;
-    public float spareValue3 = 0.0f;
+    public float class1Rate = 0.0f;
+    public float class2Rate = 0.0f;
+    public float class3Rate = 0.0f;
     public float spareValue1sss = 0.0f;
-    public float spareValue2sss = 0.0f;
-    public float spareValue3sss = 0.0f;
-    public float spareValue4sss = 0.0f;
+    public float class1Average = 0.0f;
+    public float class2Average = 0.0f;
+    public float class3Average = 0.0f;
     public float spareValue5sss = 0.0f;
     public float spareValue6sss = 0.0f;
     public float spareValue7sss = 0.0f;
 
-    public int count3sss = 0;
-    public int count1sss = 0;
-    public int count2sss = 0;
+    public int class3Count = 0;
+    public int class1Count = 0;
+    public int class2Count = 0;
 
     public double spareDouble1sss = 0.0d;
     public double spareDouble2sss = 0.0d;
     public double spareDouble3sss = 0.0d;
-    public double doubleSpareValue1sss = 0.0d;
+    public double lastTurnValue = 0.0d;
     public double spareDouble5sss = 0.0d;
-    public double spareDouble4sss = 0.0d;
+    public double previousRange = 0.0d;
 
-    public long timeRecord1 = 0L;
-    public double spareDouble8sss = 0.0d;
+    public long lastTurnTime = 0L;
+    public double lastLowValue = 0.0d;
 
-    public int setValueInt3 = 1;
+    public int seekingHigh = 1;
     public int directionFlag = 1;
     public long timeRecord = 0L;
     // never updated here; threshold base of isSignificantChange
     public double referenceValue = 0.0d;
-    public double doubleSpareValue2 = 0.0d;
-    public long time2Record = 0L;
+    public double candidateExtreme = 0.0d;
+    public long candidateTime = 0L;
     public int state = 0;
     // 1 while the magnitude is rising, 0 while falling
-    public int setValueInts = 1;
+    public int rising = 1;
     // sliding window of the last 15 sample classes
-    public int []setValueOrStepCounts = new int[15];
+    public int []sampleWindow = new int[15];
     /**
      * Rises to 15 and then stays there. Both recordSample and dominantClass treat 15 as "window
      * full".
@@ -68,10 +68,10 @@ public class StepDetector  {
     public void countEvent(int eventType) {
         switch (eventType) {
             case 1:
-                this.count1sss++;
+                this.class1Count++;
                 // type 1 is counted as type 2 as well
             case 2:
-                this.count2sss++;
+                this.class2Count++;
         }
     }
 
@@ -80,35 +80,35 @@ public class StepDetector  {
      */
     public void recordSample(int sampleType) {
         if (this.arrayPointer < 15 && this.arrayPointer >= 0) {
-            this.setValueOrStepCounts[this.arrayPointer] = sampleType;
+            this.sampleWindow[this.arrayPointer] = sampleType;
             this.arrayPointer++;
         } else if (this.arrayPointer >= 15) {
             // window is full: drop the oldest sample
             for (int index = 0; index < 14; index++) {
-                this.setValueOrStepCounts[index] = this.setValueOrStepCounts[index + 1];
+                this.sampleWindow[index] = this.sampleWindow[index + 1];
             }
-            this.setValueOrStepCounts[14] = sampleType;
+            this.sampleWindow[14] = sampleType;
         }
     }
 
     /**
-     * Example: threshold1 3 and count1sss 7 give 3/7 + 3%7 ≈ 3.43. The counts are ints and the
+     * Example: threshold1 3 and class1Count 7 give 3/7 + 3%7 ≈ 3.43. The counts are ints and the
      * thresholds floats, so a zero count yields NaN or Infinity rather than throwing.
      */
     public void updateAverages() {
-        this.spareValue2sss = (this.threshold1 / this.count1sss) + (this.threshold1 % this.count1sss);
-        this.spareValue3sss = (this.threshold2 / this.count2sss) + (this.threshold2 % this.count2sss);
-        this.spareValue4sss = (this.threshold3s / this.count3sss) + (this.threshold3s % this.count3sss);
+        this.class1Average = (this.threshold1 / this.class1Count) + (this.threshold1 % this.class1Count);
+        this.class2Average = (this.threshold2 / this.class2Count) + (this.threshold2 % this.class2Count);
+        this.class3Average = (this.threshold3s / this.class3Count) + (this.threshold3s % this.class3Count);
     }
 
     /**
-     * Integer math: count1sss 7 gives 350/100 = 3, stored as 3.0. This replaces whatever
+     * Integer math: class1Count 7 gives 350/100 = 3, stored as 3.0. This replaces whatever
      * recordPeak added to the thresholds.
      */
     public void updateThresholds() {
-        this.threshold1 = (this.count1sss * 50) / 100;
-        this.threshold2 = (this.count2sss * 50) / 100;
-        this.threshold3s = (this.count3sss * 30) / 100;
+        this.threshold1 = (this.class1Count * 50) / 100;
+        this.threshold2 = (this.class2Count * 50) / 100;
+        this.threshold3s = (this.class3Count * 30) / 100;
     }
 
     public int isSignificantChange(double value) {
@@ -119,25 +119,25 @@ public class StepDetector  {
     }
 
     /**
-     * tailValueSpare follows the running extreme. On a reversal, the turning value is still in
-     * tailValueSpare when recordPeak runs.
+     * runningExtreme follows the running extreme. On a reversal, the turning value is still in
+     * runningExtreme when recordPeak runs.
      */
     public void trackExtremum(float ax, float ay, float az) {
         double magnitude = Math.sqrt(ax * ax + ay * ay + az * az);
-        if ((magnitude >= this.tailValueSpare && this.setValueInts == 1) || (magnitude <= this.tailValueSpare && this.setValueInts == 0)) {
-            this.tailValueSpare = magnitude;
-        } else if (magnitude > this.tailValueSpare && this.setValueInts == 0) {
-            // recordPeak must run before tailValueSpare is overwritten, because it reads the
+        if ((magnitude >= this.runningExtreme && this.rising == 1) || (magnitude <= this.runningExtreme && this.rising == 0)) {
+            this.runningExtreme = magnitude;
+        } else if (magnitude > this.runningExtreme && this.rising == 0) {
+            // recordPeak must run before runningExtreme is overwritten, because it reads the
             // turning value from it.
             recordPeak(1);
-            this.setValueInts = 1;
-            this.headValueSpare = this.tailValueSpare;
-            this.tailValueSpare = magnitude;
-        } else if (magnitude < this.tailValueSpare && this.setValueInts == 1) {
+            this.rising = 1;
+            this.lastValley = this.runningExtreme;
+            this.runningExtreme = magnitude;
+        } else if (magnitude < this.runningExtreme && this.rising == 1) {
             recordPeak(0);
-            this.setValueInts = 0;
-            this.doubleSpareValue1 = this.tailValueSpare;
-            this.tailValueSpare = magnitude;
+            this.rising = 0;
+            this.lastPeak = this.runningExtreme;
+            this.runningExtreme = magnitude;
         }
     }
 
@@ -152,44 +152,44 @@ public class StepDetector  {
         if (SensorRequestService.getMotionValue() != -999.0f && SensorRequestService.getMotionRate() >= 3.0f) {
             recordSample(3);
             this.threshold3 += SensorRequestService.getMotionValue();
-            this.spareValue3 = SensorRequestService.getMotionRate();
+            this.class3Rate = SensorRequestService.getMotionRate();
         } else if (eventType != 0) {
             if (eventType != 1) {
                 return;
             }
-            double peakValue = this.doubleSpareValue1;
-            double currentValue = this.tailValueSpare;
+            double peakValue = this.lastPeak;
+            double currentValue = this.runningExtreme;
             if (peakValue - currentValue <= 1.0d && peakValue - currentValue >= 0.0d) {
                 recordSample(0);
             } else if (peakValue - currentValue <= 10.0d && peakValue - currentValue >= 2.0d) {
                 recordSample(1);
                 if (SensorRequestService.getMotionValue() != -999.0f) {
                     this.threshold1 += SensorRequestService.getMotionValue();
-                    this.spareValue1 = SensorRequestService.getMotionRate();
+                    this.class1Rate = SensorRequestService.getMotionRate();
                 }
             } else if (peakValue - currentValue <= 30.0d && peakValue - currentValue >= 10.0d) {
                 recordSample(2);
                 if (SensorRequestService.getMotionValue() != -999.0f) {
                     this.threshold2 += SensorRequestService.getMotionValue();
-                    this.spareValue2 = SensorRequestService.getMotionRate();
+                    this.class2Rate = SensorRequestService.getMotionRate();
                 }
             }
         } else {
-            double currentValue = this.tailValueSpare;
-            double valleyValue = this.headValueSpare;
+            double currentValue = this.runningExtreme;
+            double valleyValue = this.lastValley;
             if (currentValue - valleyValue < 5.0d && currentValue - valleyValue >= 0.0d) {
                 recordSample(0);
             } else if (currentValue - valleyValue <= 15.0d && currentValue - valleyValue >= 5.0d) {
                 recordSample(1);
                 if (SensorRequestService.getMotionValue() != -999.0f) {
                     this.threshold1 += SensorRequestService.getMotionValue();
-                    this.spareValue1 = SensorRequestService.getMotionRate();
+                    this.class1Rate = SensorRequestService.getMotionRate();
                 }
             } else if (currentValue - valleyValue <= 30.0d && currentValue - valleyValue > 15.0d) {
                 recordSample(2);
                 if (SensorRequestService.getMotionValue() != -999.0f) {
                     this.threshold2 += SensorRequestService.getMotionValue();
-                    this.spareValue2 = SensorRequestService.getMotionRate();
+                    this.class2Rate = SensorRequestService.getMotionRate();
                 }
             }
         }
@@ -212,7 +212,7 @@ public class StepDetector  {
             movingScore = 0;
             sampleCount = 0;
             for (int index = 0; index < 15; index++) {
-                int sample = this.setValueOrStepCounts[index];
+                int sample = this.sampleWindow[index];
                 if (sample != 0) {
                     if (sample != 1) {
                         if (sample != 2) {
@@ -269,37 +269,37 @@ public class StepDetector  {
         if (this.state > 3) {
             return;
         }
-        // setValueInt3 is 1 while seeking a high and 0 while seeking a low. doubleSpareValue2
+        // seekingHigh is 1 while seeking a high and 0 while seeking a low. candidateExtreme
         // holds the current candidate extreme.
-        if ((magnitude >= this.doubleSpareValue2 && this.setValueInt3 == 1) || (magnitude <= this.doubleSpareValue2 && this.setValueInt3 == 0)) {
-            this.doubleSpareValue2 = magnitude;
-            this.time2Record = currentTimeMillis;
-        } else if (magnitude >= this.doubleSpareValue2 && this.setValueInt3 == 0) {
-            int change = isSignificantChange(this.doubleSpareValue2);
+        if ((magnitude >= this.candidateExtreme && this.seekingHigh == 1) || (magnitude <= this.candidateExtreme && this.seekingHigh == 0)) {
+            this.candidateExtreme = magnitude;
+            this.candidateTime = currentTimeMillis;
+        } else if (magnitude >= this.candidateExtreme && this.seekingHigh == 0) {
+            int change = isSignificantChange(this.candidateExtreme);
             if (change != 0) {
                 if (change != 1) {
                     return;
                 }
             } else {
-                this.doubleSpareValue2 = magnitude;
-                this.time2Record = currentTimeMillis;
-                this.setValueInt3 = 0;
+                this.candidateExtreme = magnitude;
+                this.candidateTime = currentTimeMillis;
+                this.seekingHigh = 0;
                 this.state++;
             }
             // A low within 500 ms of the last accepted turn is not judged as a step. It becomes
             // the reference and the search for a high resumes.
-            if (currentTimeMillis - this.timeRecord1 <= 500L) {
-                this.setValueInt3 = 1;
-                this.doubleSpareValue1sss = this.doubleSpareValue2;
-                this.timeRecord = this.time2Record;
-                this.timeRecord1 = this.timeRecord;
-                this.spareDouble8sss = this.doubleSpareValue1sss;
+            if (currentTimeMillis - this.lastTurnTime <= 500L) {
+                this.seekingHigh = 1;
+                this.lastTurnValue = this.candidateExtreme;
+                this.timeRecord = this.candidateTime;
+                this.lastTurnTime = this.timeRecord;
+                this.lastLowValue = this.lastTurnValue;
                 this.state++;
                 return;
             }
-            double lastValue = this.doubleSpareValue1sss;
-            double currentValue = this.doubleSpareValue2;
-            double lowValue = this.spareDouble8sss;
+            double lastValue = this.lastTurnValue;
+            double currentValue = this.candidateExtreme;
+            double lowValue = this.lastLowValue;
             // Passes only when the ratio is below 0.5, or is NaN because lastValue equals
             // lowValue. Example: last 12, current 11.8, low 4 gives 0.025 + 0.2 = 0.225, which
             // passes.
@@ -311,30 +311,30 @@ public class StepDetector  {
                 } else {
                     range = lastValue - lowValue;
                 }
-                double lastRange = this.spareDouble4sss;
-                // spareDouble4sss starts at 0, so the first test divides by zero, which yields
+                double lastRange = this.previousRange;
+                // previousRange starts at 0, so the first test divides by zero, which yields
                 // Infinity or NaN rather than throwing. A step is counted only when both tests
                 // fall below 0.7.
                 if (!((range / lastRange) + (range % lastRange) >= 0.7d) && !((lastRange / range) + (lastRange % range) >= 0.7d)) {
-                    this.setValueInt3 = 1;
-                    this.timeRecord = this.time2Record;
-                    this.timeRecord1 = this.timeRecord;
-                    this.doubleSpareValue1sss = currentValue;
-                    this.spareDouble8sss = currentValue;
-                    this.doubleSpareValue2 = magnitude;
-                    this.time2Record = currentTimeMillis;
-                    this.spareDouble4sss = range;
+                    this.seekingHigh = 1;
+                    this.timeRecord = this.candidateTime;
+                    this.lastTurnTime = this.timeRecord;
+                    this.lastTurnValue = currentValue;
+                    this.lastLowValue = currentValue;
+                    this.candidateExtreme = magnitude;
+                    this.candidateTime = currentTimeMillis;
+                    this.previousRange = range;
                     this.state = 0;
                     countEvent(dominantClass());
                     return;
                 }
                 // No step is counted, but the current low still becomes the reference for the next
                 // swing.
-                this.setValueInt3 = 1;
-                this.doubleSpareValue1sss = currentValue;
-                this.timeRecord = this.time2Record;
-                this.spareDouble8sss = currentValue;
-                this.timeRecord1 = this.timeRecord;
+                this.seekingHigh = 1;
+                this.lastTurnValue = currentValue;
+                this.timeRecord = this.candidateTime;
+                this.lastLowValue = currentValue;
+                this.lastTurnTime = this.timeRecord;
                 this.state = 0;
                 return;
             }
@@ -347,55 +347,55 @@ public class StepDetector  {
                 range = lastValue - lowValue;
                 rangeFromCurrent = false;
             }
-            double lastRange = this.spareDouble4sss;
+            double lastRange = this.previousRange;
             if (!((range / lastRange) + (range % lastRange) >= 0.7d) && !((lastRange / range) + (lastRange % range) >= 0.7d)) {
                 if (rangeFromCurrent) {
-                    this.setValueInt3 = 1;
-                    this.timeRecord = this.time2Record;
-                    this.timeRecord1 = this.timeRecord;
-                    this.doubleSpareValue1sss = currentValue;
-                    this.spareDouble8sss = currentValue;
-                    this.doubleSpareValue2 = magnitude;
-                    this.time2Record = currentTimeMillis;
-                    this.spareDouble4sss = range;
+                    this.seekingHigh = 1;
+                    this.timeRecord = this.candidateTime;
+                    this.lastTurnTime = this.timeRecord;
+                    this.lastTurnValue = currentValue;
+                    this.lastLowValue = currentValue;
+                    this.candidateExtreme = magnitude;
+                    this.candidateTime = currentTimeMillis;
+                    this.previousRange = range;
                     this.state = 0;
                     countEvent(dominantClass());
                 }
                 // Runs in both cases. When no step was counted, the stored low and its time remain
                 // the reference.
-                this.setValueInt3 = 1;
-                this.doubleSpareValue1sss = this.spareDouble8sss;
-                this.timeRecord = this.timeRecord1;
-                this.doubleSpareValue2 = magnitude;
-                this.time2Record = currentTimeMillis;
+                this.seekingHigh = 1;
+                this.lastTurnValue = this.lastLowValue;
+                this.timeRecord = this.lastTurnTime;
+                this.candidateExtreme = magnitude;
+                this.candidateTime = currentTimeMillis;
                 this.state = 0;
                 return;
             }
             // With a ratio of 0.5 or more, no step is judged and state moves toward the cutoff
             // above 3.
-            this.setValueInt3 = 1;
-            this.doubleSpareValue1sss = currentValue;
-            this.timeRecord = this.time2Record;
-            this.spareDouble8sss = currentValue;
-            this.timeRecord1 = this.timeRecord;
+            this.seekingHigh = 1;
+            this.lastTurnValue = currentValue;
+            this.timeRecord = this.candidateTime;
+            this.lastLowValue = currentValue;
+            this.lastTurnTime = this.timeRecord;
             this.state++;
-        } else if (magnitude <= this.doubleSpareValue2 && this.setValueInt3 == 1) {
-            int change = isSignificantChange(this.doubleSpareValue2);
+        } else if (magnitude <= this.candidateExtreme && this.seekingHigh == 1) {
+            int change = isSignificantChange(this.candidateExtreme);
             if (change != 0) {
                 if (change != 1) {
                     return;
                 }
             } else {
-                this.doubleSpareValue2 = magnitude;
-                this.time2Record = currentTimeMillis;
-                this.setValueInt3 = 1;
+                this.candidateExtreme = magnitude;
+                this.candidateTime = currentTimeMillis;
+                this.seekingHigh = 1;
                 this.state++;
             }
-            this.doubleSpareValue1sss = this.doubleSpareValue2;
-            this.timeRecord = this.time2Record;
-            this.setValueInt3 = 0;
-            this.doubleSpareValue2 = magnitude;
-            this.time2Record = currentTimeMillis;
+            this.lastTurnValue = this.candidateExtreme;
+            this.timeRecord = this.candidateTime;
+            this.seekingHigh = 0;
+            this.candidateExtreme = magnitude;
+            this.candidateTime = currentTimeMillis;
             this.state = 0;
         }
     }
