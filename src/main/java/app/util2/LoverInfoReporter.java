@@ -17,8 +17,8 @@ public abstract class LoverInfoReporter {
         }
         LoverConfiguration configuration = JSON.parseObject(json, LoverConfiguration.class);
         if (configuration != null) {
-            LoverReporter.zoneName = configuration.getAvatar();
-            LoverReporter.userKey = configuration.getNickname();
+            LoverReporter.partnerAvatar = configuration.getAvatar();
+            LoverReporter.partnerNickname = configuration.getNickname();
         }
     }
 }

@@ -183,8 +183,8 @@ public class LoverNotifier {
      */
     private void setSimpleView(RemoteViews views, boolean isDarkMode) {
 
-        if (CommonUtils.isNotEmptyText(LoverReporter.zoneName)) {
-            Bitmap cachedImage = BitmapLoader.getCachedImage(LoverReporter.zoneName, 400);
+        if (CommonUtils.isNotEmptyText(LoverReporter.partnerAvatar)) {
+            Bitmap cachedImage = BitmapLoader.getCachedImage(LoverReporter.partnerAvatar, 400);
             if (cachedImage != null) {
                 Bitmap borderBitmap = BitmapUtil.toCircleWithBorder(cachedImage, service.getColor(R.color.avatar_border));
                 views.setImageViewBitmap(R.id.iv_avatar, borderBitmap);
@@ -194,9 +194,9 @@ public class LoverNotifier {
                 updateAvatarCacheView();
             }
         }
-        Logger.log("lumen-->health....setCommonView  2 nickname: " + LoverReporter.userKey);
-        if (CommonUtils.isNotEmptyText(LoverReporter.userKey)) {
-            views.setTextViewText(R.id.tv_nickname, LoverReporter.userKey);
+        Logger.log("lumen-->health....setCommonView  2 nickname: " + LoverReporter.partnerNickname);
+        if (CommonUtils.isNotEmptyText(LoverReporter.partnerNickname)) {
+            views.setTextViewText(R.id.tv_nickname, LoverReporter.partnerNickname);
         }
 
         fillStatusFields(views, isDarkMode);
@@ -208,8 +208,8 @@ public class LoverNotifier {
      */
     private void setCommonView(RemoteViews views, boolean isDarkMode) {
 
-        if (CommonUtils.isNotEmptyText(LoverReporter.zoneName)) {
-            Bitmap cachedImage =BitmapLoader.getCachedImage(LoverReporter.zoneName,400);
+        if (CommonUtils.isNotEmptyText(LoverReporter.partnerAvatar)) {
+            Bitmap cachedImage =BitmapLoader.getCachedImage(LoverReporter.partnerAvatar,400);
             if (cachedImage != null){
                 Bitmap borderBitmap = BitmapUtil.toCircleWithBorder(cachedImage, service.getColor(R.color.avatar_border));
                 views.setImageViewBitmap(R.id.iv_avatar, borderBitmap);
@@ -218,9 +218,9 @@ public class LoverNotifier {
             }
 
         }
-        Logger.log("lumen-->health..Big..setCommonView nickname: " + LoverReporter.userKey);
-        if (CommonUtils.isNotEmptyText(LoverReporter.userKey)) {
-            views.setTextViewText(R.id.tv_nickname, LoverReporter.userKey);
+        Logger.log("lumen-->health..Big..setCommonView nickname: " + LoverReporter.partnerNickname);
+        if (CommonUtils.isNotEmptyText(LoverReporter.partnerNickname)) {
+            views.setTextViewText(R.id.tv_nickname, LoverReporter.partnerNickname);
         }
 
         fillStatusFields(views, isDarkMode);
@@ -231,8 +231,8 @@ public class LoverNotifier {
      * not cached on the rebuild, another load is started.
      */
     private void updateAvatarCacheView(){
-        if (CommonUtils.isNotEmptyText(LoverReporter.zoneName)) {
-            BitmapLoader.loadImageSimple(LoverReporter.zoneName, 400, new BitmapLoader.ImageLoadListener() {
+        if (CommonUtils.isNotEmptyText(LoverReporter.partnerAvatar)) {
+            BitmapLoader.loadImageSimple(LoverReporter.partnerAvatar, 400, new BitmapLoader.ImageLoadListener() {
                 @Override
                 public void onImageLoaded(Bitmap bitmap) {
                     Logger.log("lumen-->health....updateAvatarCacheView onBitmap: " + bitmap);

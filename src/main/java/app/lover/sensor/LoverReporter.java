@@ -3,13 +3,13 @@ package app.lover.sensor;
 import com.fenvirel.lover.models.GpsData;
 
 /**
- * Shared state of the partner-status reports: the partner shown in the notification (avatar url in
- * zoneName, nickname in userKey) and this device's last fixes.
+ * Shared state of the partner-status reports: the partner shown in the notification (avatar url and
+ * nickname) and this device's last fixes.
  */
 public abstract class LoverReporter {
 
-    public static String zoneName;
-    public static String userKey;
+    public static String partnerAvatar;
+    public static String partnerNickname;
 
     // last fix of this device, and the last one that was reported
     public static GpsData cachedGps;

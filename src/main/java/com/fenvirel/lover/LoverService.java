@@ -96,8 +96,8 @@ public class LoverService extends Service {
         darkMode = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         if (configuration != null) {
             LoverDataStore.applyConfiguration(configuration);
-            LoverReporter.zoneName = configuration.getAvatar();
-            LoverReporter.userKey = configuration.getNickname();
+            LoverReporter.partnerAvatar = configuration.getAvatar();
+            LoverReporter.partnerNickname = configuration.getNickname();
         }
         notifier.updateCurrentData(LoverNotifier.loadCurrentData());
         notifier.showNotification(true);
