@@ -162,8 +162,8 @@ public class GTListActivity extends BaseActivity {
     // If parsing throws, neither branch runs: isNoTroop stays false and troopId stays 0, so the
     // troop-scoped source is built with id 0.
     try {
-      String obj = getIntent().getStringExtra("troop");
-      troop = JSON.parseObject(obj, Troop.class);
+      String troopJson = getIntent().getStringExtra("troop");
+      troop = JSON.parseObject(troopJson, Troop.class);
       if (troop != null) {
         troopId = troop.getTroopId();
         setTitle(R.string.grouptask_groupinfo_grouptask);
