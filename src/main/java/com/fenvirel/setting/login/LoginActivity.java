@@ -698,12 +698,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				ToastUtils.showToastResId(R.string.we);
 				return;
 			}
-			String data2 = data.getStringExtra("token");
+			String token = data.getStringExtra("token");
 			String tag = data.getStringExtra("dmxy");
 			String tag3 = data.getStringExtra("nkss");
-			if (CommonUtils.isNotEmptyText(data2)) {
+			if (CommonUtils.isNotEmptyText(token)) {
 				this.showProgress();
-				SessionManager.getInstance().onThirdPartyLogin(data2, tag, tag3, new NetWorkManager.BoolResultCallback() {
+				SessionManager.getInstance().onThirdPartyLogin(token, tag, tag3, new NetWorkManager.BoolResultCallback() {
 
 					@Override
 					public void onResult(boolean r) {
