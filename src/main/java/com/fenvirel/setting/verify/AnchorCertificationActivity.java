@@ -439,8 +439,8 @@ public class AnchorCertificationActivity extends BaseActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        int i1 = v.getId();
-        if (i1 == R.id.real_name_item) {
+        int viewId = v.getId();
+        if (viewId == R.id.real_name_item) {
             // Verified or pending users stay on this screen; every other state opens the real-name
             // screen.
             if (realNameState == 1 || realNameState == 3) {
@@ -450,20 +450,20 @@ public class AnchorCertificationActivity extends BaseActivity implements View.On
             }
 
             return;
-        } else if (i1 == R.id.user_info_item) {
+        } else if (viewId == R.id.user_info_item) {
             startActivity(new Intent(this, UserInformationActivity.class));
             return;
-        } else if (i1 == R.id.record_voice_item) {
+        } else if (viewId == R.id.record_voice_item) {
             startActivity(new Intent(this, RecordVoiceActivity.class));
             return;
-        } else if (i1 == R.id.publish_item) {
+        } else if (viewId == R.id.publish_item) {
             startActivity(new Intent(this, SSPublishActivity.class));
 
             return;
-        } else if (i1 == R.id.submit_button) {
+        } else if (viewId == R.id.submit_button) {
             checkAndSubmit();
             return;
-        } else if (i1 == R.id.licence_link) {
+        } else if (viewId == R.id.licence_link) {
             ActivityNavigator.openWebPage(this, AppConfig.liveLicenceUrl);
             return;
         }
