@@ -89,8 +89,8 @@ public class NotificationActivity extends BaseActivity {
                             } else {
                                 // A contentId that isn't a number parses to 0. Only 100 opens
                                 // circle content; any other value does nothing on click.
-                                int id2 = CommonUtils.parseIntOr(source.getContentId(), 0);
-                                if(id2 == 100) {
+                                int contentId = CommonUtils.parseIntOr(source.getContentId(), 0);
+                                if(contentId == 100) {
                                     ActivityNavigator.openCircleContent(NotificationActivity.this, source.getFromId());
                                 }
                             }
@@ -389,9 +389,9 @@ public class NotificationActivity extends BaseActivity {
                 // rows fall through to the generic format below.
                 if (model.getFromType() == 3){
                     if (model.getType() == 5){
-                        int id2 = CommonUtils.parseIntOr(model.getContentId(), 0);
+                        int contentId = CommonUtils.parseIntOr(model.getContentId(), 0);
                         String text;
-                        if (id2 == 100){
+                        if (contentId == 100){
                             text = context.getResources().getString(R.string.rb);
                         } else {
                             text = context.getResources().getString(R.string.qb);
