@@ -56,16 +56,16 @@ public class SpaceVideoGridAdapter extends BaseAdapter {
 		int i = 0;
 		int skipped = 0;
 		for (int start = 0; i < sections.size(); i++) {
-			int action = (Integer) ((Object[]) sections.get(i))[1];
+			int videoCount = (Integer) ((Object[]) sections.get(i))[1];
 			// Cells in this section rounded up to even: 3 videos give ((3 - 1) / 2 + 1) * 2 = 4, 0
 			// videos give 0.
-			int count = action > 0 ? ((action - 1) / 2 + 1) * 2 : 0;
+			int count = videoCount > 0 ? ((videoCount - 1) / 2 + 1) * 2 : 0;
 			if (position >= start) {
 				if (position < start + count) {
 					count = -1;
 					// Cells past the video count are padding and keep -1; real cells subtract the
 					// padding of earlier sections.
-					if (position < action + start) {
+					if (position < videoCount + start) {
 						count = position - skipped;
 					}
 					int headerType = position < start + 2 ? position == start ? 2 : 1 : 0;
@@ -77,15 +77,15 @@ public class SpaceVideoGridAdapter extends BaseAdapter {
 			start += count;
 			// Example: months of 3 and 2 videos use cells 0-3 and 4-5, cell 3 is padding, so cell
 			// 4 maps to video 4 - 1 = 3.
-			skipped += count - action;
+			skipped += count - videoCount;
 		}
 		// Callers index the result directly, so position must be within [0, getCount()).
 		return null;
 	}
 
 	public SpaceVideoItem getVideoItem(int position) {
-		Object[] arrObj = locateItem(position);
-		int i = (Integer) arrObj[0];
+		Object[] location = locateItem(position);
+		int i = (Integer) location[0];
 		if (i < 0) {
 			return null;
 		}
@@ -104,52 +104,52 @@ public class SpaceVideoGridAdapter extends BaseAdapter {
 	 */
 	public void setVideos(List videos) {
 		Date currenSectionDate = null;
-		Date count;
-		int section;
+		Date videoDate;
+		int sectionSize;
 
 		this.videos = CommonUtils.isEmptyCollection(videos) ? null : new ArrayList(videos);
 		sections.clear();
 
 		if (CommonUtils.isNotEmptyCollection(this.videos)) {
 			Collections.sort(this.videos);
-			section = 0;
+			sectionSize = 0;
 
 			for (int i = 0; i < this.videos.size(); i += 1) {
-				count = ((SpaceVideoItem) this.videos.get(i)).getTime();
-				boolean isSameMonth = CommonUtils.isSameMonth(currenSectionDate, count);
+				videoDate = ((SpaceVideoItem) this.videos.get(i)).getTime();
+				boolean isSameMonth = CommonUtils.isSameMonth(currenSectionDate, videoDate);
 				if (!isSameMonth) {
 					boolean currentIsNull = currenSectionDate == null;
 					if (currentIsNull) {
-						section += 1;
-						currenSectionDate = count;
+						sectionSize += 1;
+						currenSectionDate = videoDate;
 
 					}
-					if (!currentIsNull && section > 0) {
+					if (!currentIsNull && sectionSize > 0) {
 						Object[] currentObject = new Object[2];
 						currentObject[0] = CommonUtils.formatDate(currenSectionDate, "yyyy.MM");
-						currentObject[1] = section;
+						currentObject[1] = sectionSize;
 						
 						sections.add(currentObject);
 						Object object[] = new Object[2];
 						object[0] = CommonUtils.formatDate(currenSectionDate, "yyyy.MM");
-						object[1] = section;
+						object[1] = sectionSize;
 						Logger.debug("parse data structure key %s count %s", object);
-						section = 1;
-						currenSectionDate = count;
+						sectionSize = 1;
+						currenSectionDate = videoDate;
 
 					}
 				} else {
-					section += 1;
+					sectionSize += 1;
 				}
 				Logger.debug("currentd %s date %s issameMonth %s sectionc %s",
-						new Object[] { currenSectionDate, count, CommonUtils.isSameMonth(currenSectionDate, count), section });
+						new Object[] { currenSectionDate, videoDate, CommonUtils.isSameMonth(currenSectionDate, videoDate), sectionSize });
 
 			}
 			// The loop records a month only when the next one starts, so the last month is added
 			// here.
-			if (section >= 1) {
-				Object datam[] = new Object[] { CommonUtils.formatDate(currenSectionDate, "yyyy.MM"), section };
-				Logger.debug("last data %s  sectionc %s", currenSectionDate, section);
+			if (sectionSize >= 1) {
+				Object datam[] = new Object[] { CommonUtils.formatDate(currenSectionDate, "yyyy.MM"), sectionSize };
+				Logger.debug("last data %s  sectionc %s", currenSectionDate, sectionSize);
 				sections.add(datam);
 			}
 		}
