@@ -110,33 +110,33 @@ public class SpaceMusicListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				int string;
+				int messageRes;
 				if (((MusicModel) musics.get(position)).getStatus() == 4) {
 					// play only the playable entries, starting at the clicked one
 					ArrayList modelList = new ArrayList();
 					// Maps the clicked position into the filtered list. Example: statuses [4, 2,
-					// 4, 4], tap at 2: modelList holds entries 0, 2, 3, so position2 = 1.
-					int position2 = 0;
+					// 4, 4], tap at 2: modelList holds entries 0, 2, 3, so playIndex = 1.
+					int playIndex = 0;
 					for (int i = 0; i < musics.size(); i++) {
 						if (((MusicModel) musics.get(i)).getStatus() == 4) {
 							modelList.add((MusicModel) musics.get(i));
 							if (position == i) {
-								position2 = modelList.size() - 1;
+								playIndex = modelList.size() - 1;
 							}
 						}
 					}
-					ActivityNavigator.playMusicList(activity, MusicUtils.musicModelsToColumnModels(modelList), position2,
+					ActivityNavigator.playMusicList(activity, MusicUtils.musicModelsToColumnModels(modelList), playIndex,
 							MusicDataManager.MusicSource.SOCIAL);
 					return;
 				}
 				if (((MusicModel) musics.get(position)).getStatus() == 3) {
-					string = R.string.zh;
+					messageRes = R.string.zh;
 				} else if (((MusicModel) musics.get(position)).getStatus() == 2) {
-					string = R.string.yh;
+					messageRes = R.string.yh;
 				} else {
-					string = R.string.qs;
+					messageRes = R.string.qs;
 				}
-				Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, messageRes, Toast.LENGTH_SHORT).show();
 			}
 		});
 
