@@ -405,7 +405,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
 
                 // An empty u_f_f_all means no full parameter set was saved, and the preview gets
                 // null.
-                BeautyParam videoPtpManager = CommonUtils.isNotEmptyText(f_f_all)
+                BeautyParam beautyParam = CommonUtils.isNotEmptyText(f_f_all)
                         ? JSON.parseObject(f_f_all, BeautyParam.class) : null;
 
                 XXPermissions.with(GeneralSettingActivity.this)
@@ -427,7 +427,7 @@ public class GeneralSettingActivity extends BaseActivity implements View.OnClick
                                             .setIsWebRtcSetParam(true)
                                             .setPreviewCaptureListener((yuvImage, width, height) -> {
                                             })
-                                            .setOnSetBeautyParams(name, b, c, videoPtpManager)
+                                            .setOnSetBeautyParams(name, b, c, beautyParam)
                                             .setOnSetBeautyParamListener(new CameraParam.OnSetBeautyParam() {
                                                 @Override
                                                 public void onSetting(CameraParam cameraParam) {
