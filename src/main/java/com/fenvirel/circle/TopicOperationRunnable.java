@@ -20,30 +20,26 @@ class TopicOperationRunnable implements Runnable {
     @Override
     public void run() {
         // Read before any toggle, so it reflects the state the server changed.
-        boolean is_lucky_topic = this.callback.topic.isEssence();
+        boolean wasEssence = this.callback.topic.isEssence();
         if (this.callback.operation == 0) {
             // 删除
             this.callback.activity.topicDataSource.loadData(true);
-            CircleContentActivity circleContentActivity = this.callback.activity;
             // Deleting an essence topic also lowers the golden count.
-            circleContentActivity.topicCount--;
+            this.callback.activity.topicCount--;
             this.callback.activity.topicCountText.setText(CommonUtils.formatCountShort(this.callback.activity.topicCount));
-            if (is_lucky_topic) {
-                circleContentActivity = this.callback.activity;
-                circleContentActivity.goldenCount--;
+            if (wasEssence) {
+                this.callback.activity.goldenCount--;
                 this.callback.activity.goldenCountText.setText(CommonUtils.formatCountShort(this.callback.activity.goldenCount));
             }
         } else if (this.callback.operation == 1) {
             // 加精
-            this.callback.topic.setIsEssence(!is_lucky_topic);
+            this.callback.topic.setIsEssence(!wasEssence);
             // The golden count moves opposite to the old essence state: set before means now
             // unset, so it goes down.
-            if (is_lucky_topic) {
-                CircleContentActivity circleContentActivity = this.callback.activity;
-                circleContentActivity.goldenCount--;
+            if (wasEssence) {
+                this.callback.activity.goldenCount--;
             } else {
-                CircleContentActivity circleContentActivity = this.callback.activity;
-                circleContentActivity.goldenCount++;
+                this.callback.activity.goldenCount++;
             }
             this.callback.activity.goldenCountText.setText(CommonUtils.formatCountShort(this.callback.activity.goldenCount));
         } else {
