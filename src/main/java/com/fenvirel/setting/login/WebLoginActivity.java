@@ -1,5 +1,6 @@
 package com.fenvirel.setting.login;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -66,13 +67,12 @@ public class WebLoginActivity extends WebActivity {
             CookieSyncManager.createInstance(this);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            if(ScreenInfo.sdkInt>= 21){
+            if(ScreenInfo.sdkInt>= Build.VERSION_CODES.LOLLIPOP){
                 setThirdPartyCookies(cookieManager,webView);
             }
 
-            String location = url;
             cookieManager.removeAllCookie();
-            cookieManager.setCookie(location, NetWorkManager.getCookie() + ";domain=" + AppConfig
+            cookieManager.setCookie(url, NetWorkManager.getCookie() + ";domain=" + AppConfig
                     .apiHost + ";path=/");
             CookieSyncManager.getInstance().sync();
         } catch (Exception e) {
