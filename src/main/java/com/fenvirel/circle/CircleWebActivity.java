@@ -3,6 +3,7 @@ package com.fenvirel.circle;
 import app.crypto.VideoHomePaths;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -42,7 +43,7 @@ public class CircleWebActivity extends WebActivity {
             CookieSyncManager.createInstance(this);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            if (ScreenInfo.sdkInt >= 21) {
+            if (ScreenInfo.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                 enableThirdPartyCookies(cookieManager, webView);
             }
             cookieManager.removeAllCookie();
