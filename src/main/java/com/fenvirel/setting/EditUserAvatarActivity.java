@@ -372,8 +372,7 @@ public class EditUserAvatarActivity extends BaseActivity implements View.OnClick
         // A cancelled crop is ignored. Any other non-OK result shows the long toast.
         if (requestCode == cropRequestCode) {
             if (Activity.RESULT_OK == resultCode) {
-                Uri uri = cropOutputUri;
-                ImageUploader.uploadUri(uri, 2, new NetWorkManager.ResultCallback() {
+                ImageUploader.uploadUri(cropOutputUri, 2, new NetWorkManager.ResultCallback() {
                     @Override
                     public void onResult(boolean success, Object result) {
                         if (success) {
