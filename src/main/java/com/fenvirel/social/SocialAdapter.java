@@ -227,10 +227,9 @@ public class SocialAdapter extends BaseAdapter {
         public ViewHolder(View itemView) {
             avatarView = ((WebImageView) itemView.findViewById(R.id.social_avatar));
             avatarView.setRoundCorners(true, context.getResources().getColor(R.color.avatar_border));
-            WebImageView avatar = avatarView;
             // This relies on the layout giving the avatar a fixed pixel width, because the decode
             // size is taken from it.
-            avatar.setMaxBitmapSize(avatar.getLayoutParams().width);
+            avatarView.setMaxBitmapSize(avatarView.getLayoutParams().width);
             avatarView.setOnClickListener(this);
             avatarView.setDefaultDrawable(R.mipmap.default_avatar);
             nicknameView = ((TextView) itemView.findViewById(R.id.nickname));
