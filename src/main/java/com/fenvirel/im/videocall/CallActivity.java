@@ -899,11 +899,11 @@ public class CallActivity extends BaseActivity
             effectFragment = new PreviewEffectFragment();
             effectFragment.setWebRtc(true);
             String json_effort_setting = ImDbOpera.getInstance().getStringSetting("u_f_f_all", "");
-            BeautyParam videoPtpManager = null;
+            BeautyParam beautyParam = null;
             if (CommonUtils.isNotEmptyText(json_effort_setting)) {
-                videoPtpManager = JSON.parseObject(json_effort_setting, BeautyParam.class);
+                beautyParam = JSON.parseObject(json_effort_setting, BeautyParam.class);
             }
-            effectFragment.setBeautyParam(videoPtpManager);
+            effectFragment.setBeautyParam(beautyParam);
         }
 
         if (effectFragment.isAdded()) {
