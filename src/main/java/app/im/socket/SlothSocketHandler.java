@@ -269,7 +269,7 @@ public class SlothSocketHandler implements WebSocket.ConnectionHandler {
 						if (chatResult.getUuid() != null && !chatResult.getUuid().equals("")) {
 							if (FeedbackQueue.awaitingFeedback.containsKey(chatResult.getUuid())) {
 								Logger.log("sloth, 接收到消息反馈。。，准备入库，准备发送至UI！");
-								SlothMsg chatResultSlothMsg = (SlothMsg) FeedbackQueue.awaitingFeedback.get(chatResult.getUuid());
+								SlothMsg chatResultSlothMsg = FeedbackQueue.awaitingFeedback.get(chatResult.getUuid());
 								// 如果消息不是异步发送，通过回调函数返给UI线程
 								if (!chatResultSlothMsg.gainBody().gainASync() && chatResultSlothMsg.gainiMsgCallBack() != null) {
 									// Only chat type 7021 reports back through the callback here,
