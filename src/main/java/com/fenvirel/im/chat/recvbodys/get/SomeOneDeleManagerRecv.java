@@ -76,7 +76,7 @@ public class SomeOneDeleManagerRecv extends MessageGetBody implements Parcelable
 				for (int i = 0; i < size; ++i) {
 					// Elements must be Long, or the cast throws. Comparing longValue compares
 					// values rather than Long references.
-					if (this.manager_id == ((Long) troop.gainTroopManagerIds().get(i)).longValue()) {
+					if (this.manager_id == troop.gainTroopManagerIds().get(i).longValue()) {
 						// remove(int) removes by index. Passing a Long here would call
 						// remove(Object) instead.
 						troop.gainTroopManagerIds().remove(i);
