@@ -171,7 +171,7 @@ public class RoomSlothMsg extends AbsChatRoomSlothMsg implements Parcelable {
 		this.msgBigType = body.getType();
 		switch (body.getMessage_type()) {
 		case 7001:
-			this.content = ((MessageChatRoomBody) body).getContent();
+			this.content = body.getContent();
 			break;
 		case 7003:
 			this.imgPath = ((RoomMsgImage) body).getRemote_url();
@@ -339,7 +339,7 @@ public class RoomSlothMsg extends AbsChatRoomSlothMsg implements Parcelable {
 		case 7001:
 			if (content == null || content.length() <= 0) {
 				if (body != null) {
-					content = ((MessageChatRoomBody) body).getContent();
+					content = body.getContent();
 				}
 			}
 			return this.content;
