@@ -466,7 +466,7 @@ public class SlothChat {
                 NotificationManager notificationManager = (NotificationManager) getInstance().getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 PendingIntent intent = null;
                 // Android 12 及以上需要指定 PendingIntent 的可变性
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     intent = PendingIntent.getBroadcast(getInstance().getAppContext(), nc.getId(), nc.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     intent = PendingIntent.getBroadcast(getInstance().getAppContext(), nc.getId(), nc.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -509,7 +509,7 @@ public class SlothChat {
                 NotificationManager notificationManager = (NotificationManager) getInstance().getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 PendingIntent intent = null;
                 // Android 12 及以上需要指定 PendingIntent 的可变性
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     intent = PendingIntent.getBroadcast(getInstance().getAppContext(), nc.getId(), nc.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     intent = PendingIntent.getBroadcast(getInstance().getAppContext(), nc.getId(), nc.getIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -551,7 +551,7 @@ public class SlothChat {
                 NotificationManager notificationManager = (NotificationManager) getInstance().getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 PendingIntent pendingIntent = null;
                 // Android 12 及以上需要指定 PendingIntent 的可变性
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     pendingIntent = PendingIntent.getBroadcast(getInstance().getAppContext(), nc.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     pendingIntent = PendingIntent.getBroadcast(getInstance().getAppContext(), nc.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
