@@ -125,7 +125,7 @@ public abstract class BasePushMessageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // layoutInDisplayCutoutMode exists only from API 28; below that the cutout setting is
         // skipped.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
