@@ -15,7 +15,7 @@ public interface LoginCallBack extends IInterface {
 
     void onLoginFailed() throws RemoteException;
 
-    void onLoginSucceed(int i) throws RemoteException;
+    void onLoginSucceed(int version) throws RemoteException;
 
     /**
      * No-op implementation. asBinder is null, so it cannot be sent across processes.
@@ -31,7 +31,7 @@ public interface LoginCallBack extends IInterface {
         }
 
         @Override
-        public void onLoginSucceed(int i) throws RemoteException {
+        public void onLoginSucceed(int version) throws RemoteException {
         }
     }
 
@@ -64,29 +64,29 @@ public interface LoginCallBack extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Only codes in the user transaction range (1 to 0xFFFFFF) must begin with the
             // interface token; system codes skip this check.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(DESCRIPTOR);
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+                data.enforceInterface(DESCRIPTOR);
             }
             // This is IBinder.INTERFACE_TRANSACTION. It is answered with the descriptor and is not
             // dispatched to a method.
-            if (i == 1598968902) {
-                parcel2.writeString(DESCRIPTOR);
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            switch (i) {
-                case 1:
+            switch (code) {
+                case TRANSACTION_onLoginFailed:
                     onLoginFailed();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     break;
-                case 2:
-                    onLoginSucceed(parcel.readInt());
-                    parcel2.writeNoException();
+                case TRANSACTION_onLoginSucceed:
+                    onLoginSucceed(data.readInt());
+                    reply.writeNoException();
                     break;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
             return true;
         }
@@ -109,34 +109,34 @@ public interface LoginCallBack extends IInterface {
 
             @Override
             public void onLoginFailed() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Flag 0 makes the call synchronous. readException then rethrows any exception
                     // the remote side recorded.
-                    this.mRemote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
+                    this.mRemote.transact(Stub.TRANSACTION_onLoginFailed, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
-            public void onLoginSucceed(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onLoginSucceed(int version) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // This int is written after the token because onTransact reads it right after
                     // enforceInterface.
-                    obtain.writeInt(i);
-                    this.mRemote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    _data.writeInt(version);
+                    this.mRemote.transact(Stub.TRANSACTION_onLoginSucceed, _data, _reply, 0);
+                    _reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
         }
