@@ -482,7 +482,7 @@ public class ManagerConversation {
 	}
 
 	/**
-	 * Deletes one message (added for the chat screen, P3). When it was the last one, the
+	 * Deletes one message (added for the chat screen). When it was the last one, the
 	 * conversation shows the one before it (nowPreMsg), or nothing.
 	 */
 	public void deleSlothMsg(SlothMsg msg, boolean isLastMsg, SlothMsg nowPreMsg) {
@@ -497,7 +497,7 @@ public class ManagerConversation {
 		}
 	}
 
-	/** Deletes the selected messages of one conversation (added for the chat screen, P3). */
+	/** Deletes the selected messages of one conversation (added for the chat screen). */
 	public void deleMultiSlothMsg(List<?> msgs, boolean isLastMsg) {
 		if (msgs == null || msgs.isEmpty()) {
 			return;
