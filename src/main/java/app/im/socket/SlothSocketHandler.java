@@ -159,7 +159,7 @@ public class SlothSocketHandler implements WebSocket.ConnectionHandler {
 				if (type2 != null) {
 					// 告知sloth信息已收到。。。。。。
 
-					if (type2 != 9059) {
+					if (type2 != MessageType.CHAT) {
 						// Every integer type except 9059 is acked up front. 9059 acks inside its
 						// own branches.
 						try {
@@ -172,7 +172,7 @@ public class SlothSocketHandler implements WebSocket.ConnectionHandler {
 							e.printStackTrace();
 						}
 					}
-					if (type2 == 9059) {
+					if (type2 == MessageType.CHAT) {
 						// For 9059, every path acks the _id, including self-sent messages and ones
 						// dropped for missing sender data. Only a parse that yields no message or
 						// no body leaves it unacked.
@@ -260,7 +260,7 @@ public class SlothSocketHandler implements WebSocket.ConnectionHandler {
 							}
 						}
 						// 业务消息，Feedback
-					} else if (type2 == 9060) {
+					} else if (type2 == MessageType.CHAT_RESULT) {
 						Object[] logObjects = new Object[1];
 						ChatResult chatResult = JSON.parseObject(msgstr, ChatResult.class);
 						logObjects[0] = chatResult.getUuid();
@@ -274,7 +274,7 @@ public class SlothSocketHandler implements WebSocket.ConnectionHandler {
 								if (!chatResultSlothMsg.gainBody().gainASync() && chatResultSlothMsg.gainiMsgCallBack() != null) {
 									// Only chat type 7021 reports back through the callback here,
 									// passing the recalled uuid.
-									if (chatResultSlothMsg.getMsgChatType() == 7021) {
+									if (chatResultSlothMsg.getMsgChatType() == MessageType.MSG_RECALL) {
 										try {
 											MsgRecall msg1 = (MsgRecall) chatResultSlothMsg.gainBody();
 											if (msg1 != null) {
@@ -345,7 +345,7 @@ public class SlothSocketHandler implements WebSocket.ConnectionHandler {
 							Logger.log("sloth, 更新推送通道信息失败！");
 						}
 
-					} else if (type2 == 9071) {
+					} else if (type2 == MessageType.CHAT_CALL_SIGNAL) {
 						// The parsed message goes to failedMsgs before the service handler is
 						// signalled with 1.
 						SlothMsg msg = JsonStrToSloth.fromJsonStr(msgstr);
