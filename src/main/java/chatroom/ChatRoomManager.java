@@ -13,6 +13,7 @@ import com.fenvirel.flutter.FlutterManager;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.ManagerContact;
 import com.fenvirel.im.chat.ManagerConversation;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.SlothChatManager;
 import com.fenvirel.im.chat.chatbodys.MsgVideoCall;
@@ -84,7 +85,7 @@ public class ChatRoomManager implements RoomTimeCallback {
     public void sendCallContent(int bType, long roomId, long receiver, String content) {
         MsgVideoCall message = new MsgVideoCall();
         message.setSignal_type(170);
-        message.setType(9071);
+        message.setType(MessageType.CHAT_CALL_SIGNAL);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setContent(content);
         message.setReceiver_id(receiver);
@@ -96,7 +97,7 @@ public class ChatRoomManager implements RoomTimeCallback {
     public void sendCallNotice(int bType, long roomId, long receiver, String content) {
         MsgVideoCall message = new MsgVideoCall();
         message.setSignal_type(150);
-        message.setType(9071);
+        message.setType(MessageType.CHAT_CALL_SIGNAL);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setContent(content);
         message.setReceiver_id(receiver);
@@ -107,7 +108,7 @@ public class ChatRoomManager implements RoomTimeCallback {
     public void sendCallRatio(int bType, long roomId, long receiver) {
         MsgVideoCall message = new MsgVideoCall();
         message.setSignal_type(108);
-        message.setType(9071);
+        message.setType(MessageType.CHAT_CALL_SIGNAL);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
         message.setBusiness_type(bType);
@@ -119,7 +120,7 @@ public class ChatRoomManager implements RoomTimeCallback {
     public void sendCallAgree(int bType, long roomId, long receiver, boolean isAgree) {
         MsgVideoCall message = new MsgVideoCall();
         message.setSignal_type(109);
-        message.setType(9071);
+        message.setType(MessageType.CHAT_CALL_SIGNAL);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
         message.setIs_agree(isAgree ? 1 : 0);
@@ -132,7 +133,7 @@ public class ChatRoomManager implements RoomTimeCallback {
         MsgVideoCall message = new MsgVideoCall();
         // true sends 112, false sends 113.
         message.setSignal_type(isScreenShare ? 112 : 113);
-        message.setType(9071);
+        message.setType(MessageType.CHAT_CALL_SIGNAL);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
         message.setBusiness_type(bType);
@@ -143,7 +144,7 @@ public class ChatRoomManager implements RoomTimeCallback {
         MsgVideoCall message = new MsgVideoCall();
         // true sends 111, false sends 110.
         message.setSignal_type(isScreenAudio ? 111 : 110);
-        message.setType(9071);
+        message.setType(MessageType.CHAT_CALL_SIGNAL);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
         message.setBusiness_type(bType);
@@ -154,7 +155,7 @@ public class ChatRoomManager implements RoomTimeCallback {
     public void sendCallCancel(int bType, long roomId, long receiver) {
         MsgVideoCall message = new MsgVideoCall();
         message.setSignal_type(180);
-        message.setType(9071);
+        message.setType(MessageType.CHAT_CALL_SIGNAL);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
         message.setBusiness_type(bType);
@@ -167,7 +168,7 @@ public class ChatRoomManager implements RoomTimeCallback {
         message.setSignal_type(101);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
-        message.setType(9071);
+        message.setType(MessageType.CHAT_CALL_SIGNAL);
         message.setBusiness_type(bType);
         message.setRtc_type(rtcType);
         // exchange is 1 when transfer is supported, else 0; the same holds in sendIceCandidate and
@@ -184,7 +185,7 @@ public class ChatRoomManager implements RoomTimeCallback {
         message.setSignal_type(102);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
-        message.setType(9071);
+        message.setType(MessageType.CHAT_CALL_SIGNAL);
         message.setBusiness_type(bType);
         message.setRtc_type(rtcType);
         message.setExchange(supportTransfer ? 1 : 0);
@@ -199,7 +200,7 @@ public class ChatRoomManager implements RoomTimeCallback {
         message.setSignal_type(100);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
-        message.setType(9071);
+        message.setType(MessageType.CHAT_CALL_SIGNAL);
         message.setBusiness_type(bType);
         message.setRtc_type(rtcType);
         message.setExchange(supportTransfer ? 1 : 0);
@@ -213,7 +214,7 @@ public class ChatRoomManager implements RoomTimeCallback {
         message.setSignal_type(106);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
-        message.setType(9071);
+        message.setType(MessageType.CHAT_CALL_SIGNAL);
         message.setBusiness_type(bType);
         sendCallSignal(bType, roomId, receiver, message);
     }
@@ -223,7 +224,7 @@ public class ChatRoomManager implements RoomTimeCallback {
         message.setSignal_type(103);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
-        message.setType(9071);
+        message.setType(MessageType.CHAT_CALL_SIGNAL);
         message.setBusiness_type(bType);
         message.setLength(duration);
         sendCallSignal(bType, roomId, receiver, message);
@@ -235,7 +236,7 @@ public class ChatRoomManager implements RoomTimeCallback {
         message.setSignal_type(104);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
-        message.setType(9071);
+        message.setType(MessageType.CHAT_CALL_SIGNAL);
         message.setBusiness_type(bType);
         message.setMultiRoomId(multiRoomId);
         // The message is built but nothing is sent when a paid call is active. Paid requests are
@@ -263,7 +264,7 @@ public class ChatRoomManager implements RoomTimeCallback {
         message.setSignal_type(105);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
-        message.setType(9071);
+        message.setType(MessageType.CHAT_CALL_SIGNAL);
         message.setBusiness_type(bType);
         if (isAgree && ScreenShareController.getInstance().ratioEnabled) {
             message.setRatio(ScreenShareController.getInstance().scaleRatio);
@@ -349,11 +350,11 @@ public class ChatRoomManager implements RoomTimeCallback {
 
             if (businessType == 10) {
                 int internalType = signalJson.getInteger("type");
-                if (internalType == 11013) {
+                if (internalType == MessageType.CHAT_ROOM_MSG_RECV_TYPE) {
                     RoomSlothMsg realMsg = JsonStrToRoomSloth.fromJsonStr(messageStr);
 
                     if (realMsg != null) {
-                        if (realMsg.getMsgChatType() == 7021) {
+                        if (realMsg.getMsgChatType() == MessageType.MSG_RECALL) {
                             RoomMsgRecall recallBody = (RoomMsgRecall) realMsg.gainBody();
 
                             if (recallBody != null) {
@@ -413,7 +414,7 @@ public class ChatRoomManager implements RoomTimeCallback {
                         return;
                     }
                     return;
-                } else if (internalType == 11012) {
+                } else if (internalType == MessageType.CHAT_ROOM_MSG_ACK_TYPE) {
                     try {
                         String utmpUuid = signalJson.getString("uuid");
                         int utmpCode = signalJson.getInteger("code");
