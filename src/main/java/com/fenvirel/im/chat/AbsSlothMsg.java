@@ -191,7 +191,7 @@ public abstract class AbsSlothMsg {
             MessageChatBody body = null;
             switch (slothMsg.getMsgChatType()){
                 // 文本聊天
-                case 7001:
+                case MessageType.MSG_TEXT:
                     body = new MsgText();
                     ((MsgText)body).setContent(slothMsg.getContent());
                     ((MsgText)body).setIs_troop(slothMsg.getIsTroop());
@@ -207,7 +207,7 @@ public abstract class AbsSlothMsg {
                     body.setCoin(slothMsg.getCoin());
                     break;
                 // 图片
-                case 7003:
+                case MessageType.MSG_IMAGE:
                     MsgImage msgImage=new MsgImage();
                     body = msgImage;
 
@@ -229,45 +229,45 @@ public abstract class AbsSlothMsg {
                     body.setCoin(slothMsg.getCoin());
                     break;
                 // 音频
-                case 7007:
+                case MessageType.MSG_VOICE:
                     body = JSON.parseObject(msg, MsgVoice.class);
                     break;
                 // 视频
-                case 7005:
+                case MessageType.MSG_VIDEO:
                     body = JSON.parseObject(msg, MsgVideo.class);
                     break;
                 // 位置
-                case 7009:
+                case MessageType.MSG_LOCATION:
                     body = JSON.parseObject(msg, MsgLocation.class);
                     break;
 
                 // 链接
-                case 7011:
+                case MessageType.MSG_LINK:
                     body = JSON.parseObject(msg, MsgLink.class);
                     break;
 
                 // 文件
-                case 7013:
+                case MessageType.MSG_FILE:
                     body = JSON.parseObject(msg, MsgFile.class);
                     break;
                 // 名片
-                case 7015:
+                case MessageType.MSG_CARD:
                     body = JSON.parseObject(msg, MsgCard.class);
                     break;
                 // 视频聊天
-                case 7017:
+                case MessageType.MSG_VIDEO_CALL:
                     body = JSON.parseObject(msg, MsgVideoCall.class);
                     break;
                 // 音频聊天
-                case 7019:
+                case MessageType.MSG_VOICE_CALL:
                     body = JSON.parseObject(msg, MsgVoiceCall.class);
                     break;
                 // 提醒
-                case 7000:
+                case MessageType.MSG_REMIND:
                     body = JSON.parseObject(msg,MsgRemind.class);
                     break;
                 // 撤回
-                case 7021:
+                case MessageType.MSG_RECALL:
                     body = JSON.parseObject(msg,MsgRecall.class);
                     break;
                 default:

@@ -684,8 +684,8 @@ public class ImDbOpera {
 	public long getMigrationNum(long id) {
 		long count = 0;
 		try {
-			count = GreenDaoManager.getDaoSession().getSlothMsgDao().queryBuilder().where(SlothMsgDao.Properties.MsgBigType.eq(9059),
-					SlothMsgDao.Properties.MsgChatType.eq(7001)).count();
+			count = GreenDaoManager.getDaoSession().getSlothMsgDao().queryBuilder().where(SlothMsgDao.Properties.MsgBigType.eq(MessageType.CHAT),
+					SlothMsgDao.Properties.MsgChatType.eq(MessageType.MSG_TEXT)).count();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2423,7 +2423,7 @@ public class ImDbOpera {
 		List<SlothMsg> list = null;
 		try {
 			// Only messages with MsgChatType 7001 in this conversation are searched, newest first.
-			list = GreenDaoManager.getDaoSession().getSlothMsgDao().queryBuilder().where(SlothMsgDao.Properties.Content.like("%" + key + "%"), SlothMsgDao.Properties.MsgChatType.eq(7001), SlothMsgDao.Properties.ConversationId.eq(convId))
+			list = GreenDaoManager.getDaoSession().getSlothMsgDao().queryBuilder().where(SlothMsgDao.Properties.Content.like("%" + key + "%"), SlothMsgDao.Properties.MsgChatType.eq(MessageType.MSG_TEXT), SlothMsgDao.Properties.ConversationId.eq(convId))
 					.orderDesc(SlothMsgDao.Properties.Id).offset(offset).limit(loadSize).list();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2458,7 +2458,7 @@ public class ImDbOpera {
 		List<SlothMsg> list = null;
 		try {
 			// Only MsgChatType 7005 messages of this conversation, newest first, pageNum 1-based.
-			list = GreenDaoManager.getDaoSession().getSlothMsgDao().queryBuilder().where(SlothMsgDao.Properties.MsgChatType.eq(7005), SlothMsgDao.Properties.ConversationId.eq(convId))
+			list = GreenDaoManager.getDaoSession().getSlothMsgDao().queryBuilder().where(SlothMsgDao.Properties.MsgChatType.eq(MessageType.MSG_VIDEO), SlothMsgDao.Properties.ConversationId.eq(convId))
 					.orderDesc(SlothMsgDao.Properties.Id).offset(offset).limit(loadSize).list();
 		} catch (Exception e) {
 			e.printStackTrace();

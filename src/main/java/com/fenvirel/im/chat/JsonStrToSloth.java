@@ -108,47 +108,47 @@ public class JsonStrToSloth {
             String jsonStr = JSON.toJSONString(jsonObject);
             SlothMsg slothMsg;
             switch (messageType) {
-                case 7001:
+                case MessageType.MSG_TEXT:
                     slothMsg = fromTextMsg(jsonStr);
                     break;
-                case 7003:
+                case MessageType.MSG_IMAGE:
                     slothMsg = fromImageMsg(jsonStr);
                     break;
-                case 7005:
+                case MessageType.MSG_VIDEO:
                     slothMsg = fromVideoMsg(jsonStr);
                     break;
-                case 7007:
+                case MessageType.MSG_VOICE:
                     slothMsg = fromVoiceMsg(jsonStr);
                     break;
-                case 7009:
+                case MessageType.MSG_LOCATION:
                     slothMsg = fromLocationMsg(jsonStr);
                     break;
-                case 7011:
+                case MessageType.MSG_LINK:
                     slothMsg = fromLinkMsg(jsonStr);
                     break;
-                case 7013:
+                case MessageType.MSG_FILE:
                     slothMsg = fromFileMsg(jsonStr);
                     break;
-                case 7015:
+                case MessageType.MSG_CARD:
                     slothMsg = fromCardMsg(jsonStr);
                     break;
                 // Three codes share one video-call body; message_type still keeps the original
                 // code.
-                case 7017:
-                case 7023:
-                case 7025:
+                case MessageType.MSG_VIDEO_CALL:
+                case MessageType.MSG_GAME_CALL:
+                case MessageType.MSG_CINEMA_CALL:
                     slothMsg = fromVideoCallMsg(jsonStr);
                     break;
-                case 7019:
+                case MessageType.MSG_VOICE_CALL:
                     slothMsg = fromVoiceCallMsg(jsonStr);
                     break;
 
-                case 7021:
+                case MessageType.MSG_RECALL:
                     slothMsg = fromRecallMsg(jsonStr);
                     break;
 
                 // 7000 is the only even code; every other code is odd, from 7001 to 7025.
-                case 7000:
+                case MessageType.MSG_REMIND:
                     slothMsg = fromReMindMsg(jsonStr);
                     break;
                 // Unhandled codes are dropped here, before any body parsing.
@@ -189,42 +189,42 @@ public class JsonStrToSloth {
             }
             SlothMsg slothMsg;
             switch (messageType) {
-                case 7001:
+                case MessageType.MSG_TEXT:
                     slothMsg = fromTextMsg(jsonStr);
                     break;
-                case 7003:
+                case MessageType.MSG_IMAGE:
                     slothMsg = fromImageMsg(jsonStr);
                     break;
-                case 7005:
+                case MessageType.MSG_VIDEO:
                     slothMsg = fromVideoMsg(jsonStr);
                     break;
-                case 7007:
+                case MessageType.MSG_VOICE:
                     slothMsg = fromVoiceMsg(jsonStr);
                     break;
-                case 7009:
+                case MessageType.MSG_LOCATION:
                     slothMsg = fromLocationMsg(jsonStr);
                     break;
-                case 7011:
+                case MessageType.MSG_LINK:
                     slothMsg = fromLinkMsg(jsonStr);
                     break;
-                case 7013:
+                case MessageType.MSG_FILE:
                     slothMsg = fromFileMsg(jsonStr);
                     break;
-                case 7015:
+                case MessageType.MSG_CARD:
                     slothMsg = fromCardMsg(jsonStr);
                     break;
-                case 7017:
-                case 7023:
-                case 7025:
+                case MessageType.MSG_VIDEO_CALL:
+                case MessageType.MSG_GAME_CALL:
+                case MessageType.MSG_CINEMA_CALL:
                     slothMsg = fromVideoCallMsg(jsonStr);
                     break;
-                case 7019:
+                case MessageType.MSG_VOICE_CALL:
                     slothMsg = fromVoiceCallMsg(jsonStr);
                     break;
-                case 7021:
+                case MessageType.MSG_RECALL:
                     slothMsg = fromRecallMsg(jsonStr);
                     break;
-                case 7000:
+                case MessageType.MSG_REMIND:
                     slothMsg = fromReMindMsg(jsonStr);
                     break;
                 default:

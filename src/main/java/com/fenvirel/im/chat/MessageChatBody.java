@@ -31,7 +31,7 @@ public abstract class MessageChatBody extends MessageBody implements
 	/**
 	 * 消息主类型
 	 */
-	public int type = 9059;
+	public int type = MessageType.CHAT;
 	/**
 	 * 消息的文本内容,默认是一个空格
 	 */
@@ -220,7 +220,7 @@ public abstract class MessageChatBody extends MessageBody implements
 		// user_type is not 2 and the local session is not a special user type.
 		if (msg.getIsSend() == 0
 				&& (msg.gainBody().getUser_type() != 2) && !SessionManager.getInstance().isSpecialUserType()
-				&&msg.getMsgChatType() == 7001) {
+				&&msg.getMsgChatType() == MessageType.MSG_TEXT) {
 			msg.allotContent(PrivacyMasker.maskContact(msg.getContent(), false));
 		}
 		Conversation conv = ImDbOpera.getInstance().loadOneConv(

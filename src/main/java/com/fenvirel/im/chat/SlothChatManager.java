@@ -737,7 +737,7 @@ public class SlothChatManager {
 							ManagerConversation.getInstance().addRoomSlothMsg(msg);
 							// Only type 7001 with non-empty content goes through the word filter.
 							// A hit adds a local reminder to the room.
-							if (msg.getMsgChatType().intValue() == 7001 && CommonUtils.isNotEmptyText(msg.getContent())) {
+							if (msg.getMsgChatType().intValue() == MessageType.MSG_TEXT && CommonUtils.isNotEmptyText(msg.getContent())) {
 								if (SensitiveWordFilter.getInstance().containsSensitiveWord(msg.getContent())) {
 									//需要增加安全提醒
 									addRoomSecurityRemind(msg.getConversationId());
@@ -756,7 +756,7 @@ public class SlothChatManager {
 					if (msg != null) {
 						// Type 9059 is added to conversations, 9071 is passed to VideoCallManager,
 						// and any other big type is dropped.
-						if (msg.getMsgBigType().intValue() == 9059) {
+						if (msg.getMsgBigType().intValue() == MessageType.CHAT) {
 							// 聊天消息
 							if (msg.getTopicType().intValue() == 0) {
 								msg.setTopicMsgNums(0);
@@ -777,7 +777,7 @@ public class SlothChatManager {
 								// 添加消息
 								ManagerConversation.getInstance().addSlothMsg(msg);
 							}
-							if (msg.getMsgChatType().intValue() == 7001 && CommonUtils.isNotEmptyText(msg.getContent())) {
+							if (msg.getMsgChatType().intValue() == MessageType.MSG_TEXT && CommonUtils.isNotEmptyText(msg.getContent())) {
 								if (SensitiveWordFilter.getInstance().containsSensitiveWord(msg.getContent())) {
 									//需要增加安全提醒
 									addSecurityRemind(msg.getConversationId());
@@ -785,7 +785,7 @@ public class SlothChatManager {
 							}
 							Logger.log("sloth, UI进程收到新消息！ 消息ID为：" + msg.getMsgUniqueId() + "----MsgType: " + msg.getTopicType() + "----消息内容： " + msg.gainBodyJsonString() + "---msgCount: " + msg.getTopicMsgNums() + "---handleTime: " + msg.gainHandleTime());
 
-						} else if (msg.getMsgBigType().intValue() == 9071) {
+						} else if (msg.getMsgBigType().intValue() == MessageType.CHAT_CALL_SIGNAL) {
 
 							// 信令消息
 							VideoCallManager.signals.put(msg.getMsgUniqueId(), msg);

@@ -196,11 +196,11 @@ public class SlothMsgFactory {
 		// Callers must check for null.
 		SlothMsg msg = null;
 		switch (roomMsg.getMsgChatType()) {
-		case 7001:
+		case MessageType.MSG_TEXT:
 			msg = SlothMsgFactory.createSendTextSlothMsg(receiveId,
 					roomMsg.getContent(), is_troop);
 			break;
-		case 7003:
+		case MessageType.MSG_IMAGE:
 
 			// Image path goes in as the remote URL, content as the local URL, and reserve1 and
 			// reserve2 as width and height.
@@ -209,7 +209,7 @@ public class SlothMsgFactory {
 					roomMsg.getReserve1(), roomMsg.getReserve2());
 
 			break;
-		case 7007:
+		case MessageType.MSG_VOICE:
 			// The body is cast to the type matching the chat type; a body of any other type throws
 			// ClassCastException.
 			RoomMsgVoice roomMsgVoice= (RoomMsgVoice) roomMsg.gainBody();
@@ -220,14 +220,14 @@ public class SlothMsgFactory {
 
 
 			break;
-		case 7005:
+		case MessageType.MSG_VIDEO:
 			RoomMsgVideo roomMsgVideo= (RoomMsgVideo) roomMsg.gainBody();
 			if(roomMsgVideo != null){
 				msg = SlothMsgFactory.createSendVideoSlothMsg(receiveId, roomMsgVideo.getRemote_url(), roomMsgVideo.getContent(), roomMsgVideo.getLocal_url(),roomMsgVideo.getLocal_thumbnail_url(), is_troop,roomMsgVideo.getVideo_type(),roomMsgVideo.getWidth(),roomMsgVideo.getHeight());
 			}
 
 			break;
-		case 7011:
+		case MessageType.MSG_LINK:
 			RoomMsgLink roomMsgLink = (RoomMsgLink) roomMsg.gainBody();
 			if(roomMsgLink != null){
 				msg = createSendLinkMsg(receiveId,roomMsgLink.getContent(),is_troop,roomMsgLink.getLink_type(),roomMsgLink.getShort_url(),roomMsgLink.getLink_url(),roomMsgLink.getTitle(),roomMsgLink.getLink_id());
@@ -441,13 +441,13 @@ public class SlothMsgFactory {
 		SlothMsg msg = new SlothMsg();
 		// Only 7017 gives a video call body; any other type gives a voice call body with message
 		// type 7019.
-		if (type == 7017) {
+		if (type == MessageType.MSG_VIDEO_CALL) {
 			MsgVideoCall msgCall = new MsgVideoCall();
 			msgCall.setReceiver_id(SlothChat.getInstance().getUserId());
 			msgCall.setSender_id(fromId);
 			msgCall.setSignal_type(107);
-			msgCall.setMessage_type(7017);
-			msgCall.setType(9071);
+			msgCall.setMessage_type(MessageType.MSG_VIDEO_CALL);
+			msgCall.setType(MessageType.CHAT_CALL_SIGNAL);
 			msgCall.setTimestamp(System.currentTimeMillis());
 			msgCall.setContent(content);
 			msg.allotBody(msgCall);
@@ -456,8 +456,8 @@ public class SlothMsgFactory {
 			msgCall.setReceiver_id(SlothChat.getInstance().getUserId());
 			msgCall.setSender_id(fromId);
 			msgCall.setSignal_type(107);
-			msgCall.setMessage_type(7019);
-			msgCall.setType(9071);
+			msgCall.setMessage_type(MessageType.MSG_VOICE_CALL);
+			msgCall.setType(MessageType.CHAT_CALL_SIGNAL);
 			msgCall.setTimestamp(System.currentTimeMillis());
 			msgCall.setContent(content);
 			msg.allotBody(msgCall);
@@ -475,15 +475,15 @@ public class SlothMsgFactory {
 	public static SlothMsg createSendBusyCallMsg(long friendId, String content,
 			int type, int business_type) {
 		SlothMsg msg = new SlothMsg();
-		if (type == 7017) {
+		if (type == MessageType.MSG_VIDEO_CALL) {
 			MsgVideoCall msgCall = new MsgVideoCall();
 			// Only the video body carries business_type; for voice calls it is dropped.
 			msgCall.setBusiness_type(business_type);
 			msgCall.setReceiver_id(friendId);
 			msgCall.setSender_id(SlothChat.getInstance().getUserId());
 			msgCall.setSignal_type(107);
-			msgCall.setMessage_type(7017);
-			msgCall.setType(9071);
+			msgCall.setMessage_type(MessageType.MSG_VIDEO_CALL);
+			msgCall.setType(MessageType.CHAT_CALL_SIGNAL);
 			msgCall.setTimestamp(System.currentTimeMillis());
 			msgCall.setContent(content);
 			msg.allotBody(msgCall);
@@ -492,8 +492,8 @@ public class SlothMsgFactory {
 			msgCall.setReceiver_id(friendId);
 			msgCall.setSender_id(SlothChat.getInstance().getUserId());
 			msgCall.setSignal_type(107);
-			msgCall.setMessage_type(7019);
-			msgCall.setType(9071);
+			msgCall.setMessage_type(MessageType.MSG_VOICE_CALL);
+			msgCall.setType(MessageType.CHAT_CALL_SIGNAL);
 			msgCall.setTimestamp(System.currentTimeMillis());
 			msgCall.setContent(content);
 			msg.allotBody(msgCall);

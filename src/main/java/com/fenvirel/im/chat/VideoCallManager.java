@@ -297,7 +297,7 @@ public class VideoCallManager {
 			// Final copy so the delayed runnables can use the message.
 			final SlothMsg finalSlothMsg = slothMsg;
 
-			if (slothMsg.gainBody().getMessage_type() == 7017) {
+			if (slothMsg.gainBody().getMessage_type() == MessageType.MSG_VIDEO_CALL) {
 				MsgVideoCall videoCall = (MsgVideoCall) slothMsg.gainBody();
 				if (videoCall != null) {
 					int signalType = videoCall.getSignal_type();
@@ -322,7 +322,7 @@ public class VideoCallManager {
 						if ((SlothChatManager.getPhoneState() <= 0 && (videoCall.getMultiRoomId() > 0 || !isBusy()))) {
 							// Type and conversation are set before the activity starts, so later
 							// 106 and 107 signals for this call match getConvId() and getType().
-							setType(7017);
+							setType(MessageType.MSG_VIDEO_CALL);
 							setConvId(slothMsg.getConversationId());
 							if (videoCall.getBusiness_type() == 0) {
 								// 普通通话
@@ -601,7 +601,7 @@ public class VideoCallManager {
 													SlothChat.getInstance()
 															.getAppContext()
 															.getString(R.string.video_call_busy),
-													7017, videoCall.getBusiness_type());
+													MessageType.MSG_VIDEO_CALL, videoCall.getBusiness_type());
 									SlothChatManager.getInstance()
 											.sendSlothMsg(busyMsg);
 
@@ -611,7 +611,7 @@ public class VideoCallManager {
 													SlothChat.getInstance()
 															.getAppContext()
 															.getString(R.string.video_call_missed_busy),
-													7017);
+													MessageType.MSG_VIDEO_CALL);
 									saveSignalMsg(sendMsg);
 
 									SlothChat.getInstance().showNotification(true,
@@ -735,7 +735,7 @@ public class VideoCallManager {
 						break;
 					}
 				}
-			} else if (slothMsg.gainBody().getMessage_type() == 7019) {
+			} else if (slothMsg.gainBody().getMessage_type() == MessageType.MSG_VOICE_CALL) {
 				MsgVoiceCall voiceCall = (MsgVoiceCall) slothMsg.gainBody();
 				if (voiceCall != null) {
 					int signalType = voiceCall.getSignal_type();
@@ -747,7 +747,7 @@ public class VideoCallManager {
 							if (voiceCall.getBusiness_type() == 8) {
 								// 如果接到付费通话信令,开启通话界面
 									setState(VIDEO_CALL_STATE_STARTING);
-									setType(7019);
+									setType(MessageType.MSG_VOICE_CALL);
 									setConvId(slothMsg.getConversationId());
 
 									Logger.log("sloth, handleSignal \u63a5\u542c\u5230\u8bed\u97f3\u4fe1\u4ee4\uff0c\u8bbe\u7f6eRelay: "
@@ -815,7 +815,7 @@ public class VideoCallManager {
 							} else if (voiceCall.getBusiness_type() == 28){
                                 //免费语音通话
                                 setState(VIDEO_CALL_STATE_STARTING);
-                                setType(7019);
+                                setType(MessageType.MSG_VOICE_CALL);
                                 setConvId(slothMsg.getConversationId());
 
                                 Logger.log("sloth, handleSignal \u63a5\u542c\u5230\u8bed\u97f3\u4fe1\u4ee4\uff0c\u8bbe\u7f6eRelay: "
@@ -874,7 +874,7 @@ public class VideoCallManager {
 									// Any other voice business type gets no charge extras, no
 									// charge info and no conversation setup.
 									setState(VIDEO_CALL_STATE_STARTING);
-									setType(7019);
+									setType(MessageType.MSG_VOICE_CALL);
 									setConvId(slothMsg.getConversationId());
 
 									Logger.log("sloth, handleSignal \u63a5\u542c\u5230\u8bed\u97f3\u4fe1\u4ee4\uff0c\u8bbe\u7f6eRelay: "
@@ -914,7 +914,7 @@ public class VideoCallManager {
 											SlothChat.getInstance()
 													.getAppContext()
 													.getString(R.string.video_call_busy),
-											7019, 0);
+											MessageType.MSG_VOICE_CALL, 0);
 							SlothChatManager.getInstance()
 									.sendSlothMsg(busyMsg);
 
@@ -924,7 +924,7 @@ public class VideoCallManager {
 											SlothChat.getInstance()
 													.getAppContext()
 													.getString(R.string.video_call_missed_busy),
-											7019);
+											MessageType.MSG_VOICE_CALL);
 							saveSignalMsg(sendMsg);
 
 							SlothChat.getInstance().showNotification(true,
@@ -978,7 +978,7 @@ public class VideoCallManager {
 					}
 
 				}
-			} else if (slothMsg.gainBody().getMessage_type() == 7025) {
+			} else if (slothMsg.gainBody().getMessage_type() == MessageType.MSG_CINEMA_CALL) {
 				// The invite card is shown only when the current activity is neither cinema
 				// activity, or there is none. These 7025 and 7023 branches never touch signals.
 				if (SessionManager.getInstance().getActivity() == null ||
@@ -998,7 +998,7 @@ public class VideoCallManager {
 						}
 					});
 				}
-			} else if (slothMsg.gainBody().getMessage_type() == 7023) {
+			} else if (slothMsg.gainBody().getMessage_type() == MessageType.MSG_GAME_CALL) {
 				if (SessionManager.getInstance().getActivity() == null ||
 						(!(SessionManager.getInstance().getActivity() instanceof PlayRoomActivity))) {	//如果不在房间内或大厅，弹出窗口
 					BitmapUtil.runOnWorker(new Runnable() {
@@ -1045,9 +1045,9 @@ public class VideoCallManager {
 
 			}
 
-			slothMsg.setMsgBigType(9059);
+			slothMsg.setMsgBigType(MessageType.CHAT);
 			slothMsg.gainBody().setType(
-					9059);
+					MessageType.CHAT);
 			slothMsg.setMsgStatus(1);
 
 			// On the IM database pool the message is added in memory and inserted, then the
