@@ -3,12 +3,13 @@ package com.fenvirel.im.chat.chatbodys;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * Result holder that crosses a Parcel. The private constructor must read type, error and uuid in
  * the order writeToParcel writes them.
  */
 public class ChatResult implements Parcelable {
-    private int type = 9060;
+    private int type = MessageType.CHAT_RESULT;
     private int error = 999;
     private String uuid = "";
 

@@ -5,12 +5,13 @@ import android.os.Parcelable;
 
 import com.fenvirel.im.chat.MessageChatBody;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * Card message body. Its Parcel layout mixes card fields with inherited ones, so the reading
  * constructor and writeToParcel must list them in the same sequence.
  */
 public class MsgCard extends MessageChatBody implements Parcelable {
-    private int message_type = 7015;// int 消息类型
+    private int message_type = MessageType.MSG_CARD;// int 消息类型
     private long card_user_id = 0;// 用户ID
     private String card_name = "name";// 用户名
     private String card_phone = "phone";// 电话

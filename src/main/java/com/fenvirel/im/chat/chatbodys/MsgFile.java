@@ -6,12 +6,13 @@ import android.os.Parcelable;
 import com.fenvirel.im.chat.MessageChatBody;
 import com.fenvirel.im.chat.MessageFileBody;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * File message body, default message_type 7013. The Parcel layout starts with message_type and
  * is_encrypt, and both sides must keep one order.
  */
 public class MsgFile extends MessageFileBody implements Parcelable {
-    private int message_type = 7013;
+    private int message_type = MessageType.MSG_FILE;
 
     /**
      * The int ids are widened on assignment to the fields read back with readLong.

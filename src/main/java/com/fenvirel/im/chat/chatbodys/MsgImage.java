@@ -6,12 +6,13 @@ import android.os.Parcelable;
 import com.fenvirel.im.chat.MessageChatBody;
 import com.fenvirel.im.chat.MessageFileBody;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * Image message body, default message_type 7003. Unlike the other bodies, its Parcel layout begins
  * with inherited fields and puts message_type after content.
  */
 public class MsgImage extends MessageFileBody implements Parcelable {
-    private int message_type = 7003;
+    private int message_type = MessageType.MSG_IMAGE;
     private int width;
     private int height;
     private int image_type = 0;

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.fenvirel.im.chat.MessageChatBody;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * Link message body, default message_type 7011. short_url has no initial value, so it is null
  * until a constructor or setter sets it. link_url and title start empty.
@@ -16,7 +17,7 @@ public class MsgLink extends MessageChatBody implements Parcelable {
     private String title = "";
     private int link_type = 0;
     private long link_id = 0;
-    private int message_type = 7011;
+    private int message_type = MessageType.MSG_LINK;
 
     /**
      * link_type is not taken here and keeps its default of 0.

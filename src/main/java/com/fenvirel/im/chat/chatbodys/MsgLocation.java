@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.fenvirel.im.chat.MessageChatBody;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * Location message body, default message_type 7009. The coordinates are doubles and travel through
  * the Parcel as doubles.
@@ -14,7 +15,7 @@ public class MsgLocation extends MessageChatBody implements Parcelable {
     private double latitude;
     private double longitude;
     private String address;
-    private int message_type = 7009;
+    private int message_type = MessageType.MSG_LOCATION;
 
     /**
      * Only address and coordinates are set. Sender, receiver and the other inherited fields keep

@@ -9,6 +9,7 @@ import com.fenvirel.im.chat.BaseUser;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.ManagerConversation;
 import com.fenvirel.im.chat.MessageChatBody;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.TroopBaseUserCache;
 import com.fenvirel.im.exception.DatabaseException;
@@ -28,7 +29,7 @@ import app.util2.CommonUtils;
  */
 public class MsgRecall extends MessageChatBody implements Parcelable {
 	
-	 private int message_type = 7021;
+	 private int message_type = MessageType.MSG_RECALL;
 
 	 /** 被删除消息的uuid **/
 	 private String recall_uuid = "content";
@@ -210,7 +211,7 @@ public class MsgRecall extends MessageChatBody implements Parcelable {
 				msg.setConversationId(body.getSender_id());
 			}
 		}
-		msg.setMsgChatType(7000);
+		msg.setMsgChatType(MessageType.MSG_REMIND);
 		return msg;
 	}
 	

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.fenvirel.im.chat.MessageChatBody;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * 提醒消息
  * 
@@ -12,7 +13,7 @@ import com.fenvirel.im.chat.MessageChatBody;
  */
 public class MsgRemind extends MessageChatBody implements Parcelable {
 	
-	 private int message_type = 7000;
+	 private int message_type = MessageType.MSG_REMIND;
 	 
 	 public MsgRemind() {
 		}

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.fenvirel.im.chat.MessageChatBody;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * 单行文本消息实体
  * 
@@ -12,7 +13,7 @@ import com.fenvirel.im.chat.MessageChatBody;
  */
 public class MsgText extends MessageChatBody implements Parcelable{
 	
-	 private int message_type = 7001;
+	 private int message_type = MessageType.MSG_TEXT;
 	 
 	public int getMessage_type() {
 		 return message_type;

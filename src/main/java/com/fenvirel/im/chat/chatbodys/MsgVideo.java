@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.fenvirel.im.chat.MessageChatBody;
 import com.fenvirel.im.chat.MessageFileBody;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * 实体视频消息
  * 
@@ -14,7 +15,7 @@ import com.fenvirel.im.chat.MessageFileBody;
 public class MsgVideo extends MessageFileBody implements Parcelable{
 	
 	
-	 private int message_type = 7005;
+	 private int message_type = MessageType.MSG_VIDEO;
 	 private int length;
 	 
 	 private int video_type; //视频类型

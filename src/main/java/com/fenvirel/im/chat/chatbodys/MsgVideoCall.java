@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.fenvirel.base.AppConfig;
 import com.fenvirel.im.chat.ChatConfig;
 import com.fenvirel.im.chat.MessageChatBody;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.VideoCallManager;
 import com.fenvirel.im.exception.DatabaseException;
 import com.fenvirel.im.table.SlothMsg;
@@ -23,7 +24,7 @@ public class MsgVideoCall extends MessageChatBody implements Parcelable {
      * Video call signal body. Message type defaults to 7017, but the setter and the parcel can
      * replace it, so read it through getMessage_type rather than assume the constant.
      */
-    private int message_type = 7017;
+    private int message_type = MessageType.MSG_VIDEO_CALL;
     private long length; // 视频长度
     private int signal_type; // 用户的状态
     private long timestamp; // 时间戳

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.fenvirel.im.chat.MessageChatBody;
 import com.fenvirel.im.chat.MessageFileBody;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * Voice message file body; length is its duration and message type defaults to 7007.
  */
@@ -17,7 +18,7 @@ public class MsgVoice extends MessageFileBody implements Parcelable {
     /**
      * 消息type
      */
-    private int message_type = 7007;
+    private int message_type = MessageType.MSG_VOICE;
 
     public int getIsListened() {
         return isListened;

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.fenvirel.base.AppConfig;
 import com.fenvirel.im.chat.ChatConfig;
 import com.fenvirel.im.chat.MessageChatBody;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.VideoCallManager;
 import com.fenvirel.im.exception.DatabaseException;
 import com.fenvirel.im.table.SlothMsg;
@@ -18,7 +19,7 @@ public class MsgVoiceCall extends MessageChatBody implements Parcelable {
      * Voice call signal body, message type 7019 by default. Its parcel layout differs from
      * MsgVideoCall, so one class cannot read the other's parcel.
      */
-    private int message_type = 7019;
+    private int message_type = MessageType.MSG_VOICE_CALL;
     private long length; // long时长
     private int signal_type; // 用户Id状态
     private long timestamp; // 时间戳
