@@ -6,6 +6,7 @@ import app.crypto.AesCipher;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.im.chat.ChatConfig;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothMsgFeedBack;
 import com.fenvirel.im.table.RoomSlothMsg;
 import com.fenvirel.im.table.SlothMsg;
@@ -91,7 +92,7 @@ public abstract class AbsChatRoomSlothMsg {
             int msgChatType = roomSlothMsg.getMsgChatType();
             MessageChatRoomBody messageBody;
             switch (msgChatType) {
-                case 7001: {
+                case MessageType.MSG_TEXT: {
                     // 文本消息
                     RoomMsgText msgText = new RoomMsgText();
                     // reserve3 holds the isRegister value. A null reserve3 throws here and the
@@ -104,12 +105,12 @@ public abstract class AbsChatRoomSlothMsg {
 
                 }
                 break;
-                case 7000: {
+                case MessageType.MSG_REMIND: {
                     // 群公告
                     messageBody = JSON.parseObject(jsonContent, RoomMsgRemind.class);
                 }
                 break;
-                case 7003: {
+                case MessageType.MSG_IMAGE: {
                     RoomMsgImage ele = new RoomMsgImage();
                     ele.setUser(new ChatRoomUser(roomSlothMsg.getTalkerId(), roomSlothMsg.getTalkerName(), roomSlothMsg.getTalkerHeadicon(),roomSlothMsg.getReserve3().intValue()));
                     ele.setRoom_id(roomSlothMsg.getConversationId());
@@ -123,17 +124,17 @@ public abstract class AbsChatRoomSlothMsg {
                     messageBody = ele;
                 }
                 break;
-                case 7007: {
+                case MessageType.MSG_VOICE: {
                     // 语音消息
                     messageBody = JSON.parseObject(jsonContent, RoomMsgVoice.class);
                 }
                 break;
-                case 7011: {
+                case MessageType.MSG_LINK: {
                     // 链接消息
                     messageBody = JSON.parseObject(jsonContent, RoomMsgLink.class);
                 }
                 break;
-                case 7005: {
+                case MessageType.MSG_VIDEO: {
                     // 视频消息
                     messageBody = JSON.parseObject(jsonContent, RoomMsgVideo.class);
                 }

@@ -4,6 +4,7 @@ import app.util2.Logger;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.table.RoomSlothMsg;
 
@@ -28,22 +29,22 @@ public class JsonStrToRoomSloth {
 			Logger.log("sloth-----------离线消息内容----chatJsonStr: " + jsonStr);
 			RoomSlothMsg slothMsg = null;
 			switch (b_type) {
-				case 7021:// 撤回消息
+				case MessageType.MSG_RECALL:// 撤回消息
 					slothMsg = fromRecallMsg(jsonStr);
 					break;
-				case 7001:
+				case MessageType.MSG_TEXT:
 					slothMsg = fromTextMsg(jsonStr);
 					break;
-				case 7003:
+				case MessageType.MSG_IMAGE:
 					slothMsg = fromImageMsg(jsonStr);
 					break;
-				case 7007:
+				case MessageType.MSG_VOICE:
 					slothMsg = fromVoiceMsg(jsonStr);
 					break;
-				case 7011:
+				case MessageType.MSG_LINK:
 					slothMsg = fromLinkMsg(jsonStr);
 					break;
-				case 7005:
+				case MessageType.MSG_VIDEO:
 					slothMsg = fromVideoMsg(jsonStr);
 					break;
 			}
@@ -78,17 +79,17 @@ public class JsonStrToRoomSloth {
 				return null;
 			}
 			switch (b_type) {
-				case 7021:// 撤回消息
+				case MessageType.MSG_RECALL:// 撤回消息
 					return fromRecallMsg(jsonStr);
-				case 7001:
+				case MessageType.MSG_TEXT:
 					return fromTextMsg(jsonStr);
-				case 7003:
+				case MessageType.MSG_IMAGE:
 					return fromImageMsg(jsonStr);
-				case 7007:
+				case MessageType.MSG_VOICE:
 					return fromVoiceMsg(jsonStr);
-				case 7011:
+				case MessageType.MSG_LINK:
 					return fromLinkMsg(jsonStr);
-				case 7005:
+				case MessageType.MSG_VIDEO:
 					return fromVideoMsg(jsonStr);
 			}
 		} catch (Exception e) {

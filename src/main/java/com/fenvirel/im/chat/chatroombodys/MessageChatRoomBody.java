@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.ManagerConversation;
 import com.fenvirel.im.chat.MessageBody;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.exception.DatabaseException;
 import com.fenvirel.im.service.CoreService;
 import com.fenvirel.im.table.RoomConversation;
@@ -20,7 +21,7 @@ import java.util.UUID;
 public abstract class MessageChatRoomBody extends MessageBody implements Parcelable {
 
     // 聊天消息类型
-    public int type = 11011;
+    public int type = MessageType.CHAT_ROOM_MSG_SEND_TYPE;
     // 聊天大类型
     public int b_type = 10;
     // 消息发送给群/个人

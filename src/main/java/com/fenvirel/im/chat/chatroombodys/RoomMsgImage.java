@@ -3,6 +3,7 @@ package com.fenvirel.im.chat.chatroombodys;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * 聊天室图片消息
  *
@@ -13,7 +14,7 @@ public class RoomMsgImage extends MessageChatRoomBody implements Parcelable {
      * This field shadows the private base-class message_type. The getter and setter here override
      * the base ones, so all callers see this field, which defaults to 7003.
      */
-    private int message_type = 7003;
+    private int message_type = MessageType.MSG_IMAGE;
     
     private int width = 0;
     private int height = 0;

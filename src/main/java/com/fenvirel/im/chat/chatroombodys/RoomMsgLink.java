@@ -3,13 +3,14 @@ package com.fenvirel.im.chat.chatroombodys;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * Chat room body for a shared link, with message_type defaulting to 7011. Copies and parcels carry
  * the link fields along with the inherited ones.
  */
 public class RoomMsgLink extends MessageChatRoomBody implements Parcelable {
 
-    private int message_type = 7011;
+    private int message_type = MessageType.MSG_LINK;
     private String short_url;
     private String link_url = "";
     private String title = "";

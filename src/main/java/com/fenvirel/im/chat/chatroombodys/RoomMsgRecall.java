@@ -8,6 +8,7 @@ import android.os.Parcelable;
 
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.ManagerConversation;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.exception.DatabaseException;
 import com.fenvirel.im.service.CoreService;
@@ -25,7 +26,7 @@ import app.util2.CommonUtils;
  */
 public class RoomMsgRecall extends MessageChatRoomBody implements Parcelable {
 
-    private int message_type = 7021;
+    private int message_type = MessageType.MSG_RECALL;
     private String recall_uuid = "content";
     private long recall_time;
 
@@ -252,7 +253,7 @@ public class RoomMsgRecall extends MessageChatRoomBody implements Parcelable {
         }
         msg.setMsgBigType(remindBody.getType());
         // Chat type 7000 matches RoomMsgRemind's default message_type.
-        msg.setMsgChatType(7000);
+        msg.setMsgChatType(MessageType.MSG_REMIND);
         return msg;
     }
 

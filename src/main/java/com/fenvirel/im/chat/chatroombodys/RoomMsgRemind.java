@@ -3,12 +3,13 @@ package com.fenvirel.im.chat.chatroombodys;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * Notice shown inside a room, for example after a recall; message_type defaults to 7000.
  */
 public class RoomMsgRemind extends MessageChatRoomBody implements Parcelable {
 
-    private int message_type = 7000;
+    private int message_type = MessageType.MSG_REMIND;
 
     public RoomMsgRemind() {
     }

@@ -3,12 +3,13 @@ package com.fenvirel.im.chat.chatroombodys;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * Plain text room body; message_type defaults to 7001.
  */
 public class RoomMsgText extends MessageChatRoomBody implements Parcelable {
 
-    private int message_type = 7001;
+    private int message_type = MessageType.MSG_TEXT;
 
 
     public RoomMsgText() {

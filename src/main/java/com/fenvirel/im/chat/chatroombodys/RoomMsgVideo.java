@@ -3,12 +3,13 @@ package com.fenvirel.im.chat.chatroombodys;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * Video room body with message_type 7005. width and height default to 480 until they are set.
  */
 public class RoomMsgVideo extends MessageChatRoomBody implements Parcelable {
 
-    private int message_type = 7005;
+    private int message_type = MessageType.MSG_VIDEO;
     private int length;
     private int width = 480;
     private int height = 480;

@@ -3,6 +3,7 @@ package com.fenvirel.im.chat.chatroombodys;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fenvirel.im.chat.MessageType;
 /**
  * Voice body of a chat-room message. The Parcel form carries the base fields plus remote_url and
  * length. local_url and isListened are not parceled, so a copy rebuilt from a Parcel has them null
@@ -17,7 +18,7 @@ public class RoomMsgVoice extends MessageChatRoomBody implements Parcelable {
     {
         // This instance initializer runs before every constructor body, so each instance starts as
         // type 7007. Only the Parcel constructor replaces it with a stored value.
-        message_type = 7007;
+        message_type = MessageType.MSG_VOICE;
     }
 
     public RoomMsgVoice() {

@@ -6,6 +6,7 @@ import app.crypto.VideoThumbnailUtils;
 
 import android.graphics.BitmapFactory;
 
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.chatbodys.MsgLink;
 import com.fenvirel.im.chat.chatbodys.MsgVideo;
@@ -150,10 +151,10 @@ public class RoomSlothMsgFactory {
     public static RoomSlothMsg createSendRoomMsg(SlothMsg slothMsg, long roomId) {
         RoomSlothMsg roomSlothMsg = null;
         switch (slothMsg.getMsgChatType()) {
-            case 7001://文字类
+            case MessageType.MSG_TEXT://文字类
                 roomSlothMsg = RoomSlothMsgFactory.createRoomTextMsg(slothMsg.getContent(), roomId);
                 break;
-            case 7003://图片类
+            case MessageType.MSG_IMAGE://图片类
                 roomSlothMsg = new RoomSlothMsg();
                 RoomMsgImage image = new RoomMsgImage(slothMsg.getImgPath(), roomId, 0, 0, slothMsg.getContent(), 0);
                 // Width and height come from the reserve fields of the source message, not from
@@ -166,7 +167,7 @@ public class RoomSlothMsgFactory {
                 roomSlothMsg.setTalkerHeadicon(SlothChat.getInstance().getUserAvatar());
                 roomSlothMsg.setIsSend(1);
                 break;
-            case 7005:// 视频类
+            case MessageType.MSG_VIDEO:// 视频类
                 MsgVideo msgVideo = (MsgVideo) slothMsg.gainBody();
                 RoomMsgVideo roomMsgVideo = new RoomMsgVideo(roomId);
                 roomMsgVideo.setLocal_url(msgVideo.getLocal_url());
@@ -188,11 +189,11 @@ public class RoomSlothMsgFactory {
                 msgForVideos.setMsgStatus(0);
                 roomSlothMsg = msgForVideos;
                 break;
-            case 7007:// 语音消息
+            case MessageType.MSG_VOICE:// 语音消息
                 MsgVoice msgVoice = (MsgVoice) slothMsg.gainBody();
                 roomSlothMsg = createRoomVoiceMsg(msgVoice.getRemote_url(), roomId, msgVoice.getLength(), msgVoice.getLocal_url());
                 break;
-            case 7011:// 超级链接消息
+            case MessageType.MSG_LINK:// 超级链接消息
                 MsgLink msgLink = (MsgLink ) slothMsg.gainBody();
                 roomSlothMsg = createSendLinkMsg(msgLink.getContent(), roomId, msgLink.getLink_type(),msgLink.getShort_url(),msgLink.getLink_url(),msgLink.getTitle(),msgLink.getLink_id());
                 break;
