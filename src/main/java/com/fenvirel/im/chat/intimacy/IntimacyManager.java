@@ -4,6 +4,7 @@ import app.util2.Logger;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.im.chat.ImDbOpera;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.chatbodys.MsgLink;
 import com.fenvirel.im.table.SlothMsg;
@@ -142,7 +143,7 @@ public class IntimacyManager {
 
                         for (SlothMsg slothMsg : slothMsgs) {
                             if (slothMsg != null) {
-                                if (slothMsg.getMsgChatType() == 7011) {
+                                if (slothMsg.getMsgChatType() == MessageType.MSG_LINK) {
                                     MsgLink msgLink = (MsgLink) slothMsg.gainBody();
                                     if (msgLink.getLink_type() == 20) {//20 为礼物消息
                                         // A gift adds its link_id as points, or 100 when link_id
@@ -154,10 +155,10 @@ public class IntimacyManager {
                                             lastTimeUid = uid;
                                         }
                                     }
-                                } else if (slothMsg.getMsgChatType() == 7001
-                                        || slothMsg.getMsgChatType() == 7003
-                                        || slothMsg.getMsgChatType() == 7005
-                                        || slothMsg.getMsgChatType() == 7007) {
+                                } else if (slothMsg.getMsgChatType() == MessageType.MSG_TEXT
+                                        || slothMsg.getMsgChatType() == MessageType.MSG_IMAGE
+                                        || slothMsg.getMsgChatType() == MessageType.MSG_VIDEO
+                                        || slothMsg.getMsgChatType() == MessageType.MSG_VOICE) {
                                     long timeUid = 0;
                                     if (slothMsg.getIsSend() == 1) {
                                         timeUid = mineUid;//自己说话
