@@ -43,6 +43,7 @@ import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.LoginCallBack;
 import com.fenvirel.im.chat.LoginData;
 import com.fenvirel.im.chat.ManagerConversation;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.NotificationContent;
 import com.fenvirel.im.chat.PushChannelBean;
 import com.fenvirel.im.chat.SlothChat;
@@ -178,7 +179,7 @@ public class CoreService extends Service {
             if (msg != null) {
                 msg.setIsSend(1);
                 Logger.log("sloth----" + msg.getTopicType() + "---uuid: " + msg.getTopicUuid());
-                if (msg.getMsgBigType() == 9059) {
+                if (msg.getMsgBigType() == MessageType.CHAT) {
                     ChatMsgQueues.chatMsgs.offer(msg);
                     Message message = Message.obtain();
                     message.what = 100;
@@ -187,7 +188,7 @@ public class CoreService extends Service {
                     Message dbMsg = Message.obtain();
                     dbMsg.what = 1;
                     MsgSaveThread.sendDbHandler.sendMessage(dbMsg);
-                } else if (msg.getMsgBigType() == 9071) {
+                } else if (msg.getMsgBigType() == MessageType.CHAT_CALL_SIGNAL) {
                     ChatMsgQueues.chatMsgs.offer(msg);
                     ChatSocketThread.sendHandler.sendEmptyMessage(100);
                 }
@@ -880,7 +881,7 @@ public class CoreService extends Service {
                     if (bound && SlothChat.isUIProcessUp(SlothChat.getInstance().getAppContext(), ChatConfig.APP_MAIN_ACTIVITY)) {
                         while (!FailedMsgQueue.uiMsgs.isEmpty()) {
                             SlothMsg slothMsg = FailedMsgQueue.uiMsgs.peek();
-                            if (slothMsg.getMsgBigType() == 9059) {
+                            if (slothMsg.getMsgBigType() == MessageType.CHAT) {
 
                                 try {
                                     if (chatCallBack != null) {
@@ -911,7 +912,7 @@ public class CoreService extends Service {
                                     }
                                 }
 
-                            } else if (slothMsg.getMsgBigType() == 9071) {
+                            } else if (slothMsg.getMsgBigType() == MessageType.CHAT_CALL_SIGNAL) {
                                 try {
                                     if (chatCallBack != null) {
                                         chatCallBack.onNewChatMsg(slothMsg);
@@ -930,7 +931,7 @@ public class CoreService extends Service {
                     } else {
                         while (!FailedMsgQueue.uiMsgs.isEmpty()) {
                             SlothMsg slothMsg = FailedMsgQueue.uiMsgs.peek();
-                            if (slothMsg.getMsgBigType() == 9059) {
+                            if (slothMsg.getMsgBigType() == MessageType.CHAT) {
                                 if (!(slothMsg.getConversationId() == currentConvId) && SlothChat.getInstance().getIsRingMask() == 0) {
                                     Conversation conversation = ManagerConversation.getInstance().getConversation(slothMsg.getConversationId());
                                     if (conversation != null) {
@@ -942,12 +943,12 @@ public class CoreService extends Service {
                                     }
                                 }
 
-                            } else if (slothMsg.getMsgBigType() == 9071) {
+                            } else if (slothMsg.getMsgBigType() == MessageType.CHAT_CALL_SIGNAL) {
                                 if (!SlothChat.isUIProcessUp(SlothChat.getInstance().getAppContext(), ChatConfig.APP_MAIN_ACTIVITY)) {
                                     Intent i = SlothChat.getInstance().getAppContext().getPackageManager().getLaunchIntentForPackage(SlothChat.getInstance().getAppContext().getPackageName());
                                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                                     int jumpType = 0;
-                                    if (slothMsg.gainBody().getMessage_type() == 7017) {
+                                    if (slothMsg.gainBody().getMessage_type() == MessageType.MSG_VIDEO_CALL) {
 
                                         try {
                                             MsgVideoCall videoCall = (MsgVideoCall) slothMsg.gainBody();
@@ -965,7 +966,7 @@ public class CoreService extends Service {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                    } else if (slothMsg.gainBody().getMessage_type() == 7019) {
+                                    } else if (slothMsg.gainBody().getMessage_type() == MessageType.MSG_VOICE_CALL) {
 
                                         try {
                                             MsgVoiceCall voiceCall = (MsgVoiceCall) slothMsg.gainBody();
@@ -1007,8 +1008,8 @@ public class CoreService extends Service {
                                             SlothMsg failedMsg = SlothMsgFactory.createReceiveFailedCallMsg(slothMsg.getConversationId(),
                                                     SlothChat.getInstance().getAppContext().getString(R.string.Ia),
                                                     slothMsg.gainBody().getMessage_type());
-                                            failedMsg.setMsgBigType(9059);
-                                            failedMsg.gainBody().setType(9059);
+                                            failedMsg.setMsgBigType(MessageType.CHAT);
+                                            failedMsg.gainBody().setType(MessageType.CHAT);
                                             failedMsg.setMsgStatus(1);
                                             FeedbackQueue.feedbacks.offer(failedMsg);
                                             MsgSaveThread.sendDbHandler.sendEmptyMessage(1);
