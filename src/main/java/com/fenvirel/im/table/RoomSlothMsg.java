@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.fenvirel.im.chat.ManagerConversation;
 import com.fenvirel.im.chat.MessageChatBody;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.NotificationContent;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.chatroombodys.AbsChatRoomSlothMsg;
@@ -170,10 +171,10 @@ public class RoomSlothMsg extends AbsChatRoomSlothMsg implements Parcelable {
 		this.msgChatType = body.getMessage_type();
 		this.msgBigType = body.getType();
 		switch (body.getMessage_type()) {
-		case 7001:
+		case MessageType.MSG_TEXT:
 			this.content = body.getContent();
 			break;
-		case 7003:
+		case MessageType.MSG_IMAGE:
 			this.imgPath = ((RoomMsgImage) body).getRemote_url();
 			this.content = ((RoomMsgImage) body).getLocal_url();
 			this.reserve1 = ((RoomMsgImage) body).getWidth();
@@ -220,7 +221,7 @@ public class RoomSlothMsg extends AbsChatRoomSlothMsg implements Parcelable {
 		content.setId(0).setTag(this.getConversationId()).setTime(this.getMsgTime()).setSmallIcon(R.mipmap.k).setIntent(intent);
 		int slothMsgType = this.getMsgChatType();
 		switch (slothMsgType) {
-		case 7001: {
+		case MessageType.MSG_TEXT: {
 			// A received text message with limit type 3 shows a fixed string instead of its text.
 			if (this.getIsSend() == 0 && this.getLimitType() == 3) {
 				content.setContent(SlothChat.getInstance().getAppContext().getString(R.string.Ri));
@@ -230,48 +231,48 @@ public class RoomSlothMsg extends AbsChatRoomSlothMsg implements Parcelable {
 			}
 		}
 			break;
-		case 7003: {
+		case MessageType.MSG_IMAGE: {
 			content.setContent(SlothChat.getInstance().getAppContext().getString(R.string.C8));
 		}
 			break;
-		case 7005: {
+		case MessageType.MSG_VIDEO: {
 			content.setContent(SlothChat.getInstance().getAppContext().getString(R.string.G8));
 		}
 			break;
-		case 7007: {
+		case MessageType.MSG_VOICE: {
 			content.setContent(SlothChat.getInstance().getAppContext().getString(R.string.I8));
 		}
 			break;
-		case 7009: {
+		case MessageType.MSG_LOCATION: {
 			content.setContent(SlothChat.getInstance().getAppContext().getString(R.string.E8));
 		}
 			break;
-		case 7011:{
+		case MessageType.MSG_LINK:{
 			content.setContent(SlothChat.getInstance().getAppContext().getString(R.string.D8));
 		}
 			break;
-		case 7013: {
+		case MessageType.MSG_FILE: {
 			content.setContent(SlothChat.getInstance().getAppContext().getString(R.string.B8));
 		}
 			break;
-		case 7015: {
+		case MessageType.MSG_CARD: {
 			content.setContent(SlothChat.getInstance().getAppContext().getString(R.string.A8));
 		}
 			break;
-		case 7017:{
+		case MessageType.MSG_VIDEO_CALL:{
 			content.setContent(SlothChat.getInstance().getAppContext().getString(R.string.H8));
 		}
 			break;
-		case 7019:{
+		case MessageType.MSG_VOICE_CALL:{
 			content.setContent(SlothChat.getInstance().getAppContext().getString(R.string.J8));
 		}
 			break;
 		// Types 7000 and 7021 read from the body, so it must be set by now or this throws.
-		case 7000: {
+		case MessageType.MSG_REMIND: {
 			content.setContent(body.getContent());
 		}
 			break;
-		case 7021: {
+		case MessageType.MSG_RECALL: {
 			content.setContent(body.getContent());
 		}
 			break;
@@ -297,7 +298,7 @@ public class RoomSlothMsg extends AbsChatRoomSlothMsg implements Parcelable {
 		// signal, 4 a recall.
 		Intent intent = new Intent();
 		// Big type 9071 goes to the call signal action instead of the normal message action.
-		if (this.getMsgBigType() == 9071) {//视频通话信令
+		if (this.getMsgBigType() == MessageType.CHAT_CALL_SIGNAL) {//视频通话信令
 			intent.setAction(SlothChat.getInstance().getChatCallSignalRecvBroAction());
 			intent.putExtra("from", 3);
 		}
@@ -336,14 +337,14 @@ public class RoomSlothMsg extends AbsChatRoomSlothMsg implements Parcelable {
 		// when empty, while every other type has content replaced by the body's JSON on each call
 		// whenever a body is present.
 		switch (msgChatType) {
-		case 7001:
+		case MessageType.MSG_TEXT:
 			if (content == null || content.length() <= 0) {
 				if (body != null) {
 					content = body.getContent();
 				}
 			}
 			return this.content;
-		case 7003:
+		case MessageType.MSG_IMAGE:
 			if (content == null || content.length() <= 0) {
 				if (body != null) {
 					content = ((RoomMsgImage) body).getLocal_url();
@@ -483,7 +484,7 @@ public class RoomSlothMsg extends AbsChatRoomSlothMsg implements Parcelable {
 	public void handlerImgPathBeforeDb() {
 		if (body != null) {
 			switch (getMsgChatType()) {
-			case 7003:
+			case MessageType.MSG_IMAGE:
 				imgPath = ((RoomMsgImage) body).getRemote_url();
 				break;
 			}

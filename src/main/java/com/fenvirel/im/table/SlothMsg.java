@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.fenvirel.im.chat.AbsSlothMsg;
 import com.fenvirel.im.chat.ManagerConversation;
 import com.fenvirel.im.chat.MessageChatBody;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.NotificationContent;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.chatbodys.MsgImage;
@@ -410,7 +411,7 @@ public class SlothMsg extends AbsSlothMsg implements Parcelable {
 
 	public void handlerImgPathBeforeDb() {
 		// For 7003 the body is cast to MsgImage, so it must be one.
-		if (body != null && getMsgChatType() == 7003) {
+		if (body != null && getMsgChatType() == MessageType.MSG_IMAGE) {
 			imgPath = ((MsgImage) body).getRemote_url();
 		}
 	}
@@ -421,14 +422,14 @@ public class SlothMsg extends AbsSlothMsg implements Parcelable {
 	 */
 	public String getContent() {
 		switch (msgChatType) {
-		case 7001:
+		case MessageType.MSG_TEXT:
 			if (content == null || content.length() <= 0) {
 				if (body != null) {
 					content = body.getContent();
 				}
 			}
 			return content;
-		case 7003:
+		case MessageType.MSG_IMAGE:
 			if (content == null || content.length() <= 0) {
 				if (body != null) {
 					content = ((MsgImage) body).getLocal_url();
@@ -512,12 +513,12 @@ public class SlothMsg extends AbsSlothMsg implements Parcelable {
 		this.coin_type = body.getCoin_type();
 		this.coin = body.getCoin();
 		switch (body.getMessage_type()) {
-		case 7001:
+		case MessageType.MSG_TEXT:
 			this.content = body.getContent();
 			break;
 		// For 7003 the body must be a MsgImage. The remote URL goes to imgPath and the local URL
 		// to content. Width, height and image type are kept in reserve1, reserve2 and reserve3.
-		case 7003:
+		case MessageType.MSG_IMAGE:
 			MsgImage msgImage = (MsgImage) body;
 			this.imgPath = msgImage.getRemote_url();
 			this.content = msgImage.getLocal_url();
@@ -656,13 +657,13 @@ public class SlothMsg extends AbsSlothMsg implements Parcelable {
 				.setTime(getMsgTime()).setSmallIcon(R.mipmap.ic_notification)
 				.setIntent(intent);
 		switch (getMsgChatType()) {
-		case 7000:
+		case MessageType.MSG_REMIND:
 			// 7000 and 7021 read body directly, so body must be set for these types.
 			notificaitonContent.setContent(body.getContent());
 			break;
 		// A received message with limitType 3 shows a fixed reading prompt instead of its text.
 		// Sent messages and other limit types show the text with emoji stripped.
-		case 7001:
+		case MessageType.MSG_TEXT:
 			// 阅读限时的收到消息不显示正文
 			if (getIsSend() == 0
 					&& getLimitType() == 3) {
@@ -674,43 +675,43 @@ public class SlothMsg extends AbsSlothMsg implements Parcelable {
 						.stripEmojiText(getContent()));
 			}
 			break;
-		case 7003:
+		case MessageType.MSG_IMAGE:
 			notificaitonContent.setContent(SlothChat.getInstance()
 					.getAppContext()
 					.getString(R.string.conv_notifi_picture));
 			break;
-		case 7005:
+		case MessageType.MSG_VIDEO:
 			notificaitonContent.setContent(SlothChat.getInstance()
 					.getAppContext()
 					.getString(R.string.conv_notifi_video));
 			break;
-		case 7007:
+		case MessageType.MSG_VOICE:
 			notificaitonContent.setContent(SlothChat.getInstance()
 					.getAppContext()
 					.getString(R.string.conv_notifi_audio));
 			break;
-		case 7009:
+		case MessageType.MSG_LOCATION:
 			notificaitonContent.setContent(SlothChat.getInstance()
 					.getAppContext()
 					.getString(R.string.conv_notifi_shooting));
 			break;
-		case 7011:
+		case MessageType.MSG_LINK:
 			notificaitonContent.setContent(SlothChat.getInstance()
 					.getAppContext()
 					.getString(R.string.conv_notifi_sketch));
 			break;
-		case 7013:
+		case MessageType.MSG_FILE:
 			notificaitonContent.setContent(SlothChat.getInstance()
 					.getAppContext()
 					.getString(R.string.conv_notifi_broadcast));
 			break;
-		case 7015:
+		case MessageType.MSG_CARD:
 			notificaitonContent.setContent(SlothChat.getInstance()
 					.getAppContext()
 					.getString(R.string.conv_notifi_punishlockreceivecomplete));
 			break;
 		// gainBody() must be a MsgVideoCall here. Business type 11 selects the second prompt.
-		case 7017:
+		case MessageType.MSG_VIDEO_CALL:
 			// 视频呼叫业务类型为11时使用另一条提示
 			if (((MsgVideoCall) gainBody()).getBusiness_type() == 11) {
 				notificaitonContent.setContent(SlothChat
@@ -726,13 +727,13 @@ public class SlothMsg extends AbsSlothMsg implements Parcelable {
 								R.string.video_call_notification));
 			}
 			break;
-		case 7019:
+		case MessageType.MSG_VOICE_CALL:
 			notificaitonContent.setContent(SlothChat
 					.getInstance()
 					.getAppContext()
 					.getString(R.string.message_chat_mail));
 			break;
-		case 7021:
+		case MessageType.MSG_RECALL:
 			notificaitonContent.setContent(body.getContent());
 			break;
 		// For unlisted types the content is left unset before the topic prefix is applied.
@@ -777,10 +778,10 @@ public class SlothMsg extends AbsSlothMsg implements Parcelable {
 				.setTime(getMsgTime()).setSmallIcon(R.mipmap.ic_notification)
 				.setIntent(intent);
 		switch (getMsgChatType()) {
-		case 7000:
+		case MessageType.MSG_REMIND:
 			notificaitonContent.setContent(body.getContent());
 			break;
-		case 7001:
+		case MessageType.MSG_TEXT:
 			// 阅读限时的收到消息不显示正文
 			if (getIsSend() == 0
 					&& getLimitType() == 3) {
@@ -792,42 +793,42 @@ public class SlothMsg extends AbsSlothMsg implements Parcelable {
 						.stripEmojiText(getContent()));
 			}
 			break;
-		case 7003:
+		case MessageType.MSG_IMAGE:
 			notificaitonContent.setContent(SlothChat.getInstance()
 					.getAppContext()
 					.getString(R.string.conv_notifi_picture));
 			break;
-		case 7005:
+		case MessageType.MSG_VIDEO:
 			notificaitonContent.setContent(SlothChat.getInstance()
 					.getAppContext()
 					.getString(R.string.conv_notifi_video));
 			break;
-		case 7007:
+		case MessageType.MSG_VOICE:
 			notificaitonContent.setContent(SlothChat.getInstance()
 					.getAppContext()
 					.getString(R.string.conv_notifi_audio));
 			break;
-		case 7009:
+		case MessageType.MSG_LOCATION:
 			notificaitonContent.setContent(SlothChat.getInstance()
 					.getAppContext()
 					.getString(R.string.conv_notifi_shooting));
 			break;
-		case 7011:
+		case MessageType.MSG_LINK:
 			notificaitonContent.setContent(SlothChat.getInstance()
 					.getAppContext()
 					.getString(R.string.conv_notifi_sketch));
 			break;
-		case 7013:
+		case MessageType.MSG_FILE:
 			notificaitonContent.setContent(SlothChat.getInstance()
 					.getAppContext()
 					.getString(R.string.conv_notifi_broadcast));
 			break;
-		case 7015:
+		case MessageType.MSG_CARD:
 			notificaitonContent.setContent(SlothChat.getInstance()
 					.getAppContext()
 					.getString(R.string.conv_notifi_punishlockreceivecomplete));
 			break;
-		case 7017:
+		case MessageType.MSG_VIDEO_CALL:
 			// 视频呼叫业务类型为11时使用另一条提示
 			if (((MsgVideoCall) gainBody()).getBusiness_type() == 11) {
 				notificaitonContent.setContent(SlothChat
@@ -843,13 +844,13 @@ public class SlothMsg extends AbsSlothMsg implements Parcelable {
 								R.string.video_call_notification));
 			}
 			break;
-		case 7019:
+		case MessageType.MSG_VOICE_CALL:
 			notificaitonContent.setContent(SlothChat
 					.getInstance()
 					.getAppContext()
 					.getString(R.string.message_chat_mail));
 			break;
-		case 7021:
+		case MessageType.MSG_RECALL:
 			notificaitonContent.setContent(body.getContent());
 			break;
 		default:
@@ -883,7 +884,7 @@ public class SlothMsg extends AbsSlothMsg implements Parcelable {
 		Intent intent = new Intent();
 		// msgBigType 9071 goes to the call-signal receiver. The "from" extra tells receivers which
 		// path sent the intent: 1 received, 2 feedback, 3 call signal, 4 recall.
-		if (getMsgBigType() == 9071) {
+		if (getMsgBigType() == MessageType.CHAT_CALL_SIGNAL) {
 			intent.setAction(SlothChat.getInstance()
 					.getChatCallSignalRecvBroAction());
 			intent.putExtra("from", 3);
