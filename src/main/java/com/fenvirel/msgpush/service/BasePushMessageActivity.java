@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.synchfun.MainActivity;
 
 import pushmodel.PushMessageData;
@@ -39,9 +40,9 @@ public abstract class BasePushMessageActivity extends AppCompatActivity {
                 String type = extras.getString("type", "0");
                 int intType = CommonUtils.parseIntOr(type, 0);
                 Logger.error("sloth push intent type: %d", intType);
-                if (intType == 9059) {
+                if (intType == MessageType.CHAT) {
                     pushMessageData = new PushMessageData();
-                    pushMessageData.setType(9059);
+                    pushMessageData.setType(MessageType.CHAT);
                     String senderId = extras.getString("sender_id", "0");
                     String receiverId = extras.getString("receiver_id", "0");
                     String isTroop = extras.getString("is_troop", "0");
