@@ -302,7 +302,7 @@ public class VideoCallManager {
 				if (videoCall != null) {
 					int signalType = videoCall.getSignal_type();
 					switch (signalType) {
-					case 104: {
+					case MessageType.SIGNAL_TYPE_START_REQUEST: {
 						// Business types 30 to 33 skip the phone-state and busy checks and all
 						// call-state bookkeeping. They are handed off and their entry is removed.
 						if (videoCall.getBusiness_type() == 30 || videoCall.getBusiness_type() == 31 || videoCall.getBusiness_type() == 32) {
@@ -623,7 +623,7 @@ public class VideoCallManager {
 						signals.remove(slothMsg.getMsgUniqueId());
 						break;
 					}
-					case 105: {
+					case MessageType.SIGNAL_TYPE_START_RESPONSE: {
 						if (videoCall.getBusiness_type() == 30 || videoCall.getBusiness_type() == 31 || videoCall.getBusiness_type() == 32) {
 							// 接单, 挂单，改单
 							ChatOrderManager.handleChatOrderResponse(videoCall);
@@ -643,12 +643,12 @@ public class VideoCallManager {
 						}
 						break;
 					}
-					case 100:
-					case 101:
-					case 102:
-					case 103:
-					case 200:
-					case 201: {
+					case MessageType.SIGNAL_TYPE_OFFER:
+					case MessageType.SIGNAL_TYPE_ANSWER:
+					case MessageType.SIGNAL_TYPE_CANDIDATE:
+					case MessageType.SIGNAL_TYPE_ENDCALL:
+					case MessageType.SIGNAL_TYPE_CHANGE_CAMERA:
+					case MessageType.SIGNAL_TYPE_REMIND_1: {
 						if (getState() != VIDEO_CALL_STATE_IDLE) {
 							sendBroadCastToCallActivity(slothMsg);
 						} else {
@@ -656,19 +656,19 @@ public class VideoCallManager {
 						}
 						break;
 					}
-					case 108:
-					case 109:
-					case 110:
-					case 111:
-					case 112:
-					case 113:
-					case 120:
-					case 130:
-					case 140:
-					case 141:
-					case 150:
-					case 170:
-					case 180: {
+					case MessageType.SIGNAL_TYPE_EXCHANGE_SCREEN_REQUEST:
+					case MessageType.SIGNAL_TYPE_EXCHANGE_SCREEN_RESPONSE:
+					case MessageType.SIGNAL_TYPE_CLOSE_SCREEN:
+					case MessageType.SIGNAL_TYPE_OPEN_SCREEN:
+					case MessageType.SIGNAL_TYPE_OPEN_CAMERA:
+					case MessageType.SIGNAL_TYPE_CLOSE_CAMERA:
+					case MessageType.SIGNAL_TYPE_SCREEN_EVENT:
+					case MessageType.SIGNAL_TYPE_CLOSE_VIDEO_RTC:
+					case MessageType.SIGNAL_TYPE_RECONNECT_REQUEST:
+					case MessageType.SIGNAL_TYPE_RECONNECT_RESPONSE:
+					case MessageType.SIGNAL_TYPE_SEND_GIFT:
+					case MessageType.SIGNAL_TYPE_SEND_TEXT_MSG:
+					case MessageType.SIGNAL_TYPE_ASK_GIFT_REQUEST: {
 
 						Logger.logFormat(
 								"sloth, Step X \u63a5\u6536\u5230ScreenShare\u901a\u8bdd\u4fe1\u4ee4: %d\uff0c \u5f53\u524d\u8fde\u63a5\u72b6\u6001: %d",
@@ -682,7 +682,7 @@ public class VideoCallManager {
 						}
 						break;
 					}
-					case 106:
+					case MessageType.SIGNAL_TYPE_CANCEL:
 						// Cached start signals from this sender are cancelled first, in every
 						// state. The rest acts only when the sender id equals the current conv id
 						// and the message type equals the current type. A matching cancel that
@@ -716,7 +716,7 @@ public class VideoCallManager {
 							signals.remove(slothMsg.getMsgUniqueId());
 						}
 						break;
-					case 107:
+					case MessageType.SIGNAL_TYPE_NORESPONSE:
 						// A refusal is forwarded only while STARTING and only for the current peer
 						// and type. Otherwise it is kept as a record.
 						if (getState() == VIDEO_CALL_STATE_STARTING
@@ -740,7 +740,7 @@ public class VideoCallManager {
 				if (voiceCall != null) {
 					int signalType = voiceCall.getSignal_type();
 					switch (signalType) {
-					case 104: {
+					case MessageType.SIGNAL_TYPE_START_REQUEST: {
 						// Unlike video, voice has no multi-room exemption. The busy reply is sent
 						// at once rather than after a delay, and always with business type 0.
 						if (SlothChatManager.getPhoneState() <= 0 && !isBusy()) {
@@ -935,11 +935,11 @@ public class VideoCallManager {
 						signals.remove(slothMsg.getMsgUniqueId());
 						break;
 					}
-					case 100:
-					case 101:
-					case 102:
-					case 103:
-					case 105: {
+					case MessageType.SIGNAL_TYPE_OFFER:
+					case MessageType.SIGNAL_TYPE_ANSWER:
+					case MessageType.SIGNAL_TYPE_CANDIDATE:
+					case MessageType.SIGNAL_TYPE_ENDCALL:
+					case MessageType.SIGNAL_TYPE_START_RESPONSE: {
 						if (getState() != VIDEO_CALL_STATE_IDLE) {
 							sendBroadCastToCallActivity(slothMsg);
 						} else {
@@ -947,7 +947,7 @@ public class VideoCallManager {
 						}
 						break;
 					}
-					case 106:
+					case MessageType.SIGNAL_TYPE_CANCEL:
 							CallStartSignalManager.cancelSignalFromUser(voiceCall.getSender_id());
 						if (getConvId() == voiceCall.getSender_id()
 								&& getType() == voiceCall.getMessage_type()) {
@@ -961,7 +961,7 @@ public class VideoCallManager {
 							signals.remove(slothMsg.getMsgUniqueId());
 						}
 						break;
-					case 107:
+					case MessageType.SIGNAL_TYPE_NORESPONSE:
 						if (getState() == VIDEO_CALL_STATE_STARTING
 								&& getConvId() == voiceCall.getSender_id()
 								&& getType() == voiceCall.getMessage_type()
