@@ -88,7 +88,7 @@ public class MsgVoiceCall extends MessageChatBody implements Parcelable {
     public void InsertToDb(SlothMsg msg) throws DatabaseException {
         // Only signal types 106 and 107 are saved through VideoCallManager; all others return
         // without being stored.
-        if (this.getSignal_type() == 106 || this.signal_type == 107) {
+        if (this.getSignal_type() == MessageType.SIGNAL_TYPE_CANCEL || this.signal_type == MessageType.SIGNAL_TYPE_NORESPONSE) {
             VideoCallManager.saveSignalMsg(msg);
         } else {
             return;
