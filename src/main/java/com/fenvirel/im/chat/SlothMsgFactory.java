@@ -445,7 +445,7 @@ public class SlothMsgFactory {
 			MsgVideoCall msgCall = new MsgVideoCall();
 			msgCall.setReceiver_id(SlothChat.getInstance().getUserId());
 			msgCall.setSender_id(fromId);
-			msgCall.setSignal_type(107);
+			msgCall.setSignal_type(MessageType.SIGNAL_TYPE_NORESPONSE);
 			msgCall.setMessage_type(MessageType.MSG_VIDEO_CALL);
 			msgCall.setType(MessageType.CHAT_CALL_SIGNAL);
 			msgCall.setTimestamp(System.currentTimeMillis());
@@ -455,7 +455,7 @@ public class SlothMsgFactory {
 			MsgVoiceCall msgCall = new MsgVoiceCall();
 			msgCall.setReceiver_id(SlothChat.getInstance().getUserId());
 			msgCall.setSender_id(fromId);
-			msgCall.setSignal_type(107);
+			msgCall.setSignal_type(MessageType.SIGNAL_TYPE_NORESPONSE);
 			msgCall.setMessage_type(MessageType.MSG_VOICE_CALL);
 			msgCall.setType(MessageType.CHAT_CALL_SIGNAL);
 			msgCall.setTimestamp(System.currentTimeMillis());
@@ -481,7 +481,7 @@ public class SlothMsgFactory {
 			msgCall.setBusiness_type(business_type);
 			msgCall.setReceiver_id(friendId);
 			msgCall.setSender_id(SlothChat.getInstance().getUserId());
-			msgCall.setSignal_type(107);
+			msgCall.setSignal_type(MessageType.SIGNAL_TYPE_NORESPONSE);
 			msgCall.setMessage_type(MessageType.MSG_VIDEO_CALL);
 			msgCall.setType(MessageType.CHAT_CALL_SIGNAL);
 			msgCall.setTimestamp(System.currentTimeMillis());
@@ -491,7 +491,7 @@ public class SlothMsgFactory {
 			MsgVoiceCall msgCall = new MsgVoiceCall();
 			msgCall.setReceiver_id(friendId);
 			msgCall.setSender_id(SlothChat.getInstance().getUserId());
-			msgCall.setSignal_type(107);
+			msgCall.setSignal_type(MessageType.SIGNAL_TYPE_NORESPONSE);
 			msgCall.setMessage_type(MessageType.MSG_VOICE_CALL);
 			msgCall.setType(MessageType.CHAT_CALL_SIGNAL);
 			msgCall.setTimestamp(System.currentTimeMillis());
