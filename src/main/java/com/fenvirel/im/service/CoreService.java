@@ -953,7 +953,7 @@ public class CoreService extends Service {
                                         try {
                                             MsgVideoCall videoCall = (MsgVideoCall) slothMsg.gainBody();
                                             if (videoCall != null) {
-                                                if (videoCall.getSignal_type() == 104) {
+                                                if (videoCall.getSignal_type() == MessageType.SIGNAL_TYPE_START_REQUEST) {
                                                     jumpType = 3;
 
                                                     i.putExtra("com.fenvirel.im.VIDEO_CALL", true);
@@ -971,7 +971,7 @@ public class CoreService extends Service {
                                         try {
                                             MsgVoiceCall voiceCall = (MsgVoiceCall) slothMsg.gainBody();
                                             if (voiceCall != null) {
-                                                if (voiceCall.getSignal_type() == 104) {
+                                                if (voiceCall.getSignal_type() == MessageType.SIGNAL_TYPE_START_REQUEST) {
                                                     jumpType = 4;
 
                                                     i.putExtra("com.fenvirel.im.VIDEO_CALL", false);
