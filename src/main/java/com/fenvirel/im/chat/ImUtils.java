@@ -576,9 +576,9 @@ public class ImUtils {
      * A null activity, a non-positive id or an unknown contact all show the Ed toast and report
      * false.
      */
-    public static void deleFriend(final Activity activity, long px, final BoolResultCallback finished) {
-        if (px > 0 && activity != null) {
-            final Contact c = ManagerContact.getInstance().getOneContact(px);
+    public static void deleFriend(final Activity activity, long friendId, final BoolResultCallback finished) {
+        if (friendId > 0 && activity != null) {
+            final Contact c = ManagerContact.getInstance().getOneContact(friendId);
 
             if (c != null) {
                 // Deletion is refused when the session user has a positive anchor type and an
@@ -602,7 +602,7 @@ public class ImUtils {
                             public void onClick(DialogInterface dialog, int which) {
                                 final DeleteFriSend bodySend = new DeleteFriSend();
 
-                                bodySend.setFriend_id(px);
+                                bodySend.setFriend_id(friendId);
                                 bodySend.setGroup_id(c.getGroupId());
 
                                 SlothGet slothGet = new SlothGet();
