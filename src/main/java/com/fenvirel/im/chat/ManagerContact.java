@@ -403,17 +403,16 @@ public class ManagerContact {
 	
 	public void asyncGetContacts(final List<Long> ids, final OnContactLoaded contactLoaded) {
 		final ArrayList<BaseContact> baseContacts = new ArrayList<>();
-		final List<Long> ids2 = ids;
 		SlothChat.getInstance().imDbOperaThreadPool.submit(new Runnable() {
 			
 			@Override
 			public void run() {
 				// Reports failure whenever the friend cache is empty, even when ids are given.
 				// contactLoaded is called without a null check, so it must be non-null.
-				if (!allFriends.isEmpty() && ids2 != null && !ids2.isEmpty()) {
+				if (!allFriends.isEmpty() && ids != null && !ids.isEmpty()) {
 					long id;
-					for (int i = 0, n = ids2.size(); i < n; i++) {
-						id = ids2.get(i);
+					for (int i = 0, n = ids.size(); i < n; i++) {
+						id = ids.get(i);
 						if (allFriends.containsKey(id)) {
 							baseContacts.add(allFriends.get(id));
 						} else {
