@@ -109,8 +109,8 @@ public class DeleTroopManagerRecv extends MessageGetBody implements Parcelable {
      * super.InsertToDb always runs first. The local edit is then skipped on a non-zero error, a
      * non-positive id, an unknown troop, or a manager who is not in the list.
      */
-    public void InsertToDb(SlothGet slothGet, SlothGet slothGet2) throws DatabaseException {
-        super.InsertToDb(slothGet,slothGet2);
+    public void InsertToDb(SlothGet beIncreGet, SlothGet lastAllMsgInsertGet) throws DatabaseException {
+        super.InsertToDb(beIncreGet,lastAllMsgInsertGet);
         if (error != 0 || troop_id <= 0 || manager_id <= 0)
             return;
         Troop troop = ImDbOpera.getInstance().loadOneTroop(troop_id);

@@ -110,8 +110,8 @@ public class DeleTroopMemberRecv extends MessageGetBody implements Parcelable {
      * super.InsertToDb runs outside the try block, so its DatabaseException still reaches the
      * caller. Any exception from the guard or the delete is only printed and logged.
      */
-    public void InsertToDb(SlothGet slothGet, SlothGet slothGet2) throws DatabaseException {
-        super.InsertToDb(slothGet,slothGet2);
+    public void InsertToDb(SlothGet beIncreGet, SlothGet lastAllMsgInsertGet) throws DatabaseException {
+        super.InsertToDb(beIncreGet,lastAllMsgInsertGet);
         try {
             if (error != 0 || troop_id <= 0 || member_id <= 0)
                 return;

@@ -106,8 +106,8 @@ public class DeleteFriGroupRecv extends MessageGetBody implements Parcelable {
 	 * super.InsertToDb always runs first. For an incremental message with a positive group id, the
 	 * group is deleted and the broadcast is sent here directly.
 	 */
-	public void InsertToDb(SlothGet slothGet, SlothGet slothGet2) throws DatabaseException {
-		super.InsertToDb(slothGet,slothGet2);
+	public void InsertToDb(SlothGet beIncreGet, SlothGet lastAllMsgInsertGet) throws DatabaseException {
+		super.InsertToDb(beIncreGet,lastAllMsgInsertGet);
 		Logger.log("sloth=====================>>增加分组id: " + group_id + "是否是增量消息：" + isIncrementMsg());
 		if (isIncrementMsg() && group_id > 0) {
 			ImDbOpera.getInstance().deleFriendGroup(group_id);
