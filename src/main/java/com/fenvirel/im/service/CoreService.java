@@ -623,7 +623,7 @@ public class CoreService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         return START_STICKY;
     }
 
