@@ -165,7 +165,7 @@ public class ChatRoomManager implements RoomTimeCallback {
     public void sendCallAnswer(int bType, long roomId, long receiver, String SDP, int rtcType, boolean supportTransfer) {
         MsgVideoCall message = new MsgVideoCall();
         message.setContent(SDP);
-        message.setSignal_type(101);
+        message.setSignal_type(MessageType.SIGNAL_TYPE_ANSWER);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
         message.setType(MessageType.CHAT_CALL_SIGNAL);
@@ -182,7 +182,7 @@ public class ChatRoomManager implements RoomTimeCallback {
     public void sendIceCandidate(int bType, long roomId, long receiver, String iceCandidate, int rtcType, boolean supportTransfer) {
         MsgVideoCall message = new MsgVideoCall();
         message.setContent(iceCandidate);
-        message.setSignal_type(102);
+        message.setSignal_type(MessageType.SIGNAL_TYPE_CANDIDATE);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
         message.setType(MessageType.CHAT_CALL_SIGNAL);
@@ -197,7 +197,7 @@ public class ChatRoomManager implements RoomTimeCallback {
     public void sendCallOffer(int bType, long roomId, long receiver, String SDP, int rtcType, boolean supportTransfer) {
         MsgVideoCall message = new MsgVideoCall();
         message.setContent(SDP);
-        message.setSignal_type(100);
+        message.setSignal_type(MessageType.SIGNAL_TYPE_OFFER);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
         message.setType(MessageType.CHAT_CALL_SIGNAL);
@@ -233,7 +233,7 @@ public class ChatRoomManager implements RoomTimeCallback {
     public void sendCallRequest(int bType, long roomId, long receiver, boolean isAgree, long multiRoomId) {
         MsgVideoCall message = new MsgVideoCall();
         message.setIs_agree(isAgree ? 1 : 0);
-        message.setSignal_type(104);
+        message.setSignal_type(MessageType.SIGNAL_TYPE_START_REQUEST);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
         message.setType(MessageType.CHAT_CALL_SIGNAL);
@@ -261,7 +261,7 @@ public class ChatRoomManager implements RoomTimeCallback {
         message.setFrelay(ScreenShareController.getInstance().pendingRequestCode);
         ScreenShareController.getInstance().pendingCallUuid = message.getUuid();
         message.setIs_agree(isAgree ? 1 : 0);
-        message.setSignal_type(105);
+        message.setSignal_type(MessageType.SIGNAL_TYPE_START_RESPONSE);
         message.setSender_id(SlothChat.getInstance().getUserId());
         message.setReceiver_id(receiver);
         message.setType(MessageType.CHAT_CALL_SIGNAL);
@@ -475,7 +475,7 @@ public class ChatRoomManager implements RoomTimeCallback {
                     if (memberModel != null) {
                         // 104 is the signal sendCallRequest sends, so this is the callee's side of
                         // a call request.
-                        if (message.getSignal_type() == 104) {
+                        if (message.getSignal_type() == MessageType.SIGNAL_TYPE_START_REQUEST) {
                             // 来电通知
                             SimpleUser callingUser;
                             // The caller details embedded in the signal win. The room member's
