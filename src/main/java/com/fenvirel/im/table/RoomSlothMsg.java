@@ -300,11 +300,11 @@ public class RoomSlothMsg extends AbsChatRoomSlothMsg implements Parcelable {
 		// Big type 9071 goes to the call signal action instead of the normal message action.
 		if (this.getMsgBigType() == MessageType.CHAT_CALL_SIGNAL) {//视频通话信令
 			intent.setAction(SlothChat.getInstance().getChatCallSignalRecvBroAction());
-			intent.putExtra("from", 3);
+			intent.putExtra("from", SlothChat.BROADCAST_TYPE_CALL_SIGNAL_MSG);
 		}
 		else {//一般消息
 			intent.setAction(SlothChat.getInstance().getSlothMsgRecvBroAction());
-			intent.putExtra("from", 1);
+			intent.putExtra("from", SlothChat.BROADCAST_TYPE_SLOTH_MSG);
 		}
 		intent.putExtra("msgid", this.getMsgUniqueId());
 		intent.putExtra("topicid", this.getTopicUuid());
@@ -313,7 +313,7 @@ public class RoomSlothMsg extends AbsChatRoomSlothMsg implements Parcelable {
 
 	public Intent gainSlothMsgFeedBackBroadCast() {
 		Intent intent = new Intent(SlothChat.getInstance().getSlothMsgRecvBroAction());
-		intent.putExtra("from", 2);
+		intent.putExtra("from", SlothChat.BROADCAST_TYPE_SLOTH_FEEDBACK);
 		intent.putExtra("msgid", this.getMsgUniqueId());
 		intent.putExtra("topicid", this.getTopicUuid());
 		return intent;
@@ -325,7 +325,7 @@ public class RoomSlothMsg extends AbsChatRoomSlothMsg implements Parcelable {
 	 */
 	public Intent gainSlothMsgRecallBroadCast(String recallSlothMsgId) {
 		Intent intent = new Intent(SlothChat.getInstance().getRoomSlothMsgRecallBroAction());
-		intent.putExtra("from", 4);
+		intent.putExtra("from", SlothChat.BROADCAST_TYPE_SLOTH_MSG_RECALL);
 		intent.putExtra("type", 7021);
 		intent.putExtra("msgid", recallSlothMsgId);
 		intent.putExtra("id", this.getConversationId());

@@ -887,10 +887,10 @@ public class SlothMsg extends AbsSlothMsg implements Parcelable {
 		if (getMsgBigType() == MessageType.CHAT_CALL_SIGNAL) {
 			intent.setAction(SlothChat.getInstance()
 					.getChatCallSignalRecvBroAction());
-			intent.putExtra("from", 3);
+			intent.putExtra("from", SlothChat.BROADCAST_TYPE_CALL_SIGNAL_MSG);
 		} else {
 			intent.setAction(SlothChat.getInstance().getSlothMsgRecvBroAction());
-			intent.putExtra("from", 1);
+			intent.putExtra("from", SlothChat.BROADCAST_TYPE_SLOTH_MSG);
 		}
 		intent.putExtra("msgid", getMsgUniqueId());
 		intent.putExtra("topicid", getTopicUuid());
@@ -903,7 +903,7 @@ public class SlothMsg extends AbsSlothMsg implements Parcelable {
 	public Intent gainSlothMsgFeedBackBroadCast() {
 		Intent intent = new Intent(SlothChat.getInstance()
 				.getSlothMsgRecvBroAction());
-		intent.putExtra("from", 2);
+		intent.putExtra("from", SlothChat.BROADCAST_TYPE_SLOTH_FEEDBACK);
 		intent.putExtra("msgid", getMsgUniqueId());
 		intent.putExtra("topicid", getTopicUuid());
 		return intent;
@@ -917,7 +917,7 @@ public class SlothMsg extends AbsSlothMsg implements Parcelable {
 		// conversation id is taken from this object.
 		Intent intent = new Intent(SlothChat.getInstance()
 				.getSlothMsgRecallBroAction());
-		intent.putExtra("from", 4);
+		intent.putExtra("from", SlothChat.BROADCAST_TYPE_SLOTH_MSG_RECALL);
 		intent.putExtra("type", 9021);
 		intent.putExtra("msgid", msgId);
 		intent.putExtra("topicid", topicId);
