@@ -2286,7 +2286,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
 
         @Override
         public SlothMsg getItem(int i) {
-            return (SlothMsg) messages.get(i);
+            return messages.get(i);
         }
 
         @Override

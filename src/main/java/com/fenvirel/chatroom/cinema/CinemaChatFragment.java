@@ -393,7 +393,7 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
             {
                 int end = text.length();
                 Spannable sp = (Spannable)text;
-                URLSpan[] urls = (URLSpan[])sp.getSpans(0, end, URLSpan.class);
+                URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
                 // The copy keeps the original URLSpans, so each link range ends up carrying both
                 // its URLSpan and a LinkClickSpan.
                 SpannableStringBuilder style = new SpannableStringBuilder(text);

@@ -297,7 +297,7 @@ public class MoviePublishActivity extends BaseActivity implements View.OnClickLi
         coverLayout.setLayoutParams(new RelativeLayout.LayoutParams(ScreenInfo.screenWidth, ScreenInfo.screenWidth / 16 * 9));
         coverImage = (WebImageView) findViewById(R.id.Dh);
         playButton = (ImageView) findViewById(R.id.Fh);
-        submitButton = (View) findViewById(R.id.sh);
+        submitButton = findViewById(R.id.sh);
         submitButton.setOnClickListener(this);
         tagToggleView.setOnClickListener(this);
         protocolCheckIcon.setOnClickListener(this);

@@ -36,7 +36,7 @@ class TranscodeCallback implements MediaRenderProcess.OnRenderCallBack {
             VideoInfo videoInfo = VideoInfoUtils.getVideoInfo(outputPath);
             if (videoInfo != null && videoInfo.duration > 0) {
                 // The output is added to the media database with its duration divided by 1000.
-                VideoInfoUtils.addVideoToMediaDb(activity.getApplicationContext(), outputPath, (long) (videoInfo.duration / 1000));
+                VideoInfoUtils.addVideoToMediaDb(activity.getApplicationContext(), outputPath, videoInfo.duration / 1000);
                 BitmapUtil.runOnWorker(() -> {
                     activity.generateVideoCover(outputPath, new TranscodeResultCallback(TranscodeCallback.this, outputPath, title, intro, mode, remindSetting));
                     ToastUtils.show(R.string.Hr);

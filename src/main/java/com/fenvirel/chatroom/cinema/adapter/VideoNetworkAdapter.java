@@ -68,7 +68,7 @@ public class VideoNetworkAdapter extends BaseAdapter {
                 try {
                     // When the list is empty, getItem returns null and getUrl throws. The catch
                     // then shows the failure toast instead of copying.
-                    UrlFavoritesModel favoritesModel = (UrlFavoritesModel) getItem(tag.getViewType());
+                    UrlFavoritesModel favoritesModel = getItem(tag.getViewType());
                     ClipboardManager clipboard = (ClipboardManager) activityRef.get().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("", favoritesModel.getUrl());
                     clipboard.setPrimaryClip(clip);
@@ -80,7 +80,7 @@ public class VideoNetworkAdapter extends BaseAdapter {
             }
 
             try {
-                UrlFavoritesModel favoritesModel = (UrlFavoritesModel) getItem(tag.getViewType());
+                UrlFavoritesModel favoritesModel = getItem(tag.getViewType());
                 // Removal goes by object identity or equals, not by position, so it still works
                 // after the list was re-sorted.
                 if (favorites != null) {

@@ -93,7 +93,7 @@ public class MovieHistoryAdapter extends BaseAdapter {
             view.setTag(viewHolder);
         }
         ViewHolder viewHolder = (ViewHolder) view.getTag();
-        CinemaModel model = (CinemaModel) getItem(i);
+        CinemaModel model = getItem(i);
 
         // Row fields are bound only when the entry has a movie.
         if (model.getMovie() != null) {

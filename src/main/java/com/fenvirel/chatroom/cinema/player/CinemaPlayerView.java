@@ -451,7 +451,7 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
         if (width > 0 && height > 0) {
             if (width > 480 || height > 480) {
                 if (width > height) {
-                    int tmppHeight = (int) (height * 480 / width);
+                    int tmppHeight = height * 480 / width;
                     if (tmppHeight % 480 == 1) {
                         tmppHeight = tmppHeight + 1;
                     }

@@ -294,7 +294,7 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
         public TagViewHolder(View itemView) {
             super(itemView);
             name = (TextView) itemView.findViewById(R.id.name);
-            indicator = (View) itemView.findViewById(R.id.view_indicator);
+            indicator = itemView.findViewById(R.id.view_indicator);
         }
     }
 
