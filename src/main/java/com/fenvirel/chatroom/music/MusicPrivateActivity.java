@@ -451,7 +451,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
          */
         @Override
         public int getItemViewType(int position) {
-            SlothMsg t = (SlothMsg) getItem(position);
+            SlothMsg t = getItem(position);
 
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 return 2;
@@ -2849,7 +2849,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     public void copyMessage(int position, int operateType) {
         if (operateType == 1) {
             try {
-                SlothMsg msg = (SlothMsg) messageAdapter.getItem(position);
+                SlothMsg msg = messageAdapter.getItem(position);
 
                 ClipboardManager clip = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
@@ -3118,7 +3118,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             CinemaSyncOrderModel order = JSON.parseObject(message, CinemaSyncOrderModel.class);
 
             if (order.getUserId() == 0l) {
-                order.setUserId(((RoomMemberModel) result.getObject("user", RoomMemberModel.class)).getUserId());
+                order.setUserId(result.getObject("user", RoomMemberModel.class).getUserId());
             }
         }
     }
@@ -3471,7 +3471,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             @Override
             public void run() {
                 if (in) { // 有人进入
-                    addMember((RoomMemberModel) userId);
+                    addMember(userId);
                 } else { // 有人离开
                     removeMember(userId);
                 }
