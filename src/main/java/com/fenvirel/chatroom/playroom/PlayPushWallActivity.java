@@ -268,7 +268,7 @@ public class PlayPushWallActivity extends BaseActivity implements View.OnClickLi
                         // The index is the current time modulo the list size, e.g. 10 items and a
                         // time ending in 37 gives 7. An empty list throws ArithmeticException,
                         // which the catch absorbs and leaves the text unchanged.
-                        int index = (int) (System.currentTimeMillis() % (((ArrayList) declarations).size()));
+                        int index = (int) (System.currentTimeMillis() % declarations.size());
                         String dec = (String) declarations.get(index);
                         if (CommonUtils.isNotEmptyText(dec) && descText != null) {
                             descText.setText(dec);
