@@ -114,13 +114,13 @@ abstract class BufferedSubtitleDecoder implements SubtitleDecoder {
         }
         // Only buffers at or before the current position are decoded. Later ones stay queued until
         // setPositionUs moves forward.
-        while(!this.queuedInputBuffers.isEmpty() && ((QueuedInputBuffer) Util.castNonNull((QueuedInputBuffer) this.queuedInputBuffers.peek())).timeUs <= this.positionUs) {
-            QueuedInputBuffer inputBuffer = (QueuedInputBuffer)Util.castNonNull((QueuedInputBuffer)this.queuedInputBuffers.poll());
+        while(!this.queuedInputBuffers.isEmpty() && Util.castNonNull((QueuedInputBuffer) this.queuedInputBuffers.peek()).timeUs <= this.positionUs) {
+            QueuedInputBuffer inputBuffer = Util.castNonNull((QueuedInputBuffer)this.queuedInputBuffers.poll());
             SubtitleOutputBuffer outputBuffer;
             if (inputBuffer.isEndOfStream()) {
                 // castNonNull holds because the pool was checked non-empty on entry, and each pass
                 // takes at most one output buffer and then returns.
-                outputBuffer = (SubtitleOutputBuffer)Util.castNonNull((SubtitleOutputBuffer)this.availableOutputBuffers.pollFirst());
+                outputBuffer = Util.castNonNull((SubtitleOutputBuffer)this.availableOutputBuffers.pollFirst());
                 outputBuffer.addFlag(4);
                 this.releaseInputBuffer(inputBuffer);
                 return outputBuffer;
@@ -129,7 +129,7 @@ abstract class BufferedSubtitleDecoder implements SubtitleDecoder {
             this.decode(inputBuffer);
             if (this.isOutputReady()) {
                 Subtitle subtitle = this.createSubtitle();
-                outputBuffer = (SubtitleOutputBuffer)Util.castNonNull((SubtitleOutputBuffer)this.availableOutputBuffers.pollFirst());
+                outputBuffer = Util.castNonNull((SubtitleOutputBuffer)this.availableOutputBuffers.pollFirst());
                 outputBuffer.setContent(inputBuffer.timeUs, subtitle, Long.MAX_VALUE);
                 this.releaseInputBuffer(inputBuffer);
                 return outputBuffer;
@@ -161,7 +161,7 @@ abstract class BufferedSubtitleDecoder implements SubtitleDecoder {
         this.positionUs = 0L;
 
         while(!this.queuedInputBuffers.isEmpty()) {
-            this.releaseInputBuffer((QueuedInputBuffer)Util.castNonNull((QueuedInputBuffer)this.queuedInputBuffers.poll()));
+            this.releaseInputBuffer(Util.castNonNull((QueuedInputBuffer)this.queuedInputBuffers.poll()));
         }
 
         if (this.dequeuedInputBuffer != null) {
