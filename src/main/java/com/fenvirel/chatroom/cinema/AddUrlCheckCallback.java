@@ -1,5 +1,7 @@
 package com.fenvirel.chatroom.cinema;
 
+import android.view.View;
+
 import app.util2.Logger;
 
 import com.fenvirel.base.AnalyticsUtils;
@@ -34,14 +36,14 @@ class AddUrlCheckCallback implements UrlChecker.CheckCallback {
                 }
                 return;
             }
-            // 0 and 8 are View.VISIBLE and View.GONE. The page buttons are shown again if a page
-            // is visible, and the search panel is closed before loading.
-            if (callback.listener.fragment.webView != null && callback.listener.fragment.webView.getVisibility() == 0) {
-                callback.listener.fragment.backButton.setVisibility(0);
-                callback.listener.fragment.copyUrlButton.setVisibility(0);
-                callback.listener.fragment.favoriteButton.setVisibility(0);
+            // The page buttons are shown again if a page is visible, and the search panel is
+            // closed before loading.
+            if (callback.listener.fragment.webView != null && callback.listener.fragment.webView.getVisibility() == View.VISIBLE) {
+                callback.listener.fragment.backButton.setVisibility(View.VISIBLE);
+                callback.listener.fragment.copyUrlButton.setVisibility(View.VISIBLE);
+                callback.listener.fragment.favoriteButton.setVisibility(View.VISIBLE);
             }
-            callback.listener.fragment.searchPanel.setVisibility(8);
+            callback.listener.fragment.searchPanel.setVisibility(View.GONE);
             callback.listener.fragment.currentUrl = callback.url;
             callback.listener.fragment.loadCurrentUrl();
         });
