@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
@@ -143,7 +144,7 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
      * logged and reported as an analytics event instead of crashing.
      */
     private void initWebViewDirectory() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = Application.getProcessName();
             String packageName = this.getActivity().getPackageName();
             if (!packageName.equals(processName)) {
@@ -392,9 +393,9 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
         this.urlEdit = (EditText) view.findViewById(R.id.bk);
         this.urlEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // Only 4 (IME_ACTION_SEARCH), 0 (IME_ACTION_UNSPECIFIED) or key code 66
-                // (KEYCODE_ENTER) submit. keyEvent is read only when actionId is neither 4 nor 0.
-                if (actionId != 4 && actionId != 0 && (keyEvent == null || keyEvent.getKeyCode() != 66)) {
+                // Only IME_ACTION_SEND, IME_ACTION_UNSPECIFIED or KEYCODE_ENTER submit. keyEvent is
+                // read only when actionId is neither of the two.
+                if (actionId != EditorInfo.IME_ACTION_SEND && actionId != EditorInfo.IME_ACTION_UNSPECIFIED && (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
                     return false;
                 } else {
                     if (NetWorkMusicFragment.this.inputMethodManager != null) {
