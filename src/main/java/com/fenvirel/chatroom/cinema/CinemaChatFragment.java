@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -397,14 +398,13 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
                 // The copy keeps the original URLSpans, so each link range ends up carrying both
                 // its URLSpan and a LinkClickSpan.
                 SpannableStringBuilder style = new SpannableStringBuilder(text);
-                URLSpan[] arrayOfURLSpan1 = urls;
-                int i2 = arrayOfURLSpan1.length;
-                int i3 = 0;
-                while (i3 < i2)
+                int count = urls.length;
+                int i = 0;
+                while (i < count)
                 {
-                    URLSpan urlSpan = arrayOfURLSpan1[i3];
-                    style.setSpan(new LinkClickSpan(getActivity(), urlSpan.getURL()), sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan), 34);
-                    i3 += 1;
+                    URLSpan urlSpan = urls[i];
+                    style.setSpan(new LinkClickSpan(getActivity(), urlSpan.getURL()), sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    i += 1;
                 }
                 holder.contentText.setText(style);
             }
@@ -469,9 +469,9 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
                     holder.sendingProgress.setVisibility(View.VISIBLE);
                     msg.setIsDownload(Integer.valueOf(2));
                     SlothMsgUploadManager.downloadFile(msg, true, new SlothMsgUploadManager.ISMDownloadCallBack() {
-                        public void onFailure(int paramAnonymousInt, String paramAnonymousString)
+                        public void onFailure(int httpCode, String errorMsg)
                         {
-                            super.onFailure(paramAnonymousInt, paramAnonymousString);
+                            super.onFailure(httpCode, errorMsg);
                             BitmapUtil.runOnWorker(new Runnable()
                             {
                                 public void run()
@@ -483,17 +483,17 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
                             });
                         }
 
-                        public void onLoading(long paramAnonymousLong1, long paramAnonymousLong2, final String paramAnonymousString)
+                        public void onLoading(long total, long current, final String localUrl)
                         {
                             // Completion is detected when both counts are equal. Only then are the
                             // local path and stored message updated.
-                            if (paramAnonymousLong1 == paramAnonymousLong2)
+                            if (total == current)
                                 BitmapUtil.runOnWorker(new Runnable()
                                 {
                                     public void run()
                                     {
                                         msg.setIsDownload(Integer.valueOf(1));
-                                        ((MessageFileBody)msg.gainBody()).setLocal_url(paramAnonymousString);
+                                        ((MessageFileBody)msg.gainBody()).setLocal_url(localUrl);
                                         ManagerConversation.getInstance().updateSlothMsg(msg);
                                         MsgAdapter.this.onDataChanged();
                                         holder.sendingProgress.setVisibility(View.INVISIBLE);
