@@ -1,5 +1,6 @@
 package decoder;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.text.Subtitle;
 import com.google.android.exoplayer2.text.SubtitleDecoder;
 import com.google.android.exoplayer2.text.SubtitleInputBuffer;
@@ -121,7 +122,7 @@ abstract class BufferedSubtitleDecoder implements SubtitleDecoder {
                 // castNonNull holds because the pool was checked non-empty on entry, and each pass
                 // takes at most one output buffer and then returns.
                 outputBuffer = Util.castNonNull((SubtitleOutputBuffer)this.availableOutputBuffers.pollFirst());
-                outputBuffer.addFlag(4);
+                outputBuffer.addFlag(C.BUFFER_FLAG_END_OF_STREAM);
                 this.releaseInputBuffer(inputBuffer);
                 return outputBuffer;
             }
