@@ -40,10 +40,10 @@ class DlnaListener implements DlnaManager.DlnaStatusListener {
         // Playback starts only if the URL has a non-private host and passes the allow filter; a
         // URL that fails to parse lands in the catch and is treated as blocked.
         try {
-            String u2 = new URL(model.getUrl()).getHost();
+            String host = new URL(model.getUrl()).getHost();
             // Each rejection tells the user, posts a chat message with the title, and returns
             // before any MovieModel is built.
-            if (UrlChecker.isPrivateAddress(u2)) {
+            if (UrlChecker.isPrivateAddress(host)) {
                 BitmapUtil.runOnWorker(()-> {
                     ToastUtils.showToastRes(R.string.dlna_private_host_tip);
                     owner.sendTextMessage2(String.format(owner.getString(R.string.dlna_private_host_message), model.getTitle()));
