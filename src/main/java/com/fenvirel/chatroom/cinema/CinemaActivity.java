@@ -2079,7 +2079,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
      * The host's entry in connectionStatus drives the online dot. Visitors read theirs while
      * binding.
      */
-    public void onUserConnectionStatus(long userId, boolean connected, String streamId3) {
+    public void onUserConnectionStatus(long userId, boolean connected, String reason) {
         Logger.info("Cinema onUserConnectionStatus userId:" + userId + " connect:" + connected);
 
         connectionStatus.put(userId, connected);

@@ -538,8 +538,8 @@ public class CinemaPrivateActivity extends CinemaActivity implements CinemaManag
     }
 
     @Override
-    public void onUserConnectionStatus(long userId, boolean connected, String streamId3) {
-        super.onUserConnectionStatus(userId, connected, streamId3);
+    public void onUserConnectionStatus(long userId, boolean connected, String reason) {
+        super.onUserConnectionStatus(userId, connected, reason);
         if (ptpVideoSync != null && userId == callerId) {
             ptpVideoSync.onAutoAcceptChanged(userId, connected);
             if (videoPtpFragment != null) {
