@@ -43,6 +43,7 @@ import com.fenvirel.chatroom.model.MovieModel;
 import com.fenvirel.chatroom.model.RoomMemberModel;
 import com.fenvirel.im.activity.ImFriChooseActivity;
 import com.fenvirel.im.chat.ImUtils;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.SlothChatManager;
 import com.fenvirel.im.chat.chatbodys.MsgText;
@@ -203,10 +204,10 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
             public void onOffer(long userId, SessionDescription sessionDescription) {
                 MsgVideoCall msgVideoCall = new MsgVideoCall();
                 msgVideoCall.setContent(sessionDescription.description);
-                msgVideoCall.setSignal_type(101);
+                msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_ANSWER);
                 msgVideoCall.setSender_id(selfUserId);
                 msgVideoCall.setReceiver_id(userId);
-                msgVideoCall.setType(9071);
+                msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
                 msgVideoCall.setBusiness_type(1);
                 Logger.info("Cinema sendAnswerSdp userId:" + userId);
                 //向服务器发送
@@ -217,10 +218,10 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
             public void onAnswer(long userId, SessionDescription sessionDescription) {
                 MsgVideoCall msgVideoCall = new MsgVideoCall();
                 msgVideoCall.setContent(sessionDescription.description);
-                msgVideoCall.setSignal_type(100);
+                msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_OFFER);
                 msgVideoCall.setSender_id(selfUserId);
                 msgVideoCall.setReceiver_id(userId);
-                msgVideoCall.setType(9071);
+                msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
                 msgVideoCall.setBusiness_type(1);
                 Logger.info("Cinema sendOfferSdp userId:" + userId);
                 chatRoomClient.sendVideoCall(1, roomId, userId, msgVideoCall);
@@ -231,10 +232,10 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
                 MsgVideoCall msgVideoCall = new MsgVideoCall();
                 String content = JSON.toJSONString(iceCandidate);
                 msgVideoCall.setContent(content);
-                msgVideoCall.setSignal_type(102);
+                msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_CANDIDATE);
                 msgVideoCall.setSender_id(selfUserId);
                 msgVideoCall.setReceiver_id(userId);
-                msgVideoCall.setType(9071);
+                msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
                 msgVideoCall.setBusiness_type(1);
                 Logger.info("Cinema sendLocalIceCandidate userId:" + userId);
                 chatRoomClient.sendVideoCall(1, roomId, userId, msgVideoCall);
@@ -1547,9 +1548,9 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
             MsgVideoCall msg = new MsgVideoCall();
             msg.setReceiver_id(cinema.getOwner().getUserId());
             msg.setSender_id(selfUserId);
-            msg.setSignal_type(104);
-            msg.setMessage_type(7025);
-            msg.setType(9071);
+            msg.setSignal_type(MessageType.SIGNAL_TYPE_START_REQUEST);
+            msg.setMessage_type(MessageType.MSG_CINEMA_CALL);
+            msg.setType(MessageType.CHAT_CALL_SIGNAL);
             msg.setBusiness_type(1);
             msg.setMultiRoomId(roomId);
             String wallId = getIntent().getStringExtra("wall_id");
@@ -1615,7 +1616,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
         for (String welcome : welcomes) {
             SlothMsg msg = new SlothMsg();
             msg.setContent(welcome);
-            msg.setMsgChatType(7001);
+            msg.setMsgChatType(MessageType.MSG_TEXT);
             msg.setIsSend(0);
             msg.setImgPath("");
             msg.setTalkerName("系统提示");
@@ -1834,7 +1835,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     private void appendSystemMessage(String text) {
         SlothMsg msg = new SlothMsg();
         msg.setContent(text);
-        msg.setMsgChatType(7001);
+        msg.setMsgChatType(MessageType.MSG_TEXT);
         msg.setIsSend(0);
         msg.setImgPath("");
         msg.setTalkerName("系统提示");
@@ -1863,7 +1864,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
             public void run() {
                 SlothMsg msg = new SlothMsg();
                 msg.setContent(content);
-                msg.setMsgChatType(7001);
+                msg.setMsgChatType(MessageType.MSG_TEXT);
                 msg.setIsSend(0);
                 msg.setImgPath(sender.getHeadIcon());
                 msg.setTalkerName(sender.getUserName());
@@ -1879,11 +1880,11 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
 
     private void sendAudioResponse(long id, boolean hasAudio) {
         MsgVideoCall msgVideoCall = new MsgVideoCall();
-        msgVideoCall.setSignal_type(105);
+        msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_START_RESPONSE);
         msgVideoCall.setSender_id(selfUserId);
         msgVideoCall.setIs_agree(hasAudio ? 1 : 0);
         msgVideoCall.setReceiver_id(id);
-        msgVideoCall.setType(9071);
+        msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
         msgVideoCall.setBusiness_type(1);
         Logger.info("Cinema sendAudioResponse userId:" + id);
         //向服务器发送
@@ -1893,10 +1894,10 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
 
     private void sendAudioRequest(long id) {
         MsgVideoCall msgVideoCall = new MsgVideoCall();
-        msgVideoCall.setSignal_type(104);
+        msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_START_REQUEST);
         msgVideoCall.setSender_id(selfUserId);
         msgVideoCall.setReceiver_id(id);
-        msgVideoCall.setType(9071);
+        msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
         msgVideoCall.setBusiness_type(1);
         Logger.info("Cinema sendAudioRequest userId:" + id);
         //向服务器发送
@@ -1918,14 +1919,14 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
         // what rtcListener sends. 104 is answered with 105, whose agree flag opens a peer. 103
         // marks the sender offline and drops its connection.
         switch (msg.getSignal_type()) {
-            case 100: {
+            case MessageType.SIGNAL_TYPE_OFFER: {
                 //处理sdp
                 SessionDescription sessionDescription = new SessionDescription(SessionDescription.Type.fromCanonicalForm("offer"), msg.getContent());
                 Logger.info("Cinema on OFFER userId:" + user.getUserId());
                 webRtcClient.setRemoteDescription(msg.getSender_id(), sessionDescription);
                 break;
             }
-            case 101: {
+            case MessageType.SIGNAL_TYPE_ANSWER: {
                 //处理answer
                 SessionDescription sessionDescription = new SessionDescription(SessionDescription.Type.fromCanonicalForm("answer"), msg.getContent());
                 Logger.info("Cinema on ANSWER userId:" + user.getUserId());
@@ -1933,7 +1934,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
                 break;
 
             }
-            case 102: {
+            case MessageType.SIGNAL_TYPE_CANDIDATE: {
                 //处理candidate
                 JSONObject content1 = JSON.parseObject(msg.getContent());
                 if (content1 != null) {
@@ -1948,18 +1949,18 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
                 break;
 
             }
-            case 104: {
+            case MessageType.SIGNAL_TYPE_START_REQUEST: {
                 Logger.info("Cinema on REQUEST userId:" + user.getUserId());
                 sendAudioResponse(user.getUserId(), voiceEnabled);
                 break;
             }
-            case 105:
+            case MessageType.SIGNAL_TYPE_START_RESPONSE:
                 Logger.info("Cinema on RESPONSE userId:" + user.getUserId());
                 if (msg.getIs_agree() == 1) {
                     webRtcClient.reconnectPeer(user.getUserId(), true, micMuted);
                 }
                 break;
-            case 103: {
+            case MessageType.SIGNAL_TYPE_ENDCALL: {
                 connectionStatus.put(user.getUserId(), false);
                 UiHelper.runOnMainThread(new Runnable() {
                     @Override

@@ -33,6 +33,7 @@ import com.cyvirex.jniapp.MP3RecorderManager;
 import com.fenvirel.im.chat.ManagerConversation;
 import com.fenvirel.im.chat.MessageChatBody;
 import com.fenvirel.im.chat.MessageFileBody;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.SlothMsgUploadManager;
 import com.fenvirel.im.chat.VoicePlayClickListener;
@@ -550,7 +551,7 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
         public int getItemViewType(int pos)
         {
             SlothMsg msg = getItem(pos);
-            int kind = msg.getMsgChatType() == 7007 ? 0 : msg.getMsgChatType() == 7019 ? 1 : 2;
+            int kind = msg.getMsgChatType() == MessageType.MSG_VOICE ? 0 : msg.getMsgChatType() == MessageType.MSG_VOICE_CALL ? 1 : 2;
             return kind * 2 + (msg.getIsSend() == 0 ? 0 : 1);
         }
 
@@ -572,12 +573,12 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
 
                 // The layout depends on type and direction: 7007 and 7019 have their own layouts,
                 // and every other type uses a generic incoming or outgoing layout.
-                if (msg.getMsgChatType().intValue() == 7007) {
+                if (msg.getMsgChatType().intValue() == MessageType.MSG_VOICE) {
                     if (msg.getIsSend().intValue() == 0)
                         convertView2 = View.inflate(getContext(), R.layout.a4, null);
                     else
                         convertView2 = View.inflate(getContext(), R.layout.m4, null);
-                } else if (msg.getMsgChatType().intValue() == 7019) {
+                } else if (msg.getMsgChatType().intValue() == MessageType.MSG_VOICE_CALL) {
                     if (msg.getIsSend().intValue() == 0)
                         convertView2 = View.inflate(getContext(), R.layout.b4, null);
                     else
@@ -592,7 +593,7 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
                 holder.container = (RelativeLayout) convertView2.findViewById(R.id.Cb);
                 holder.checkBox = (CheckBox) convertView2.findViewById(R.id.Dd);
                 holder.checkBox.setVisibility(View.GONE);
-                if (msg.getMsgChatType().intValue() == 7007) {
+                if (msg.getMsgChatType().intValue() == MessageType.MSG_VOICE) {
                     try {
                         holder.voiceIcon = (ImageView) convertView2.findViewById(R.id.Df);
                         holder.avatar = (WebImageView) convertView2.findViewById(R.id.Cf);
@@ -613,7 +614,7 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
                     {
                         e.printStackTrace();
                     }
-                } else if (msg.getMsgChatType().intValue() == 7019) {
+                } else if (msg.getMsgChatType().intValue() == MessageType.MSG_VOICE_CALL) {
                     holder.failIcon = (ImageView) convertView2.findViewById(R.id.Lh);
                     if (msg.getIsSend().intValue() == 0)
                         holder.nameText = (TextView) convertView2.findViewById(R.id.hA);
@@ -647,15 +648,15 @@ public class CinemaChatFragment extends Fragment implements View.OnClickListener
             if (msg.getIsSend().intValue() == 0) {
                 holder.nameText.setText(msg.getTalkerName());
             }
-            if (msg.getMsgChatType().intValue() == 7007) {
+            if (msg.getMsgChatType().intValue() == MessageType.MSG_VOICE) {
                 bindVoiceMsg(msg, holder, pos, convertView2);
-            }else if (msg.getMsgChatType().intValue() == 7000) {
+            }else if (msg.getMsgChatType().intValue() == MessageType.MSG_REMIND) {
                 bindRemindMsg(msg, convertView2);
             } else {
                 bindTextMsg(msg, holder, pos);
             }
             // Type 7000 rows are skipped because their Vy view holds the remind text, not a time.
-            if (msg.getMsgChatType().intValue() != 7000)
+            if (msg.getMsgChatType().intValue() != MessageType.MSG_REMIND)
             {
                 TextView timeView = (TextView)convertView2.findViewById(R.id.Vy);
                 // The time is hidden when this message is within two minutes of the previous one.

@@ -17,6 +17,7 @@ import com.fenvirel.chatroom.model.ChatRoomModel;
 import com.fenvirel.chatroom.model.CinemaModel;
 import com.fenvirel.chatroom.model.MovieModel;
 import com.fenvirel.chatroom.model.RoomMemberModel;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.VideoCallManager;
 import com.fenvirel.im.chat.chatbodys.MsgVideoCall;
 import com.fenvirel.im.videocall.CallCheckRules;
@@ -315,7 +316,7 @@ public class CinemaPrivateActivity extends CinemaActivity implements CinemaManag
     /** A member asks for a video call (104 with rtc type 3): the prompt to accept or refuse. */
     @Override
     public void onVideoCallReceived(int bType, RoomMemberModel user, MsgVideoCall msg) {
-        if (msg.getSignal_type() == 104 && msg.getRtc_type() == 3) {
+        if (msg.getSignal_type() == MessageType.SIGNAL_TYPE_START_REQUEST && msg.getRtc_type() == 3) {
             BitmapUtil.runOnWorker(new VideoCallDialogTask(this, msg));
             return;
         }
@@ -578,10 +579,10 @@ public class CinemaPrivateActivity extends CinemaActivity implements CinemaManag
     /** Tells the peer whose picture failed the check that this side drops the media link. */
     void sendVideoRisk(long userId) {
         MsgVideoCall msg = new MsgVideoCall();
-        msg.setSignal_type(103);
+        msg.setSignal_type(MessageType.SIGNAL_TYPE_ENDCALL);
         msg.setSender_id(selfUserId);
         msg.setReceiver_id(userId);
-        msg.setType(9071);
+        msg.setType(MessageType.CHAT_CALL_SIGNAL);
         msg.setBusiness_type(1);
         chatRoomClient.sendVideoCall(1, roomId, userId, msg);
     }
@@ -599,12 +600,12 @@ public class CinemaPrivateActivity extends CinemaActivity implements CinemaManag
     /** Answers an in-room video request of cameraUserId (signal 105). */
     void sendVideoResponse(boolean agree) {
         MsgVideoCall msg = new MsgVideoCall();
-        msg.setSignal_type(105);
+        msg.setSignal_type(MessageType.SIGNAL_TYPE_START_RESPONSE);
         msg.setRtc_type(3);
         msg.setIs_agree(agree ? 1 : 0);
         msg.setSender_id(selfUserId);
         msg.setReceiver_id(cameraUserId);
-        msg.setType(9071);
+        msg.setType(MessageType.CHAT_CALL_SIGNAL);
         msg.setBusiness_type(1);
         chatRoomClient.sendVideoCall(1, roomId, cameraUserId, msg);
     }

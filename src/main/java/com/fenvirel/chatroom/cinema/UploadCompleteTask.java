@@ -1,5 +1,6 @@
 package com.fenvirel.chatroom.cinema;
 
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.table.SlothMsg;
 
 final class UploadCompleteTask
@@ -23,7 +24,7 @@ final class UploadCompleteTask
             int type = slothMsg.getMsgChatType().intValue();
             // Only types 7005, 7007 and 7013 are sent. Any other type with a valid key is left
             // unchanged.
-            if (type == 7005 || type == 7007 || type == 7013) {
+            if (type == MessageType.MSG_VIDEO || type == MessageType.MSG_VOICE || type == MessageType.MSG_FILE) {
                 // 5 marks an uploaded file. 4 below marks a failed upload, and status -1 shows the
                 // fail icon.
                 resultHandler.msg.setIsDownload(5);

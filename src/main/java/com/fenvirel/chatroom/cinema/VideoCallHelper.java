@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.base.AppConfig;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChatManager;
 import com.fenvirel.im.chat.VideoCallManager;
 import com.fenvirel.im.chat.chatbodys.MsgVideoCall;
@@ -148,9 +149,9 @@ public abstract class VideoCallHelper {
             MsgVideoCall msgVideoCall = new MsgVideoCall();
             msgVideoCall.setReceiver_id(userId);
             msgVideoCall.setSender_id(SessionManager.getInstance().getUserId());
-            msgVideoCall.setSignal_type(105);
-            msgVideoCall.setMessage_type(7017);
-            msgVideoCall.setType(9071);
+            msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_START_RESPONSE);
+            msgVideoCall.setMessage_type(MessageType.MSG_VIDEO_CALL);
+            msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
             msgVideoCall.setBusiness_type(33);
             msgVideoCall.setIs_agree(isAgree);
             OrderUserInfo userInfo = buildUserInfo();
@@ -171,9 +172,9 @@ public abstract class VideoCallHelper {
             MsgVideoCall msgVideoCall = new MsgVideoCall();
             msgVideoCall.setReceiver_id(userId);
             msgVideoCall.setSender_id(SessionManager.getInstance().getUserId());
-            msgVideoCall.setSignal_type(104);
-            msgVideoCall.setMessage_type(7017);
-            msgVideoCall.setType(9071);
+            msgVideoCall.setSignal_type(MessageType.SIGNAL_TYPE_START_REQUEST);
+            msgVideoCall.setMessage_type(MessageType.MSG_VIDEO_CALL);
+            msgVideoCall.setType(MessageType.CHAT_CALL_SIGNAL);
             msgVideoCall.setBusiness_type(33);
             msgVideoCall.setIs_agree(1);
             msgVideoCall.setHistoryId(historyId);
