@@ -48,6 +48,7 @@ import com.fenvirel.chatroom.model.PlayRoomModel;
 import com.fenvirel.chatroom.model.RoomMemberModel;
 import com.fenvirel.im.activity.ImFriChooseActivity;
 import com.fenvirel.im.chat.ImUtils;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.SlothChatManager;
 import com.fenvirel.im.chat.chatbodys.MsgVideoCall;
@@ -223,10 +224,10 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
             public void onOffer(long userId, SessionDescription sessionDescription) {
                 MsgVideoCall rtc = new MsgVideoCall();
                 rtc.setContent(sessionDescription.description);
-                rtc.setSignal_type(101);
+                rtc.setSignal_type(MessageType.SIGNAL_TYPE_ANSWER);
                 rtc.setSender_id(selfUserId);
                 rtc.setReceiver_id(userId);
-                rtc.setType(9071);
+                rtc.setType(MessageType.CHAT_CALL_SIGNAL);
                 rtc.setBusiness_type(13);
                 Logger.info("sloth-->Game sendAnswerSdp userId:" + userId);
                 signalManager.sendVideoCall(businessType, roomId, userId, rtc);
@@ -236,10 +237,10 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
             public void onAnswer(long userId, SessionDescription sessionDescription) {
                 MsgVideoCall rtc = new MsgVideoCall();
                 rtc.setContent(sessionDescription.description);
-                rtc.setSignal_type(100);
+                rtc.setSignal_type(MessageType.SIGNAL_TYPE_OFFER);
                 rtc.setSender_id(selfUserId);
                 rtc.setReceiver_id(userId);
-                rtc.setType(9071);
+                rtc.setType(MessageType.CHAT_CALL_SIGNAL);
                 rtc.setBusiness_type(13);
                 Logger.info("sloth-->Game sendOfferSdp userId:" + userId);
                 signalManager.sendVideoCall(businessType, roomId, userId, rtc);
@@ -249,10 +250,10 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
             public void onIceCandidate(long userId, IceCandidate iceCandidate) {
                 MsgVideoCall rtc = new MsgVideoCall();
                 rtc.setContent(JSON.toJSONString(iceCandidate));
-                rtc.setSignal_type(102);
+                rtc.setSignal_type(MessageType.SIGNAL_TYPE_CANDIDATE);
                 rtc.setSender_id(selfUserId);
                 rtc.setReceiver_id(userId);
-                rtc.setType(9071);
+                rtc.setType(MessageType.CHAT_CALL_SIGNAL);
                 rtc.setBusiness_type(13);
                 Logger.info("sloth-->Game sendLocalIceCandidate userId:" + userId);
                 signalManager.sendVideoCall(businessType, roomId, userId, rtc);
@@ -401,9 +402,9 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
             MsgVideoCall rtc = new MsgVideoCall();
             rtc.setReceiver_id(roomModel.getOwner().getUserId());
             rtc.setSender_id(selfUserId);
-            rtc.setSignal_type(104);
-            rtc.setMessage_type(7023);
-            rtc.setType(9071);
+            rtc.setSignal_type(MessageType.SIGNAL_TYPE_START_REQUEST);
+            rtc.setMessage_type(MessageType.MSG_GAME_CALL);
+            rtc.setType(MessageType.CHAT_CALL_SIGNAL);
             if (rtcManager != null) {
                 rtc.setFrelay(rtcManager.getConfigFlags());
             }
@@ -621,10 +622,10 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
      */
     private void sendAudioRequest(long receiverId) {
         MsgVideoCall rtc = new MsgVideoCall();
-        rtc.setSignal_type(104);
+        rtc.setSignal_type(MessageType.SIGNAL_TYPE_START_REQUEST);
         rtc.setSender_id(selfUserId);
         rtc.setReceiver_id(receiverId);
-        rtc.setType(9071);
+        rtc.setType(MessageType.CHAT_CALL_SIGNAL);
         rtc.setBusiness_type(13);
         if (rtcManager != null) {
             rtc.setFrelay(rtcManager.getConfigFlags());
@@ -635,11 +636,11 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
 
     private String sendAudioResponse(long receiverId, boolean isAgree, int frelay, String relay) {
         MsgVideoCall rtc = new MsgVideoCall();
-        rtc.setSignal_type(105);
+        rtc.setSignal_type(MessageType.SIGNAL_TYPE_START_RESPONSE);
         rtc.setSender_id(selfUserId);
         rtc.setIs_agree(isAgree ? 1 : 0);
         rtc.setReceiver_id(receiverId);
-        rtc.setType(9071);
+        rtc.setType(MessageType.CHAT_CALL_SIGNAL);
         rtc.setBusiness_type(13);
         rtc.setFrelay(frelay);
         rtc.setRelay(relay);
@@ -2031,13 +2032,13 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
             return;
         }
         switch (message.getSignal_type()) {
-            case 100:
+            case MessageType.SIGNAL_TYPE_OFFER:
                 SessionDescription offer = new SessionDescription(SessionDescription.Type.fromCanonicalForm("offer"), message.getContent());
                 Logger.info("sloth-->Game on OFFER userId:" + sender.getUserId());
                 rtcManager.setRemoteDescription(message.getSender_id(), offer);
                 break;
 
-            case 102:
+            case MessageType.SIGNAL_TYPE_CANDIDATE:
                 JSONObject jsonObj = JSON.parseObject(message.getContent());
                 if (jsonObj != null && jsonObj.containsKey("sdp") && jsonObj.containsKey("sdpMid") && jsonObj.containsKey("sdpMLineIndex")) {
                     IceCandidate remoteIceCandidate = new IceCandidate(jsonObj.getString("sdpMid"), jsonObj.getIntValue("sdpMLineIndex"), jsonObj.getString("sdp"));
@@ -2046,7 +2047,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
                 }
                 break;
 
-            case 104:
+            case MessageType.SIGNAL_TYPE_START_REQUEST:
                 Logger.info("sloth-->Game on REQUEST userId:" + sender.getUserId());
                 String uuid = sendAudioResponse(sender.getUserId(), voiceEnabled, message.getFrelay(), message.getRelay());
                 if (rtcManager != null) {
@@ -2055,7 +2056,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
                 }
                 break;
 
-            case 103:
+            case MessageType.SIGNAL_TYPE_ENDCALL:
                 audioStatusByUser.put(sender.getUserId(), false);
                 BitmapUtil.runOnWorker(() -> {
                     if (rtcManager != null) {
@@ -2064,13 +2065,13 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
                 });
                 break;
 
-            case 101:
+            case MessageType.SIGNAL_TYPE_ANSWER:
                 SessionDescription answer = new SessionDescription(SessionDescription.Type.fromCanonicalForm("answer"), message.getContent());
                 Logger.info("sloth-->Game on ANSWER userId:" + sender.getUserId());
                 rtcManager.setRemoteDescription(message.getSender_id(), answer);
                 break;
 
-            case 105:
+            case MessageType.SIGNAL_TYPE_START_RESPONSE:
                 Logger.info("sloth-->Game on RESPONSE userId:" + sender.getUserId() + " frelay: " +  message.getFrelay() + " relay: " +  message.getRelay());
                 if (message.getIs_agree() == 1l) {
                     if (this.firstAnswerPending) {
