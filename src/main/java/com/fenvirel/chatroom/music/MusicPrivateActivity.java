@@ -100,6 +100,7 @@ import com.fenvirel.chatroom.model.RoomMemberModel;
 import com.fenvirel.im.audio.AacPlayer;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.ImUtils;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.SlothChatManager;
 import com.fenvirel.im.chat.chatbodys.MsgText;
@@ -558,11 +559,11 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
      */
     private void sendVideoRequest() {
         MsgVideoCall call = new MsgVideoCall();
-        call.setSignal_type(104);
+        call.setSignal_type(MessageType.SIGNAL_TYPE_START_REQUEST);
         call.setRtc_type(3);
         call.setSender_id(selfId);
         call.setReceiver_id(remoteUserId);
-        call.setType(9071);
+        call.setType(MessageType.CHAT_CALL_SIGNAL);
         call.setBusiness_type(1);
 
         chatClient.sendVideoCall(1, roomId, remoteUserId, call);
@@ -570,12 +571,12 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
 
     final void sendVideoResponse(boolean isAgree) {
         MsgVideoCall call = new MsgVideoCall();
-        call.setSignal_type(105);
+        call.setSignal_type(MessageType.SIGNAL_TYPE_START_RESPONSE);
         call.setRtc_type(3);
         call.setSender_id(selfId);
         call.setIs_agree(isAgree ? 1 : 0);
         call.setReceiver_id(remoteUserId);
-        call.setType(9071);
+        call.setType(MessageType.CHAT_CALL_SIGNAL);
         call.setBusiness_type(1);
 
         chatClient.sendVideoCall(1, roomId, remoteUserId, call);
@@ -588,7 +589,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
      */
     private void sendAudioRequest(long userId) {
         MsgVideoCall call = new MsgVideoCall();
-        call.setSignal_type(104);
+        call.setSignal_type(MessageType.SIGNAL_TYPE_START_REQUEST);
         call.setSender_id(selfId);
         call.setReceiver_id(userId);
 
@@ -596,7 +597,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             call.setFrelay(rtcManager.getConfigFlags());
         }
 
-        call.setType(9071);
+        call.setType(MessageType.CHAT_CALL_SIGNAL);
         call.setBusiness_type(1);
 
         Logger.info("sloth->Music sendAudioRequest userId:" + userId);
@@ -606,11 +607,11 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
 
     private String sendAudioResponse(long userId, boolean isAgree, int frelay, String relay) {
         MsgVideoCall call = new MsgVideoCall();
-        call.setSignal_type(105);
+        call.setSignal_type(MessageType.SIGNAL_TYPE_START_RESPONSE);
         call.setSender_id(selfId);
         call.setIs_agree(isAgree ? 1 : 0);
         call.setReceiver_id(userId);
-        call.setType(9071);
+        call.setType(MessageType.CHAT_CALL_SIGNAL);
         call.setBusiness_type(1);
         call.setFrelay(frelay);
         call.setRelay(relay);
@@ -673,9 +674,9 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
                     call.setFrelay(rtcManager.getConfigFlags());
                 }
 
-                call.setSignal_type(104);
-                call.setMessage_type(7025);
-                call.setType(9071);
+                call.setSignal_type(MessageType.SIGNAL_TYPE_START_REQUEST);
+                call.setMessage_type(MessageType.MSG_CINEMA_CALL);
+                call.setType(MessageType.CHAT_CALL_SIGNAL);
                 call.setBusiness_type(1);
                 call.setMultiRoomId(roomId);
 
@@ -961,7 +962,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             SlothMsg msg = new SlothMsg();
             msg.setContent(content[i]);
 
-            msg.setMsgChatType(7001);
+            msg.setMsgChatType(MessageType.MSG_TEXT);
             msg.setIsSend(0);
 
             msg.setImgPath("");
@@ -999,7 +1000,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
         msg.setReserve1(isMe ? 1 : 0);
         msg.setContent(content);
 
-        msg.setMsgChatType(7001);
+        msg.setMsgChatType(MessageType.MSG_TEXT);
         msg.setIsSend(0);
 
         msg.setImgPath("");
@@ -1840,10 +1841,10 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
 
                 MsgVideoCall call = new MsgVideoCall();
                 call.setContent(answer.description);
-                call.setSignal_type(101);
+                call.setSignal_type(MessageType.SIGNAL_TYPE_ANSWER);
                 call.setSender_id(selfId);
                 call.setReceiver_id(userId);
-                call.setType(9071);
+                call.setType(MessageType.CHAT_CALL_SIGNAL);
                 call.setBusiness_type(1);
 
                 Logger.info("sloth->Music sendAnswerSdp userId:" + userId);
@@ -1856,10 +1857,10 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
 
                 MsgVideoCall call = new MsgVideoCall();
                 call.setContent(offer.description);
-                call.setSignal_type(100);
+                call.setSignal_type(MessageType.SIGNAL_TYPE_OFFER);
                 call.setSender_id(selfId);
                 call.setReceiver_id(userId);
-                call.setType(9071);
+                call.setType(MessageType.CHAT_CALL_SIGNAL);
                 call.setBusiness_type(1);
 
                 Logger.info("sloth->Music sendOfferSdp userId:" + userId);
@@ -1872,10 +1873,10 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
 
                 MsgVideoCall call = new MsgVideoCall();
                 call.setContent(JSON.toJSONString(iceCandidate));
-                call.setSignal_type(102);
+                call.setSignal_type(MessageType.SIGNAL_TYPE_CANDIDATE);
                 call.setSender_id(selfId);
                 call.setReceiver_id(userId);
-                call.setType(9071);
+                call.setType(MessageType.CHAT_CALL_SIGNAL);
                 call.setBusiness_type(1);
 
                 Logger.info("sloth->Music sendLocalIceCandidate userId:" + userId);
@@ -1913,10 +1914,10 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
                 MsgVideoCall call = new MsgVideoCall();
 
                 call.setContent(sdp.description);
-                call.setSignal_type(isOffer ? 100 : 101);
+                call.setSignal_type(isOffer ? MessageType.SIGNAL_TYPE_OFFER : MessageType.SIGNAL_TYPE_ANSWER);
                 call.setSender_id(selfId);
                 call.setReceiver_id(userId);
-                call.setType(9071);
+                call.setType(MessageType.CHAT_CALL_SIGNAL);
                 call.setBusiness_type(1);
                 call.setRtc_type(rtcType);
 
@@ -1932,10 +1933,10 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
                 MsgVideoCall call = new MsgVideoCall();
 
                 call.setContent(JSON.toJSONString(candidate));
-                call.setSignal_type(102);
+                call.setSignal_type(MessageType.SIGNAL_TYPE_CANDIDATE);
                 call.setSender_id(selfId);
                 call.setReceiver_id(userId);
-                call.setType(9071);
+                call.setType(MessageType.CHAT_CALL_SIGNAL);
                 call.setBusiness_type(1);
                 call.setRtc_type(rtcType);
 
@@ -3252,7 +3253,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
 
             msg.setContent(payload);
 
-            msg.setMsgChatType(7001);
+            msg.setMsgChatType(MessageType.MSG_TEXT);
             msg.setIsSend(0);
 
             msg.setImgPath(user.getHeadIcon());
@@ -3545,7 +3546,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
         }
 
         switch (message.getSignal_type()) {
-            case 104: // 请求
+            case MessageType.SIGNAL_TYPE_START_REQUEST: // 请求
 
                 if (message.getRtc_type() == 3) { // 视频
                     BitmapUtil.runOnWorker(new VideoCallDialogTask(this, message));
@@ -3571,7 +3572,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
 
                 break;
 
-            case 100: { // 收到对方发来的offer
+            case MessageType.SIGNAL_TYPE_OFFER: { // 收到对方发来的offer
 
                 SessionDescription offer = new SessionDescription(
                         SessionDescription.Type.fromCanonicalForm("offer"),
@@ -3594,7 +3595,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
                 break;
             }
 
-            case 101: { // 收到对方发来的answer
+            case MessageType.SIGNAL_TYPE_ANSWER: { // 收到对方发来的answer
 
                 SessionDescription answer = new SessionDescription(
                         SessionDescription.Type.fromCanonicalForm("answer"),
@@ -3619,7 +3620,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
                 break;
             }
 
-            case 102: { // 收到对方的ice消息
+            case MessageType.SIGNAL_TYPE_CANDIDATE: { // 收到对方的ice消息
 
                 JSONObject candidateJson = JSON.parseObject(message.getContent());
 
@@ -3647,7 +3648,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
                 break;
             }
 
-            case 105: // 对方回复了呼叫请求
+            case MessageType.SIGNAL_TYPE_START_RESPONSE: // 对方回复了呼叫请求
 
                 Logger.info("sloth->Music sloth on RESPONSE userId:" + member.getUserId());
 
@@ -3692,7 +3693,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
 
                 break;
 
-            case 103: // 对方断开语音呼叫
+            case MessageType.SIGNAL_TYPE_ENDCALL: // 对方断开语音呼叫
 
                 userStatusMap.put(member.getUserId(), false);
 
