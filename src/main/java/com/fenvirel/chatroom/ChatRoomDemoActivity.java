@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.base.BaseActivity;
 import com.fenvirel.chatroom.model.ChatRoomModel;
 import com.fenvirel.chatroom.model.RoomMemberModel;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.chatbodys.MsgVideoCall;
 import com.fenvirel.manager.SessionManager;
 import com.fenvirel.synchfun.R;
@@ -202,15 +203,15 @@ public class ChatRoomDemoActivity extends BaseActivity implements RoomActionList
         // Signal types: 100 is an offer, 101 an answer, 102 an ICE candidate. Other types are
         // ignored. The peer is chosen by sender id, not by objMember.
         switch (msgVideoCall.getSignal_type()) {
-            case 100:
+            case MessageType.SIGNAL_TYPE_OFFER:
                 sdp = new SessionDescription(SessionDescription.Type.fromCanonicalForm("offer"), msgVideoCall.getContent());
                 callManager.setRemoteDescription(msgVideoCall.getSender_id(), sdp);
                 break;
-            case 101:
+            case MessageType.SIGNAL_TYPE_ANSWER:
                 SessionDescription sd = new SessionDescription(SessionDescription.Type.fromCanonicalForm("answer"), msgVideoCall.getContent());
                 callManager.setRemoteDescription(msgVideoCall.getSender_id(), sd);
                 break;
-            case 102:
+            case MessageType.SIGNAL_TYPE_CANDIDATE:
                 JSONObject data = JSON.parseObject(msgVideoCall.getContent());
                 // A candidate with null content or any missing key is dropped silently.
                 if (data != null && data.containsKey("sdp") && data.containsKey("sdpMid") && data.containsKey("sdpMLineIndex")) {
