@@ -51,7 +51,7 @@ public class CinemaSelectMovieActivity extends BaseActivity implements MovieSele
         movieSpaceFragment.setCallback(this);
         hotMovieFragment = new HotMovieFragment();
         hotMovieFragment.setPrivateCinema(getIntent().getBooleanExtra("isPrivateCinema", true));
-        hotMovieFragment.setListener2(this);
+        hotMovieFragment.setListener(this);
 
         ArrayList fs = new ArrayList<>();
         fs.add(hotMovieFragment);

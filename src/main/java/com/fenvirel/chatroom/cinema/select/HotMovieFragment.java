@@ -419,7 +419,7 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
 
     private MovieSelectCallback listener;
 
-    public void setListener2(MovieSelectCallback listener) {
+    public void setListener(MovieSelectCallback listener) {
         this.listener = listener;
     }
 
