@@ -887,7 +887,7 @@ public class WhiteboardView extends View {
     /**
      * Drops the most recent element without touching undoStack or redoStack.
      */
-    public void undo2() {
+    public void removeLastElement() {
         List<DrawElement> elements = canvasModel.getElements();
         if (elements != null && !elements.isEmpty()) {
             List<DrawElement> newElements = new ArrayList<>(elements);
