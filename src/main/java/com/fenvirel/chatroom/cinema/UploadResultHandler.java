@@ -20,13 +20,13 @@ class UploadResultHandler
     }
 
     @Override
-    public void onResult(boolean paramBoolean, Object paramObject)
+    public void onResult(boolean success, Object result)
     {
         // A successful result that parses to nothing changes nothing, and the message stays in its
         // sending state. One without "key" hands UploadCompleteTask a null key, which marks it failed.
-        if ((paramBoolean) && (paramObject != null))
+        if ((success) && (result != null))
         {
-            JSONObject m = JSON.parseObject(paramObject.toString());
+            JSONObject m = JSON.parseObject(result.toString());
             if (m != null) {
                 String key = m.getString("key");
                 // The key is handed to UploadCompleteTask rather than used here.
