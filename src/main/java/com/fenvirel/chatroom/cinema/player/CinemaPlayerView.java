@@ -458,15 +458,13 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
                     height = tmppHeight;
                     width = 480;
                 } else {
-                    int tmppWidth = 480 * width / height;
-                    width = tmppWidth;
+                    width = 480 * width / height;
                     height = 480;
                 }
             }
         }
         Logger.info("otter 截取视频帧逻辑:  getCurrentBitmap w:" + width + " h: " + height + " isAvailable: " + ((TextureView) videoView).isAvailable());
-        Bitmap bitmap = ((TextureView) videoView).getBitmap(width, height);
-        return bitmap;
+        return ((TextureView) videoView).getBitmap(width, height);
     }
 
     public SimpleExoPlayer getPlayer() {
