@@ -182,9 +182,8 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
             this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             this.webView.getSettings().setAllowFileAccessFromFileURLs(false);
 
-            // 2 is MIXED_CONTENT_COMPATIBILITY_MODE: an https page may load some http
-            // subresources, as a regular browser would.
-            this.webView.getSettings().setMixedContentMode(2);
+            // An https page may load some http subresources, as a regular browser would.
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
             this.webView.setWebViewClient(new LocalResourceWebClient());
             this.webView.setWebChromeClient(new WebChromeEventClient());
