@@ -212,11 +212,11 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         // ended (4).
         removeCallbacks(hideAction);
         // 1 为空闲状态，4 为播放结束，3 为就绪
-        int playbackState = player == null ? 1 : player.getPlaybackState();
-        if (playbackState != 1 && playbackState != 4) {
+        int playbackState = player == null ? Player.STATE_IDLE : player.getPlaybackState();
+        if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED) {
             // player is non-null here, because a null player yields state 1, which is excluded
             // above.
-            if (player.getPlayWhenReady() && playbackState == 3) {
+            if (player.getPlayWhenReady() && playbackState == Player.STATE_READY) {
                 // 对齐到下一整秒刷新
                 long mediaTime = position % 1000;
                 delayMs = 1000 - mediaTime;
