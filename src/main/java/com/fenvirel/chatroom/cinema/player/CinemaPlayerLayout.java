@@ -184,8 +184,8 @@ public class CinemaPlayerLayout extends FrameLayout {
                 }
                 // A single URI is used directly. Several are chained as consecutive windows.
                 MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources);
-                // resumeWindow == -1 means no saved position; see clearResumePosition().
-                boolean haveResumePosition = resumeWindow != -1;
+                // resumeWindow == C.INDEX_UNSET means no saved position; see clearResumePosition().
+                boolean haveResumePosition = resumeWindow != C.INDEX_UNSET;
                 if (haveResumePosition) {
                     player.seekTo(resumeWindow, resumePosition);
                 }
@@ -342,12 +342,12 @@ public class CinemaPlayerLayout extends FrameLayout {
     private void saveResumePosition() {
         resumeWindow = player.getCurrentWindowIndex();
         resumePosition = player.isCurrentWindowSeekable()
-                ? Math.max(0, player.getCurrentPosition()) : -9223372036854775807L;
+                ? Math.max(0, player.getCurrentPosition()) : C.TIME_UNSET;
     }
 
     private void clearResumePosition() {
-        resumeWindow = -1;
-        resumePosition = -9223372036854775807L;
+        resumeWindow = C.INDEX_UNSET;
+        resumePosition = C.TIME_UNSET;
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
@@ -129,7 +130,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         } else {
             // Sentinel meaning no auto-hide is pending. onAttachedToWindow and hide both use this
             // exact value.
-            hideAtMs = -9223372036854775807L;
+            hideAtMs = C.TIME_UNSET;
         }
     }
 
@@ -256,7 +257,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         if (isVisible()) {
             setVisibility(GONE);
             removeCallbacks(updateProgressAction);
-            hideAtMs = -9223372036854775807L;
+            hideAtMs = C.TIME_UNSET;
             if (controllerListener != null) {
                 controllerListener.onControlsVisibilityChanged(false);
             }
@@ -269,7 +270,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         isAttached = true;
         // A deadline set while detached is honoured on attach. If it has already passed, the view
         // hides at once.
-        if (hideAtMs != -9223372036854775807L) {
+        if (hideAtMs != C.TIME_UNSET) {
             long delayMs = hideAtMs - SystemClock.uptimeMillis();
             if (delayMs <= 0) {
                 hide();
