@@ -133,7 +133,7 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
 
         aspectRatioLayout = (ExoAspectRatioFrameLayout) findViewById(R.id.h4);
         if (aspectRatioLayout != null) {
-            setResizeMode(aspectRatioLayout, /*resizeMode*/ 0);
+            setResizeMode(aspectRatioLayout, ExoAspectRatioFrameLayout.RESIZE_MODE_FIT);
         }
         if (aspectRatioLayout != null) {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
