@@ -165,8 +165,8 @@ public class NetWorkMusicFragment extends Fragment implements View.OnClickListen
     protected void configureWebView() {
         try {
             this.webView.getSettings().setDefaultTextEncodingName("utf-8");
-            // -1 is LOAD_DEFAULT, so the normal HTTP cache rules apply.
-            this.webView.getSettings().setCacheMode(-1);
+            // The normal HTTP cache rules apply.
+            this.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             this.webView.getSettings().setJavaScriptEnabled(true);
             this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
             this.webView.getSettings().setDisplayZoomControls(false);
