@@ -12,7 +12,7 @@ class CaptureDialogListenerE implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Nothing to do here. The pending count and time were updated before showing.
+     * Nothing to do here. The prompt count and time were updated before showing.
      */
     public void onClick(DialogInterface dialog, int p2) {
     }

@@ -98,10 +98,10 @@ public class CinemaPrivateActivity extends CinemaActivity implements CinemaManag
     boolean isAudioMuted;
 
     // safety capture check counters
-    int retryTimes;
-    int pendingCount;
-    long lastSpeedTime;
-    long lastOffsetTime;
+    int strikeCount;
+    int promptCount;
+    long lastStrikeTime;
+    long lastPromptTime;
     // the check's rule set (2..4, 0 none, -1 not chosen yet), its interval tier, the frames taken
     int captureType = -1;
     boolean captureSecondary;
