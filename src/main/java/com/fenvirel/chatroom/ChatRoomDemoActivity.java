@@ -187,8 +187,8 @@ public class ChatRoomDemoActivity extends BaseActivity implements RoomActionList
 
 
     @Override
-    public void onRoomCreated(int i, int i1, ChatRoomModel chatRoomModel) {
-        if (i == 0) {
+    public void onRoomCreated(int code, int bType, ChatRoomModel chatRoomModel) {
+        if (code == 0) {
             roomCreated = true;
         }
     }
