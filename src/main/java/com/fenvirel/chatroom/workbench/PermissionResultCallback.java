@@ -12,7 +12,7 @@ class PermissionResultCallback implements OnPermissionCallback {
     }
 
     @Override
-    public void onGranted(List<String> list, boolean z) {
+    public void onGranted(List<String> permissions, boolean allGranted) {
         VideoRequestRunnable runnable = this.owner.owner;
         // The sender id is stored before the camera starts and the acceptance is sent.
         runnable.activity.remoteSenderId = runnable.call.getSender_id();
@@ -25,6 +25,6 @@ class PermissionResultCallback implements OnPermissionCallback {
      * A denial sends no response to the caller and leaves the dialog as it is.
      */
     @Override
-    public void onDenied(List<String> list, boolean z) {
+    public void onDenied(List<String> permissions, boolean doNotAskAgain) {
     }
 }

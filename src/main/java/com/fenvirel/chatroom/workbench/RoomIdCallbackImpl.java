@@ -18,10 +18,10 @@ class RoomIdCallbackImpl implements WorkbenchRoomManager.RoomIdCallback {
     }
 
     @Override
-    public void onGetRoomId(long j) {
+    public void onGetRoomId(long roomId) {
         BitmapUtil.postToMain(() -> {
             // roomId must be set before initSignal runs, on the main thread.
-            activity.roomId = j;
+            activity.roomId = roomId;
             activity.initSignal();
         });
     }
