@@ -444,8 +444,8 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
         // asks the host for a position, which is applied once.
         syncSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                syncEnabled = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                syncEnabled = isChecked;
                 if (!syncEnabled && maskVisible) {
                     hideSyncMask();
                     playerLayout.setSpeed(1.0f);

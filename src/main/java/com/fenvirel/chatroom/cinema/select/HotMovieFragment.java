@@ -183,10 +183,10 @@ public class HotMovieFragment extends Fragment implements DataSource.OnDataSourc
 
             // load the next page of the active source once the last item is visible
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Index of the last visible cell. For example, with first 10 and 6 visible it is
                 // 15; if the adapter holds 16 items, the next page is requested.
-                int lasViewsIndex = i + i1 - 1;
+                int lasViewsIndex = firstVisibleItem + visibleItemCount - 1;
                 // The searching flag decides which source is paged. It is set only by search(),
                 // and selectTag() clears it.
                 if (searching) {
