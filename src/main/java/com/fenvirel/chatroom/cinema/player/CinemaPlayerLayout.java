@@ -327,7 +327,7 @@ public class CinemaPlayerLayout extends FrameLayout {
                 player.stop();
                 player.release();
                 player = null;
-                videoView.resetControllerTimeout();
+                videoView.cancelControllerUpdates();
                 trackSelector = null;
             }
         } catch (Exception e) {
@@ -476,7 +476,7 @@ public class CinemaPlayerLayout extends FrameLayout {
 
     public void setResizeMode(int mode) {
         adjustVideoSize(videoView.getWidth(), videoView.getHeight(), true);
-        videoView.seekTo(mode);
+        videoView.setControlsMode(mode);
     }
 
     public void setSpeed(float speed) {

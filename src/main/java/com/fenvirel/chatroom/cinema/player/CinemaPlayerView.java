@@ -417,11 +417,11 @@ public class CinemaPlayerView extends FrameLayout implements View.OnClickListene
         return controller == null ? false : controller.isVisible();
     }
 
-    public void seekTo(int i) {
-        controller.setControlsMode(i);
+    public void setControlsMode(int mode) {
+        controller.setControlsMode(mode);
     }
 
-    public void resetControllerTimeout() {
+    public void cancelControllerUpdates() {
         controller.cancelUpdates();
     }
 
