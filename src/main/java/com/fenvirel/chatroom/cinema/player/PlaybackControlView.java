@@ -39,10 +39,9 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
     private boolean fullScreen = true;
 
     /**
-     * Despite its name, this runnable refreshes progress. updateProgress reposts it, so it acts as
-     * the progress tick loop.
+     * Refreshes progress. updateProgress reposts it, so it acts as the progress tick loop.
      */
-    private final Runnable hideAction = new Runnable() {
+    private final Runnable updateProgressAction = new Runnable() {
         @Override
         public void run() {
             updateProgress();
@@ -50,10 +49,10 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
     };
 
     /**
-     * Despite its name, this runnable hides the controller. resetHideTime and onAttachedToWindow
-     * schedule it as the auto-hide timer.
+     * Hides the controller. resetHideTime and onAttachedToWindow schedule it as the auto-hide
+     * timer.
      */
-    private final Runnable updateProgressAction = new Runnable() {
+    private final Runnable hideAction = new Runnable() {
         @Override
         public void run() {
             hide();
@@ -120,12 +119,12 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
      * onAttachedToWindow re-arm the hide after the view was detached.
      */
     private void resetHideTime() {
-        removeCallbacks(updateProgressAction);
+        removeCallbacks(hideAction);
 
         if (showTimeoutMs > 0) {
             hideAtMs = SystemClock.uptimeMillis() + showTimeoutMs;
             if (isAttached) {
-                postDelayed(updateProgressAction, showTimeoutMs);
+                postDelayed(hideAction, showTimeoutMs);
             }
         } else {
             // Sentinel meaning no auto-hide is pending. onAttachedToWindow and hide both use this
@@ -211,7 +210,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
 
         // Removing before reposting keeps at most one tick pending. Ticking stops in idle (1) or
         // ended (4).
-        removeCallbacks(hideAction);
+        removeCallbacks(updateProgressAction);
         // 1 为空闲状态，4 为播放结束，3 为就绪
         int playbackState = player == null ? Player.STATE_IDLE : player.getPlaybackState();
         if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED) {
@@ -227,7 +226,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
             } else {
                 delayMs = 1000;
             }
-            postDelayed(hideAction, delayMs);
+            postDelayed(updateProgressAction, delayMs);
         }
     }
 
@@ -256,7 +255,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         // running, so onProgress still fires while hidden.
         if (isVisible()) {
             setVisibility(GONE);
-            removeCallbacks(updateProgressAction);
+            removeCallbacks(hideAction);
             hideAtMs = C.TIME_UNSET;
             if (controllerListener != null) {
                 controllerListener.onControlsVisibilityChanged(false);
@@ -275,7 +274,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
             if (delayMs <= 0) {
                 hide();
             } else {
-                postDelayed(updateProgressAction, delayMs);
+                postDelayed(hideAction, delayMs);
             }
         }
     }
@@ -313,7 +312,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         super.onDetachedFromWindow();
         isAttached = false;
         // hideAtMs is kept, so reattaching restores the remaining hide time.
-        removeCallbacks(updateProgressAction);
+        removeCallbacks(hideAction);
     }
 
     public boolean isVisible() {
@@ -328,8 +327,8 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
      * hideAtMs is left as is, so a later attach can still schedule the hide.
      */
     public void cancelUpdates() {
-        removeCallbacks(hideAction);
         removeCallbacks(updateProgressAction);
+        removeCallbacks(hideAction);
     }
 
     /**
@@ -429,7 +428,7 @@ public class PlaybackControlView extends FrameLayout implements View.OnClickList
         public void onScrubStart(ExoTimeBar timeBar) {
             // The pending hide is cancelled so the controller stays up during a drag. onScrubStop
             // re-arms it.
-            removeCallbacks(updateProgressAction);
+            removeCallbacks(hideAction);
             scrubbing = true;
         }
 
