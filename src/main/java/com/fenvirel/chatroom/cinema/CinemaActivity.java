@@ -751,7 +751,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
             return;
         }
 
-        long currentTime = toLocalTime(System.currentTimeMillis());
+        long currentTime = toServerTime(System.currentTimeMillis());
         Log.d("Cinema ", String.format("收到命令, 代号:%d, 时钟:%d, 我方时钟:%d, 时钟差:%d", type, clock, currentTime, currentTime - clock));
         if (syncEnabled) {
             // Orders arrive off the main thread; player work is posted to the main thread.
@@ -865,7 +865,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
         // reported, plus 3 s of lead. For example, progress 60000 at clock 100000 with server time
         // now 100500 gives 60000 + 500 + 3000 = 63500. Progress 0 always means start from the
         // beginning.
-        long desPostion = progress - clock + toLocalTime(System.currentTimeMillis()) + 3000L;
+        long desPostion = progress - clock + toServerTime(System.currentTimeMillis()) + 3000L;
         if (progress == 0) {
             desPostion = 0;
         }
@@ -895,7 +895,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     private void schedulePlayAt(long clock) {
-        scheduleDelayedPlay(toServerTime(clock) - System.currentTimeMillis());
+        scheduleDelayedPlay(toLocalTime(clock) - System.currentTimeMillis());
     }
 
     private void onIgnoredOrder(long fromUserId) {
@@ -942,7 +942,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
             @Override
             public void run() {
                 hideSyncMask();
-                long desiredTime = toServerTime(clock);
+                long desiredTime = toLocalTime(clock);
                 long delay = desiredTime - System.currentTimeMillis();
                 if (delay > 1000) {
                     Logger.info("Cinema waitTime:" + delay);
@@ -954,7 +954,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     private void scheduleAt(long clock) {
-        scheduleDelayedPlay(toServerTime(clock) - System.currentTimeMillis());
+        scheduleDelayedPlay(toLocalTime(clock) - System.currentTimeMillis());
     }
 
     /**
@@ -992,7 +992,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
         if (!playerLayout.hasPlayer()) return;
         cancelDelayedSeek();
         if (progress >= 0) {
-            long adelay = playerLayout.getCurrentPosition() - progress + toLocalTime(System.currentTimeMillis() - clock);
+            long adelay = playerLayout.getCurrentPosition() - progress + toServerTime(System.currentTimeMillis() - clock);
             scheduleDelayedPlay(adelay);
         }
         UiHelper.runOnMainThread(new Runnable() {
@@ -1046,9 +1046,9 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
         // delay = host target plus server time elapsed since the host's clock, minus our position.
         // It is positive when we trail the host. For example, target 60000 at clock 100000, our
         // position 59500, server now 100100: 60000 - 100000 - 59500 + 100100 = 600.
-        long delay = targetProgress - clock - mProgress + toLocalTime(System.currentTimeMillis());
-        Logger.info("Cinema progress:" + targetProgress + "  clock:" + clock + " mProgress:" + mProgress + " " + toLocalTime(System.currentTimeMillis()));
-        Logger.info("Cinema d:" + (targetProgress - mProgress) + "  d:" + (clock - toLocalTime(System.currentTimeMillis())));
+        long delay = targetProgress - clock - mProgress + toServerTime(System.currentTimeMillis());
+        Logger.info("Cinema progress:" + targetProgress + "  clock:" + clock + " mProgress:" + mProgress + " " + toServerTime(System.currentTimeMillis()));
+        Logger.info("Cinema d:" + (targetProgress - mProgress) + "  d:" + (clock - toServerTime(System.currentTimeMillis())));
 
         // Outside co-watch, no order goes back. Local play simply waits -delay ms, which is
         // clamped to 0.
@@ -1261,7 +1261,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
 
     private HashMap buildParams(long progress, long clock) {
         HashMap params = new HashMap();
-        params.put("plan_clock", toLocalTime(clock));
+        params.put("plan_clock", toServerTime(clock));
         params.put("user_id", selfUserId);
         params.put("progress", progress);
         return params;
@@ -1647,16 +1647,16 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
      * With offset 121, server time 5121 becomes local 5000. Use it before comparing against
      * System.currentTimeMillis().
      */
-    private long toServerTime(long time) {
+    private long toLocalTime(long time) {
         return time - clockOffset;
     }
 
     /**
-     * Despite the name, this maps a local reading onto the server clock (local + offset).
+     * Maps a local reading onto the server clock (local + offset).
      * buildParams passes every outgoing plan_clock through it, so all clocks on the wire are
      * server-side. With offset 121, local 5000 becomes 5121.
      */
-    private long toLocalTime(long time) {
+    private long toServerTime(long time) {
         return time + clockOffset;
     }
 
@@ -1741,7 +1741,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
         }
 
         long currentProgress = playerLayout.getCurrentPosition();
-        long delay = targetProgress - currentProgress - (clock - toLocalTime(System.currentTimeMillis()));
+        long delay = targetProgress - currentProgress - (clock - toServerTime(System.currentTimeMillis()));
         Logger.debug("Cinema 进度差:" + delay + "当前播放速度" + playbackRate);
         // When paused, a gap over 3 s seeks ahead and plays at once. Otherwise play starts after
         // -delay ms, which scheduleDelayedPlay clamps to 0 when we are behind.
