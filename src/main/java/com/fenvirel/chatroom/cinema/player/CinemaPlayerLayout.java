@@ -147,13 +147,13 @@ public class CinemaPlayerLayout extends FrameLayout {
         }
 
         if (needsNewPlayer || needsNewSource) {
-            // Despite its name, this string is only matched against config.action. Any other
+            // This string is only matched against config.action. Any other
             // action returns without preparing, leaving needsNewSource set.
-            String userAgent = "com.google.android.exoplayer.demo.action.VIEW";
+            String viewAction = "com.google.android.exoplayer.demo.action.VIEW";
 
             String action = config.action;
             Uri[] uris;
-            if (userAgent.equals(action)) {
+            if (viewAction.equals(action)) {
                 uris = new Uri[]{config.uri};
             } else {
                 if (!"com.google.android.exoplayer.demo.action.VIEW_LIST".equals(action)) {
