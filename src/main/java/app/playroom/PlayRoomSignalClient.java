@@ -71,7 +71,7 @@ public class PlayRoomSignalClient implements RoomTimeCallback {
      * The second argument is written into the room_id field.
      */
     @Override
-    public void onResult(final int bType, final long modify_time) {
+    public void onResult(final int bType, final long roomId) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -81,7 +81,7 @@ public class PlayRoomSignalClient implements RoomTimeCallback {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", 5031);
                     jsonObject.put("b_type", bType);
-                    jsonObject.put("room_id", modify_time);
+                    jsonObject.put("room_id", roomId);
                     sendText(JSON.toJSONString(jsonObject));
 
                 }catch (Exception e){
