@@ -3274,13 +3274,13 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
      * 处理成员额外信令，服务器主动push进来的
      *
      * @param types
-     * @param votes
+     * @param bType
      * @param time
-     * @param me
+     * @param member
      * @param other
      */
     @Override
-    public void onMemberExtraUpdated(int types, int votes, long time, RoomMemberModel me, HashMap other) {
+    public void onMemberExtraUpdated(int types, int bType, long time, RoomMemberModel member, HashMap other) {
         if (types > 10000) {
             long localTime = toServerTime(System.currentTimeMillis());
             Log.d("sloth->Music ", String.format("收到命令, 代号:%d, 时钟:%d, 我方时钟:%d, 时钟差:%d", types, time, localTime, localTime - time));
