@@ -571,7 +571,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
      * The room model is treated as a CinemaModel. The room is entered only after its info arrives.
      */
     @Override
-    public void onRoomInfoGot(int erroCode, int roomAppId, ChatRoomModel chatRoom) {
+    public void onRoomInfoGot(int erroCode, int bType, ChatRoomModel chatRoom) {
         Logger.info("Cinema onRoomInfoGot");
         if (erroCode == 0) {
             this.cinema = (CinemaModel) chatRoom;
@@ -604,7 +604,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
                     }
                 }
             });
-            chatRoomClient.enterRoom(roomAppId, selfUserId, roomId, true);
+            chatRoomClient.enterRoom(bType, selfUserId, roomId, true);
         } else {
             UiHelper.runOnMainThread(new Runnable() {
                 @Override
@@ -617,7 +617,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
 
 
     @Override
-    public void onSeatChanged(int roomId, int erroCode, int subErrCode, long userId) {
+    public void onSeatChanged(int code, int type, int bType, long userId) {
 
     }
 
@@ -743,7 +743,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
 
 
     @Override
-    public void onMemberExtraUpdated(int type, int roomId, long clock, RoomMemberModel member, HashMap attach) {
+    public void onMemberExtraUpdated(int type, int bType, long clock, RoomMemberModel member, HashMap attach) {
         // Types at or below 10000 are not room commands for this screen. With sync off, only types
         // ending in 3 other than 10093 prompt a resync request; these are ignored while sync is on
         // and no order is attached.
@@ -1426,11 +1426,11 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
         sendProgressHeartbeat(currentProgress, System.currentTimeMillis());
     }
 
-    private void showErrorToast(int roomId, final int errorCode) {
+    private void showErrorToast(int bType, final int type) {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (errorCode == 2001) {
+                if (type == 2001) {
                     ToastUtils.showToastResId(R.string.no_permission);
                 }
             }
@@ -1438,21 +1438,21 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     @Override
-    public void onGiftSent(int errorCode, int roomId, int flag, long userId) {
-        if (flag == 1) {
-            showErrorToast(roomId, errorCode);
+    public void onGiftSent(int type, int bType, int code, long id) {
+        if (code == 1) {
+            showErrorToast(bType, type);
         }
     }
 
     /**
-     * The movie is reloaded from 0 only on code 1 with content that parses.
+     * The movie is reloaded from 0 only on bType 1 with content that parses.
      */
     @Override
-    public void onNoticeReceived(int code, String content) {
+    public void onNoticeReceived(int bType, String content) {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (code == 1) {
+                if (bType == 1) {
                     MovieModel model = JSON.parseObject(content, MovieModel.class);
                     if (model != null) {
                         cinema.setContent(content);
@@ -1468,12 +1468,12 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
 
 
     /**
-     * Business type 0 is a normal join. 1016 means the room is full: the movie plays unsynced, and
+     * Code 0 is a normal join. 1016 means the room is full: the movie plays unsynced, and
      * chat, voice and controls are hidden.
      */
     @Override
-    public void onJoinInOut(int businessType, int clientAppId, ChatRoomModel chatRoom) {
-        if (businessType == 0) {
+    public void onJoinInOut(int code, int bType, ChatRoomModel chatRoom) {
+        if (code == 0) {
             UiHelper.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1481,7 +1481,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
                     showWelcomeMessages();
                 }
             });
-        } else if (businessType == 1016) {
+        } else if (code == 1016) {
             UiHelper.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1854,11 +1854,11 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
      * 接收服务器中转消息
      */
     @Override
-    public void onMessageReceived(int roomId, int senderId, RoomMemberModel sender, String content) {
-        appendUserMessage(roomId, sender, content);
+    public void onMessageReceived(int type, int bType, RoomMemberModel sender, String content) {
+        appendUserMessage(type, sender, content);
     }
 
-    private void appendUserMessage(int roomId, RoomMemberModel sender, String content) {
+    private void appendUserMessage(int type, RoomMemberModel sender, String content) {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -1910,7 +1910,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
      * 接收音频信令
      */
     @Override
-    public void onVideoCallReceived(int roomId, RoomMemberModel user, MsgVideoCall msg) {
+    public void onVideoCallReceived(int bType, RoomMemberModel user, MsgVideoCall msg) {
         if (!voiceEnabled) {
             Logger.warn("Cinema  收到rtc信令，但用户关闭语音。 userId:" + user.getUserId());
             return;
@@ -1992,7 +1992,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     @Override
-    public void onMicStateChanged(int roomId, RoomMemberModel model, long clientId, boolean isIn, boolean first) {
+    public void onMicStateChanged(int bType, RoomMemberModel model, long host, boolean isIn, boolean active) {
         Logger.info("Cinema onSomeoneInOut:" + isIn + "  id:" + model.getUserId());
         UiHelper.runOnMainThread(new Runnable() {
             @Override
@@ -2010,12 +2010,12 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     @Override
-    public void onCountChanged(int roomId, int policy) {
+    public void onCountChanged(int bType, int permission) {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                cinema.setPermission(policy);
-                ToastUtils.showToastResId(policy == 0 ? R.string.room_permission_all : R.string.room_permission_owner);
+                cinema.setPermission(permission);
+                ToastUtils.showToastResId(permission == 0 ? R.string.room_permission_all : R.string.room_permission_owner);
             }
         });
 
@@ -2028,7 +2028,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     @Override
-    public void onUserStatusChanged(int roomId, long hostId) {
+    public void onUserStatusChanged(int bType, long hostId) {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -2043,7 +2043,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     @Override
-    public void onMemberKicked(int roomId, RoomMemberModel member) {
+    public void onMemberKicked(int bType, RoomMemberModel member) {
         UiHelper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -2120,7 +2120,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     @Override
-    public void onRoomCreated(int roomId, int pageFlag, ChatRoomModel chatRoom) {
+    public void onRoomCreated(int code, int bType, ChatRoomModel chatRoom) {
 
     }
 
@@ -2130,7 +2130,7 @@ public class CinemaActivity extends BaseActivity implements CinemaSignalListener
     }
 
     @Override
-    public void onRoomClosed(int roomId) {
+    public void onRoomClosed(int bType) {
 
     }
 

@@ -269,32 +269,32 @@ public class CinemaPrivateActivity extends CinemaActivity implements CinemaManag
     }
 
     @Override
-    public void onRoomInfoGot(int erroCode, int roomAppId, ChatRoomModel chatRoom) {
-        super.onRoomInfoGot(erroCode, roomAppId, chatRoom);
+    public void onRoomInfoGot(int erroCode, int bType, ChatRoomModel chatRoom) {
+        super.onRoomInfoGot(erroCode, bType, chatRoom);
         refreshStudio();
     }
 
     @Override
-    public void onJoinInOut(int businessType, int clientAppId, ChatRoomModel chatRoom) {
-        super.onJoinInOut(businessType, clientAppId, chatRoom);
+    public void onJoinInOut(int code, int bType, ChatRoomModel chatRoom) {
+        super.onJoinInOut(code, bType, chatRoom);
         refreshStudio();
     }
 
     @Override
-    public void onMicStateChanged(int roomId, RoomMemberModel model, long clientId, boolean isIn, boolean first) {
-        super.onMicStateChanged(roomId, model, clientId, isIn, first);
+    public void onMicStateChanged(int bType, RoomMemberModel model, long host, boolean isIn, boolean active) {
+        super.onMicStateChanged(bType, model, host, isIn, active);
         refreshStudio();
     }
 
     @Override
-    public void onNoticeReceived(int code, String content) {
-        super.onNoticeReceived(code, content);
+    public void onNoticeReceived(int bType, String content) {
+        super.onNoticeReceived(bType, content);
         refreshStudio();
     }
 
     @Override
-    public void onUserStatusChanged(int roomId, long hostId) {
-        super.onUserStatusChanged(roomId, hostId);
+    public void onUserStatusChanged(int bType, long hostId) {
+        super.onUserStatusChanged(bType, hostId);
         refreshStudio();
     }
 
