@@ -3017,9 +3017,9 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
      * controls and marks the room as not accessible.
      */
     @Override
-    public void onJoinInOut(int msgId, int votes, ChatRoomModel model) {
-        Logger.info("sloth->Music onJoinInOut code:" + msgId + "  bType: " + votes + " room: " + model);
-        if (msgId == 0) {
+    public void onJoinInOut(int code, int bType, ChatRoomModel model) {
+        Logger.info("sloth->Music onJoinInOut code:" + code + "  bType: " + bType + " room: " + model);
+        if (code == 0) {
 
             BitmapUtil.runOnWorker(new Runnable() {
                 @Override
@@ -3029,7 +3029,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
                 }
             });
 
-        } else if (msgId == 1016) {
+        } else if (code == 1016) {
 
             BitmapUtil.runOnWorker(new Runnable() {
                 @Override
@@ -3182,31 +3182,31 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     /**
      * 收到送礼物消息
      *
-     * @param type    消息类型
+     * @param bType    消息类型
      * @param user    送礼物的用户
-     * @param giftId  礼物
+     * @param gift  礼物
      */
     @Override
-    public void onGiftReceived(int type, RoomMemberModel user, GiftDataModel giftId) {
+    public void onGiftReceived(int bType, RoomMemberModel user, GiftDataModel gift) {
         BitmapUtil.runOnWorker(new Runnable() {
             @Override
             public void run() {
 
-                DebugLog.log("sloth, 收到有人送礼物消息，member: " + user + " model: " + giftId);
+                DebugLog.log("sloth, 收到有人送礼物消息，member: " + user + " model: " + gift);
 
-                if (user == null || giftId == null) return;
+                if (user == null || gift == null) return;
 
                 String defaultContent = getString(R.string.b3);
 
                 String receiver = defaultContent;
 
-                if (giftId.getSend_to() != null && CommonUtils.isNotEmptyText(giftId.getSend_to().getUserName())) {
-                    receiver = giftId.getSend_to().getUserName();
+                if (gift.getSend_to() != null && CommonUtils.isNotEmptyText(gift.getSend_to().getUserName())) {
+                    receiver = gift.getSend_to().getUserName();
                 }
 
-                addSystemMessage(String.format(getString(R.string.c3), user.getUserName(), receiver, giftId.getName()));
+                addSystemMessage(String.format(getString(R.string.c3), user.getUserName(), receiver, gift.getName()));
 
-                showGift(giftId, user);
+                showGift(gift, user);
             }
         });
     }
@@ -3216,19 +3216,19 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     }
 
     @Override
-    public void onRoomClosed(int types) {
+    public void onRoomClosed(int bType) {
 
     }
 
     @Override
-    public void onCountChanged(int votes, int types) {
+    public void onCountChanged(int bType, int permission) {
         BitmapUtil.runOnWorker(new Runnable() {
             @Override
             public void run() {
 
-                cinemaModel.setPermission(types);
+                cinemaModel.setPermission(permission);
 
-                ToastUtils.show(types == 0 ? R.string.o4 : R.string.ce);
+                ToastUtils.show(permission == 0 ? R.string.o4 : R.string.ce);
             }
         });
     }
@@ -3237,12 +3237,12 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
      * 服务器主动push的消息
      *
      * @param types
-     * @param votes
+     * @param bType
      * @param user
      * @param payload
      */
     @Override
-    public void onMessageReceived(int types, int votes, RoomMemberModel user, String payload) {
+    public void onMessageReceived(int types, int bType, RoomMemberModel user, String payload) {
         addChatMessage(types, user, payload);
     }
 
@@ -3295,15 +3295,15 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     /**
      * 房主变化回调
      *
-     * @param code
-     * @param userId
+     * @param bType
+     * @param hostId
      */
     @Override
-    public void onUserStatusChanged(int code, long userId) {
+    public void onUserStatusChanged(int bType, long hostId) {
         BitmapUtil.runOnWorker(new Runnable() {
             @Override
             public void run() {
-                setHostId(userId);
+                setHostId(hostId);
             }
         });
     }
@@ -3326,11 +3326,11 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
      * 房间信息获取回调
      *
      * @param code,
-     * @param types,
+     * @param bType,
      * @param room
      */
     @Override
-    public void onRoomInfoGot(int code, int types, ChatRoomModel room) {
+    public void onRoomInfoGot(int code, int bType, ChatRoomModel room) {
         Logger.info("sloth->Music onRoomInfoGot room: " + room + " code: " + code);
         if (code == 0) {
 
@@ -3343,7 +3343,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
             hostId = cinemaModel.getHost();
 
             if (chatClient != null ) {
-                chatClient.joinInOutRoom(types, selfId, roomId, true);
+                chatClient.joinInOutRoom(bType, selfId, roomId, true);
             }
 
         } else {
@@ -3357,7 +3357,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     }
 
     @Override
-    public void onRoomCreated(int code, int types, ChatRoomModel model) {
+    public void onRoomCreated(int code, int bType, ChatRoomModel model) {
 
     }
 
@@ -3444,7 +3444,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     }
 
     @Override
-    public void onNoticeReceived(int msgId, String msgTitle) {
+    public void onNoticeReceived(int bType, String content) {
         BitmapUtil.runOnWorker(new Runnable() {
             @Override
             public void run() {
@@ -3455,30 +3455,30 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     /**
      * 房间成员进出回调
      *
-     * @param types
-     * @param userId 进出的成员
-     * @param votes
+     * @param bType
+     * @param member 进出的成员
+     * @param hostId
      * @param in     true为进入，false为离开
-     * @param host
+     * @param active
      */
     @Override
-    public void onMicStateChanged(int types, RoomMemberModel userId, long votes, boolean in, boolean host) {
+    public void onMicStateChanged(int bType, RoomMemberModel member, long hostId, boolean in, boolean active) {
         // On leave, the member is removed and its peer connection is dropped as well.
-        if (userId == null) return;
+        if (member == null) return;
 
-        Logger.info("sloth->Music onSomeoneInOut:" + in + "  id:" + userId.getUserId());
+        Logger.info("sloth->Music onSomeoneInOut:" + in + "  id:" + member.getUserId());
 
         BitmapUtil.runOnWorker(new Runnable() {
             @Override
             public void run() {
                 if (in) { // 有人进入
-                    addMember(userId);
+                    addMember(member);
                 } else { // 有人离开
-                    removeMember(userId);
+                    removeMember(member);
                 }
 
                 if (!in && rtcManager != null) {
-                    rtcManager.removePeerConnection(userId.getUserId());
+                    rtcManager.removePeerConnection(member.getUserId());
                 }
             }
         });
@@ -3487,7 +3487,7 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
 
     // 被移出房间：自己被移出则关闭页面，否则移除该成员
     @Override
-    public void onMemberKicked(int types, RoomMemberModel member) {
+    public void onMemberKicked(int bType, RoomMemberModel member) {
         // When we are the one kicked, the page closes. Otherwise only that member is removed.
         BitmapUtil.runOnWorker(() -> {
             if (member.getUserId() == selfId) {
@@ -3501,13 +3501,13 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     }
 
     @Override
-    public void onSeatChanged(int result, int votes, int types, long member) {
-        if (types == 1) {
-            showCodeToast(votes, result);
+    public void onSeatChanged(int result, int type, int bType, long userId) {
+        if (bType == 1) {
+            showCodeToast(type, result);
         }
     }
 
-    private void showCodeToast(int memberCount, int code) {
+    private void showCodeToast(int type, int code) {
 
         BitmapUtil.runOnWorker(new Runnable() {
             @Override
@@ -3533,12 +3533,12 @@ public class MusicPrivateActivity extends BaseActivity implements CinemaSignalLi
     /**
      * 收到rtc信令的通知
      *
-     * @param userId
+     * @param bType
      * @param member  对方
      * @param message
      */
     @Override
-    public void onVideoCallReceived(int userId, RoomMemberModel member, MsgVideoCall message) {
+    public void onVideoCallReceived(int bType, RoomMemberModel member, MsgVideoCall message) {
 
         if (!voiceEnabled) {
             Logger.error("sloth->Music  收到rtc信令，但用户关闭语音。 userId:" + member.getUserId());
