@@ -766,7 +766,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
     }
 
     @Override
-    public void onMessageReceived(int businessType, int sourceBusinessType, RoomMemberModel member, String message) {
+    public void onMessageReceived(int type, int businessType, RoomMemberModel member, String message) {
 
     }
 
@@ -801,9 +801,9 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
     }
 
     @Override
-    public void onMicStateChanged(int businessType, RoomMemberModel sender, long targetId, boolean isMicOn, boolean isCaller) {
+    public void onMicStateChanged(int businessType, RoomMemberModel sender, long hostId, boolean joined, boolean active) {
         lastPlayersJson = "";
-        if(isMicOn) {
+        if(joined) {
             addMember(sender);
             if(sender.getUserId() == roomModel.getOwner().getUserId()) {
                 rootView.removeCallbacks(joinTimeoutRunnable);
@@ -841,7 +841,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
                 }
             }
             removeMember(sender);
-            if(isCaller) {
+            if(active) {
                 if(audioGameUserIds != null && sender != null) {
                     synchronized (audioGameUserIds) {
                         audioGameUserIds.remove(sender.getUserId());
@@ -858,9 +858,9 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
         data.put("isHost", sender.getUserId() == owner);
         data.put("isMe", sender.getUserId() == selfUserId);
         object.put("data", data);
-        object.put("type", isMicOn ? "enter" : "leave");
-        object.put("active", isCaller);
-        Logger.info("sloth web send " + object.toJSONString() + "  joinIn: " + isMicOn);
+        object.put("type", joined ? "enter" : "leave");
+        object.put("active", active);
+        Logger.info("sloth web send " + object.toJSONString() + "  joinIn: " + joined);
         webView.post(new Runnable() {
             @Override
             public void run() {
@@ -879,12 +879,12 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
                 });
             }
         });
-        Logger.info("sloth-->Game onSomeoneInOut:" + isMicOn + "  id:" + sender.getUserId());
+        Logger.info("sloth-->Game onSomeoneInOut:" + joined + "  id:" + sender.getUserId());
         BitmapUtil.runOnWorker(new Runnable() {
 
             @Override
             public void run() {
-                if (!isMicOn) {
+                if (!joined) {
                     //退出了，断掉和他的连接
                     if (rtcManager != null) {
                         rtcManager.removePeerConnection(sender.getUserId());
@@ -984,12 +984,12 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
      *
      * @param propertyType
      * @param businessType
-     * @param roomId
+     * @param clock
      * @param sender
      * @param property
      */
     @Override
-    public void onMemberExtraUpdated(int propertyType, int businessType, long roomId, RoomMemberModel sender, HashMap property) {
+    public void onMemberExtraUpdated(int propertyType, int businessType, long clock, RoomMemberModel sender, HashMap property) {
         if (businessType == 13) {
             switch (propertyType) {
                 case 10153:
@@ -1022,18 +1022,18 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
     }
 
     @Override
-    public void onCountChanged(int businessType, int count) {
+    public void onCountChanged(int businessType, int permission) {
         BitmapUtil.runOnWorker(new Runnable() {
 
             @Override
             public void run() {
-                ToastUtils.showToastResId(count == 0 ? R.string.o4 : R.string.ce);
+                ToastUtils.showToastResId(permission == 0 ? R.string.o4 : R.string.ce);
             }
         });
     }
 
     @Override
-    public void onGiftSent(int businessType, int giftId, int count, long targetId) {
+    public void onGiftSent(int type, int businessType, int code, long id) {
     }
 
     @Override
@@ -1047,7 +1047,7 @@ public class PlayRoomActivity extends BaseActivity implements PlayRoomSignalCall
     }
 
     @Override
-    public void onSeatChanged(int businessType, int sequences, int seatAction, long userId) {
+    public void onSeatChanged(int code, int type, int businessType, long userId) {
     }
 
     @Override
