@@ -174,7 +174,7 @@ public class ChatRoomDemoActivity extends BaseActivity implements RoomActionList
     }
 
     @Override
-    public void onMicStateChanged(int i, RoomMemberModel objMember, long lSwitchTime, boolean bIsOn, boolean bIsAudio) {
+    public void onMicStateChanged(int i, RoomMemberModel objMember, long host, boolean bIsOn, boolean active) {
         Logger.info("ChatRoomI-->>KoalaonSomeoneInOut userID: " + objMember.getUserId() );
         // Mic on rebuilds the peer for that member. Mic off removes it. objMember must not be
         // null.
@@ -265,15 +265,15 @@ public class ChatRoomDemoActivity extends BaseActivity implements RoomActionList
     public void onGiftSent(int i, int i1, int i2, long l) {}
 
     @Override
-    public void onCountChanged(int iCount, int iJoinCount) {}
+    public void onCountChanged(int businessType, int permission) {}
 
     @Override
-    public void onNoticeReceived(int extra, String extraNotice) {
+    public void onNoticeReceived(int businessType, String content) {
 
     }
 
     @Override
-    public void onSeatChanged(int iCode, int iFlag, int iType, long iLockTime) {
+    public void onSeatChanged(int iCode, int type, int businessType, long userId) {
 
     }
 
