@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.base.AppConfig;
 import com.fenvirel.chatroom.model.ChatRoomModel;
 import com.fenvirel.chatroom.model.RoomMemberModel;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.SlothChatManager;
 import com.fenvirel.im.chat.VideoCallManager;
@@ -107,7 +108,7 @@ public class SignalController implements RoomActionListener {
                             Logger.debug("Slothh signalController BroadcastReceiver " + JSON.toJSONString(msg));
                             // Only bodies with message type 7017 are treated as MsgVideoCall; the
                             // cast below depends on this check.
-                            if (msg.gainBody() != null && msg.gainBody().getMessage_type() == 7017) {
+                            if (msg.gainBody() != null && msg.gainBody().getMessage_type() == MessageType.MSG_VIDEO_CALL) {
                                 MsgVideoCall body = (MsgVideoCall) msg.gainBody();
                                 if (body != null && body.getBusiness_type() != 0) {
                                     // Only signals with a non-zero business type are consumed
@@ -351,7 +352,7 @@ public class SignalController implements RoomActionListener {
                         body.setSignal_type(102);
                         body.setSender_id(myUserId);
                         body.setReceiver_id(userId);
-                        body.setType(9071);
+                        body.setType(MessageType.CHAT_CALL_SIGNAL);
                         body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                         body.setBusiness_type(getBusinessType());
                         body.setRtc_type(videoRTCGeneration);
@@ -379,8 +380,8 @@ public class SignalController implements RoomActionListener {
                     body.setReceiver_id(userId);
                     body.setSender_id(myUserId);
                     body.setSignal_type(106);
-                    body.setMessage_type(7017);
-                    body.setType(9071);
+                    body.setMessage_type(MessageType.MSG_VIDEO_CALL);
+                    body.setType(MessageType.CHAT_CALL_SIGNAL);
                     body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                     body.setBusiness_type(getBusinessType());
                     body.setContent(SlothChat.getInstance().getAppContext().getString(R.string.video_call_hang_up));
@@ -413,8 +414,8 @@ public class SignalController implements RoomActionListener {
                     body.setReceiver_id(userId);
                     body.setSender_id(myUserId);
                     body.setSignal_type(104);
-                    body.setMessage_type(7017);
-                    body.setType(9071);
+                    body.setMessage_type(MessageType.MSG_VIDEO_CALL);
+                    body.setType(MessageType.CHAT_CALL_SIGNAL);
                     body.setBusiness_type(getBusinessType());
                     body.setIs_agree(isShare ? 1 : 0);
                     body.setMultiRoomId(roomId);/*多人频道ID*/
@@ -458,8 +459,8 @@ public class SignalController implements RoomActionListener {
                     // pendingRequestText is overwritten with whatever uuid the new body reports,
                     // before the reply is sent.
                     ScreenShareController.getInstance().pendingRequestText = body.getUuid();
-                    body.setMessage_type(7017);
-                    body.setType(9071);
+                    body.setMessage_type(MessageType.MSG_VIDEO_CALL);
+                    body.setType(MessageType.CHAT_CALL_SIGNAL);
                     body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                     body.setBusiness_type(getBusinessType());
                     if (shouldAccept) {/*同意*/
@@ -498,7 +499,7 @@ public class SignalController implements RoomActionListener {
                         body.setSignal_type(100);
                         body.setSender_id(myUserId);
                         body.setReceiver_id(userId);
-                        body.setType(9071);
+                        body.setType(MessageType.CHAT_CALL_SIGNAL);
                         body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                         body.setBusiness_type(getBusinessType());
                         body.setRtc_type(videoRTCGeneration);
@@ -531,8 +532,8 @@ public class SignalController implements RoomActionListener {
                         body.setReceiver_id(userId);
                         body.setSender_id(myUserId);
                         body.setSignal_type(104);
-                        body.setMessage_type(7017);
-                        body.setType(9071);
+                        body.setMessage_type(MessageType.MSG_VIDEO_CALL);
+                        body.setType(MessageType.CHAT_CALL_SIGNAL);
                         body.setBusiness_type(getBusinessType());
                         body.setIs_agree(isShared ? 1 : 0);
                         body.setMultiRoomId(multiRoomMode ? roomId : 0);/*多人频道ID*/
@@ -598,7 +599,7 @@ public class SignalController implements RoomActionListener {
                         body.setSignal_type(101);
                         body.setSender_id(myUserId);
                         body.setReceiver_id(userId);
-                        body.setType(9071);
+                        body.setType(MessageType.CHAT_CALL_SIGNAL);
                         body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                         body.setBusiness_type(getBusinessType());
                         body.setRtc_type(videoRTCGeneration);
@@ -634,8 +635,8 @@ public class SignalController implements RoomActionListener {
                         body.setReceiver_id(userId);
                         body.setSender_id(myUserId);
                         body.setSignal_type(105);
-                        body.setMessage_type(7017);
-                        body.setType(9071);
+                        body.setMessage_type(MessageType.MSG_VIDEO_CALL);
+                        body.setType(MessageType.CHAT_CALL_SIGNAL);
                         body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                         body.setBusiness_type(getBusinessType());
                         if (agree) {/*同意*/
@@ -704,7 +705,7 @@ public class SignalController implements RoomActionListener {
                         body.setSignal_type(enable ? 111 : 110);
                         body.setSender_id(myUserId);
                         body.setReceiver_id(userId);
-                        body.setType(9071);
+                        body.setType(MessageType.CHAT_CALL_SIGNAL);
                         body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                         body.setBusiness_type(getBusinessType());
                         SlothMsg msg = new SlothMsg();
@@ -729,7 +730,7 @@ public class SignalController implements RoomActionListener {
                 body.setSignal_type(enable ? 112 : 113);
                 body.setSender_id(myUserId);
                 body.setReceiver_id(peerUserId);
-                body.setType(9071);
+                body.setType(MessageType.CHAT_CALL_SIGNAL);
                 body.setBusiness_type(getBusinessType());
                 ChatRoomManager.getInstance().sendCallSignal(getBusinessType(), roomId, peerUserId, body);
             } catch (Exception e) {
@@ -745,7 +746,7 @@ public class SignalController implements RoomActionListener {
                         body.setSignal_type(enable ? 112 : 113);
                         body.setSender_id(myUserId);
                         body.setReceiver_id(peerUserId);
-                        body.setType(9071);
+                        body.setType(MessageType.CHAT_CALL_SIGNAL);
                         body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                         body.setBusiness_type(getBusinessType());
                         SlothMsg msg = new SlothMsg();
@@ -781,7 +782,7 @@ public class SignalController implements RoomActionListener {
                         body.setSignal_type(103);
                         body.setSender_id(myUserId);
                         body.setReceiver_id(userId);
-                        body.setType(9071);
+                        body.setType(MessageType.CHAT_CALL_SIGNAL);
                         body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                         body.setBusiness_type(getBusinessType());
                         body.setLength(videoLength);
@@ -825,7 +826,7 @@ public class SignalController implements RoomActionListener {
                         body.setSignal_type(108);
                         body.setSender_id(myUserId);
                         body.setReceiver_id(peerUserId);
-                        body.setType(9071);
+                        body.setType(MessageType.CHAT_CALL_SIGNAL);
                         body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                         body.setBusiness_type(getBusinessType());
                         body.setRatio(ScreenShareController.getInstance().scaleRatio);
@@ -847,7 +848,7 @@ public class SignalController implements RoomActionListener {
                 body.setSignal_type(109);
                 body.setSender_id(myUserId);
                 body.setReceiver_id(peerUserId);
-                body.setType(9071);
+                body.setType(MessageType.CHAT_CALL_SIGNAL);
                 body.setBusiness_type(getBusinessType());
                 body.setIs_agree(enableDouble ? 1 : 0);
                 body.setRatio(ScreenShareController.getInstance().scaleRatio);
@@ -864,7 +865,7 @@ public class SignalController implements RoomActionListener {
                         body.setSignal_type(109);
                         body.setSender_id(myUserId);
                         body.setReceiver_id(peerUserId);
-                        body.setType(9071);
+                        body.setType(MessageType.CHAT_CALL_SIGNAL);
                         body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                         body.setBusiness_type(getBusinessType());
                         // is_agree carries the requested double-RTC flag on this signal, and the
@@ -894,7 +895,7 @@ public class SignalController implements RoomActionListener {
                         body.setSignal_type(150);
                         body.setSender_id(myUserId);
                         body.setReceiver_id(peerUserId);
-                        body.setType(9071);
+                        body.setType(MessageType.CHAT_CALL_SIGNAL);
                         body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                         body.setBusiness_type(getBusinessType());
                         // giftId is passed through unchanged as the content. The receive side hands
@@ -924,7 +925,7 @@ public class SignalController implements RoomActionListener {
                         body.setSignal_type(170);
                         body.setSender_id(myUserId);
                         body.setReceiver_id(peerUserId);
-                        body.setType(9071);
+                        body.setType(MessageType.CHAT_CALL_SIGNAL);
                         body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                         body.setBusiness_type(getBusinessType());
                         // Here msg still refers to the String parameter. The local SlothMsg msg
@@ -962,8 +963,8 @@ public class SignalController implements RoomActionListener {
                         body.setReceiver_id(userId);
                         body.setSender_id(myUserId);
                         body.setSignal_type(106);
-                        body.setMessage_type(7017);
-                        body.setType(9071);
+                        body.setMessage_type(MessageType.MSG_VIDEO_CALL);
+                        body.setType(MessageType.CHAT_CALL_SIGNAL);
                         body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                         body.setBusiness_type(getBusinessType());
                         body.setContent(SlothChat.getInstance().getAppContext().getString(R.string.video_call_hang_up));
@@ -1009,7 +1010,7 @@ public class SignalController implements RoomActionListener {
                         body.setSignal_type(180);
                         body.setSender_id(myUserId);
                         body.setReceiver_id(peerUserId);
-                        body.setType(9071);
+                        body.setType(MessageType.CHAT_CALL_SIGNAL);
                         body.setCharge(ScreenWallChargeManager.getInstance().isStarted() ? 1 : 0);
                         body.setBusiness_type(getBusinessType());
                         SlothMsg msg = new SlothMsg();

@@ -70,6 +70,7 @@ import com.fenvirel.im.activity.ImChatActivity;
 import com.fenvirel.im.activity.ImFriendListActivity;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.ManagerConversation;
+import com.fenvirel.im.chat.MessageType;
 import com.fenvirel.im.chat.PushChannelBean;
 import com.fenvirel.im.chat.SlothChat;
 import com.fenvirel.im.chat.SlothChatManager;
@@ -845,7 +846,7 @@ public class MainActivity extends BaseFlutterActivity implements PushCallback {
                     PushMessageData pushMessageData = (PushMessageData) bundle.getParcelable("push_data");
                     if (pushMessageData != null) {
                         Logger.debugFormat("sloth push pushMessageData: %s", pushMessageData.toString());
-                        if (pushMessageData.getType() == 9059) {
+                        if (pushMessageData.getType() == MessageType.CHAT) {
                             long conversationId = 0;
                             if (pushMessageData.getChatType() == 1) {
                                 conversationId = pushMessageData.getGroupId();
