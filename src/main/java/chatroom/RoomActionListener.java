@@ -7,39 +7,39 @@ import com.fenvirel.view.gift.svga.models.GiftDataModel;
 import java.util.HashMap;
 
 /**
- * Room event callbacks. Every method takes the room id rId first except onRoomDisbanded, which
- * gets only a long value.
+ * Room event callbacks. Each method takes the room's business type bType (b_type); the signal
+ * clients pass the frame's type or code before it where a method has one.
  */
 public interface RoomActionListener extends RoomEventListener{
 
-	void onNoticeReceived(int rId, String notice);
+	void onNoticeReceived(int bType, String notice);
 
-	void onRoomClosed(int rId);
+	void onRoomClosed(int bType);
 
-	void onMessageReceived(int rId, int rState, RoomMemberModel member, String message);
+	void onMessageReceived(int type, int bType, RoomMemberModel member, String message);
 
-	void onGiftReceived(int rId, RoomMemberModel member, GiftDataModel gift);
+	void onGiftReceived(int bType, RoomMemberModel member, GiftDataModel gift);
 
-	void onGiftPlayed(int rId, int gId, RoomMemberModel sender, GiftDataModel gift);
+	void onGiftPlayed(int code, int bType, RoomMemberModel sender, GiftDataModel gift);
 
-	void onGiftSent(int rId, int from, int to, long value);
+	void onGiftSent(int type, int bType, int code, long id);
 
-	void onCountChanged(int rId, int count);
+	void onCountChanged(int bType, int permission);
 
 	/**
-	 * muteChanged tells a mute toggle apart from a plain voice change reported through hasVoice.
+	 * host is the frame's host id, isIn its inout flag and active its active flag.
 	 */
-	void onMicStateChanged(int rId, RoomMemberModel member, long fromId, boolean hasVoice, boolean muteChanged);
+	void onMicStateChanged(int bType, RoomMemberModel member, long host, boolean isIn, boolean active);
 
-	void onUserStatusChanged(int rId, long userId);
+	void onUserStatusChanged(int bType, long host);
 
-	void onMemberKicked(int rId, RoomMemberModel member);
+	void onMemberKicked(int bType, RoomMemberModel member);
 
-	void onSeatChanged(int rId, int seatId, int action, long userId);
+	void onSeatChanged(int code, int type, int bType, long userId);
 
-	void onVideoCallReceived(int rId, RoomMemberModel user, MsgVideoCall call);
+	void onVideoCallReceived(int bType, RoomMemberModel user, MsgVideoCall call);
 
-	void onMemberExtraUpdated(int rId, int key, long keyId, RoomMemberModel member, HashMap extra);
+	void onMemberExtraUpdated(int type, int bType, long time, RoomMemberModel member, HashMap extra);
 
-	void onRoomDisbanded(long value);
+	void onRoomDisbanded(long time);
 }

@@ -1,9 +1,9 @@
 package chatroom;
 
 /**
- * Reports a time value for the room rId.
+ * Reports the room id roomId found for the business type bType.
  */
 public interface RoomTimeCallback {
 
-	void onResult(final int rId, final long time);
+	void onResult(final int bType, final long roomId);
 }
