@@ -92,7 +92,7 @@ public class SwitchableInputDialog extends MessageDialog3 {
 
     @Override
     public void dismiss() {
-        ((InputMethodManager)this.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.inputField.getWindowToken(), 0);
+        ((InputMethodManager)this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.inputField.getWindowToken(), 0);
         super.dismiss();
     }
 

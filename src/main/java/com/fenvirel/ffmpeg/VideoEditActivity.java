@@ -329,7 +329,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
             if (i != this.mIcons.length - 1) {
                 View line = new View(this);
                 line.setBackgroundColor(getResources().getColor(R.color.G));
-                LinearLayout.LayoutParams lllLine = new LinearLayout.LayoutParams(BitmapUtil.dpToPx(1), -1);
+                LinearLayout.LayoutParams lllLine = new LinearLayout.LayoutParams(BitmapUtil.dpToPx(1), LinearLayout.LayoutParams.MATCH_PARENT);
                 toolIcons.addView(line, lllLine);
             }
         }

@@ -235,7 +235,7 @@ public class SpaceVideoGridAdapter extends BaseAdapter {
 		// blank label.
 		params.height = height + (section > 0 ? BitmapUtil.dpToPx(28) : 0);
 
-		holder.section.setVisibility(section > 0 ? 0 : 8);
+		holder.section.setVisibility(section > 0 ? View.VISIBLE : View.GONE);
 
 		convertView.setLayoutParams(params);
 		if (section == 2) {
@@ -245,7 +245,7 @@ public class SpaceVideoGridAdapter extends BaseAdapter {
 				holder.section.setText(null);
 			}
 		}
-		holder.section.setVisibility(section > 0 ? 0 : 8);
+		holder.section.setVisibility(section > 0 ? View.VISIBLE : View.GONE);
 		if (index < 0) {
 			// A recycled view may have shown a video, so padding cells clear every field and lose
 			// their click.
