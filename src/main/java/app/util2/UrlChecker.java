@@ -133,13 +133,13 @@ public abstract class UrlChecker {
                     address = InetAddress.getByName(host);
                     if (null != address && address.getHostAddress() != null && !address.getHostAddress().isEmpty()) {
                         StringBuilder sb = new StringBuilder(url);
-                        StringBuilder sb2 = null;
+                        StringBuilder replaced = null;
                         if (port)
-                            sb2 = sb.replace(c + 1, m,  address.getHostAddress());
+                            replaced = sb.replace(c + 1, m,  address.getHostAddress());
                         else
-                            sb2 = sb.replace(c + 1, l,  address.getHostAddress());
-                        if (null != sb2) {
-                            callback.onCheck(true, sb2.toString());
+                            replaced = sb.replace(c + 1, l,  address.getHostAddress());
+                        if (null != replaced) {
+                            callback.onCheck(true, replaced.toString());
                             return;
                         }
                     }

@@ -188,35 +188,35 @@ public class SSComplaintActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.T5);
         this.isAnchor = getIntent().getBooleanExtra("isAnchor", false);
-        String[] strArr;
-        int[] iArr;
+        String[] labels;
+        int[] values;
         // Anchors get two reasons, sent as codes 4 and 6. Everyone else gets six, codes 1 to 6.
         if (this.isAnchor) {
-            strArr = new String[2];
-            strArr[0] = getString(R.string.U5);
-            strArr[1] = getString(R.string.V5);
-            this.optionLabels = strArr;
-            iArr = new int[2];
-            iArr[0] = 4;
-            iArr[1] = 6;
-            this.optionValues = iArr;
+            labels = new String[2];
+            labels[0] = getString(R.string.U5);
+            labels[1] = getString(R.string.V5);
+            this.optionLabels = labels;
+            values = new int[2];
+            values[0] = 4;
+            values[1] = 6;
+            this.optionValues = values;
         } else {
-            strArr = new String[6];
-            strArr[0] = getString(R.string.W5);
-            strArr[1] = getString(R.string.X5);
-            strArr[2] = getString(R.string.Y5);
-            strArr[3] = getString(R.string.J5);
-            strArr[4] = getString(R.string.K5);
-            strArr[5] = getString(R.string.L5);
-            this.optionLabels = strArr;
-            iArr = new int[6];
-            iArr[0] = 1;
-            iArr[1] = 2;
-            iArr[2] = 3;
-            iArr[3] = 4;
-            iArr[4] = 5;
-            iArr[5] = 6;
-            this.optionValues = iArr;
+            labels = new String[6];
+            labels[0] = getString(R.string.W5);
+            labels[1] = getString(R.string.X5);
+            labels[2] = getString(R.string.Y5);
+            labels[3] = getString(R.string.J5);
+            labels[4] = getString(R.string.K5);
+            labels[5] = getString(R.string.L5);
+            this.optionLabels = labels;
+            values = new int[6];
+            values[0] = 1;
+            values[1] = 2;
+            values[2] = 3;
+            values[3] = 4;
+            values[4] = 5;
+            values[5] = 6;
+            this.optionValues = values;
         }
         this.submitButton = (TextView) findViewById(R.id.ht);
         this.submitButton.setOnClickListener(new View.OnClickListener() {
