@@ -64,6 +64,8 @@ public class VideoHomeApplication extends Application {
     private String encryptedChatKey = "";
     private int activeActivityCount;
     private String mediaCacheDir;
+    // One cache for the media_cache folder: a second SimpleCache on the same folder is refused.
+    private SimpleCache mediaCache;
     public static int manufacturerId = 4;
     public static boolean styleEnabled = false;
 
@@ -416,9 +418,11 @@ public class VideoHomeApplication extends Application {
             @Override
             public DataSource createDataSource()
             {
-                LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(100 * 1024 * 1024);
-                SimpleCache simpleCache = new SimpleCache(new File(instance.getCacheDir(), "media_cache"), evictor);
-                return new CacheDataSource(simpleCache, createDataSourceFactory(bandwidthMeter, false).createDataSource(), new FileDataSource(), new CacheDataSink(simpleCache, 10 * 1024 * 1024), 3, null);
+                if (mediaCache == null) {
+                    LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(100 * 1024 * 1024);
+                    mediaCache = new SimpleCache(new File(instance.getCacheDir(), "media_cache"), evictor);
+                }
+                return new CacheDataSource(mediaCache, createDataSourceFactory(bandwidthMeter, false).createDataSource(), new FileDataSource(), new CacheDataSink(mediaCache, 10 * 1024 * 1024), 3, null);
             }
         };
         return cachedFactory;

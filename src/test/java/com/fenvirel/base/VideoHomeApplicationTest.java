@@ -2,6 +2,7 @@ package com.fenvirel.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.fenvirel.AppSteps;
+import com.google.android.exoplayer2.upstream.DataSource;
 import com.fenvirel.network.model.DynamicStrategy;
 import com.fenvirel.web.NetWorkManager;
 
@@ -46,5 +48,15 @@ public class VideoHomeApplicationTest {
         AppSteps.await(() -> CacheUtils.getCacheValue("network_dynamic_prefix_v2") != null);
         DynamicStrategy strategy = JSON.parseObject(CacheUtils.getCacheValue("network_dynamic_prefix_v2").value, DynamicStrategy.class);
         assertEquals("127.0.0.1:" + Integer.getInteger("standin.port", 18080), strategy.getModels().get(0).getApi());
+    }
+
+    @Test
+    public void theCachedMediaFactoryGivesASourceForEachVideo() {
+        VideoHomeApplication app = (VideoHomeApplication) RuntimeEnvironment.getApplication();
+        DataSource.Factory cached = app.createDataSourceFactory(null, true);
+        DataSource first = cached.createDataSource();
+        // the next video asks the same factory again, and a later screen asks for a new factory
+        assertNotSame(first, cached.createDataSource());
+        assertNotNull(app.createDataSourceFactory(null, true).createDataSource());
     }
 }
