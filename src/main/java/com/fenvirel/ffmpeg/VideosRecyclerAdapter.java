@@ -57,6 +57,7 @@ public class VideosRecyclerAdapter extends RecyclerView.Adapter<VideosRecyclerAd
         public ViewHolder(View view) {
             super(view);
             thumbView = (WebImageView) view.findViewById(R.id.video_item_thumb);
+            titleView = (TextView) view.findViewById(R.id.video_item_title);
         }
     }
 }
