@@ -95,7 +95,7 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
 
     // intimacy, filled by IntimacyOpenCallback
     long intimacyScore;
-    boolean isLoading;
+    boolean isHighIntimacy;
     boolean isMidIntimacy;
     IntimacyView intimacyView;
 
@@ -472,7 +472,7 @@ public class ImChatActivity extends BaseActivity implements View.OnClickListener
         IntimacyModel model = IntimacyManager.getIntimacyModel(conversationId, callback);
         if (model != null) {
             intimacyScore = model.getScore();
-            isLoading = intimacyScore >= 400;
+            isHighIntimacy = intimacyScore >= 400;
             isMidIntimacy = intimacyScore >= 200;
             intimacyView.setShowPercent(intimacyScore);
         }

@@ -26,7 +26,7 @@ class IntimacyOpenCallback implements IntimacyManager.FunctionOpen
             chatActivity.intimacyScore = nowIntimacy;
             // Thresholds: a score of 450 sets both flags, 250 sets only isMidIntimacy, and 100
             // sets neither.
-            chatActivity.isLoading = chatActivity.intimacyScore >= 400;
+            chatActivity.isHighIntimacy = chatActivity.intimacyScore >= 400;
             chatActivity.isMidIntimacy = chatActivity.intimacyScore >= 200;
             chatActivity.intimacyView
                     .setShowPercent ( chatActivity.intimacyScore );
