@@ -191,7 +191,8 @@ public class CircleWebActivity extends WebActivity {
 
         @JavascriptInterface
         public String getCookie() {
-            return NetWorkManager.getCookie();
+            // Only a page on a trusted host gets the user's cookie
+            return trustedPage ? NetWorkManager.getCookie() : null;
         }
 
         @JavascriptInterface

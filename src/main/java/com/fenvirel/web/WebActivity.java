@@ -103,6 +103,8 @@ public class WebActivity extends BaseActivity implements DownloadListener {
     private String pendingContentDisposition;
     private String pendingMimetype;
     private boolean bridgeAttached = false;
+    // Whether the page shown is on a trusted host, kept at each navigation: bridge calls come on another thread
+    protected volatile boolean trustedPage = false;
     private boolean needTitleBar = true;
     private String shareContent;
     private ValueCallback uploadMessage;
@@ -879,8 +881,9 @@ public class WebActivity extends BaseActivity implements DownloadListener {
 
     // The bridge a trusted start page gets follows the page: only trusted hosts keep it.
     private void updateBridge(WebView view, String link) {
+        trustedPage = isTrustedLink(link);
         if (bridgeAttached) {
-            if (isTrustedLink(link)) {
+            if (trustedPage) {
                 view.addJavascriptInterface(new JsBridge(), bridgeName);
             } else {
                 view.removeJavascriptInterface(bridgeName);
@@ -918,6 +921,7 @@ public class WebActivity extends BaseActivity implements DownloadListener {
 
     public void loadPageUrl() {
         if (CommonUtils.isNotEmptyText(url) && webView != null) {
+            trustedPage = isTrustedLink(url);
             webView.loadUrl(url);
         }
     }

@@ -3,6 +3,7 @@ package com.fenvirel.circle;
 import static com.fenvirel.AppSteps.await;
 import static com.fenvirel.AppSteps.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvirel.circle.model.CircleTopicModel;
 import com.fenvirel.synchfun.R;
 import com.fenvirel.web.ApiRequest;
+import com.fenvirel.web.NetWorkManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,6 +105,25 @@ public class CircleScreensTest {
         await(() -> told.get() != null);
         assertEquals("77", told.get().getStringExtra("article_id"));
         assertTrue(told.get().getBooleanExtra("changed_value", false));
+    }
+
+    // The signed-in user's cookie goes to the trusted article page, not to a page it links to
+    @Test
+    public void theArticlePageKeepsTheCookieFromALinkedPage() throws Exception {
+        CircleScenarioTest.signUp("18600000330");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.openCircleWeb(host, "78", "5");
+        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
+        CircleWebActivity page = Robolectric.buildActivity(CircleWebActivity.class, intent).setup().get();
+        WebView web = find(page.getWindow().getDecorView(), WebView.class);
+        Object bridge = Shadows.shadowOf(web).getJavascriptInterface("videohome");
+        Method cookie = bridge.getClass().getMethod("getCookie");
+        cookie.setAccessible(true);
+        String signedIn = NetWorkManager.getCookie();
+        assertTrue(signedIn != null && !signedIn.isEmpty());
+        assertEquals(signedIn, cookie.invoke(bridge));
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://outside.example/page");
+        assertNull(cookie.invoke(bridge));
     }
 
     @Test
