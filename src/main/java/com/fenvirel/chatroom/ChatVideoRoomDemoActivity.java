@@ -489,11 +489,13 @@ public class ChatVideoRoomDemoActivity extends BaseActivity implements RoomActio
     /**
      * This must be queued after createPeerConnectionFactoryAsync. Both tracks use
      * peerConnectionFactory, and the video track also uses eglBase and the static videoCapturer.
-     * The capturer is null when video is off or creation failed.
+     * The capturer is null when video is off or creation failed; then no video track is made.
      */
     private void startLocalMedia() {
         executor.execute( () -> {
-            createVideoTrack(videoCapturer);
+            if (videoCapturer != null) {
+                createVideoTrack(videoCapturer);
+            }
             createAudioTrack();
         });
     }
