@@ -195,9 +195,10 @@ public class CinemaPlayerLayout extends FrameLayout {
                         player.seekTo(startPosition);
                     }
                     startPosition = 0;
+                    haveResumePosition = true;
                 }
-                // The position is reset only when no resume point exists, so the seekTo above
-                // survives prepare.
+                // The position is reset only when no resume point or start position exists, so the
+                // seekTo above survives prepare.
                 player.prepare(mediaSource, !haveResumePosition, false);
                 needsNewSource = false;
             }
