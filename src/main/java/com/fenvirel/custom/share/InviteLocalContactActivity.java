@@ -41,27 +41,32 @@ public class InviteLocalContactActivity extends BaseActivity {
     private LinearLayout permissionLayout;
 
     /**
-     * Runs off the main thread from onCreate, and again after the permission is granted. With the
-     * permission it loads contacts and then asks the server which numbers are registered. Without
-     * it, it shows the permission panel.
+     * Runs off the main thread from onCreate, and on the main thread again after the permission is
+     * granted. With the permission it loads contacts and then asks the server which numbers are
+     * registered. Without it, it shows the permission panel, handed to the main thread.
      */
     private void checkContactPermission() {
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             readContacts();
             if (!contacts.isEmpty()) fetchRegisteredPhones();
         } else {
-            permissionLayout.setVisibility(View.VISIBLE);
-            Button allowBtn = (Button)findViewById(R.id.t);
-            allowBtn.setOnClickListener(new OnNoMultiClickListener() {
+            UiUtils.runOnWorker(new Runnable() {
                 @Override
-                public void onNoMultiClick(View v) {
-                    // After an earlier denial the rationale flag is true, so a toast is shown
-                    // instead of asking again.
-                    if(ActivityCompat.shouldShowRequestPermissionRationale(InviteLocalContactActivity.this, Manifest.permission.READ_CONTACTS)) {
-                        UiUtils.showToastResId(R.string.hc);
-                    } else {
-                        ActivityCompat.requestPermissions(InviteLocalContactActivity.this, new String[] {Manifest.permission.READ_CONTACTS}, 0);
-                    }
+                public void run() {
+                    permissionLayout.setVisibility(View.VISIBLE);
+                    Button allowBtn = (Button)findViewById(R.id.t);
+                    allowBtn.setOnClickListener(new OnNoMultiClickListener() {
+                        @Override
+                        public void onNoMultiClick(View v) {
+                            // After an earlier denial the rationale flag is true, so a toast is shown
+                            // instead of asking again.
+                            if(ActivityCompat.shouldShowRequestPermissionRationale(InviteLocalContactActivity.this, Manifest.permission.READ_CONTACTS)) {
+                                UiUtils.showToastResId(R.string.hc);
+                            } else {
+                                ActivityCompat.requestPermissions(InviteLocalContactActivity.this, new String[] {Manifest.permission.READ_CONTACTS}, 0);
+                            }
+                        }
+                    });
                 }
             });
         }

@@ -3,6 +3,7 @@ package com.fenvirel.custom.share;
 import static com.fenvirel.AppSteps.await;
 import static com.fenvirel.AppSteps.signUp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -89,5 +92,26 @@ public class InviteLocalContactActivityTest {
         invite.findViewById(R.id.title_right_text).performClick();
         await(() -> invited() != null);
         assertEquals("[13900001111]", invited());
+    }
+
+    @Test
+    public void withoutThePermissionThePanelShowsAndTheAllowButtonAsksForIt() throws Exception {
+        ActivityController<InviteLocalContactActivity> screen = Robolectric.buildActivity(InviteLocalContactActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InviteLocalContactActivity.class)).create();
+        InviteLocalContactActivity invite = screen.get();
+        View panel = invite.findViewById(R.id.s);
+        View allow = invite.findViewById(R.id.t);
+        // The check's own thread hands the panel to the main thread: until the main looper runs,
+        // the panel is still hidden and the button still unbound.
+        for (int i = 0; i < 200 && Shadows.shadowOf(Looper.getMainLooper()).isIdle() && !allow.hasOnClickListeners(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("panel shown off the main thread", View.GONE, panel.getVisibility());
+        assertFalse("button bound off the main thread", allow.hasOnClickListeners());
+        screen.start().postCreate(null).resume().visible();
+        await(allow::hasOnClickListeners);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        allow.performClick();
+        assertEquals(Manifest.permission.READ_CONTACTS, Shadows.shadowOf(invite).getLastRequestedPermission().requestedPermissions[0]);
     }
 }
