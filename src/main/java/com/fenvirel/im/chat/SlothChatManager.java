@@ -4,10 +4,12 @@ import app.util2.Logger;
 
 import videocall.SynchReporter;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.IBinder;
@@ -412,8 +414,8 @@ public class SlothChatManager {
 				getInstance().initDbBeforeLogin(getInitedDbCallBack());
 			}
 
-			// Setting phoneState to 0 below makes this block run at most once per process. Below
-			// API S, the listener then updates it.
+			// Setting phoneState to 0 below makes this block run at most once per process. The
+			// listener then updates it; from API S only when READ_PHONE_STATE is granted.
 			if (phoneState == -1) {
 				TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
@@ -437,6 +439,8 @@ public class SlothChatManager {
 							super.onCallStateChanged(state, incomingNumber);
 						}
 					}, PhoneStateListener.LISTEN_CALL_STATE);
+				} else if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+					telephonyManager.registerTelephonyCallback(context.getMainExecutor(), new MyCallStateListener());
 				}
 				phoneState = 0;
 			}

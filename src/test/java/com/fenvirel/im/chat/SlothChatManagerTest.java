@@ -3,9 +3,11 @@ package com.fenvirel.im.chat;
 import static com.fenvirel.AppSteps.storeFriend;
 import static org.junit.Assert.assertEquals;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.fenvirel.im.ImTestServer;
@@ -63,6 +65,18 @@ public class SlothChatManagerTest {
             SlothMsg stored = ImDbOpera.getInstance().getSlothMsgByUuid(msg.getMsgUniqueId());
             return stored != null && stored.getMsgStatus() == 1;
         });
+    }
+
+    @Test
+    public void aPhoneCallInProgressShowsInThePhoneState() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ImTestServer.freshChatManager();
+        SlothChatManager.phoneState = -1;
+        SlothChatManager.init(app);
+
+        Shadows.shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(2, SlothChatManager.getPhoneState());
     }
 
     private static void bindable(Application app, Class<?> service, android.os.IBinder binder) {
