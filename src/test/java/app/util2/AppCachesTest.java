@@ -40,7 +40,7 @@ public class AppCachesTest {
     }
 
     private static void store(String path, String form) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(ApiServer.baseUrl() + "/" + path).openConnection();
+        HttpURLConnection post = (HttpURLConnection) new URL(ApiServer.baseUrl() + path).openConnection();
         post.setDoOutput(true);
         post.getOutputStream().write(form.getBytes());
         assertEquals(200, post.getResponseCode());
