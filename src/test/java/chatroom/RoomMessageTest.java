@@ -2,10 +2,15 @@ package chatroom;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.fenvirel.im.ImTestServer;
 import com.fenvirel.im.chat.GreenDaoManager;
 import com.fenvirel.im.chat.ImDbOpera;
 import com.fenvirel.im.chat.ManagerConversation;
+import com.fenvirel.im.chat.chatroombodys.RoomMsgLink;
+import com.fenvirel.im.chat.chatroombodys.RoomMsgVideo;
 import com.fenvirel.im.table.RoomSlothMsg;
 
 import org.junit.Test;
@@ -34,5 +39,28 @@ public class RoomMessageTest {
         assertEquals(300L, (long) stored.getConversationId());
         assertEquals(1, (int) ManagerConversation.getInstance().getRoomConversation(300).getUnReadCount());
         assertEquals(1, ManagerConversation.getInstance().getUnReadRoomMsgCount());
+    }
+
+    @Test
+    public void linkAndVideoMessagesKeepTheirRoomThroughAParcel() {
+        RoomMsgLink link = new RoomMsgLink("look", "s", "http://127.0.0.1/a", "A film", 9L);
+        link.room_id = 300;
+        link.send_to = 1;
+        RoomMsgLink linkBack = throughParcel(link, RoomMsgLink.CREATOR);
+        assertEquals(300L, linkBack.room_id);
+        assertEquals(1, linkBack.send_to);
+        assertEquals("A film", linkBack.getTitle());
+
+        RoomMsgVideo video = new RoomMsgVideo(301L);
+        assertEquals(301L, throughParcel(video, RoomMsgVideo.CREATOR).room_id);
+    }
+
+    static <T> T throughParcel(Parcelable body, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        body.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        T back = creator.createFromParcel(parcel);
+        parcel.recycle();
+        return back;
     }
 }

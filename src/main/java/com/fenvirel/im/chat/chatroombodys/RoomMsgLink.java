@@ -91,7 +91,9 @@ public class RoomMsgLink extends MessageChatRoomBody implements Parcelable {
         link_type = in.readInt();
         link_id = in.readLong();
         user = in.readParcelable(ChatRoomUser.class.getClassLoader());
-
+        room_id = in.readLong();
+        b_type = in.readInt();
+        send_to = in.readInt();
     }
 
     public static final Creator<RoomMsgLink> CREATOR = new Creator<RoomMsgLink>() {
@@ -113,7 +115,7 @@ public class RoomMsgLink extends MessageChatRoomBody implements Parcelable {
 
     /**
      * This order must match the Parcel constructor. user is written as a nested Parcelable and
-     * read back with ChatRoomUser's class loader.
+     * read back with ChatRoomUser's class loader; room_id, b_type and send_to follow it.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -127,6 +129,9 @@ public class RoomMsgLink extends MessageChatRoomBody implements Parcelable {
         dest.writeInt(link_type);
         dest.writeLong(link_id);
         dest.writeParcelable(user, 0);
+        dest.writeLong(room_id);
+        dest.writeInt(b_type);
+        dest.writeInt(send_to);
     }
 
     public String getShort_url() {

@@ -94,8 +94,7 @@ public class RoomMsgRemind extends MessageChatRoomBody implements Parcelable {
 
     /**
      * Fields are read in the same order writeToParcel writes them. Unlike the link, recall and
-     * video bodies, this layout starts with type, b_type, room_id and send_to, so room_id survives
-     * a round trip.
+     * video bodies, this layout starts with type, b_type, room_id and send_to.
      */
     private RoomMsgRemind(Parcel in) {
         type = in.readInt();

@@ -100,8 +100,8 @@ public class RoomMsgVideo extends MessageChatRoomBody implements Parcelable {
     }
 
     /**
-     * Reads 16 values in writeToParcel's order. width and height come after local_thumbnail_url,
-     * and user comes last.
+     * Reads 19 values in writeToParcel's order. width and height come after local_thumbnail_url,
+     * then user, then room_id, b_type and send_to.
      */
     private RoomMsgVideo(Parcel in) {
         message_type = in.readInt();
@@ -124,6 +124,9 @@ public class RoomMsgVideo extends MessageChatRoomBody implements Parcelable {
         width = in.readInt();
         height = in.readInt();
         user = in.readParcelable(ChatRoomUser.class.getClassLoader());
+        room_id = in.readLong();
+        b_type = in.readInt();
+        send_to = in.readInt();
     }
 
     @Override
@@ -158,6 +161,9 @@ public class RoomMsgVideo extends MessageChatRoomBody implements Parcelable {
         dest.writeInt(width);
         dest.writeInt(height);
         dest.writeParcelable(user, 0);
+        dest.writeLong(room_id);
+        dest.writeInt(b_type);
+        dest.writeInt(send_to);
     }
 
     public static final Creator<RoomMsgVideo> CREATOR = new Creator<RoomMsgVideo>() {
