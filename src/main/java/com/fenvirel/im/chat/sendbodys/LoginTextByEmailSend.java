@@ -9,7 +9,7 @@ import com.fenvirel.im.chat.LoginData;
  * Login request carrying email and password. It is parceled but does not extend MessageGetBody.
  */
 public class LoginTextByEmailSend implements Parcelable {
-	private String type = "login_by_phone";
+	private String type = "login_by_email";
 	private String client_name = "";
 	private long client_user_id = 0;
 	private String user_headicon = "";
