@@ -37,13 +37,23 @@ public class TelephoneSettingActivity extends BaseActivity implements View.OnCli
 				public void requestFailed(ApiRequest request, int reason, String error) {
 					
 					BitmapUtil.showToast(error);
+					// The session user still holds the value the server has, so the boxes go
+					// back to it and the same option can be chosen again.
+					BitmapUtil.runOnWorker(new Runnable() {
+						@Override
+						public void run() {
+							SocialContact user = SessionManager.getInstance().getCurrentUserOrRestore();
+							TelephoneSettingActivity.this.hidePhone = user != null ? user.getHide_phone() : 0;
+							checkOption(TelephoneSettingActivity.this.hidePhone);
+						}
+					});
 				}
 
 				@Override
 				public void requestFinished(ApiRequest request) {
 					
-					// On success, aftermath runs on a worker. On failure, only the error toast is
-					// shown.
+					// On success, aftermath runs on the main thread. A failure shows the error toast
+					// and puts the boxes back.
 					BitmapUtil.runOnWorker(aftermath);
 					
 				}
@@ -122,8 +132,8 @@ public class TelephoneSettingActivity extends BaseActivity implements View.OnCli
 			return;
 		}
 		
-		// The boxes update before the server replies. The session user is updated only after
-		// success.
+		// The boxes update before the server replies and go back if it fails. The session user
+		// is updated only after success.
 		hidePhone = option;
 		
 		checkOption(hidePhone);

@@ -110,6 +110,29 @@ public class SettingPagesTest extends AppSteps {
     }
 
     @Test
+    public void aPhoneVisibilityChangeThatFailsIsUndoneAndCanBeMadeAgain() throws Exception {
+        register("13300000013", "secret13");
+        PrivacySettingActivity privacy = tap(settings(), R.id.Rr, PrivacySettingActivity.class);
+        TelephoneSettingActivity phone = tap(privacy, R.id.Ur, TelephoneSettingActivity.class);
+        CheckBox show = phone.findViewById(R.id.Wg);
+        CheckBox hide = phone.findViewById(R.id.ah);
+        java.net.URL server = com.fenvirel.base.AppConfig.defaultUrl;
+        // no network: nothing answers on port 1
+        com.fenvirel.base.AppConfig.defaultUrl = new java.net.URL("http://127.0.0.1:1/");
+        try {
+            hide.performClick();
+            await(show::isChecked);
+        } finally {
+            com.fenvirel.base.AppConfig.defaultUrl = server;
+        }
+        assertFalse(hide.isChecked());
+
+        hide.performClick();
+        await(() -> received("api/user/alter_user_info", "hide_phone", "1"));
+        assertTrue(hide.isChecked());
+    }
+
+    @Test
     public void blockedAnchorsAndStrangersAreListedAndUnblocked() throws Exception {
         String anchor = post("api/user/signup", "telephone=13300000112&password=anchor12&nickname=Bea");
         register("13300000012", "secret12");
