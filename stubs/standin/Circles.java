@@ -233,6 +233,19 @@ final class Circles {
                     list.add(notice);
                 }
             }
+            // the asked page of perpage notices (all of them when no size is named), its number in
+            // the pager, and whether more follow
+            int pageNumber = Integer.parseInt(String.valueOf(params.getOrDefault("page", 1)));
+            int perPage = Integer.parseInt(String.valueOf(params.getOrDefault("perpage", list.size())));
+            int from = Math.min(list.size(), (pageNumber - 1) * perPage);
+            int to = Math.min(list.size(), from + perPage);
+            JSONObject pager = new JSONObject(true);
+            pager.put("current_page", pageNumber);
+            JSONObject page = new JSONObject(true);
+            page.put("list", new JSONArray(new ArrayList<>(list.subList(from, to))));
+            page.put("has_more", to < list.size());
+            page.put("pager", pager);
+            return ApiServer.Reply.ok(page);
         } else if (action.equals("get_circle_block_list")) {
             // the users blocked in a circle (none for a circle not opened here)
             JSONObject circle = circle(first(params, "circle_id"));

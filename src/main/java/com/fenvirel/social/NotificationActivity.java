@@ -52,8 +52,8 @@ public class NotificationActivity extends BaseActivity {
         Context context = getApplicationContext();
         RelativeLayout layout = new RelativeLayout(context);
         listView = new XListView(context);
-        // Load-more starts off. Only onLoadMoreDataFinish turns it back on, using isHasMore; a
-        // reload leaves it as it is.
+        // Load-more starts off. Each finished load turns it on when isHasMore says there is
+        // another page.
         listView.setPullLoadEnable(false);
         listView.setXListViewListener(new XListView.XListViewListener() {
             // showEmptyView turns pull-to-refresh off, so this callback has nothing to do.
@@ -150,6 +150,12 @@ public class NotificationActivity extends BaseActivity {
                 @Override
                 public void onReloadDataFinish(DataSource source, boolean succeed, int code, String errMessage) {
                     refreshList(dataSource);
+                    BitmapUtil.runOnWorker(new Runnable() {
+                        @Override
+                        public void run() {
+                            listView.setPullLoadEnable(dataSource.isHasMore());
+                        }
+                    });
                 }
             });
         }

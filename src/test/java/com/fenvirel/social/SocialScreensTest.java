@@ -189,6 +189,26 @@ public class SocialScreensTest {
         assertEquals(id, opened.getStringExtra("message_id"));
     }
 
+    @Test
+    public void noticesPastTheFirstPageLoadFromTheFooter() throws Exception {
+        signUp("18600000170");
+        String id = post("Old car");
+        AtomicBoolean back = new AtomicBoolean();
+        signUp("18600000180");
+        for (int i = 0; i < 11; i++) {
+            call(new com.fenvirel.web.ApiRequest("api/sns/add_circle_comment").addParam("id", id).addParam("content", "Offer " + i).addParam("group_id", 0));
+        }
+        SessionManager.getInstance().loginWithPassword("18600000170", "secret-18600000170", r -> back.set(r));
+        await(back::get);
+        NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class)).setup().get();
+        ListView list = (ListView) withList(notices.getWindow().getDecorView());
+        await(() -> rowOf(list, id) >= 0);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
+        assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
     static View withList(View view) {
         if (view instanceof ListView) {
             return view;

@@ -17,11 +17,11 @@ public class NotificationDataSource extends DataSource {
 
         HashMap<String, Object> params = new HashMap<>();
 
-        // The first request, or one without pager data, asks for page 1. Otherwise the page number
-        // comes from the pager.
+        // The first request, or one without pager data, asks for page 1. Otherwise it asks for the
+        // page after the one the pager names.
         int page = 1;
         if (dataList != null && dataList.getPageHolder() != null) {
-            page = dataList.getPageHolder().getCurrentPage();
+            page = dataList.getPageHolder().getCurrentPage() + 1;
         }
 
         params.put("page", page);
