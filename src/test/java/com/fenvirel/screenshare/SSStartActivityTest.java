@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** An incoming share invite rings on SSStartActivity; declining ends it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +42,14 @@ public class SSStartActivityTest {
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SSStartActivity.class.getName(), started.getComponent().getClassName());
 
-        SSStartActivity activity = Robolectric.buildActivity(SSStartActivity.class, started).setup().get();
+        ActivityController<SSStartActivity> screen = Robolectric.buildActivity(SSStartActivity.class, started).setup();
+        SSStartActivity activity = screen.get();
         assertEquals("Ann", ((TextView) activity.findViewById(R.id.kv)).getText().toString());
 
         activity.findViewById(R.id.lv).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(ScreenShareState.IDLE, ScreenShareController.getInstance().state);
+        // the finished page leaves the screen, and its countdown stops with it
+        screen.pause().stop().destroy();
     }
 }

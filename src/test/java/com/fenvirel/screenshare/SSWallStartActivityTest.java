@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.screenshare.ScreenWallChargeManager;
@@ -58,7 +59,8 @@ public class SSWallStartActivityTest {
         assertTrue(ScreenWallChargeManager.getInstance().isStarted());
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SSWallStartActivity.class.getName(), started.getComponent().getClassName());
-        SSWallStartActivity page = Robolectric.buildActivity(SSWallStartActivity.class, started).setup().get();
+        ActivityController<SSWallStartActivity> screen = Robolectric.buildActivity(SSWallStartActivity.class, started).setup();
+        SSWallStartActivity page = screen.get();
         // fixed price: duration and price shown, the rule text names the 30 minutes and the price
         assertEquals(View.VISIBLE, page.findViewById(R.id.cv).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.bv).getVisibility());
@@ -68,5 +70,7 @@ public class SSWallStartActivityTest {
         page.findViewById(R.id.lv).performClick();
         assertTrue(page.isFinishing());
         assertEquals(ScreenShareState.IDLE, ScreenShareController.getInstance().state);
+        // the finished page leaves the screen, and its countdown stops with it
+        screen.pause().stop().destroy();
     }
 }

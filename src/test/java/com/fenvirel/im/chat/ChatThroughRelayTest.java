@@ -191,9 +191,11 @@ public class ChatThroughRelayTest {
         StandIns.start();
         com.fenvirel.AppSteps.signUp("13900001921");
         long me = com.fenvirel.manager.SessionManager.getInstance().getUserId();
+        // the relay's log holds the frames of earlier tests too: this log-in's acknowledgement is one more
+        int acks = ImRelaySession.framesOfType(9085).size();
         ImRelaySession.startFromLauncher();
         // the log-in's own work is done (what waited offline fetched and acknowledged) before the user logs out
-        ImTestServer.waitFor(() -> !ImRelaySession.framesOfType(9085).isEmpty());
+        ImTestServer.waitFor(() -> ImRelaySession.framesOfType(9085).size() > acks);
         ImRelaySession.logOut();
         ImPeer other = new ImPeer(BOB);
         other.send("{\"type\":9059,\"message_type\":7001,\"uuid\":\"away-1\",\"sender_id\":" + BOB + ",\"receiver_id\":" + me

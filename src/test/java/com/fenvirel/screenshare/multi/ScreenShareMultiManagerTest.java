@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import app.util2.UserSession;
 
@@ -42,7 +43,8 @@ public class ScreenShareMultiManagerTest {
         // the caller shares its screen; this side watches it
         ScreenShareController.getInstance().onIncomingCall(caller, 0, false, false, false, false, false, false);
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SSStartActivity activity = Robolectric.buildActivity(SSStartActivity.class, started).setup().get();
+        ActivityController<SSStartActivity> screen = Robolectric.buildActivity(SSStartActivity.class, started).setup();
+        SSStartActivity activity = screen.get();
 
         activity.findViewById(R.id.Zu).performClick();
 
@@ -52,5 +54,7 @@ public class ScreenShareMultiManagerTest {
             Thread.sleep(20);
         }
         assertTrue(engine.containsPeer(42));
+        // the page leaves the screen, and its countdown stops with it
+        screen.pause().stop().destroy();
     }
 }
