@@ -75,8 +75,10 @@ public class GTInfoEditActivity extends BaseActivity implements View.OnClickList
         try {
             if (task != null) {
                 // If parsing throws, items keeps its empty list and duration stays 0, because the
-                // duration line after it is skipped.
+                // duration line after it is skipped. An absent or empty items text parses to null,
+                // which is replaced by an empty list.
                 items = JSON.parseArray(task.getItemsDataString(),GTItemsModel.class);
+                if (items == null) items = new ArrayList<>();
                 duration = task.getDuration();
             }
         } catch (Exception e) {

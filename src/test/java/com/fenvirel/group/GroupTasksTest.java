@@ -123,6 +123,35 @@ public class GroupTasksTest {
         assertEquals("Choose the film", JSON.parseArray(saved.getItemsDataString(), GTItemsModel.class).get(0).getName());
     }
 
+    // Mend GTInfoEditActivity.java: a task whose items text is absent
+    @Test
+    public void anItemIsAddedToATaskWithoutItemsText() throws Exception {
+        signUp("18600000065");
+        long id = call(new ApiRequest("api/task/create_task").addParam("name", "Bare task").addParam("intro", "No items yet")
+                .addParam("owner_type", 0).addParam("duration", 5).addParam("task_type", 2)).getLongValue("id");
+        GTModel bare = task(id);
+        bare.setItemsDataString(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GTDetailsActivity.class);
+        intent.putExtra("task", JSON.toJSONString(bare));
+        GTDetailsActivity details = Robolectric.buildActivity(GTDetailsActivity.class, intent).setup().get();
+        details.findViewById(R.id.Xx).performClick();
+        Intent editIntent = Shadows.shadowOf(details).getNextStartedActivityForResult().intent;
+        GTInfoEditActivity editor = Robolectric.buildActivity(GTInfoEditActivity.class, editIntent).setup().get();
+
+        withText(editor.findViewById(R.id.lv_task_edit_items), editor.getString(R.string.task_item_add)).performClick();
+        Intent itemIntent = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+        GTIsInfoEditActivity itemEditor = Robolectric.buildActivity(GTIsInfoEditActivity.class, itemIntent).setup().get();
+        ((EditText) itemEditor.findViewById(R.id.Ma)).setText("Bring cups");
+        ((EditText) itemEditor.findViewById(R.id.Ha)).setText("Paper ones");
+        itemEditor.onDateSet(null, Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 5);
+        itemEditor.findViewById(R.id.La).performClick();
+        Shadows.shadowOf(editor).receiveResult(itemIntent, GroupUtils.requestCodeFirst, Shadows.shadowOf(itemEditor).getResultIntent());
+
+        ListView items = editor.findViewById(R.id.lv_task_edit_items);
+        await(() -> items.getAdapter().getCount() - items.getFooterViewsCount() == 1);
+        assertEquals(1, awaitTask(id, t -> t.getContentCount() > 0).getContentCount());
+    }
+
     @Test
     public void myTasksAreListedAndOneOpensItsDetails() throws Exception {
         signUp("18600000070");
