@@ -83,8 +83,8 @@ public class ImChooseMemberAdapter extends BaseAdapter {
                         if (!conversationList.isEmpty()) {
                             conversations.clear();
                             conversations.addAll(conversationList);
-                            callback.onResult(true, canLoadMore);
                         }
+                        callback.onResult(true, canLoadMore);
                     } catch (Exception e) {
                         callback.onResult(false, false);
                         e.printStackTrace();
@@ -122,8 +122,8 @@ public class ImChooseMemberAdapter extends BaseAdapter {
                                 }
                             }
                             (isFriend ? friends : strangers).addAll(contactList);
-                            callback.onResult(true, canLoadMore);
                         }
+                        callback.onResult(true, canLoadMore);
                     } catch (Exception e) {
                         callback.onResult(false, false);
                         e.printStackTrace();
