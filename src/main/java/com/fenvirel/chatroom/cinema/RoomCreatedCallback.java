@@ -15,11 +15,12 @@ class RoomCreatedCallback implements RoomEventListener {
     }
 
     /**
-     * Only room creation is handled. roomModel is cast to CinemaModel to get the movie id; the
-     * room id becomes synch_room_id.
+     * Only a successful room creation (result 0) is handled. roomModel is cast to CinemaModel to
+     * get the movie id; the room id becomes synch_room_id.
      */
     @Override
     public void onRoomCreated(int result, int errorCode, ChatRoomModel roomModel) {
+        if (result != 0) return;
         String movieId = ((CinemaModel) roomModel).getMovie().getId();
         callback.owner.pushToWall(movieId, description, callback.owner.maxMember, roomModel.getId());
     }

@@ -7,7 +7,8 @@ import com.fenvirel.chatroom.model.PlayRoomModel;
 import chatroom.RoomEventListener;
 
 /**
- * Waits for the room-created event and then pushes the game to the wall with the new room id.
+ * Waits for the room-created event and, when its result code (the first value) is 0, pushes the
+ * game to the wall with the new room id.
  */
 class RoomCreatedListener implements RoomEventListener {
         final PushWallPermissionListener listener;
@@ -19,6 +20,7 @@ class RoomCreatedListener implements RoomEventListener {
 
     @Override
     public void onRoomCreated(int type, int code, ChatRoomModel crm) {
+        if (type != 0) return;
         // Casts to PlayRoomModel and uses the game's first cover URL.
         GameModel gm = ((PlayRoomModel) crm).getGame();
         listener.activity.pushToWall(gm.getId(), text, gm.getMax_player(), crm.getId(), gm.getCoverList()[0]);
