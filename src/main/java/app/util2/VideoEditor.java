@@ -621,10 +621,10 @@ public abstract class VideoEditor {
 				commandArray[8] = "copy";
 				if (rotation != 0) {
 					commandArray[9] = "-metadata:s:v:0";
-					// 90 is written as 270. Any other non-zero rotation, such as 180 or 270, is
-					// written as 90.
+					// The tag is the opposite turn: 90 is written as 270, 270 as 90 and 180 as
+					// 180.
 					commandArray[10] =
-							"rotate=" + (rotation == 90 ? 270 : 90);
+							"rotate=" + (360 - rotation) % 360;
 				}
 				commandArray[9 + (rotation == 0 ? 0 : 2)] = output;
 				int stitchResult = VideoEditor.executeFfmpeg(commandArray);
