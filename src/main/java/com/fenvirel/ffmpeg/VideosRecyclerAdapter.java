@@ -21,6 +21,11 @@ public class VideosRecyclerAdapter extends RecyclerView.Adapter<VideosRecyclerAd
 
     private List videos;
 
+    public void setVideos(List videos) {
+        this.videos = videos;
+        notifyDataSetChanged();
+    }
+
     @Override
     public VideosRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View localView = View.inflate(viewGroup.getContext(), R.layout.my_video_item_layout, null);
