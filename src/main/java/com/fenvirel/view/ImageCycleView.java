@@ -342,10 +342,11 @@ public class ImageCycleView extends LinearLayout {
 				}
 			}
 
-			// carouselVideos must hold at least as many entries as there are dots, since it is
-			// indexed by position % dots.length.
-			if (carouselVideos != null && carouselVideos.get(position % dots.length) != null) {
-				VideoModel videoModel = carouselVideos.get(position % dots.length);
+			// The header follows the image shown, imageUrls.get(position % imageUrls.size()); a
+			// page with no carousel video at that index keeps the header as it is.
+			int index = position % imageUrls.size();
+			if (carouselVideos != null && index < carouselVideos.size() && carouselVideos.get(index) != null) {
+				VideoModel videoModel = carouselVideos.get(index);
 				titleView.setText(videoModel.getName());
 
 				String playCountFormat = getContext().getString(R.string.video_list_item_play_count_format);
