@@ -183,8 +183,8 @@ public class BeautyVideoProcessor implements VideoProcessor, FaceDetectionTracke
 					frame.getBuffer().getWidth(), frame.getBuffer().getHeight());
 
 			try {
-				// The I420 copy is released once converted. The original frame is kept for the
-				// tracking callback.
+				// The I420 copy is released once converted. The original frame is retained below
+				// for the tracking callback.
 				buffer420.release();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -197,7 +197,8 @@ public class BeautyVideoProcessor implements VideoProcessor, FaceDetectionTracke
 			}
 
 			// No frame is sent from here. Delivery resumes in FaceTrackingCallback when tracking
-			// ends.
+			// ends, after this method has returned, so the frame is retained until it is drawn.
+			frame.retain();
 			FaceDetectionTrackerVideoCall.getInstance().trackFace(processedData, frame.getBuffer().getWidth(), frame.getBuffer().getHeight(), frame.getRotation(), scaleValue, new FaceTrackingCallback(this, frame));
 		} else {
 			if (sink != null) {

@@ -23,6 +23,8 @@ class DeliverFrameRunnable implements Runnable {
 		if (this.callback.processor.sink != null) {
 			this.callback.processor.sink.onFrame(outputFrame);
 		}
+		// Drawn and passed on: the retain taken in onFrameCaptured is given back.
+		this.callback.frame.release();
 
 	}
 }
