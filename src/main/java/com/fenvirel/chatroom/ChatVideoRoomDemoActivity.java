@@ -930,6 +930,8 @@ public class ChatVideoRoomDemoActivity extends BaseActivity implements RoomActio
         initView();
         registerForRoomEvents();
         setupCallFromIntent();
+        // A missing permission has finished the screen without call parameters.
+        if (callParameters == null) return;
         initializeWebRtc();
         this.startLocalMedia();
         updateTrafficStats(getApplicationInfo().uid);
@@ -988,8 +990,8 @@ public class ChatVideoRoomDemoActivity extends BaseActivity implements RoomActio
                 this.peerConnectionFactory = null;
             }
             // Released only after the factory is gone, because the hardware codec factories were
-            // built from this EGL context.
-            this.eglBase.release();
+            // built from this EGL context. A screen finished for a missing permission has none.
+            if (this.eglBase != null) this.eglBase.release();
 
             Log.d(TAG, "Closing peer connection done.");
             PeerConnectionFactory.stopInternalTracingCapture();
