@@ -94,8 +94,7 @@ public class BlackUserListActivity extends BaseActivity {
     }
 
     /**
-     * position must still index this user when the response arrives, because the row is removed by
-     * index.
+     * The row is found again by userId when the response arrives, so position is not read then.
      */
     private void removeBlockedUser(final int position, final long userId){
        ApiRequest apiRequest = new ApiRequest("api/room/remove_stranger_block");
@@ -123,8 +122,14 @@ public class BlackUserListActivity extends BaseActivity {
                 // 解除拉黑成功
                 BitmapUtil.runOnWorker(new Runnable() {
                     public void run() {
-                        // Removed by index, matching the database deletion above.
-                        users.remove(position);
+                        // Removed by user id, matching the database deletion above, since rows
+                        // removed by earlier responses or a refresh shift the positions.
+                        for (int i = 0; i < users.size(); i++) {
+                            if (((BlockStranger) users.get(i)).getUserId() == userId) {
+                                users.remove(i);
+                                break;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                         emptyView.setVisibility(users.isEmpty() ? View.VISIBLE : View.GONE);
                     }

@@ -165,6 +165,26 @@ public class SettingPagesTest extends AppSteps {
         assertTrue(ImDbOpera.getInstance().loadMoreBlockStrangers(1, 20).isEmpty());
     }
 
+    // Mend BlackUserListActivity.java: each answer removes the row of the user it unblocked
+    @Test
+    public void twoStrangersUnblockedAtOnceLeaveNoRow() throws Exception {
+        register("13300000113", "secret13");
+        ImDbOpera.getInstance().addBlockStranger(4301L, "first", "");
+        ImDbOpera.getInstance().addBlockStranger(4302L, "second", "");
+        BlackListChooseActivity choose = tap(tap(settings(), R.id.Rr, PrivacySettingActivity.class), R.id.ur, BlackListChooseActivity.class);
+        ListView list = tap(choose, R.id.black_user_row, BlackUserListActivity.class).findViewById(R.id.p);
+        await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 2);
+        int first = list.getHeaderViewsCount();
+        android.view.View firstRow = list.getAdapter().getView(first, null, list);
+        android.view.View secondRow = list.getAdapter().getView(first + 1, null, list);
+        firstRow.findViewById(R.id.Y1).performClick();
+        secondRow.findViewById(R.id.Y1).performClick();
+        await(() -> ImDbOpera.getInstance().loadMoreBlockStrangers(1, 20).isEmpty());
+        awaitRequestsAnswered();
+        ShadowLooper.idleMainLooper();
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getAdapter().getCount());
+    }
+
     @Test
     public void aNewerVersionIsOfferedFromTheAboutScreen() throws Exception {
         sendAndWait(new com.fenvirel.web.ApiRequest("api/version/add_version").addParam("version", 99999999).addParam("name", "99.9"));
