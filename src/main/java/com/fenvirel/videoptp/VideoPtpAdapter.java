@@ -148,7 +148,7 @@ public class VideoPtpAdapter extends BaseAdapter {
                 }
             });
         }
-        contextMenu.setViewType(position);
+        contextMenu.setPosition(position);
         if (menuDialog == null) {
             menuDialog = new PopupMenuHelper();
         }

@@ -576,6 +576,25 @@ public class CinemaPrivateActivityTest {
         assertEquals(copy.getSlice_path(), room.playerLayout.getVideoUrl());
     }
 
+    // Mend VideoPtpAdapter.java: the long-pressed row's menu acts on that row
+    @Test
+    public void hidingTheSecondVideoOfTheP2pListHidesThatVideo() throws Exception {
+        CinemaPrivateActivity room = ownRoom("13600002406", 2406L);
+        ptpVideo(2406L, 2406L, 2, new byte[16]);
+        ptpVideo(2406L, 2406L, 2, new byte[16]);
+        view(room.managerFragment, R.id.w4).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) view(room.videoPtpFragment, R.id.cD);
+        await(() -> list.getAdapter().getCount() == 2);
+        Object kept = list.getAdapter().getItem(0);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.ZC).performLongClick();
+        android.widget.LinearLayout menu = (android.widget.LinearLayout)
+                Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.getChildAt(1).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(kept == list.getAdapter().getItem(0));
+    }
+
     @Test
     public void invitingBeforeAnyMovieSendsTheCard() throws Exception {
         CinemaPrivateActivity room = ownRoom("13600002403", 2403L);
