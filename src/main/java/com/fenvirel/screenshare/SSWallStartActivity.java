@@ -129,7 +129,7 @@ public class SSWallStartActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		registerStateReceiver();
-		// startCountdown has no state check, so the countdown restarts on every resume.
+		// The countdown restarts on every resume while the request is still waiting.
 		startCountdown();
 	}
 
@@ -306,6 +306,10 @@ public class SSWallStartActivity extends BaseActivity {
 	 */
 
 	private void startCountdown() {
+		// As in SSStartActivity, a request that is no longer WAITING gets no countdown.
+		if (ScreenShareController.getInstance().state != ScreenShareState.WAITING) {
+			return;
+		}
 		countdownTimer = new Timer();
 		countdownTask = new TimerTask() {
 			@Override

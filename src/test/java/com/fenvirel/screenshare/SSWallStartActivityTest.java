@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.screenshare.ScreenWallChargeManager;
 
@@ -35,11 +36,10 @@ public class SSWallStartActivityTest {
         VideoCallManager.clearEndCall();
     }
 
-    @Test
-    public void aChargedInviteShowsItsRuleAndCanBeDeclined() throws Exception {
+    /** A charged invite as it comes in over IM (business 11, charge 1, the rule of the wall). */
+    private static ActivityController<SSWallStartActivity> invite() throws Exception {
         ScreenShareRelayTest.freshController();
         ScreenShareController.getInstance().attach(Robolectric.buildActivity(Activity.class).setup().get());
-        // a charged invite as it comes in over IM (business 11, charge 1, the rule of the wall)
         MsgVideoCall invite = new MsgVideoCall();
         invite.setMessage_type(7017);
         invite.setType(9071);
@@ -59,7 +59,12 @@ public class SSWallStartActivityTest {
         assertTrue(ScreenWallChargeManager.getInstance().isStarted());
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SSWallStartActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<SSWallStartActivity> screen = Robolectric.buildActivity(SSWallStartActivity.class, started).setup();
+        return Robolectric.buildActivity(SSWallStartActivity.class, started).setup();
+    }
+
+    @Test
+    public void aChargedInviteShowsItsRuleAndCanBeDeclined() throws Exception {
+        ActivityController<SSWallStartActivity> screen = invite();
         SSWallStartActivity page = screen.get();
         // fixed price: duration and price shown, the rule text names the 30 minutes and the price
         assertEquals(View.VISIBLE, page.findViewById(R.id.cv).getVisibility());
@@ -71,6 +76,24 @@ public class SSWallStartActivityTest {
         assertTrue(page.isFinishing());
         assertEquals(ScreenShareState.IDLE, ScreenShareController.getInstance().state);
         // the finished page leaves the screen, and its countdown stops with it
+        screen.pause().stop().destroy();
+    }
+
+    // Mend SSWallStartActivity.java: an accepted request's countdown does not start again on resume
+    @Test
+    public void theCountdownStopsForGoodOnceTheRequestIsAccepted() throws Exception {
+        ActivityController<SSWallStartActivity> screen = invite();
+        TextView countdown = screen.get().findViewById(R.id.sv);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        ReflectionHelpers.callInstanceMethod(ScreenShareController.getInstance(), "setState",
+                ReflectionHelpers.ClassParameter.from(ScreenShareState.class, ScreenShareState.CONNECTING));
+        ShadowLooper.idleMainLooper();
+        String shown = countdown.getText().toString();
+        screen.pause().resume();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown, countdown.getText().toString());
         screen.pause().stop().destroy();
     }
 }
