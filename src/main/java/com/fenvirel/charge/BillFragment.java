@@ -132,6 +132,9 @@ public class BillFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.h, container, false);
+        if (getArguments() != null) {
+            billType = getArguments().getInt("billType");
+        }
         initView();
         // initView must run first because it creates dataSource. Each time the view is recreated,
         // a new source is built and a full reload starts.
@@ -141,10 +144,13 @@ public class BillFragment extends Fragment {
 
 
     /**
-     * The type is kept only in this field, not in fragment arguments. An instance created without
-     * this call uses type 0.
+     * The type is also kept in the fragment arguments, so a fragment the system recreates keeps it.
+     * An instance created without this call uses type 0.
      */
     public void setBillType(int billType) {
         this.billType = billType;
+        Bundle args = new Bundle();
+        args.putInt("billType", billType);
+        setArguments(args);
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -164,6 +165,22 @@ public class WalletTest extends AppSteps {
         Intent detail = shadowOf(bills).getNextStartedActivity();
         assertEquals(BillDetailsActivity.class.getName(), detail.getComponent().getClassName());
         Robolectric.buildActivity(BillDetailsActivity.class, detail).setup();
+    }
+
+    // Mend BillFragment.java: the recreated bill tabs keep their bill types
+    @Test
+    public void theBillTabsKeepTheirTypesWhenTheScreenIsRecreated() throws Exception {
+        WalletActivity wallet = wallet("13100000039");
+        wallet.findViewById(R.id.gE).performClick();
+        ActivityController<BillActivityCopy> bills = Robolectric.buildActivity(BillActivityCopy.class,
+                shadowOf(wallet).getNextStartedActivity()).setup();
+        bills.recreate();
+        ShadowLooper.idleMainLooper();
+        java.util.Set<Class<?>> adapters = new java.util.HashSet<>();
+        for (androidx.fragment.app.Fragment tab : bills.get().getSupportFragmentManager().getFragments()) {
+            adapters.add(((ListView) tab.getView().findViewById(R.id.V1)).getAdapter().getClass());
+        }
+        assertTrue(adapters.contains(ConsumeBillAdapter.class) && adapters.contains(RewardBillAdapter.class));
     }
 
     @Test
