@@ -92,7 +92,7 @@ public class AppSteps {
     /** Registers a new user through the session, which then holds it; returns once the server answered. */
     public static void register(String phone, String password) throws InterruptedException {
         AtomicBoolean ready = new AtomicBoolean();
-        SessionManager.getInstance().register(1, password, null, null, phone, null, r -> ready.set(true));
+        SessionManager.getInstance().register(1, password, null, null, phone, null, null, null, r -> ready.set(true));
         await(ready::get);
     }
 

@@ -386,7 +386,7 @@ public class SessionManager {
     }
 
     public void register(int gender, String password, String birthday, String inviteCode, String telephone,
-                         String code, NetWorkManager.BoolResultCallback callback) {
+                         String code, String nickname, String headicon, NetWorkManager.BoolResultCallback callback) {
         boolean withInvite = CommonUtils.isNotEmptyText(inviteCode);
         ApiRequest request = new ApiRequest(withInvite ? "api/diy/signup_invite_code" : "api/user/signup");
         request.addParam("telephone", telephone);
@@ -400,6 +400,12 @@ public class SessionManager {
         }
         if (CommonUtils.isNotEmptyText(code)) {
             request.addParam("code", code);
+        }
+        if (CommonUtils.isNotEmptyText(nickname)) {
+            request.addParam("nickname", nickname);
+        }
+        if (CommonUtils.isNotEmptyText(headicon)) {
+            request.addParam("headicon", headicon);
         }
         sendLogin(request, telephone, callback);
     }

@@ -47,7 +47,7 @@ public class ScreenWallContentTest {
     public static void login(String phone) throws Exception {
         StandIns.start();
         boolean[] ready = {false};
-        SessionManager.getInstance().register(1, "secret7", null, null, phone, null, r -> ready[0] = true);
+        SessionManager.getInstance().register(1, "secret7", null, null, phone, null, null, null, r -> ready[0] = true);
         await(() -> ready[0]);
     }
 

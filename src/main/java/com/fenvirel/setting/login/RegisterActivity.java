@@ -403,7 +403,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         this.showProgress(getString(R.string.Ke));
-        SessionManager.getInstance().register(gender, pwd, this.birthday, inviteCode, phoneNumber, null, new NetWorkManager.BoolResultCallback() {
+        SessionManager.getInstance().register(gender, pwd, this.birthday, inviteCode, phoneNumber, null,
+                nicknameEdit.getEditableText().toString(), avatarUrl, new NetWorkManager.BoolResultCallback() {
             @Override
             public void onResult(boolean success) {
                 dismissProgress();

@@ -58,6 +58,8 @@ public class RegisterActivityTest extends AppSteps {
         await(() -> register.findViewById(R.id.kn).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, register.findViewById(R.id.kn).getVisibility());
 
+        // Mend RegisterActivity.java: the entered nickname goes with the sign-up
+        ((EditText) register.findViewById(R.id.ln)).setText("Ray");
         ((EditText) register.findViewById(R.id.mn)).setText("secret9");
         register.findViewById(R.id.pn).performClick();
         register.findViewById(R.id.hn).performClick();
@@ -66,5 +68,6 @@ public class RegisterActivityTest extends AppSteps {
         assertTrue(register.isFinishing());
         assertEquals(1, shadowOf(register).getResultCode());
         assertTrue(SessionManager.getInstance().isLoggedIn());
+        assertTrue(received("api/user/signup", "nickname", "Ray"));
     }
 }

@@ -57,7 +57,7 @@ public class SocialVideoActivityTest {
     @Test
     public void aNewFolderShowsInTheFolderList() throws Exception {
         AtomicBoolean ready = new AtomicBoolean();
-        SessionManager.getInstance().register(1, "secret-v", null, null, "18600000240", null, r -> ready.set(true));
+        SessionManager.getInstance().register(1, "secret-v", null, null, "18600000240", null, null, null, r -> ready.set(true));
         await(ready::get);
         SocialVideoActivity space = Robolectric.buildActivity(SocialVideoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SocialVideoActivity.class)).setup().get();
