@@ -48,11 +48,11 @@ public class MusicPlayerListFragment extends Fragment {
        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
            @Override
            public void onItemClick(AdapterView parent, View view, int pos, long id) {
-               adapter.setHighlight(pos, 1);
                if (selectedIndex != -1)
                adapter.setHighlight(selectedIndex, 0);
-               // The new row is lit before the previous one is cleared, then the click is reported
-               // to the listener with the same position.
+               adapter.setHighlight(pos, 1);
+               // The previous row is cleared before the new one is lit, so tapping the lit row
+               // keeps it lit. Then the click is reported to the listener with the same position.
                selectedIndex = pos;
                if (selectionListener != null)
                selectionListener.onItemSelected(pos);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -234,6 +235,24 @@ public class MusicScreensTest {
         player.findViewById(R.id.ej).performClick();
         assertEquals(MusicDataManager.PlayCycleMode.SINGLE, MusicDataManager.getInstance().getCycleMode());
         assertEquals(View.VISIBLE, player.findViewById(R.id.gj).getVisibility());
+    }
+
+    // Mend MusicPlayerListFragment.java: tapping the lit row of the playlist keeps it lit
+    @Test
+    public void thePlayingRowStaysLitWhenTappedAgain() throws Exception {
+        MusicColumnMusicsModel track = new MusicColumnMusicsModel();
+        track.setId(4);
+        track.setMusicName("again");
+        track.setMusicPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "again.mp3").getAbsolutePath());
+        service();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityNavigator.playMusicList(from, Collections.singletonList(track), 0, MusicDataManager.MusicSource.SOCIAL);
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ListView list = player.findViewById(R.id.qj);
+        await(() -> list.getAdapter().getCount() == 1 && list.getAdapter().getView(0, null, list).findViewById(R.id.iv_music_status).getVisibility() == View.VISIBLE);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.iv_music_status).getVisibility());
     }
 
     @Test
