@@ -53,6 +53,15 @@ class SearchFinishedCallback implements ImSearchHelp.OnSearchFinished {
         } else {
             fragment.showTipMessage(R.string.Bg);
         }
+        // A failed or empty page gets no SearchResultRunnable, so the footer is stopped here on
+        // every path, and pulling stays on only while there is more.
+        BitmapUtil.runOnWorker(new Runnable() {
+            @Override
+            public void run() {
+                fragment.listView.stopLoadMore();
+                fragment.listView.setPullLoadEnable(fragment.hasMore);
+            }
+        });
         // Cleared last on every path, failure included, so load-more can run again.
         fragment.searching = false;
     }

@@ -270,6 +270,24 @@ public class ImScreensTest {
         assertEquals(FRIEND, started.getLongExtra("user_id", 0));
     }
 
+    // Mend SearchFinishedCallback.java: an empty next page stops the footer and turns pulling off
+    @Test
+    public void anEmptyNextPageOfFriendsStopsLoadingMore() throws Exception {
+        // with Alice, one full first page of 50 friends
+        for (long id = 7100; id < 7149; id++) {
+            storeFriend(id, "Pal" + id);
+        }
+        com.fenvirel.im.chat.ManagerContact.clearContacts();
+        ImSearchActivity screen = open(ImSearchActivity.class, new Intent());
+        ((ViewPager) screen.findViewById(R.id.Rd)).setCurrentItem(1);
+        ListView list = screen.findViewById(R.id.Md);
+        waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 50);
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        View content = footer.findViewById(R.id.FE);
+        footer.performClick();
+        waitFor(() -> content.getLayoutParams().height == 0);
+    }
+
     @Test
     public void anOwnerWithManyManagersStillSeesTheAddAndRemoveCells() throws Exception {
         // a troop the user leads, with 24 managers: the manager grid shows its first 25 cells
