@@ -54,7 +54,7 @@ public class WebSocketChatRoomClient implements ChatRoomClient {
 				// This check runs before the null test below, so it throws if connection is null.
 				reconnectIfNeeded(connection.isConnected());
 				// Anything that fails this guard is dropped without notice: non-positive type or
-				// userId, a null roomId, or a socket that is not yet open.
+				// userId, a null roomId, or a socket that did not open.
 				if (connection!=null && state==ConnectionState.CONNECTED
 						&& type>0 && userId>0 && roomId!=null) {
 
@@ -208,16 +208,18 @@ public class WebSocketChatRoomClient implements ChatRoomClient {
 	
 	
 	/**
-	 * state becomes CONNECTED only in onOpen. If opening takes longer than 200 ms, guarded sends
-	 * still see NEW and skip their message.
+	 * state becomes CONNECTED only in onOpen, and CLOSED or ERROR when opening fails. Guarded sends
+	 * skip their message only if it is not open within 5 s.
 	 */
 	private void reconnectIfNeeded(boolean connected){
 		if (!connected) {
 			connect();
 			
-			// give the connection a moment to open before sending
+			// give the connection time to open before sending
 			try{
-				Thread.sleep(200);
+				for (int i = 0; i < 25 && state == ConnectionState.NEW; i++) {
+					Thread.sleep(200);
+				}
 			}catch(Exception e){
 				e.printStackTrace();
 			}

@@ -62,8 +62,8 @@ public class WebSocketChatRoomClientTest {
         return null;
     }
 
-    @Test
-    public void joinsRoomSendsAndReceivesChat() throws Exception {
+    /** A client that has entered room r1 of the started server, once it reports the server online. */
+    private WebSocketChatRoomClient enteredClient() throws Exception {
         server.start();
         long end = System.currentTimeMillis() + 5000;
         while (server.getPort() <= 0 && System.currentTimeMillis() < end) {
@@ -77,6 +77,12 @@ public class WebSocketChatRoomClientTest {
         WebSocketChatRoomClient client = new WebSocketChatRoomClient(listener, true, false);
         client.enterRoom(new ChatRoomClient.ChatRoom("ws://127.0.0.1:" + server.getPort(), "r1", 5012));
         assertEquals("online true", nextEvent());
+        return client;
+    }
+
+    @Test
+    public void joinsRoomSendsAndReceivesChat() throws Exception {
+        WebSocketChatRoomClient client = enteredClient();
 
         client.joinRoom(6003, 5012, "r1");
         assertEquals("r1", frames.poll(5, TimeUnit.SECONDS).getString("room_id"));
@@ -90,6 +96,24 @@ public class WebSocketChatRoomClientTest {
         mine.setContent("hello room");
         client.sendMessage(mine);
         assertEquals("hello room", frames.poll(5, TimeUnit.SECONDS).getString("content"));
+        client.close();
+    }
+
+    // Mend WebSocketChatRoomClient.java: a join on a dropped link waits for the new link to open
+    @Test
+    public void aJoinAfterTheLinkDroppedIsSentOnceTheLinkIsBack() throws Exception {
+        WebSocketChatRoomClient client = enteredClient();
+        for (WebSocket conn : server.getConnections()) {
+            conn.close();
+        }
+        assertEquals("online false", nextEvent());
+
+        client.joinRoom(6003, 5012, "r1");
+        // the new link opens, but its open is heard on the main looper only after 600 ms
+        Thread.sleep(600);
+        assertEquals("online true", nextEvent());
+        JSONObject join = frames.poll(5, TimeUnit.SECONDS);
+        assertEquals("r1", join == null ? null : join.getString("room_id"));
         client.close();
     }
 }
