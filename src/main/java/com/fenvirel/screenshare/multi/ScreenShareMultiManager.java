@@ -377,7 +377,7 @@ public class ScreenShareMultiManager implements ShareMediaEngine {
             public void run() {
                 CallEvents screenshareSource = peers.get(userId);
                 if (screenshareSource != null) {
-                    screenshareSource.onVideoToggled(false, !enable);
+                    screenshareSource.onVideoToggled(enable, true);
                 }
             }
         });
