@@ -321,6 +321,7 @@ public class SocialItemDetailActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void requestFailed(ApiRequest request, int errCode, String errMsg) {
+				BitmapUtil.showToastWithDuration(errMsg, Toast.LENGTH_SHORT);
 			}
 		});
 		request.sendRequest(1);
