@@ -630,7 +630,7 @@ public abstract class VideoEditor {
 				int stitchResult = VideoEditor.executeFfmpeg(commandArray);
 				Logger.warn("stitchVideoIgnoreParams finished %s", stitchResult);
 				if (callback != null) {
-					callback.onResult(true, output);
+					callback.onResult(stitchResult == 0, stitchResult == 0 ? output : null);
 				}
 			}
 		}).start();
