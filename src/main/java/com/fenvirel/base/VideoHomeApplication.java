@@ -299,7 +299,7 @@ public class VideoHomeApplication extends Application {
                 try {
                     String styleConfig = PrefsStore.getString("style_config", "");
                     if (CommonUtils.isNotEmptyText(styleConfig))
-                        styleEnabled = !styleConfig.equals("");
+                        styleEnabled = !styleConfig.equals("no");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
