@@ -1,6 +1,7 @@
 package com.fenvirel.videoplayer.newexoplayer;
 
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
 import android.app.Activity;
 import android.content.Context;
@@ -946,7 +947,10 @@ public class VideoLayout extends FrameLayout {
                 MediaSource[] mediaSources = new MediaSource[uris.length];
                 ProgressiveMediaSource.Factory mediaSourceFactory = new ProgressiveMediaSource.Factory(mediaDataSourceFactory);
                 for (int i = 0; i < uris.length; i++) {
-                    mediaSources[i] = mediaSourceFactory.createMediaSource(MediaItem.fromUri(uris[i]));
+                    // An HLS manifest needs its own source, as in CinemaPlayerLayout.
+                    mediaSources[i] = contentType == TYPE_HLS
+                            ? new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(MediaItem.fromUri(uris[i]))
+                            : mediaSourceFactory.createMediaSource(MediaItem.fromUri(uris[i]));
                 }
                 MediaSource mediaSource = mediaSources.length == 1 ? mediaSources[0]
                         : new ConcatenatingMediaSource(mediaSources);
