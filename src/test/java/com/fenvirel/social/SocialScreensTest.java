@@ -174,17 +174,9 @@ public class SocialScreensTest {
     public void aCommentNoticeOpensThePost() throws Exception {
         signUp("18600000150");
         String id = post("New bike");
-        AtomicBoolean back = new AtomicBoolean();
-        signUp("18600000160");
-        call(new com.fenvirel.web.ApiRequest("api/sns/add_circle_comment").addParam("id", id).addParam("content", "Nice").addParam("group_id", 0));
-        SessionManager.getInstance().loginWithPassword("18600000150", "secret-18600000150", r -> back.set(r));
-        await(back::get);
-        NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class)).setup().get();
-        ListView list = (ListView) withList(notices.getWindow().getDecorView());
-        await(() -> rowOf(list, id) >= 0);
+        ListView list = noticesOf("18600000150", id, "18600000160", 1);
         Shadows.shadowOf(list).performItemClick(rowOf(list, id));
-        Intent opened = Shadows.shadowOf(notices).getNextStartedActivity();
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SocialItemDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getStringExtra("message_id"));
     }
@@ -193,20 +185,29 @@ public class SocialScreensTest {
     public void noticesPastTheFirstPageLoadFromTheFooter() throws Exception {
         signUp("18600000170");
         String id = post("Old car");
+        ListView list = noticesOf("18600000170", id, "18600000180", 11);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
+        assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    /**
+     * Another new user comments on the author's post that many times; the author logs in again
+     * and opens the notices, once the post's notice is listed.
+     */
+    private static ListView noticesOf(String author, String id, String commenter, int comments) throws Exception {
         AtomicBoolean back = new AtomicBoolean();
-        signUp("18600000180");
-        for (int i = 0; i < 11; i++) {
+        signUp(commenter);
+        for (int i = 0; i < comments; i++) {
             call(new com.fenvirel.web.ApiRequest("api/sns/add_circle_comment").addParam("id", id).addParam("content", "Offer " + i).addParam("group_id", 0));
         }
-        SessionManager.getInstance().loginWithPassword("18600000170", "secret-18600000170", r -> back.set(r));
+        SessionManager.getInstance().loginWithPassword(author, "secret-" + author, r -> back.set(r));
         await(back::get);
         NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NotificationActivity.class)).setup().get();
         ListView list = (ListView) withList(notices.getWindow().getDecorView());
         await(() -> rowOf(list, id) >= 0);
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-        await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 11);
-        assertEquals(11, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        return list;
     }
 
     static View withList(View view) {

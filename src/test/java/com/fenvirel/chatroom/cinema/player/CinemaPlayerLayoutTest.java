@@ -30,14 +30,8 @@ public class CinemaPlayerLayoutTest {
     @Test
     public void localFilePlaysAndPauses() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View room = LayoutInflater.from(activity).inflate(R.layout.activity_cinema, null);
-        activity.setContentView(room);
-        CinemaPlayerLayout player = room.findViewById(R.id.cinema_player);
-        player.setActivity(activity);
-        File movie = new File(activity.getCacheDir(), "room.mp4");
-        try (FileOutputStream out = new FileOutputStream(movie)) {
-            out.write(new byte[2048]);
-        }
+        CinemaPlayerLayout player = playerIn(activity);
+        File movie = movie(activity);
         assertFalse(player.hasPlayer());
         player.open("file://" + movie.getAbsolutePath(), "", true);
         assertTrue(player.hasPlayer());
@@ -55,17 +49,29 @@ public class CinemaPlayerLayoutTest {
     public void openStartsAtTheRequestedPosition() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        View room = LayoutInflater.from(activity).inflate(R.layout.activity_cinema, null);
-        activity.setContentView(room);
-        CinemaPlayerLayout player = room.findViewById(R.id.cinema_player);
-        player.setActivity(activity);
-        File movie = new File(activity.getCacheDir(), "room.mp4");
-        try (FileOutputStream out = new FileOutputStream(movie)) {
-            out.write(new byte[2048]);
-        }
+        CinemaPlayerLayout player = playerIn(activity);
+        File movie = movie(activity);
         player.setStartPosition(5000);
         player.open("file://" + movie.getAbsolutePath(), "", false);
         assertEquals(5000, player.getCurrentPosition());
         player.release();
+    }
+
+    /** The room screen's player, shown in the activity. */
+    private static CinemaPlayerLayout playerIn(Activity activity) {
+        View room = LayoutInflater.from(activity).inflate(R.layout.activity_cinema, null);
+        activity.setContentView(room);
+        CinemaPlayerLayout player = room.findViewById(R.id.cinema_player);
+        player.setActivity(activity);
+        return player;
+    }
+
+    /** A local movie file in the activity's cache. */
+    private static File movie(Activity activity) throws Exception {
+        File movie = new File(activity.getCacheDir(), "room.mp4");
+        try (FileOutputStream out = new FileOutputStream(movie)) {
+            out.write(new byte[2048]);
+        }
+        return movie;
     }
 }
