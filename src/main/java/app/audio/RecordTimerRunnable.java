@@ -16,13 +16,18 @@ class RecordTimerRunnable implements Runnable {
     public void run() {
 
         // Counts sleeps, not wall time, so durations step by 100 ms. The loop ends within one tick
-        // after stopRecording clears recording.
+        // after stopRecording clears recording, and that tick is not counted.
         while (recordManager.recording){
             try {
                 Thread.sleep(100);
 
-                recordManager.elapsedMillis+=100;
-                recordManager.durations.put(recordManager.filePath, recordManager.elapsedMillis);
+                synchronized (recordManager) {
+                    if (!recordManager.recording) {
+                        break;
+                    }
+                    recordManager.elapsedMillis+=100;
+                    recordManager.durations.put(recordManager.filePath, recordManager.elapsedMillis);
+                }
 
                 // First true at 70,100 ms. limitReached makes the finish post only once, and
                 // finishRecording runs on the main thread, not here.

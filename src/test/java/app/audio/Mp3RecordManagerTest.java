@@ -35,6 +35,8 @@ public class Mp3RecordManagerTest {
         int duration = manager.stopRecording();
         assertTrue(duration >= 200);
         assertTrue(!manager.isRecording());
+        // Mend RecordTimerRunnable.java: the timer's tick after the stop no longer adds to the duration
+        Thread.sleep(250);
         assertEquals(duration, manager.getMp3Duration(out.getPath()));
         assertTrue(out.isFile());
     }
