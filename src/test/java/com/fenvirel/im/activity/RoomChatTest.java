@@ -112,6 +112,8 @@ public class RoomChatTest {
 
     @Test
     public void roomChatSendsTypedText() throws Exception {
+        // the IM service is not running: a bind by this or an earlier test's IM manager finds nothing
+        Shadows.shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app, com.fenvirel.im.service.CoreService.class));
         RoomConversationChatActivity chat = openChat();
         EditText input = chat.findViewById(R.id.input_edit_text);
         input.setText("see you at the film");
